@@ -1,0 +1,207 @@
+package gov.nih.dgarrett.nmr.graphics.actions;
+
+import gov.nih.dgarrett.jecand.actions.ActionChain;
+import gov.nih.dgarrett.jecand.molecule.Segment;
+import gov.nih.dgarrett.jecand.molecule.Study;
+import gov.nih.dgarrett.jecand.reference.RefParams;
+import gov.nih.dgarrett.nmr.assignment.ExpectedRangeTable;
+import gov.nih.dgarrett.nmr.assignment.ShiftTable;
+import gov.nih.dgarrett.nmr.assignment.SiadNameFormat;
+import gov.nih.dgarrett.nmr.graphics.dialog.AssignerFilterPanel;
+import gov.nih.dgarrett.nmr.graphics.dialog.AssignmentDetailPanel;
+import gov.nih.dgarrett.nmr.graphics.dialog.NewAssignResultsPanel;
+import gov.nih.dgarrett.nmr.graphics.dialog.SelectedAssignmentPanel;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
+
+/**
+ * Action that shows a modal OK/Cancel dialog for editing one peak's assignment. The edit is copied
+ * back to the peak only on OK.
+ */
+public class ShowAssignmentDetailPanel extends AbstractAction implements
+		Action {
+	protected PeakPick peakPick = null;
+	protected AssignmentDetailPanel dialogPanel = null;
+	protected ActionChain[] assigners = null;
+	protected Study study = null;
+	protected Segment segment = null;
+	protected SiadNameFormat siadNameFormat = null;
+	protected RefParams refParams = null;
+	protected ShiftTable shiftTable = null;
+	protected ExpectedRangeTable expectedRangeTable = null;
+	protected NewAssignResultsPanel newAssignResults = null;
+	protected boolean dialogCancelled = true;
+
+	public ShowAssignmentDetailPanel() {
+		super("Update");
+	}
+
+	public ShowAssignmentDetailPanel(String name) {
+		super(name);
+	}
+
+	/**
+	 * Fills the panel only when both peakPick and dialogPanel are set.
+	 */
+	public void initDialogPanel() {
+		if (null != peakPick) {
+			if (null != dialogPanel) {
+				AssignerFilterPanel filterPanel = new AssignerFilterPanel();
+				SelectedAssignmentPanel selectedPanel = new SelectedAssignmentPanel();
+
+				filterPanel.setAssigners(assigners);
+
+				selectedPanel.setStudy(study);
+				selectedPanel.setSegment(segment);
+				selectedPanel.setRefParams(refParams);
+				selectedPanel.setSiadNameFormat(siadNameFormat);
+				selectedPanel.setShiftTable(shiftTable);
+				selectedPanel.setExpectedRangeTable(expectedRangeTable);
+
+				dialogPanel.setFilterPanel(filterPanel);
+				dialogPanel.setSelectedPanel(selectedPanel);
+				// The dialog edits a clone, so cancelling leaves the original peak untouched.
+				PeakPick cloned = (PeakPick) peakPick.clone();
+				dialogPanel.setClonePeak(cloned);
+				dialogPanel.setNewAssignResults(this.newAssignResults);
+			}// if(null != dialogPanel )
+		}// if(null != peakPick )
+	}// public void initDialogPanel()
+
+	public void actionPerformed(ActionEvent ae) {
+		Object source = ae.getSource();
+
+		// A fresh panel is made on every run, so nothing from an earlier dialog carries over.
+		dialogPanel = new AssignmentDetailPanel();
+		this.initDialogPanel();
+
+		JRootPane rootPane = null;
+		if (null != source) {
+			if (source instanceof JComponent) {
+				rootPane = ((JComponent) source).getRootPane();
+			}
+		}
+		// Reset before showing, so a cancelled or closed dialog reports as cancelled.
+		dialogCancelled = true;
+
+		int selection = JOptionPane.showConfirmDialog(rootPane, dialogPanel,
+				"Assignment Detail Dialog. . .", JOptionPane.OK_CANCEL_OPTION,
+				JOptionPane.PLAIN_MESSAGE);
+
+		// Only OK gets through. NO_OPTION cannot come from an OK_CANCEL dialog but is excluded as
+		// well.
+		if (selection != JOptionPane.CANCEL_OPTION
+				&& selection != JOptionPane.CLOSED_OPTION
+				&& selection != JOptionPane.NO_OPTION) {
+			dialogCancelled = false;
+
+			((AssignmentDetailPanel) dialogPanel).saveProperties();
+
+			// map values to parents
+			if (null != peakPick) {
+				PeakPick clonePeak = dialogPanel.getClonePeak();
+				// If the panel returns no clone, the peak keeps its assignment while
+				// dialogCancelled stays false.
+				if (null == clonePeak) {
+					return;
+				}
+				// Only the assignment is copied back; any other change made to the clone is
+				// dropped.
+				peakPick.setAssignment(clonePeak.getAssignment());
+			}// if(null != peakPick )
+		}
+
+	}// public void actionPerformed ( ActionEvent ae )
+
+	public void setPeakPick(PeakPick value) {
+		peakPick = value;
+	}
+
+	public PeakPick getPeakPick() {
+		return peakPick;
+	}
+
+	public AssignmentDetailPanel getDialogPanel() {
+		return dialogPanel;
+	}
+
+	public void setAssigners(ActionChain[] value) {
+		assigners = value;
+	}
+
+	public ActionChain[] getAssigners() {
+		return assigners;
+	}
+
+	public void setStudy(Study value) {
+		this.study = value;
+	}
+
+	public Study getStudy() {
+		return study;
+	}
+
+	public void setSegment(Segment value) {
+		this.segment = value;
+	}
+
+	public Segment getSegment() {
+		return segment;
+	}
+
+	public void setSiadNameFormat(SiadNameFormat value) {
+		this.siadNameFormat = value;
+	}
+
+	public SiadNameFormat getSiadNameFormat() {
+		return siadNameFormat;
+	}
+
+	public void setRefParams(RefParams value) {
+		this.refParams = value;
+	}
+
+	public RefParams getRefParams() {
+		return refParams;
+	}
+
+	public void setShiftTable(ShiftTable value) {
+		shiftTable = value;
+	}
+
+	public ShiftTable getShiftTable() {
+		return shiftTable;
+	}
+
+	public void setExpectedRangeTable(ExpectedRangeTable value) {
+		expectedRangeTable = value;
+	}
+
+	public ExpectedRangeTable getExpectedRangeTable() {
+		return expectedRangeTable;
+	}
+
+	public void setDialogCancelled(boolean value) {
+		dialogCancelled = value;
+	}
+
+	public void setNewAssignResults(NewAssignResultsPanel value) {
+		newAssignResults = value;
+	}
+
+	public NewAssignResultsPanel getNewAssignResults() {
+		return newAssignResults;
+	}
+
+	public boolean isDialogCancelled() {
+		return dialogCancelled;
+	}
+
+}

@@ -1,0 +1,36 @@
+package gov.nih.dgarrett.nmr.graphics.table;
+
+import gov.nih.dgarrett.jecand.graphics.table.ColumnValue;
+import gov.nih.dgarrett.jecand.graphics.table.TextFieldColumnValue;
+import gov.nih.dgarrett.nmr.graphics.event.PeakLabelActionListener;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
+
+import javax.swing.JTextField;
+
+public class PeakPickLabel extends TextFieldColumnValue implements ColumnValue {
+
+    public PeakPickLabel() {
+      setValueClass(String.class);
+      setName("Label");
+   }
+
+   /**
+    * A null label becomes an empty string, so the text field never gets null.
+    */
+   public Object getTextLabel(Object source) {
+      String peakLabel = ((PeakPick) source).getLabel(); 
+      if (null == peakLabel) peakLabel = new String();
+      return peakLabel;
+   }
+
+   /**
+    * Each call adds a new listener. Calling it twice on one field leaves two listeners on it.
+    */
+   protected void updateActionListener(JTextField textField, Object source) {
+      PeakLabelActionListener actionListener = new PeakLabelActionListener();
+      actionListener.setPeakPick((PeakPick) source);
+      actionListener.setTextField(textField);
+      textField.addActionListener(actionListener);
+   }
+
+}
