@@ -51,7 +51,7 @@ public class LabelStripComponent extends StripComponent implements PropertyChang
       System.out.println("   imagePane is " + imagePane);
     }
 
-    int mapAxis = imageView.getMapAxis();
+    int[] mapAxis = imageView.getMapAxis();
 
     // The clip is saved and restored afterwards so whatever the strips set does not carry over to
     // later painting.

@@ -20,6 +20,10 @@ public interface AxisConstants
   public static final int C = 5;
   public static final int D = 6;
   public static final int E = 7;
+  /** Same axes under the names the graphics marks use. */
+  public static final int AXIS_X = X;
+  public static final int AXIS_Y = Y;
+  public static final int AXIS_Z = Z;
 
   public static final String[] longName = {"X_Axis",
                                             "Y_Axis",

@@ -217,7 +217,7 @@ final public class InterpreterFactory
           if( pyObj instanceof PyDictionary )
           {
              keys = ((PyDictionary)pyObj).keys();
-             values = ((PyDictionary)pyObj).values();
+             values = (PyList) pyObj.invoke("values");
           }
           else
           {

@@ -3,6 +3,8 @@ package gov.nih.dgarrett.jecand.molecule;
 import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.data.DataTapMap;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.utility.SharedCache;
+import gov.nih.dgarrett.jecand.utility.StudyCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +20,7 @@ public class Study
     protected String filePath=null;
     protected String fileName=null;
     protected NamedNode node=null;
+    protected StudyCache studyCache=null;
 
     protected DataServer atoms=null;
     protected DataServer moietys=null;
@@ -31,6 +34,28 @@ public class Study
     public Study()
     {
 
+    }
+
+    public void initStudyCache(String studyFullName)
+    {
+        // An existing cache is cleared and renamed rather than replaced, so it is the same object
+        // as before.
+        if (null==studyCache) studyCache=new StudyCache(studyFullName);
+        else
+        {
+            studyCache.clear();
+            studyCache.setFullName(studyFullName);
+        }
+        // Done after the clear so the study link and the studyName variable are not wiped by it.
+        studyCache.setStudy(this);
+        studyCache.setGlobalVariable("Property", "studyName", name);
+        // Hands the cache to SharedCache and registers this study under the full name.
+        SharedCache.setStudyCache(studyCache);
+        SharedCache.putStudy(studyFullName, this);
+    }
+    public StudyCache getStudyCache()
+    {
+        return studyCache;
     }
 
 // Special
@@ -363,6 +388,15 @@ public class Study
         if (showID) buff.append(" ("+atom.getId()+")");
 
         return buff.toString();
+    }
+    /**
+     * Without the container only the name and any residue offsets are shown, e.g. "CA:-1 (1234)".
+     */
+    public String atomName(Atom atom, boolean showContainerID, boolean showAtomID)
+    {
+        if (showContainerID) return atomName(atom,showAtomID);
+        if (null==atom) return "Null";
+        return siadName(atom)+(showAtomID ? " ("+atom.getId()+")" : "");
     }
 
 // Segments

@@ -88,7 +88,7 @@ public void writeExpDataMap(NamedNode expNode, String prefix) throws IOException
 	for (int p = 0 ; p < size ; p += 1) {
 		String propertyName = propertyNames.get(p);
 		
-		ScriptFromTreeNode property = properties.get(propertyName);
+		ScriptFromTreeNode property = (ScriptFromTreeNode) properties.get(propertyName);
 
 		// Once an NMR data file property is met, it and every later property are indented 3 more,
 		// as items of the "objects" list. Order in propertyNames therefore decides what lands
@@ -619,7 +619,7 @@ public boolean updateMissing(List<NamedNode> missingDataNodes, NamedNode expNode
 	for (int p = 0 ; p < size; p += 1) {
 		propertyNode = null; // cleared each pass
 		String propertyName = propertyNames.get(p);
-		ScriptFromTreeNode property = properties.get(propertyName);
+		ScriptFromTreeNode property = (ScriptFromTreeNode) properties.get(propertyName);
 		// Every name in propertyNames must have a registered property, or this throws.
 		if (null == property)
 			throw new NoSuchElementException("Missing property with name: " + propertyName);

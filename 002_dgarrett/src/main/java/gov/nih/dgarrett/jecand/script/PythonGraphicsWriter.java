@@ -114,9 +114,9 @@ public class PythonGraphicsWriter extends PythonWriters implements ScriptWriter<
                 property.setIndent(indent);
                 property.setWriter(writer);
                 if(property instanceof LinkedPropertyWriter){
-                	((LinkedPropertyWriter<NamedNode[]>) property).setHelper(helper);
-                	((LinkedPropertyWriter<NamedNode[]>) property).setFullyLinked(fullyLinked);
-                	((LinkedPropertyWriter<NamedNode[]>) property).setPartiallyLinked(partiallyLinked);
+                	((LinkedPropertyWriter) property).setHelper(helper);
+                	((LinkedPropertyWriter) property).setFullyLinked(fullyLinked);
+                	((LinkedPropertyWriter) property).setPartiallyLinked(partiallyLinked);
                 }
                 if(property instanceof PythonWindowsWriter) {
                 	// Only non-null nodes are passed on, so a writer keeps any node it was given

@@ -27,14 +27,14 @@ public class PippPCKFileInHz extends PippPCKPeakFile
     updateColumnValues();
 
     // init DataConverts
-    file2Data = new AbstractConvert[dimCount];
-    data2File = new AbstractConvert[dimCount];
+    ppm2Point = new AbstractConvert[dimCount];
+    point2PPM = new AbstractConvert[dimCount];
 
     for( int axis=0; axis<dimCount; axis++ ){
-      file2Data[axis] = refParams.getConvert(
+      ppm2Point[axis] = refParams.getConvert(
                   "Hz",
                   "Pts",axis);
-      data2File[axis] = refParams.getConvert(
+      point2PPM[axis] = refParams.getConvert(
                   "Pts",
                   "Hz",axis);
     }

@@ -28,14 +28,14 @@ public class PippPCKFileInPts extends PippPCKPeakFile
     updateColumnValues();
 
     // init DataConverts
-    file2Data = new AbstractConvert[dimCount];
-    data2File = new AbstractConvert[dimCount];
+    ppm2Point = new AbstractConvert[dimCount];
+    point2PPM = new AbstractConvert[dimCount];
 
     for( int axis=0; axis<dimCount; axis++ ){
       // The file already holds points, so both directions use identity converters in points on
       // every axis.
-      file2Data[axis] = new Identity( "Pts" );
-      data2File[axis] = new Identity( "Pts" );
+      ppm2Point[axis] = new Identity( "Pts" );
+      point2PPM[axis] = new Identity( "Pts" );
     }
 
     updateAxisFile2Matrix();

@@ -60,7 +60,7 @@ public class ExitAll
         // dialog listed.
         if (null != shownNode) {
             buff.append("Active Studies being Closed (Data is Saved):<br>");
-            Enumeration<NamedNode>enu = shownNode.children();
+            Enumeration<NamedNode>enu = (Enumeration) shownNode.children();
             while (enu.hasMoreElements()) {
                 shownStudyNode = enu.nextElement();
                 shownStudyList.add(shownStudyNode);
@@ -79,10 +79,10 @@ public class ExitAll
             buff.append("<br>Active Editing Dialogs being Closed (Edits are Lost):<br>");
             NamedNode editingNode = activeNode.getChildWithName("Editing");
             if (null != editingNode) {
-                Enumeration<NamedNode>enuTypeName = editingNode.children();
+                Enumeration<NamedNode>enuTypeName = (Enumeration) editingNode.children();
                 while (enuTypeName.hasMoreElements()) {
                     NamedNode typeNameNode = enuTypeName.nextElement();
-                    Enumeration<NamedNode>enu = typeNameNode.children();
+                    Enumeration<NamedNode>enu = (Enumeration) typeNameNode.children();
                     while (enu.hasMoreElements()) {
                         aNode = enu.nextElement();
                         buff.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp " + typeNameNode.getName() + " &nbsp;&nbsp " + aNode.getName() + "<br>");

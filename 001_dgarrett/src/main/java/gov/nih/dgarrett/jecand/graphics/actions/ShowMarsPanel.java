@@ -549,13 +549,13 @@ public class ShowMarsPanel extends AbstractAction implements Action
     }
 
     // Add preferences/cut-offs
-    HashMap<String,Boolean> useNext = (HashMap<String,Boolean>) marsNode.getPropertyMap( "useNext" );
+    HashMap<String,Boolean> useNext = marsNode.getPropertyMap( "useNext" );
     if (null == useNext) useNext = new HashMap<String,Boolean>();
-    HashMap<String,Double> cutOffNext = (HashMap<String,Double>) marsNode.getPropertyMap( "cutOffNext" );
+    HashMap<String,Double> cutOffNext = marsNode.getPropertyMap( "cutOffNext" );
     if (null == cutOffNext) cutOffNext = new HashMap<String,Double>();
-    HashMap<String,Boolean> usePrevious = (HashMap<String,Boolean>) marsNode.getPropertyMap( "usePrevious" );
+    HashMap<String,Boolean> usePrevious = marsNode.getPropertyMap( "usePrevious" );
     if (null == usePrevious) usePrevious = new HashMap<String,Boolean>();
-    HashMap<String,Double> cutOffPrevious = (HashMap<String,Double>) marsNode.getPropertyMap( "cutOffPrevious" );
+    HashMap<String,Double> cutOffPrevious = marsNode.getPropertyMap( "cutOffPrevious" );
     if (null == cutOffPrevious) cutOffPrevious = new HashMap<String,Double>();
     Integer intra;
     Integer prev;

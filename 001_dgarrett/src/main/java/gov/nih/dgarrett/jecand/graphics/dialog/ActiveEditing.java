@@ -292,12 +292,12 @@ public class ActiveEditing extends PropertyPanel {
 
 		int indx = 0;
 		@SuppressWarnings("unchecked")
-		Enumeration<NamedNode> enu = this.editingNode.children();
+		Enumeration<NamedNode> enu = (Enumeration) this.editingNode.children();
 		while(enu.hasMoreElements()) {
 			NamedNode entityTypeNode = enu.nextElement();
 			
 			@SuppressWarnings("unchecked")
-			Enumeration<NamedNode> inner = entityTypeNode.children();
+			Enumeration<NamedNode> inner = (Enumeration) entityTypeNode.children();
 			while(inner.hasMoreElements()) {
 				this.editingNodes[indx] = inner.nextElement();
 				indx++;

@@ -3,12 +3,14 @@ package gov.nih.dgarrett.jecand.graphics.dialog;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
 import java.awt.Dimension;
+import java.io.File;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
+import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
 
@@ -21,6 +23,12 @@ public class AssignTableDisplayPanel extends AssignTablePanel {
 	 * Height of the list scroll pane, in rows of boxSize height.
 	 */
 	protected int listLines = 3;
+
+	/**
+	 * Directory and name of the assign table file, shown in the file rows.
+	 */
+	protected JTextField pathTextField = new JTextField(32);
+	protected JTextField nameTextField = new JTextField(32);
 	
 	// Constructors
 	public AssignTableDisplayPanel() { this(BoxLayout.Y_AXIS,(NamedNode)null); }
@@ -267,6 +275,18 @@ public class AssignTableDisplayPanel extends AssignTablePanel {
 		sep.setMaximumSize(new Dimension(32767,6));				
 		add(sep);
 		add(Box.createVerticalStrut(12));
+	}
+
+	/**
+	 * Also shows the file's directory and name in the text fields. The parent constructor calls
+	 * this before the fields exist; the constructor's own updateContainer fills them.
+	 */
+	@Override
+	public void setAssignFile(File value) {
+		super.setAssignFile(value);
+		if( null == pathTextField || null == nameTextField ) return;
+		pathTextField.setText( null == value ? null : value.getParent() );
+		nameTextField.setText( null == value ? null : value.getName() );
 	}
 
 	/**

@@ -353,7 +353,7 @@ public class ChooseTypedPropertyPanel
 
         // Items appear in the parent's child order; the first one added becomes selected until
         // propertyNode is restored below.
-        Enumeration<NamedNode> iter = parentNode.children();
+        Enumeration<NamedNode> iter = (Enumeration) parentNode.children();
         while (iter.hasMoreElements()) {
             NamedNode child = iter.nextElement();
             

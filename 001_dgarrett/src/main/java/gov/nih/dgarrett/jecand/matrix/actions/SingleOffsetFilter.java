@@ -3,6 +3,7 @@ package gov.nih.dgarrett.jecand.matrix.actions;
 import gov.nih.dgarrett.jecand.actions.AbstractAssignerLink;
 import gov.nih.dgarrett.jecand.actions.ActionChain;
 import gov.nih.dgarrett.jecand.actions.ChainableAction;
+import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.matrix.ExtremaLocator;
 import gov.nih.dgarrett.jecand.molecule.Atom;
 import gov.nih.dgarrett.jecand.molecule.PolymerNameFormat;
@@ -116,7 +117,9 @@ public class SingleOffsetFilter extends AbstractAssignerLink implements Chainabl
 		linkedLocator.initRanges();
 		int dimCount = linkedLocator.getDimCount();
 		for (int axisID = 0; axisID < dimCount; axisID++) {
-			linkedLocator.updateRangesByCenter(axisID, position.doubleValue(axisID), true);
+			// The locator centres by axis name and PPM; the standard long names always map to their axis.
+			linkedLocator.updateRangesByCenter(AxisConstants.longName[axisID],
+					linkedLocator.getRefParams().getData2User(axisID).convertValue(position.doubleValue(axisID)), true);
 		}
 
 

@@ -425,7 +425,7 @@ public static NamedNode pruneEntityType(NamedNode in_entityTypeNode, NamedNode i
 		}
 	// Children are enumerated from the input type node, while removals are made by name in the
 	// cloned copy that is returned.
-	Enumeration<NamedNode> enu = in_entityTypeNode.children();
+	Enumeration<NamedNode> enu = (Enumeration) in_entityTypeNode.children();
 	//Clone type node for pruned copy, start with same name for rest of prune method
 	NamedNode prunedEntityTypeNode = (NamedNode)in_entityTypeNode.clone();
 	if(in_isStudyEntity){

@@ -1026,7 +1026,7 @@ protected void exportProjects() {
 
 	if (null != viewsParent) {
 	    @SuppressWarnings("unchecked")
-	    Enumeration<NamedNode> enu = viewsParent.children();
+	    Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
 	    NamedNode viewsNode;
 
 	    while (enu.hasMoreElements()) {

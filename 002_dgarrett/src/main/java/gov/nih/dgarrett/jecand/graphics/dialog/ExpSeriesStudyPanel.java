@@ -2086,7 +2086,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             linkedNode.setProperty(masterModel, "projects", projectNames);
 
             NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-            Enumeration<NamedNode> enu = viewsParent.children();
+            Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
 
             while (enu.hasMoreElements()) {
                 NamedNode viewsNode = (NamedNode) enu.nextElement();

@@ -566,7 +566,7 @@ public class FastExchangeTitrationPanel
 			linkedNode.setProperty(masterModel,"projects",projectNames);
 		    // Update All Views of the Study
             NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-		    Enumeration<NamedNode> enu = viewsParent.children();
+		    Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
 		    while (enu.hasMoreElements()) {
 		        NamedNode viewsNode = enu.nextElement();
 		        viewsNode.setProperty(masterModel,"projects",projectNames);

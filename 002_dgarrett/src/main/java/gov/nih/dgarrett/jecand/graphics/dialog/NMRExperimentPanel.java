@@ -425,7 +425,7 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
       if(null == windowViews) { return; }
       
       ArrayList<NamedNode> canvasViews = new ArrayList<NamedNode>(5);
-      Enumeration<NamedNode> enu = windowViews.children();
+      Enumeration<NamedNode> enu = (Enumeration) windowViews.children();
       
       while(enu.hasMoreElements())
       {

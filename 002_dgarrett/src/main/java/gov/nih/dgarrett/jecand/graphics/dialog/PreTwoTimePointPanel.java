@@ -1097,7 +1097,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
                 if (null != linkedNode) {
                     linkedNode.setProperty(masterModel, "projects", projectNames);
                     NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-                    Enumeration<NamedNode> enu = viewsParent.children();
+                    Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
                     NamedNode viewsNode = null;
                     while (enu.hasMoreElements()) {
                         viewsNode = enu.nextElement();

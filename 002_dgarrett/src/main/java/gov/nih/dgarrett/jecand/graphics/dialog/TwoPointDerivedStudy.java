@@ -966,7 +966,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
       sosNode.setProperty(masterModel, "projects", projectNames);
       NamedNode viewsParent = null;
       viewsParent = sosNode.getChildWithName("windowViews");
-      Enumeration<NamedNode> enu = viewsParent.children();
+      Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
       NamedNode viewsNode = null;
       while (enu.hasMoreElements()) {
         viewsNode = (NamedNode) enu.nextElement();

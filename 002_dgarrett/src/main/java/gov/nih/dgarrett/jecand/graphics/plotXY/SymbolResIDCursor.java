@@ -1,5 +1,6 @@
 package gov.nih.dgarrett.jecand.graphics.plotXY;
 
+import gov.nih.dgarrett.jecand.graphics.ImageComponent;
 import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.molecule.Residue;
 import gov.nih.dgarrett.jecand.molecule.Study;
@@ -78,6 +79,11 @@ implements AxisConstants {
         }
         String tagString = study.residueName(residue);
         setTag(tagString);
+    }
+
+    /** Public here, so the SymbolCursorComponent that pools these cursors can set itself as parent. */
+    public void setParent(ImageComponent value) {
+        super.setParent(value);
     }
 
     public void setResidue(Residue value) {

@@ -959,7 +959,7 @@ public class MasterModel_V1 extends MasterModel {
         NamedNode activeNode = getActiveNode();
         NamedNode editingNode = (NamedNode)activeNode.getChildWithName("Editing");
         if (null != editingNode) { 
-            Enumeration<NamedNode> enu = editingNode.children();
+            Enumeration<NamedNode> enu = (Enumeration) editingNode.children();
             while (enu.hasMoreElements()) {
                 NamedNode entityTypeNode = enu.nextElement();
                 if (null != entityTypeNode) {
@@ -989,12 +989,12 @@ public class MasterModel_V1 extends MasterModel {
         if (null == studiesNode) { return null; }
         NamedNode shownNode = (NamedNode)studiesNode.getChildWithName("Shown");
         if (null == shownNode) { return null; }
-        Enumeration<NamedNode> enu = shownNode.children();  
+        Enumeration<NamedNode> enu = (Enumeration) shownNode.children();  
         while (enu.hasMoreElements()) {
             NamedNode aNode = enu.nextElement();
             // The windows are rebuilt from the Python frame map, and the match is by identity
             // (==), not equals.
-            HashMap<String, PyObject> framesPyMap = (HashMap<String, PyObject>)aNode.getPropertyMap("framesPyMap");
+            HashMap<String, PyObject> framesPyMap = aNode.<PyObject>getPropertyMap("framesPyMap");
             if (null != framesPyMap) {
                 HashMap<String, Window> windowsMap = EntityViaPy.getWindowsMap(framesPyMap);
                 for (String frameName : windowsMap.keySet()) {
@@ -1012,10 +1012,10 @@ public class MasterModel_V1 extends MasterModel {
         NamedNode activeNode = getActiveNode();
         NamedNode activeEditNode = (NamedNode)activeNode.getChildWithName("Editing");
         if (null == activeEditNode) { return null; }
-        Enumeration<NamedNode> enuTypeName = activeEditNode.children();
+        Enumeration<NamedNode> enuTypeName = (Enumeration) activeEditNode.children();
         while (enuTypeName.hasMoreElements()) {
             NamedNode typeNameNode = enuTypeName.nextElement();
-            Enumeration<NamedNode> enu = typeNameNode.children();        
+            Enumeration<NamedNode> enu = (Enumeration) typeNameNode.children();        
             while (enu.hasMoreElements()) {
                 NamedNode aNode = enu.nextElement();
                 // Each editing entity keeps its window through the "windowMaker" property.

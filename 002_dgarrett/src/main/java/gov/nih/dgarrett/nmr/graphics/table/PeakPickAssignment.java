@@ -185,7 +185,7 @@ implements ColumnValue, PropertyChangeListener, Cloneable, WithAssignerIndx, Wit
 			return null;
 		}
 		JTable jTable = null;
-		MinimizableScrollPane minimizableComponent = componentMap.get( mapKey(source) );
+		MinimizableScrollPane minimizableComponent = (MinimizableScrollPane) componentMap.get( mapKey(source) );
 		if (null != minimizableComponent)
 		{
 			// The wrapped component is taken to be a JTable; any other type throws
@@ -350,7 +350,7 @@ implements ColumnValue, PropertyChangeListener, Cloneable, WithAssignerIndx, Wit
 		
 		// The component is refreshed for every property change, before the assignment-specific
 		// handling below.
-		MinimizableScrollPane minimizableComponent = componentMap.get( mapKey(sourceObj) );
+		MinimizableScrollPane minimizableComponent = (MinimizableScrollPane) componentMap.get( mapKey(sourceObj) );
 		
 		updateComponent( minimizableComponent, sourceObj  );
 

@@ -102,7 +102,7 @@ public class SeqStripColumnValue
         if (null == source || null == componentMap) return null;
 
         JTable jTable = null;
-        MinimizableScrollPane minimizableComponent = componentMap.get(mapKey(source));
+        MinimizableScrollPane minimizableComponent = (MinimizableScrollPane)componentMap.get(mapKey(source));
         if (null != minimizableComponent) {
             jTable = (JTable)minimizableComponent.getComponent();
         }
@@ -126,7 +126,7 @@ public class SeqStripColumnValue
         SeqStripList stripList =null;
         
         String compKey = mapKey(source);
-        MinimizableScrollPane minimizableComponent = componentMap.get(compKey);
+        MinimizableScrollPane minimizableComponent = (MinimizableScrollPane)componentMap.get(compKey);
 
         JTable jTable = (JTable)minimizableComponent.getComponent();
         

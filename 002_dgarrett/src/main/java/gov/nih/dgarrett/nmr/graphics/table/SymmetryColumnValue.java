@@ -9,6 +9,7 @@ import gov.nih.dgarrett.nmr.assignment.SymmetryList;
 import gov.nih.dgarrett.nmr.graphics.UpdateSymmetryPosition;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 import gov.nih.dgarrett.nmr.peak.WithPeakPick;
+import gov.nih.dgarrett.nmr.peak.actions.AddPeakLink;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -42,6 +43,11 @@ public class SymmetryColumnValue
      * value is set keep the old one.
      */
     protected UpdateSymmetryPosition updateSymPos=  null;
+    /**
+     * One AddPeakLink per project, under the same per-project key as symmetryListMap; used by
+     * PeakPickSymmetry to add a peak from a selected symmetry row.
+     */
+    protected HashMap<String, AddPeakLink> addPeakLinkMap = new HashMap<>(6);
     
     /**
      * ************
@@ -100,7 +106,7 @@ public class SymmetryColumnValue
         if (null == source || null == componentMap) return null;
 
         JTable jTable = null;
-        MinimizableScrollPane minimizableComponent = componentMap.get(mapKey(source));
+        MinimizableScrollPane minimizableComponent = (MinimizableScrollPane)componentMap.get(mapKey(source));
         if (null != minimizableComponent) {
             jTable = (JTable)minimizableComponent.getComponent();
         }
@@ -296,6 +302,19 @@ public class SymmetryColumnValue
     public SymmetryList getSymmetryListMap(String key) {
         if (null == key) return null;
         return symmetryListMap.get(key);
+    }
+
+    /*****************************
+     ** AddPeakLink Map **********
+     *****************************
+     */
+    public void putAddPeakLink(String key, AddPeakLink value) {
+        if (null == key || null == value) return;
+        addPeakLinkMap.put(key, value);
+    }
+    public AddPeakLink getAddPeakLink(String key) {
+        if (null == key) return null;
+        return addPeakLinkMap.get(key);
     }
 
 }

@@ -4,9 +4,11 @@ import gov.nih.dgarrett.jecand.actions.ActionChain;
 import gov.nih.dgarrett.jecand.actions.ChainableAction;
 import gov.nih.dgarrett.jecand.contour.ContourLevelSelector;
 import gov.nih.dgarrett.jecand.contour.IContourCollection;
+import gov.nih.dgarrett.jecand.graphics.PointOnDisplay;
 import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.matrix.ContourAveragedPosition;
 import gov.nih.dgarrett.jecand.matrix.ExtremaMap;
+import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
 import gov.nih.dgarrett.jecand.matrix.ExtremaSelect;
 import gov.nih.dgarrett.jecand.matrix.ExtremaSelectByWidth;
 import gov.nih.dgarrett.jecand.matrix.LocateInterpolate;
@@ -395,6 +397,27 @@ public class AddPeakLink extends PeakLink
       
       System.out.println("   " + pkPick);
     }
+  }
+
+
+  /**
+   * Add a peak at the position of an extremum (in points), for example a symmetry peak chosen in
+   * a table, as a plain click there would.
+   */
+  public void newPeakPick(ExtremaPoint extrema) {
+    if (null == extrema || null == extrema.getPosition() || null == peakServer) return;
+
+    // Copied so that later clicks, which reuse dataPosition, never change the extremum.
+    dataPosition = (double[]) extrema.getPosition().doubleValue().clone();
+    intensity = extrema.getIntensity();
+
+    // The last click's point is copied and moved to the new position, so earlier peaks keep theirs.
+    if (null != pointOnDisplay) {
+      pointOnDisplay = (PointOnDisplay) pointOnDisplay.clone();
+      updatePointOnDisplay();
+    }
+
+    defaultPeakPick();
   }
 
 

@@ -480,7 +480,7 @@ public class RelaxationStudyPanel extends LinkedGroupListPanel implements
 	public void itemStateChanged( ItemEvent itemEvent )	{
 		// While the listener is muted, changes made by code are ignored and do not mark the panel
 		// modified.
-		if (itemListenerMuted) return;
+		if (listenerMuted) return;
 		if (null==itemEvent) return;
 		if (null==useProperties) return;
 		Object source = itemEvent.getSource();

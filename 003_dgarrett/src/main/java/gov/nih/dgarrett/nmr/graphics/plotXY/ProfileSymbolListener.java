@@ -137,7 +137,7 @@ public class ProfileSymbolListener implements DerivedTableListener {
 			SymbolPlot symbolPlot;
 			Object key = profilePeaks.getKey();
 
-			symbolPlot = symbolModel.getSymbolPlot(key);
+			symbolPlot = symbolModel.getSymbolPlot(key, profilePeaks.getGroupName());
 			// A plot is built, given a symbol and checked against the bounds only the first time a
 			// key appears. A later add with the same key reuses the stored plot.
 			if (null == symbolPlot) {
@@ -174,7 +174,7 @@ public class ProfileSymbolListener implements DerivedTableListener {
 			SymbolPlot symbolPlot;
 			Object key = profilePeaks.getKey();
 
-			symbolPlot = symbolModel.getSymbolPlot(key);
+			symbolPlot = symbolModel.getSymbolPlot(key, profilePeaks.getGroupName());
 			symbolPlotComp.remove(symbolPlot);
 			symbolModel.deleteData(symbolPlot);
 			symbolPlotComp.revalidate();
@@ -196,10 +196,27 @@ public class ProfileSymbolListener implements DerivedTableListener {
 			SymbolPlot symbolPlot;
 			Object key = profilePeaks.getKey();
 
-			symbolPlot = symbolModel.getSymbolPlot(key);
+			symbolPlot = symbolModel.getSymbolPlot(key, profilePeaks.getGroupName());
 			
 			// The plot reads its values from the peaks each time it paints, so a new element only
 			// needs a relayout and repaint.
+			symbolPlotComp.revalidate();
+			symbolPlotComp.repaint();
+		}
+	}
+
+	/**
+	 * As for an added element, the plot reads its values when it paints, so only a relayout and
+	 * repaint are needed.
+	 */
+	public void removedElement(DerivedTableEvent tableEvent) {
+		Object sourceObj = tableEvent.getSource();
+		DerivedValue derivedValue = tableEvent.getDerivedValue();
+		if ((null != derivedValue) && (null != profileTable)
+				&& (null != symbolPlotComp) && (null != symbolModel)
+				&& (derivedValue instanceof ProfilePeaks)
+				&& (sourceObj instanceof ProfileTable)
+				&& ((ProfileTable) sourceObj)==profileTable ) {
 			symbolPlotComp.revalidate();
 			symbolPlotComp.repaint();
 		}

@@ -106,7 +106,7 @@ public class BackboneAssignTableModel extends ShiftTableModel implements
     final int dataSize = data.size();
     for (int i = 0; i < dataSize; i++)
     {
-      Moiety moiety = data.get(i);
+      Moiety moiety = (Moiety) data.get(i);
       if (moiety instanceof Residue)
       {
         if (resID == ((Residue) moiety).getResID())
@@ -132,7 +132,7 @@ public class BackboneAssignTableModel extends ShiftTableModel implements
         .println("   ResName  isRes  Moiety  |------ Atoms in Moiety ------|");
     for (int i = 0; i < dataSize; i++)
     {
-      final Moiety testMoiety = data.get(i);
+      final Moiety testMoiety = (Moiety) data.get(i);
       final boolean isRes;
       Moiety moiety;
       Residue residue;

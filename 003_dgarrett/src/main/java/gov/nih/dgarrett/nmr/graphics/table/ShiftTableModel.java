@@ -207,7 +207,7 @@ public class ShiftTableModel
    }
 
    
-   public void initFromDataServer(DataServer<Shift> shifts) { 
+   public void initFromDataServer(DataServer shifts) { 
       if (null == shifts || null == data) {
          return;
       }
