@@ -179,6 +179,8 @@ class FromV4File:
         self.extrema = userData.get("extrema")
         self.autoSaverData = userData.get("peakAutoSaver")
         self.dataFile = None
+        self.dataPath = None
+        self.dataName = None
         self.peakFile = None
         self.peakServer = None
         self.peaks = None
@@ -187,6 +189,8 @@ class FromV4File:
             obj = createDataObject(objData)
             if isinstance(obj, NMRPipeFile):
                 self.dataFile = obj.javaObject
+                self.dataPath = obj.pathName
+                self.dataName = obj.fileName
             elif isinstance(obj, PeakFile):
                 self.peakFile = obj.javaObject
             elif isinstance(obj, ContourParams):
@@ -296,8 +300,9 @@ class FromV4File:
         saver.setSaveFrequency(frequency)
         self.peakServer.setAutoSaver(saver)
 
-    def isPlaneAxis(self, axis):
-        return axis >= 0 and axis < self.dimCount
+    def dataFileName(self):
+        """The file name (or %03d file-set name) of the spectrum, without its path."""
+        return self.dataName
 
 
 class AliasExisting:

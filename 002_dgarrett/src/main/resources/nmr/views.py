@@ -1,0 +1,1046 @@
+"""Windows and views of a shown study, built from the "windows" section of the study script.
+
+Every class is an old-style class built as X(userData) that sets self.javaObject (its Swing
+component).  The study context (nmr.study.StudyContext) comes in as userData["__study"], the
+object a child belongs to as "__view" / "__canvas".
+
+  FrameWithMenu       JFrame (.frame) with a menu bar and a content pane; also the config window
+                      (menuBar ConfigMenuBar / contentPane ConfigFrameContent of nmr.gui)
+  StackedPane         jecand.graphics.StackedPane of the views of a window (tabs when several)
+  SplitPane           JSplitPane (topComponent / bottomComponent)
+  ToolBarFull2DView   a canvas with its tool bar
+  Full2DCanvas        ImageLayeredPane with one ImageView per project
+  Full2DView          Contour2DComponent per project, Scale2DComponent, peak labels, zoom box,
+                      trace marks and ppm cursors
+  Full2DEvents        InputMode with the event maps of the modes Default, Zoom and Trace
+  Full2DActions       the actions the event maps, tool bars and menus name (zoom, regions,
+                      traces, cursors, contour levels)
+  SingleExpToolBar, Full3DToolBar
+                      region and contour buttons; a FrequencySliceSpinner with previous/next
+                      per plane axis of 3D/4D data
+  SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label)
+  ContourAverageInterpolater
+                      ContourAveragedPosition with its ContourLevelSelector
+
+pyClassByName holds the view types the View-Type chooser lists (nmr.gui re-exports it).
+"""
+
+from java.awt import BorderLayout, Color, Dimension, Point, Container
+from java.awt import LayoutManager
+from java.awt.event import KeyEvent, MouseEvent, InputEvent
+from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
+from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
+from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel, WindowConstants
+from java.lang import Double
+
+from gov.nih.dgarrett.jecand.utility import Main
+from gov.nih.dgarrett.jecand.actions import MappedAction
+from gov.nih.dgarrett.jecand.graphics import ImageLayeredPane, ImageView, ImagePane
+from gov.nih.dgarrett.jecand.graphics import MappedRegionsDisplayed, ZoomBoxComponent
+from gov.nih.dgarrett.jecand.graphics import Label2DComponent
+from gov.nih.dgarrett.jecand.graphics import StackedPane as JavaStackedPane
+from gov.nih.dgarrett.jecand.graphics.event import InputMode, EventMap, MouseStroke
+from gov.nih.dgarrett.jecand.graphics.event import FocusMouseListener
+from gov.nih.dgarrett.jecand.graphics.actions import LinkedActionChain, SetDisplayRegionLink
+from gov.nih.dgarrett.jecand.graphics.actions import RefreshImageLink, ZoomInit, ZoomEnd, Escape
+from gov.nih.dgarrett.jecand.graphics.actions import ZoomSizeBigger, ZoomSizeSmaller
+from gov.nih.dgarrett.jecand.graphics.actions import ZoomCenterMoved, ZoomToggleFull
+from gov.nih.dgarrett.jecand.graphics.actions import ZoomSetDisplayAxis, FullXY
+from gov.nih.dgarrett.jecand.graphics.actions import UpRegionDisplayed, DownRegionDisplayed
+from gov.nih.dgarrett.jecand.graphics.actions import UpdateContourLevel, SetCanvasSlice
+from gov.nih.dgarrett.jecand.graphics.actions import SetSliceLink, SpinnerDoNext, SpinnerDoPrevious
+from gov.nih.dgarrett.jecand.graphics.actions import Exit, ExitAll, CloseFrame, ConfigShowHeader
+from gov.nih.dgarrett.jecand.graphics.actions import ShowPanel
+from gov.nih.dgarrett.jecand.graphics.table import ComponentTable
+from gov.nih.dgarrett.jecand.utility import CStyleFormat
+from gov.nih.dgarrett.nmr.reference import ScreenReference
+from gov.nih.dgarrett.nmr.graphics import Contour2DComponent, Scale2DComponent, MarkComponent
+from gov.nih.dgarrett.nmr.graphics import PpmCursor2DComponent, PeakIDLabel2D
+from gov.nih.dgarrett.nmr.graphics import Label2DSelectorFactory, FrequencySliceSpinner
+from gov.nih.dgarrett.nmr.graphics import FrequencySliceEditor, FrequencySliceFormatter
+from gov.nih.dgarrett.nmr.graphics.actions import MousePos2MarkData, MarkInitLink, MarkData
+from gov.nih.dgarrett.nmr.graphics.actions import ClearPpmCursors
+from gov.nih.dgarrett.nmr.graphics.table import PeakPickTableModel, PeakPickID, PeakPickPosition
+from gov.nih.dgarrett.nmr.graphics.table import PeakPickIntensity, PeakPickLabel
+
+import nmr.object as pyobject
+
+CANVAS_SIZE = Dimension(640, 520)
+TABLE_SIZE = Dimension(560, 360)
+
+# Colours of the contours of further projects of a canvas (the first keeps the component's own).
+OVERLAY_COLORS = ((Color(0x66, 0xcc, 0xff), Color(0x33, 0x66, 0xff)),
+                  (Color(0x99, 0xff, 0x66), Color(0x33, 0x99, 0x33)),
+                  (Color(0xff, 0x99, 0x33), Color(0xcc, 0x33, 0x00)))
+
+
+# ----------------------------------------------------------------------
+#  helpers
+# ----------------------------------------------------------------------
+
+def createObject(userData, defaultClass=None, **context):
+    """Builds userData with the class of this module its className names (defaultClass when it
+    names none); any other className goes to nmr.gui.createFromPyMap.  Keyword arguments are
+    handed on as userData["__<key>"]."""
+    userData = dict(userData)
+    for key in context.keys():
+        userData["__" + key] = context[key]
+    className = userData.get("className", defaultClass)
+    cls = viewClassByName.get(className)
+    if cls is None:
+        import nmr.gui
+        if "className" not in userData:
+            userData["className"] = className
+        return nmr.gui.createFromPyMap(userData)
+    return cls(userData)
+
+
+def _javaOf(obj):
+    if obj is None:
+        return None
+    return getattr(obj, "javaObject", obj)
+
+
+class PyAction(AbstractAction):
+    """A Swing action that calls a Python function with the ActionEvent."""
+
+    def __init__(self, name, function):
+        AbstractAction.__init__(self, name)
+        self.function = function
+
+    def actionPerformed(self, event):
+        self.function(event)
+
+
+class FillLayout(LayoutManager):
+    """Gives every child the whole container (the layers of an ImageLayeredPane)."""
+
+    def __init__(self, size):
+        self.size = size
+
+    def addLayoutComponent(self, name, comp):
+        pass
+
+    def removeLayoutComponent(self, comp):
+        pass
+
+    def preferredLayoutSize(self, parent):
+        return self.size
+
+    def minimumLayoutSize(self, parent):
+        return Dimension(50, 50)
+
+    def layoutContainer(self, parent):
+        insets = parent.getInsets()
+        width = parent.getWidth() - insets.left - insets.right
+        height = parent.getHeight() - insets.top - insets.bottom
+        for comp in parent.getComponents():
+            comp.setBounds(insets.left, insets.top, width, height)
+
+
+def _menuItem(action, name=None):
+    item = JMenuItem(action)
+    if name is not None:
+        item.setText(name)
+    return item
+
+
+# ----------------------------------------------------------------------
+#  frames and containers
+# ----------------------------------------------------------------------
+
+class FrameWithMenu:
+    """A JFrame: name, studyName, setProperty.location, enabled, menuBar{}, contentPane{}.
+
+    In a study window the menu bar is built here (File: header view, data file, Close, Exit,
+    Exit All; and the menus the views offer); the config window gets its menuBar and
+    contentPane dicts built by nmr.gui.createFromPyMap."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.name = userData.get("name") or "Window"
+        self.studyName = userData.get("studyName")
+        self.enabled = bool(userData.get("enabled", 1))
+        title = self.name
+        if self.studyName and self.study is not None:
+            title = "%s: %s" % (self.name, self.studyName)
+        self.frame = JFrame(title)
+        self.javaObject = self.frame
+        self.menuBarPyObj = None
+        self.contentPanePyObj = None
+        self.varNames = {}
+
+        if userData.get("contentPane") is not None:
+            self.contentPanePyObj = createObject(userData["contentPane"], study=self.study, frame=self)
+            self.frame.getContentPane().add(_javaOf(self.contentPanePyObj), BorderLayout.CENTER)
+        if userData.get("menuBar") is not None:
+            self.menuBarPyObj = createObject(userData["menuBar"], frame=self)
+            varName = userData["menuBar"].get("parentVarName")
+            if varName:
+                self.varNames[varName] = self.menuBarPyObj
+            self.frame.setJMenuBar(_javaOf(self.menuBarPyObj))
+        elif self.study is not None:
+            self.frame.setJMenuBar(self.studyMenuBar())
+
+        location = pyobject.resolveValue(userData.get("setProperty.location"))
+        if location is not None:
+            self.frame.setLocation(location)
+        pyobject.setJavaProperties(self.frame, userData, self.varNames, skip=("location",))
+        self.frame.pack()
+        if self.study is None:
+            # Java shows no window built outside a study (the config window); it shows itself.
+            self.show()
+
+    def show(self):
+        if self.enabled:
+            self.frame.setVisible(True)
+
+    def views(self):
+        content = self.contentPanePyObj
+        if content is None:
+            return []
+        return getattr(content, "views", [content])
+
+    def studyMenuBar(self):
+        menuBar = JMenuBar()
+        fileMenu = JMenu("File")
+        projects = []
+        for view in self.views():
+            for project in getattr(view, "projects", []):
+                if project not in projects:
+                    projects.append(project)
+        for project in projects:
+            header = ConfigShowHeader("Show Header: " + project.projectName)
+            header.setPath(project.dataPath)
+            header.setFileName(project.dataFileName())
+            header.setProjectName(project.projectName)
+            fileMenu.add(_menuItem(header))
+        for project in projects:
+            expNode = self.study.expNode(project.projectName)
+            if expNode is None or expNode.getChildWithName("NMR Data File") is None:
+                continue
+            chooser = ShowPanel("Data File: " + project.projectName)
+            chooser.setPanelClassName("gov.nih.dgarrett.nmr.nmrpipe.DataFileChooser")
+            chooser.setTitle("NMR Data File: " + project.projectName)
+            chooser.setTreeNode(expNode.getChildWithName("NMR Data File"))
+            chooser.setMasterModel(Main.getMasterModel())
+            chooser.setProjectName(project.projectName)
+            fileMenu.add(_menuItem(chooser))
+        if projects:
+            fileMenu.addSeparator()
+        closeFrame = CloseFrame("Close Window")
+        closeFrame.setFrame(self.frame)
+        fileMenu.add(_menuItem(closeFrame))
+        exitAction = Exit("Exit")
+        exitAction.setFrame(self.frame)
+        fileMenu.add(_menuItem(exitAction))
+        fileMenu.add(_menuItem(ExitAll("Exit All")))
+        menuBar.add(fileMenu)
+        for view in self.views():
+            for menu in view.menus() if hasattr(view, "menus") else []:
+                menuBar.add(menu)
+        return menuBar
+
+    def updateConfigActions(self):
+        import nmr.gui
+        update = getattr(nmr.gui, "updateConfigActions", None)
+        if update is not None:
+            update(self)
+            return
+        for pyObj in (self.menuBarPyObj, self.contentPanePyObj):
+            if pyObj is not None and hasattr(pyObj, "updateConfigActions"):
+                pyObj.updateConfigActions()
+
+
+class StackedPane:
+    """The views of a window (objects), as cards; with more than one view, as tabs."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.javaObject = JavaStackedPane()
+        self.views = []
+        self.varNames = {}
+        for objData in userData.get("objects") or []:
+            view = createObject(objData, study=self.study, parent=self)
+            self.views.append(view)
+            if objData.get("parentVarName"):
+                self.varNames[objData["parentVarName"]] = view
+        if len(self.views) > 1 or userData.get("objectName") == "TabbedPane":
+            self.javaObject.setShowTabs(True)
+            self.javaObject.setTabbedPane(JTabbedPane())
+        for index in range(len(self.views)):
+            view = self.views[index]
+            name = getattr(view, "name", None) or "view%d" % index
+            self.javaObject.add(name, _javaOf(view))
+        if self.views:
+            self.javaObject.setSelectedIndex(0)
+
+    def menus(self):
+        menus = []
+        for view in self.views:
+            if hasattr(view, "menus"):
+                menus.extend(view.menus())
+        return menus
+
+
+class SplitPane:
+    """JSplitPane: setProperty.orientation/oneTouchExpandable/dividerLocation, objects and
+    topComponent/bottomComponent ("useVarName.<v>" of the objects)."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.javaObject = JSplitPane()
+        self.varNames = {}
+        self.views = []
+        for objData in userData.get("objects") or []:
+            obj = createObject(objData, study=self.study, parent=self,
+                               view=userData.get("__view"))
+            self.views.append(obj)
+            if objData.get("parentVarName"):
+                self.varNames[objData["parentVarName"]] = obj
+        for key, setter in (("topComponent", self.javaObject.setTopComponent),
+                            ("bottomComponent", self.javaObject.setBottomComponent)):
+            if userData.get(key) is not None:
+                setter(_javaOf(pyobject.resolveValue(userData[key], self.varNames)))
+        props = pyobject.keysWithPrefix(userData, "setProperty")
+        for name in ("orientation", "oneTouchExpandable", "dividerLocation"):
+            if name in props:
+                value = pyobject.resolveValue(props[name], self.varNames)
+                if isinstance(value, basestring):
+                    continue
+                getattr(self.javaObject, "set" + name[0].upper() + name[1:])(value)
+
+
+# ----------------------------------------------------------------------
+#  the 2D view: canvas, components, events, actions, tool bars
+# ----------------------------------------------------------------------
+
+class ToolBarFull2DView:
+    """A canvas with its tool bar: name, linkedName, viewName, setVariable.*, projectNames and
+    objects [Full2DCanvas, SingleExpToolBar | Full3DToolBar] (made when not given)."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.name = userData.get("name")
+        self.linkedName = userData.get("linkedName")
+        self.viewName = userData.get("viewName") or self.name
+        self.projectNames = userData.get("projectNames")
+        self.local = pyobject.setScopedVariables(userData)
+        self.projects = self.study.projectsOfLinked(self.linkedName, self.projectNames)
+        self.canvas = None
+        self.toolBar = None
+        self.varNames = {}
+        objects = userData.get("objects")
+        if not objects:
+            toolBarClass = "SingleExpToolBar"
+            if len(self.projects) > 1:
+                toolBarClass = "Full3DToolBar"
+            objects = [{"className": "Full2DCanvas", "parentVarName": "canvas"},
+                       {"className": toolBarClass, "parentVarName": "toolBar"}]
+        children = []
+        for objData in objects:
+            child = createObject(objData, study=self.study, view=self)
+            children.append(child)
+            if objData.get("parentVarName"):
+                self.varNames[objData["parentVarName"]] = child
+            if isinstance(child, Full2DCanvas) and self.canvas is None:
+                self.canvas = child
+            if isinstance(child, ToolBarBase):
+                self.toolBar = child
+        if self.canvas is None:
+            self.canvas = Full2DCanvas({"__study": self.study, "__view": self})
+            children.insert(0, self.canvas)
+        self.panel = JPanel(BorderLayout())
+        for child in children:
+            if child is self.toolBar:
+                child.attach(self.canvas)
+                self.panel.add(_javaOf(child), BorderLayout.NORTH)
+            elif child is not self.canvas and isinstance(child, ToolBarBase):
+                child.attach(self.canvas)
+        self.panel.add(_javaOf(self.canvas), BorderLayout.CENTER)
+        self.javaObject = self.panel
+
+    def menus(self):
+        return self.canvas.menus()
+
+
+class Full2DCanvas:
+    """ImageLayeredPane of a view: one ImageView per project on the axes of the view's region.
+
+    linkedName (may be "useVariable.top.linkedName") and objects [Full2DView, Full2DEvents,
+    Full2DActions] (made when not given).  After construction: pane, projects, imageViews,
+    regionsDisplayed, components (Full2DView), inputMode (Full2DEvents), actions
+    (Full2DActions, name -> Action)."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.view = userData.get("__view")
+        linkedName = pyobject.resolveValue(userData.get("linkedName"))
+        if linkedName is None or (isinstance(linkedName, basestring) and linkedName.startswith("useVariable.")):
+            linkedName = self.view.linkedName
+        self.linkedName = linkedName
+        self.name = self.view.name
+        if linkedName != self.view.linkedName:
+            self.name = "%s.%s" % (linkedName, self.view.viewName)
+        self.projects = self.view.projects
+        if linkedName != self.view.linkedName:
+            self.projects = self.study.projectsOfLinked(linkedName)
+        self.regionsDisplayed = self.study.regionsDisplayed(linkedName, self.view.viewName)
+        region = None
+        if self.regionsDisplayed is not None:
+            region = self.regionsDisplayed.currentRegion()
+        self.axisNames = None
+        if region is not None:
+            self.axisNames = list(region.getAxisName())
+
+        self.pane = ImageLayeredPane()
+        self.pane.setName(self.name)
+        self.pane.setLayout(FillLayout(CANVAS_SIZE))
+        self.pane.setUseSharedImage(True)
+        self.pane.setFocusable(True)
+        self.pane.setOpaque(True)
+        self.pane.setBackground(Color.black)
+        self.imageViews = []
+        for project in self.projects:
+            imageView = self.newImageView(project)
+            self.imageViews.append(imageView)
+            self.pane.putImageView(project.projectName, imageView)
+        if self.imageViews:
+            self.pane.setDefaultImageView(self.imageViews[0])
+        if self.regionsDisplayed is not None:
+            self.regionsDisplayed.add(self.pane)
+
+        self.components = None
+        self.events = None
+        self.actions = None
+        self.inputMode = None
+        objects = userData.get("objects") or [{"className": "Full2DView", "parentVarName": "canvas"},
+                                              {"className": "Full2DEvents", "parentVarName": "events"},
+                                              {"className": "Full2DActions", "parentVarName": "actions"}]
+        for objData in objects:
+            if objData.get("className") == "Full2DActions":
+                self.ensureComponentsAndEvents()
+            child = createObject(objData, study=self.study, view=self.view, canvas=self)
+            if isinstance(child, Full2DView):
+                self.components = child
+            elif isinstance(child, Full2DEvents):
+                self.events = child
+            elif isinstance(child, Full2DActions):
+                self.actions = child
+        self.ensureComponentsAndEvents()
+        if self.actions is None:
+            self.actions = Full2DActions({"__study": self.study, "__canvas": self})
+        self.events.start()
+        if region is not None:
+            self.showRegion(region)
+        self.javaObject = self.pane
+
+    def ensureComponentsAndEvents(self):
+        if self.components is None:
+            self.components = Full2DView({"__study": self.study, "__canvas": self})
+        if self.events is None:
+            self.events = Full2DEvents({"__study": self.study, "__canvas": self})
+
+    def newImageView(self, project):
+        refParams = project.refParams
+        names = self.axisNames
+        axes = None
+        if names is not None:
+            axes = [refParams.getAxis(name) for name in names]
+        if axes is None or -99 in axes or axes[0] == axes[1]:
+            axes = [0, 1]
+            names = project.axisName[0:2]
+        project.setContourAxes(axes)
+        imageView = ImageView()
+        imageView.setProjectName(project.projectName)
+        imageView.setRefParams(refParams)
+        imageView.setAxisOnPlane(names[0], 0)
+        imageView.setAxisOnPlane(names[1], 1)
+        imageView.setDisplayReference([ScreenReference(refParams.getDimRefParams(axes[0])),
+                                       ScreenReference(refParams.getDimRefParams(axes[1]))])
+        if axes[0] > axes[1]:
+            imageView.swapMapAxis()
+        imageView.setDataBounds([0.0, 0.0], [refParams.getSize(axes[0]) - 1.0,
+                                             refParams.getSize(axes[1]) - 1.0])
+        return imageView
+
+    def showRegion(self, region):
+        """Sets every ImageView to the region (user units); a region the views can not map, or
+        one left undefined by the writer, is ignored."""
+        for value in list(region.getUserOrigin()) + list(region.getUserEnd()):
+            if value == Double.MAX_VALUE or value == Double.MIN_VALUE:
+                return
+        for imageView in self.imageViews:
+            try:
+                mapping = region.mapAxis(imageView.getAxisOnPlane())
+            except Exception:
+                continue
+            imageView.setDataBounds(region.getDataOrigin(imageView, mapping),
+                                    region.getDataEnd(imageView, mapping))
+        self.pane.invalidateBuffer()
+        self.pane.repaint()
+
+    def contourServers(self):
+        return [project.contourServer for project in self.projects]
+
+    def menus(self):
+        if self.actions is None:
+            return []
+        return self.actions.menus()
+
+
+class Full2DView:
+    """The components of a canvas: per project a Contour2DComponent and the peak labels; a
+    Scale2DComponent, the ZoomBoxComponent, a MarkComponent and a PpmCursor2DComponent."""
+
+    def __init__(self, userData):
+        self.canvas = userData.get("__canvas")
+        pane = self.canvas.pane
+        self.contours = {}
+        self.labels = {}
+        defaultView = pane.getDefaultImageView()
+        index = 0
+        for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
+            contour = Contour2DComponent(project.contourServer, project.contourSelect)
+            if index > 0:
+                colors = OVERLAY_COLORS[(index - 1) % len(OVERLAY_COLORS)]
+                contour.setPosColor(colors[0])
+                contour.setNegColor(colors[1])
+            pane.addComponent(contour, imageView, ImagePane.CONTOUR2D_LAYER)
+            self.contours[project.projectName] = contour
+            if project.peaks is not None:
+                label = Label2DComponent(project.peaks)
+                label.setMutator(PeakIDLabel2D())
+                pane.addComponent(label, imageView, ImagePane.LABEL_LAYER)
+                # The slice selectors of the labels follow the plane shown.
+                label.setChangeNotifier(project.contourSelect)
+                Label2DSelectorFactory(label).addAllNewSelectors()
+                self.labels[project.projectName] = label
+            index += 1
+        self.scale = Scale2DComponent()
+        pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
+        self.zoomBox = ZoomBoxComponent()
+        pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
+        self.marks = MarkComponent()
+        pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
+        self.ppmCursors = PpmCursor2DComponent()
+        pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
+        self.javaObject = pane
+
+    def contourSelect(self, project):
+        return self.contours[project.projectName].getContourSelect()
+
+    def refreshContourSelect(self, project):
+        """Hands the project's current ContourPlaneSelect to its component."""
+        self.contours[project.projectName].setContourSelect(project.contourSelect)
+
+
+# Action names of the event maps and action map of a canvas.
+ZOOM_INIT = "ZoomInit"
+ZOOM_END = "ZoomEnd"
+ESCAPE = "Escape"
+ZOOM_BIGGER = "ZoomSizeBigger"
+ZOOM_SMALLER = "ZoomSizeSmaller"
+ZOOM_CENTER = "ZoomCenterMoved"
+ZOOM_FULL_X = "ZoomToggleFullX"
+ZOOM_FULL_Y = "ZoomToggleFullY"
+ZOOM_AXIS_X = "ZoomSetDisplayAxisX"
+ZOOM_AXIS_Y = "ZoomSetDisplayAxisY"
+ZOOM_AXIS_BOTH = "ZoomSetDisplayAxisBoth"
+FULL_XY = "FullXY"
+UP_REGION = "UpRegionDisplayed"
+DOWN_REGION = "DownRegionDisplayed"
+TRACE_MODE = "TraceMode"
+H_TRACE = "HorizontalTrace"
+V_TRACE = "VerticalTrace"
+CLEAR_TRACES = "ClearTraces"
+PPM_CURSOR = "PpmCursor"
+CLEAR_CURSORS = "ClearPpmCursors"
+NEXT_PLANE = "NextPlane"
+PREVIOUS_PLANE = "PreviousPlane"
+
+MODE_DEFAULT = "Default"
+MODE_ZOOM = "Zoom"
+MODE_TRACE = "Trace"
+
+
+def _click(button, modifiers=0):
+    return MouseStroke.getMouseStroke(MouseEvent.MOUSE_CLICKED, True, button, modifiers)
+
+
+def _key(code, modifiers=0):
+    return KeyStroke.getKeyStroke(code, modifiers)
+
+
+class Full2DEvents:
+    """The InputMode of a canvas with the EventMap of each mode.
+
+    Default: left click starts the zoom box (ZoomInit, pushes Zoom), right click sets the ppm
+             cursors, shift+right click clears them; keys Home full view, PageUp/PageDown
+             previous/next region, T trace mode, N/P next/previous plane.
+    Zoom:    moving the mouse moves the box, left/right click makes it bigger/smaller, middle
+             click or Enter zooms to it (ZoomEnd pops the mode), X/Y/B size one or both axes,
+             H/V toggle the full width/height, Escape leaves the mode.
+    Trace:   left click draws the horizontal trace, right click the vertical one, C clears
+             them, Escape leaves the mode."""
+
+    def __init__(self, userData):
+        self.canvas = userData.get("__canvas")
+        pane = self.canvas.pane
+        self.inputMode = InputMode(MODE_DEFAULT)
+        self.focusListener = FocusMouseListener()
+        self.inputMode.setFocusMouseListener(self.focusListener)
+        pane.setFocusMouseListener(self.focusListener)
+        self.inputMode.addImagePane(pane)
+
+        default = EventMap(MODE_DEFAULT)
+        default.put(_click(MouseEvent.BUTTON1), ZOOM_INIT)
+        default.put(_click(MouseEvent.BUTTON3), PPM_CURSOR)
+        default.put(_click(MouseEvent.BUTTON3, InputEvent.SHIFT_DOWN_MASK), CLEAR_CURSORS)
+        default.put(_key(KeyEvent.VK_HOME), FULL_XY)
+        default.put(_key(KeyEvent.VK_PAGE_UP), UP_REGION)
+        default.put(_key(KeyEvent.VK_PAGE_DOWN), DOWN_REGION)
+        default.put(_key(KeyEvent.VK_T), TRACE_MODE)
+        default.put(_key(KeyEvent.VK_N), NEXT_PLANE)
+        default.put(_key(KeyEvent.VK_P), PREVIOUS_PLANE)
+        default.put(_key(KeyEvent.VK_ESCAPE), CLEAR_CURSORS)
+
+        zoom = EventMap(MODE_ZOOM)
+        zoom.put(MouseStroke.getMouseStroke(MouseEvent.MOUSE_MOVED), ZOOM_CENTER)
+        zoom.put(_click(MouseEvent.BUTTON1), ZOOM_BIGGER)
+        zoom.put(_click(MouseEvent.BUTTON3), ZOOM_SMALLER)
+        zoom.put(_click(MouseEvent.BUTTON2), ZOOM_END)
+        zoom.put(_key(KeyEvent.VK_ENTER), ZOOM_END)
+        zoom.put(_key(KeyEvent.VK_ESCAPE), ESCAPE)
+        zoom.put(_key(KeyEvent.VK_X), ZOOM_AXIS_X)
+        zoom.put(_key(KeyEvent.VK_Y), ZOOM_AXIS_Y)
+        zoom.put(_key(KeyEvent.VK_B), ZOOM_AXIS_BOTH)
+        zoom.put(_key(KeyEvent.VK_H), ZOOM_FULL_X)
+        zoom.put(_key(KeyEvent.VK_V), ZOOM_FULL_Y)
+
+        trace = EventMap(MODE_TRACE)
+        trace.put(_click(MouseEvent.BUTTON1), H_TRACE)
+        trace.put(_click(MouseEvent.BUTTON3), V_TRACE)
+        trace.put(_key(KeyEvent.VK_C), CLEAR_TRACES)
+        trace.put(_key(KeyEvent.VK_ESCAPE), ESCAPE)
+
+        self.eventMaps = {MODE_DEFAULT: default, MODE_ZOOM: zoom, MODE_TRACE: trace}
+        for name in self.eventMaps.keys():
+            self.inputMode.putEventMap(name, self.eventMaps[name])
+        self.inputMode.putPushKeys(ZOOM_INIT, MODE_ZOOM)
+        self.inputMode.putPopKeys(ZOOM_INIT, False)
+        self.inputMode.putPopKeys(ZOOM_END, True)
+        self.inputMode.putPushKeys(TRACE_MODE, MODE_TRACE)
+        self.inputMode.putPopKeys(TRACE_MODE, False)
+        self.inputMode.putPopKeys(ESCAPE, True)
+        self.canvas.inputMode = self.inputMode
+        self.javaObject = self.inputMode
+
+    def start(self):
+        """Installs the event map of the base mode (once the actions are in the action map)."""
+        self.inputMode.setBaseMode(MODE_DEFAULT)
+
+
+class _ModeAction(AbstractAction):
+    """Pushes a mode of the InputMode (the push key is the action's name)."""
+
+    def __init__(self, name, inputMode):
+        AbstractAction.__init__(self, name)
+        self.inputMode = inputMode
+
+    def actionPerformed(self, event):
+        self.inputMode.pushIfEnabled(self.getValue(Action.NAME), False)
+
+
+class Full2DActions:
+    """The actions of a canvas, put in the pane's ActionMap under the names of Full2DEvents.
+
+    useSubsetView, subsetViewExpID, useAveragePosition, sizePerp, sizeOnPlane and the peak
+    refinement settings (interpolateForAllProjects, interpolateByProject, ...) are kept for
+    the peak picking chain; the region, zoom, trace, cursor and contour actions are built here.
+    """
+
+    def __init__(self, userData):
+        self.canvas = userData.get("__canvas")
+        self.study = userData.get("__study")
+        canvas = self.canvas
+        pane = canvas.pane
+        inputMode = canvas.inputMode
+        self.settings = dict([(key, userData[key]) for key in userData.keys()
+                              if not key.startswith("__") and key not in ("className", "parentVarName")])
+        self.interpolaters = {}
+        for key in ("interpolateForAllProjects",):
+            if userData.get(key):
+                self.interpolaters[key] = ContourAverageInterpolater(
+                    dict(userData[key], __canvas=canvas, __projectName=None))
+        byProject = userData.get("interpolateByProject") or {}
+        for projectName in byProject.keys():
+            self.interpolaters[projectName] = ContourAverageInterpolater(
+                dict(byProject[projectName], __canvas=canvas, __projectName=projectName))
+
+        # --- showing a region: SetDisplayRegionLink, then a refresh of the pane
+        self.displayChain = LinkedActionChain("DisplayRegion")
+        link = SetDisplayRegionLink("SetDisplayRegion")
+        link.setImagePane(pane)
+        self.displayChain.add(link)
+        refresh = RefreshImageLink("RefreshImage")
+        refresh.setImagePane(pane)
+        self.displayChain.setRefreshImage(refresh)
+        self.displayChain.setDoInvalidateBuffer(True)
+        self.regionsMap = MappedRegionsDisplayed()
+        self.displayMap = MappedAction("DisplayRegion")
+        if canvas.regionsDisplayed is not None:
+            self.regionsMap.put(pane.getName(), canvas.regionsDisplayed)
+        self.displayMap.put(pane.getName(), self.displayChain)
+
+        self.actions = {}
+        for name, cls in ((ZOOM_END, ZoomEnd), (FULL_XY, FullXY), (UP_REGION, UpRegionDisplayed),
+                          (DOWN_REGION, DownRegionDisplayed)):
+            action = cls(name)
+            action.setRegionsMap(self.regionsMap)
+            action.setActionMap(self.displayMap)
+            self.actions[name] = action
+        zoomInit = ZoomInit(ZOOM_INIT)
+        zoomInit.setInputMode(inputMode)
+        self.actions[ZOOM_INIT] = zoomInit
+        escape = Escape(ESCAPE)
+        escape.setInputMode(inputMode)
+        self.actions[ESCAPE] = escape
+        self.actions[ZOOM_BIGGER] = ZoomSizeBigger(ZOOM_BIGGER)
+        self.actions[ZOOM_SMALLER] = ZoomSizeSmaller(ZOOM_SMALLER)
+        self.actions[ZOOM_CENTER] = ZoomCenterMoved(ZOOM_CENTER)
+        for name, cls, axis in ((ZOOM_FULL_X, ZoomToggleFull, 0), (ZOOM_FULL_Y, ZoomToggleFull, 1),
+                                (ZOOM_AXIS_X, ZoomSetDisplayAxis, 0),
+                                (ZOOM_AXIS_Y, ZoomSetDisplayAxis, 1),
+                                (ZOOM_AXIS_BOTH, ZoomSetDisplayAxis, -99)):
+            action = cls(name)
+            action.setDisplayAxis(axis)
+            self.actions[name] = action
+
+        # --- traces: mouse position -> MarkData -> MarkInitLink on the MarkComponent
+        self.actions[TRACE_MODE] = _ModeAction(TRACE_MODE, inputMode)
+        self.markChain = LinkedActionChain("Marks")
+        markInit = MarkInitLink("MarkInit")
+        markInit.setImagePane(pane)
+        self.markChain.add(markInit)
+        markRefresh = RefreshImageLink("RefreshMarks")
+        markRefresh.setImagePane(pane)
+        self.markChain.setRefreshImage(markRefresh)
+        for name, code in ((H_TRACE, MarkData.H_TRACE), (V_TRACE, MarkData.V_TRACE)):
+            trigger = MousePos2MarkData(name, self.markChain)
+            trigger.setCommandCode(code)
+            self.actions[name] = trigger
+        self.actions[CLEAR_TRACES] = PyAction(CLEAR_TRACES, self.clearTraces)
+
+        # --- ppm cursors
+        clearCursors = ClearPpmCursors(CLEAR_CURSORS)
+        clearCursors.setPpmCursors(canvas.components.ppmCursors)
+        self.actions[CLEAR_CURSORS] = clearCursors
+        self.actions[PPM_CURSOR] = PyAction(PPM_CURSOR, self.putPpmCursor)
+
+        # --- contour levels: one dialog per project
+        self.contourActions = []
+        for project in canvas.projects:
+            update = UpdateContourLevel("Contour Levels: " + project.projectName)
+            update.setImagePane(pane)
+            update.setContourParams(project.contourParams)
+            update.setContourCalc(project.contourCalc)
+            update.setMemoryTap(project.contourMemoryTap)
+            update.setMasterModel(Main.getMasterModel())
+            self.contourActions.append(update)
+
+        actionMap = pane.getActionMap()
+        for name in self.actions.keys():
+            actionMap.put(name, self.actions[name])
+        canvas.actions = self
+        self.javaObject = actionMap
+
+    def clearTraces(self, event):
+        marks = self.canvas.components.marks
+        marks.clear()
+        self.canvas.pane.repaint()
+
+    def putPpmCursor(self, event):
+        """Puts the ppm cursors of both display axes at the mouse position."""
+        pane = self.canvas.pane
+        imageView = pane.getDefaultImageView()
+        position = None
+        mouseEvent = getattr(event, "getMouseEvent", None)
+        if mouseEvent is not None:
+            mouse = mouseEvent()
+            position = [mouse.getX(), mouse.getY()]
+        else:
+            position = pane.getMousePos()
+        if imageView is None or position is None:
+            return
+        user = pane.getDisplayPositionInUserUnits(position)
+        cursors = self.canvas.components.ppmCursors
+        for axis in (0, 1):
+            cursors.putPpm(imageView.getAxisOnPlane(axis), user[axis])
+        cursors.repaint()
+
+    def menus(self):
+        display = JMenu("Display")
+        for name, title in ((FULL_XY, "Full View"), (UP_REGION, "Previous Region"),
+                            (DOWN_REGION, "Next Region"), (CLEAR_CURSORS, "Clear Cursors"),
+                            (CLEAR_TRACES, "Clear Traces")):
+            item = _menuItem(self.actions[name], title)
+            display.add(item)
+        menus = [display]
+        if self.contourActions:
+            contours = JMenu("Contours")
+            for action in self.contourActions:
+                contours.add(_menuItem(action))
+            menus.append(contours)
+        return menus
+
+    def perform(self, name, source=None):
+        """Runs the named action as the pane (the source of its key strokes) would."""
+        from java.awt.event import ActionEvent
+        if source is None:
+            source = self.canvas.pane
+        self.actions[name].actionPerformed(ActionEvent(source, ActionEvent.ACTION_PERFORMED, name))
+
+
+class ContourAverageInterpolater:
+    """objectName ContourAveragedPosition with the property contourSelector (objectName
+    ContourLevelSelector: maxWidthSelected, centerOfSelection, selectPositive/NegativeLevels)."""
+
+    def __init__(self, userData):
+        from gov.nih.dgarrett.jecand.matrix import ContourAveragedPosition
+        from gov.nih.dgarrett.jecand.contour import ContourLevelSelector
+        canvas = userData.get("__canvas")
+        projectName = userData.get("__projectName")
+        project = None
+        if canvas is not None:
+            for candidate in canvas.projects:
+                if projectName is None or candidate.projectName == projectName:
+                    project = candidate
+                    break
+        self.javaObject = ContourAveragedPosition()
+        self.selector = None
+        for prop in userData.get("properties") or []:
+            if prop.get("objectName") != "ContourLevelSelector" or project is None:
+                continue
+            selector = ContourLevelSelector(project.contourSelect.getElementRange())
+            selector.setContourParams(project.contourParams)
+            for setting in prop.get("properties") or []:
+                value = setting.get("value")
+                if value is None:
+                    continue
+                name = setting.get("name")
+                getattr(selector, "set" + name[0].upper() + name[1:])(value)
+            self.selector = selector
+            self.javaObject.setContourSelector(selector)
+        if project is not None:
+            self.javaObject.setContourServer(project.contourServer)
+
+
+class ToolBarBase:
+    """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs and,
+    for each matrix axis not on the display, a FrequencySliceSpinner with previous/next."""
+
+    multipleProjects = False
+
+    def __init__(self, userData):
+        self.view = userData.get("__view")
+        self.toolBar = JToolBar()
+        self.toolBar.setFloatable(False)
+        self.spinners = []
+        self.sliceActions = []
+        self.nextActions = []
+        self.previousActions = []
+        self.javaObject = self.toolBar
+        self.canvas = None
+
+    def attach(self, canvas):
+        self.canvas = canvas
+        actions = canvas.actions
+        for name, title in ((FULL_XY, "Full"), (UP_REGION, "Previous"), (DOWN_REGION, "Next")):
+            button = JButton(actions.actions[name])
+            button.setText(title)
+            button.setFocusable(False)
+            self.toolBar.add(button)
+        for action in actions.contourActions:
+            button = JButton(action)
+            button.setText("Contours")
+            if len(actions.contourActions) > 1:
+                button.setText(action.getValue(Action.NAME))
+            button.setFocusable(False)
+            self.toolBar.add(button)
+            if not self.multipleProjects:
+                break
+        if canvas.projects:
+            project = canvas.projects[0]
+            imageView = canvas.imageViews[0]
+            for axis in range(project.dimCount):
+                if imageView.isOnDisplay(axis):
+                    continue
+                self.addPlaneSpinner(project, axis)
+        actionMap = canvas.pane.getActionMap()
+        if self.spinners:
+            actionMap.put(NEXT_PLANE, self.nextActions[0])
+            actionMap.put(PREVIOUS_PLANE, self.previousActions[0])
+
+    def sliceAction(self, project, axis):
+        """The action the spinner runs with the new plane (ppm, a Double) as source."""
+        if not self.multipleProjects:
+            action = SetCanvasSlice("SetSlice")
+            action.setContourSelect(project.contourSelect)
+            action.setRefParams(project.refParams)
+            action.setAxisID(axis)
+            action.setImagePane(self.canvas.pane)
+            return action
+        chain = LinkedActionChain("SetSlices")
+        for other in self.canvas.projects:
+            if other.dimCount <= axis:
+                continue
+            link = SetSliceLink("SetSlice")
+            link.setContourSelect(other.contourSelect)
+            link.setRefParams(other.refParams)
+            link.setAxisID(axis)
+            chain.add(link)
+        refresh = RefreshImageLink("RefreshImage")
+        refresh.setImagePane(self.canvas.pane)
+        chain.setRefreshImage(refresh)
+        chain.setDoInvalidateBuffer(True)
+        return chain
+
+    def addPlaneSpinner(self, project, axis):
+        refParams = project.refParams
+        data2User = refParams.getData2User(axis)
+        size = refParams.getSize(axis)
+        start = project.contourSelect.getStart(axis)
+        first = data2User.convertValue(0.0)
+        last = data2User.convertValue(size - 1.0)
+        low, high = min(first, last), max(first, last)
+        step = (high - low) / max(size - 1, 1)
+        model = SpinnerNumberModel(Double(data2User.convertValue(float(start))), Double(low),
+                                   Double(high), Double(step))
+        spinner = FrequencySliceSpinner(model)
+        spinner.setProjectName(project.projectName)
+        formatter = FrequencySliceFormatter()
+        formatter.setRefParams(refParams)
+        formatter.setAxisID(axis)
+        field = JFormattedTextField(formatter)
+        field.setColumns(9)
+        editor = FrequencySliceEditor(spinner, field)
+        action = self.sliceAction(project, axis)
+        editor.setStateChangedAction(action)
+        spinner.setEditor(editor)
+        spinner.setMaximumSize(Dimension(160, 30))
+        previous = SpinnerDoPrevious("Previous Plane")
+        previous.setSpinner(spinner)
+        following = SpinnerDoNext("Next Plane")
+        following.setSpinner(spinner)
+        self.toolBar.addSeparator()
+        self.toolBar.add(JLabel(" %s " % project.axisName[axis]))
+        for button in (JButton(previous), spinner, JButton(following)):
+            button.setFocusable(button is spinner)
+            self.toolBar.add(button)
+        self.spinners.append(spinner)
+        self.sliceActions.append(action)
+        self.nextActions.append(following)
+        self.previousActions.append(previous)
+
+
+class SingleExpToolBar(ToolBarBase):
+    """Tool bar of a view of one experiment (the plane spinner sets its slice directly)."""
+
+    multipleProjects = False
+
+
+class Full3DToolBar(ToolBarBase):
+    """Tool bar of a view of several experiments (the plane spinner moves all of them)."""
+
+    multipleProjects = True
+
+
+# ----------------------------------------------------------------------
+#  tables
+# ----------------------------------------------------------------------
+
+class SimplePeakTable:
+    """The peaks of a linked group: name, linkedName, viewName, showGrid and peakPosition
+    [{setProperty.name, setProperty.formatString, setProperty.units}] (one column per axis)."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.name = userData.get("name")
+        self.linkedName = userData.get("linkedName")
+        self.viewName = userData.get("viewName")
+        pyobject.setScopedVariables(userData)
+        self.projects = self.study.projectsOfLinked(self.linkedName, userData.get("projectNames"))
+        self.model = PeakPickTableModel()
+        self.model.addColumnValues(PeakPickID())
+        positions = userData.get("peakPosition")
+        if not positions and self.projects:
+            positions = [{"setProperty.name": name, "setProperty.formatString": "%7.4f",
+                          "setProperty.units": "PPM"} for name in self.projects[0].axisName]
+        for position in positions or []:
+            column = PeakPickPosition()
+            pyobject.setJavaProperties(column, position)
+            axisName = position.get("setProperty.name")
+            for project in self.projects:
+                column.setRefParams(project.projectName, project.refParams)
+                column.setAxisName(project.projectName, axisName)
+            self.model.addColumnValues(column)
+        intensity = PeakPickIntensity()
+        intensity.setFormatter(CStyleFormat("%10.3e"))
+        self.model.addColumnValues(intensity)
+        self.model.addColumnValues(PeakPickLabel())
+        for project in self.projects:
+            if project.peakServer is None:
+                continue
+            iterator = project.peakServer.iterator()
+            while iterator.hasNext():
+                self.model.putData(iterator.next())
+            project.peakServer.addPropertyChangeListener(self.model)
+        self.table = ComponentTable(self.model)
+        showGrid = userData.get("showGrid")
+        if showGrid is not None:
+            self.table.setShowGrid(bool(showGrid))
+        self.scrollPane = JScrollPane(self.table)
+        self.scrollPane.setPreferredSize(TABLE_SIZE)
+        self.javaObject = self.scrollPane
+
+
+# ----------------------------------------------------------------------
+#  registries
+# ----------------------------------------------------------------------
+
+viewClassByName = {
+    "FrameWithMenu": FrameWithMenu,
+    "StackedPane": StackedPane,
+    "SplitPane": SplitPane,
+    "ToolBarFull2DView": ToolBarFull2DView,
+    "Full2DCanvas": Full2DCanvas,
+    "Full2DView": Full2DView,
+    "Full2DEvents": Full2DEvents,
+    "Full2DActions": Full2DActions,
+    "SingleExpToolBar": SingleExpToolBar,
+    "Full3DToolBar": Full3DToolBar,
+    "SimplePeakTable": SimplePeakTable,
+    "ContourAverageInterpolater": ContourAverageInterpolater,
+}
+
+
+class ToolBarFull2DViewType:
+    """View type: contours of 2D planes with a tool bar (Canvas windows)."""
+    name = "ToolBarFull2DView"
+    useBaseRegion = True
+    definedPanels = ["Canvas"]
+
+
+class SimplePeakTableType:
+    """View type: table of the peak picks (Table windows)."""
+    name = "SimplePeakTable"
+    useBaseRegion = False
+    definedPanels = ["Table"]
+
+
+# View types of the View-Type chooser (NewViewPanel), {viewType: old-style class}.
+pyClassByName = {
+    "ToolBarFull2DView": ToolBarFull2DViewType,
+    "SimplePeakTable": SimplePeakTableType,
+}
