@@ -153,10 +153,13 @@ def viewNodes(viewName, linkedName=None):
     return [canvas, table]
 
 
-def linkedNode(name, views=True, props=None, meta=None):
+def linkedNode(name, views=True, props=None, meta=None, emptyViews=False):
+    """A linked group of Graphics/Linked; with windowViews it is fully linked."""
     children = []
     if views:
         children.append(node("windowViews", children=viewNodes("ViewPeaks")))
+    elif emptyViews:
+        children.append(node("windowViews"))
     return node(name, props=props, meta=meta, dialogName=NODE_PANEL, children=children)
 
 
@@ -204,14 +207,21 @@ def entityTypeNode(entityType, types):
     return node(entityType, childTypes=childTypes, dialogName=NODE_PANEL)
 
 
-def propertiesNode(linkedNodes, meta=None):
-    """Properties (python.md 4.3): entity containers and Graphics/{Windows, Linked}."""
+def tableTypeNode(entityType):
+    """A results-table container of Properties (Rate Tables, ...)."""
+    childTypes = dict([(subType, pyClass) for tableType, subType, text, panel, pyClass
+                       in RESULTS_TABLE_TYPES if tableType == entityType])
+    return node(entityType, childTypes=childTypes, dialogName=NODE_PANEL)
+
+
+def propertiesNode(linkedNodes, meta=None, tables=()):
+    """Properties (python.md 4.3): entity containers, results tables, Graphics/{Windows, Linked}."""
     allMeta = {"useProperties": False}
     allMeta.update(meta or {})
     return node("Properties", meta=allMeta, dialogName=NODE_PANEL, children=[
         entityTypeNode("Molecules", MOLECULE_TYPES),
         entityTypeNode("Assign Tables", ASSIGN_TABLE_TYPES),
-        entityTypeNode("Structures", STRUCTURE_TYPES),
+        entityTypeNode("Structures", STRUCTURE_TYPES)] + [tableTypeNode(table) for table in tables] + [
         node("Graphics", dialogName=NODE_PANEL, children=[
             node("Windows", dialogName=NODE_PANEL, children=[windowNode("Canvas", 0, 0),
                                                             windowNode("Table", 620, 0)]),
@@ -241,10 +251,14 @@ class StudyTemplate:
     linkedViews   whether the study's linked group gets the ViewPeaks canvas and table views
     linkedProps   properties of the study's linked group (e.g. tableType)
     sosTableType  tableType of the series-of-series node (Linked/mySeries) when not None
+    tables        results-table containers of Properties (Rate Tables, ...)
+    defaultLinked whether Linked also holds "Default" (the views of experiments linked to no
+                  other group); list panels show every linked group as a row of experiments
     """
 
     def __init__(self, subType, description, templateName, panel, group, expNames=(),
-                 assignType=None, linkedViews=True, linkedProps=None, sosTableType=None):
+                 assignType=None, linkedViews=True, linkedProps=None, sosTableType=None,
+                 tables=(), defaultLinked=True):
         self.subType = subType
         self.description = description
         self.templateName = templateName
@@ -255,6 +269,8 @@ class StudyTemplate:
         self.linkedViews = linkedViews
         self.linkedProps = linkedProps
         self.sosTableType = sosTableType
+        self.tables = tables
+        self.defaultLinked = defaultLinked
         self.expNodePyClass = subType + "ExpNodes"
         self.propNodePyClass = subType + "PropertiesNode"
 
@@ -271,13 +287,17 @@ class StudyTemplate:
         meta = {}
         if self.sosTableType is not None:
             meta["seriesListName"] = "mySeries"
-            linked.append(linkedNode("mySeries", views=False,
+            linked.append(linkedNode("mySeries", views=False, emptyViews=True,
                                      props={"tableType": self.sosTableType}))
         elif self.linkedName() != "Default":
             linked.append(linkedNode(self.linkedName(), views=self.linkedViews,
                                      props=self.linkedProps))
-        linked.append(linkedNode("Default"))
-        return propertiesNode(linked, meta)
+        if self.defaultLinked or not linked:
+            linked.append(linkedNode("Default"))
+        tables = list(self.tables)
+        if self.sosTableType is not None and self.sosTableType not in tables:
+            tables.append(self.sosTableType)
+        return propertiesNode(linked, meta, tables)
 
     def defaultsNode(self):
         return node(self.subType, props={
@@ -312,17 +332,19 @@ STUDY_TEMPLATES = [
                   "15N-HSQC-NoNew", sosTableType="Coupling Tables"),
     StudyTemplate("pre", "PRE Gamma2 from dia- and paramagnetic two time points",
                   "PRE Two-Time-Point Study", "PreTwoTimePointPanel", "pre",
-                  ["dia_t1", "dia_t2", "para_t1", "para_t2"], "15N-HSQC-NoNew"),
+                  ["dia_t1", "dia_t2", "para_t1", "para_t2"], "15N-HSQC-NoNew",
+                  tables=["Gamma2 Tables"]),
     StudyTemplate("artsy", "ARTSY coupling constants (reference and attenuated)",
                   "ARTSY Coupling Study", "ArtsyCouplingPanel", "artsy", ["ref", "attenuated"],
-                  "15N-HSQC"),
+                  "15N-HSQC", tables=["Coupling Tables"]),
     StudyTemplate("fastExchange", "Fast exchange titration", "Fast Exchange Titration",
                   "FastExchangeTitrationPanel", "titration", ["titration1", "titration2"],
                   "15N-HSQC"),
     StudyTemplate("linkedGroups", "Linked groups of NMR experiments", "Linked Groups",
-                  "LinkedGroupListPanel", "group1", ["Exp"]),
+                  "LinkedGroupListPanel", "group1", ["Exp"], defaultLinked=False),
     StudyTemplate("relaxation", "Relaxation study of linked experiment groups",
-                  "Relaxation Study", "RelaxationStudyPanel", "relax", ["Exp"], "15N-HSQC"),
+                  "Relaxation Study", "RelaxationStudyPanel", "relax", ["Exp"], "15N-HSQC",
+                  tables=["Rate Tables"], defaultLinked=False),
 ]
 
 

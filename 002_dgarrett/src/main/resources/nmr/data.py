@@ -18,6 +18,8 @@ The study context (nmr.study.StudyContext) comes in as userData["__study"].
   regions           RegionsDisplayed, Display2DRegion, DisplayStripRegion
 """
 
+from __future__ import absolute_import
+
 import os
 
 import jarray
@@ -254,7 +256,9 @@ class FromV4File:
         self.contourSelect = self.newContourSelect([0, 1])
 
     def newContourSelect(self, contourAxes):
-        eRange = ElementRange(contourAxes, self.refParams.getSize())
+        fullSize = self.refParams.getSize()
+        eRange = ElementRange(contourAxes, [0, 0], [fullSize[contourAxes[0]], fullSize[contourAxes[1]]],
+                              fullSize)
         select = ContourPlaneSelect(eRange)
         return select
 

@@ -16,10 +16,12 @@ jarray.array, os.path.normpath, JSplitPane, em.get2DExpData) resolvable.  StudyC
 builds, in order, experimentalData (nmr.data), linked (nmr.data) and windows (nmr.views).
 """
 
-import sys
+from __future__ import absolute_import
+
 import traceback
 
 from java.io import File, StringWriter
+from java.lang import Throwable
 from java.util import HashMap
 from javax.swing import WindowConstants
 
@@ -357,7 +359,6 @@ class ExecScriptWriter:
         except ShowWarningPanelException, exception:
             AGuiBox.warningPanel(exception.getMessage(), "Unable to show " + studyName, None)
             return
-        f = open("/tmp/nmrtest/last_script.py","w"); f.write(self.scriptText); f.close()  # DEVDUMP
         self.study = runStudyScript(self.scriptText)
 
         if studyFilePath is not None:
@@ -368,11 +369,13 @@ class ExecScriptWriter:
         self.context = StudyContext(self.studyFullName, studyName, fileNode, expNodes)
         try:
             self.context.build(self.study)
-        except:
+        except (Exception, Throwable), exception:
+            # No window of a study half built stays; the study is left unshown.
             for frame in self.context.frames:
                 frame.frame.dispose()
             traceback.print_exc()
-            raise
+            AGuiBox.warningPanel(unicode(exception), "Unable to show " + studyName, None)
+            return
         framesPy = self.context.framesMap()
         if framesPy.size() > 0:
             pyobject.setGlobalVariable("FramesPy", self.studyFullName, framesPy)

@@ -25,13 +25,16 @@ object a child belongs to as "__view" / "__canvas".
 pyClassByName holds the view types the View-Type chooser lists (nmr.gui re-exports it).
 """
 
-from java.awt import BorderLayout, Color, Dimension, Point, Container
+from __future__ import absolute_import
+
+from java.awt import BorderLayout, Color, Dimension
 from java.awt import LayoutManager
 from java.awt.event import KeyEvent, MouseEvent, InputEvent
 from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
 from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
-from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel, WindowConstants
+from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel
 from java.lang import Double
+from java.util import ArrayList
 
 from gov.nih.dgarrett.jecand.utility import Main
 from gov.nih.dgarrett.jecand.actions import MappedAction
@@ -51,7 +54,7 @@ from gov.nih.dgarrett.jecand.graphics.actions import UpdateContourLevel, SetCanv
 from gov.nih.dgarrett.jecand.graphics.actions import SetSliceLink, SpinnerDoNext, SpinnerDoPrevious
 from gov.nih.dgarrett.jecand.graphics.actions import Exit, ExitAll, CloseFrame, ConfigShowHeader
 from gov.nih.dgarrett.jecand.graphics.actions import ShowPanel
-from gov.nih.dgarrett.jecand.graphics.table import ComponentTable
+from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.utility import CStyleFormat
 from gov.nih.dgarrett.nmr.reference import ScreenReference
 from gov.nih.dgarrett.nmr.graphics import Contour2DComponent, Scale2DComponent, MarkComponent
@@ -261,7 +264,12 @@ class StackedPane:
         self.views = []
         self.varNames = {}
         for objData in userData.get("objects") or []:
-            view = createObject(objData, study=self.study, parent=self)
+            try:
+                view = createObject(objData, study=self.study, parent=self)
+            except NameError, error:
+                # A view type this package does not build is left out of the window.
+                print "nmr.views.StackedPane: %s" % error
+                continue
             self.views.append(view)
             if objData.get("parentVarName"):
                 self.varNames[objData["parentVarName"]] = view
@@ -454,6 +462,7 @@ class Full2DCanvas:
         imageView = ImageView()
         imageView.setProjectName(project.projectName)
         imageView.setRefParams(refParams)
+        imageView.setAxisName(project.axisName)
         imageView.setAxisOnPlane(names[0], 0)
         imageView.setAxisOnPlane(names[1], 1)
         imageView.setDisplayReference([ScreenReference(refParams.getDimRefParams(axes[0])),
@@ -794,13 +803,6 @@ class Full2DActions:
             menus.append(contours)
         return menus
 
-    def perform(self, name, source=None):
-        """Runs the named action as the pane (the source of its key strokes) would."""
-        from java.awt.event import ActionEvent
-        if source is None:
-            source = self.canvas.pane
-        self.actions[name].actionPerformed(ActionEvent(source, ActionEvent.ACTION_PERFORMED, name))
-
 
 class ContourAverageInterpolater:
     """objectName ContourAveragedPosition with the property contourSelector (objectName
@@ -861,11 +863,11 @@ class ToolBarBase:
             button.setText(title)
             button.setFocusable(False)
             self.toolBar.add(button)
-        for action in actions.contourActions:
+        for project, action in zip(canvas.projects, actions.contourActions):
             button = JButton(action)
             button.setText("Contours")
             if len(actions.contourActions) > 1:
-                button.setText(action.getValue(Action.NAME))
+                button.setText("Contours " + project.projectName.split("/")[-1])
             button.setFocusable(False)
             self.toolBar.add(button)
             if not self.multipleProjects:
@@ -929,10 +931,16 @@ class ToolBarBase:
         editor.setStateChangedAction(action)
         spinner.setEditor(editor)
         spinner.setMaximumSize(Dimension(160, 30))
-        previous = SpinnerDoPrevious("Previous Plane")
-        previous.setSpinner(spinner)
-        following = SpinnerDoNext("Next Plane")
-        following.setSpinner(spinner)
+        # Planes run from high to low ppm, so the next plane is the spinner's previous value.
+        # A step past the first or last plane is left out (the spinner refuses it).
+        doPrevious = SpinnerDoPrevious("Next Plane")
+        doPrevious.setSpinner(spinner)
+        doNext = SpinnerDoNext("Previous Plane")
+        doNext.setSpinner(spinner)
+        following = PyAction("Next Plane", lambda event, action=doPrevious, spinner=spinner:
+                             spinner.getPreviousValue() is not None and action.actionPerformed(event))
+        previous = PyAction("Previous Plane", lambda event, action=doNext, spinner=spinner:
+                            spinner.getNextValue() is not None and action.actionPerformed(event))
         self.toolBar.addSeparator()
         self.toolBar.add(JLabel(" %s " % project.axisName[axis]))
         for button in (JButton(previous), spinner, JButton(following)):
@@ -972,6 +980,7 @@ class SimplePeakTable:
         pyobject.setScopedVariables(userData)
         self.projects = self.study.projectsOfLinked(self.linkedName, userData.get("projectNames"))
         self.model = PeakPickTableModel()
+        self.model.setData(ArrayList())
         self.model.addColumnValues(PeakPickID())
         positions = userData.get("peakPosition")
         if not positions and self.projects:
@@ -989,6 +998,10 @@ class SimplePeakTable:
         intensity.setFormatter(CStyleFormat("%10.3e"))
         self.model.addColumnValues(intensity)
         self.model.addColumnValues(PeakPickLabel())
+        # The table lays its rows out once it is complete, so the peaks come after it.
+        columnModel = FoldedColumnModel()
+        columnModel.setColumnsOnLine([self.model.getColumnCount()])
+        self.table = ComponentTable(self.model, columnModel)
         for project in self.projects:
             if project.peakServer is None:
                 continue
@@ -996,11 +1009,11 @@ class SimplePeakTable:
             while iterator.hasNext():
                 self.model.putData(iterator.next())
             project.peakServer.addPropertyChangeListener(self.model)
-        self.table = ComponentTable(self.model)
         showGrid = userData.get("showGrid")
         if showGrid is not None:
             self.table.setShowGrid(bool(showGrid))
         self.scrollPane = JScrollPane(self.table)
+        self.scrollPane.setColumnHeaderView(self.table.getHeader())
         self.scrollPane.setPreferredSize(TABLE_SIZE)
         self.javaObject = self.scrollPane
 
@@ -1029,14 +1042,12 @@ class ToolBarFull2DViewType:
     """View type: contours of 2D planes with a tool bar (Canvas windows)."""
     name = "ToolBarFull2DView"
     useBaseRegion = True
-    definedPanels = ["Canvas"]
 
 
 class SimplePeakTableType:
     """View type: table of the peak picks (Table windows)."""
     name = "SimplePeakTable"
     useBaseRegion = False
-    definedPanels = ["Table"]
 
 
 # View types of the View-Type chooser (NewViewPanel), {viewType: old-style class}.

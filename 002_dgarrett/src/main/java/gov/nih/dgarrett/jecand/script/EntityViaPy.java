@@ -305,6 +305,12 @@ public class EntityViaPy {
                if(null != propNode){
                 propClone = (NamedNode) propNode.clone();
                
+                // The template study may already hold a linked group of this name (e.g. the one
+                // of a single-experiment study); the experiment's own group replaces it.
+                NamedNode templateLinked = masterModel.getLinkedNode(propName, studyClone);
+                if(null != templateLinked){
+                    templateLinked.removeFromParent();
+                }
                 masterModel.addLinked(propName, propClone, studyClone);
                }
                

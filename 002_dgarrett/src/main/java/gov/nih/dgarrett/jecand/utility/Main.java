@@ -95,10 +95,10 @@ public class Main {
 			return;
 		}
 
-		// Flags without any usable file also just show the Xipp panel.
+		// Flags without any usable file also just show the Xipp panel (--new needs no file).
 		if ((null == pythonFiles || 0 == pythonFiles.length)
 		        && (null == pipeFiles || 0 == pipeFiles.length)
-		        && (null == xmlFiles || 0 == xmlFiles.length)) {
+		        && (null == xmlFiles || 0 == xmlFiles.length) && null == shortTemplateName) {
 			showXippPanel(masterModel);
 			initOK = true;
 			return;
@@ -542,6 +542,10 @@ public class Main {
 		}
 
 		autoStart = true;
+		// The node is the study file written here, so it carries its folder and file name like a
+		// study read from a file; showing it then records it as a shown study.
+		pipeFileNode.putMetaData("path", System.getProperty("user.dir"));
+		pipeFileNode.putMetaData("fileName", pipeFileNode.getName() + ".xipp");
 		EntityViaPy.writeStudiesByFile(pipeFileNode);
 		return;
 	}

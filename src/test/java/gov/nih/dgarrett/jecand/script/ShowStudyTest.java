@@ -1,0 +1,322 @@
+package gov.nih.dgarrett.jecand.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.nih.dgarrett.jecand.contour.ContourParams;
+import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.ZoomBoxComponent;
+import gov.nih.dgarrett.jecand.graphics.actions.UpdateContourLevel;
+import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelPanel;
+import gov.nih.dgarrett.jecand.graphics.event.MouseActionEvent;
+import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
+import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.utility.Main;
+import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.graphics.Contour2DComponent;
+import gov.nih.dgarrett.nmr.graphics.FrequencySliceSpinner;
+import gov.nih.dgarrett.nmr.graphics.MarkComponent;
+import gov.nih.dgarrett.nmr.graphics.PpmCursor2DComponent;
+import gov.nih.dgarrett.nmr.graphics.Scale2DComponent;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+import org.python.core.PyObject;
+
+/**
+ * Shows studies through the program's own path (Main with an NMRPipe file, EntityViaPy.showStudy)
+ * and checks the windows that the Python package nmr builds for them (needs a display, e.g. Xvfb).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShowStudyTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static final int NX = 128;
+	static final int NY = 64;
+	static final int NZ = 6;
+
+	static File folder;
+	static String pipeKey;
+
+	@BeforeClass
+	public static void showPipeFile() throws IOException {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		folder = tmp.getRoot();
+		writeSpectrum(new File(folder, "hsqc.ft2"), 2, 0);
+		for (int z = 0; z < NZ; z++) {
+			writeSpectrum(new File(folder, String.format("cube%03d.ft3", z + 1)), 3, z);
+		}
+		// The program keeps its study files and backups in the working folder.
+		System.setProperty("user.dir", folder.getPath());
+		Main.main(new String[] { new File(folder, "hsqc.ft2").getPath() });
+		pipeKey = folder.getPath() + File.separator + "1Config.xipp";
+	}
+
+	/** A spectrum of NX x NY points (3D: plane z of NZ) with two positive peaks and a negative one. */
+	static void writeSpectrum(File file, int dimCount, int z) throws IOException {
+		float[] hdr = new float[512];
+		hdr[1] = 4008636160.0f;
+		hdr[2] = 2.345f;
+		hdr[9] = dimCount;
+		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
+		hdr[99] = NX; hdr[219] = NY;
+		hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
+		hdr[100] = 3000.0f; hdr[119] = 600.133f; hdr[220] = 1;
+		hdr[101] = (float) (8.0*600.133 + 1500.0 - 3000.0*(NX - 1)/NX);
+		hdr[229] = 1824.0f; hdr[218] = 60.818f; hdr[222] = 1;
+		hdr[249] = (float) (117.0*60.818 + 912.0 - 1824.0*(NY - 1)/NY);
+		hdr[442] = 1;
+		if (dimCount > 2) {
+			hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1500.0f; hdr[10] = 150.902f; hdr[13] = 1;
+			hdr[12] = (float) (55.0*150.902 + 750.0 - 1500.0*(NZ - 1)/NZ);
+		}
+		ByteBuffer buf = ByteBuffer.allocate(4*(512 + NX*NY)).order(ByteOrder.LITTLE_ENDIAN);
+		for (float word : hdr) {
+			buf.putFloat(word);
+		}
+		double[][] peaks = { { 40, 19, 2.0e7 }, { 80, 40, 8.0e6 }, { 100, 10, -6.0e6 } };
+		for (int y = 0; y < NY; y++) {
+			for (int x = 0; x < NX; x++) {
+				double value = 0;
+				for (double[] p : peaks) {
+					value += p[2]*Math.exp(-((x - p[0])*(x - p[0])/8.0 + (y - p[1])*(y - p[1])/4.0
+							+ (z - 2)*(z - 2)/2.0));
+				}
+				buf.putFloat((float) value);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(buf.array());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static JFrame frame(String studyKey, String name) {
+		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", studyKey);
+		assertNotNull("FramesPy of " + studyKey, framesPy);
+		PyObject framePy = framesPy.get(name);
+		assertNotNull("frame " + name, framePy);
+		return (JFrame) framePy.__getattr__("frame").__tojava__(JFrame.class);
+	}
+
+	static <T extends Component> List<T> find(Container parent, Class<T> cls) {
+		List<T> found = new ArrayList<T>();
+		for (Component comp : parent.getComponents()) {
+			if (cls.isInstance(comp)) {
+				found.add(cls.cast(comp));
+			}
+			if (comp instanceof Container) {
+				found.addAll(find((Container) comp, cls));
+			}
+		}
+		return found;
+	}
+
+	static ImageLayeredPane canvas(String studyKey) {
+		List<ImageLayeredPane> panes = find(frame(studyKey, "Canvas").getContentPane(), ImageLayeredPane.class);
+		assertEquals(1, panes.size());
+		return panes.get(0);
+	}
+
+	static Action menuAction(JFrame frame, String text) {
+		JMenuBar bar = frame.getJMenuBar();
+		for (int m = 0; m < bar.getMenuCount(); m++) {
+			JMenu menu = bar.getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				JMenuItem item = menu.getItem(i);
+				if (null != item && item.getText().startsWith(text)) {
+					return item.getAction();
+				}
+			}
+		}
+		return null;
+	}
+
+	static int contourCount(ImageLayeredPane pane) {
+		Contour2DComponent contour = (Contour2DComponent) pane.getComponentsWithClass(Contour2DComponent.class)[0];
+		return contour.getContourServer().getData(contour.getContourSelect()).size();
+	}
+
+	static int visibleFrames() {
+		int count = 0;
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JFrame && window.isVisible()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Job 6/23/59: the NMRPipe file gives 1Config.xipp, the contoured canvas and the peak table. */
+	@Test
+	public void a_pipeFileShowsCanvasAndPeakTable() {
+		assertTrue(new File(folder, "1Config.xipp").isFile());
+		assertTrue(frame(pipeKey, "Canvas").isVisible());
+		assertTrue(frame(pipeKey, "Table").isVisible());
+		assertNotNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "1Config.xipp"));
+
+		ImageLayeredPane pane = canvas(pipeKey);
+		assertNotNull(pane.getComponentsWithClass(Scale2DComponent.class));
+		assertNotNull(pane.getComponentsWithClass(ZoomBoxComponent.class));
+		assertTrue(contourCount(pane) > 0);
+		assertEquals(1, find(frame(pipeKey, "Table").getContentPane(), ComponentTable.class).size());
+	}
+
+	/** Job 25: a zoom box pushes a smaller region, full view goes back to the base region. */
+	@Test
+	public void b_zoomBoxChangesRegionDisplayed() {
+		ImageLayeredPane pane = canvas(pipeKey);
+		ImageView view = pane.getDefaultImageView();
+		double fullWidth = Math.abs(view.getDataEnd(0) - view.getDataOrigin(0));
+		MouseEvent click = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 150, 1, false, MouseEvent.BUTTON1);
+		pane.getActionMap().get("ZoomInit").actionPerformed(new MouseActionEvent(click, "mouseClicked"));
+		assertEquals("Zoom", pane.getEventMap().getGroupName());
+		pane.getActionMap().get("ZoomEnd").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "ZoomEnd"));
+		assertEquals("Default", pane.getEventMap().getGroupName());
+		assertTrue(Math.abs(view.getDataEnd(0) - view.getDataOrigin(0)) < fullWidth/2);
+
+		menuAction(frame(pipeKey, "Canvas"), "Full View").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "FullXY"));
+		assertEquals(fullWidth, Math.abs(view.getDataEnd(0) - view.getDataOrigin(0)), 1.0e-6);
+	}
+
+	/** Job 26: the contour level action of the window recomputes the contours. */
+	@Test
+	public void c_contourLevelsRedraw() {
+		ImageLayeredPane pane = canvas(pipeKey);
+		int before = contourCount(pane);
+		UpdateContourLevel update = (UpdateContourLevel) menuAction(frame(pipeKey, "Canvas"), "Contour Levels");
+		ContourLevelPanel panel = new ContourLevelPanel();
+		panel.setThreshold(4.0e6);
+		panel.setMultiplier(1.5);
+		panel.setSignFilter("positive");
+		update.setDialogPanel(panel);
+		update.setCreateDialogPanel(false);
+		update.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Update"));
+		ContourParams params = update.getContourParams();
+		assertEquals(4.0e6, params.getMinThreshold(), 1.0);
+		assertEquals(0, params.getMaxNegativeLevel());
+		assertTrue(contourCount(pane) < before);
+	}
+
+	/** Job 28: a horizontal trace in trace mode, then ppm cursors at the mouse. */
+	@Test
+	public void d_traceAndPpmCursors() {
+		ImageLayeredPane pane = canvas(pipeKey);
+		pane.getActionMap().get("TraceMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "TraceMode"));
+		MouseEvent left = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 150, 1, false, MouseEvent.BUTTON1);
+		pane.getActionMap().get("HorizontalTrace").actionPerformed(new MouseActionEvent(left, "mouseClicked"));
+		MarkComponent marks = (MarkComponent) pane.getComponentsWithClass(MarkComponent.class)[0];
+		assertEquals(1, marks.getCount());
+		pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
+
+		MouseEvent right = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 150, 1, false, MouseEvent.BUTTON3);
+		pane.getActionMap().get("PpmCursor").actionPerformed(new MouseActionEvent(right, "mouseClicked"));
+		PpmCursor2DComponent cursors = (PpmCursor2DComponent) pane.getComponentsWithClass(PpmCursor2DComponent.class)[0];
+		double[] user = pane.getDisplayPositionInUserUnits(new int[] { 200, 150 });
+		assertEquals(user[0], cursors.getPpm("X"), 1.0e-9);
+		assertEquals(user[1], cursors.getPpm("Y"), 1.0e-9);
+	}
+
+	/** Job 64: the header view of the File menu opens its dialog. */
+	@Test
+	public void e_headerView() {
+		Action header = menuAction(frame(pipeKey, "Canvas"), "Show Header");
+		assertTrue(header.isEnabled());
+		header.actionPerformed(new ActionEvent(frame(pipeKey, "Canvas").getJMenuBar(), ActionEvent.ACTION_PERFORMED, "header"));
+		boolean shown = false;
+		for (Window window : Window.getWindows()) {
+			shown |= window.isVisible() && window instanceof java.awt.Dialog
+					&& ((java.awt.Dialog) window).getTitle().startsWith("RefParams");
+		}
+		assertTrue(shown);
+	}
+
+	/** Jobs 12/24: a 3D plane set shown from its study file steps through the planes; Show again
+	 *  only raises its windows. */
+	@Test
+	public void f_planeSetStepsAndShowAgain() {
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode;
+		try {
+			fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "cube%03d.ft3", masterModel);
+		} catch (java.io.FileNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		fileNode.setName("cube");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "cube.xipp");
+		EntityViaPy.showStudy(fileNode, masterModel);
+		String key = folder.getPath() + File.separator + "cube.xipp";
+		int frames = visibleFrames();
+
+		ImageLayeredPane pane = canvas(key);
+		Contour2DComponent contour = (Contour2DComponent) pane.getComponentsWithClass(Contour2DComponent.class)[0];
+		List<FrequencySliceSpinner> spinners = find(frame(key, "Canvas").getContentPane(), FrequencySliceSpinner.class);
+		assertEquals(1, spinners.size());
+		assertEquals(0, contour.getContourSelect().getStart(2));
+		List<AbstractButton> buttons = find(frame(key, "Canvas").getContentPane(), AbstractButton.class);
+		for (AbstractButton button : buttons) {
+			if ("Next Plane".equals(button.getText())) {
+				button.doClick();
+			}
+		}
+		assertEquals(1, contour.getContourSelect().getStart(2));
+		pane.getActionMap().get("PreviousPlane").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "P"));
+		assertEquals(0, contour.getContourSelect().getStart(2));
+
+		EntityViaPy.showStudy(fileNode, masterModel);
+		assertEquals(frames, visibleFrames());
+	}
+
+	/** Jobs 70/71: closing a window closes its study: peaks saved, backup jar, shown node gone. */
+	@Test
+	public void g_closingSavesPeaksAndBacksUp() {
+		File asg = new File(folder, "hsqc.ASG");
+		assertTrue(asg.delete());
+		menuAction(frame(pipeKey, "Table"), "Close Window").actionPerformed(
+				new ActionEvent(frame(pipeKey, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
+		assertTrue(asg.isFile());
+		assertNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "1Config.xipp"));
+		assertFalse(frame(pipeKey, "Canvas").isDisplayable());
+		String[] jars = new File(folder, "backupJars").list();
+		boolean endJar = false;
+		for (String jar : jars) {
+			endJar |= jar.startsWith("1Config_E_");
+		}
+		assertTrue(endJar);
+	}
+}
