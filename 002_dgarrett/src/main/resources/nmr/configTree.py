@@ -214,14 +214,24 @@ def tableTypeNode(entityType):
     return node(entityType, childTypes=childTypes, dialogName=NODE_PANEL)
 
 
-def propertiesNode(linkedNodes, meta=None, tables=()):
-    """Properties (python.md 4.3): entity containers, results tables, Graphics/{Windows, Linked}."""
+def propertiesNode(linkedNodes, meta=None, tables=(), tableNodes=None):
+    """Properties (python.md 4.3): entity containers, results tables, Graphics/{Windows, Linked}.
+
+    tableNodes: {container: [table node, ...]} put in the results-table containers.
+    """
     allMeta = {"useProperties": False}
     allMeta.update(meta or {})
+    tableNodes = tableNodes or {}
+    containers = []
+    for table in tables:
+        container = tableTypeNode(table)
+        for tableNode in tableNodes.get(table, []):
+            container.insert(tableNode, container.getChildCount())
+        containers.append(container)
     return node("Properties", meta=allMeta, dialogName=NODE_PANEL, children=[
         entityTypeNode("Molecules", MOLECULE_TYPES),
         entityTypeNode("Assign Tables", ASSIGN_TABLE_TYPES),
-        entityTypeNode("Structures", STRUCTURE_TYPES)] + [tableTypeNode(table) for table in tables] + [
+        entityTypeNode("Structures", STRUCTURE_TYPES)] + containers + [
         node("Graphics", dialogName=NODE_PANEL, children=[
             node("Windows", dialogName=NODE_PANEL, children=[windowNode("Canvas", 0, 0),
                                                             windowNode("Table", 620, 0)]),
@@ -254,11 +264,14 @@ class StudyTemplate:
     tables        results-table containers of Properties (Rate Tables, ...)
     defaultLinked whether Linked also holds "Default" (the views of experiments linked to no
                   other group); list panels show every linked group as a row of experiments
+    groupTable    (container, table type): the study's results table, named as the group, that
+                  the panel edits as the first table of the container
+    ownLinked     whether the group has a linked group of its own name (else "Default")
     """
 
     def __init__(self, subType, description, templateName, panel, group, expNames=(),
                  assignType=None, linkedViews=True, linkedProps=None, sosTableType=None,
-                 tables=(), defaultLinked=True):
+                 tables=(), defaultLinked=True, groupTable=None, ownLinked=True):
         self.subType = subType
         self.description = description
         self.templateName = templateName
@@ -271,6 +284,8 @@ class StudyTemplate:
         self.sosTableType = sosTableType
         self.tables = tables
         self.defaultLinked = defaultLinked
+        self.groupTable = groupTable
+        self.ownLinked = ownLinked
         self.expNodePyClass = subType + "ExpNodes"
         self.propNodePyClass = subType + "PropertiesNode"
 
@@ -278,7 +293,7 @@ class StudyTemplate:
         return groupNode(self.group, self.subType, self.expNames, self.linkedName(), self.assignType)
 
     def linkedName(self):
-        if self.group is None or self.group == "Default" or self.sosTableType is not None:
+        if not self.ownLinked or self.sosTableType is not None:
             return "Default"
         return self.group
 
@@ -297,7 +312,13 @@ class StudyTemplate:
         tables = list(self.tables)
         if self.sosTableType is not None and self.sosTableType not in tables:
             tables.append(self.sosTableType)
-        return propertiesNode(linked, meta, tables)
+        tableNodes = {}
+        if self.groupTable is not None:
+            container, tableType = self.groupTable
+            if container not in tables:
+                tables.append(container)
+            tableNodes[container] = [_tableBuilder(tableType)(self.group)]
+        return propertiesNode(linked, meta, tables, tableNodes)
 
     def defaultsNode(self):
         return node(self.subType, props={
@@ -310,7 +331,7 @@ class StudyTemplate:
 
 STUDY_TEMPLATES = [
     StudyTemplate("1", "Single NMR experiment", "Single Experiment",
-                  "SingleExperimentPanel", "Single", ["Exp"]),
+                  "SingleExperimentPanel", "Single", ["Exp"], ownLinked=False),
     StudyTemplate("expSeries", "Series of NMR experiments (relaxation, titration, ...)",
                   "Experiment Series", "ExpSeriesStudyPanel", "series",
                   assignType="15N-HSQC-NoNew", linkedViews=False,
@@ -333,10 +354,10 @@ STUDY_TEMPLATES = [
     StudyTemplate("pre", "PRE Gamma2 from dia- and paramagnetic two time points",
                   "PRE Two-Time-Point Study", "PreTwoTimePointPanel", "pre",
                   ["dia_t1", "dia_t2", "para_t1", "para_t2"], "15N-HSQC-NoNew",
-                  tables=["Gamma2 Tables"]),
+                  groupTable=("Gamma2 Tables", "TwoTimePointAssignedPeaks")),
     StudyTemplate("artsy", "ARTSY coupling constants (reference and attenuated)",
                   "ARTSY Coupling Study", "ArtsyCouplingPanel", "artsy", ["ref", "attenuated"],
-                  "15N-HSQC", tables=["Coupling Tables"]),
+                  "15N-HSQC", groupTable=("Coupling Tables", "ArtsyAssignedPeaks")),
     StudyTemplate("fastExchange", "Fast exchange titration", "Fast Exchange Titration",
                   "FastExchangeTitrationPanel", "titration", ["titration1", "titration2"],
                   "15N-HSQC"),
@@ -462,56 +483,87 @@ def _structureBuilder(subType):
 
 
 def _tableBuilder(subType):
+    """A results table; its model panel adds the seriesModel settings when they are saved."""
     return lambda name: node(name, props={"type": subType}, meta={"type": subType},
-                             dialogName=NODE_PANEL,
-                             children=[node("seriesModel"), node("outFile")])
+                             dialogName=NODE_PANEL, children=[node("outFile")])
 
 
 # ----------------------------------------------------------------------
 #  tool nodes: PostScript plot, MARS, CAPP
 # ----------------------------------------------------------------------
 
+def tokenMapNode(tokens):
+    """tokenMap of a script template: ${token} stands for the node's property of the same name
+    (Tokens.replaceVariablesInText)."""
+    return node("tokenMap", children=[node(token, props={"propertyName": token}) for token in tokens])
+
+
 PSC2D_TEMPLATE = """#!/bin/csh -f
-# PostScript contour plot of {expName}
-pcontour -in {dataFile} -out {psFileName} \\
-   -lev {threshold} -mult {multiplier} -nlev {levelCount} -sign {sign} \\
-   -x {xFirst} {xLast} -y {yFirst} {yLast}
+# PostScript contour plot of ${projectName} (${expFileName}) for ${userName}
+# The plot program is named by the environment variable XIPP_PSCONTOUR.
+if ( ! $?XIPP_PSCONTOUR ) then
+   echo "Set XIPP_PSCONTOUR to the PostScript contour plot program"
+   exit 1
+endif
+$XIPP_PSCONTOUR -in ${expFileName} -out ${psFileName} -sign ${signFilter} \\
+   -slices ${firstSlice} ${lastSlice} -font ${fontStyle} ${fontSize}
 """
 
 
 class PSC2DNode(NodeClass):
-    """Settings of a PostScript contour plot (ShowPSContour2DPanel); templateText is the script."""
-    defaultName = "PSContour2D"
+    """A PostScript contour plot (ShowPSContour2DPanel): script template, its tokens, file names."""
+    defaultName = "Full2D"
 
     def build(self, name):
-        return node(name, props={"templateText": PSC2D_TEMPLATE,
-                                 "scriptFileName": "{expName}_psc.com",
-                                 "psFileName": "{expName}.ps"},
-                    children=[node("tokenMap")])
+        return node(name, props={"templateText": PSC2D_TEMPLATE, "psFileName": "contour2D.ps"},
+                    children=[tokenMapNode(["projectName", "expFileName", "userName", "psFileName",
+                                            "signFilter", "firstSlice", "lastSlice", "fontStyle",
+                                            "fontSize"])])
+
+
+MARS_INPUT_TEMPLATE = """sequence:       ${sequenceFileName}
+secondary:      ${psiPredFileName}
+csTab:          ${csTabFileName}
+deuterated:     ${deuterated}
+fragSize:       ${fragSize}
+fixAss:         ${fixAssFileName}
+"""
+
+MARS_RUN_TEMPLATE = """#!/bin/csh -f
+# MARS backbone assignment of ${moleculeName}
+runmars ${inputFileName}
+"""
 
 
 class MarsNode(NodeClass):
-    """Settings of a MARS backbone assignment run (ShowMarsPanel)."""
-    defaultName = "Mars"
+    """A MARS backbone assignment run (ShowMarsPanel): input and run templates and their tokens."""
+    defaultName = "mars.inp"
 
     def build(self, name):
-        return node(name, props={
-            "inputTemplate": "",
-            "runTemplate": "#!/bin/csh -f\nrunmars {inputFileName}\n",
-            "atomTypes": ["CA", "CB", "CO"],
-            "prevAtomTypes": ["CA-1", "CB-1", "CO-1"],
-            "nextAtomTypes": ["CA+1", "CB+1", "CO+1"],
-            "sequenceFileName": "sequence.fasta"})
+        return node(name, props={"inputTemplate": MARS_INPUT_TEMPLATE,
+                                 "runTemplate": MARS_RUN_TEMPLATE,
+                                 "scriptFileName": "mars.com",
+                                 "sequenceFileName": "sequence.fasta"},
+                    children=[tokenMapNode(["sequenceFileName", "psiPredFileName", "csTabFileName",
+                                            "deuterated", "fragSize", "fixAssFileName",
+                                            "moleculeName", "inputFileName"])])
+
+
+CAPP_TEMPLATE = """#!/bin/csh -f
+# CAPP automatic peak pick of ${projectName} (${expFileName}) for ${userName}
+capp -in ${expFileName} -out ${path}/${fileName} -slices ${firstSlice} ${lastSlice}
+"""
 
 
 class CappAutoNode(NodeClass):
-    """Settings of an automatic CAPP peak pick (ShowCappPanel)."""
+    """A CAPP automatic peak pick (ShowCappPanel): script template, its tokens, results file."""
     defaultName = "auto"
 
     def build(self, name):
-        return node(name, props={"path": ".", "fileName": "capp.ASG",
-                                 "resultsFileName": "capp.PCK",
-                                 "threshold": 800000.0, "multiplier": 1.3})
+        return node(name, props={"templateText": CAPP_TEMPLATE, "scriptFileName": "capp.com",
+                                 "path": ".", "fileName": "capp.ASG"},
+                    children=[tokenMapNode(["projectName", "expFileName", "userName", "path",
+                                            "fileName", "firstSlice", "lastSlice"])])
 
 
 # ----------------------------------------------------------------------

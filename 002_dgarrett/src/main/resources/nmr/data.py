@@ -6,9 +6,13 @@ The study context (nmr.study.StudyContext) comes in as userData["__study"].
 
   experimentalData  FromV4File      one NMRPipe experiment: FDRealFile -> MatrixServer/Data2DServer,
                                     CalcExpContourMap -> ContourServer + ContourPlaneSelect, the peak
-                                    file -> ExtremaServer; all of them go into ObjectCache under
-                                    the project name (ContourSelect, MatrixServer, ContourParams,
-                                    RefParams, ContourServer, PeakServer)
+                                    file -> ExtremaServer (auto-saved by an AutoFixedSaver to the
+                                    peak file, or to the peakAutoSaver's outFiles); the extrema of
+                                    extrema{} (read from their file, else calculated by
+                                    CalculateFloatExtrema and written to it) -> ExtremaServer; all
+                                    of them go into ObjectCache under the project name
+                                    (ContourSelect, MatrixServer, ContourParams, RefParams,
+                                    ContourServer, PeakServer, ExtremaServer)
                     AliasExisting   another name for an experiment already built
   objects           NMRPipeFile (FDRealFile), PippASGPeakFile, PippPCKPeakFile, SparkyPeakListFile,
                     ContourParams
@@ -23,11 +27,13 @@ from __future__ import absolute_import
 import os
 
 import jarray
-from java.lang import String, Double
+from java.lang import String, Double, Float
 
 from gov.nih.dgarrett.jecand.utility import ObjectCache
 from gov.nih.dgarrett.jecand.data import MemoryTap, AutoFixedSaver
 from gov.nih.dgarrett.jecand.matrix import MatrixServer, Data2DServer, ElementRange, ExtremaServer
+from gov.nih.dgarrett.jecand.matrix import ExtremaMemoryTap, CalculateFloatExtrema
+from gov.nih.dgarrett.jecand.io import FileInputStreamSource, FileOutputStreamSource
 from gov.nih.dgarrett.jecand.contour import ContourServer, ContourPlaneSelect, CalcExpContourMap
 from gov.nih.dgarrett.jecand.contour import ContourParams as JavaContourParams
 from gov.nih.dgarrett.jecand.graphics import RegionsDisplayed as JavaRegionsDisplayed
@@ -35,7 +41,7 @@ from gov.nih.dgarrett.jecand.graphics import Display2DRegion as JavaDisplay2DReg
 from gov.nih.dgarrett.jecand.graphics import DisplayStripRegion as JavaDisplayStripRegion
 from gov.nih.dgarrett.jecand.graphics.event import LinkedRegionsDisplayed
 from gov.nih.dgarrett.nmr.nmrpipe import FDRealFile
-from gov.nih.dgarrett.nmr.peak import PeakPickSelect
+from gov.nih.dgarrett.nmr.peak import PeakPickSelect, ExtremaV4InputStream, ExtremaV4OutputStream
 from gov.nih.dgarrett.nmr.peak import PippASGPeakFile as JavaPippASGPeakFile
 from gov.nih.dgarrett.nmr.peak import PippPCKPeakFile as JavaPippPCKPeakFile
 from gov.nih.dgarrett.nmr.peak import SparkyPeakListFile as JavaSparkyPeakListFile
@@ -44,7 +50,7 @@ import nmr.object as pyobject
 
 # ObjectCache names of the per-project objects; each is keyed by the name and the project name.
 CACHE_NAMES = ("ContourSelect", "MatrixServer", "ContourParams", "RefParams", "ContourServer",
-               "PeakServer")
+               "PeakServer", "ExtremaServer")
 
 DEFAULT_SAVE_FREQUENCY = 180 * 1000
 
@@ -166,6 +172,7 @@ class FromV4File:
       projectName, refParams, dataFile (FDRealFile), matrixServer, data2DServer,
       contourParams (the one the contour calculation uses), contourCalc, contourMemoryTap,
       contourServer, contourSelect, peakFile, peaks (ExtremaMemoryTap), peakServer,
+      extremaFile, extremaMap (ExtremaMemoryTap), extremaServer (None without extrema{}),
       axisName (names of the matrix axes), assigner (the dict of the script)
     javaObject is the ContourServer.
     """
@@ -186,6 +193,11 @@ class FromV4File:
         self.peakFile = None
         self.peakServer = None
         self.peaks = None
+        self.extremaFile = None
+        self.extremaMap = None
+        self.extremaServer = None
+        self.assignerAction = None
+        self.assignerMade = False
         sourceParams = None
         for objData in userData.get("objects") or []:
             obj = createDataObject(objData)
@@ -202,13 +214,15 @@ class FromV4File:
         self.initMatrix()
         self.initContours(sourceParams)
         self.initPeaks()
+        self.initExtrema()
         self.javaObject = self.contourServer
         for name, value in (("ContourSelect", self.contourSelect),
                             ("MatrixServer", self.matrixServer),
                             ("ContourParams", self.contourParams),
                             ("RefParams", self.refParams),
                             ("ContourServer", self.contourServer),
-                            ("PeakServer", self.peakServer)):
+                            ("PeakServer", self.peakServer),
+                            ("ExtremaServer", self.extremaServer)):
             cachePut(self.projectName, name, value)
         if study is not None:
             study.putProject(self)
@@ -303,6 +317,66 @@ class FromV4File:
             saver.addTapForPut(outFile)
         saver.setSaveFrequency(frequency)
         self.peakServer.setAutoSaver(saver)
+
+    def initExtrema(self):
+        """extrema{threshold, pathName, fileName}: the local extrema of the spectrum (candidates
+        for symmetry and strips), read from the extrema file when it was written at this
+        threshold or a lower one, else calculated at the threshold and written to the file (when
+        one is named)."""
+        if not self.extrema:
+            return
+        threshold = float(self.extrema.get("threshold") or 0.0)
+        fileName = self.extrema.get("fileName")
+        reader = None
+        if fileName:
+            from java.io import File
+            self.extremaFile = File(_path(self.extrema.get("pathName")) or ".", fileName)
+            if self.extremaFile.isFile() and self.extremaFile.length() > 0:
+                reader = ExtremaV4InputStream()
+                reader.setStreamSource(FileInputStreamSource(self.extremaFile))
+                reader.setDimCount(self.dimCount)
+                reader.setProjectName(self.projectName)
+                # The file keeps its threshold as a float.
+                if reader.getThreshold() > Float(threshold).doubleValue():
+                    reader = None
+        self.extremaMap = ExtremaMemoryTap()
+        if reader is not None:
+            reader.readData(self.extremaMap, threshold)
+        else:
+            calculate = CalculateFloatExtrema()
+            calculate.setMatrixServer(self.matrixServer)
+            calculate.setThreshold(threshold)
+            calculate.setProjectName(self.projectName)
+            calculate.calculateData(self.extremaMap)
+            if self.extremaFile is not None:
+                writer = ExtremaV4OutputStream()
+                writer.setStreamSource(FileOutputStreamSource(self.extremaFile))
+                writer.setThreshold(threshold)
+                writer.writeData(self.extremaMap)
+        self.extremaMap.setModified(False)
+        self.extremaServer = ExtremaServer()
+        self.extremaServer.setName(self.projectName)
+        self.extremaServer.addTapsForGet(self.extremaMap)
+        self.extremaServer.addTapsForPut(self.extremaMap)
+
+    def assignerFor(self, study=None):
+        """The Java assigner action that AddPeakLink runs on new peaks: made once by
+        nmr.assigner.createAssigner(self, study) when that module exists; None for Generic_*
+        experiments and without the module."""
+        if self.assignerMade:
+            return self.assignerAction
+        self.assignerMade = True
+        className = self.assigner.get("className") or ""
+        if not className or className.startswith("Generic_"):
+            return None
+        try:
+            import nmr.assigner as assignerModule
+        except ImportError, error:
+            if "assigner" not in str(error):
+                raise
+            return None
+        self.assignerAction = assignerModule.createAssigner(self, study)
+        return self.assignerAction
 
     def dataFileName(self):
         """The file name (or %03d file-set name) of the spectrum, without its path."""

@@ -117,6 +117,10 @@ class ConfigFrameContent:
         self.configTreePanelPyObj = self
         self.contentPyObj = self
 
+        # the dialog scripts of DialogTreeListener (interpreter "ConfigSetup") read "tree"
+        from gov.nih.dgarrett.jecand.script import InterpreterFactory
+        InterpreterFactory.getPython("ConfigSetup").set("tree", self.jtree)
+
         self.dialogPanel = JPanel(BorderLayout())
         self.dialogListener = DialogTreeListener()
         self.dialogListener.setDialogPanel(self.dialogPanel)

@@ -39,6 +39,9 @@ from gov.nih.dgarrett.jecand.script import PythonLinkedGroupWriter, PythonWindow
 import nmr.object as pyobject
 import nmr.data as data
 import nmr.views as views
+import nmr.series as series
+import nmr.seriesviews as seriesviews
+views.viewClassByName.update(seriesviews.viewClassByName)
 
 SCRIPT_HEAD = """# Study script written by nmr.study.ExecScriptWriter
 import os, jarray, java
@@ -74,10 +77,11 @@ PROPERTY_WRITERS = (
     ("Rate Tables", "PythonRateTableWriter"),
     ("Coupling Tables", "PythonCouplingTableWriter"),
     ("Exp Series Tables", "PythonProfileTableWriter"),
+    ("DeltaRate Tables", "PythonProfileTableWriter"),
 )
 
 # Sections of the script this package builds; any other section is reported and left out.
-BUILT_SECTIONS = ("experimentalData", "linked", "windows")
+BUILT_SECTIONS = ("experimentalData", "linked", "windows") + series.SECTIONS
 
 
 def _javaString(value):
@@ -112,10 +116,11 @@ def newRunWriter(expNodes, studyName=None):
 
     dataWriter = PythonDataWriter()
     import gov.nih.dgarrett.jecand.script as scriptPackage
+    tableWriters = series.prepareWriters(expNodes)
     for typeName, className in PROPERTY_WRITERS:
         used = [exp for exp in expNodes if masterModel.expNodeToPropertyNode(exp, typeName) is not None]
         if used:
-            dataWriter.putProperty(typeName, getattr(scriptPackage, className)())
+            dataWriter.putProperty(typeName, tableWriters.get(typeName) or getattr(scriptPackage, className)())
     expWriter = PythonExperimentalDataWriter()
     for name in _experimentChildren(expNodes):
         expWriter.putProperty(name, dict(EXPERIMENT_WRITERS)[name]())
@@ -285,6 +290,7 @@ class StudyContext:
             project = cls(self.child(entry))
             if isinstance(project, data.FromV4File) and project.peakServer is not None:
                 self.persist.add(project.peakServer)
+        series.build(self, study)
         entries = study.get("linked") or []
         for entry in [e for e in entries if e.get("className") == "Fully"] + \
                      [e for e in entries if e.get("className") != "Fully"]:

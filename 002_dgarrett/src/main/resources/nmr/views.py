@@ -12,28 +12,31 @@ object a child belongs to as "__view" / "__canvas".
   Full2DCanvas        ImageLayeredPane with one ImageView per project
   Full2DView          Contour2DComponent per project, Scale2DComponent, peak labels, zoom box,
                       trace marks and ppm cursors
-  Full2DEvents        InputMode with the event maps of the modes Default, Zoom and Trace
+  Full2DEvents        InputMode with the event maps of the modes Default, Zoom, Trace and Pick
   Full2DActions       the actions the event maps, tool bars and menus name (zoom, regions,
-                      traces, cursors, contour levels)
+                      traces, cursors, contour levels, peak picking: PeakPickActions)
   SingleExpToolBar, Full3DToolBar
                       region and contour buttons; a FrequencySliceSpinner with previous/next
                       per plane axis of 3D/4D data
   SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label)
   ContourAverageInterpolater
-                      ContourAveragedPosition with its ContourLevelSelector
+                      ContourAveragedPosition with its ContourLevelSelector, whose settings are
+                      dynamic properties (DynamicPropertyCache) keyed by name + project name
 
 pyClassByName holds the view types the View-Type chooser lists (nmr.gui re-exports it).
 """
 
 from __future__ import absolute_import
 
+import jarray
+
 from java.awt import BorderLayout, Color, Dimension
 from java.awt import LayoutManager
 from java.awt.event import KeyEvent, MouseEvent, InputEvent
 from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
 from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
-from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel
-from java.lang import Double
+from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel, JCheckBoxMenuItem
+from java.lang import Double, Integer
 from java.util import ArrayList
 
 from gov.nih.dgarrett.jecand.utility import Main
@@ -65,6 +68,16 @@ from gov.nih.dgarrett.nmr.graphics.actions import MousePos2MarkData, MarkInitLin
 from gov.nih.dgarrett.nmr.graphics.actions import ClearPpmCursors
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickTableModel, PeakPickID, PeakPickPosition
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickIntensity, PeakPickLabel
+from gov.nih.dgarrett.nmr.graphics import MovePeakBuffer
+from gov.nih.dgarrett.nmr.peak.actions import PeakPickActionChain, AddPeakLink, DeletePeakLink
+from gov.nih.dgarrett.nmr.peak.actions import SetPeakACLinkEnabled
+from gov.nih.dgarrett.jecand.graphics.actions import VectorOnDisplayTrigger
+from gov.nih.dgarrett.jecand.matrix import SurroundingElements, WrappableCenterRange
+from gov.nih.dgarrett.jecand.matrix import LocateInterpolate, GradientOptimizedFloat
+from gov.nih.dgarrett.jecand.matrix import ParabolaFittedFloat
+from gov.nih.dgarrett.jecand.property import DynamicDoubleProperty, DynamicFloatProperty
+from gov.nih.dgarrett.jecand.property import DynamicIntArray, DynamicPropertyCache
+from gov.nih.dgarrett.jecand.utility import ObjectFactory
 
 import nmr.object as pyobject
 
@@ -567,10 +580,18 @@ PPM_CURSOR = "PpmCursor"
 CLEAR_CURSORS = "ClearPpmCursors"
 NEXT_PLANE = "NextPlane"
 PREVIOUS_PLANE = "PreviousPlane"
+PICK_MODE = "PickMode"
+ADD_PEAK = "AddPeak"
+ADD_PEAK_AT = "AddPeakNoOptimize"
+MOVE_PEAK = "MovePeak"
+MOVE_PEAK_AT = "MovePeakNoOptimize"
+DELETE_PEAK = "DeletePeak"
+DELETE_PEAK_AT = "DeletePeakNoOptimize"
 
 MODE_DEFAULT = "Default"
 MODE_ZOOM = "Zoom"
 MODE_TRACE = "Trace"
+MODE_PICK = "Pick"
 
 
 def _click(button, modifiers=0):
@@ -579,6 +600,18 @@ def _click(button, modifiers=0):
 
 def _key(code, modifiers=0):
     return KeyStroke.getKeyStroke(code, modifiers)
+
+
+# AWT on X11 reports the middle button's events with ALT_DOWN_MASK set (BUTTON2_MASK is
+# ALT_MASK), which MouseStroke keeps (it clears only the button and meta masks); so the middle
+# button is also mapped with it.
+MIDDLE_ALT = InputEvent.ALT_DOWN_MASK
+
+
+def _release(button, modifiers=0):
+    """A released button: VectorOnDisplayTrigger takes the press position it recorded and the
+    release position, a point when they are close, else a vector."""
+    return MouseStroke.getMouseStroke(MouseEvent.MOUSE_RELEASED, True, button, modifiers)
 
 
 class Full2DEvents:
@@ -591,7 +624,14 @@ class Full2DEvents:
              click or Enter zooms to it (ZoomEnd pops the mode), X/Y/B size one or both axes,
              H/V toggle the full width/height, Escape leaves the mode.
     Trace:   left click draws the horizontal trace, right click the vertical one, C clears
-             them, Escape leaves the mode."""
+             them, Escape leaves the mode.
+    Pick:    (K in Default) releasing the left button adds a peak at the refined position (or
+             updates the peak there), the middle button picks up the nearest peak and, at the
+             next release of the middle or left button, puts it down there (overlaid projects
+             without it get a copy), the right button deletes the nearest peak (with a peak
+             picked up, it only lets go of it); with Shift the position is not refined;
+             Home/PageUp/PageDown as in Default; Escape lets go of a peak picked up and leaves
+             the mode."""
 
     def __init__(self, userData):
         self.canvas = userData.get("__canvas")
@@ -613,12 +653,14 @@ class Full2DEvents:
         default.put(_key(KeyEvent.VK_N), NEXT_PLANE)
         default.put(_key(KeyEvent.VK_P), PREVIOUS_PLANE)
         default.put(_key(KeyEvent.VK_ESCAPE), CLEAR_CURSORS)
+        default.put(_key(KeyEvent.VK_K), PICK_MODE)
 
         zoom = EventMap(MODE_ZOOM)
         zoom.put(MouseStroke.getMouseStroke(MouseEvent.MOUSE_MOVED), ZOOM_CENTER)
         zoom.put(_click(MouseEvent.BUTTON1), ZOOM_BIGGER)
         zoom.put(_click(MouseEvent.BUTTON3), ZOOM_SMALLER)
         zoom.put(_click(MouseEvent.BUTTON2), ZOOM_END)
+        zoom.put(_click(MouseEvent.BUTTON2, MIDDLE_ALT), ZOOM_END)
         zoom.put(_key(KeyEvent.VK_ENTER), ZOOM_END)
         zoom.put(_key(KeyEvent.VK_ESCAPE), ESCAPE)
         zoom.put(_key(KeyEvent.VK_X), ZOOM_AXIS_X)
@@ -633,7 +675,20 @@ class Full2DEvents:
         trace.put(_key(KeyEvent.VK_C), CLEAR_TRACES)
         trace.put(_key(KeyEvent.VK_ESCAPE), ESCAPE)
 
-        self.eventMaps = {MODE_DEFAULT: default, MODE_ZOOM: zoom, MODE_TRACE: trace}
+        pick = EventMap(MODE_PICK)
+        shift = InputEvent.SHIFT_DOWN_MASK
+        for button, name, nameAt in ((MouseEvent.BUTTON1, ADD_PEAK, ADD_PEAK_AT),
+                                     (MouseEvent.BUTTON2, MOVE_PEAK, MOVE_PEAK_AT),
+                                     (MouseEvent.BUTTON3, DELETE_PEAK, DELETE_PEAK_AT)):
+            pick.put(_release(button), name)
+            pick.put(_release(button, shift), nameAt)
+        pick.put(_release(MouseEvent.BUTTON2, MIDDLE_ALT), MOVE_PEAK)
+        pick.put(_key(KeyEvent.VK_HOME), FULL_XY)
+        pick.put(_key(KeyEvent.VK_PAGE_UP), UP_REGION)
+        pick.put(_key(KeyEvent.VK_PAGE_DOWN), DOWN_REGION)
+        pick.put(_key(KeyEvent.VK_ESCAPE), ESCAPE)
+
+        self.eventMaps = {MODE_DEFAULT: default, MODE_ZOOM: zoom, MODE_TRACE: trace, MODE_PICK: pick}
         for name in self.eventMaps.keys():
             self.inputMode.putEventMap(name, self.eventMaps[name])
         self.inputMode.putPushKeys(ZOOM_INIT, MODE_ZOOM)
@@ -641,6 +696,8 @@ class Full2DEvents:
         self.inputMode.putPopKeys(ZOOM_END, True)
         self.inputMode.putPushKeys(TRACE_MODE, MODE_TRACE)
         self.inputMode.putPopKeys(TRACE_MODE, False)
+        self.inputMode.putPushKeys(PICK_MODE, MODE_PICK)
+        self.inputMode.putPopKeys(PICK_MODE, False)
         self.inputMode.putPopKeys(ESCAPE, True)
         self.canvas.inputMode = self.inputMode
         self.javaObject = self.inputMode
@@ -664,9 +721,11 @@ class _ModeAction(AbstractAction):
 class Full2DActions:
     """The actions of a canvas, put in the pane's ActionMap under the names of Full2DEvents.
 
-    useSubsetView, subsetViewExpID, useAveragePosition, sizePerp, sizeOnPlane and the peak
-    refinement settings (interpolateForAllProjects, interpolateByProject, ...) are kept for
-    the peak picking chain; the region, zoom, trace, cursor and contour actions are built here.
+    The region, zoom, trace, cursor and contour actions are built here; the peak picking ones
+    by PeakPickActions (self.peakPicking, None when no project of the canvas has a peak file),
+    from the settings useAveragePosition, sizePerp, sizeOnPlane, interpolateForAllProjects,
+    interpolateByProject, refineByProject and propogateByProject.  useSubsetView and
+    subsetViewExpID are kept in settings only.
     """
 
     def __init__(self, userData):
@@ -677,15 +736,6 @@ class Full2DActions:
         inputMode = canvas.inputMode
         self.settings = dict([(key, userData[key]) for key in userData.keys()
                               if not key.startswith("__") and key not in ("className", "parentVarName")])
-        self.interpolaters = {}
-        for key in ("interpolateForAllProjects",):
-            if userData.get(key):
-                self.interpolaters[key] = ContourAverageInterpolater(
-                    dict(userData[key], __canvas=canvas, __projectName=None))
-        byProject = userData.get("interpolateByProject") or {}
-        for projectName in byProject.keys():
-            self.interpolaters[projectName] = ContourAverageInterpolater(
-                dict(byProject[projectName], __canvas=canvas, __projectName=projectName))
 
         # --- showing a region: SetDisplayRegionLink, then a refresh of the pane
         self.displayChain = LinkedActionChain("DisplayRegion")
@@ -740,6 +790,11 @@ class Full2DActions:
             trigger.setCommandCode(code)
             self.actions[name] = trigger
         self.actions[CLEAR_TRACES] = PyAction(CLEAR_TRACES, self.clearTraces)
+
+        # --- peak picking (Pick mode); Escape also lets go of a peak picked up
+        self.peakPicking = None
+        if [project for project in canvas.projects if project.peakServer is not None]:
+            self.peakPicking = PeakPickActions(self, escape)
 
         # --- ppm cursors
         clearCursors = ClearPpmCursors(CLEAR_CURSORS)
@@ -796,6 +851,8 @@ class Full2DActions:
             item = _menuItem(self.actions[name], title)
             display.add(item)
         menus = [display]
+        if self.peakPicking is not None:
+            menus.append(self.peakPicking.menu())
         if self.contourActions:
             contours = JMenu("Contours")
             for action in self.contourActions:
@@ -804,38 +861,237 @@ class Full2DActions:
         return menus
 
 
+class DynamicIntProperty(DynamicDoubleProperty):
+    """A dynamic property of an int bean property ("dynamicProperty.int"): held as a number,
+    written to the target as an Integer."""
+
+    def updateTarget(self):
+        self.writeTarget(self.getValue())
+
+    def resetTarget(self):
+        self.writeTarget(self.getPreviousValue())
+
+    def writeTarget(self, value):
+        if self.getTarget() is not None and self.getPropertyName() is not None and value is not None:
+            ObjectFactory.setProperty(self.getPropertyName(), self.getTarget(), Integer(int(value)))
+
+
+DYNAMIC_PROPERTY_CLASSES = {
+    "dynamicProperty.int": DynamicIntProperty,
+    "dynamicProperty.double": DynamicDoubleProperty,
+    "dynamicProperty.float": DynamicFloatProperty,
+    "dynamicArray.int": DynamicIntArray,
+}
+
+
 class ContourAverageInterpolater:
-    """objectName ContourAveragedPosition with the property contourSelector (objectName
-    ContourLevelSelector: maxWidthSelected, centerOfSelection, selectPositive/NegativeLevels)."""
+    """objectName ContourAveragedPosition (the refiner that averages the selected contours
+    around a peak) with the property contourSelector (objectName ContourLevelSelector, on the
+    project's contour plane and ContourParams) whose properties maxWidthSelected,
+    centerOfSelection, selectPositiveLevels and selectNegativeLevels each give a value and a
+    dynamic property: "dynamicProperty.int|double" or "dynamicArray.int" : [prefix, project].
+    Each becomes a DynamicProperty of the selector, named after the property, with identKey
+    prefix + project name, held in propertyCache (DynamicPropertyCache); the values given are
+    written to the selector through them (None leaves the selector's own value).
+
+    __project: the experiment (nmr.data) whose contours are averaged."""
 
     def __init__(self, userData):
         from gov.nih.dgarrett.jecand.matrix import ContourAveragedPosition
         from gov.nih.dgarrett.jecand.contour import ContourLevelSelector
-        canvas = userData.get("__canvas")
-        projectName = userData.get("__projectName")
-        project = None
-        if canvas is not None:
-            for candidate in canvas.projects:
-                if projectName is None or candidate.projectName == projectName:
-                    project = candidate
-                    break
+        project = userData.get("__project")
         self.javaObject = ContourAveragedPosition()
         self.selector = None
+        self.propertyCache = DynamicPropertyCache()
+        if project is None:
+            return
         for prop in userData.get("properties") or []:
-            if prop.get("objectName") != "ContourLevelSelector" or project is None:
+            if prop.get("objectName") != "ContourLevelSelector":
                 continue
             selector = ContourLevelSelector(project.contourSelect.getElementRange())
             selector.setContourParams(project.contourParams)
             for setting in prop.get("properties") or []:
-                value = setting.get("value")
-                if value is None:
-                    continue
                 name = setting.get("name")
-                getattr(selector, "set" + name[0].upper() + name[1:])(value)
+                value = setting.get("value")
+                dynamic = [key for key in setting.keys() if key in DYNAMIC_PROPERTY_CLASSES]
+                if not dynamic:
+                    if value is not None:
+                        getattr(selector, "set" + name[0].upper() + name[1:])(value)
+                    continue
+                keys = setting[dynamic[0]]
+                dynamicProperty = DYNAMIC_PROPERTY_CLASSES[dynamic[0]]()
+                dynamicProperty.setName(name)
+                dynamicProperty.setPropertyName(name)
+                dynamicProperty.setTarget(selector)
+                dynamicProperty.setIdentKey("".join([self.keyPart(key, project) for key in keys]))
+                if value is not None:
+                    if isinstance(dynamicProperty, DynamicIntArray):
+                        value = jarray.array([int(item) for item in value], "i")
+                    dynamicProperty.setValue(value)
+                self.propertyCache.put(dynamicProperty)
+            self.propertyCache.updateAllTargets()
             self.selector = selector
             self.javaObject.setContourSelector(selector)
-        if project is not None:
-            self.javaObject.setContourServer(project.contourServer)
+        self.javaObject.setContourServer(project.contourServer)
+
+    def keyPart(self, key, project):
+        if key == "useVariable.Property.projectName":
+            return project.projectName
+        return unicode(pyobject.resolveValue(key))
+
+
+class PeakPickActions:
+    """Picking, moving, copying and deleting peaks by hand on a canvas (mode Pick).
+
+    For each project of the canvas with a peak server, one link in each of six
+    PeakPickActionChains: add (AddPeakLink: a new peak, or the peak already there updated),
+    move (AddPeakLink in a chain with movePeaks: the first release loads the nearest peak into
+    the MovePeakBuffer, the next moves it there, and gives a copy to the projects that had none)
+    and delete (DeletePeakLink in a chain with deletePeaks; a non-empty buffer is only cleared);
+    each refined and not ("...NoOptimize": refine None, the peak goes where the button was
+    released).  A VectorOnDisplayTrigger per chain (action names ADD_PEAK ... DELETE_PEAK_AT)
+    turns a release into a PointOnDisplay (a VectorOnDisplay after a drag, whose point at the
+    project's fractionOffset is used).  All chains share one MovePeakBuffer, which Escape
+    clears; SetPeakACLinkEnabled (menu check items, action command = project name) switches a
+    project's links in all six chains.
+
+    Each link reads the data through a SurroundingElements (a WrappableCenterRange of
+    sizeOnPlane points on the displayed axes and sizePerp on the others, centred on the rounded
+    position) of the project's MatrixServer, and refines with:
+      refineByProject {project: None}      nothing (the position the previous project left)
+      interpolateByProject {project: {}}   LocateInterpolate(GradientOptimizedFloat,
+      interpolateForAllProjects {}           ContourAveragedPosition of a ContourAverageInterpolater)
+      otherwise                            LocateInterpolate(GradientOptimizedFloat,
+                                                             ParabolaFittedFloat)
+    propogateByProject {project: True} moves the point to the refined position of that project
+    before the next project's link sees it.  Refined links keep a peak only where the data
+    reach the lowest contour.  AddPeakLinks get the experiment's assigner (nmr.data
+    FromV4File.assignerFor).  useAveragePosition picks all projects at their average position.
+    """
+
+    SIZE_ON_PLANE = 37
+    SIZE_PERP = 6
+
+    def __init__(self, actions, escape):
+        canvas = actions.canvas
+        settings = actions.settings
+        study = actions.study
+        self.canvas = canvas
+        self.pane = canvas.pane
+        self.projects = [(project, imageView)
+                         for project, imageView in zip(canvas.projects, canvas.imageViews)
+                         if project.peakServer is not None]
+        self.movePeakBuffer = MovePeakBuffer()
+        self.movePeakBuffer.setImagePane(self.pane)
+        escape.setMovePeakBuffer(self.movePeakBuffer)
+        self.sizeOnPlane = int(settings.get("sizeOnPlane") or self.SIZE_ON_PLANE)
+        self.sizePerp = int(settings.get("sizePerp") or self.SIZE_PERP)
+
+        def fullNames(mapping):
+            if not mapping:
+                return {}
+            return dict([(study.fullProjectName(name) if study is not None else name, mapping[name])
+                         for name in mapping.keys()])
+        forAll = settings.get("interpolateForAllProjects")
+        byProject = fullNames(settings.get("interpolateByProject"))
+        samePosition = fullNames(settings.get("refineByProject"))
+        propagate = fullNames(settings.get("propogateByProject"))
+
+        self.interpolaters = {}
+        self.refiners = {}
+        for project, imageView in self.projects:
+            name = project.projectName
+            if name in samePosition:
+                self.refiners[name] = None
+                continue
+            refine = LocateInterpolate()
+            refine.setLocate(GradientOptimizedFloat())
+            spec = byProject.get(name) or forAll
+            if spec:
+                interpolater = ContourAverageInterpolater(dict(spec, __project=project))
+                self.interpolaters[name] = interpolater
+                refine.setInterpolate(interpolater.javaObject)
+            else:
+                refine.setInterpolate(ParabolaFittedFloat())
+            self.refiners[name] = refine
+
+        self.chains = {}
+        self.triggers = {}
+        defaultImageView = self.pane.getDefaultImageView()
+        for chainName, kind, refined in ((ADD_PEAK, "add", True), (ADD_PEAK_AT, "add", False),
+                                         (MOVE_PEAK, "move", True), (MOVE_PEAK_AT, "move", False),
+                                         (DELETE_PEAK, "delete", True),
+                                         (DELETE_PEAK_AT, "delete", False)):
+            chain = PeakPickActionChain(chainName)
+            chain.setMovePeakBuffer(self.movePeakBuffer)
+            chain.setMovePeaks(kind == "move")
+            chain.setDeletePeaks(kind == "delete")
+            chain.setUseAveragePosition(bool(settings.get("useAveragePosition")))
+            for project, imageView in self.projects:
+                name = project.projectName
+                if kind == "delete":
+                    link = DeletePeakLink(chainName)
+                else:
+                    link = AddPeakLink(chainName)
+                    assigner = project.assignerFor(study)
+                    if assigner is not None:
+                        link.setAssigner(assigner)
+                link.setProjectName(name)
+                link.setSurroundingElements(self.surroundingElements(project))
+                link.setPeakServer(project.peakServer)
+                link.setContourSelector(project.contourSelect)
+                link.setContourParams(project.contourParams)
+                link.setImageView(imageView)
+                link.setFractionOffset(float(project.fractionOffset or 0.0))
+                if refined:
+                    link.setRefine(self.refiners[name])
+                    link.setPropogateOptimizedPosition(bool(propagate.get(name)))
+                chain.add(link)
+                chain.putDefaultLink(name, link)
+            refresh = RefreshImageLink("RefreshImage")
+            refresh.setImagePane(self.pane)
+            chain.setRefreshImage(refresh)
+            chain.setDoInvalidateBuffer(True)
+            trigger = VectorOnDisplayTrigger(chainName, chain)
+            trigger.setImageView(defaultImageView)
+            self.chains[chainName] = chain
+            self.triggers[chainName] = trigger
+            actions.actions[chainName] = trigger
+
+        self.linkEnabled = SetPeakACLinkEnabled()
+        self.linkEnabled.setAddPeakOptimizeAC(self.chains[ADD_PEAK])
+        self.linkEnabled.setAddPeakNoOptimizeAC(self.chains[ADD_PEAK_AT])
+        self.linkEnabled.setMovePeakOptimizeAC(self.chains[MOVE_PEAK])
+        self.linkEnabled.setMovePeakNoOptimizeAC(self.chains[MOVE_PEAK_AT])
+        self.linkEnabled.setDelPeakOptimizeAC(self.chains[DELETE_PEAK])
+        self.linkEnabled.setDelPeakNoOptimizeAC(self.chains[DELETE_PEAK_AT])
+        self.pickMode = _ModeAction(PICK_MODE, canvas.inputMode)
+        actions.actions[PICK_MODE] = self.pickMode
+        self.clearBuffer = Escape("Let Go of Peak Picked Up")
+        self.clearBuffer.setMovePeakBuffer(self.movePeakBuffer)
+
+    def surroundingElements(self, project):
+        surrounding = SurroundingElements()
+        surrounding.setRefParams(project.refParams)
+        surrounding.setDataServer(project.matrixServer)
+        surrounding.setDataSelector(WrappableCenterRange(project.refParams, self.sizeOnPlane,
+                                                         self.sizePerp))
+        return surrounding
+
+    def menu(self):
+        """Peaks: the Pick mode, letting go of a peak picked up, and per project whether it is
+        picked."""
+        peaks = JMenu("Peaks")
+        peaks.add(_menuItem(self.pickMode, "Pick Peaks (K)"))
+        peaks.add(_menuItem(self.clearBuffer, "Let Go of Peak Picked Up (Escape)"))
+        peaks.addSeparator()
+        for project, imageView in self.projects:
+            item = JCheckBoxMenuItem(self.linkEnabled)
+            item.setText("Pick in " + project.projectName)
+            item.setActionCommand(project.projectName)
+            item.setSelected(True)
+            peaks.add(item)
+        return peaks
 
 
 class ToolBarBase:
@@ -1055,3 +1311,6 @@ pyClassByName = {
     "ToolBarFull2DView": ToolBarFull2DViewType,
     "SimplePeakTable": SimplePeakTableType,
 }
+import nmr.seriesviews
+pyClassByName.update({"SeriesTablePlotSplit": nmr.seriesviews.SeriesTablePlotSplitType,
+                      "RateTable": nmr.seriesviews.RateTableType})

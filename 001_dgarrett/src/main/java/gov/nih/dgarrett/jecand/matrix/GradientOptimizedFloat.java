@@ -277,6 +277,9 @@ public class GradientOptimizedFloat implements OptimizedPoint, WithDebugLevel, A
     private void findLocalExtremaKeapSign(IMatrixElements volume, int[] pnt, int rangeCount)
     {
 	float cur= volume.floatValueByRID(pnt);
+	// A zero (or NaN) start has no sign to follow, so the point stays where it is; a NaN sign
+	// would make every test below fail and the loop never end.
+	if (!(Math.abs(cur) > 0.0f)) return;
 	// +1 for a positive start value and -1 for a negative one; this fixes the search direction for
 	// the whole climb.
 	float sgn= (cur/Math.abs(cur));

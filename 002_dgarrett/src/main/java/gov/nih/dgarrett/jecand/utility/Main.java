@@ -9,6 +9,7 @@ import gov.nih.dgarrett.jecand.graphics.actions.NonModalWindowMaker;
 import gov.nih.dgarrett.jecand.graphics.actions.WindowMaker;
 import gov.nih.dgarrett.jecand.graphics.dialog.EntityPanelRenderer;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.WithOkClicked;
 import gov.nih.dgarrett.jecand.graphics.dialog.XippPanel;
 import gov.nih.dgarrett.jecand.graphics.event.NonModalWindowListener;
 import gov.nih.dgarrett.jecand.graphics.event.WindowClosingListener;
@@ -95,10 +96,10 @@ public class Main {
 			return;
 		}
 
-		// Flags without any usable file also just show the Xipp panel (--new needs no file).
+		// Flags without any usable file also just show the Xipp panel (--new and -c need no file).
 		if ((null == pythonFiles || 0 == pythonFiles.length)
 		        && (null == pipeFiles || 0 == pipeFiles.length)
-		        && (null == xmlFiles || 0 == xmlFiles.length) && null == shortTemplateName) {
+		        && (null == xmlFiles || 0 == xmlFiles.length) && null == shortTemplateName && !openConfig) {
 			showXippPanel(masterModel);
 			initOK = true;
 			return;
@@ -875,9 +876,12 @@ public class Main {
 
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
-				// The window is closed, the panel is saved into the node, and then the file is
-				// written, so auto start sees the saved values.
+				// The window is closed, the panel finishes its OK step and is saved into the node,
+				// and then the file is written, so auto start sees the saved values.
 				windowMaker.closeWindow();
+				if (propertyPanel instanceof WithOkClicked) {
+					((WithOkClicked) propertyPanel).okClicked();
+				}
 				propertyPanel.saveProperties();
 				EntityViaPy.writeStudiesByFile(fileNode);
 				autoStartApplication(templateNode, fileNodes);

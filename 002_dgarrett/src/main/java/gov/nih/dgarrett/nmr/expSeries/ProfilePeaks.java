@@ -94,7 +94,8 @@ public class ProfilePeaks extends DerivedValue
      * Method to generate a key for a PeakPick.
      * <p>
      * The assignment has precedence; if it gives no key, a leading
-     * residue number in the label is used (as an Integer).
+     * residue number in the label is used (as a Long, like the keys of
+     * assignments, which ProfileListener files).
      * If neither gives a key, "@" + the peak ID is returned.
      ******************************************************************************
      */
@@ -107,14 +108,14 @@ public class ProfilePeaks extends DerivedValue
         String label = peakPick.getLabel();
         if ((null == key) && (null != label) && (label.length() > 0)) {
             // Anchored at the start of the label: an optional single letter, then digits. "A45N"
-            // gives 45 and "45" gives 45, while "AB12" gives no key. A digit run beyond int range
-            // makes Integer.valueOf throw NumberFormatException.
+            // gives 45 and "45" gives 45, while "AB12" gives no key. A digit run beyond long range
+            // makes Long.valueOf throw NumberFormatException.
             Pattern residPattern = Pattern.compile("[a-zA-Z]?([0-9]+)");
             Matcher matcher = residPattern.matcher(label);
             if (matcher.lookingAt()) {
                 if (matcher.groupCount() >= 1) {
                     if (null != matcher.group(1)) {
-                        key = Integer.valueOf(matcher.group(1));
+                        key = Long.valueOf(matcher.group(1));
                     }
                 }
             }

@@ -14,8 +14,7 @@ import gov.nih.dgarrett.nmr.peak.PeakPick;
 public class Rate extends ProfilePeaks 
 						implements IDataElement, Comparable, Cloneable, SelfMappable, WithValue{
 
-	protected Object key = null; 				    // Unique index
-	protected PeakPick peaks[] = null; 				// Array of corresponding peak picks
+	// The key (unique index) and the array of corresponding peak picks are those of ProfilePeaks.
 	protected double value 			= Double.NaN; 	// Value of fitted parameter
 	protected double errorEstimate	= Double.NaN; 	// Standard deviation of rate
 	protected double amplitude      = Double.NaN;   // Peak magnitude

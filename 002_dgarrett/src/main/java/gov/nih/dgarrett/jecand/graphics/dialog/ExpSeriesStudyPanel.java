@@ -1834,6 +1834,17 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
 
         viewNode = windowViews.getChildWithName(viewName);
 
+        // A view of the panel's other series kind is renamed, so the view keeps its region and
+        // interpolation settings when the sub-type changes between generic and rate.
+        String[] kindViewNames = {getViewName(GENERIC), getViewName(RATE_T1)};
+        for (String kindViewName : kindViewNames) {
+            NamedNode kindViewNode = windowViews.getChildWithName(kindViewName);
+            if ((null == viewNode) && (null != kindViewNode) && !isAComponent()) {
+                kindViewNode.setName(viewName);
+                viewNode = kindViewNode;
+            }
+        }
+
         if (null == viewNode) {
             viewNode = windowViews.createNamedNode(masterModel, viewName, ParentNode_V1.class);
         }
@@ -2304,7 +2315,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         else if (null != obj)
             seriesModel.setProperty(masterModel, "deltaTime", obj.toString());
         // maxResID is the longest sequence among the molecules: sequences of 76 and 120 residues
-        // give 120, and with no sequence it stays 0.
+        // give 120, and with no sequence it stays 0 and no residue range is used.
         if ((!deltaRateComponent) && (TIME.equals(seriesType)) &&
                 ((seriesSubType.equals(RATE_T1)) || (seriesSubType.equals(RATE_T1P)) ||
                         (seriesSubType.equals(RATE_T2)))) {
@@ -2326,7 +2337,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                 }
             }
 
-            seriesModel.setProperty(masterModel, "useResIDValues", Boolean.TRUE);
+            seriesModel.setProperty(masterModel, "useResIDValues", Boolean.valueOf(useResIDValues));
             seriesModel.setProperty(masterModel, "minResID", Integer.valueOf(1));
             seriesModel.setProperty(masterModel, "maxResID", Integer.valueOf(maxResID));
         }
@@ -3000,8 +3011,8 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
     }
 
     /**
-     * Only the name changes here; updateCachedNodes then finds or creates the new view node, and
-     * the old view stays in the tree.
+     * Only the name changes here; updateCachedNodes then finds the view node of the new name, or
+     * renames the panel's view of the other series kind to it, or creates it.
      */
     protected void updateViewName(String newViewName) {
         if ((null == newViewName) || (null == studyNode) || (newViewName.equals(viewName)))
@@ -3061,12 +3072,14 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
 
         if (null != seriesTableNode) {
             String tableName = seriesTableNode.getName();
+            NamedNode oldTableNode = seriesTableNode;
             seriesTableNode.removeFromParent();
             seriesTableNode = newParentNode.getChildWithName(tableName);
 
+            // The table node itself moves, with its model, results file and contour nodes.
             if (null == seriesTableNode) {
-                seriesTableNode = newParentNode.createNamedNode(masterModel, tableName,
-                        ParentNode_V1.class);
+                newParentNode.appendNode(masterModel, oldTableNode);
+                seriesTableNode = oldTableNode;
             }
         }
 
