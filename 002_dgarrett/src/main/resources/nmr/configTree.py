@@ -137,7 +137,7 @@ def experimentsNode(groups):
 #  Properties: entities, graphics
 # ----------------------------------------------------------------------
 
-def viewNodes(viewName, linkedName=None):
+def viewNodes(viewName):
     """The canvas and peak-table views of a linked group (windowViews children)."""
     canvas = node(viewName + "@Canvas",
                   props={"type": "ToolBarFull2DView", "viewName": viewName, "windowName": "Canvas",
@@ -238,14 +238,6 @@ def propertiesNode(linkedNodes, meta=None, tables=(), tableNodes=None):
             node("Linked", dialogName=NODE_PANEL, children=linkedNodes),
         ]),
     ])
-
-
-class PropertiesNode(NodeClass):
-    """Properties of a single-experiment study: the Default linked group with its views."""
-    defaultName = "Properties"
-
-    def build(self, name):
-        return propertiesNode([linkedNode("Default")])
 
 
 # ----------------------------------------------------------------------
@@ -603,7 +595,6 @@ class PyTreeNode:
 classByName = {
     "DefaultsMasterModelNode": DefaultsMasterModelNode,
     "ConfigDefaultNodes": ConfigDefaultNodes,
-    "PropertiesNode": PropertiesNode,
     "StudyExpNameNode": StudyExpNameNode,
     "ExpGroupNode": ExpGroupNode,
     "PyTreeNode": PyTreeNode,

@@ -23,8 +23,6 @@ from javax.swing import (JMenuBar, JMenu, JMenuItem, JPanel, JScrollPane, JSplit
 
 from gov.nih.dgarrett.jecand.utility import Main
 
-import nmr.object as nmrObject
-
 
 def _viewTypes():
     """pyClassByName of nmr.views; an empty dict (and a printed trace) when it cannot be imported."""
@@ -236,6 +234,8 @@ class ConfigMenuBar:
         self.headerAction.setEnabled(True)
 
     def updateConfigActions(self, framePyObj=None):
+        if framePyObj is None:
+            return
         for value in vars(framePyObj).values():
             if isinstance(value, ConfigFrameContent):
                 self.content = value
@@ -403,9 +403,9 @@ class NodePanel:
         nodeType = node.getMetaData("type")
         if nodeType is not None:
             panel.add(JLabel("Type: %s" % nodeType))
-        childTypes = node.getChildTypeKeys()
-        if childTypes.size() > 0:
-            panel.add(JLabel("New children (New Child): " + ", ".join([str(key) for key in childTypes])))
+        childTypes = node.getChildType() if hasattr(node, "getChildType") else None
+        if childTypes is not None and childTypes.size() > 0:
+            panel.add(JLabel("New children (New Child): " + ", ".join([str(key) for key in childTypes.keySet()])))
         props = []
         children = []
         for i in range(node.getChildCount()):
@@ -429,6 +429,7 @@ classByName = {
     "ExperimentPanel": ExperimentPanel,
     "ExperimentGroupPanel": ExperimentGroupPanel,
     "NodePanel": NodePanel,
+    "ExperimentsPanel": NodePanel,
 }
 
 pyClassByName = _viewTypes()

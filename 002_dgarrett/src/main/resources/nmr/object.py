@@ -6,7 +6,6 @@ so each class only handles its own keys.
 
   setGlobalVariable(scope, varName, value)  ObjectCache.setGlobalVariable (scope None = unscoped)
   getGlobalVariable(scope, varName)         ObjectCache.getGlobalVariable
-  getVariable(scope, varName)               ObjectCache.getVariable (stack first, then global)
 
   keysWithPrefix(userData, prefix)          {suffix: value} of the keys "<prefix>.<suffix>",
                                             e.g. keysWithPrefix(d, "setProperty")
@@ -15,7 +14,7 @@ so each class only handles its own keys.
                                             "useVarName.<v>" -> varNames[v] (a Python object built
                                             earlier with parentVarName v); lists/dicts resolved
                                             item by item; anything else unchanged
-  setJavaProperties(javaObj, userData, varNames=None, skip=())
+  setJavaProperties(javaObj, userData, varNames=None, skip=(), resolve=True)
                                             for each "setProperty.<x>": javaObj.setX(resolved value)
   setScopedVariables(userData, varNames=None)
                                             for each "setVariable.<scope>.<name>" whose scope starts
@@ -39,19 +38,15 @@ so each class only handles its own keys.
                                             array property with componentType (so
                                             (String[]) getProperties(name) works), dict/Map ->
                                             map property, else scalar; None clears the property
-  newNode(name=None, parent=None, model=None)
-                                            a new ParentNode_V1 (appended to parent when given)
-  applyNodeKeys(node, userData, model=None, varNames=None)
-                                            setProperty.* (name, dialogName, userObject, ...),
+  applyNodeKeys(node, userData, model=None)
+                                            setProperty.* (name, dialogName, userObject, ...; the
+                                            values are stored as given, not resolved),
                                             "childTypes" {type: pyClassName} -> putChildType,
                                             "metaData" {k: v} -> putMetaData(k, toJava(v)),
-                                            "properties" {k: v} -> setNodeProperty,
                                             "nodes" [dict, ...] -> appendNodes
   appendNodes(node, nodeDicts, model=None)  builds each dict with gui.createFromPyMap and appends
                                             its javaObject (a NamedNode) to node; returns the
                                             Python objects
-  createNode(className, name=None, **keys)  gui.createFromPyMap({"className": className,
-                                            "setProperty.name": name, ...}).javaObject
 
 Config window contract (python.md 5.3): Java runs gui.createFromPyMap on a FrameWithMenu dict whose
 "menuBar" is {"className": "ConfigMenuBar", ...} and "contentPane" is {"className":
@@ -65,11 +60,11 @@ menu-bar and content objects among the frame's attributes by their updateConfigA
 import array
 import java
 import jarray
-from java.lang import Boolean, Integer, Double, String, Long, Float
+from java.lang import Boolean, Integer, Double, String
 from java.util import HashMap, Map
 
 from gov.nih.dgarrett.jecand.utility import ObjectCache
-from gov.nih.dgarrett.jecand.graphics.tree import ParentNode_V1, NamedNode
+from gov.nih.dgarrett.jecand.graphics.tree import NamedNode
 
 
 # ----------------------------------------------------------------------
@@ -83,10 +78,6 @@ def setGlobalVariable(scope, varName, value):
 
 def getGlobalVariable(scope, varName):
     return ObjectCache.getGlobalVariable(scope, varName)
-
-
-def getVariable(scope, varName):
-    return ObjectCache.getVariable(scope, varName)
 
 
 # ----------------------------------------------------------------------
@@ -144,13 +135,16 @@ def _javaOf(value):
     return value
 
 
-def setJavaProperties(javaObj, userData, varNames=None, skip=()):
-    """Calls javaObj.setX(value) for every "setProperty.x" key of userData not listed in skip."""
+def setJavaProperties(javaObj, userData, varNames=None, skip=(), resolve=True):
+    """Calls javaObj.setX(value) for every "setProperty.x" key of userData not listed in skip;
+    values are resolved (resolveValue) unless resolve is False."""
     props = keysWithPrefix(userData, "setProperty")
     for name in props.keys():
         if name in skip:
             continue
-        value = _javaOf(resolveValue(props[name], varNames))
+        value = props[name]
+        if resolve:
+            value = _javaOf(resolveValue(value, varNames))
         setter = getattr(javaObj, "set" + name[0].upper() + name[1:])
         setter(value)
 
@@ -232,19 +226,12 @@ def setNodeProperty(node, name, value, model=None):
         node.setProperty(model, name, value)
 
 
-def newNode(name=None, parent=None, model=None):
-    """A new ParentNode_V1 named name, appended to parent when one is given."""
-    if parent is not None:
-        return parent.createNamedNode(model, name, ParentNode_V1)
-    node = ParentNode_V1()
-    if name is not None:
-        node.setName(name)
-    return node
+def applyNodeKeys(node, userData, model=None):
+    """Applies setProperty.*, childTypes, metaData and nodes to a NamedNode.
 
-
-def applyNodeKeys(node, userData, model=None, varNames=None):
-    """Applies setProperty.*, childTypes, metaData, properties and nodes to a NamedNode."""
-    setJavaProperties(node, userData, varNames)
+    Node values are data: they are stored as given, "useVariable."/"useVarName." included.
+    """
+    setJavaProperties(node, userData, resolve=False)
     childTypes = userData.get("childTypes")
     if childTypes:
         for key in childTypes.keys():
@@ -253,10 +240,6 @@ def applyNodeKeys(node, userData, model=None, varNames=None):
     if metaData:
         for key in metaData.keys():
             node.putMetaData(key, toJava(metaData[key]))
-    properties = userData.get("properties")
-    if properties:
-        for key in properties.keys():
-            setNodeProperty(node, key, properties[key], model)
     nodes = userData.get("nodes")
     if nodes:
         appendNodes(node, nodes, model)
@@ -278,13 +261,3 @@ def appendNodes(node, nodeDicts, model=None):
             node.insert(child, node.getChildCount())
         built.append(pyObj)
     return built
-
-
-def createNode(className, name=None, **keys):
-    """The NamedNode that the class className of createFromPyMap builds, named name."""
-    import nmr.gui
-    userData = {"className": className}
-    if name is not None:
-        userData["setProperty.name"] = name
-    userData.update(keys)
-    return nmr.gui.createFromPyMap(userData).javaObject

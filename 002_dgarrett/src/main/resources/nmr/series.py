@@ -105,6 +105,7 @@ def prepareWriters(expNodes):
     Also completes the untyped view nodes of the linked groups of expNodes (see module doc)."""
     masterModel = Main.getMasterModel()
     completeViewNodes(expNodes)
+    completeTableLinks(expNodes)
     profileWriter = PythonProfileTableWriter()
     writers = {}
     for typeName in TABLE_TYPES:
@@ -155,6 +156,51 @@ def completeViewNodes(expNodes):
                 view.setProperty(masterModel, "viewName", viewName)
             if view.getProperty("windowName") is None:
                 view.setProperty(masterModel, "windowName", windowName)
+
+
+# The model child each own writer reads, and the table type it defaults a table without one to.
+OWN_MODEL_CHILDREN = {
+    "Rate Tables": "rateModel",
+    "Gamma2 Tables": "preModel",
+    "Coupling Tables": "couplingModel",
+}
+
+
+def completeTableLinks(expNodes):
+    """Points each experiment a results table lists (its "projects") at that table, as the
+    experiment's "<Type> Table" child (name), where the panel that made the table did not; a table
+    of Rate, Gamma2 or Coupling Tables without a type that has the model child of its own writer
+    gets the type that writer takes for an untyped table (SingleExponentialAssignedPeaks, ...)."""
+    masterModel = Main.getMasterModel()
+    studies = []
+    for exp in expNodes:
+        studyNode = masterModel.getRootStudyNode(exp)
+        if studyNode is not None and studyNode not in studies:
+            studies.append(studyNode)
+    for studyNode in studies:
+        properties = studyNode.getChildWithName("Properties")
+        if properties is None:
+            continue
+        for typeName in TABLE_TYPES:
+            container = properties.getChildWithName(typeName)
+            if container is None:
+                continue
+            expTypeName = masterModel.propertyTypeNameToExpTypeName(typeName)
+            for index in range(container.getChildCount()):
+                table = container.getChildAt(index)
+                ownType = OWN_WRITERS.get(typeName, (None, None))[0]
+                if table.getProperty("type") is None and ownType is not None and \
+                        table.getChildWithName(OWN_MODEL_CHILDREN[typeName]) is not None:
+                    table.setProperty(masterModel, "type", ownType)
+                for projectName in table.getProperties("projects") or []:
+                    exp = masterModel.getExpNode(projectName, table)
+                    if exp is None:
+                        continue
+                    link = exp.getChildWithName(expTypeName)
+                    if link is None:
+                        link = exp.createNamedNode(masterModel, expTypeName, exp.getParentNodeClass(), False)
+                    if link.getProperty("name") is None:
+                        link.setProperty(masterModel, "name", table.getName())
 
 
 # ----------------------------------------------------------------------
@@ -275,16 +321,20 @@ def errorEstimates(context, projectNames):
 
 
 def moleculeStudy(context, projectNames):
-    """The jecand.molecule.Study of the projects' molecule, when the study built one (its
-    residue numbers key the values of assigned peaks); None otherwise (peaks are then keyed by
-    the residue number in their label, else by their peak ID)."""
-    finder = getattr(context, "moleculeStudy", None)
-    if finder is None:
+    """The jecand.molecule.Study of the projects' molecule, when the study built one (nmr.molecule;
+    the residue numbers of assigned peaks then key their values); None otherwise (peaks are keyed
+    by the residue number in their label, else by their peak ID)."""
+    try:
+        import nmr.molecule as molecule
+    except ImportError:
         return None
+    built = molecule.molecules(context)
+    masterModel = Main.getMasterModel()
     for name in projectNames:
-        study = finder(context.fullProjectName(name))
-        if study is not None:
-            return study
+        exp = context.expNode(context.fullProjectName(name)) if name is not None else None
+        moleculeName = masterModel.expNameToPropertyName(exp, "Molecules") if exp is not None else None
+        if moleculeName in built and getattr(built[moleculeName], "study", None) is not None:
+            return built[moleculeName].study
     return None
 
 
@@ -483,7 +533,7 @@ class TwoTimePointAssignedPeaks(SeriesTable):
     tableClass = GammaTable
 
     def build(self, userData):
-        spec = userData.get("preModel") or {}
+        spec = userData.get("preModel") or preModelOfNode(self.context, self.tableName)
         preModel = TwoTimePointModel()
         _setProperties(preModel, spec)
         if len(self.projectNames) != preModel.getDataSize():
@@ -551,6 +601,28 @@ class ArtsyAssignedPeaks(AssignedCouplingConstantTable):
         userData = dict(userData)
         userData["seriesModel"] = spec
         AssignedCouplingConstantTable.build(self, userData)
+
+
+def preModelOfNode(context, tableName):
+    """The preModel settings of a Gamma2 table whose panel keeps them in its "seriesModel" child
+    (PreTwoTimePointPanel renames "preModel" so): diaDeltaTime, paraDeltaTime (seconds),
+    sameDeltaTime and comment."""
+    masterModel = Main.getMasterModel()
+    studyNode = masterModel.fileNodeToStudyNode(context.fileNode) if context.fileNode is not None else None
+    table = masterModel.getTableNode("Gamma2 Tables", tableName, studyNode) if studyNode is not None else None
+    model = None
+    if table is not None:
+        model = table.getChildWithName("preModel") or table.getChildWithName("seriesModel")
+    if model is None:
+        return {}
+    spec = {"setProperty.sameDeltaTime": model.getMetaData("sameDeltaTime"),
+            "setProperty.comment": model.getMetaData("comment")}
+    for name in ("diaDeltaTime", "paraDeltaTime"):
+        try:
+            spec["setProperty." + name] = float(model.getProperty(name))
+        except (TypeError, ValueError):
+            pass
+    return spec
 
 
 tableClassByName = {

@@ -113,7 +113,7 @@ def firstSegment(study):
 
 def tableText(jtable):
     """A table's cells as text: one line per row, tab-separated, after a line of column names."""
-    model = jtable.getModel()
+    model = jtable.getDataModel()
     lines = ["\t".join([unicode(model.getColumnName(c)) for c in range(model.getColumnCount())])]
     for row in range(model.getRowCount()):
         cells = []
@@ -622,7 +622,11 @@ class RateTable:
                 self.model.addColumnValues(column)
             return
         if self.series.kind == "rate" and table.getClass().getPackage().getName().endswith("nmr.rate"):
-            self.model.addColumnValues(RateKeyColumn())
+            keyColumn = RateKeyColumn()
+            if firstSegment(table.getStudy()) is not None:
+                keyColumn.setStudy(table.getStudy())
+                keyColumn.setSegment(firstSegment(table.getStudy()))
+            self.model.addColumnValues(keyColumn)
             for cls, key, name, default in ((RateValueColumn, "rateFormat", "Rate", "%8.4f"),
                                             (RateErrorColumn, "rateErrorFormat", "Error", "%8.4f"),
                                             (RateAmplitudeColumn, "amplitudeFormat", "I(Eq)", "%10.4g"),

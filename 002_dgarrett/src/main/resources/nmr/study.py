@@ -42,6 +42,9 @@ import nmr.views as views
 import nmr.series as series
 import nmr.seriesviews as seriesviews
 views.viewClassByName.update(seriesviews.viewClassByName)
+import nmr.molecule as molecule
+import nmr.assignviews as assignviews
+views.viewClassByName.update(assignviews.viewClassByName)
 
 SCRIPT_HEAD = """# Study script written by nmr.study.ExecScriptWriter
 import os, jarray, java
@@ -81,7 +84,7 @@ PROPERTY_WRITERS = (
 )
 
 # Sections of the script this package builds; any other section is reported and left out.
-BUILT_SECTIONS = ("experimentalData", "linked", "windows") + series.SECTIONS
+BUILT_SECTIONS = ("experimentalData", "linked", "windows") + series.SECTIONS + molecule.SECTIONS
 
 
 def _javaString(value):
@@ -280,6 +283,7 @@ class StudyContext:
         for key in study.keys():
             if key not in BUILT_SECTIONS:
                 print "nmr.study: section '%s' of study %s is not built" % (key, self.studyName)
+        molecule.build(self, study)
         entries = study.get("experimentalData") or []
         for entry in [e for e in entries if e.get("className") == "FromV4File"] + \
                      [e for e in entries if e.get("className") != "FromV4File"]:
@@ -290,6 +294,7 @@ class StudyContext:
             project = cls(self.child(entry))
             if isinstance(project, data.FromV4File) and project.peakServer is not None:
                 self.persist.add(project.peakServer)
+        molecule.connect(self)
         series.build(self, study)
         entries = study.get("linked") or []
         for entry in [e for e in entries if e.get("className") == "Fully"] + \

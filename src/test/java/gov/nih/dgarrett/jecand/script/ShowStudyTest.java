@@ -166,9 +166,13 @@ public class ShowStudyTest {
 		return null;
 	}
 
-	static int contourCount(ImageLayeredPane pane) {
+	/** Read on the event thread, where painting also walks the contours. */
+	static int contourCount(ImageLayeredPane pane) throws Exception {
 		Contour2DComponent contour = (Contour2DComponent) pane.getComponentsWithClass(Contour2DComponent.class)[0];
-		return contour.getContourServer().getData(contour.getContourSelect()).size();
+		int[] count = new int[1];
+		javax.swing.SwingUtilities.invokeAndWait(
+				() -> count[0] = contour.getContourServer().getData(contour.getContourSelect()).size());
+		return count[0];
 	}
 
 	static int visibleFrames() {
@@ -183,7 +187,7 @@ public class ShowStudyTest {
 
 	/** Job 6/23/59: the NMRPipe file gives 1Config.xipp, the contoured canvas and the peak table. */
 	@Test
-	public void a_pipeFileShowsCanvasAndPeakTable() {
+	public void a_pipeFileShowsCanvasAndPeakTable() throws Exception {
 		assertTrue(new File(folder, "1Config.xipp").isFile());
 		assertTrue(frame(pipeKey, "Canvas").isVisible());
 		assertTrue(frame(pipeKey, "Table").isVisible());
@@ -215,7 +219,7 @@ public class ShowStudyTest {
 
 	/** Job 26: the contour level action of the window recomputes the contours. */
 	@Test
-	public void c_contourLevelsRedraw() {
+	public void c_contourLevelsRedraw() throws Exception {
 		ImageLayeredPane pane = canvas(pipeKey);
 		int before = contourCount(pane);
 		UpdateContourLevel update = (UpdateContourLevel) menuAction(frame(pipeKey, "Canvas"), "Contour Levels");

@@ -116,6 +116,20 @@ public class StudyTemplatesTest {
 			assertEquals(fileNode.getDescendantCount(), read.getDescendantCount());
 			assertEquals(subType, model.getFirstGroupNode(read).getMetaData("type"));
 		}
+		// a new start on the folder lists every study written (MasterModel.setPath, job 1); the
+		// single-experiment study has no data file yet, so it is listed as not validated
+		MasterModel saved = Main.masterModel;
+		MasterModel started = newModel();
+		try {
+			Main.masterModel = started;
+			started.setPath(tmp.getRoot());
+		} finally {
+			Main.masterModel = saved;
+		}
+		assertEquals(model.getDefaultsSubTypes("Studies").size(), started.getFilesNode().getChildCount());
+		assertNotNull(started.getFilesNode().getChildWithName("expSeriesConfig"));
+		assertEquals(Boolean.FALSE, started.getFilesNode().getChildWithName("1Config").getMetaData("validatedStudy"));
+
 		NamedNode read = EntityViaPy.readStudiesByFile(new File(tmp.getRoot(), "1Config.xipp"), model);
 		NamedNode expNode = model.getFirstExpNode(read);
 		assertEquals(Double.valueOf(1.3), expNode.getChildWithName("Contours").getProperty("multiplier"));

@@ -106,6 +106,9 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 	
 	public PeakAssignerPanel(int axis, NamedNode propertyNode) {
 		super(axis, propertyNode);
+		// The superclass constructor set the node before pyAssignProps was made, so the type chosen
+		// here would not reach the node without handing it over now.
+		pyAssignProps.setPropertyNode(propertyNode);
 		
 		setTypeAction(new DefaultSetExpType("Click To Set"));
 		
