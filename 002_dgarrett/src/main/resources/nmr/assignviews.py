@@ -256,6 +256,68 @@ class AssignPeakTable:
 
 
 # ----------------------------------------------------------------------
+#  the Name-PeakPick view of the Table window
+# ----------------------------------------------------------------------
+
+def _child(parent, name):
+    node = parent.getChildWithName(name)
+    if node is None:
+        from gov.nih.dgarrett.jecand.graphics.tree import ParentNode_V1
+        node = parent.createNamedNode(None, name, ParentNode_V1)
+    return node
+
+
+def completeNamePeakPick(expNodes):
+    """Gives the Table window of a study whose experiments use an assign table the global view
+    Name-PeakPick (PythonWindowsWriter: the shift tables above the AssignPeakTable), with, under
+    maxDimCount/<n>/id/<axis>, the axis names of each peak table column (the axisOnTable of the
+    experiments' assigners) and their formats.  Settings already there are kept."""
+    from gov.nih.dgarrett.jecand.utility import Main
+    masterModel = Main.getMasterModel()
+    byStudy = {}
+    for exp in expNodes:
+        if masterModel.expNodeToPropertyNode(exp, "Assign Tables") is None:
+            continue
+        assignerNode = exp.getChildWithName("Assigner")
+        if assignerNode is None or not assignerNode.getBooleanProperty("useAssignments", False):
+            continue
+        axisOnTable = assignerNode.getProperties("axisOnTable")
+        if not axisOnTable:
+            continue
+        formats = assignerNode.getPropertyMap("axisFormatString") or {}
+        studyNode = masterModel.getRootStudyNode(exp)
+        if studyNode is None:
+            continue
+        byStudy.setdefault(studyNode, []).append((list(axisOnTable), formats))
+    for studyNode in byStudy.keys():
+        entries = byStudy[studyNode]
+        props = studyNode.getChildWithName("Properties")
+        graphics = props.getChildWithName("Graphics") if props is not None else None
+        windows = graphics.getChildWithName("Windows") if graphics is not None else None
+        table = windows.getChildWithName("Table") if windows is not None else None
+        if table is None:
+            continue
+        count = max([len(axes) for axes, formats in entries])
+        idNode = _child(_child(_child(_child(_child(table, "globalViews"), "Name-PeakPick"),
+                                      "maxDimCount"), str(count)), "id")
+        for axis in range(count):
+            column = _child(idNode, str(axis))
+            if column.getProperties("axisNames"):
+                continue
+            names = []
+            fmt = None
+            for axes, formats in entries:
+                if axis < len(axes) and axes[axis] not in names:
+                    names.append(axes[axis])
+                    fmt = fmt or formats.get(axes[axis])
+            pyobject.setNodeProperty(column, "axisNames", names)
+            pyobject.setNodeProperty(column, "positionFormat", fmt or "%7.3f")
+            pyobject.setNodeProperty(column, "positionUnits", "PPM")
+            pyobject.setNodeProperty(column, "deviationFormat", "%6.3f")
+            pyobject.setNodeProperty(column, "deviationUnits", "PPM")
+
+
+# ----------------------------------------------------------------------
 #  registries
 # ----------------------------------------------------------------------
 

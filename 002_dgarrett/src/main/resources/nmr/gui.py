@@ -19,7 +19,8 @@ import java
 from java.awt import BorderLayout, GridBagLayout, GridBagConstraints, Insets, Font, Dimension
 from javax.swing import (JMenuBar, JMenu, JMenuItem, JPanel, JScrollPane, JSplitPane, JTree,
                          JToolBar, JToggleButton, JButton, JLabel, JTextArea, JFileChooser, Box,
-                         BoxLayout, BorderFactory)
+                         BoxLayout, BorderFactory, SwingUtilities)
+from javax.swing.event import TreeModelListener
 
 from gov.nih.dgarrett.jecand.utility import Main
 
@@ -96,6 +97,48 @@ def _fileNodeOf(node, model):
     return None
 
 
+class _SelectionRefresher(TreeModelListener):
+    """Rebuilds the dialog of the selected node once the tree changes at, above or below it.
+
+    A property is stored in steps (its node is inserted, then its value node, then the value is
+    set), so the panel is rebuilt after the event that announced the change has been handled:
+    then it shows the new values (and the selection's panel again, where DialogTreeListener
+    switched to the changed node)."""
+
+    def __init__(self, jtree, dialogListener):
+        self.jtree = jtree
+        self.dialogListener = dialogListener
+        self.pending = False
+
+    def _changed(self, event):
+        selection = self.jtree.getSelectionPath()
+        path = event.getTreePath()
+        if self.pending or selection is None or path is None:
+            return
+        if not (selection.isDescendant(path) or path.isDescendant(selection)):
+            return
+        self.pending = True
+        SwingUtilities.invokeLater(self._refresh)
+
+    def _refresh(self):
+        self.pending = False
+        selection = self.jtree.getSelectionPath()
+        if selection is not None:
+            self.dialogListener.setTreePath(selection)
+
+    def treeNodesChanged(self, event):
+        self._changed(event)
+
+    def treeNodesInserted(self, event):
+        self._changed(event)
+
+    def treeNodesRemoved(self, event):
+        self._changed(event)
+
+    def treeStructureChanged(self, event):
+        self._changed(event)
+
+
 class ConfigFrameContent:
     """Tree of the master model (left) and the dialog of the selected node (right).
 
@@ -124,6 +167,7 @@ class ConfigFrameContent:
         self.dialogListener.setDialogPanel(self.dialogPanel)
         self.jtree.addTreeSelectionListener(self.dialogListener)
         self.treeModel.addTreeModelListener(self.dialogListener)
+        self.treeModel.addTreeModelListener(_SelectionRefresher(self.jtree, self.dialogListener))
 
         # "New" acts on the selected node: a linked group of experiments under Experiments,
         # otherwise a child of one of the node's childTypes

@@ -30,12 +30,14 @@ from __future__ import absolute_import
 
 import os
 
+from java.beans import PropertyChangeListener
 from java.io import File
 from java.util import HashMap
 
 from gov.nih.dgarrett.jecand.data import DataServer, DataTapTreeMap, AutoFixedSaver
 from gov.nih.dgarrett.jecand.molecule import Study, Polymer, Segment, Residue, Monomer, Atom
 from gov.nih.dgarrett.jecand.molecule import HalfBond, PseudoAtom, PolymerNameFormat
+from gov.nih.dgarrett.jecand.molecule import Moiety, MolChangeListener
 from gov.nih.dgarrett.jecand.io import FileReaderSource
 from gov.nih.dgarrett.jecand.structure import PDBAtomReader
 from gov.nih.dgarrett.jecand.utility import Main
@@ -106,6 +108,33 @@ def _studyNode(context):
 #  molecules
 # ----------------------------------------------------------------------
 
+class MoietyWatcher(PropertyChangeListener):
+    """Keeps a Study whole: every moiety put in it (residues, spin systems read from shift tables,
+    moieties made by the assigners) gets the study's MolChangeListener, so atoms added to it later
+    (ambiguous atoms, new atoms) are put in the study too; its atoms so far are put now."""
+
+    def __init__(self, study):
+        self.study = study
+        self.listener = MolChangeListener()
+        self.listener.setStudy(study)
+        self.watched = set()
+        study.getMoietys().addPropertyChangeListener(self)
+
+    def propertyChange(self, event):
+        value = event.getNewValue()
+        if event.getPropertyName() == "putData" and isinstance(value, Moiety):
+            self.watch(value)
+
+    def watch(self, moiety):
+        if moiety.getId() in self.watched:
+            return
+        self.watched.add(moiety.getId())
+        moiety.addPropertyChangeListener(self.listener)
+        for atom in list(moiety.iterator()):
+            if self.study.getAtom(atom.getId()) is None:
+                self.study.putAtom(atom)
+
+
 class Molecule:
     """A molecule of the "molecules" section (see module doc).  After construction: name,
     className, sequence, study (javaObject), segment, residues [Residue], polymers {kind:
@@ -126,6 +155,7 @@ class Molecule:
                        self.study.setCompounds, self.study.setSegments, self.study.setSamples,
                        self.study.setMonomers, self.study.setPolymers):
             setter(newServer())
+        self.watcher = MoietyWatcher(self.study)
         self.polymers = {}
         self.monomers = {}
         self.residues = []

@@ -28,8 +28,10 @@ closing); the .tbl file is written once the table is filled.
                                          (ln(y) = ln(a) + b*x); WriteRateTable
   gamma2Tables    TwoTimePointAssignedPeaks
                                          projects dia t1, dia t2, para t1, para t2; preModel
-                                         TwoTimePointModel (delta times, error estimates): two
-                                         two-point rate tables and their GammaTable (para - dia)
+                                         TwoTimePointModel (delta times, error estimates; read
+                                         from the table node's "seriesModel" when the panel kept
+                                         them there): two two-point rate tables and their
+                                         GammaTable (para - dia)
   couplingTables  ArtsyAssignedPeaks     as AssignedCouplingConstantTable
 
 The tables are kept in context.seriesTables {tableName: table object}; each object has
@@ -39,9 +41,14 @@ when written, seriesModelByResID), dataServer, outFile (the Write*Table or None)
 derived from).
 
 prepareWriters(expNodes) is called by nmr.study before the script is written: it gives the
-Python*TableWriter of each table type of Properties the study uses, and gives the view nodes the
+Python*TableWriter of each table type of Properties the study uses; it gives the view nodes the
 series study panels made without a type (named "<viewName>@<windowName>") the view name and the
-default type of their window, as PythonWindowsWriter does for linked groups without views.
+default type of their window, as PythonWindowsWriter does for linked groups without views; and it
+points the experiments a table lists (its "projects") at that table where the panel did not
+(completeTableLinks), which the writers need to find the table.
+
+Tables of assigned peaks are keyed by residue number when the experiments' molecule was built
+(nmr.molecule), else by the residue number in the peak labels, else by peak ID ("@<id>").
 """
 
 from __future__ import absolute_import

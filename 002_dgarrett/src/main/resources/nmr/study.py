@@ -120,6 +120,7 @@ def newRunWriter(expNodes, studyName=None):
     dataWriter = PythonDataWriter()
     import gov.nih.dgarrett.jecand.script as scriptPackage
     tableWriters = series.prepareWriters(expNodes)
+    assignviews.completeNamePeakPick(expNodes)
     for typeName, className in PROPERTY_WRITERS:
         used = [exp for exp in expNodes if masterModel.expNodeToPropertyNode(exp, typeName) is not None]
         if used:

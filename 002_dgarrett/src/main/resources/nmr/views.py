@@ -310,6 +310,7 @@ class SplitPane:
 
     def __init__(self, userData):
         self.study = userData.get("__study")
+        self.name = userData.get("name")
         self.javaObject = JSplitPane()
         self.varNames = {}
         self.views = []

@@ -139,6 +139,8 @@ public class DialogTreeListener implements ItemListener, TreeModelListener, Tree
 	}
 
 	if( null == treeNode ) {
+	    dialogPanel.revalidate();
+	    dialogPanel.repaint();
 	    return;
 	}
 
@@ -158,6 +160,9 @@ public class DialogTreeListener implements ItemListener, TreeModelListener, Tree
 	}
 
 	if( null == dialogName ) {
+	    // Shown empty: the cleared panel is repainted.
+	    dialogPanel.revalidate();
+	    dialogPanel.repaint();
 	    return;
 	}
 

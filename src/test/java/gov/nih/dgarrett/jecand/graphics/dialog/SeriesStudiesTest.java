@@ -1,0 +1,507 @@
+package gov.nih.dgarrett.jecand.graphics.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.nih.dgarrett.jecand.graphics.DisplayPlotXYRegion;
+import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlot;
+import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlotComponent;
+import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlotResIDMap;
+import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolTableByResIDModel;
+import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
+import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.script.EntityViaPy;
+import gov.nih.dgarrett.jecand.utility.Main;
+import gov.nih.dgarrett.jecand.utility.ObjectCache;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.python.core.PyObject;
+import org.python.core.PyProxy;
+
+/**
+ * Series, relaxation, delta-rate, PRE and ARTSY studies shown through the program's own joins
+ * (the study editor panels or the nodes they make, EntityViaPy.showStudy, the Python package
+ * nmr): the derived tables hold the fitted values, the .tbl files are written, and the result
+ * views show them (needs a display, e.g. Xvfb).
+ */
+public class SeriesStudiesTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static final int NX = 128;
+	static final int NY = 64;
+	/** Peaks (x, y points) labelled with residues 12, 15 and 20. */
+	static final int[][] POS = { { 40, 20 }, { 80, 40 }, { 100, 12 } };
+	static final String[] LABELS = { "A12", "G15", "K20" };
+	static final double[] AMPS = { 2.0e7, 1.0e7, 8.0e6 };
+	static final double[] RATES = { 2.0, 5.0, 10.0 };
+	static final double[] TIMES = { 0.01, 0.05, 0.1, 0.2 };
+
+	static File folder;
+	static MasterModel masterModel;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		folder = tmp.getRoot();
+		System.setProperty("user.dir", folder.getPath());
+		for (int i = 0; i < TIMES.length; i++) {
+			write(String.format("relax%03d", i + 1), RATES, TIMES[i], 1000.0*TIMES[i]);
+		}
+		if (null == Main.getMasterModel()) {
+			Main.main(new String[] { "--path", folder.getPath() });
+		}
+		masterModel = Main.getMasterModel();
+	}
+
+	static double ppm(int point, int n, double sw, double obs, double centre) {
+		return centre + (n/2 - point)*sw/n/obs;
+	}
+
+	/** Spectrum name.ft2 (header word 199 = value) and peak file name.ASG of peaks decaying at
+	 *  the rates over time t. */
+	static void write(String name, double[] rates, double t, double value) throws IOException {
+		double[] intensity = new double[POS.length];
+		for (int p = 0; p < POS.length; p++) {
+			intensity[p] = AMPS[p]*Math.exp(-rates[p]*t);
+		}
+		write(name, intensity, value);
+	}
+
+	static void write(String name, double[] intensity, double value) throws IOException {
+		float[] hdr = new float[512];
+		hdr[1] = 4008636160.0f; hdr[2] = 2.345f; hdr[9] = 2;
+		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
+		hdr[99] = NX; hdr[219] = NY; hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
+		hdr[100] = 3000.0f; hdr[119] = 600.133f; hdr[220] = 1;
+		hdr[101] = (float) (8.0*600.133 - 3000.0*(NX - 1)/NX + 1500.0);
+		hdr[229] = 1824.0f; hdr[218] = 60.818f; hdr[222] = 1;
+		hdr[249] = (float) (117.0*60.818 - 1824.0*(NY - 1)/NY + 912.0);
+		hdr[442] = 1; hdr[199] = (float) value;
+		ByteBuffer buf = ByteBuffer.allocate(4*(512 + NX*NY)).order(ByteOrder.LITTLE_ENDIAN);
+		for (float word : hdr) {
+			buf.putFloat(word);
+		}
+		byte[] label = "HN\0\0\0\0\0\0".getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(label, 0, buf.array(), 64, 8);
+		label = "15N\0\0\0\0\0".getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(label, 0, buf.array(), 72, 8);
+		for (int y = 0; y < NY; y++) {
+			for (int x = 0; x < NX; x++) {
+				double v = 0;
+				for (int p = 0; p < POS.length; p++) {
+					v += intensity[p]*Math.exp(-((x - POS[p][0])*(x - POS[p][0])/4.0 + (y - POS[p][1])*(y - POS[p][1])/2.0));
+				}
+				buf.putFloat((float) v);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(folder, name + ".ft2"))) {
+			out.write(buf.array());
+		}
+		try (PrintWriter out = new PrintWriter(new File(folder, name + ".ASG"))) {
+			out.println("#");
+			for (int p = 0; p < POS.length; p++) {
+				out.printf("      ( %8.4f, %9.4f; # %d; <%s> ^ %12.5e; @ 0; )%n",
+						ppm(POS[p][0], NX, 3000.0, 600.133, 8.0), ppm(POS[p][1], NY, 1824.0, 60.818, 117.0),
+						p + 1, LABELS[p], intensity[p]);
+			}
+		}
+	}
+
+	/** Values of the rows of a .tbl file (after its FORMAT line) by key. */
+	static HashMap<String, double[]> readTable(File file) throws IOException {
+		HashMap<String, double[]> rows = new HashMap<String, double[]>();
+		boolean inRows = false;
+		for (String line : Files.readAllLines(file.toPath())) {
+			inRows |= line.startsWith("FORMAT");
+			if (!inRows || line.startsWith("#") || line.startsWith("FORMAT") || line.trim().isEmpty()) {
+				continue;
+			}
+			String[] words = line.trim().split("\\s+");
+			double[] values = new double[words.length - 1];
+			for (int i = 1; i < words.length; i++) {
+				values[i - 1] = Double.parseDouble(words[i]);
+			}
+			rows.put(words[0], values);
+		}
+		return rows;
+	}
+
+	static NamedNode newStudy(String fileName, String type) throws IOException {
+		NamedNode fileNode = EntityViaPy.createStudiesByFile(fileName, type, masterModel);
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", fileName + ".xipp");
+		return fileNode;
+	}
+
+	static String key(NamedNode fileNode) {
+		return folder.getPath() + File.separator + fileNode.getMetaData("fileName");
+	}
+
+	@SuppressWarnings("unchecked")
+	static PyObject frame(NamedNode fileNode, String name) {
+		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", key(fileNode));
+		assertNotNull("FramesPy of " + key(fileNode), framesPy);
+		return framesPy.get(name);
+	}
+
+	static JFrame jframe(NamedNode fileNode, String name) {
+		return (JFrame) frame(fileNode, name).__getattr__("frame").__tojava__(JFrame.class);
+	}
+
+	/** The derived table of the shown study, from the study context of its windows. */
+	static Object table(NamedNode fileNode, String tableName) {
+		PyObject tables = frame(fileNode, "Canvas").__getattr__("study").__getattr__("seriesTables");
+		return tables.__getitem__(new org.python.core.PyString(tableName)).__getattr__("table").__tojava__(Object.class);
+	}
+
+	static <T extends Component> List<T> find(Container parent, Class<T> cls) {
+		List<T> found = new ArrayList<T>();
+		for (Component comp : parent.getComponents()) {
+			if (cls.isInstance(comp)) {
+				found.add(cls.cast(comp));
+			}
+			if (comp instanceof Container) {
+				found.addAll(find((Container) comp, cls));
+			}
+		}
+		return found;
+	}
+
+	/** Adds a view of the given type to the Table window of the study's first linked group (as
+	 *  New View in the config window does). */
+	static void addView(NamedNode fileNode, String type) {
+		NamedNode linked = (NamedNode) masterModel.getLinkedNode(masterModel.fileNodeToStudyNode(fileNode)).getChildAt(0);
+		NamedNode views = linked.getChildWithName("windowViews");
+		if (null == views) {
+			views = linked.createNamedNode(masterModel, "windowViews", ParentNode_V1.class);
+		}
+		NamedNode view = views.createNamedNode(masterModel, type + "@Table", ParentNode_V1.class);
+		view.setProperty(masterModel, "type", type);
+		view.setProperty(masterModel, "viewName", type);
+		view.setProperty(masterModel, "windowName", "Table");
+		view.setProperty(masterModel, "allProjects", Boolean.TRUE);
+	}
+
+	/** The study's first experiment group, holding new experiments (names[i] reading files[i].ft2
+	 *  and .ASG) in place of the template's, each linked to linkedName. */
+	static List<String> experiments(NamedNode fileNode, String linkedName, String[] names, String[] files) throws IOException {
+		NamedNode group = (NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildAt(0);
+		group.removeAllChildren();
+		List<String> projects = new ArrayList<String>();
+		for (int i = 0; i < names.length; i++) {
+			NamedNode exp = EntityViaPy.createEntityNode(names[i], "StudyExpNameNode");
+			group.appendNode(masterModel, exp);
+			EntityViaPy.createDefaultExpProperties(exp, folder.getPath(), files[i] + ".ft2", masterModel);
+			exp.getChildWithName("Peak-Pick").setProperty(masterModel, "fileName", files[i] + ".ASG");
+			exp.getChildWithName("Peak-Pick").setProperty(masterModel, "path", folder.getPath());
+			exp.getChildWithName("Linked").setProperty(masterModel, "name", linkedName);
+			// The axes of the spectrum, as the experiment editor sets them when its data file is chosen
+			// The assigner of the default experiment type, as the experiment editors set it up
+			ExpSeriesStudyPanel editor = new ExpSeriesStudyPanel();
+			editor.setMasterModel(masterModel);
+			editor.updateAssignerNode(exp);
+			projects.add(masterModel.getProjectName(exp));
+		}
+		return projects;
+	}
+
+	/** A results table node of Properties/tableType as the study panels make it. */
+	static NamedNode tableNode(NamedNode fileNode, String tableType, String name, String type, List<String> projects,
+			String outFile, String writer) {
+		NamedNode properties = masterModel.fileNodeToStudyNode(fileNode).getChildWithName("Properties");
+		NamedNode container = properties.getChildWithName(tableType);
+		if (null == container) {
+			container = properties.createNamedNode(masterModel, tableType, ParentNode_V1.class);
+		}
+		NamedNode table = container.getChildWithName(name);
+		if (null == table) {
+			table = container.createNamedNode(masterModel, name, ParentNode_V1.class);
+		}
+		if (null != type) {
+			table.setProperty(masterModel, "type", type);
+		}
+		table.setProperty(masterModel, "projects", projects.toArray(new String[projects.size()]));
+		NamedNode out = table.createNamedNode(masterModel, "outFile", ParentNode_V1.class);
+		out.putMetaData("type", writer);
+		out.setProperty(masterModel, "path", folder.getPath());
+		out.setProperty(masterModel, "fileName", outFile);
+		return table;
+	}
+
+	static NamedNode child(NamedNode node, String name) {
+		NamedNode aNode = node.getChildWithName(name);
+		if (null == aNode) {
+			aNode = node.createNamedNode(masterModel, name, ParentNode_V1.class);
+		}
+		return aNode;
+	}
+
+	static void assertColumn(File file, int column, double[] expected, double tolerance) throws IOException {
+		HashMap<String, double[]> rows = readTable(file);
+		assertEquals(LABELS.length, rows.size());
+		for (int p = 0; p < LABELS.length; p++) {
+			assertEquals(LABELS[p], expected[p], rows.get(LABELS[p].substring(1))[column], tolerance);
+		}
+	}
+
+	/** Job 47: a generic series made in the series editor gives the intensity profiles of its
+	 *  peaks (seriesResults.tbl) and plots them against the series number. */
+	@Test
+	public void genericSeriesProfiles() throws Exception {
+		NamedNode fileNode = newStudy("generic", "expSeries");
+		ExpSeriesStudyPanel panel = new ExpSeriesStudyPanel();
+		panel.setMasterModel(masterModel);
+		panel.setPropertyNode(fileNode);
+		panel.setGroupNode((NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildAt(0));
+		panel.setLinkedNode((NamedNode) masterModel.getLinkedNode(masterModel.fileNodeToStudyNode(fileNode)).getChildAt(0));
+		panel.expPath = folder;
+		panel.peakPath = folder;
+		panel.seriesFileCount = TIMES.length;
+		panel.seriesDataButton.setText("relax%03d.ft2");
+		panel.peakNameFormatField.setText("relax%03d.ASG");
+		panel.seriesEndChooser.setValue(TIMES.length);
+		panel.createExpNodes();
+		panel.okClicked();
+		panel.saveProperties();
+		addView(fileNode, "SeriesTablePlotSplit");
+		EntityViaPy.showStudy(fileNode, masterModel);
+
+		double[] last = new double[LABELS.length];
+		for (int p = 0; p < LABELS.length; p++) {
+			last[p] = AMPS[p]*Math.exp(-RATES[p]*TIMES[3]);
+		}
+		assertColumn(new File(folder, "seriesResults.tbl"), 3, last, 1e-3*AMPS[0]);
+		boolean plotted = false;
+		for (SymbolPlotComponent plot : find(jframe(fileNode, "Table").getContentPane(), SymbolPlotComponent.class)) {
+			plotted |= 3 == plot.getCount() && 3 == plot.getSymbolModel().size();
+		}
+		assertTrue(plotted);
+	}
+
+	/** Job 50: a relaxation study's rate table (times of the experiments, linearized fit). */
+	@Test
+	public void relaxationStudyRates() throws Exception {
+		NamedNode fileNode = newStudy("relaxStudy", "relaxation");
+		String[] files = new String[TIMES.length];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = String.format("relax%03d", i + 1);
+		}
+		List<String> projects = experiments(fileNode, "relax", files, files);
+		NamedNode table = tableNode(fileNode, "Rate Tables", "relaxRates", null, projects, "relaxRates.tbl", "WriteRateTable");
+		RelaxModelPanel.exportInitialize(masterModel, table);
+		Double[] time = { TIMES[0], TIMES[1], TIMES[2], TIMES[3] };
+		table.getChildWithName("rateModel").setProperty(masterModel, "time", time, Double.class);
+		EntityViaPy.showStudy(fileNode, masterModel);
+		assertColumn(new File(folder, "relaxRates.tbl"), 0, RATES, 1e-3);
+	}
+
+	/** Job 51: two-point rates R = -ln(I2/I1)/dt. */
+	@Test
+	public void twoPointRates() throws Exception {
+		NamedNode fileNode = newStudy("twoPoint", "twoPointRate");
+		List<String> projects = experiments(fileNode, "Default", new String[] { "t1", "t2" }, new String[] { "relax001", "relax002" });
+		NamedNode table = tableNode(fileNode, "Rate Tables", "twoPoint", "AssignedRateTable", projects, "twoPoint.tbl", "WriteTwoPointRateTable");
+		table.setProperty(masterModel, "seriesType", ExpSeriesStudyPanel.TWOPOINT);
+		table.setProperty(masterModel, "seriesSubType", ExpSeriesStudyPanel.RATE_T1);
+		NamedNode model = child(table, "seriesModel");
+		model.putMetaData("type", "TwoPointRateModel");
+		model.setProperty(masterModel, "deltaTime", Double.valueOf(TIMES[1] - TIMES[0]));
+		EntityViaPy.showStudy(fileNode, masterModel);
+		assertColumn(new File(folder, "twoPoint.tbl"), 0, RATES, 1e-3);
+	}
+
+	/** Job 52: delta R2 = reference - test rate, from two two-point rate tables. */
+	@Test
+	public void deltaRates() throws Exception {
+		double[] testRates = { 3.0, 6.0, 12.0 };
+		write("test001", testRates, TIMES[0], 0.0);
+		write("test002", testRates, TIMES[1], 0.0);
+		NamedNode fileNode = newStudy("deltaR2", "twoPointDeltaRate");
+		List<String> projects = experiments(fileNode, "Default", new String[] { "ref_t1", "ref_t2", "test_t1", "test_t2" },
+				new String[] { "relax001", "relax002", "test001", "test002" });
+		String[] names = { "ref", "test" };
+		for (int i = 0; i < 2; i++) {
+			NamedNode table = tableNode(fileNode, "Rate Tables", names[i], "AssignedRateTable", projects.subList(2*i, 2*i + 2),
+					names[i] + ".tbl", "WriteTwoPointRateTable");
+			table.setProperty(masterModel, "seriesType", ExpSeriesStudyPanel.TWOPOINT);
+			table.setProperty(masterModel, "seriesSubType", ExpSeriesStudyPanel.RATE_T2);
+			table.setProperty(masterModel, "deltaRateComponent", Boolean.TRUE);
+			child(table, "seriesModel").setProperty(masterModel, "deltaTime", Double.valueOf(TIMES[1] - TIMES[0]));
+		}
+		NamedNode delta = tableNode(fileNode, "DeltaRate Tables", "deltaR2", "AssignedDeltaRateTable", projects, "deltaR2.tbl", "WriteDeltaRateTable");
+		delta.setProperty(masterModel, "seriesType", ExpSeriesStudyPanel.TWOPOINT);
+		delta.setProperty(masterModel, "seriesSubType", ExpSeriesStudyPanel.DELTA_R2);
+		child(delta, "seriesModel");
+		NamedNode properties = masterModel.fileNodeToStudyNode(fileNode).getChildWithName("Properties");
+		String listName = (String) properties.getMetaData("seriesListName");
+		masterModel.getLinkedNode(listName, masterModel.fileNodeToStudyNode(fileNode)).setProperty(masterModel, "seriesList", names);
+		addView(fileNode, "RateTable");
+		EntityViaPy.showStudy(fileNode, masterModel);
+		double[] expected = { RATES[0] - testRates[0], RATES[1] - testRates[1], RATES[2] - testRates[2] };
+		assertColumn(new File(folder, "deltaR2.tbl"), 0, expected, 1e-3);
+	}
+
+	/** Job 53: PRE Gamma2 = paramagnetic - diamagnetic rate of two time points. */
+	@Test
+	public void preGamma2() throws Exception {
+		double[] paraRates = { 4.0, 6.0, 20.0 };
+		write("para001", paraRates, TIMES[0], 0.0);
+		write("para002", paraRates, TIMES[1], 0.0);
+		NamedNode fileNode = newStudy("pre", "pre");
+		List<String> projects = experiments(fileNode, "pre", new String[] { "dia_t1", "dia_t2", "para_t1", "para_t2" },
+				new String[] { "relax001", "relax002", "para001", "para002" });
+		NamedNode table = tableNode(fileNode, "Gamma2 Tables", "pre", "TwoTimePointAssignedPeaks", projects, "gamma2.tbl", "WriteGamma2Table");
+		// The PRE editor keeps the delta times in the table's "seriesModel"
+		NamedNode model = child(table, "seriesModel");
+		model.putMetaData("sameDeltaTime", Boolean.TRUE);
+		model.setProperty(masterModel, "diaDeltaTime", Double.valueOf(TIMES[1] - TIMES[0]));
+		model.setProperty(masterModel, "paraDeltaTime", Double.valueOf(TIMES[1] - TIMES[0]));
+		EntityViaPy.showStudy(fileNode, masterModel);
+		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
+		assertColumn(new File(folder, "gamma2.tbl"), 0, expected, 1e-3);
+	}
+
+	/** Job 55: ARTSY couplings J = -2/(pi T) acos(I(att)/(2 I(ref))). */
+	@Test
+	public void artsyCouplings() throws Exception {
+		double time = 0.01075;
+		double[] couplings = { -90.0, -92.0, -94.0 };
+		double[] attenuated = new double[AMPS.length];
+		for (int p = 0; p < AMPS.length; p++) {
+			attenuated[p] = AMPS[p]*2*Math.cos(Math.PI*couplings[p]*time/2);
+		}
+		write("ref", AMPS, 0.0);
+		write("att", attenuated, 0.0);
+		NamedNode fileNode = newStudy("artsy", "artsy");
+		List<String> projects = experiments(fileNode, "artsy", new String[] { "ref", "attenuated" }, new String[] { "ref", "att" });
+		NamedNode table = tableNode(fileNode, "Coupling Tables", "artsy", "ArtsyAssignedPeaks", projects, "couplings.tbl", "WriteCouplingTable");
+		child(table, "couplingModel").setProperty(masterModel, "time", Double.valueOf(time));
+		EntityViaPy.showStudy(fileNode, masterModel);
+		assertColumn(new File(folder, "couplings.tbl"), 0, couplings, 1e-2);
+	}
+
+	/** Job 48 (and 59-61): a T1 series made in the series editor, shown: the rate table holds the
+	 *  fitted rates, rateResults.tbl is written, the results views plot and copy them. */
+	@Test
+	public void multiPointRatesOfTimeSeries() throws Exception {
+		NamedNode fileNode = newStudy("relaxT1", "expSeries");
+		ExpSeriesStudyPanel panel = new ExpSeriesStudyPanel();
+		panel.setMasterModel(masterModel);
+		panel.setPropertyNode(fileNode);
+		panel.setGroupNode((NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildAt(0));
+		panel.setLinkedNode((NamedNode) masterModel.getLinkedNode(masterModel.fileNodeToStudyNode(fileNode)).getChildAt(0));
+		// The file set chosen in the NMR Data Series chooser
+		panel.expPath = folder;
+		panel.peakPath = folder;
+		panel.seriesFileCount = TIMES.length;
+		panel.seriesDataButton.setText("relax%03d.ft2");
+		panel.peakNameFormatField.setText("relax%03d.ASG");
+		panel.seriesEndChooser.setValue(TIMES.length);
+		panel.createExpNodes();
+		// Series type Time, sub-type T1: the times come from the data headers (in mS)
+		panel.seriesTypeChooser.setSelectedItem(ExpSeriesStudyPanel.TIME);
+		panel.seriesSubTypeChooser.setSelectedItem(ExpSeriesStudyPanel.RATE_T1);
+		panel.okClicked();
+		panel.saveProperties();
+		addView(fileNode, "SeriesTablePlotSplit");
+		addView(fileNode, "RateTable");
+		EntityViaPy.showStudy(fileNode, masterModel);
+
+		HashMap<String, double[]> rows = readTable(new File(folder, "rateResults.tbl"));
+		assertEquals(3, rows.size());
+		for (int p = 0; p < LABELS.length; p++) {
+			double[] row = rows.get(LABELS[p].substring(1));
+			assertEquals(RATES[p], row[0], 1e-3);
+			assertEquals(AMPS[p], row[2], 1e-3*AMPS[p]);
+		}
+		gov.nih.dgarrett.nmr.rate.RateTable<?> rateTable = (gov.nih.dgarrett.nmr.rate.RateTable<?>) table(fileNode, "rate");
+		assertEquals(5.0, ((gov.nih.dgarrett.nmr.rate.Rate) rateTable.getData(15L)).getValue(), 1e-3);
+
+		// Job 60: the rates plotted against the residue number
+		JFrame tableFrame = jframe(fileNode, "Table");
+		SymbolTableByResIDModel byResID = null;
+		SymbolPlotComponent ratePlot = null;
+		for (SymbolPlotComponent plot : find(tableFrame.getContentPane(), SymbolPlotComponent.class)) {
+			if (plot.getSymbolModel() instanceof SymbolTableByResIDModel) {
+				byResID = (SymbolTableByResIDModel) plot.getSymbolModel();
+				ratePlot = plot;
+			}
+		}
+		assertNotNull(byResID);
+		SymbolPlotResIDMap rates = (SymbolPlotResIDMap) byResID.getSymbolPlot("rate");
+		assertEquals(10.0, rates.get(20).doubleValue(), 1e-3);
+		assertEquals(1, ratePlot.getCount());
+
+		// Job 61: a manual range of the residue axis
+		PlotRangePanel range = new PlotRangePanel();
+		range.setDisplayAxis(0);
+		range.setSymbolModel(byResID);
+		range.setSymbolPlotComp(ratePlot);
+		range.setMasterModel(masterModel);
+		range.setPropertyNode(masterModel.getLinkedNode("rate", masterModel.fileNodeToStudyNode(fileNode)));
+		range.setRangeChooserValue(PlotRangePanel.RANGE_MANUAL);
+		range.setMinUserValue(10.0);
+		range.setMaxUserValue(30.0);
+		range.saveProperties();
+		DisplayPlotXYRegion region = ratePlot.getDisplayRegion();
+		assertEquals(10.0, ratePlot.getImageView().getDataOrigin(0), 1e-9);
+		assertEquals(30.0, region.getUserEnd(0), 1e-9);
+
+		// Job 59: the results table copied to the clipboard
+		ComponentTable results = null;
+		for (ComponentTable candidate : find(tableFrame.getContentPane(), ComponentTable.class)) {
+			if ("Rate".equals(candidate.getDataModel().getColumnName(1))) {
+				results = candidate;
+			}
+		}
+		assertNotNull(results);
+		assertEquals(3, results.getDataModel().getRowCount());
+		JPopupMenu popup = null;
+		for (MouseListener listener : results.getMouseListeners()) {
+			if (listener instanceof PyProxy) {
+				popup = (JPopupMenu) ((PyProxy) listener)._getPyInstance().__getattr__("popup").__tojava__(JPopupMenu.class);
+			}
+		}
+		assertNotNull(popup);
+		JMenuItem copy = (JMenuItem) popup.getComponent(0);
+		copy.getAction().actionPerformed(new ActionEvent(results, ActionEvent.ACTION_PERFORMED, "copy"));
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		Matcher matcher = Pattern.compile("(?m)^20\\t\\s*10\\.0000\\t").matcher(text);
+		assertTrue(text, matcher.find());
+	}
+}
