@@ -16,10 +16,14 @@ PyClass[] and reads these CLASS attributes, so every type is an old-style class:
   axisFormatString  {axisName: format} of the peak table columns
   baseSign          (int, optional) sign expected of the peaks
 
-Extra attribute for the study side: newAtoms (bool), whether the assigner may add atoms that the
-assign table does not hold yet. Types whose name starts with "Generic" never assign
-(PythonAssignerWriter); Java names "15N-HSQC", "15N-HSQC-NoNew" and "Generic_<n>D" (the NMRPipe
-file job, EntityViaPy.createSingleExpFileNode) itself.
+Extra attributes for the study side: newAtoms (bool), whether the assigner may add atoms that the
+assign table does not hold yet; symmetryAxis {observed axis: axis of the symmetry peak}, the axes
+exchanged between a peak and its symmetry peak (an experiment whose metadata usesSymmetry is set);
+seqStripAxis, stripAxes, doubleOffset: the axis matched between sequential strips, the axes that
+place a strip, and whether both residue offsets are in the one experiment (metadata
+usesSeqStrip).  Types whose name starts with "Generic" never assign (PythonAssignerWriter); Java
+names "15N-HSQC", "15N-HSQC-NoNew" and "Generic_<n>D" (the NMRPipe file job,
+EntityViaPy.createSingleExpFileNode) itself.
 """
 
 
@@ -48,6 +52,42 @@ class HSQC15NNoNew(HSQC15N):
     name = "15N-HSQC-NoNew"
     description = "15N-HSQC: amide HN / N correlation, assigns known shifts only"
     newAtoms = False
+
+
+class NOESYHSQC15N(ExpBase):
+    """3D 15N-edited NOESY: the amide HN / N of one residue and a proton H near that HN.  A peak
+    whose H is itself an amide proton has a symmetry peak, with HN and H exchanged, on the plane
+    of that proton's N (symmetryAxis: observed axis -> axis of the symmetry peak)."""
+    name = "15N-NOESY-HSQC"
+    description = "15N-NOESY-HSQC: amide HN / N with the protons near HN"
+    dimCount = 3
+    observedAxis = {"HN": "HN", "N": "N", "H": "H"}
+    atomType = {"HN": "H", "N": "N", "H": "H"}
+    errorRange = {"HN": 0.03, "N": 0.3, "H": 0.03}
+    axisOnPlane = ["HN", "H"]
+    axisOnTable = ["HN", "N", "H"]
+    axisFormatString = {"HN": "%7.3f", "N": "%7.2f", "H": "%7.3f"}
+    symmetryAxis = {"HN": "H", "H": "HN"}
+    baseSign = 1
+
+
+class HNCA(ExpBase):
+    """3D HNCA: the amide HN / N of residue i with the CA of residues i and i-1, so each amide's
+    strip (its HN / N) holds two CA peaks.  Sequential strips (metadata usesSeqStrip): the strips
+    with a CA peak at the CA of a peak (seqStripAxis), found in the experiment's extrema along the
+    strip axes (stripAxes); doubleOffset: both offsets are in this one experiment."""
+    name = "HNCA"
+    description = "HNCA: amide HN / N with the CA of the residue and of the one before"
+    dimCount = 3
+    observedAxis = {"HN": "HN", "N": "N", "CA": "CA"}
+    atomType = {"HN": "H", "N": "N", "CA": "C"}
+    errorRange = {"HN": 0.03, "N": 0.3, "CA": 0.2}
+    axisOnPlane = ["HN", "CA"]
+    axisOnTable = ["HN", "N", "CA"]
+    axisFormatString = {"HN": "%7.3f", "N": "%7.2f", "CA": "%7.2f"}
+    seqStripAxis = "CA"
+    stripAxes = ["HN", "N"]
+    doubleOffset = True
 
 
 def _genericType(dimCount):
@@ -79,7 +119,7 @@ Generic_3D = _genericType(3)
 Generic_4D = _genericType(4)
 
 pyClassByName = {}
-for _cls in (HSQC15N, HSQC15NNoNew, Generic_1D, Generic_2D, Generic_3D, Generic_4D):
+for _cls in (HSQC15N, HSQC15NNoNew, NOESYHSQC15N, HNCA, Generic_1D, Generic_2D, Generic_3D, Generic_4D):
     pyClassByName[_cls.name] = _cls
 
 # one entry per distinct experiment (variants such as "-NoNew" share their experiment)

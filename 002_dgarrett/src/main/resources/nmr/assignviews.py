@@ -18,6 +18,11 @@ and the AssignPeakTable); the shift tables are also view types (pyClassByName).
                       mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM)
 
 Every table's popup menu copies the table as text to the clipboard (CopyJTableList).
+
+The peak tables (AssignPeakTable here, SimplePeakTable of nmr.views) also get, where their
+experiments call for them: a symmetry table per peak (addSymmetryColumns, job 36), a small contour
+plot per peak whose levels refine the peak (addContourColumn, job 33) and a sequential strip table
+per peak (addSeqStripColumns, job 45).
 """
 
 from __future__ import absolute_import
@@ -26,10 +31,13 @@ import jarray
 from java.awt import BorderLayout, Dimension
 from java.lang import String as JString
 from java.util import ArrayList
-from javax.swing import JButton, JPanel, JScrollPane, JLabel
+from javax.swing import JButton, JComponent, JPanel, JScrollPane, JLabel, JMenuItem
 
 from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.graphics.table import MoietyIDColumn, ResidueNameColumn
+from gov.nih.dgarrett.jecand.graphics.table import MoietyButtonPopup
+from gov.nih.dgarrett.nmr.graphics.table import ShiftAtomIDButtonPopup
+from gov.nih.dgarrett.nmr.graphics.actions import AssignTableSelectAtom, AssignTableSelectMoiety
 from gov.nih.dgarrett.jecand.utility import CStyleFormat
 from gov.nih.dgarrett.nmr.graphics.table import ShiftTableModel, AssignedAtomColumn
 from gov.nih.dgarrett.nmr.graphics.table import ShiftAtomNameColumn, ShiftPPMColumn
@@ -39,6 +47,9 @@ from gov.nih.dgarrett.nmr.graphics.table import PeakPickIntensity, PeakPickLabel
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickSiadAssign, PeakPickAssignment
 from gov.nih.dgarrett.nmr.graphics.table import AssignmentToSiad, AssignmentDeviation
 from gov.nih.dgarrett.nmr.graphics.dialog import NewAssignResultsPanel
+from gov.nih.dgarrett.nmr.graphics.table import BackboneAssignTableModel, MoietyButtonInBAM
+from gov.nih.dgarrett.nmr.graphics.table import ShiftPPMInBAM
+from gov.nih.dgarrett.nmr.graphics.event import UpdateBackboneAssignMenu
 
 import nmr.object as pyobject
 import nmr.molecule as molecule
@@ -86,7 +97,18 @@ def projectsOfLinkedNames(context, linkedNames):
         for project in context.projectsOfLinked(name):
             if project not in projects:
                 projects.append(project)
-    return projects
+    import nmr.data as data
+    return data.withoutSliceCmpr(projects)
+
+
+def linkedTableName(context, userData):
+    """The assign table of the experiments of the view's linked group (a view type chosen for a
+    linked group names no table)."""
+    for project in projectsOfLinkedNames(context, userData.get("linkedName")):
+        tableName = (getattr(project, "assigner", None) or {}).get("tableName")
+        if tableName:
+            return tableName
+    return None
 
 
 # ----------------------------------------------------------------------
@@ -99,7 +121,7 @@ class PeakAveragedShifts:
     def __init__(self, userData):
         self.context = userData.get("__study")
         self.name = userData.get("name")
-        self.tableName = userData.get("tableName")
+        self.tableName = userData.get("tableName") or linkedTableName(self.context, userData)
         table = molecule.findAssignTable(self.context, self.tableName)
         if table is None:
             raise NameError("nmr.assignviews.PeakAveragedShifts: no assign table %s" % self.tableName)
@@ -109,26 +131,60 @@ class PeakAveragedShifts:
         self.model = ShiftTableModel()
         self.model.setStudy(study)
         self.model.setData(ArrayList())
+        segment = table.molecule.segment
         residueName = ResidueNameColumn()
         residueName.setStudy(study)
         residueName.setNameFormat(table.molecule.nameFormat)
-        self.model.addColumnValues(residueName)
+        residueName.setWidth(60)
+        # the moiety button: its menu moves the moiety's shifts to another moiety (job 41)
+        moietyButton = MoietyButtonPopup()
+        moietyButton.setName("Residue")
+        moietyButton.setStudy(study)
+        moietyButton.setManagedColumn(residueName)
+        selectMoiety = AssignTableSelectMoiety("Move Shifts to Moiety ...")
+        selectMoiety.setShiftTable(self.shiftTable)
+        selectMoiety.setStudy(study)
+        selectMoiety.setSegment(segment)
+        moietyButton.setMenuItems("all", [JMenuItem(selectMoiety)])
+        moietyButton.setWidth(70)
+        self.model.addColumnValues(moietyButton)
         moietyID = MoietyIDColumn()
+        moietyID.setWidth(60)
         self.model.addColumnValues(moietyID)
         self.atoms = AssignedAtomColumn()
         self.atoms.setShiftTable(self.shiftTable)
         atomName = ShiftAtomNameColumn()
         atomName.setStudy(study)
+        atomName.setWidth(70)
+        # the atom button: its menu re-assigns the shift to another atom (job 41)
+        atomButton = ShiftAtomIDButtonPopup()
+        atomButton.setStudy(study)
+        atomButton.setShiftTable(self.shiftTable)
+        atomButton.setManagedColumn(atomName)
+        selectAtom = AssignTableSelectAtom("Re-assign Shift to Atom ...")
+        selectAtom.setShiftTable(self.shiftTable)
+        selectAtom.setStudy(study)
+        selectAtom.setSegment(segment)
+        atomButton.setMenuItems("all", [JMenuItem(selectAtom)])
+        atomButton.setWidth(80)
+        self.atomButton = atomButton
+        self.moietyButton = moietyButton
         ppm = ShiftPPMColumn()
         ppm.setFormatString("%8.3f")
+        ppm.setWidth(70)
         count = ShiftCountColumn()
+        count.setWidth(40)
         rms = ShiftRMSColumn()
         rms.setFormatString("%6.3f")
-        inner = [atomName, ppm, count, rms]
+        rms.setWidth(60)
+        inner = [atomButton, ppm, count, rms]
         self.atoms.setColumnValues("all", inner)
         innerModel = FoldedColumnModel()
         innerModel.setColumnsOnLine([len(inner)])
         self.atoms.setColumnModel(innerModel)
+        self.atoms.setPreferredViewWidth(270)
+        self.atoms.setMaxViewHeight(120)
+        self.atoms.setWidth(280)
         self.model.addColumnValues(self.atoms)
         self.jtable = _newTable(self.model)
         self.atoms.setRootTable(self.jtable)
@@ -159,7 +215,9 @@ class AssignPeakTable:
                          if project.peakServer is not None]
         self.model = PeakPickTableModel()
         self.model.setData(ArrayList())
-        self.model.addColumnValues(PeakPickID())
+        peakID = PeakPickID()
+        peakID.setWidth(50)
+        self.model.addColumnValues(peakID)
         positions = userData.get("peakPosition")
         if not positions and self.projects:
             positions = [{"setProperty.name": name, "axisNameList": [name],
@@ -168,6 +226,7 @@ class AssignPeakTable:
         self.positions = []
         for position in positions or []:
             column = PeakPickPosition()
+            column.setWidth(70)
             pyobject.setJavaProperties(column, position, skip=("width",))
             axisNames = list(position.get("axisNameList") or [position.get("setProperty.name")])
             for project in self.projects:
@@ -180,7 +239,10 @@ class AssignPeakTable:
             self.positions.append(column)
         self.assignColumn = PeakPickSiadAssign()
         self.assignColumn.setValueClass(JButton)
-        self.assignColumn.setNewAssignResults(NewAssignResultsPanel())
+        self.newAssignResults = NewAssignResultsPanel()
+        self.newAssignResults.setPreferredViewWidth(450)
+        self.assignColumn.setNewAssignResults(self.newAssignResults)
+        self.assignColumn.setWidth(110)
         self.assignmentColumn = None
         self.registerAssigners()
         self.model.addColumnValues(self.assignColumn)
@@ -189,11 +251,23 @@ class AssignPeakTable:
             self.addAssignmentTable(deviation)
         intensity = PeakPickIntensity()
         intensity.setFormatter(CStyleFormat("%10.3e"))
+        intensity.setWidth(80)
         self.model.addColumnValues(intensity)
-        self.model.addColumnValues(PeakPickLabel())
+        label = PeakPickLabel()
+        label.setWidth(100)
+        self.model.addColumnValues(label)
+        self.symmetryColumn = addSymmetryColumns(self.model, self.projects, self.context)
+        self.contourColumn = addContourColumn(self.model, self.projects, self.context)
+        self.stripColumn = addSeqStripColumns(self.model, self.projects, self.context)
         self.jtable = _newTable(self.model)
+        if self.stripColumn is not None:
+            self.stripColumn.setRootTable(self.jtable)
+        if self.contourColumn is not None:
+            self.contourColumn.setTable(self.jtable)
         if self.assignmentColumn is not None:
             self.assignmentColumn.setRootTable(self.jtable)
+        if self.symmetryColumn is not None:
+            self.symmetryColumn.setRootTable(self.jtable)
         for project in self.projects:
             iterator = project.peakServer.iterator()
             while iterator.hasNext():
@@ -218,6 +292,10 @@ class AssignPeakTable:
             self.assignColumn.setShiftTable(name, made.shiftTable)
             self.assignColumn.setExpRangeTable(name, made.molecule.expectedRanges)
             self.assignColumn.setSegment(name, made.molecule.segment)
+            # the candidates of the assignment detail dialog: one column per axis
+            siad = AssignmentToSiad()
+            siad.setNameFormat(made.nameFormat)
+            self.newAssignResults.setColumnValues(name, [siad])
 
     def addAssignmentTable(self, deviation):
         """The peak's assignment as a table: its atoms (AssignmentToSiad) and, per axis of
@@ -244,11 +322,497 @@ class AssignPeakTable:
                 dev.setStudy(made.study)
                 columns.append(dev)
             column.setColumnValues(project.projectName, columns)
-        innerModel = FoldedColumnModel()
+        column.setWidth(200)
+        column.setPreferredViewWidth(190)
+        column.setMaxViewHeight(80)
         self.model.addColumnValues(column)
         self.assignmentColumn = column
 
     def peakRows(self):
+        return self.model.getRowCount()
+
+    def menus(self):
+        return []
+
+
+# ----------------------------------------------------------------------
+#  symmetry peaks (job 36)
+# ----------------------------------------------------------------------
+
+def symmetryPairs(project):
+    """{observed axis name: axis name of the symmetry peak} of an experiment: its type's
+    symmetryAxis, else the first two axes of the same nucleus (each the other's)."""
+    import nmr.assign
+    expType = nmr.assign.pyClassByName.get((getattr(project, "assigner", None) or {}).get("className"))
+    pairs = dict(getattr(expType, "symmetryAxis", None) or {})
+    pairs = dict([(a, b) for a, b in pairs.items()
+                  if project.refParams.getAxis(a) >= 0 and project.refParams.getAxis(b) >= 0])
+    if len(pairs) >= 2:
+        return pairs
+    atomType = getattr(expType, "atomType", None) or {}
+    names = list(project.axisName)
+    for first in range(len(names)):
+        for second in range(first + 1, len(names)):
+            nucleus = atomType.get(names[first])
+            if nucleus is not None and nucleus == atomType.get(names[second]):
+                return {names[first]: names[second], names[second]: names[first]}
+    if len(names) >= 2:
+        return {names[0]: names[1], names[1]: names[0]}
+    return {}
+
+
+def newSymmetryList(project, context):
+    """The default SymmetryList of an experiment (SymmetryColumnValue.putSymmetryListMap): its
+    locators, one per assigner rule (AssignPeakPick chain), find in the experiment's extrema the
+    candidates of a peak's symmetry peak, within the axes' error ranges (maxDeviation, in points)
+    of the peak's position with the symmetryPairs axes exchanged:
+      0 AssignedSymmetryLocator       (a peak assigned by "Known Shifts"; the assign table)
+      1 ExpectedRangeSymmetryLocator  (a peak assigned by "New Atoms"; the expected ranges)
+    An unassigned peak, or the list's useAllSymmetry, uses all symmetry of the first one."""
+    from gov.nih.dgarrett.jecand.matrix import SymmetryLocator
+    from gov.nih.dgarrett.nmr.assignment import AssignedSymmetryLocator, ExpectedRangeSymmetryLocator
+    from gov.nih.dgarrett.nmr.assignment import SymmetryList
+    import nmr.data as data
+    refParams = project.refParams
+    made = assigner.assignerOf(project)
+    locators = []
+    for cls in (AssignedSymmetryLocator, ExpectedRangeSymmetryLocator):
+        locator = cls()
+        locator.setExtremaRefParams(refParams)
+        locator.setObservedRefParams(refParams)
+        locator.setExtremaMap(project.extremaMap)
+        for axis in range(project.dimCount):
+            data2User = refParams.getData2User(axis)
+            ppmPerPoint = abs(data2User.convertValue(1.0) - data2User.convertValue(0.0))
+            error = data.axisErrorRange(project, project.axisName[axis])
+            locator.setMaxDeviation(axis, error / ppmPerPoint if ppmPerPoint > 0 else 1.0)
+        pairs = symmetryPairs(project)
+        for observed in pairs.keys():
+            locator.addAxisInSymmetry(observed, pairs[observed])
+        if made is not None:
+            locator.setShiftTable(made.shiftTable)
+            if cls is ExpectedRangeSymmetryLocator:
+                locator.setExpectedRangeTable(made.molecule.expectedRanges)
+        locators.append(locator)
+    symmetryList = SymmetryList()
+    symmetryList.setSymmetryLocator(jarray.array(locators, SymmetryLocator))
+    return symmetryList
+
+
+def newSymmetryTableColumn():
+    """SymmetryColumnValue whose peak tables each get a popup menu item that picks a peak at the
+    selected symmetry (PeakPickSymmetry, listening to the table's selection)."""
+    from javax.swing import JTable, JPopupMenu
+    from gov.nih.dgarrett.nmr.graphics.table import SymmetryColumnValue
+    from gov.nih.dgarrett.nmr.graphics.actions import PeakPickSymmetry
+
+    class SymmetryTableColumn(SymmetryColumnValue):
+        def updateSelectionModel(self, component, source):
+            self.super__updateSelectionModel(component, source)
+            if not isinstance(component, JTable) or source is None:
+                return
+            for listener in component.getSelectionModel().getListSelectionListeners():
+                if isinstance(listener, PeakPickSymmetry):
+                    listener.setPeakPick(source)
+                    return
+            action = PeakPickSymmetry("Pick Peak at Selected Symmetry")
+            action.setSymColumn(self)
+            action.setPeakPick(source)
+            component.getSelectionModel().addListSelectionListener(action)
+            popup = JPopupMenu()
+            popup.add(JMenuItem(action))
+            component.setComponentPopupMenu(popup)
+
+    return SymmetryTableColumn()
+
+
+def addSymmetryColumns(model, projects, context):
+    """For the experiments of a peak table that have a symmetry alias (metadata usesSymmetry, with
+    extrema): the peak's symmetry table (SymmetryColumnValue: the candidates with their position,
+    plane and intensity; selecting one moves the experiment's symmetry canvas to that plane through
+    the study's UpdateSymmetryPosition, and its popup menu picks a peak there through an
+    AddPeakLink of the experiment) and the button that shows or hides it (SymmetryButtonPopup:
+    "Table +/-", "Use All Symmetry", "Copy Symmetry Table").  Returns the column (None when no
+    experiment has symmetry)."""
+    from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
+    from gov.nih.dgarrett.jecand.graphics.actions import CopyJTableList
+    from gov.nih.dgarrett.jecand.graphics.choices import CheckBoxDynamicMenuElement
+    from gov.nih.dgarrett.jecand.property import DynamicBooleanProperty, DynamicPropertyCache
+    from gov.nih.dgarrett.jecand.rule import StableUpdateRule
+    from gov.nih.dgarrett.nmr.graphics.table import SymmetryButtonPopup
+    from gov.nih.dgarrett.nmr.peak.actions import AddPeakLink
+    from javax.swing import JCheckBoxMenuItem
+    import nmr.data as data
+    symProjects = [project for project in projects
+                   if data.sliceCmprProjects(context, project.projectName).get("symmetryProject") is not None
+                   and project.extremaMap is not None and project.peakServer is not None]
+    if not symProjects:
+        return None
+    column = newSymmetryTableColumn()
+    column.setUpdateSymPos(data.sliceCmprUpdater(context, "symmetryProject"))
+    column.setMinimized(True)
+    column.setPreferredViewWidth(360)
+    column.setMaxViewHeight(120)
+    column.setWidth(370)
+    button = SymmetryButtonPopup()
+    button.setName("Sym")
+    button.setWidth(40)
+    button.setManagedColumn(column)
+    for project in symProjects:
+        name = project.projectName
+        default = newSymmetryList(project, context)
+        column.putSymmetryListMap(name, default)
+        columns = []
+        for axisName in project.axisName:
+            position = ExtremaPosition()
+            position.setAxisName(axisName)
+            position.putRefParams(name, project.refParams)
+            position.setFormatString("%8.3f")
+            position.setWidth(70)
+            columns.append(position)
+        planeAxes = [axisName for axisName in project.axisName
+                     if axisName not in symmetryPairs(project).keys()]
+        if planeAxes:
+            plane = ExtremaSlice()
+            plane.setAxisName(planeAxes[0])
+            plane.setRefParams(project.refParams)
+            # a plain number: SymmetrySliceSelection reads the plane back from this text
+            plane.setFormatString("%d")
+            plane.setWidth(50)
+            columns.append(plane)
+        intensity = ExtremaIntensity()
+        intensity.setFormatter(CStyleFormat("%10.3e"))
+        intensity.setWidth(80)
+        columns.append(intensity)
+        column.setColumnValues(name, columns)
+        link = AddPeakLink("AddSymmetryPeak")
+        link.setProjectName(name)
+        link.setPeakServer(project.peakServer)
+        link.setFractionOffset(float(project.fractionOffset or 0.0))
+        peakAssigner = project.assignerFor(context)
+        if peakAssigner is not None:
+            link.setAssigner(peakAssigner)
+        column.putAddPeakLink(name, link)
+        # the "Use All Symmetry" choice: the list's useAllSymmetry, redirected to each peak's list
+        useAll = DynamicBooleanProperty()
+        useAll.setName("useAllSymmetry")
+        useAll.setPropertyName("useAllSymmetry")
+        useAll.setTarget(default)
+        cache = DynamicPropertyCache()
+        cache.put(useAll)
+        rule = StableUpdateRule("Use All Symmetry")
+        rule.setPropertyCache(cache)
+        button.setRule(name, rule)
+        allItem = CheckBoxDynamicMenuElement("Use All Symmetry")
+        allItem.setActionCommand("useAllSymmetry")
+        button.setMenuItems(name, [JCheckBoxMenuItem("Table +/-"), allItem,
+                                   JMenuItem(CopyJTableList("Copy Symmetry Table"))])
+    model.addColumnValues(column)
+    model.addColumnValues(button)
+    return column
+
+
+# ----------------------------------------------------------------------
+#  sequential strips (job 45)
+# ----------------------------------------------------------------------
+
+def _planeAxisName(project, candidates):
+    """The first of the axis names candidates that is not on the contour plane of the experiment
+    (its type's axisOnPlane), the axis along which its planes are stepped."""
+    import nmr.assign
+    expType = nmr.assign.pyClassByName.get((getattr(project, "assigner", None) or {}).get("className"))
+    onPlane = list(getattr(expType, "axisOnPlane", None) or project.axisName[:2])
+    for name in candidates:
+        if name not in onPlane:
+            return name
+    return project.axisName[-1]
+
+
+def newSeqStripList(project, context):
+    """The default strip list of an experiment (SeqStripColumnValue.putStripListMap): the strips
+    (extrema of the experiment) with an extremum at the peak's position on the observed axis
+    (nmr.data.seqStripSettings), within its error range.  SingleOffsetStripList: confirmed by a
+    second extremum of the strip matching another extremum of the peak's own strip;
+    DoubleOffsetStripList (a type with both offsets in the one experiment): unconfirmed, as the
+    peak's own strip holds the other offset."""
+    from gov.nih.dgarrett.jecand.matrix import ExtremaLocator
+    from gov.nih.dgarrett.nmr.peak import SingleOffsetStripList, DoubleOffsetStripList
+    import nmr.data as data
+    observed, strip, doubleOffset = data.seqStripSettings(project)
+
+    def locator():
+        found = ExtremaLocator()
+        found.setRefParams(project.refParams)
+        found.setExtremaMap(project.extremaMap)
+        return found
+    if doubleOffset:
+        stripList = DoubleOffsetStripList()
+        # the peak's own strip holds the other offset, which no other strip matches
+        stripList.setUseConfirmation(False)
+    else:
+        stripList = SingleOffsetStripList()
+        stripList.setSeqStripLocator(locator())
+    stripList.setObservedLocator(locator())
+    stripList.setObservedAxisName(observed)
+    stripList.setStripAxisName(jarray.array(strip, JString))
+    for axisName in project.axisName:
+        stripList.putPpmErrorMap(axisName, data.axisErrorRange(project, axisName))
+    return stripList
+
+
+def addSeqStripColumns(model, projects, context):
+    """For the experiments of a peak table that have a sequential-strip alias (metadata
+    usesSeqStrip, with extrema): the peak's strip table (SeqStripColumnValue: the extrema of the
+    candidate strips, with their position, plane and intensity; selecting one moves the
+    experiment's strip canvas to that strip's plane with its cursor at the strip's position,
+    through the study's UpdateSeqStripPosition) and the button that shows or hides it
+    (StripButtonPopup: "Table +/-", "Confirm Strips" (the list's useConfirmation), "Copy Strip
+    Table").  Returns the column (None when no experiment has strips)."""
+    from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
+    from gov.nih.dgarrett.jecand.graphics.actions import CopyJTableList
+    from gov.nih.dgarrett.jecand.graphics.choices import CheckBoxDynamicMenuElement
+    from gov.nih.dgarrett.jecand.property import DynamicBooleanProperty, DynamicPropertyCache
+    from gov.nih.dgarrett.jecand.rule import StableUpdateRule
+    from gov.nih.dgarrett.nmr.graphics.table import SeqStripColumnValue, StripButtonPopup
+    from javax.swing import JCheckBoxMenuItem
+    import nmr.data as data
+    seqProjects = [project for project in projects
+                   if data.sliceCmprProjects(context, project.projectName).get("seqStripProject") is not None
+                   and project.extremaMap is not None]
+    if not seqProjects:
+        return None
+    column = SeqStripColumnValue()
+    column.setUpdateSeqPos(data.sliceCmprUpdater(context, "seqStripProject"))
+    column.setMinimized(True)
+    column.setPreferredViewWidth(360)
+    column.setMaxViewHeight(120)
+    column.setWidth(370)
+    button = StripButtonPopup()
+    button.setName("Strips")
+    button.setWidth(50)
+    button.setManagedColumn(column)
+    for project in seqProjects:
+        name = project.projectName
+        default = newSeqStripList(project, context)
+        column.putStripListMap(name, default)
+        observed, strip, doubleOffset = data.seqStripSettings(project)
+        columns = []
+        for axisName in project.axisName:
+            position = ExtremaPosition()
+            position.setAxisName(axisName)
+            position.putRefParams(name, project.refParams)
+            position.setFormatString("%8.3f")
+            position.setWidth(70)
+            columns.append(position)
+        plane = ExtremaSlice()
+        plane.setAxisName(_planeAxisName(project, strip))
+        plane.setRefParams(project.refParams)
+        # a plain number: SeqStripSelection reads the plane back from this text
+        plane.setFormatString("%d")
+        plane.setWidth(50)
+        columns.append(plane)
+        intensity = ExtremaIntensity()
+        intensity.setFormatter(CStyleFormat("%10.3e"))
+        intensity.setWidth(80)
+        columns.append(intensity)
+        column.setColumnValues(name, columns)
+        confirm = DynamicBooleanProperty()
+        confirm.setName("useConfirmation")
+        confirm.setPropertyName("useConfirmation")
+        confirm.setTarget(default)
+        cache = DynamicPropertyCache()
+        cache.put(confirm)
+        rule = StableUpdateRule("Confirm Strips")
+        rule.setPropertyCache(cache)
+        button.setRule(name, rule)
+        confirmItem = CheckBoxDynamicMenuElement("Confirm Strips")
+        confirmItem.setActionCommand("useConfirmation")
+        button.setMenuItems(name, [JCheckBoxMenuItem("Table +/-"), confirmItem,
+                                   JMenuItem(CopyJTableList("Copy Strip Table"))])
+    model.addColumnValues(column)
+    model.addColumnValues(button)
+    return column
+
+
+# ----------------------------------------------------------------------
+#  a peak's contours (job 33)
+# ----------------------------------------------------------------------
+
+def _contourAverageNode(node):
+    """Whether a canvas view node (or a peakRefine node under it) names the "Contour Average"
+    peak interpolation (the Peak Interpolate dialog)."""
+    if node is None:
+        return False
+    for key in ("peakInterpolater", "name"):
+        value = node.getProperty(key)
+        if isinstance(value, basestring) and value.lower() == "contour average":
+            return True
+    for index in range(node.getChildCount()):
+        child = node.getChildAt(index)
+        if child.getName() in ("peakRefine", "forAllProjects", "byProject", "interpolate",
+                               "initialInterpolate", "ensuingInterpolate") or \
+                node.getName() == "byProject":
+            if _contourAverageNode(child):
+                return True
+    return False
+
+
+def usesContourAverage(context, project):
+    """Whether a canvas of the experiment's study picks with contour averaging (a canvas view of a
+    linked group of the study names "Contour Average")."""
+    from gov.nih.dgarrett.jecand.utility import Main
+    expNode = context.expNode(project.projectName) if context is not None else None
+    if expNode is None:
+        return False
+    studyNode = Main.getMasterModel().getRootStudyNode(expNode)
+    node = studyNode
+    for name in ("Properties", "Graphics", "Linked"):
+        node = node.getChildWithName(name) if node is not None else None
+    if node is None:
+        return False
+    for index in range(node.getChildCount()):
+        views = node.getChildAt(index).getChildWithName("windowViews")
+        for viewIndex in range(views.getChildCount() if views is not None else 0):
+            view = views.getChildAt(viewIndex)
+            if "@Canvas" in view.getName() and _contourAverageNode(view):
+                return True
+    return False
+
+
+def addContourColumn(model, projects, context):
+    """For the experiments of a peak table that a canvas picks with contour averaging
+    (usesContourAverage): a small contour plot of each peak in its cell (PeakContourButtonPopup:
+    the peak's plane around it, on the axes of the linked group's region, with the contours its
+    position averages), whose "Contour Levels" menu (ContourLevelMenu) chooses the levels
+    averaged: the choice goes, through a TransientUpdateRule, to the ContourLevelSelector of a
+    ContourAveragedPosition of the experiment (selectPositiveLevels or selectNegativeLevels, by the
+    peak's sign) while UpdateContourPeakPosition refines the peak from those levels (the data
+    around the peak, 37 points on the contour plane and 6 across) and puts the moved peak in the
+    peak server.  Returns the column (None when no experiment is picked with contour averaging)."""
+    from gov.nih.dgarrett.nmr.graphics.table import PeakContourButtonPopup
+    from gov.nih.dgarrett.nmr.graphics.choices import ContourLevelMenu
+    from gov.nih.dgarrett.nmr.peak.actions import UpdateContourPeakPosition
+    from gov.nih.dgarrett.jecand.property import DynamicIntArray, DynamicPropertyCache
+    from gov.nih.dgarrett.jecand.rule import TransientUpdateRule
+    from gov.nih.dgarrett.jecand.matrix import ContourAveragedPosition, SurroundingElements
+    from gov.nih.dgarrett.jecand.matrix import WrappableCenterRange
+    from gov.nih.dgarrett.jecand.contour import ContourLevelSelector
+    refined = [project for project in projects
+               if project.peakServer is not None and usesContourAverage(context, project)]
+    if not refined:
+        return None
+    column = PeakContourButtonPopup()
+    column.setName("Contours")
+    column.setWidth(120)
+    for project in refined:
+        name = project.projectName
+        column.setRefParams(name, project.refParams)
+        column.setContourServer(name, project.contourServer)
+        for fully in context.linked.values():
+            if name in fully.projects and fully.regions:
+                column.setRegionsDisplayed(name, fully.regions.values()[0])
+                break
+        selector = ContourLevelSelector(project.contourSelect.getElementRange())
+        selector.setContourParams(project.contourParams)
+        refine = ContourAveragedPosition()
+        refine.setContourSelector(selector)
+        refine.setContourServer(project.contourServer)
+        surrounding = SurroundingElements()
+        surrounding.setRefParams(project.refParams)
+        surrounding.setDataServer(project.matrixServer)
+        surrounding.setDataSelector(WrappableCenterRange(project.refParams, 37, 6))
+        update = UpdateContourPeakPosition("Refine Peak from Contour Levels")
+        update.setRefine(refine)
+        update.setSurroundingElements(surrounding)
+        update.setPeakServer(project.peakServer)
+        update.setUseExistingLevels(True)
+        peakAssigner = project.assignerFor(context)
+        if peakAssigner is not None:
+            update.setAssigner(peakAssigner)
+        cache = DynamicPropertyCache()
+        for levels in ("selectPositiveLevels", "selectNegativeLevels"):
+            prop = DynamicIntArray()
+            prop.setName(levels)
+            prop.setPropertyName(levels)
+            prop.setTarget(selector)
+            cache.put(prop)
+        rule = TransientUpdateRule("Contour Levels")
+        rule.setPropertyCache(cache)
+        rule.setTargetAction(update)
+        column.setLevelRule(name, rule)
+        column.setMenuItems(name, [ContourLevelMenu("Contour Levels")])
+    model.addColumnValues(column)
+    return column
+
+
+# ----------------------------------------------------------------------
+#  backbone assign map
+# ----------------------------------------------------------------------
+
+# Atoms whose shifts the backbone assign table shows when the map names none (BackboneAssignMap's
+# own defaults for a new map).
+BAM_ATOMS = ("C:-1", "CA:-1", "CB:-1", "N:+1")
+
+
+class BackboneAssignTable:
+    """The backbone assign map of an assign table (see module doc): residue and moiety buttons
+    (their menus assign and unassign residues, UpdateBackboneAssignMenu) and the shifts of the
+    moiety's atoms the map compares."""
+
+    def __init__(self, userData):
+        self.context = userData.get("__study")
+        self.name = userData.get("name")
+        self.tableName = userData.get("tableName") or linkedTableName(self.context, userData)
+        table = molecule.findAssignTable(self.context, self.tableName)
+        bam = None
+        if table is not None:
+            bam = table.backboneAssignMap or table.shiftTable.getBackboneAssignMap()
+        if bam is None:
+            raise NameError("nmr.assignviews.BackboneAssignTable: no backbone assign map of %s" % self.tableName)
+        self.table = table
+        self.backboneAssignMap = bam
+        study = table.molecule.study
+        self.model = BackboneAssignTableModel()
+        self.model.setData(ArrayList())
+        self.model.setStudy(study)
+        self.model.setBackboneAssignMap(bam)
+        self.menus_ = []
+        for resIDColumn, title in ((True, "Residue"), (False, "Moiety")):
+            menu = UpdateBackboneAssignMenu()
+            menu.setBackboneAssignMap(bam)
+            menu.setStudy(study)
+            menu.setResIDButton(resIDColumn)
+            column = MoietyButtonInBAM()
+            column.setName(title)
+            column.setStudy(study)
+            column.setBackboneAssignMap(bam)
+            column.setResIDColumn(resIDColumn)
+            column.setPopupMenuListener(menu)
+            # the menu is filled by UpdateBackboneAssignMenu when it opens
+            column.setMenuItems("all", jarray.zeros(0, JComponent))
+            column.setWidth(80)
+            self.model.addColumnValues(column)
+            self.menus_.append(menu)
+        atoms = list(bam.getAtomsOnBAMTable() or []) or list(BAM_ATOMS)
+        for atomName in atoms:
+            column = ShiftPPMInBAM()
+            column.setStudy(study)
+            column.setBackboneAssignMap(bam)
+            column.setName(atomName)
+            column.setFormatString("%8.3f")
+            column.setWidth(70)
+            self.model.addColumnValues(column)
+        self.jtable = _newTable(self.model)
+        bamShifts = None
+        if bam.getUnassignedTable() is not None:
+            bamShifts = bam.getUnassignedTable().getShifts()
+        if bamShifts is not None:
+            self.model.initFromDataServer(bamShifts)
+            bamShifts.addPropertyChangeListener(self.model)
+        bam.addBackboneAssignListener(self.model)
+        self.javaObject = _scroll(self.jtable)
+
+    def rowCount(self):
         return self.model.getRowCount()
 
     def menus(self):
@@ -324,6 +888,7 @@ def completeNamePeakPick(expNodes):
 viewClassByName = {
     "PeakAveragedShifts": PeakAveragedShifts,
     "AssignPeakTable": AssignPeakTable,
+    "BackboneAssignTable": BackboneAssignTable,
 }
 
 
@@ -339,7 +904,14 @@ class AssignPeakTableType:
     useBaseRegion = False
 
 
+class BackboneAssignTableType:
+    """View type: the backbone assign map of the linked group's assign table."""
+    name = "BackboneAssignTable"
+    useBaseRegion = False
+
+
 pyClassByName = {
     "PeakAveragedShifts": PeakAveragedShiftsType,
     "AssignPeakTable": AssignPeakTableType,
+    "BackboneAssignTable": BackboneAssignTableType,
 }

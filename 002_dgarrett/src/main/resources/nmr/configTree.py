@@ -36,6 +36,7 @@ NODE_PANEL = "NodePanel"
 EXPERIMENT_PANEL = "ExperimentPanel"
 GROUP_PANEL = "ExperimentGroupPanel"
 EXPERIMENTS_PANEL = "ExperimentsPanel"
+WINDOWS_PANEL = "WindowsPanel"
 
 
 # ----------------------------------------------------------------------
@@ -154,18 +155,56 @@ def viewNodes(viewName):
 
 
 def linkedNode(name, views=True, props=None, meta=None, emptyViews=False):
-    """A linked group of Graphics/Linked; with windowViews it is fully linked."""
+    """A linked group of Graphics/Linked; with windowViews it is fully linked.  Its colour model
+    ("color", a child of Graphics/Colors) is the one LinkedPanel's Color button edits."""
     children = []
     if views:
         children.append(node("windowViews", children=viewNodes("ViewPeaks")))
     elif emptyViews:
         children.append(node("windowViews"))
-    return node(name, props=props, meta=meta, dialogName=NODE_PANEL, children=children)
+    allProps = {"color": DEFAULT_COLORS}
+    allProps.update(props or {})
+    return node(name, props=allProps, meta=meta, dialogName=NODE_PANEL, children=children)
+
+
+# The colour model of the linked groups (Graphics/Colors/<name>, LinkedColorPanel): foreground
+# and background, the contour colours of the experiments in turn and the peak label colours.
+DEFAULT_COLORS = "TwoColor6Exps"
+CONTOUR_COLORS = [((245, 222, 179), (255, 0, 255)), ((102, 204, 255), (51, 102, 255)),
+                  ((153, 255, 102), (51, 153, 51)), ((255, 153, 51), (204, 51, 0)),
+                  ((255, 255, 0), (204, 153, 0)), ((255, 102, 204), (153, 51, 153))]
+LABEL_COLORS = ((255, 255, 255), (255, 128, 128), (128, 128, 128))
+
+
+def rgbNode(name, rgb):
+    return node(name, props={"red": rgb[0], "green": rgb[1], "blue": rgb[2]})
+
+
+def colorsNode():
+    """Graphics/Colors with the default colour model."""
+    contours = [node(str(index + 1), children=[rgbNode("posColor", pos), rgbNode("negColor", neg)])
+                for index, (pos, neg) in enumerate(CONTOUR_COLORS)]
+    labels = [node("1", children=[rgbNode(colorName, rgb) for colorName, rgb in
+                                  zip(("onSlicePosColor", "onSliceNegColor", "offSliceColor"),
+                                      LABEL_COLORS)])]
+    model = node(DEFAULT_COLORS, meta={"type": "ColorModel"}, dialogName=NODE_PANEL, children=[
+        rgbNode("foreground", (245, 222, 179)), rgbNode("background", (0, 0, 0)),
+        node("contours", children=contours), node("peakLabels", children=labels)])
+    return node("Colors", dialogName=NODE_PANEL, children=[model])
 
 
 def windowNode(name, x, y):
     return node(name, props={"location": [x, y], "enabled": 1},
                 meta={"type": "FrameWithMenu"}, dialogName=NODE_PANEL)
+
+
+class WindowNode(NodeClass):
+    """A window of Graphics/Windows that "New Window" of the config window adds (the views of the
+    linked groups name it in LinkedPanel / NewViewPanel); it opens below the default windows."""
+    defaultName = "Window"
+
+    def build(self, name):
+        return windowNode(name, 0, 560)
 
 
 # the subtypes of the entity types (Defaults/xipp/<type>/<subType>); for each:
@@ -233,9 +272,10 @@ def propertiesNode(linkedNodes, meta=None, tables=(), tableNodes=None):
         entityTypeNode("Assign Tables", ASSIGN_TABLE_TYPES),
         entityTypeNode("Structures", STRUCTURE_TYPES)] + containers + [
         node("Graphics", dialogName=NODE_PANEL, children=[
-            node("Windows", dialogName=NODE_PANEL, children=[windowNode("Canvas", 0, 0),
-                                                            windowNode("Table", 620, 0)]),
+            node("Windows", dialogName=WINDOWS_PANEL,
+                 children=[windowNode("Canvas", 0, 0), windowNode("Table", 620, 0)]),
             node("Linked", dialogName=NODE_PANEL, children=linkedNodes),
+            colorsNode(),
         ]),
     ])
 
@@ -259,11 +299,24 @@ class StudyTemplate:
     groupTable    (container, table type): the study's results table, named as the group, that
                   the panel edits as the first table of the container
     ownLinked     whether the group has a linked group of its own name (else "Default")
+    sosIsGroup    whether the series node (seriesListName) is the group's own linked group, with
+                  its views: the two-point panels name it after the group and edit the baseRegion
+                  of its ViewPeaks@Canvas
+    resultsView   whether the Table window has the global view Name-PeakPick, under which
+                  PythonWindowsWriter writes the study's results tables and plots
+    tableModel    (properties, metadata) of the "seriesModel" child of the groupTable, the node
+                  its panel reads and writes the model settings in
+    tableView     whether the group's linked group (without linkedViews) has the ViewPeaks@Table
+                  view, so the Table window shows beside the canvas view its panel adds
+    seriesList    seriesList of the series-of-series node: the series whose buttons the panel
+                  gives actions to (MultiPointDerivedStudy needs it stored)
     """
 
     def __init__(self, subType, description, templateName, panel, group, expNames=(),
                  assignType=None, linkedViews=True, linkedProps=None, sosTableType=None,
-                 tables=(), defaultLinked=True, groupTable=None, ownLinked=True):
+                 tables=(), defaultLinked=True, groupTable=None, ownLinked=True,
+                 sosIsGroup=False, resultsView=False, tableModel=None, tableView=False,
+                 seriesList=None):
         self.subType = subType
         self.description = description
         self.templateName = templateName
@@ -278,6 +331,11 @@ class StudyTemplate:
         self.defaultLinked = defaultLinked
         self.groupTable = groupTable
         self.ownLinked = ownLinked
+        self.sosIsGroup = sosIsGroup
+        self.resultsView = resultsView
+        self.tableModel = tableModel
+        self.tableView = tableView
+        self.seriesList = seriesList
         self.expNodePyClass = subType + "ExpNodes"
         self.propNodePyClass = subType + "PropertiesNode"
 
@@ -285,6 +343,8 @@ class StudyTemplate:
         return groupNode(self.group, self.subType, self.expNames, self.linkedName(), self.assignType)
 
     def linkedName(self):
+        if self.sosIsGroup:
+            return self.group
         if not self.ownLinked or self.sosTableType is not None:
             return "Default"
         return self.group
@@ -292,13 +352,20 @@ class StudyTemplate:
     def properties(self):
         linked = []
         meta = {}
-        if self.sosTableType is not None:
+        if self.sosIsGroup:
+            meta["seriesListName"] = self.group
+            linked.append(linkedNode(self.group, props={"tableType": self.sosTableType}))
+        elif self.sosTableType is not None:
             meta["seriesListName"] = "mySeries"
-            linked.append(linkedNode("mySeries", views=False, emptyViews=True,
-                                     props={"tableType": self.sosTableType}))
+            sosProps = {"tableType": self.sosTableType}
+            if self.seriesList is not None:
+                sosProps["seriesList"] = self.seriesList
+            linked.append(linkedNode("mySeries", views=False, emptyViews=True, props=sosProps))
         elif self.linkedName() != "Default":
             linked.append(linkedNode(self.linkedName(), views=self.linkedViews,
                                      props=self.linkedProps))
+            if self.tableView and not self.linkedViews:
+                linked[-1].insert(node("windowViews", children=viewNodes("ViewPeaks")[1:]), 0)
         if self.defaultLinked or not linked:
             linked.append(linkedNode("Default"))
         tables = list(self.tables)
@@ -310,7 +377,15 @@ class StudyTemplate:
             if container not in tables:
                 tables.append(container)
             tableNodes[container] = [_tableBuilder(tableType)(self.group)]
-        return propertiesNode(linked, meta, tables, tableNodes)
+            if self.tableModel is not None:
+                props, modelMeta = self.tableModel
+                tableNodes[container][0].insert(node("seriesModel", props=props, meta=modelMeta), 0)
+        aNode = propertiesNode(linked, meta, tables, tableNodes)
+        if self.resultsView:
+            windows = aNode.getChildWithName("Graphics").getChildWithName("Windows")
+            table = windows.getChildWithName("Table")
+            table.insert(resultsViewNode(), table.getChildCount())
+        return aNode
 
     def defaultsNode(self):
         return node(self.subType, props={
@@ -321,35 +396,52 @@ class StudyTemplate:
             "propNodePyClass": self.propNodePyClass})
 
 
+def resultsViewNode():
+    """globalViews/Name-PeakPick of the Table window: PythonWindowsWriter writes there the results
+    tables and plots of the experiments (above their AssignPeakTable, whose peak columns are
+    maxDimCount/2/id/<axis>: the HN and N axes of the 15N-HSQC assigners of the templates)."""
+    columns = [node(str(axis), props={"axisNames": [name], "positionFormat": fmt,
+                                      "positionUnits": "PPM", "deviationFormat": "%6.3f",
+                                      "deviationUnits": "PPM"})
+               for axis, (name, fmt) in enumerate((("HN", "%7.3f"), ("N", "%7.2f")))]
+    return node("globalViews", children=[node("Name-PeakPick", children=[
+        node("maxDimCount", children=[node("2", children=[node("id", children=columns)])])])])
+
+
 STUDY_TEMPLATES = [
     StudyTemplate("1", "Single NMR experiment", "Single Experiment",
                   "SingleExperimentPanel", "Single", ["Exp"], ownLinked=False),
     StudyTemplate("expSeries", "Series of NMR experiments (relaxation, titration, ...)",
                   "Experiment Series", "ExpSeriesStudyPanel", "series",
                   assignType="15N-HSQC-NoNew", linkedViews=False,
-                  linkedProps={"tableType": "Exp Series Tables"}),
+                  linkedProps={"tableType": "Exp Series Tables"}, tableView=True,
+                  resultsView=True),
     StudyTemplate("seriesOfSeries", "Series of experiment series", "Series of Series",
                   "SeriesOfSeriesPanel", "series", sosTableType="Exp Series Tables"),
     StudyTemplate("multiPoint", "Rates derived from multi-point experiment series",
                   "Multi-Point Derived Study", "MultiPointDerivedStudy", "series",
-                  sosTableType="Rate Tables"),
+                  sosTableType="DeltaRate Tables", seriesList=["Dia", "Para"]),
     StudyTemplate("twoPointRate", "Relaxation rates from two time points", "Two-Point Rate Study",
                   "TwoPointRateStudy", "twoPoint", ["t1", "t2"], "15N-HSQC-NoNew",
-                  sosTableType="Rate Tables"),
+                  sosTableType="Rate Tables", sosIsGroup=True, resultsView=True),
     StudyTemplate("twoPointDeltaRate", "Delta R2 from two-point reference and test series",
                   "Two-Point Delta Rate Study", "TwoPointDeltaRateStudy", "twoPoint",
                   ["ref_t1", "ref_t2", "test_t1", "test_t2"], "15N-HSQC-NoNew",
-                  sosTableType="DeltaRate Tables"),
+                  sosTableType="DeltaRate Tables", sosIsGroup=True, resultsView=True),
     StudyTemplate("twoPointArtsy", "ARTSY couplings from two-point series",
                   "Two-Point ARTSY Study", "TwoPointArtsyStudy", "twoPoint", ["ref", "attenuated"],
-                  "15N-HSQC-NoNew", sosTableType="Coupling Tables"),
+                  "15N-HSQC-NoNew", sosTableType="Coupling Tables", sosIsGroup=True,
+                  resultsView=True),
     StudyTemplate("pre", "PRE Gamma2 from dia- and paramagnetic two time points",
                   "PRE Two-Time-Point Study", "PreTwoTimePointPanel", "pre",
                   ["dia_t1", "dia_t2", "para_t1", "para_t2"], "15N-HSQC-NoNew",
-                  groupTable=("Gamma2 Tables", "TwoTimePointAssignedPeaks")),
+                  groupTable=("Gamma2 Tables", "TwoTimePointAssignedPeaks"), resultsView=True,
+                  tableModel=({"diaDeltaTime": 0.025, "paraDeltaTime": 0.025},
+                              {"sameDeltaTime": True, "unitSelector": "mS"})),
     StudyTemplate("artsy", "ARTSY coupling constants (reference and attenuated)",
                   "ARTSY Coupling Study", "ArtsyCouplingPanel", "artsy", ["ref", "attenuated"],
-                  "15N-HSQC", groupTable=("Coupling Tables", "ArtsyAssignedPeaks")),
+                  "15N-HSQC", groupTable=("Coupling Tables", "ArtsyAssignedPeaks"),
+                  resultsView=True),
     StudyTemplate("fastExchange", "Fast exchange titration", "Fast Exchange Titration",
                   "FastExchangeTitrationPanel", "titration", ["titration1", "titration2"],
                   "15N-HSQC"),
@@ -485,65 +577,111 @@ def _tableBuilder(subType):
 # ----------------------------------------------------------------------
 
 def tokenMapNode(tokens):
-    """tokenMap of a script template: ${token} stands for the node's property of the same name
-    (Tokens.replaceVariablesInText)."""
-    return node("tokenMap", children=[node(token, props={"propertyName": token}) for token in tokens])
+    """tokenMap of a script template (Tokens.replaceVariablesInText): ${token} stands for the
+    node's property of the same name; a token given as (token, propertyName, index) stands for
+    item index of the array property propertyName."""
+    children = []
+    for token in tokens:
+        if isinstance(token, tuple):
+            name, propertyName, index = token
+            arrayClass = java.lang.Class.forName("[Ljava.lang.String;")
+            if propertyName.endswith("PPM"):
+                arrayClass = java.lang.Class.forName("[Ljava.lang.Double;")
+            tokenNode = node(name, props={"propertyName": propertyName, "arrayIndx": index})
+            tokenNode.setProperty(None, "propertyClass", arrayClass)
+            children.append(tokenNode)
+        else:
+            children.append(node(token, props={"propertyName": token}))
+    return node("tokenMap", children=children)
 
 
-PSC2D_TEMPLATE = """#!/bin/csh -f
-# PostScript contour plot of ${projectName} (${expFileName}) for ${userName}
-# The plot program is named by the environment variable XIPP_PSCONTOUR.
-if ( ! $?XIPP_PSCONTOUR ) then
-   echo "Set XIPP_PSCONTOUR to the PostScript contour plot program"
-   exit 1
-endif
-$XIPP_PSCONTOUR -in ${expFileName} -out ${psFileName} -sign ${signFilter} \\
-   -slices ${firstSlice} ${lastSlice} -font ${fontStyle} ${fontSize}
+# The tool scripts run with the first shell Execute finds (csh, tcsh, sh, bash), so they are
+# plain command lines valid in all of them.  The program each one runs is a property of its node
+# (plotProgram, cappProgram, marsProgram); where it is not installed the run fails and its
+# process panel shows why.
+
+PSC2D_TEMPLATE = """# PostScript contour plot of ${projectName} for ${userName}, written ${dateCreated}
+# data ${expFileName}, axes ${xAxisName} ${yAxisName}, planes ${firstSlice} to ${lastSlice}
+${plotProgram} -in ${expFileName} -out ${psFileName} -xAxis ${xAxisName} -yAxis ${yAxisName} \\
+   -xRange ${xMinPPM} ${xMaxPPM} -yRange ${yMinPPM} ${yMaxPPM} \\
+   -level ${threshold} -mult ${multiplier} -pos ${positiveOnly} -neg ${negativeOnly} \\
+   -first ${firstSlice} -last ${lastSlice} -swapXY ${switchXYAxis} \\
+   -font ${fontStyle} ${fontSize} -thick ${contourThick} -grid ${gridPattern} \\
+   -margins ${topMargin} ${leftMargin} ${bottomMargin} ${rightMargin} \\
+   -portrait ${viewInPortrait} -append ${appendFile} -showPage ${showPage}
 """
+
+PSC2D_TOKENS = ["projectName", "userName", "dateCreated", "expFileName", "psFileName",
+                "plotProgram", "threshold", "multiplier", "positiveOnly", "negativeOnly",
+                "firstSlice", "lastSlice", "switchXYAxis", "fontStyle", "fontSize",
+                "contourThick", "gridPattern", "topMargin", "leftMargin", "bottomMargin",
+                "rightMargin", "viewInPortrait", "appendFile", "showPage",
+                ("xAxisName", "axisName", 0), ("yAxisName", "axisName", 1),
+                ("xMinPPM", "minRangePPM", 0), ("xMaxPPM", "maxRangePPM", 0),
+                ("yMinPPM", "minRangePPM", 1), ("yMaxPPM", "maxRangePPM", 1)]
 
 
 class PSC2DNode(NodeClass):
-    """A PostScript contour plot (ShowPSContour2DPanel): script template, its tokens, file names."""
+    """A PostScript contour plot (ShowPSContour2DPanel): script template, its tokens and the
+    settings the plot panel starts with (ShowPSContour2DPanel adds those of the spectrum)."""
     defaultName = "Full2D"
 
     def build(self, name):
-        return node(name, props={"templateText": PSC2D_TEMPLATE, "psFileName": "contour2D.ps"},
-                    children=[tokenMapNode(["projectName", "expFileName", "userName", "psFileName",
-                                            "signFilter", "firstSlice", "lastSlice", "fontStyle",
-                                            "fontSize"])])
+        return node(name, props={"templateText": PSC2D_TEMPLATE, "plotProgram": "pscontour",
+                                 "psFileName": "contour2D.ps", "scriptFileName": "psc.com",
+                                 "fontStyle": "Helvetica", "fontSize": 10.0,
+                                 "contourThick": 0.5, "gridPattern": "1 3",
+                                 "topMargin": 1.0, "leftMargin": 1.0, "bottomMargin": 1.0,
+                                 "rightMargin": 1.0, "viewInPortrait": 0, "appendFile": 0,
+                                 "showPage": 1, "showProcessPanel": True,
+                                 "dateCreated": "-"},
+                    children=[tokenMapNode(PSC2D_TOKENS)])
 
 
-MARS_INPUT_TEMPLATE = """sequence:       ${sequenceFileName}
+MARS_INPUT_TEMPLATE = """# Mars input for ${moleculeName}, written ${dateCreated}
+sequence:       ${sequenceFileName}
 secondary:      ${psiPredFileName}
 csTab:          ${csTabFileName}
 deuterated:     ${deuterated}
+rand_coil:      0
 fragSize:       ${fragSize}
+fixConn:        0
 fixAss:         ${fixAssFileName}
+pdb:            0
+resolution:     0
 """
 
-MARS_RUN_TEMPLATE = """#!/bin/csh -f
-# MARS backbone assignment of ${moleculeName}
-runmars ${inputFileName}
+MARS_RUN_TEMPLATE = """# Mars backbone assignment of ${moleculeName} (${userName}, ${dateCreated})
+${marsProgram} ${inputFileName}
 """
 
 
 class MarsNode(NodeClass):
-    """A MARS backbone assignment run (ShowMarsPanel): input and run templates and their tokens."""
+    """A Mars backbone assignment run (ShowMarsPanel): input and run templates and their tokens;
+    ShowMarsPanel names the files after the molecule, in the folder mars."""
     defaultName = "mars.inp"
 
     def build(self, name):
         return node(name, props={"inputTemplate": MARS_INPUT_TEMPLATE,
                                  "runTemplate": MARS_RUN_TEMPLATE,
+                                 "marsProgram": "runmars",
+                                 "inputFileName": name,
+                                 "deuterated": 0, "fragSize": 5,
+                                 "fixAssFileName": "NO",
                                  "scriptFileName": "mars.com",
-                                 "sequenceFileName": "sequence.fasta"},
+                                 "sequenceFileName": "sequence.fasta",
+                                 "dateCreated": "-"},
                     children=[tokenMapNode(["sequenceFileName", "psiPredFileName", "csTabFileName",
                                             "deuterated", "fragSize", "fixAssFileName",
-                                            "moleculeName", "inputFileName"])])
+                                            "moleculeName", "inputFileName", "userName",
+                                            "dateCreated", "marsProgram"])])
 
 
-CAPP_TEMPLATE = """#!/bin/csh -f
-# CAPP automatic peak pick of ${projectName} (${expFileName}) for ${userName}
-capp -in ${expFileName} -out ${path}/${fileName} -slices ${firstSlice} ${lastSlice}
+CAPP_TEMPLATE = """# CAPP automatic peak pick of ${projectName} for ${userName}
+# data ${expFileName}, planes ${firstSlice} to ${lastSlice}, results ${path}/${fileName}
+${cappProgram} -in ${expFileName} -out ${path}/${fileName} -level ${threshold} \\
+   -minLevels ${minContourLevels} -maxRMS ${maxRMSFit} -radiusRatio ${minRadiusRatio} ${maxRadiusRatio} \\
+   -maxCircumferenceDev ${maxCircumferenceDev} -first ${firstSlice} -last ${lastSlice}
 """
 
 
@@ -552,10 +690,16 @@ class CappAutoNode(NodeClass):
     defaultName = "auto"
 
     def build(self, name):
-        return node(name, props={"templateText": CAPP_TEMPLATE, "scriptFileName": "capp.com",
-                                 "path": ".", "fileName": "capp.ASG"},
+        return node(name, props={"templateText": CAPP_TEMPLATE, "cappProgram": "capp",
+                                 "scriptFileName": "capp.com", "path": ".", "fileName": "capp.ASG",
+                                 "minContourLevels": 3, "maxRMSFit": 0.1, "minRadiusRatio": 0.5,
+                                 "maxRadiusRatio": 2.0, "maxCircumferenceDev": 0.2,
+                                 "showProcessPanel": True},
                     children=[tokenMapNode(["projectName", "expFileName", "userName", "path",
-                                            "fileName", "firstSlice", "lastSlice"])])
+                                            "fileName", "firstSlice", "lastSlice", "threshold",
+                                            "minContourLevels", "maxRMSFit", "minRadiusRatio",
+                                            "maxRadiusRatio", "maxCircumferenceDev",
+                                            "cappProgram"])])
 
 
 # ----------------------------------------------------------------------
@@ -597,6 +741,7 @@ classByName = {
     "ConfigDefaultNodes": ConfigDefaultNodes,
     "StudyExpNameNode": StudyExpNameNode,
     "ExpGroupNode": ExpGroupNode,
+    "WindowNode": WindowNode,
     "PyTreeNode": PyTreeNode,
     "PSC2DNode": PSC2DNode,
     "MarsNode": MarsNode,

@@ -13,7 +13,9 @@ The study context (nmr.study.StudyContext) comes in as userData["__study"].
                                     of them go into ObjectCache under the project name
                                     (ContourSelect, MatrixServer, ContourParams, RefParams,
                                     ContourServer, PeakServer, ExtremaServer)
-                    AliasExisting   another name for an experiment already built
+                    AliasExisting   another name for an experiment already built; a symmetry
+                                    or sequential-strip alias (Sym-/Seq-) is a SliceCmprProject,
+                                    the experiment on a contour plane of its own
   objects           NMRPipeFile (FDRealFile), PippASGPeakFile, PippPCKPeakFile, SparkyPeakListFile,
                     ContourParams
   linked            Fully           projects shown together, with their RegionsDisplayed
@@ -383,8 +385,113 @@ class FromV4File:
         return self.dataName
 
 
+# Compare types of an alias (PythonExperimentalDataWriter): the key of the AliasExisting entry that
+# names the experiment compared. Symmetry and sequential-strip aliases show the experiment on a plane
+# of their own (a slice compare canvas); a paired-jump or subset alias is just another name.
+SLICE_CMPR_TYPES = ("symmetryProject", "seqStripProject")
+ALIAS_TYPES = SLICE_CMPR_TYPES + ("pairedJumpProject",)
+
+
+class SliceCmprProject:
+    """The Sym-/Seq- alias of an experiment: the experiment (existing) with a ContourPlaneSelect of
+    its own, so that a canvas can show another plane of it.  Every other attribute is the
+    experiment's; projectName is the alias name, existingProjectName the experiment's (the name
+    its peaks and extrema carry), cmprType "symmetryProject" or "seqStripProject"."""
+
+    def __init__(self, projectName, existing, cmprType):
+        self.projectName = projectName
+        self.existing = existing
+        self.existingProjectName = existing.projectName
+        self.cmprType = cmprType
+        current = existing.contourSelect
+        axes = [current.getContourAxis(0), current.getContourAxis(1)]
+        self.contourSelect = existing.newContourSelect(sorted(axes))
+        for axis in range(existing.dimCount):
+            if axis not in axes:
+                self.contourSelect.setStart(current.getStart(axis), axis)
+
+    def __getattr__(self, name):
+        if name.startswith("__"):
+            raise AttributeError(name)
+        return getattr(self.existing, name)
+
+    def setContourAxes(self, contourAxes):
+        FromV4File.__dict__["setContourAxes"](self, contourAxes)
+
+
+def sliceCmprProjects(study, projectName=None):
+    """The slice compare aliases of the study, {experiment project name: {cmprType:
+    SliceCmprProject}}, or those of one experiment ({} when it has none)."""
+    if study is None:
+        return {}
+    found = study.__dict__.setdefault("sliceCmprProjects", {})
+    if projectName is None:
+        return found
+    return found.get(projectName, {})
+
+
+def withoutSliceCmpr(projects):
+    """The projects with each slice compare alias replaced by its experiment (once)."""
+    found = []
+    for project in projects:
+        project = getattr(project, "existing", None) or project
+        if project not in found:
+            found.append(project)
+    return found
+
+
+def sliceCmprUpdater(study, cmprType):
+    """The study's UpdateSliceCmprPosition of a compare type (one per study, made on first use):
+    UpdateSymmetryPosition for symmetryProject, UpdateSeqStripPosition for seqStripProject.  The
+    compare canvases register with it (putMapValues, keyed by the alias name) and the peak tables'
+    symmetry and strip selections move those canvases through it."""
+    from gov.nih.dgarrett.nmr.graphics import UpdateSymmetryPosition, UpdateSeqStripPosition
+    updaters = {}
+    if study is not None:
+        updaters = study.__dict__.setdefault("sliceCmprUpdaters", {})
+    if cmprType not in updaters:
+        cls = {"symmetryProject": UpdateSymmetryPosition, "seqStripProject": UpdateSeqStripPosition}[cmprType]
+        updaters[cmprType] = cls()
+    return updaters[cmprType]
+
+
+def seqStripSettings(project):
+    """(observed axis, strip axes, doubleOffset) of the sequential strips of an experiment: its
+    type's seqStripAxis, stripAxes and doubleOffset, else the last axis matched and the others
+    placing the strip, single offset."""
+    import nmr.assign
+    settings = getattr(project, "assigner", None) or {}
+    expType = nmr.assign.pyClassByName.get(settings.get("className"))
+    names = list(project.axisName)
+    observed = getattr(expType, "seqStripAxis", None)
+    strip = list(getattr(expType, "stripAxes", None) or [])
+    if observed not in names or not strip or [name for name in strip if name not in names]:
+        observed = names[-1]
+        strip = names[:-1]
+    return observed, strip, bool(getattr(expType, "doubleOffset", False))
+
+
+def axisErrorRange(project, axisName):
+    """The match tolerance (ppm) of an axis of an experiment: its assigner's errorRange, else the
+    experiment type's, else two points of the axis."""
+    settings = getattr(project, "assigner", None) or {}
+    value = (settings.get("errorRange") or {}).get(axisName)
+    if value is None:
+        import nmr.assign
+        expType = nmr.assign.pyClassByName.get(settings.get("className"))
+        value = (getattr(expType, "errorRange", None) or {}).get(axisName)
+    if value is None:
+        axis = project.refParams.getAxis(axisName)
+        data2User = project.refParams.getData2User(axis)
+        value = 2.0 * abs(data2User.convertValue(1.0) - data2User.convertValue(0.0))
+    return float(value)
+
+
 class AliasExisting:
-    """Another name (symmetry/strip/paired-jump/subset alias) for an experiment already built."""
+    """Another name (symmetry/strip/paired-jump/subset alias) for an experiment already built.
+
+    The key symmetryProject / seqStripProject / pairedJumpProject, when given, names the compare
+    type (cmprType); a symmetry or strip alias is a SliceCmprProject (see sliceCmprProjects)."""
 
     def __init__(self, userData):
         study = _study(userData)
@@ -392,16 +499,27 @@ class AliasExisting:
         self.existingProjectName = userData.get("existingProjectName")
         self.projectName = self.name
         self.existing = None
+        self.cmprType = None
+        for key in ALIAS_TYPES:
+            if userData.get(key) is not None:
+                self.cmprType = key
         if study is not None:
             self.projectName = study.fullProjectName(self.name)
             self.existing = study.getProject(self.existingProjectName)
         if self.existing is None:
             raise KeyError("nmr.data.AliasExisting %s: no experiment %s" % (self.name, self.existingProjectName))
         self.javaObject = self.existing.javaObject
+        project = self.existing
+        if self.cmprType in SLICE_CMPR_TYPES:
+            project = SliceCmprProject(self.projectName, self.existing, self.cmprType)
+        self.project = project
         for name in CACHE_NAMES:
-            cachePut(self.projectName, name, cacheGet(self.existingProjectName, name))
+            cachePut(self.projectName, name, cacheGet(self.existing.projectName, name))
+        if project is not self.existing:
+            cachePut(self.projectName, "ContourSelect", project.contourSelect)
+            sliceCmprProjects(study).setdefault(self.existing.projectName, {})[self.cmprType] = project
         if study is not None:
-            study.putAlias(self.projectName, self.existing)
+            study.putAlias(self.projectName, project)
 
 
 experimentClassByName = {

@@ -19,7 +19,11 @@ import java
 from java.awt import BorderLayout, GridBagLayout, GridBagConstraints, Insets, Font, Dimension
 from javax.swing import (JMenuBar, JMenu, JMenuItem, JPanel, JScrollPane, JSplitPane, JTree,
                          JToolBar, JToggleButton, JButton, JLabel, JTextArea, JFileChooser, Box,
-                         BoxLayout, BorderFactory, SwingUtilities)
+                         BoxLayout, BorderFactory, SwingUtilities, JOptionPane, JTabbedPane,
+                         WindowConstants)
+from java.awt.event import WindowAdapter
+from javax.swing import AbstractAction
+from gov.nih.dgarrett.jecand.graphics.tree import WithNamedNode
 from javax.swing.event import TreeModelListener
 
 from gov.nih.dgarrett.jecand.utility import Main
@@ -83,9 +87,16 @@ def updateConfigActions(framePyObj):
         if hasattr(value, "updateConfigActions") and value not in parts:
             parts.append(value)
     # the content first: the menu actions need its tree
-    parts.sort(lambda a, b: cmp(not isinstance(a, ConfigFrameContent), not isinstance(b, ConfigFrameContent)))
+    parts.sort(lambda a, b: cmp(not _isConfigContent(a), not _isConfigContent(b)))
     for part in parts:
         part.updateConfigActions(framePyObj)
+
+
+def _isConfigContent(value):
+    """Whether value is a ConfigFrameContent.  Tested by its members: the menu bar may come from
+    another copy of this module (creating the "ConfigSetup" interpreter makes it the current one
+    of the thread, so a later import of nmr.gui loads a second copy there)."""
+    return hasattr(value, "jtree") and hasattr(value, "dialogListener")
 
 
 def _fileNodeOf(node, model):
@@ -176,6 +187,7 @@ class ConfigFrameContent:
         self.newChildAction.setDefaultAction(ConfigNewChild("New Child"))
         self.newLinkedAction = NewLinkedExpChildNode("New Linked Group")
         self.newChildAction.putNodeActions("ExperimentsPanel", self.newLinkedAction)
+        self.newChildAction.putNodeActions("WindowsPanel", NewWindowChild("New Window", self.treeModel))
         self.jtree.addTreeSelectionListener(self.newChildAction)
         self.viewScript = JToggleButton("View Script")
         self.dialogListener.setViewScript(self.viewScript)
@@ -218,17 +230,92 @@ class ConfigFrameContent:
         if fileNode is not None:
             EntityViaPy.writeStudiesByFile(fileNode)
 
+    def saveStudyAs(self, event=None):
+        """Saves the selected study as the .xipp file chosen in a ConfigFileChooserPanel, which
+        renames the file node after the file (the suffix is dropped: the node name is the file
+        name Java writes with ".xipp" appended)."""
+        from java.io import File
+        from gov.nih.dgarrett.jecand.graphics.dialog import ConfigFileChooserPanel
+        from gov.nih.dgarrett.jecand.io import SuffixFileFilter
+        from gov.nih.dgarrett.jecand.script import EntityViaPy
+        fileNode = self.selectedFileNode()
+        if fileNode is None:
+            return
+        path = fileNode.getMetaData("path") or java.lang.System.getProperty("user.dir")
+        base = fileNode.getName()
+        if base.endswith(".py"):
+            base = base[:-len(".py")]
+        panel = ConfigFileChooserPanel(path, base + ".xipp")
+        panel.setTitleText("Save Study " + fileNode.getName() + " As")
+        panel.setFileFilter(SuffixFileFilter([".xipp"], "Study Files (*.xipp)"))
+        panel.setSelectedFile(File(path, base + ".xipp"))
+        panel.setMasterModel(self.treeModel)
+        panel.setPropertyNode(fileNode)
+        option = JOptionPane.showConfirmDialog(_dialogParent(event, self.javaObject), panel,
+                                               "Save Study As ...",
+                                               JOptionPane.OK_CANCEL_OPTION,
+                                               JOptionPane.PLAIN_MESSAGE)
+        if JOptionPane.OK_OPTION != option or panel.getSelectedFile() is None:
+            return
+        chosen = panel.getSelectedFile()
+        panel.saveProperties()
+        name = fileNode.getName()
+        if name.endswith(".xipp"):
+            fileNode.setName(name[:-len(".xipp")])
+            self.treeModel.nodeChanged(fileNode)
+        if chosen.getParent() is not None:
+            fileNode.putMetaData("path", chosen.getParent())
+        EntityViaPy.writeStudiesByFile(fileNode)
+
     def updateConfigActions(self, framePyObj=None):
         self.newLinkedAction.setTree(self.jtree)
         self.newLinkedAction.setMasterModel(self.treeModel)
 
 
+class NewWindowChild(AbstractAction, WithNamedNode):
+    """"New Child" on a Graphics/Windows node: asks a name and adds a window node
+    (nmr.configTree.WindowNode) that the views of the linked groups can then name.  (Its
+    attributes start with "_": a plain name like treeNode would call the bean setter.)"""
+
+    def __init__(self, name, model):
+        AbstractAction.__init__(self, name)
+        self._model = model
+        self._node = None
+
+    def setTreeNode(self, node):
+        self._node = node
+        self.setEnabled(node is not None)
+
+    def getTreeNode(self):
+        return self._node
+
+    def actionPerformed(self, event):
+        import nmr.configTree
+        windowsNode = self._node
+        if windowsNode is None:
+            return
+        message = "Name of the new window"
+        while True:
+            name = JOptionPane.showInputDialog(_dialogParent(event, None), message,
+                                               "New Window . . .", JOptionPane.PLAIN_MESSAGE)
+            if name is None:
+                return
+            name = name.strip()
+            if name and windowsNode.getChildWithName(name) is None:
+                break
+            message = "Name of the new window (must be new and not empty)"
+        window = nmr.configTree.WindowNode({"setProperty.name": name}).javaObject
+        self._model.insertNodeInto(window, windowsNode, windowsNode.getChildCount())
+
+
 class ConfigMenuBar:
-    """Menu bar of the config window: read a .py study, show/save, header, Xipp panel, exit."""
+    """Menu bar of the config window: read a .py study, save/show the study, header, activity
+    monitor, Xipp panel, close and exit."""
 
     def __init__(self, userData):
         from gov.nih.dgarrett.jecand.graphics.actions import (ReadConfigFile, ShowXippPanel, Exit,
-                                                              ExitAll, ConfigShowHeader)
+                                                              ExitAll, ConfigShowHeader,
+                                                              ShowActivityMonitor)
         self.readAction = ReadConfigFile("Read Python Study ...")
         self.headerAction = ConfigShowHeader("NMRPipe Header ...")
         self.headerAction.setEnabled(False)
@@ -239,6 +326,7 @@ class ConfigMenuBar:
         fileMenu = JMenu("File")
         fileMenu.add(JMenuItem(self.readAction))
         fileMenu.add(JMenuItem("Save Study", actionPerformed=self.saveStudy))
+        fileMenu.add(JMenuItem("Save Study As ...", actionPerformed=self.saveStudyAs))
         fileMenu.add(JMenuItem("Show Study", actionPerformed=self.showStudy))
         fileMenu.addSeparator()
         fileMenu.add(JMenuItem(ShowXippPanel("Show Xipp Panel")))
@@ -248,12 +336,17 @@ class ConfigMenuBar:
         menuBar.add(fileMenu)
         toolsMenu = JMenu("Tools")
         toolsMenu.add(JMenuItem(self.headerAction))
+        toolsMenu.add(JMenuItem(ShowActivityMonitor("Activity Monitor ...")))
         menuBar.add(toolsMenu)
         self.javaObject = menuBar
 
     def saveStudy(self, event=None):
         if self.content is not None:
             self.content.saveStudy()
+
+    def saveStudyAs(self, event=None):
+        if self.content is not None:
+            self.content.saveStudyAs(event)
 
     def showStudy(self, event=None):
         if self.content is not None:
@@ -281,20 +374,41 @@ class ConfigMenuBar:
         if framePyObj is None:
             return
         for value in vars(framePyObj).values():
-            if isinstance(value, ConfigFrameContent):
+            if _isConfigContent(value):
                 self.content = value
         frame = getattr(framePyObj, "frame", None)
         if isinstance(frame, java.awt.Frame) and hasattr(frame, "getDefaultCloseOperation"):
+            # Closed (close box or File/Close) the window goes; the program ends with it when
+            # no study, editor or Xipp panel is open any more.
+            frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE)
+            frame.addWindowListener(_ConfigClosing())
             self.closeAction.setFrame(frame)
         if self.content is not None:
             self.readAction.setJTree(self.content.jtree)
             self.content.jtree.addTreeSelectionListener(self.updateHeader)
 
 
-class RunScriptPanel:
-    """Python text (PythonTreeNodeWriter) of the study holding the selected node.
+class _ConfigClosing(WindowAdapter):
+    """Closing the config window ends the program when no other entity is active
+    (WindowClosingListener.exitIfNoWindows, which also flushes the data of closed studies)."""
 
-    Saved as a .py file it is a study script: "xipp file.py" or File/Read runs it again.
+    def windowClosing(self, event):
+        from gov.nih.dgarrett.jecand.graphics.event import WindowClosingListener
+        listener = Main.getClosingListener()
+        if listener is None:
+            listener = WindowClosingListener()
+            Main.setClosingListener(listener)
+        event.getWindow().dispose()
+        listener.exitIfNoWindows()
+
+
+class RunScriptPanel:
+    """The scripts of the study holding the selected node (the "View Script" view).
+
+    "Run Script": the script Show runs for the study (nmr.study.writeStudyScript), or why it
+    cannot be written yet.  "Study Script": the .py text of the study's node tree
+    (PythonTreeNodeWriter); saved as a .py file ("Save As ...", a SaveFilePanel) it is a study
+    script that "xipp file.py" and File/Read run again.
     """
 
     HEAD = ("import os, jarray, java\n"
@@ -307,45 +421,133 @@ class RunScriptPanel:
     def __init__(self, userData):
         node = userData.get("__treeNode")
         self.treeNode = node
-        model = _masterModel(userData)
-        fileNode = _fileNodeOf(node, model)
+        self.model = _masterModel(userData)
+        fileNode = _fileNodeOf(node, self.model)
         if fileNode is not None:
             node = fileNode
+        self.fileNode = node
         self.text = scriptOfNode(node)
-        textArea = JTextArea(self.text)
-        textArea.setEditable(False)
-        textArea.setFont(Font("Monospaced", Font.PLAIN, 12))
+        tabs = JTabbedPane()
+        tabs.addTab("Run Script", _textView(self.runScript(fileNode)))
         panel = JPanel(BorderLayout())
         toolBar = JToolBar()
         toolBar.setFloatable(False)
         toolBar.add(JButton("Save As ...", actionPerformed=self.saveAs))
         panel.add(toolBar, BorderLayout.NORTH)
-        panel.add(JScrollPane(textArea), BorderLayout.CENTER)
-        self.javaObject = panel
+        panel.add(_textView(self.text), BorderLayout.CENTER)
+        tabs.addTab("Study Script (.py)", panel)
+        self.javaObject = tabs
+
+    def runScript(self, fileNode):
+        """The run script of the file node's study, or a note why there is none."""
+        from gov.nih.dgarrett.jecand.utility import ShowWarningPanelException
+        if fileNode is None or self.model is None:
+            return "# Select a node of a study to see its run script."
+        studyNode = self.model.fileNodeToStudyNode(fileNode)
+        if studyNode is None:
+            return "# %s holds no study." % fileNode.getName()
+        import nmr.study
+        expNodes = nmr.study.shownExperiments(studyNode)
+        if not expNodes:
+            return "# The study %s shows no experiment." % studyNode.getName()
+        # Writing completes the view and table settings of the study; the dialog is not rebuilt
+        # for those changes while it is being built.
+        quiet = _quietDialogListeners(self.model)
+        try:
+            try:
+                return nmr.study.writeStudyScript(expNodes, studyNode.getName())
+            except ShowWarningPanelException, exception:
+                return "# The study cannot be shown yet:\n# " + \
+                    _htmlToText(exception.getMessage()).replace("\n", "\n# ")
+            except (Exception, java.lang.Exception), exception:
+                # e.g. an experiment whose assigner (Exp. Type) names no axes yet
+                return "# The run script cannot be written:\n# " + \
+                    unicode(exception).replace("\n", "\n# ")
+        finally:
+            for listener in quiet:
+                self.model.addTreeModelListener(listener)
 
     def saveAs(self, event=None):
-        chooser = JFileChooser(java.lang.System.getProperty("user.dir"))
-        if JFileChooser.APPROVE_OPTION != chooser.showSaveDialog(self.javaObject):
+        """Writes the study script to the .py file chosen in a SaveFilePanel (its Save button or
+        OK); the panel renames the file node after the file, as File/Read names a node read."""
+        from java.io import File
+        from java.awt.event import ActionEvent
+        from gov.nih.dgarrett.jecand.graphics.dialog import SaveFilePanel
+        from gov.nih.dgarrett.jecand.io import SuffixFileFilter
+        if self.fileNode is None:
             return
-        out = open(chooser.getSelectedFile().getPath(), "w")
-        try:
-            out.write(self.text)
-        finally:
-            out.close()
+        path = self.fileNode.getMetaData("path") or java.lang.System.getProperty("user.dir")
+        name = self.fileNode.getName()
+        if not name.endswith(".py"):
+            name = name + ".py"
+        panel = SaveFilePanel(path, name)
+        panel.setTitleText("Save Study Script of " + self.fileNode.getName())
+        panel.setFileFilter(SuffixFileFilter([".py"], "Python Files (*.py)"))
+        panel.setSelectedFile(File(path, name))
+        panel.setScriptWriter(newStudyScriptWriter())
+        panel.setMasterModel(self.model)
+        panel.setPropertyNode(self.fileNode)
+        option = JOptionPane.showConfirmDialog(_dialogParent(event, self.javaObject), panel,
+                                               "Save Study Script As ...",
+                                               JOptionPane.OK_CANCEL_OPTION,
+                                               JOptionPane.PLAIN_MESSAGE)
+        if JOptionPane.OK_OPTION == option:
+            panel.getSaveAction().actionPerformed(ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Save"))
+
+
+def _dialogParent(event, default):
+    """The component a dialog opened by event belongs to (its source, else default)."""
+    source = getattr(event, "source", None) if event is not None else None
+    if isinstance(source, java.awt.Component) and source.isShowing():
+        return source
+    return default
+
+
+def _textView(text):
+    textArea = JTextArea(text)
+    textArea.setEditable(False)
+    textArea.setFont(Font("Monospaced", Font.PLAIN, 12))
+    textArea.setCaretPosition(0)
+    return JScrollPane(textArea)
+
+
+def _htmlToText(html):
+    import re
+    text = re.sub(r"(?i)<br\s*/?>|</p>|</h\d>", "\n", unicode(html))
+    return re.sub(r"<[^>]*>", "", text).replace("&nbsp;", " ").strip()
+
+
+def _quietDialogListeners(model):
+    """Removes the config dialog listeners (DialogTreeListener, _SelectionRefresher) from the
+    model and returns them (the caller adds them back)."""
+    from gov.nih.dgarrett.jecand.graphics.event import DialogTreeListener
+    removed = []
+    for listener in model.getTreeModelListeners():
+        if isinstance(listener, DialogTreeListener) or \
+                "_SelectionRefresher" in listener.getClass().getName():
+            model.removeTreeModelListener(listener)
+            removed.append(listener)
+    return removed
+
+
+def newStudyScriptWriter():
+    """PythonTreeNodeWriter of the .py study format (RunScriptPanel.HEAD ... TAIL)."""
+    from gov.nih.dgarrett.jecand.script import PythonTreeNodeWriter
+    scriptWriter = PythonTreeNodeWriter()
+    scriptWriter.setHead(RunScriptPanel.HEAD)
+    scriptWriter.setTail(RunScriptPanel.TAIL)
+    scriptWriter.setIndent(6)
+    return scriptWriter
 
 
 def scriptOfNode(node):
     """The .py study text (RunScriptPanel.HEAD + PythonTreeNodeWriter + TAIL) of a node tree."""
     from java.io import StringWriter
-    from gov.nih.dgarrett.jecand.script import PythonTreeNodeWriter
     if node is None:
         return ""
     writer = StringWriter()
-    scriptWriter = PythonTreeNodeWriter()
+    scriptWriter = newStudyScriptWriter()
     scriptWriter.setWriter(writer)
-    scriptWriter.setHead(RunScriptPanel.HEAD)
-    scriptWriter.setTail(RunScriptPanel.TAIL)
-    scriptWriter.setIndent(6)
     scriptWriter.writeScript(node)
     return writer.toString()
 
@@ -474,6 +676,7 @@ classByName = {
     "ExperimentGroupPanel": ExperimentGroupPanel,
     "NodePanel": NodePanel,
     "ExperimentsPanel": NodePanel,
+    "WindowsPanel": NodePanel,
 }
 
 pyClassByName = _viewTypes()

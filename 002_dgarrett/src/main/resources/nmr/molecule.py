@@ -183,6 +183,12 @@ class Molecule:
         self.javaObject = self.study
         if context is not None:
             self.study.setNode(_studyNode(context))
+            # the shown study's file (the backbone assign maps are checked against it)
+            from gov.nih.dgarrett.jecand.utility import ObjectCache
+            filePath = ObjectCache.getGlobalVariable("Property", "studyFilePath")
+            if filePath is not None:
+                self.study.setFilePath(filePath)
+            self.study.setFileName(ObjectCache.getGlobalVariable("Property", "studyFileName"))
             self.study.initStudyCache(context.studyFullName)
             molecules(context)[self.name] = self
 
@@ -533,10 +539,6 @@ def _entries(study, section, classes, nameKey):
 def build(context, study):
     """Builds the sections molecules, assignTables (components before the tables using them, as
     written) and structures of the script dict study."""
-    import os as _os
-    if _os.environ.get("NMR_DUMP"):
-        import pprint
-        pprint.pprint(study)
     for cls, entry in _entries(study, "molecules", moleculeClassByName, "name"):
         cls(context.child(entry))
     for cls, entry in _entries(study, "assignTables", assignTableClassByName, "tableName"):

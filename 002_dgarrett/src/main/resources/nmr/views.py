@@ -8,7 +8,12 @@ object a child belongs to as "__view" / "__canvas".
                       (menuBar ConfigMenuBar / contentPane ConfigFrameContent of nmr.gui)
   StackedPane         jecand.graphics.StackedPane of the views of a window (tabs when several)
   SplitPane           JSplitPane (topComponent / bottomComponent)
-  ToolBarFull2DView   a canvas with its tool bar
+  ToolBarFull2DView   a canvas with its tool bar; with the symmetry or strip compare canvases
+                      (SliceCmprView) of the Sym-/Seq- aliases of its experiments beside it
+  SliceCmprView       a canvas of a Sym-/Seq- alias on a plane of its own (symmetry box or strip
+                      cursors), moved by the peak tables' symmetry/strip selections
+  ToolBarStripsSequenceView, StripsView
+                      strips of a residue and its neighbours from the assign table's shifts
   Full2DCanvas        ImageLayeredPane with one ImageView per project
   Full2DView          Contour2DComponent per project, Scale2DComponent, peak labels, zoom box,
                       trace marks and ppm cursors
@@ -18,7 +23,8 @@ object a child belongs to as "__view" / "__canvas".
   SingleExpToolBar, Full3DToolBar
                       region and contour buttons; a FrequencySliceSpinner with previous/next
                       per plane axis of 3D/4D data
-  SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label)
+  SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label;
+                      symmetry, contour and strip columns of nmr.assignviews where they apply)
   ContourAverageInterpolater
                       ContourAveragedPosition with its ContourLevelSelector, whose settings are
                       dynamic properties (DynamicPropertyCache) keyed by name + project name
@@ -80,6 +86,7 @@ from gov.nih.dgarrett.jecand.property import DynamicIntArray, DynamicPropertyCac
 from gov.nih.dgarrett.jecand.utility import ObjectFactory
 
 import nmr.object as pyobject
+import nmr.data as data
 
 CANVAS_SIZE = Dimension(640, 520)
 TABLE_SIZE = Dimension(560, 360)
@@ -255,6 +262,7 @@ class FrameWithMenu:
         for view in self.views():
             for menu in view.menus() if hasattr(view, "menus") else []:
                 menuBar.add(menu)
+        menuBar.add(toolsMenu(self))
         return menuBar
 
     def updateConfigActions(self):
@@ -266,6 +274,91 @@ class FrameWithMenu:
         for pyObj in (self.menuBarPyObj, self.contentPanePyObj):
             if pyObj is not None and hasattr(pyObj, "updateConfigActions"):
                 pyObj.updateConfigActions()
+
+
+def _canvasesOf(view):
+    """The Full2DCanvas objects of a view (a tool-bar view, a split pane, a canvas), with the
+    tool bar of each (None when it has none)."""
+    if isinstance(view, ToolBarFull2DView):
+        return [(view.canvas, view.toolBar)]
+    if isinstance(view, Full2DCanvas):
+        return [(view, None)]
+    found = []
+    for child in getattr(view, "views", None) or []:
+        found.extend(_canvasesOf(child))
+    return found
+
+
+def _planeAxisNames(canvas):
+    """Names of the axes of the first project of a canvas that are not on the display, in the
+    order ToolBarBase made their FrequencySliceSpinners."""
+    if not canvas.projects or not canvas.imageViews:
+        return []
+    project = canvas.projects[0]
+    imageView = canvas.imageViews[0]
+    return [project.axisName[axis] for axis in range(project.dimCount) if not imageView.isOnDisplay(axis)]
+
+
+def toolsMenu(frameWithMenu):
+    """The Tools menu of a study window: per project of its canvases a PostScript contour plot
+    (ShowPSContour2DPanel) and a CAPP peak pick (ShowCappPanel, projects with a peak file); per
+    assign table of the study a Mars backbone assignment (ShowMarsPanel); the activity monitor
+    and the process list (the external runs of those tools show there)."""
+    from gov.nih.dgarrett.jecand.graphics.actions import (ShowPSContour2DPanel, ShowCappPanel,
+                                                          ShowMarsPanel, ShowActivityMonitor,
+                                                          ShowProcessListPanel)
+    tools = JMenu("Tools")
+    done = []
+    for view in frameWithMenu.views():
+        for canvas, toolBar in _canvasesOf(view):
+            spinners = getattr(toolBar, "spinners", None) or []
+            planeAxes = _planeAxisNames(canvas)
+            for project in canvas.projects:
+                if project in done or getattr(project, "refParams", None) is None:
+                    continue
+                done.append(project)
+                plot = ShowPSContour2DPanel("PostScript Plot: " + project.projectName)
+                plot.setProjectName(project.projectName)
+                plot.setRefParams(project.refParams)
+                plot.setContourParams(project.contourParams)
+                plot.setImagePane(canvas.pane)
+                plot.setPeakServer(project.peakServer)
+                if project is canvas.projects[0]:
+                    for axisName, spinner in zip(planeAxes, spinners):
+                        plot.putFrequencySpinner(axisName, spinner)
+                tools.add(_menuItem(plot))
+                if project.peakServer is None:
+                    continue
+                capp = ShowCappPanel("CAPP Peak Pick: " + project.projectName)
+                capp.setProjectName(project.projectName)
+                capp.setRefParams(project.refParams)
+                capp.setContourParams(project.contourParams)
+                capp.setImagePane(canvas.pane)
+                capp.setPeakServer(project.peakServer)
+                assigner = getattr(project, "assignerPy", None)
+                if assigner is not None:
+                    capp.setAssignFormat(assigner.nameFormat)
+                    capp.setAssignPeakPick(assigner.javaObject)
+                    capp.setShiftTable(assigner.shiftTable)
+                tools.add(_menuItem(capp))
+    study = frameWithMenu.study
+    tables = getattr(study, "assignTables", None) or {}
+    if tables and tools.getItemCount() > 0:
+        tools.addSeparator()
+    for tableName in sorted(tables.keys()):
+        table = tables[tableName]
+        mars = ShowMarsPanel("Mars Backbone Assign: " + tableName)
+        mars.setMoleculeName(table.moleculeName)
+        mars.setShiftTableName(tableName)
+        mars.setShiftTable(table.shiftTable)
+        mars.setStudy(table.molecule.study)
+        mars.setSegment(table.molecule.segment)
+        tools.add(_menuItem(mars))
+    if tools.getItemCount() > 0:
+        tools.addSeparator()
+    tools.add(_menuItem(ShowActivityMonitor("Activity Monitor ...")))
+    tools.add(_menuItem(ShowProcessListPanel("Process List ...")))
+    return tools
 
 
 class StackedPane:
@@ -349,6 +442,19 @@ class ToolBarFull2DView:
         self.projectNames = userData.get("projectNames")
         self.local = pyobject.setScopedVariables(userData)
         self.projects = self.study.projectsOfLinked(self.linkedName, self.projectNames)
+        # The Sym-/Seq- aliases (named among projectNames, or made for an experiment shown here)
+        # are shown on compare canvases of their own, not on the view's canvas.
+        self.cmprProjects = [project for project in self.projects
+                             if getattr(project, "cmprType", None) in data.SLICE_CMPR_TYPES]
+        self.projects = [project for project in self.projects if project not in self.cmprProjects]
+        for project in self.projects:
+            aliases = data.sliceCmprProjects(self.study, project.projectName)
+            for cmprType in data.SLICE_CMPR_TYPES:
+                alias = aliases.get(cmprType)
+                if alias is not None and alias not in self.cmprProjects:
+                    self.cmprProjects.append(alias)
+        self.cmprProjects = [project for project in self.cmprProjects if project.dimCount > 2]
+        self.compares = []
         self.canvas = None
         self.toolBar = None
         self.varNames = {}
@@ -379,11 +485,291 @@ class ToolBarFull2DView:
                 self.panel.add(_javaOf(child), BorderLayout.NORTH)
             elif child is not self.canvas and isinstance(child, ToolBarBase):
                 child.attach(self.canvas)
-        self.panel.add(_javaOf(self.canvas), BorderLayout.CENTER)
+        center = _javaOf(self.canvas)
+        for project in self.cmprProjects:
+            compare = SliceCmprView({"__study": self.study, "__view": self, "__project": project})
+            self.compares.append(compare)
+            split = JSplitPane(JSplitPane.HORIZONTAL_SPLIT, center, compare.javaObject)
+            split.setResizeWeight(0.5)
+            split.setOneTouchExpandable(True)
+            center = split
+        self.panel.add(center, BorderLayout.CENTER)
         self.javaObject = self.panel
 
     def menus(self):
         return self.canvas.menus()
+
+
+class SliceCmprView:
+    """A slice compare canvas of a view: the Sym-/Seq- alias (nmr.data.SliceCmprProject, __project)
+    of an experiment of the view (__view) on a plane of its own, in the view's linked regions.
+
+    It registers with the study's UpdateSliceCmprPosition of its compare type
+    (nmr.data.sliceCmprUpdater) under the alias name, for the experiment's name, with its
+    Contour2DComponent, its compare component, the experiment's RefParams and its plane axis:
+      symmetryProject   a SymmetryBoxComponent (the box from a peak to its mirror point, and the
+                        error range around the mirror point); UpdateSymmetryPosition moves it to a
+                        peak and this canvas to the plane of the symmetry chosen in a peak table
+      seqStripProject   a PpmCursor2DComponent (cursors at the peak and at the strip's position
+                        on axisAt, the other axis of the plane); UpdateSeqStripPosition
+    Its tool bar's "Jump ..." (ShowSliceCmprJumpPanel, jumpPanel) opens the window that moves it
+    to a plane or to a residue's shift.  After construction: project, cmprType, update, canvas
+    (Full2DCanvas), contour, component, zAxis (the matrix axis of the plane shown)."""
+
+    def __init__(self, userData):
+        from gov.nih.dgarrett.nmr.graphics import SymmetryBoxComponent
+        self.study = userData.get("__study")
+        self.view = userData.get("__view")
+        self.project = userData.get("__project")
+        self.cmprType = self.project.cmprType
+        self.update = data.sliceCmprUpdater(self.study, self.cmprType)
+        self.name = "%s.%s" % (self.view.name, self.project.projectName.split("/")[-1])
+        self.canvas = Full2DCanvas({"__study": self.study, "__view": self.view,
+                                    "__projects": [self.project], "name": self.name})
+        imageView = self.canvas.imageViews[0]
+        self.contour = self.canvas.components.contours[self.project.projectName]
+        refParams = self.project.refParams
+        planeAxes = [axis for axis in range(self.project.dimCount) if not imageView.isOnDisplay(axis)]
+        self.zAxis = planeAxes[0]
+        onPlane = list(imageView.getAxisOnPlane())
+        if self.cmprType == "symmetryProject":
+            self.component = SymmetryBoxComponent()
+        else:
+            self.component = PpmCursor2DComponent()
+        # the error box drawn around the symmetry point or each cursor: the axis's error range
+        for axisName in onPlane:
+            self.component.putError(axisName, data.axisErrorRange(self.project, axisName))
+        self.canvas.pane.addComponent(self.component, imageView, ImagePane.OVERLAY_LAYER)
+        if self.cmprType == "symmetryProject":
+            self.update.putMapValues(self.project.projectName, self.project.existingProjectName,
+                                     self.contour, self.component, refParams, Integer(self.zAxis))
+        else:
+            self.update.putMapValues(self.project.projectName, self.project.existingProjectName,
+                                     self.contour, self.component, refParams, Integer(self.zAxis),
+                                     data.seqStripSettings(self.project)[0])
+        title = {"symmetryProject": "Symmetry", "seqStripProject": "Sequential Strip"}[self.cmprType]
+        self.toolBar = JToolBar()
+        self.toolBar.setFloatable(False)
+        self.jumpPanel = self.newJumpAction()
+        button = JButton(self.jumpPanel)
+        button.setFocusable(False)
+        self.toolBar.add(button)
+        self.toolBar.add(JLabel(" %s: %s " % (title, self.project.projectName)))
+        self.panel = JPanel(BorderLayout())
+        self.panel.add(self.toolBar, BorderLayout.NORTH)
+        self.panel.add(self.canvas.javaObject, BorderLayout.CENTER)
+        self.javaObject = self.panel
+
+    def newJumpAction(self):
+        """ShowSliceCmprJumpPanel: the window that moves this canvas to a plane (ppm spinner, through
+        the updater's SetSlice of the alias) or to a residue's shift on the plane axis (residue
+        spinner and atom chooser, with the assign table of the experiment's assigner)."""
+        from gov.nih.dgarrett.nmr.graphics.actions import ShowSliceCmprJumpPanel
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        action = ShowSliceCmprJumpPanel("Jump ...")
+        action.setUpdateSliceCmprPos(self.update)
+        action.setProjectName(self.project.projectName)
+        action.setRefParams(self.project.refParams)
+        action.setAxisName(self.project.axisName[self.zAxis])
+        action.setDisplayGroup(self.view.linkedName)
+        self.project.assignerFor(self.study)
+        made = getattr(self.project, "assignerPy", None)
+        if made is not None:
+            action.setStudy(made.study)
+            action.setSegment(made.molecule.segment)
+            # the residue editor finds the table under its segment's name
+            action.putShiftTables(made.molecule.segment.getName(), made.shiftTable)
+            selector = AtomSelector()
+            selector.setStudy(made.study)
+            selector.setNameInclude(made.atomNames.get(self.project.axisName[self.zAxis],
+                                                       self.project.axisName[self.zAxis]))
+            action.setAtomSelector(selector)
+        return action
+
+
+class ToolBarStripsSequenceView:
+    """Strips of a residue and of the residues around it (job 29): name, linkedName, viewName,
+    projectNames (as ToolBarFull2DView; objects are not used), on the linked group's region
+    (DisplayStripRegion: nameAt, the axis a strip is centred on, and nameAlong, the axis a strip
+    runs along).  The strips come from the shift table of the experiments' assign table: per
+    experiment a SequentialStrips (the strip of each shift row of a residue's atoms on the other
+    axes, for the residue chosen and its neighbours) drawn by a ContourStripComponent with its peaks
+    in a LabelStripComponent (StripsView).  The tool bar's residue spinner (ResidueJumpSpinner)
+    tells a ResidueStripListener, which rebuilds all strips and the ContourStripToolBar (a button
+    per experiment and per strip, whose menu shows or hides it).  After construction: projects,
+    table (nmr.molecule assign table), canvas (Full2DCanvas), residueListener, resSpinner,
+    stripToolBar."""
+
+    def __init__(self, userData):
+        from gov.nih.dgarrett.jecand.strips import ResidueStripListener
+        from gov.nih.dgarrett.nmr.graphics import ContourStripToolBar
+        import nmr.molecule as molecule
+        import nmr.assignviews as assignviews
+        self.study = userData.get("__study")
+        self.name = userData.get("name")
+        self.linkedName = userData.get("linkedName")
+        self.viewName = userData.get("viewName") or self.name
+        self.local = pyobject.setScopedVariables(userData)
+        self.projects = [project for project in
+                         self.study.projectsOfLinked(self.linkedName, userData.get("projectNames"))
+                         if getattr(project, "cmprType", None) not in data.SLICE_CMPR_TYPES]
+        self.cmprProjects = []
+        self.compares = []
+        tableName = assignviews.linkedTableName(self.study, userData)
+        self.table = molecule.findAssignTable(self.study, tableName) if tableName else None
+        if self.table is None:
+            raise NameError("nmr.views.ToolBarStripsSequenceView %s: no assign table" % self.name)
+        for project in self.projects:
+            project.assignerFor(self.study)
+        region = None
+        regions = self.study.regionsDisplayed(self.linkedName, self.viewName)
+        if regions is not None:
+            region = regions.currentRegion()
+        names = list(region.getAxisName()) if region is not None else list(self.projects[0].axisName[:2])
+        self.nameAt = getattr(region, "nameAt", None) or names[0]
+        self.nameAlong = getattr(region, "nameAlong", None) or names[1]
+        self.canvas = Full2DCanvas({"__study": self.study, "__view": self, "objects": [
+            {"className": "StripsView", "parentVarName": "canvas"},
+            {"className": "Full2DEvents", "parentVarName": "events"},
+            {"className": "Full2DActions", "parentVarName": "actions"}]})
+        self.toolBar = None
+        self.residueListener = ResidueStripListener()
+        self.residueListener.setStudy(self.table.molecule.study)
+        self.residueListener.setSegment(self.table.molecule.segment)
+        for strips in self.canvas.components.strips.values():
+            self.residueListener.add(strips)
+        self.stripToolBar = ContourStripToolBar()
+        self.stripToolBar.setFloatable(False)
+        self.stripToolBar.setImagePane(self.canvas.pane)
+        self.residueListener.addPropertyChangeListener(self.stripToolBar)
+        self.residueBar = JToolBar()
+        self.residueBar.setFloatable(False)
+        self.residueBar.add(JLabel(" Residue "))
+        self.resSpinner = self.newResidueSpinner()
+        self.residueBar.add(self.resSpinner)
+        for name, title in ((FULL_XY, "Full"), (UP_REGION, "Previous"), (DOWN_REGION, "Next")):
+            button = JButton(self.canvas.actions.actions[name])
+            button.setText(title)
+            button.setFocusable(False)
+            self.residueBar.add(button)
+        north = JPanel(BorderLayout())
+        north.add(self.residueBar, BorderLayout.NORTH)
+        north.add(self.stripToolBar, BorderLayout.SOUTH)
+        self.panel = JPanel(BorderLayout())
+        self.panel.add(north, BorderLayout.NORTH)
+        self.panel.add(self.canvas.javaObject, BorderLayout.CENTER)
+        self.javaObject = self.panel
+
+    def newResidueSpinner(self):
+        """ResidueJumpSpinner whose editor (ResidueJumpEditor) reports the residue chosen to the
+        ResidueStripListener."""
+        from javax.swing import JComboBox
+        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
+        mol = self.table.molecule
+        model = SpinnerNumberModel()
+        model.setStepSize(1)
+        model.setValue(1)
+        spinner = ResidueJumpSpinner(model)
+        spinner.setDisplayGroup(self.linkedName)
+        moietyType = JComboBox()
+        moietyType.addItem("ResID")
+        moietyType.addItem("SSID")
+        atomChooser = FixedWidthComboBox(6, NameValueLabel.EmptyList)
+        formatter = ResidueJumpFormatter()
+        formatter.setStudy(mol.study)
+        formatter.setMoietyTypeChooser(moietyType)
+        formatter.setSegment(mol.segment)
+        field = JFormattedTextField(formatter)
+        field.setColumns(6)
+        editor = ResidueJumpEditor(spinner, field)
+        editor.setStudy(mol.study)
+        editor.setSegment(mol.segment)
+        selector = AtomSelector()
+        selector.setStudy(mol.study)
+        editor.setAtomSelector(selector)
+        editor.setAtomChooser(atomChooser)
+        editor.putShiftTables(mol.segment.getName(), self.table.shiftTable)
+        editor.setMoietyTypeChooser(moietyType)
+        spinner.setEditor(editor)
+        editor.addPropertyChangeListener(self.residueListener)
+        spinner.setMaximumSize(Dimension(100, 30))
+        moietyType.setMaximumSize(Dimension(80, 30))
+        self.residueBar.add(moietyType)
+        return spinner
+
+    def menus(self):
+        return self.canvas.menus()
+
+
+class StripsView:
+    """The components of a strips canvas (ToolBarStripsSequenceView): per project a
+    SequentialStrips (strips), a ContourStripComponent and a LabelStripComponent that follow it;
+    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent and a PpmCursor2DComponent."""
+
+    PREVIOUS_COUNT = 2
+    NEXT_COUNT = 2
+
+    def __init__(self, userData):
+        from gov.nih.dgarrett.jecand.strips import SequentialStrips
+        from gov.nih.dgarrett.jecand.graphics import LabelStripComponent
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        from gov.nih.dgarrett.nmr.graphics import ContourStripComponent
+        self.canvas = userData.get("__canvas")
+        view = self.canvas.view
+        table = view.table
+        pane = self.canvas.pane
+        self.contours = {}
+        self.labels = {}
+        self.strips = {}
+        for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
+            made = getattr(project, "assignerPy", None)
+            strips = SequentialStrips()
+            strips.setProjectName(project.projectName)
+            strips.setRefParams(project.refParams)
+            strips.setShiftTable(table.shiftTable)
+            strips.setStudy(table.molecule.study)
+            strips.setSegment(table.molecule.segment)
+            strips.setAxisNameAt(view.nameAt)
+            strips.setAxisNameAlong(view.nameAlong)
+            strips.setPreviousCount(self.PREVIOUS_COUNT)
+            strips.setNextCount(self.NEXT_COUNT)
+            others = [name for name in project.axisName if name != view.nameAlong]
+            for axisName in others:
+                selector = AtomSelector()
+                selector.setStudy(table.molecule.study)
+                atomName = made.atomNames.get(axisName, axisName) if made is not None else axisName
+                selector.setNameInclude(atomName)
+                strips.putAtomSelectors(axisName, selector)
+            for axisName in others:
+                if axisName != view.nameAt and made is not None and \
+                        made.bondedNames(made.atomNames.get(view.nameAt, view.nameAt),
+                                         made.atomNames.get(axisName, axisName)):
+                    strips.putBonded(view.nameAt, axisName)
+            contour = ContourStripComponent(project.contourServer)
+            contour.setShowStripName(True)
+            strips.addPropertyChangeListener(contour)
+            pane.addComponent(contour, imageView, ImagePane.CONTOUR2D_LAYER)
+            self.strips[project.projectName] = strips
+            if project.peaks is not None:
+                label = LabelStripComponent()
+                label.setDataElements(project.peaks)
+                label.setMutator(PeakIDLabel2D())
+                strips.addPropertyChangeListener(label)
+                pane.addComponent(label, imageView, ImagePane.LABEL_LAYER)
+                self.labels[project.projectName] = label
+        defaultView = pane.getDefaultImageView()
+        self.scale = Scale2DComponent()
+        pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
+        self.zoomBox = ZoomBoxComponent()
+        pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
+        self.marks = MarkComponent()
+        pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
+        self.ppmCursors = PpmCursor2DComponent()
+        pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
+        self.javaObject = pane
 
 
 class Full2DCanvas:
@@ -407,6 +793,10 @@ class Full2DCanvas:
         self.projects = self.view.projects
         if linkedName != self.view.linkedName:
             self.projects = self.study.projectsOfLinked(linkedName)
+        if userData.get("__projects") is not None:
+            # a slice compare canvas: its own projects and name
+            self.projects = list(userData["__projects"])
+            self.name = userData.get("name") or self.name
         self.regionsDisplayed = self.study.regionsDisplayed(linkedName, self.view.viewName)
         region = None
         if self.regionsDisplayed is not None:
@@ -443,7 +833,7 @@ class Full2DCanvas:
             if objData.get("className") == "Full2DActions":
                 self.ensureComponentsAndEvents()
             child = createObject(objData, study=self.study, view=self.view, canvas=self)
-            if isinstance(child, Full2DView):
+            if isinstance(child, (Full2DView, StripsView)):
                 self.components = child
             elif isinstance(child, Full2DEvents):
                 self.events = child
@@ -1037,7 +1427,8 @@ class PeakPickActions:
                     assigner = project.assignerFor(study)
                     if assigner is not None:
                         link.setAssigner(assigner)
-                link.setProjectName(name)
+                # the peaks of a slice compare alias are the experiment's
+                link.setProjectName(getattr(project, "existingProjectName", name))
                 link.setSurroundingElements(self.surroundingElements(project))
                 link.setPeakServer(project.peakServer)
                 link.setContourSelector(project.contourSelect)
@@ -1235,7 +1626,8 @@ class SimplePeakTable:
         self.linkedName = userData.get("linkedName")
         self.viewName = userData.get("viewName")
         pyobject.setScopedVariables(userData)
-        self.projects = self.study.projectsOfLinked(self.linkedName, userData.get("projectNames"))
+        self.projects = data.withoutSliceCmpr(
+            self.study.projectsOfLinked(self.linkedName, userData.get("projectNames")))
         self.model = PeakPickTableModel()
         self.model.setData(ArrayList())
         self.model.addColumnValues(PeakPickID())
@@ -1255,10 +1647,20 @@ class SimplePeakTable:
         intensity.setFormatter(CStyleFormat("%10.3e"))
         self.model.addColumnValues(intensity)
         self.model.addColumnValues(PeakPickLabel())
+        import nmr.assignviews
+        self.symmetryColumn = nmr.assignviews.addSymmetryColumns(self.model, self.projects, self.study)
+        self.contourColumn = nmr.assignviews.addContourColumn(self.model, self.projects, self.study)
+        self.stripColumn = nmr.assignviews.addSeqStripColumns(self.model, self.projects, self.study)
         # The table lays its rows out once it is complete, so the peaks come after it.
         columnModel = FoldedColumnModel()
         columnModel.setColumnsOnLine([self.model.getColumnCount()])
         self.table = ComponentTable(self.model, columnModel)
+        if self.symmetryColumn is not None:
+            self.symmetryColumn.setRootTable(self.table)
+        if self.contourColumn is not None:
+            self.contourColumn.setTable(self.table)
+        if self.stripColumn is not None:
+            self.stripColumn.setRootTable(self.table)
         for project in self.projects:
             if project.peakServer is None:
                 continue
@@ -1292,12 +1694,20 @@ viewClassByName = {
     "Full3DToolBar": Full3DToolBar,
     "SimplePeakTable": SimplePeakTable,
     "ContourAverageInterpolater": ContourAverageInterpolater,
+    "ToolBarStripsSequenceView": ToolBarStripsSequenceView,
+    "StripsView": StripsView,
 }
 
 
 class ToolBarFull2DViewType:
     """View type: contours of 2D planes with a tool bar (Canvas windows)."""
     name = "ToolBarFull2DView"
+    useBaseRegion = True
+
+
+class ToolBarStripsSequenceViewType:
+    """View type: strips of a residue and its neighbours, from the assign table (Canvas windows)."""
+    name = "ToolBarStripsSequenceView"
     useBaseRegion = True
 
 
@@ -1311,7 +1721,10 @@ class SimplePeakTableType:
 pyClassByName = {
     "ToolBarFull2DView": ToolBarFull2DViewType,
     "SimplePeakTable": SimplePeakTableType,
+    "ToolBarStripsSequenceView": ToolBarStripsSequenceViewType,
 }
 import nmr.seriesviews
 pyClassByName.update({"SeriesTablePlotSplit": nmr.seriesviews.SeriesTablePlotSplitType,
                       "RateTable": nmr.seriesviews.RateTableType})
+import nmr.assignviews
+pyClassByName.update(nmr.assignviews.pyClassByName)

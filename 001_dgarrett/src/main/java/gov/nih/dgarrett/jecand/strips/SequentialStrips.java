@@ -65,6 +65,10 @@ public class SequentialStrips extends MoietyStrips implements WithDebugLevel {
 		if (obj instanceof Residue && null == segment) {
 			return;
 		}
+		// A residue is the base by its residue number, which the segment is indexed by.
+		if (obj instanceof Residue) {
+			baseResidue = (Residue) obj;
+		}
 		Row row = null;
 		String stripName = null;
 		StripElement stripElement = null;

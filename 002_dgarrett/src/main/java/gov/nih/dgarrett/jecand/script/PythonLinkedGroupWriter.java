@@ -76,8 +76,9 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
     }
     // With no stored axis names, defaultAxisName throws NullPointerException unless fullyLinked
     // has a non-empty entry for linkedName whose first project has an Assigner with axisOnPlane.
-    // Default views and subset views rely on this as well.
-    if (null == axisName) {
+    // Default views and subset views rely on this as well. A view region saved without axes
+    // (LinkedViewPanel stores {null, null} when no axis was chosen) counts as no stored names.
+    if ((null == axisName) || (axisName.length < 2) || (null == axisName[0]) || (null == axisName[1])) {
       axisName = defaultAxisName(linkedName);
     }
     if (usingStrips) {
@@ -94,8 +95,10 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
     }
     helper.writePythonValueInMap("setProperty.axisName", axisName, true, newPrefix);
     // Null arrays are replaced by two null slots so updateUserOriginEnd can fill both display
-    // axes. Either array being null or empty sends the code down this path.
-    if ((null == userOrigin) || (null == userEnd) || (0 == userOrigin.length) || (0 == userEnd.length)) {
+    // axes. Either array being null or empty, or holding an unset (null) slot, sends the code
+    // down this path.
+    if ((null == userOrigin) || (null == userEnd) || (0 == userOrigin.length) || (0 == userEnd.length)
+        || java.util.Arrays.asList(userOrigin).contains(null) || java.util.Arrays.asList(userEnd).contains(null)) {
       if (null == userOrigin) {
         userOrigin = new Double[] { null, null };
       }

@@ -617,9 +617,10 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 		objectName, newPrefix);
 
 	String expType = "Not-Set";
-	// expType is read from the model node's own seriesSubType property, not from the table's, and
-	// is "Not-Set" when that property is absent or not a String.
+	// expType is the model node's own seriesSubType property, else the table's (where the study
+	// panels keep it), and is "Not-Set" when neither is a String.
 	Object typeProp = modelNode.getProperty("seriesSubType");
+	if(!(typeProp instanceof String)) typeProp = tableNode.getProperty("seriesSubType");
 	if(null != typeProp && typeProp instanceof String) {
 	    expType = (String) typeProp;
 	}

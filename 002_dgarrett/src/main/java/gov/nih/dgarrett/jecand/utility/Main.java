@@ -749,9 +749,12 @@ public class Main {
 
 		// Insert templateNode into tree model
 		if (null != templateNode) {
-			// The node is appended after any nodes already under the files node.
-			frameTreeModel.insertNodeInto(templateNode, filesNode,
-			        filesNode.getChildCount());
+			// The node is appended after any nodes already under the files node; a node read from
+			// the study folder is there already and stays where it is.
+			if (templateNode.getParent() != filesNode) {
+				frameTreeModel.insertNodeInto(templateNode, filesNode,
+				        filesNode.getChildCount());
+			}
 
 			NamedNode experimentsNode = masterModel.fileNodeToExperimentsNode(templateNode);
 			TreePath treePath = AbstractNode.getTreePath(experimentsNode);
@@ -773,8 +776,12 @@ public class Main {
 					continue;
 				}
 
-				frameTreeModel.insertNodeInto(fileNodes[i], filesNode,
-				        filesNode.getChildCount());
+				// A .xipp of the study folder is under the files node already (processXMLFiles
+				// found it there): inserting it again would fail.
+				if (fileNodes[i].getParent() != filesNode) {
+					frameTreeModel.insertNodeInto(fileNodes[i], filesNode,
+					        filesNode.getChildCount());
+				}
 
 				NamedNode experimentsNode = masterModel.fileNodeToExperimentsNode(fileNodes[i]);
 				TreePath treePath = AbstractNode.getTreePath(experimentsNode);

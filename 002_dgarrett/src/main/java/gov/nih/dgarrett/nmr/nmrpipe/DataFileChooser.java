@@ -506,8 +506,14 @@ public class DataFileChooser extends FileChooserPanel implements
                     && (null != System.getProperty("user.dir"))) {
                 workingDirectory = new File(System.getProperty("user.dir"));
             }
-            if (null != workingDirectory)
+            if (null != workingDirectory) {
+                File prevDirectory = fileChooser.getCurrentDirectory();
                 fileChooser.setCurrentDirectory(workingDirectory);
+                // An unchanged directory fires no directory change, so its templates are listed
+                // here (as for the stored path below).
+                if (workingDirectory.equals(prevDirectory))
+                    updateFileSetList(workingDirectory);
+            }
         }
 
         if ((null == propertyNode) || (null == fileChooser)

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.DisplayPlotXYRegion;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.actions.EditEntityAction;
+import gov.nih.dgarrett.jecand.graphics.actions.NonModalWindowMaker;
+import gov.nih.dgarrett.jecand.graphics.actions.WindowMaker;
 import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlot;
 import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlotComponent;
 import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlotResIDMap;
@@ -17,13 +21,17 @@ import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.script.EntityViaPy;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,14 +42,20 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -271,6 +285,62 @@ public class SeriesStudiesTest {
 		return aNode;
 	}
 
+	/** The editor of a new study of the given type, as --new opens it (EditEntityAction). */
+	static PropertyPanel editor(NamedNode fileNode, String type) {
+		WindowMaker maker = EditEntityAction.initShowEntityTypePanel(new NonModalWindowMaker(),
+				masterModel.fileNodeToStudyNode(fileNode), masterModel.getDefaultsSubType(MasterModel.STUDIESBYFILE, type));
+		return EditEntityAction.createEntityTypePanel(maker, null).getPropertyPanel();
+	}
+
+	/** The experiments of the study's first group read files[i] (.ft2, .ASG), as each one's
+	 *  experiment editor (NMR Data File, Peak File, OK) sets them. */
+	static void editExperiments(NamedNode fileNode, String... files) throws IOException {
+		NamedNode group = (NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildAt(0);
+		for (int i = 0; i < files.length; i++) {
+			NamedNode exp = (NamedNode) group.getChildAt(i);
+			EntityViaPy.createDefaultExpProperties(exp, folder.getPath(), files[i] + ".ft2", masterModel);
+			exp.getChildWithName("Peak-Pick").setProperty(masterModel, "fileName", files[i] + ".ASG");
+			exp.getChildWithName("Peak-Pick").setProperty(masterModel, "path", folder.getPath());
+			NMRExperimentPanel expEditor = new NMRExperimentPanel();
+			expEditor.setMasterModel(masterModel);
+			expEditor.setPropertyNode(exp);
+			expEditor.updateContainer();
+			expEditor.saveProperties();
+		}
+	}
+
+	/** The Initial View Region of a study editor: the union of the experiments on HN, N. */
+	static void region(PropertyPanel regionPanel, String[] projects) {
+		ViewRegionPanel panel = (ViewRegionPanel) regionPanel;
+		panel.setProjects(projects);
+		panel.setAxisNameChooserValue(new String[] { "HN", "N" });
+	}
+
+	/** OK of a study editor (as Main's OK action), then the study shown; the settings are checked
+	 *  first, so showing it raises no warning. */
+	static void ok(PropertyPanel panel, NamedNode fileNode) {
+		if (panel instanceof WithOkClicked) {
+			((WithOkClicked) panel).okClicked();
+		}
+		panel.saveProperties();
+		assertTrue(masterModel.isValidStudyPanel(masterModel.fileNodeToStudyNode(fileNode)));
+		EntityViaPy.writeStudiesByFile(fileNode);
+		EntityViaPy.showStudy(fileNode, masterModel);
+	}
+
+	/** Whether the Table window of the shown study plots the values of table tableName against
+	 *  the residue number (one symbol per peak). */
+	static boolean plotted(NamedNode fileNode, String tableName) {
+		boolean found = false;
+		for (SymbolPlotComponent plot : find(jframe(fileNode, "Table").getContentPane(), SymbolPlotComponent.class)) {
+			if (plot.getSymbolModel() instanceof SymbolTableByResIDModel) {
+				SymbolPlot values = ((SymbolTableByResIDModel) plot.getSymbolModel()).getSymbolPlot(tableName);
+				found |= values instanceof SymbolPlotResIDMap && LABELS.length == ((SymbolPlotResIDMap<?>) values).size();
+			}
+		}
+		return found;
+	}
+
 	static void assertColumn(File file, int column, double[] expected, double tolerance) throws IOException {
 		HashMap<String, double[]> rows = readTable(file);
 		assertEquals(LABELS.length, rows.size());
@@ -298,7 +368,7 @@ public class SeriesStudiesTest {
 		panel.createExpNodes();
 		panel.okClicked();
 		panel.saveProperties();
-		addView(fileNode, "SeriesTablePlotSplit");
+		// The template's Table window shows the results (Name-PeakPick) without an added view
 		EntityViaPy.showStudy(fileNode, masterModel);
 
 		double[] last = new double[LABELS.length];
@@ -330,50 +400,39 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "relaxRates.tbl"), 0, RATES, 1e-3);
 	}
 
-	/** Job 51: two-point rates R = -ln(I2/I1)/dt. */
+	/** Job 51 through its editor (--new twoPointRate): t1/t2 data, delta T, initial region, OK;
+	 *  two-point rates R = -ln(I2/I1)/dt are written (header Exp. Type T1) and plotted by default. */
 	@Test
 	public void twoPointRates() throws Exception {
 		NamedNode fileNode = newStudy("twoPoint", "twoPointRate");
-		List<String> projects = experiments(fileNode, "Default", new String[] { "t1", "t2" }, new String[] { "relax001", "relax002" });
-		NamedNode table = tableNode(fileNode, "Rate Tables", "twoPoint", "AssignedRateTable", projects, "twoPoint.tbl", "WriteTwoPointRateTable");
-		table.setProperty(masterModel, "seriesType", ExpSeriesStudyPanel.TWOPOINT);
-		table.setProperty(masterModel, "seriesSubType", ExpSeriesStudyPanel.RATE_T1);
-		NamedNode model = child(table, "seriesModel");
-		model.putMetaData("type", "TwoPointRateModel");
-		model.setProperty(masterModel, "deltaTime", Double.valueOf(TIMES[1] - TIMES[0]));
-		EntityViaPy.showStudy(fileNode, masterModel);
-		assertColumn(new File(folder, "twoPoint.tbl"), 0, RATES, 1e-3);
+		TwoPointDerivedStudy panel = (TwoPointDerivedStudy) editor(fileNode, "twoPointRate");
+		editExperiments(fileNode, "relax001", "relax002");
+		panel.updateContainer();
+		panel.refDeltaTimeField.setValue(1000.0*(TIMES[1] - TIMES[0]));
+		region(panel.baseRegionPanel, panel.getProjectNames());
+		ok(panel, fileNode);
+		File out = new File(folder, "twoPointResults.tbl");
+		assertColumn(out, 0, RATES, 1e-3);
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("Exp. Type:\tT1"));
+		assertTrue(plotted(fileNode, "twoPoint"));
 	}
 
-	/** Job 52: delta R2 = reference - test rate, from two two-point rate tables. */
+	/** Job 52 through its editor (--new twoPointDeltaRate): delta R2 = reference - test rate. */
 	@Test
 	public void deltaRates() throws Exception {
 		double[] testRates = { 3.0, 6.0, 12.0 };
 		write("test001", testRates, TIMES[0], 0.0);
 		write("test002", testRates, TIMES[1], 0.0);
 		NamedNode fileNode = newStudy("deltaR2", "twoPointDeltaRate");
-		List<String> projects = experiments(fileNode, "Default", new String[] { "ref_t1", "ref_t2", "test_t1", "test_t2" },
-				new String[] { "relax001", "relax002", "test001", "test002" });
-		String[] names = { "ref", "test" };
-		for (int i = 0; i < 2; i++) {
-			NamedNode table = tableNode(fileNode, "Rate Tables", names[i], "AssignedRateTable", projects.subList(2*i, 2*i + 2),
-					names[i] + ".tbl", "WriteTwoPointRateTable");
-			table.setProperty(masterModel, "seriesType", ExpSeriesStudyPanel.TWOPOINT);
-			table.setProperty(masterModel, "seriesSubType", ExpSeriesStudyPanel.RATE_T2);
-			table.setProperty(masterModel, "deltaRateComponent", Boolean.TRUE);
-			child(table, "seriesModel").setProperty(masterModel, "deltaTime", Double.valueOf(TIMES[1] - TIMES[0]));
-		}
-		NamedNode delta = tableNode(fileNode, "DeltaRate Tables", "deltaR2", "AssignedDeltaRateTable", projects, "deltaR2.tbl", "WriteDeltaRateTable");
-		delta.setProperty(masterModel, "seriesType", ExpSeriesStudyPanel.TWOPOINT);
-		delta.setProperty(masterModel, "seriesSubType", ExpSeriesStudyPanel.DELTA_R2);
-		child(delta, "seriesModel");
-		NamedNode properties = masterModel.fileNodeToStudyNode(fileNode).getChildWithName("Properties");
-		String listName = (String) properties.getMetaData("seriesListName");
-		masterModel.getLinkedNode(listName, masterModel.fileNodeToStudyNode(fileNode)).setProperty(masterModel, "seriesList", names);
-		addView(fileNode, "RateTable");
-		EntityViaPy.showStudy(fileNode, masterModel);
+		TwoPointDeltaRateStudy panel = (TwoPointDeltaRateStudy) editor(fileNode, "twoPointDeltaRate");
+		editExperiments(fileNode, "relax001", "relax002", "test001", "test002");
+		panel.updateContainer();
+		panel.refDeltaTimeField.setValue(1000.0*(TIMES[1] - TIMES[0]));
+		region(panel.baseRegionPanel, panel.getProjectNames());
+		ok(panel, fileNode);
 		double[] expected = { RATES[0] - testRates[0], RATES[1] - testRates[1], RATES[2] - testRates[2] };
-		assertColumn(new File(folder, "deltaR2.tbl"), 0, expected, 1e-3);
+		assertColumn(new File(folder, "twoPointResults.tbl"), 0, expected, 1e-3);
+		assertTrue(plotted(fileNode, "twoPoint"));
 	}
 
 	/** Job 53: PRE Gamma2 = paramagnetic - diamagnetic rate of two time points. */
@@ -503,5 +562,191 @@ public class SeriesStudiesTest {
 		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 		Matcher matcher = Pattern.compile("(?m)^20\\t\\s*10\\.0000\\t").matcher(text);
 		assertTrue(text, matcher.find());
+	}
+
+	/** Job 53 through its editor (--new pre): the dt the template gives the editor (25 mS) is
+	 *  replaced, and Gamma2 = paramagnetic - diamagnetic rate is written. */
+	@Test
+	public void preEditor() throws Exception {
+		double[] paraRates = { 4.0, 6.0, 20.0 };
+		write("para001", paraRates, TIMES[0], 0.0);
+		write("para002", paraRates, TIMES[1], 0.0);
+		NamedNode fileNode = newStudy("preEd", "pre");
+		PreTwoTimePointPanel panel = (PreTwoTimePointPanel) editor(fileNode, "pre");
+		editExperiments(fileNode, "relax001", "relax002", "para001", "para002");
+		panel.updateContainer();
+		assertEquals(25.0, ((Number) panel.diaDeltaTimeField.getValue()).doubleValue(), 1e-9);
+		panel.diaDeltaTimeField.setValue(1000.0*(TIMES[1] - TIMES[0]));
+		region(panel.baseRegionPanel, panel.getProjectNames());
+		ok(panel, fileNode);
+		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
+		assertColumn(new File(folder, "preResults.tbl"), 0, expected, 1e-3);
+		assertTrue(plotted(fileNode, "preResults.tbl"));
+	}
+
+	/** Job 55 through its editor (--new twoPointArtsy): J = -2/(pi T) acos(I(att)/(2 I(ref))). */
+	@Test
+	public void twoPointArtsyEditor() throws Exception {
+		double time = 0.01075;
+		double[] couplings = { -90.0, -92.0, -94.0 };
+		double[] attenuated = new double[AMPS.length];
+		for (int p = 0; p < AMPS.length; p++) {
+			attenuated[p] = AMPS[p]*2*Math.cos(Math.PI*couplings[p]*time/2);
+		}
+		write("ref", AMPS, 0.0);
+		write("att", attenuated, 0.0);
+		NamedNode fileNode = newStudy("artsyEd", "twoPointArtsy");
+		TwoPointDerivedStudy panel = (TwoPointDerivedStudy) editor(fileNode, "twoPointArtsy");
+		editExperiments(fileNode, "ref", "att");
+		panel.updateContainer();
+		panel.refDeltaTimeField.setValue(1000.0*time);
+		region(panel.baseRegionPanel, panel.getProjectNames());
+		ok(panel, fileNode);
+		assertColumn(new File(folder, "twoPointResults.tbl"), 0, couplings, 1e-2);
+		assertTrue(plotted(fileNode, "twoPoint"));
+	}
+
+	/** Job 54 through its editor (--new fastExchange): three titration points at fractions 0, 0.5
+	 *  and 1; a peak dragged in Pick mode from the first to the last point is picked in the middle
+	 *  one at the interpolated (and refined) position. */
+	@Test
+	public void fastExchangeInterpolatedPeaks() throws Exception {
+		int[][] shift = { { 8, 4 }, { -6, 6 }, { 10, -4 } };
+		double[] fractions = { 0.0, 0.5, 1.0 };
+		String[] files = { "titx001", "titx002", "titx003" };
+		for (int i = 0; i < files.length; i++) {
+			int[][] pos = new int[POS.length][];
+			for (int p = 0; p < POS.length; p++) {
+				pos[p] = new int[] { POS[p][0], POS[p][1] };
+				POS[p][0] += (int) Math.round(fractions[i]*shift[p][0]);
+				POS[p][1] += (int) Math.round(fractions[i]*shift[p][1]);
+			}
+			write(files[i], AMPS, fractions[i]);
+			for (int p = 0; p < POS.length; p++) {
+				POS[p][0] = pos[p][0];
+				POS[p][1] = pos[p][1];
+			}
+			if (i > 0) {
+				Files.write(new File(folder, files[i] + ".ASG").toPath(), "#\n".getBytes(StandardCharsets.US_ASCII));
+			}
+		}
+		NamedNode fileNode = newStudy("titration", "fastExchange");
+		FastExchangeTitrationPanel panel = (FastExchangeTitrationPanel) editor(fileNode, "fastExchange");
+		panel.countSpinner.setValue(3);
+		editExperiments(fileNode, files);
+		panel.updateContainer();
+		FastExchangeExpList list = (FastExchangeExpList) panel.expListPanel;
+		for (int i = 0; i < fractions.length; i++) {
+			list.fractionOffsetFields[i].setValue(fractions[i]);
+		}
+		region(panel.baseRegionPanel, panel.getProjectNames());
+		ok(panel, fileNode);
+
+		PyObject canvas = frame(fileNode, "Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0).__getattr__("canvas");
+		final ImageLayeredPane pane = (ImageLayeredPane) canvas.__getattr__("pane").__tojava__(ImageLayeredPane.class);
+		ImageView view = pane.getDefaultImageView();
+		final int[] from = { (int) Math.round(view.valueData2Pixel(POS[0][0], 0)), (int) Math.round(view.valueData2Pixel(POS[0][1], 1)) };
+		final int[] to = { (int) Math.round(view.valueData2Pixel(POS[0][0] + shift[0][0], 0)),
+				(int) Math.round(view.valueData2Pixel(POS[0][1] + shift[0][1], 1)) };
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.getActionMap().get("PickMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "PickMode"));
+				long when = System.currentTimeMillis();
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, from[0], from[1], 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, when, 0, to[0], to[1], 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		PyObject middle = null;
+		for (PyObject project : canvas.__getattr__("projects").asIterable()) {
+			if (project.__getattr__("projectName").toString().endsWith("/titration1.1")) {
+				middle = project;
+			}
+		}
+		assertEquals(0.5, middle.__getattr__("fractionOffset").asDouble(), 1e-9);
+		Iterator<?> peaks = ((gov.nih.dgarrett.jecand.data.DataServer) middle.__getattr__("peakServer").__tojava__(gov.nih.dgarrett.jecand.data.DataServer.class)).iterator();
+		assertTrue(peaks.hasNext());
+		PeakPick peak = (PeakPick) peaks.next();
+		assertEquals(POS[0][0] + shift[0][0]/2, peak.getPosition().doubleValue(0), 0.3);
+		assertEquals(POS[0][1] + shift[0][1]/2, peak.getPosition().doubleValue(1), 0.3);
+	}
+
+	/** Job 49 through its editors (--new seriesOfSeries): series A and B made with the series
+	 *  buttons (each an Experiment Series editor: data file set, OK); both series tables are
+	 *  written. */
+	@Test
+	public void seriesOfSeries() throws Exception {
+		double[] ratesB = { 3.0, 6.0, 12.0 };
+		for (int i = 0; i < TIMES.length; i++) {
+			write(String.format("relb%03d", i + 1), ratesB, TIMES[i], 1000.0*TIMES[i]);
+		}
+		NamedNode fileNode = newStudy("sos", "seriesOfSeries");
+		SeriesOfSeriesPanel panel = (SeriesOfSeriesPanel) editor(fileNode, "seriesOfSeries");
+		String[] sets = { "relax%03d", "relb%03d" };
+		for (int k = 0; k < sets.length; k++) {
+			editSeries(panel.expSeriesListPanel.seriesButtons[k], sets[k]);
+		}
+		ok(panel, fileNode);
+		double[] last = new double[LABELS.length];
+		for (int p = 0; p < LABELS.length; p++) {
+			last[p] = AMPS[p]*Math.exp(-ratesB[p]*TIMES[3]);
+		}
+		assertColumn(new File(folder, "BResults.tbl"), 3, last, 1e-3*AMPS[0]);
+		assertEquals(LABELS.length, readTable(new File(folder, "AResults.tbl")).size());
+	}
+
+	/** Jobs 52/53 through the multi-point editor (--new multiPoint, PRE): the Dia and Para series
+	 *  made with its series buttons; Gamma2 = para - dia of their T2 rates is written. */
+	@Test
+	public void multiPointGamma2() throws Exception {
+		double[] paraRates = { 3.0, 6.0, 12.0 };
+		for (int i = 0; i < TIMES.length; i++) {
+			write(String.format("relb%03d", i + 1), paraRates, TIMES[i], 1000.0*TIMES[i]);
+		}
+		NamedNode fileNode = newStudy("multiPoint", "multiPoint");
+		MultiPointDerivedStudy panel = (MultiPointDerivedStudy) editor(fileNode, "multiPoint");
+		editSeries(panel.dataButton[0], "relax%03d");
+		editSeries(panel.dataButton[1], "relb%03d");
+		ok(panel, fileNode);
+		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
+		assertColumn(new File(folder, "mySeriesResults.tbl"), 0, expected, 1e-3);
+	}
+
+	/** Opens the Experiment Series editor of a series button, sets its data file set (name.ft2,
+	 *  name.ASG, four files, as the NMR Data Series chooser gives it) and presses its OK. */
+	static void editSeries(final JButton button, final String name) throws Exception {
+		final Set<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		Window window = null;
+		for (Window aWindow : Window.getWindows()) {
+			if (!before.contains(aWindow) && aWindow.isShowing()) {
+				window = aWindow;
+			}
+		}
+		assertNotNull(window);
+		final Window editorWindow = window;
+		final ExpSeriesStudyPanel series = find(window, ExpSeriesStudyPanel.class).get(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				series.expPath = folder;
+				series.peakPath = folder;
+				series.seriesFileCount = TIMES.length;
+				series.seriesDataButton.setText(name + ".ft2");
+				series.peakNameFormatField.setText(name + ".ASG");
+				series.seriesEndChooser.setValue(TIMES.length);
+				series.createExpNodes();
+				series.exportSeriesName();
+				assertEquals(null, series.identifyBadSettings(false));
+				for (JButton okButton : find(editorWindow, JButton.class)) {
+					if ("OK".equals(okButton.getText())) {
+						okButton.doClick();
+						break;
+					}
+				}
+			}
+		});
 	}
 }

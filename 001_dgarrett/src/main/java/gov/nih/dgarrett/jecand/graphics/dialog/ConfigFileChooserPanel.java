@@ -7,6 +7,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 /**
  * Wraps a JFileChooser with its own approve and cancel buttons hidden. Saving renames the property
@@ -82,7 +83,22 @@ public class ConfigFileChooserPanel extends PropertyPanel {
     }
     
     public void setSelectedFile(final File value) { fileChooser.setSelectedFile(value); }
-    public File getSelectedFile() { return fileChooser.getSelectedFile(); }
+    public File getSelectedFile() {
+        // A name typed into the chooser's field becomes its selected file only on approve, and
+        // this chooser shows no approve button: a typed name is taken here (relative to the
+        // current directory).
+        if (fileChooser.getUI() instanceof BasicFileChooserUI) {
+            String typed = ((BasicFileChooserUI) fileChooser.getUI()).getFileName();
+            if (null != typed && typed.trim().length() > 0) {
+                File typedFile = new File(typed.trim());
+                if (!typedFile.isAbsolute()) {
+                    typedFile = new File(fileChooser.getCurrentDirectory(), typed.trim());
+                }
+                fileChooser.setSelectedFile(typedFile);
+            }
+        }
+        return fileChooser.getSelectedFile();
+    }
     
     /**
      * Adds the filter to the choosable list rather than replacing it, so repeated calls add more

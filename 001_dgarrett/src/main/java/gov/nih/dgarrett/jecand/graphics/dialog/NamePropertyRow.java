@@ -25,7 +25,10 @@ public class NamePropertyRow extends AbstractPropertyRow
         // A null node gives an empty name query panel.
         if (null == treeNode) return new NameQueryPanel();
 
-        return new NameQueryPanel(treeNode.getName());
+        NameQueryPanel query = new NameQueryPanel(treeNode.getName());
+        // The node is set so that OK (saveProperties) renames it.
+        query.setPropertyNode(treeNode);
+        return query;
     }
 
     /**

@@ -108,7 +108,9 @@ public class SeqStripSelection extends DefaultListSelectionModel
             double  ppmAxisAt = updateSeqPos.getAxisAtPpm (seqProjectName);
             int  aSlice = -1;
             int  zSliceSelected = -1;
-            int  zSlice = updateSeqPos.getZSlice (seqProjectName);
+            // getZSlice gives the 0-based plane point; ExtremaSlice and setZSlice(int) count
+            // planes from 1, so the current plane is compared as 1 + that point.
+            int  zSlice = 1 + updateSeqPos.getZSlice (seqProjectName);
             // aSlice is read only for 4D data and stays -1 otherwise.
             if (4 == dimCount)
                 aSlice = updateSeqPos.getASlice (seqProjectName);

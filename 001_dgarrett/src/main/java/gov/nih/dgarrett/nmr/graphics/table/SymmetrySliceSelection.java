@@ -139,7 +139,9 @@ public class SymmetrySliceSelection
 		int dimCount = this.updateSymPos.getDimCount(symProjectName);
 		int  aSlice = -1;
 		int  zSliceSelected = -1;
- 		int  zSlice = this.updateSymPos.getZSlice(symProjectName);
+		// getZSlice gives the 0-based plane point; ExtremaSlice and setZSlice(int) count planes
+		// from 1, so the current plane is compared as 1 + that point.
+ 		int  zSlice = 1 + this.updateSymPos.getZSlice(symProjectName);
 		// aSlice is only read for 4D data; otherwise it stays -1.
 		if (dimCount == 4) aSlice = this.updateSymPos.getASlice(symProjectName);
 

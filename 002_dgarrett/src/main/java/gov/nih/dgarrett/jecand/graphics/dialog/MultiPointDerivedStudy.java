@@ -7,6 +7,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.script.PythonExperimentalDataWriter;
+import gov.nih.dgarrett.jecand.script.PythonProfileTableWriter;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -906,6 +907,10 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 		if (null == tableNode) {
 			return;
 		}
+		// The table type is the Python class of the sub-type, as the two-point studies store it.
+		String pyClassName = PythonProfileTableWriter.getAssignPyName(subTypeName);
+		tableNode.putMetaData("type", pyClassName);
+		tableNode.setProperty(masterModel, "type", pyClassName);
 		int maxResID = 0, curMaxResID=0;
 		boolean useResIDValues = false;
 		NamedNode[] molecules = getExpPropNodes("Molecules");

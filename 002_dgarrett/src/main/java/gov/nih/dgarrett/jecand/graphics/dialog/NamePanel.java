@@ -64,8 +64,10 @@ implements DocumentListener {
 
     public void saveProperties() {
         if (null != propertyNode) {
-            // The name is written to the node before the superclass save runs.
+            // The name is written to the node before the superclass save runs; the model (when
+            // set) tells its trees of the new name.
             propertyNode.setName(getName());
+            if (null != masterModel) masterModel.nodeChanged(propertyNode);
         }
         super.saveProperties();
     }

@@ -891,6 +891,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
     exportConfigFile();
     exportStudyName();
     exportProjects();
+    exportSeries();
     exportModel();
     exportProperties();
     // The model panel and region panel are saved after this panel's own exports. The parent save

@@ -487,10 +487,14 @@ public abstract class AbstractNode extends DefaultMutableTreeNode implements Clo
 
             // With no type given, the first element's class is used: {1, 2} records Integer and
             // getProperties returns an Integer[]. Every element must then be an instance of that
-            // class, or getProperties throws ArrayStoreException.
+            // class, or getProperties throws ArrayStoreException. Without a first element (empty,
+            // or {null, null}) the array's own element type is kept, so a String[] reads back as one.
             if ( (null == componentType) && ( values.length > 0) &&
                     (null != values[0]) ) {
                 componentType = values[0].getClass();
+            }
+            else if ( null == componentType ) {
+                componentType = values.getClass().getComponentType();
             }
             if (null != componentType) {
                 childNode.putMetaData("componentType", componentType);

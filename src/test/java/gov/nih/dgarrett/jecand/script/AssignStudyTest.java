@@ -1,0 +1,576 @@
+package gov.nih.dgarrett.jecand.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.nih.dgarrett.jecand.data.DataTapTreeMap;
+import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.AssignTablePanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
+import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
+import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
+import gov.nih.dgarrett.jecand.molecule.Atom;
+import gov.nih.dgarrett.jecand.molecule.Residue;
+import gov.nih.dgarrett.jecand.molecule.Study;
+import gov.nih.dgarrett.jecand.reference.RefParams;
+import gov.nih.dgarrett.jecand.table.Row;
+import gov.nih.dgarrett.jecand.table.Table;
+import gov.nih.dgarrett.jecand.utility.Main;
+import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
+import gov.nih.dgarrett.nmr.assignment.ShiftTable;
+import gov.nih.dgarrett.nmr.assignment.BackboneAssignMap;
+import gov.nih.dgarrett.nmr.graphics.dialog.AssignTableV4Chooser;
+import gov.nih.dgarrett.nmr.graphics.dialog.BAMFileChooser;
+import gov.nih.dgarrett.nmr.assignment.Shift;
+import gov.nih.dgarrett.nmr.assignment.TableV4File;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+import org.python.core.PyObject;
+import org.python.core.PyString;
+
+/**
+ * Assignment in a shown study (jobs 38, 39, 42, 43, 56, 66): an HSQC spectrum (the one of
+ * ShowStudyTest: peaks at points (40,19) and (80,40)) shown with the protein "ubq" and the shift
+ * table "cs" (a PIPP SIAD V4 file holding Q2 at the first peak and F4 at the second); a peak picked
+ * by hand is assigned by the study's assigner. Needs a display (e.g. Xvfb).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AssignStudyTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static File folder;
+	static String key;
+	static MasterModel masterModel;
+	static double[][] peakPpm = new double[2][2];
+
+	@BeforeClass
+	public static void showStudy() throws Exception {
+		Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+		folder = tmp.getRoot();
+		ShowStudyTest.writeSpectrum(new File(folder, "hsqc.ft2"), 2, 0);
+		System.setProperty("user.dir", folder.getPath());
+		if (null == Main.getMasterModel()) {
+			Main.main(new String[] { "--path", folder.getPath() });
+		}
+		masterModel = Main.getMasterModel();
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "hsqc.ft2").getDataParams();
+		double[][] points = { { 40, 19 }, { 80, 40 } };
+		for (int p = 0; p < 2; p++) {
+			for (int axis = 0; axis < 2; axis++) {
+				peakPpm[p][axis] = ref.getData2User(axis).convertValue(points[p][axis]);
+			}
+		}
+		writeShifts(new File(folder, "ubq.shifts"));
+		writeModel(new File(folder, "model1.pdb"), 0.0);
+		writeModel(new File(folder, "model2.pdb"), 0.2);
+		show("assign", "hsqc.ft2", "cs", "FromV4File");
+	}
+
+	/** Q2 at the first peak, F4 at the second, I3 with the HN of the first peak but another N. */
+	static void writeShifts(File file) throws IOException {
+		Writer w = new FileWriter(file);
+		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+		w.write(String.format("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN %8.4f\n  N %9.4f\n  CA  55.1000\nEND_RES_DEF\n\n",
+				peakPpm[0][0], peakPpm[0][1]));
+		w.write(String.format("RES_ID\t\t3\nRES_TYPE\tILE\nSPIN_SYSTEM_ID\t3\n  HN %8.4f\n  N %9.4f\nEND_RES_DEF\n\n",
+				peakPpm[0][0] + 0.01, peakPpm[0][1] + 4.0));
+		w.write(String.format("RES_ID\t\t4\nRES_TYPE\tPHE\nSPIN_SYSTEM_ID\t4\n  HN %8.4f\n  N %9.4f\n  HB2|HB3  3.0100\nEND_RES_DEF\n",
+				peakPpm[1][0], peakPpm[1][1]));
+		w.close();
+	}
+
+	/** A model of residues 1-2 and 7 (Ala, its methyl protons around CB); shift moves it along x. */
+	static void writeModel(File file, double shift) throws IOException {
+		Object[][] atoms = { { "N", "MET", 1, 0.0, 0.0, 0.0 }, { "C", "MET", 1, 1.5, 0.0, 0.0 },
+				{ "N", "GLN", 2, 2.5, 0.0, 0.0 }, { "HN", "GLN", 2, 2.5, 1.0, 0.0 }, { "CA", "GLN", 2, 3.5, -0.5, 0.0 },
+				{ "CB", "ALA", 7, 10.0, 0.0, 0.0 }, { "HB1", "ALA", 7, 11.0, 0.0, 0.0 },
+				{ "HB2", "ALA", 7, 10.0, 1.0, 0.0 }, { "HB3", "ALA", 7, 10.0, 0.0, 1.0 } };
+		Writer w = new FileWriter(file);
+		int serial = 1;
+		for (Object[] a : atoms) {
+			w.write(String.format("ATOM  %5d %-4s %3s A%4d    %8.3f%8.3f%8.3f  1.00  0.00%n", serial++, a[0], a[1],
+					a[2], ((Double) a[3]) + shift, a[4], a[5]));
+		}
+		w.close();
+	}
+
+	static NamedNode child(NamedNode parent, String name) {
+		NamedNode node = parent.getChildWithName(name);
+		if (null == node) {
+			node = parent.createNamedNode(masterModel, name, ParentNode_V1.class);
+		}
+		return node;
+	}
+
+	/** Shows hsqc.ft2 as study <name>.xipp with the molecule ubq and the assign table <table>. */
+	static void show(String name, String dataFile, String table, String tableType) throws IOException {
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), dataFile, masterModel);
+		fileNode.setName(name);
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", name + ".xipp");
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		NamedNode props = study.getChildWithName("Properties");
+		// "Use Properties" of the study panel: the experiments use the molecule and assign table.
+		props.putMetaData("useProperties", Boolean.TRUE);
+
+		NamedNode mol = child(child(props, "Molecules"), "ubq");
+		mol.setProperty(masterModel, "type", "Protein");
+		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
+		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
+		if ("assign".equals(name)) {
+			// the structure: numbered PDB files model1.pdb, model2.pdb (Structures dialog)
+			NamedNode pdb = child(child(props, "Structures"), "pdb");
+			pdb.setProperty(masterModel, "type", "PDBFiles");
+			pdb.putMetaData("type", "PDBFiles");
+			pdb.setProperty(masterModel, "path", folder.getPath());
+			pdb.setProperty(masterModel, "fileName", "model%d.pdb");
+			pdb.setProperty(masterModel, "start", Integer.valueOf(1));
+			pdb.setProperty(masterModel, "size", Integer.valueOf(2));
+			child(exp, "Structure").setProperty(masterModel, "name", "pdb");
+		}
+		child(exp, "Assign Table").setProperty(masterModel, "name", table);
+		NamedNode tableNode = child(child(props, "Assign Tables"), table);
+		tableNode.setProperty(masterModel, "type", tableType);
+		tableNode.putMetaData("type", tableType);
+		child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
+		if ("FromV4File".equals(tableType)) {
+			tableNode.setProperty(masterModel, "path", folder.getPath());
+			tableNode.setProperty(masterModel, "fileName", "ubq.shifts");
+		} else {
+			// the Assign Table dialog: the experiments averaged, written to <table>.shifts
+			AssignTablePanel tablePanel = new AssignTablePanel();
+			tablePanel.setMasterModel(masterModel);
+			tablePanel.setPropertyNode(tableNode);
+			for (javax.swing.JCheckBox box : find(tablePanel, javax.swing.JCheckBox.class)) {
+				if (box.getText().startsWith("Write Assign Table")
+						|| (table.endsWith("bam") && box.getText().startsWith("Use Backbone Assign Map"))) {
+					box.doClick();
+				}
+			}
+			tablePanel.saveProperties();
+			// its "Assign Table File" chooser (AssignTableV4Chooser) on the table's outFile
+			AssignTableV4Chooser chooser = new AssignTableV4Chooser();
+			chooser.setMasterModel(masterModel);
+			chooser.setPropertyNode(tableNode.getChildWithName("outFile"));
+			chooser.setSelectedFile(new File(folder, table + ".shifts"));
+			chooser.saveProperties();
+			if (table.endsWith("bam")) {
+				// its Backbone Assign Map file chooser
+				BAMFileChooser bamChooser = new BAMFileChooser();
+				bamChooser.setMasterModel(masterModel);
+				bamChooser.setPropertyNode(tableNode.getChildWithName("backboneAssignMap"));
+				bamChooser.setSelectedFile(new File(folder, table + ".bam"));
+				bamChooser.saveProperties();
+			}
+		}
+		// The Peak Assigner dialog of the experiment: the type 15N-HSQC with its axes and error ranges.
+		PeakAssignerPanel panel = new PeakAssignerPanel(child(exp, "Assigner"));
+		panel.setMasterModel(masterModel);
+		// the experiment dialog hands it the spectrum's reference (NMRExperimentPanel)
+		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), dataFile).getDataParams());
+		panel.setExperimentTypeName("15N-HSQC");
+		panel.saveProperties();
+		EntityViaPy.showStudy(fileNode, masterModel);
+		key = folder.getPath() + File.separator + name + ".xipp";
+	}
+
+	@SuppressWarnings("unchecked")
+	static PyObject framePy(String name) {
+		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", key);
+		assertNotNull("FramesPy of " + key, framesPy);
+		return framesPy.get(name);
+	}
+
+	static PyObject context() {
+		return framePy("Canvas").__getattr__("study");
+	}
+
+	static PyObject canvasPy() {
+		return framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0).__getattr__("canvas");
+	}
+
+	static PyObject project() {
+		return canvasPy().__getattr__("projects").__getitem__(0);
+	}
+
+	static <T> T java(PyObject obj, String attr, Class<T> cls) {
+		return cls.cast(obj.__getattr__(attr).__tojava__(cls));
+	}
+
+	static PyObject molecule() {
+		return context().__getattr__("molecules").__getitem__(new PyString("ubq"));
+	}
+
+	static Study study() {
+		return java(molecule(), "study", Study.class);
+	}
+
+	static Atom atom(int resID, String name) {
+		return (Atom) molecule().invoke("atom", new PyObject[] { org.python.core.Py.newInteger(resID), new PyString(name) })
+				.__tojava__(Atom.class);
+	}
+
+	static ShiftTable shiftTable(String tableName) {
+		return java(context().__getattr__("assignTables").__getitem__(new PyString(tableName)), "shiftTable", ShiftTable.class);
+	}
+
+	static List<PeakPick> peaks() {
+		List<PeakPick> peaks = new ArrayList<PeakPick>();
+		Iterator<?> iter = java(project(), "peakServer", ExtremaServer.class).iterator();
+		while (iter.hasNext()) {
+			peaks.add((PeakPick) iter.next());
+		}
+		return peaks;
+	}
+
+	/** Presses and releases the left button over data point (x, y) in Pick mode. */
+	static void pick(double x, double y) throws Exception {
+		final ImageLayeredPane pane = java(canvasPy(), "pane", ImageLayeredPane.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.getActionMap().get("PickMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "PickMode"));
+			}
+		});
+		ImageView view = pane.getDefaultImageView();
+		final int px = (int) Math.round(view.valueData2Pixel(x, 0));
+		final int py = (int) Math.round(view.valueData2Pixel(y, 1));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				long when = System.currentTimeMillis();
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, px, py, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, when, 0, px, py, 1, false, MouseEvent.BUTTON1));
+				pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
+			}
+		});
+	}
+
+	static PeakPick peakAt(double x) {
+		for (PeakPick peak : peaks()) {
+			if (Math.abs(peak.getPosition().doubleValue(0) - x) < 1.0) {
+				return peak;
+			}
+		}
+		return null;
+	}
+
+	static <T extends Component> List<T> find(Container parent, Class<T> cls) {
+		return ShowStudyTest.find(parent, cls);
+	}
+
+	/** Job 56: the molecule's residues, atoms and bonds come from the residue topology. */
+	@Test
+	public void a_moleculeTopology() {
+		Study study = study();
+		Residue q2 = study.getResidue(atom(2, "CA"));
+		assertEquals(2, q2.getResID());
+		assertEquals("Q2", study.residueName(q2));
+		assertTrue(study.areBonded(atom(2, "HN"), atom(2, "N")));
+		assertTrue(study.areBonded(atom(1, "C"), atom(2, "N")));
+		assertFalse(study.areBonded(atom(2, "HN"), atom(1, "C")));
+		assertNull("no amide proton in proline", atom(8, "HN"));
+		assertTrue(study.areBonded(atom(7, "CB"), atom(7, "HB#")));
+		assertEquals(11, study.getResidue(atom(7, "CA")).size());
+	}
+
+	/** Job 38: the assigner dialog lists the experiment types of nmr.assign and saved the chosen one. */
+	@Test
+	public void b_assignerTypes() {
+		assertTrue(PyAssignProps.getExpTypeKeys().contains("15N-HSQC"));
+		assertTrue(PyAssignProps.getExpTypeKeys().contains("Generic_2D"));
+		assertEquals(2, PyAssignProps.getDimCount(PyAssignProps.getExpTypeMap("15N-HSQC")));
+		assertNotNull(java(project(), "assignerAction", Object.class));
+	}
+
+	/** Job 66: the SIAD V4 file is read into the assign table, and written back it reads the same. */
+	@Test
+	public void c_shiftTableReadAndWritten() throws IOException {
+		ShiftTable table = shiftTable("_cs@ubq");
+		Study study = study();
+		assertEquals(8, table.getShifts().size());
+		Shift hn = table.getShift(atom(2, "HN").getId());
+		assertEquals(peakPpm[0][0], hn.getPpm(), 1.0e-4);
+		assertNotNull("ambiguous HB2|HB3 of F4", study.getResidue(atom(4, "CA")).getAmbiguousAtom("HB2|HB3"));
+
+		TableV4File out = (TableV4File) context().__getattr__("assignTables").__getitem__(new PyString("_cs@ubq"))
+				.__getattr__("tableFile").__tojava__(TableV4File.class);
+		TableV4File copy = new TableV4File(folder.getPath(), "copy.shifts");
+		copy.setStudy(study);
+		copy.setSegmentID(out.getSegmentID());
+		copy.setNameFormat(out.getNameFormat());
+		assertTrue(copy.putData((DataTapTreeMap) table.getShifts().getTapsForGet(0)));
+		TableV4File back = new TableV4File(folder.getPath(), "copy.shifts");
+		back.setStudy(study);
+		back.setSegmentID(out.getSegmentID());
+		back.setNameFormat(out.getNameFormat());
+		DataTapTreeMap read = (DataTapTreeMap) back.getData();
+		assertEquals(8, read.size());
+		assertEquals(peakPpm[1][1], ((Shift) read.get(Long.valueOf(atom(4, "N").getId()))).getPpm(), 1.0e-4);
+	}
+
+	/** Job 39: a peak picked on Q2's shifts is assigned to Q2 HN/N (the HN of I3 is close too, its N
+	 *  is not); its label names the assignment. */
+	@Test
+	public void d_pickedPeakAssigned() throws Exception {
+		pick(40.0, 19.0);
+		PeakPick peak = peakAt(40.0);
+		assertNotNull(peak);
+		Table assignment = peak.getAssignment();
+		assertNotNull("assigned", assignment);
+		assertEquals(1, assignment.size());
+		Row row = assignment.getFirstRow();
+		assertEquals(atom(2, "HN"), row.get("HN"));
+		assertEquals(atom(2, "N"), row.get("N"));
+	}
+
+	/** Jobs 39/65: the peak file keeps the assignment in the peak's label; the study shown again
+	 *  reads the peak back assigned to the same atoms. */
+	@Test
+	public void d_reopenedPeakKeepsAssignment() throws Exception {
+		String label = peakAt(40.0).getLabel();
+		assertEquals("Q2.HN,N", label);
+		Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+		String firstKey = key;
+		show("again", "hsqc.ft2", "cs", "FromV4File");
+		try {
+			PeakPick peak = peakAt(40.0);
+			assertNotNull(peak);
+			assertNotNull("assignment read back", peak.getAssignment());
+			assertEquals(atom(2, "N"), peak.getAssignment().getFirstRow().get("N"));
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Job 42: the Table window shows the shift table (a row per residue) above the peaks with their
+	 *  assignment button, named after the assignment. */
+	@Test
+	public void e_shiftAndPeakTables() throws Exception {
+		PyObject namePeakPick = null;
+		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+		for (int i = 0; i < views.__len__(); i++) {
+			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+				namePeakPick = views.__getitem__(i);
+			}
+		}
+		assertNotNull("Name-PeakPick view", namePeakPick);
+		PyObject varNames = namePeakPick.__getattr__("varNames");
+		PyObject shifts = varNames.__getitem__(new PyString("userTables")).__getattr__("views").__getitem__(0);
+		assertEquals(3, shifts.invoke("rowCount").asInt());
+		PyObject peaks = varNames.__getitem__(new PyString("assignPeakTable"));
+		assertEquals(peaks().size(), peaks.invoke("peakRows").asInt());
+	}
+
+	/** Jobs 43/42: a table averaging the assigned peaks of the study (Assign Table dialog) starts
+	 *  empty; a peak no known shift explains gets a new spin system (HN and N), whose shifts the
+	 *  table then holds; closing the study writes the table to its file. */
+	@Test
+	public void f_averagedAssignTable() throws Exception {
+		String firstKey = key;
+		ShowStudyTest.writeSpectrum(new File(folder, "avg.ft2"), 2, 0);
+		show("avg", "avg.ft2", "avg", "AverageAssignedPeak");
+		ShiftTable table = shiftTable("_avg@ubq");
+		assertEquals(0, table.getShifts().size());
+		pick(80.0, 40.0);
+		PeakPick peak = peakAt(80.0);
+		Row row = peak.getAssignment().getFirstRow();
+		Atom hn = (Atom) row.get("HN");
+		assertNull("a new spin system", study().getResidue(hn));
+		assertEquals(hn.getMoietyID(), ((Atom) row.get("N")).getMoietyID());
+		assertEquals(2, table.getShifts().size());
+		assertEquals(peakPpm[1][0], table.getShift(hn.getId()).getPpm(), 0.02);
+		assertEquals(2, shiftTable("avg@ubq").getShifts().size());
+
+		Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+		String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "avg.shifts").toPath()), "UTF-8");
+		assertTrue(text, text.contains("RES_ID\t\t*"));
+		assertTrue(text, text.contains("HN"));
+		key = firstKey;
+	}
+
+	/** Jobs 57/58: the numbered PDB files are the models of the structure (pseudo-atom HB# at the
+	 *  average of its protons); a distance filter on them keeps the close atom pairs. */
+	@Test
+	public void g_structureDistances() {
+		PyObject structure = context().__getattr__("structures").__getitem__(new PyString("pdb@ubq"));
+		PyObject models = structure.__getattr__("models");
+		assertEquals(2, models.__len__());
+		gov.nih.dgarrett.jecand.structure.CoordinatesMap first = (gov.nih.dgarrett.jecand.structure.CoordinatesMap)
+				models.__getitem__(0).__tojava__(gov.nih.dgarrett.jecand.structure.CoordinatesMap.class);
+		assertEquals(2.5, first.get(atom(2, "N").getId()).getX(), 1.0e-6);
+		gov.nih.dgarrett.jecand.structure.Coordinates methyl = first.get(atom(7, "HB#").getId());
+		assertEquals(31.0 / 3.0, methyl.getX(), 1.0e-6);
+
+		PyObject maxDistance = new org.python.core.PyDictionary();
+		maxDistance.__setitem__(new PyString("name"), new PyString("maxDistance"));
+		maxDistance.__setitem__(new PyString("value"), new org.python.core.PyFloat(2.0));
+		PyObject assigner = org.python.core.imp.importName("nmr.assigner", true).__getattr__("assigner");
+		gov.nih.dgarrett.jecand.structure.CoordinateDistanceFilter filter = (gov.nih.dgarrett.jecand.structure.CoordinateDistanceFilter)
+				assigner.__getattr__("newDistanceFilter").__call__(structure, new org.python.core.PyList(new PyObject[] { maxDistance }))
+				.__tojava__(gov.nih.dgarrett.jecand.structure.CoordinateDistanceFilter.class);
+		assertTrue(filter.passesFilter(atom(2, "HN"), atom(2, "N")));
+		assertTrue(filter.passesFilter(atom(1, "C"), atom(2, "N")));
+		assertFalse(filter.passesFilter(atom(2, "HN"), atom(7, "CB")));
+	}
+
+	/** Answers the program's OK/Cancel questions with OK, as a user creating a new map does. */
+	static Thread answerOK() {
+		Thread thread = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					for (java.awt.Window window : java.awt.Window.getWindows()) {
+						if (window instanceof javax.swing.JDialog && window.isVisible()) {
+							for (final javax.swing.JButton button : find((Container) window, javax.swing.JButton.class)) {
+								if ("OK".equals(button.getText())) {
+									SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
+								}
+							}
+						}
+					}
+					try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	/** Jobs 44/67: a new backbone assign map (.bam) of the averaged table; mapping the spin system of
+	 *  a picked peak to residue 5 rewrites the .bam file, and the backbone table shows the residue. */
+	@Test
+	public void h_backboneAssignMap() throws Exception {
+		String firstKey = key;
+		ShowStudyTest.writeSpectrum(new File(folder, "bam.ft2"), 2, 0);
+		Thread answer = answerOK();
+		show("bam", "bam.ft2", "bam", "AverageAssignedPeak");
+		answer.interrupt();
+		File bamFile = new File(folder, "bam.bam");
+		assertTrue(bamFile.isFile());
+		BackboneAssignMap bam = java(context().__getattr__("assignTables").__getitem__(new PyString("_bam@ubq")),
+				"backboneAssignMap", BackboneAssignMap.class);
+		pick(40.0, 19.0);
+		Atom hn = (Atom) peakAt(40.0).getAssignment().getFirstRow().get("HN");
+		long written = bamFile.lastModified();
+		Thread.sleep(1100);
+		bam.assignResID(5, hn.getMoietyID());
+		assertTrue(bam.isResIDAssigned(5));
+		assertTrue(bamFile.lastModified() > written);
+		String text = new String(java.nio.file.Files.readAllBytes(bamFile.toPath()), "UTF-8");
+		assertTrue(text, text.contains(Long.toString(hn.getMoietyID())));
+
+		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+		PyObject userTables = null;
+		for (int i = 0; i < views.__len__(); i++) {
+			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+				userTables = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("userTables"));
+			}
+		}
+		PyObject bamTable = userTables.__getattr__("views").__getitem__(1);
+		assertTrue(bamTable.invoke("rowCount").asInt() > 0);
+		key = firstKey;
+	}
+
+	/** Job 40: the assignment button of the peak table opens the peak's assignment detail dialog,
+	 *  listing the filters of the assigner with the candidates after each; OK keeps the assignment. */
+	@Test
+	public void i_assignmentDetail() throws Exception {
+		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+		PyObject peakTable = null;
+		for (int i = 0; i < views.__len__(); i++) {
+			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+				peakTable = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("assignPeakTable"));
+			}
+		}
+		PeakPick peak = peakAt(40.0);
+		gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign column = java(peakTable, "assignColumn",
+				gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign.class);
+		final javax.swing.JButton button = (javax.swing.JButton) column.newComponent(peak);
+		assertEquals("Q2.HN,N", button.getText());
+		final gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel show =
+				(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel) button.getAction();
+		Thread answer = answerOK();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				show.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "show"));
+			}
+		});
+		answer.interrupt();
+		gov.nih.dgarrett.nmr.graphics.dialog.AssignerFilterPanel filters = show.getDialogPanel().getFilterPanel();
+		assertTrue(filters.getFilterSize() >= 4);
+		Table last = filters.getResults(filters.getFilterSize() - 1);
+		assertEquals(1, last.size());
+		assertEquals(atom(2, "N"), peak.getAssignment().getFirstRow().get("N"));
+	}
+
+	/** Job 41: the atom button of a shift in the shift table offers to re-assign the shift (the atom
+	 *  dialog) and, for the ambiguous HB2|HB3 of F4, the quick choice of one of them. */
+	@Test
+	public void j_reassignShiftByHand() throws Exception {
+		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+		PyObject shifts = null;
+		for (int i = 0; i < views.__len__(); i++) {
+			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+				shifts = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("userTables"))
+						.__getattr__("views").__getitem__(0);
+			}
+		}
+		gov.nih.dgarrett.nmr.graphics.table.ShiftAtomIDButtonPopup column = java(shifts, "atomButton",
+				gov.nih.dgarrett.nmr.graphics.table.ShiftAtomIDButtonPopup.class);
+		ShiftTable table = shiftTable("cs@ubq");
+		Atom ambiguous = study().getResidue(atom(4, "CA")).getAmbiguousAtom("HB2|HB3");
+		final Shift shift = table.getShift(ambiguous.getId());
+		final gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup button =
+				(gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup) column.newComponent(shift);
+		javax.swing.JMenuItem reassign = null;
+		javax.swing.JMenuItem hb2 = null;
+		for (Component item : button.getPopupMenu().getComponents()) {
+			if (item instanceof javax.swing.JMenuItem) {
+				String text = ((javax.swing.JMenuItem) item).getText().trim();
+				if (text.startsWith("Re-assign")) reassign = (javax.swing.JMenuItem) item;
+				if ("HB2".equals(text)) hb2 = (javax.swing.JMenuItem) item;
+			}
+		}
+		assertNotNull(reassign);
+		assertEquals(ambiguous, ((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction()).getOrigin());
+		assertNotNull("quick choice HB2", hb2);
+		hb2.doClick();
+		Shift moved = table.getShift(atom(4, "HB2").getId());
+		assertNotNull("the shift is HB2's now", moved);
+		assertEquals(3.01, moved.getPpm(), 1.0e-4);
+	}
+}

@@ -1,0 +1,212 @@
+package gov.nih.dgarrett.jecand.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
+import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
+import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
+import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
+import gov.nih.dgarrett.jecand.reference.RefParams;
+import gov.nih.dgarrett.jecand.utility.Main;
+import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.jecand.strips.AbstractStrips;
+import gov.nih.dgarrett.jecand.strips.StripElement;
+import gov.nih.dgarrett.nmr.graphics.ContourStripToolBar;
+import gov.nih.dgarrett.nmr.graphics.ResidueJumpSpinner;
+import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.python.core.PyObject;
+
+/**
+ * Strip views (job 29): the HNCA plane set of SeqStripStudyTest (the strips of Q2 at HN point 20,
+ * plane 2, and of I3 at HN point 40, plane 5) shown in a strips view of the protein "ubq" with the
+ * shift table "cs" holding their HN, N and CA. Needs a display (e.g. Xvfb).
+ */
+public class StripsStudyTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static final int N = 64;
+	static final int NZ = 6;
+
+	static File folder;
+	static String key;
+
+	@BeforeClass
+	public static void showStudy() throws Exception {
+		Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+		folder = tmp.getRoot();
+		for (int z = 0; z < NZ; z++) {
+			writePlane(new File(folder, String.format("strip%03d.ft3", z + 1)), z);
+		}
+		System.setProperty("user.dir", folder.getPath());
+		if (null == Main.getMasterModel()) {
+			Main.main(new String[] { "--path", folder.getPath() });
+		}
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "strip%03d.ft3", masterModel);
+		fileNode.setName("strips");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "strips.xipp");
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
+		writeShifts(new File(folder, "ubq.shifts"), ref);
+		NamedNode props = study.getChildWithName("Properties");
+		props.putMetaData("useProperties", Boolean.TRUE);
+		NamedNode mol = AssignStudyTest.child(AssignStudyTest.child(props, "Molecules"), "ubq");
+		mol.setProperty(masterModel, "type", "Protein");
+		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
+		AssignStudyTest.child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
+		AssignStudyTest.child(exp, "Assign Table").setProperty(masterModel, "name", "cs");
+		NamedNode tableNode = AssignStudyTest.child(AssignStudyTest.child(props, "Assign Tables"), "cs");
+		tableNode.setProperty(masterModel, "type", "FromV4File");
+		tableNode.putMetaData("type", "FromV4File");
+		AssignStudyTest.child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
+		tableNode.setProperty(masterModel, "path", folder.getPath());
+		tableNode.setProperty(masterModel, "fileName", "ubq.shifts");
+		// the Canvas view of the linked group shows strips
+		NamedNode linked = props.getChildWithName("Graphics").getChildWithName("Linked");
+		for (int i = 0; i < linked.getChildCount(); i++) {
+			NamedNode view = ((NamedNode) linked.getChildAt(i)).getChildWithName("windowViews").getChildWithName("ViewPeaks@Canvas");
+			view.setProperty(masterModel, "type", "ToolBarStripsSequenceView");
+		}
+		// The Peak Assigner dialog: the type HNCA names the axes HN, N and CA.
+		PeakAssignerPanel panel = new PeakAssignerPanel(exp.getChildWithName("Assigner"));
+		panel.setMasterModel(masterModel);
+		panel.setRefParams(ref);
+		panel.setExperimentTypeName("HNCA");
+		panel.saveProperties();
+		EntityViaPy.showStudy(fileNode, masterModel);
+		key = folder.getPath() + File.separator + "strips.xipp";
+	}
+
+	/** Q2 and I3 at the two strips (HN, N, CA), F4 with an HN only. */
+	static void writeShifts(File file, RefParams ref) throws IOException {
+		double[][] points = { { 20, 1, 30 }, { 40, 4, 12 } };
+		java.io.Writer w = new java.io.FileWriter(file);
+		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+		String[] types = { "GLN", "ILE" };
+		for (int r = 0; r < 2; r++) {
+			w.write(String.format("RES_ID\t\t%d\nRES_TYPE\t%s\nSPIN_SYSTEM_ID\t%d\n  HN %8.4f\n  N %9.4f\n  CA %9.4f\nEND_RES_DEF\n\n",
+					r + 2, types[r], r + 2, ref.getData2User(0).convertValue(points[r][0]),
+					ref.getData2User(2).convertValue(points[r][1]), ref.getData2User(1).convertValue(points[r][2])));
+		}
+		w.write("RES_ID\t\t4\nRES_TYPE\tPHE\nSPIN_SYSTEM_ID\t4\n  HN   7.0000\nEND_RES_DEF\n");
+		w.close();
+	}
+
+	/** One plane z of N x N points: X = 1H "HN" (8 ppm wide at 7 ppm), Y = 13C "CA" (20 ppm at 55 ppm), Z = 15N. */
+	static void writePlane(File file, int z) throws IOException {
+		float[] hdr = new float[512];
+		hdr[1] = 4008636160.0f;
+		hdr[2] = 2.345f;
+		hdr[9] = 3;
+		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
+		hdr[99] = N; hdr[219] = N;
+		hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
+		hdr[100] = 4800.0f; hdr[119] = 600.133f; hdr[220] = 1;
+		hdr[101] = (float) (7.0*600.133 + 2400.0 - 4800.0*(N - 1)/N);
+		hdr[229] = 3000.0f; hdr[218] = 150.902f; hdr[222] = 1;
+		hdr[249] = (float) (55.0*150.902 + 1500.0 - 3000.0*(N - 1)/N);
+		hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
+		hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
+		ByteBuffer buf = ByteBuffer.allocate(4*(512 + N*N)).order(ByteOrder.LITTLE_ENDIAN);
+		for (float word : hdr) {
+			buf.putFloat(word);
+		}
+		putText(buf, 16, "HN");
+		putText(buf, 18, "CA");
+		putText(buf, 20, "N");
+		buf.position(2048);
+		double[][] peaks = { { 20, 30, 1, 2.0e7 }, { 20, 45, 1, 1.0e7 }, { 40, 12, 4, 2.0e7 }, { 40, 30, 4, 1.0e7 } };
+		for (int y = 0; y < N; y++) {
+			for (int x = 0; x < N; x++) {
+				double value = 0;
+				for (double[] p : peaks) {
+					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0 - (z - p[2])*(z - p[2])*2.0);
+				}
+				buf.putFloat((float) value);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(buf.array());
+		}
+	}
+
+	static void putText(ByteBuffer buf, int word, String text) {
+		byte[] chars = text.getBytes();
+		for (int i = 0; i < 8; i++) {
+			buf.put(4*word + i, i < chars.length ? chars[i] : 0);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static PyObject framePy(String name) {
+		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", key);
+		assertNotNull("FramesPy of " + key, framesPy);
+		return framesPy.get(name);
+	}
+
+	/** Job 29: choosing residue I3 in the strips view shows the strips of Q2 to P5 (two before, two
+	 *  after), each at its residue's HN and N plane, with a button per strip. */
+	@Test
+	public void residueStripsShown() throws Exception {
+		PyObject view = framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0);
+		final ResidueJumpSpinner spinner = (ResidueJumpSpinner) view.__getattr__("resSpinner").__tojava__(ResidueJumpSpinner.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				spinner.setValue(Integer.valueOf(3));
+			}
+		});
+		PyObject stripsMap = view.__getattr__("canvas").__getattr__("components").__getattr__("strips");
+		AbstractStrips strips = (AbstractStrips) stripsMap.invoke("values").__getitem__(0).__tojava__(AbstractStrips.class);
+		List<String> names = new ArrayList<String>();
+		for (Iterator<?> iter = strips.namesIterator(); iter.hasNext();) {
+			names.add((String) iter.next());
+		}
+		assertEquals(names.toString(), 5, names.size());
+		String q2 = null;
+		String i3 = null;
+		for (String name : names) {
+			if (name.contains("Q2")) q2 = name;
+			if (name.contains("I3")) i3 = name;
+		}
+		assertNotNull(names.toString(), q2);
+		StripElement q2Strip = strips.getStripElement(q2);
+		assertEquals(20, q2Strip.getCenter());
+		assertEquals(1, q2Strip.getStart(2));
+		assertEquals(4, strips.getStripElement(i3).getStart(2));
+		ContourStripToolBar bar = (ContourStripToolBar) view.__getattr__("stripToolBar").__tojava__(ContourStripToolBar.class);
+		assertTrue(bar.getComponentCount() >= names.size());
+	}
+}

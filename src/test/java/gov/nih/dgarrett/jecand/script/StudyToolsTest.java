@@ -1,0 +1,305 @@
+package gov.nih.dgarrett.jecand.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.utility.Main;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Enumeration;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The Tools menu of a shown study (jobs 22, 31, 34, 46): the PostScript plot, CAPP and Mars
+ * dialogs write their scripts and run them; the external programs are not installed, so each run
+ * ends and the process list shows it. Dialogs are answered from another thread, as a user would.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StudyToolsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static File folder;
+	static String key;
+	static MasterModel masterModel;
+	static Thread answers;
+	/** The tools write their scripts relative to the working folder of the process (not user.dir). */
+	static File cwd = new File("x").getAbsoluteFile().getParentFile();
+	static java.util.List<File> written = new java.util.ArrayList<File>();
+	/** Text of a dialog whose OK button the answer thread presses; any other dialog gets Cancel. */
+	static volatile String okFor = null;
+
+	@BeforeClass
+	public static void showStudy() throws Exception {
+		Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+		folder = tmp.getRoot();
+		ShowStudyTest.writeSpectrum(new File(folder, "tools.ft2"), 2, 0);
+		System.setProperty("user.dir", folder.getPath());
+		if (null == Main.getMasterModel()) {
+			Main.main(new String[] { "--path", folder.getPath() });
+		}
+		masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "tools.ft2", masterModel);
+		fileNode.setName("tools");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "tools.xipp");
+		addAssignTable(fileNode);
+		EntityViaPy.showStudy(fileNode, masterModel);
+		key = folder.getPath() + File.separator + "tools.xipp";
+		answers = answerDialogs();
+	}
+
+	@AfterClass
+	public static void stopAnswers() {
+		if (null != answers) {
+			answers.interrupt();
+		}
+		// the process panels and lists the tools opened
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isVisible()) {
+				window.dispose();
+			}
+		}
+		// the files the tools wrote in the working folder (the mars folder last)
+		for (int i = written.size() - 1; i >= 0; i--) {
+			written.get(i).delete();
+		}
+	}
+
+	/** A file the tool writes in the working folder; it must be new there, and is removed after. */
+	static File toolFile(String name) {
+		File file = new File(cwd, name);
+		Assume.assumeFalse(name + " exists in " + cwd, file.exists());
+		if (name.contains(File.separator) && !written.contains(file.getParentFile())) {
+			Assume.assumeFalse(file.getParentFile().exists());
+			written.add(file.getParentFile());
+		}
+		written.add(file);
+		return file;
+	}
+
+	static NamedNode child(NamedNode parent, String name) {
+		NamedNode node = parent.getChildWithName(name);
+		if (null == node) {
+			node = parent.createNamedNode(masterModel, name, ParentNode_V1.class);
+		}
+		return node;
+	}
+
+	/** The molecule "ubq" and its shift table "cs" (read from ubq.shifts) in the study. */
+	static void addAssignTable(NamedNode fileNode) throws IOException {
+		try (FileWriter w = new FileWriter(new File(folder, "ubq.shifts"))) {
+			w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+			w.write("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN   8.5000\n  N  120.0000\n  CA  55.1000\nEND_RES_DEF\n");
+		}
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		NamedNode props = study.getChildWithName("Properties");
+		props.putMetaData("useProperties", Boolean.TRUE);
+		NamedNode mol = child(child(props, "Molecules"), "ubq");
+		mol.setProperty(masterModel, "type", "Protein");
+		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
+		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
+		child(exp, "Assign Table").setProperty(masterModel, "name", "cs");
+		NamedNode table = child(child(props, "Assign Tables"), "cs");
+		table.setProperty(masterModel, "type", "FromV4File");
+		table.putMetaData("type", "FromV4File");
+		child(table, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
+		table.setProperty(masterModel, "path", folder.getPath());
+		table.setProperty(masterModel, "fileName", "ubq.shifts");
+	}
+
+	/** Presses OK in a dialog showing okFor (then forgets it), Cancel in any other. */
+	static Thread answerDialogs() {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				while (!isInterrupted()) {
+					for (Window window : Window.getWindows()) {
+						if (!(window instanceof JDialog) || !window.isVisible()) {
+							continue;
+						}
+						String wanted = okFor;
+						boolean match = null != wanted && (((JDialog) window).getTitle().contains(wanted)
+								|| text((Container) window).contains(wanted));
+						for (final JButton button : ShowStudyTest.find((Container) window, JButton.class)) {
+							if ((match && "OK".equals(button.getText())) || (!match && "Cancel".equals(button.getText()))) {
+								if (match) {
+									okFor = null;
+								}
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										button.doClick();
+									}
+								});
+								break;
+							}
+						}
+					}
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	static String text(Container parent) {
+		StringBuilder buff = new StringBuilder();
+		for (JLabel label : ShowStudyTest.find(parent, JLabel.class)) {
+			buff.append(label.getText()).append('\n');
+		}
+		return buff.toString();
+	}
+
+	static Action tool(String prefix) {
+		JFrame frame = ShowStudyTest.frame(key, "Canvas");
+		JMenuBar bar = frame.getJMenuBar();
+		for (int m = 0; m < bar.getMenuCount(); m++) {
+			JMenu menu = bar.getMenu(m);
+			if (!"Tools".equals(menu.getText())) {
+				continue;
+			}
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				JMenuItem item = menu.getItem(i);
+				if (null != item && item.getText().startsWith(prefix)) {
+					return item.getAction();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the action on the event thread as a menu item would (the answer thread closes its dialog). */
+	static void run(final Action action, String dialogText) throws Exception {
+		okFor = dialogText;
+		final JFrame frame = ShowStudyTest.frame(key, "Canvas");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				action.actionPerformed(new ActionEvent(frame.getRootPane(), ActionEvent.ACTION_PERFORMED, "tool"));
+			}
+		});
+	}
+
+	/** The process node named name under Active/Processes/byID, once it is no longer running. */
+	static NamedNode finishedProcess(String name) throws InterruptedException {
+		NamedNode byID = masterModel.getActiveNode().getChildWithName("Processes").getChildWithName("byID");
+		for (int wait = 0; wait < 100; wait++) {
+			for (Enumeration<?> e = byID.children(); e.hasMoreElements();) {
+				NamedNode process = (NamedNode) e.nextElement();
+				if (name.equals(process.getProperty("name")) && !"Running".equals(process.getProperty("state"))
+						&& !"Not Started".equals(process.getProperty("state"))) {
+					return process;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** Job 31: the PostScript plot writes <exp>_psc.com with the plot settings and runs it. */
+	@Test
+	public void a_postScriptPlot() throws Exception {
+		Action plot = tool("PostScript Plot:");
+		assertNotNull(plot);
+		File script = toolFile("Exp_psc.com");
+		run(plot, "PS Contour Files");
+		assertTrue(script.isFile());
+		String text = new String(Files.readAllBytes(script.toPath()));
+		assertTrue(text, text.contains("-in " + folder.getPath() + File.separator + "tools.ft2"));
+		assertTrue(text, text.contains("-out Exp_psc.ps -xAxis X -yAxis Y"));
+		assertTrue(text, !text.contains("${"));
+		NamedNode process = finishedProcess("PS_Contour Plot");
+		assertNotNull(process);
+		assertEquals("Completed", process.getProperty("state"));
+	}
+
+	/** Job 34: CAPP writes <exp>_Capp.com for the peak file and runs it. */
+	@Test
+	public void b_cappPeakPick() throws Exception {
+		Action capp = tool("CAPP Peak Pick:");
+		assertNotNull(capp);
+		File script = toolFile("Exp_Capp.com");
+		run(capp, "CAPP Property File");
+		assertTrue(script.isFile());
+		String text = new String(Files.readAllBytes(script.toPath()));
+		assertTrue(text, text.contains("capp -in " + folder.getPath() + File.separator + "tools.ft2"));
+		assertNotNull(finishedProcess("CAPP Auto PeakPick"));
+	}
+
+	/** Job 46: Mars writes mars/<molecule>_mars.* for the shift table and runs its script. */
+	@Test
+	public void c_marsBackboneAssign() throws Exception {
+		Action mars = tool("Mars Backbone Assign: cs");
+		assertNotNull(mars);
+		String[] names = { "ubq_mars.com", "ubq_mars.inp", "ubq_mars.fasta", "ubq_mars.psipred", "ubq_mars.shifts" };
+		for (String name : names) {
+			toolFile("mars" + File.separator + name);
+		}
+		run(mars, "Mars");
+		File dir = new File(cwd, "mars");
+		for (String name : names) {
+			assertTrue(name, new File(dir, name).isFile());
+		}
+		String input = new String(Files.readAllBytes(new File(dir, "ubq_mars.inp").toPath()));
+		assertTrue(input, input.contains("sequence:       ubq_mars.fasta"));
+		assertTrue(new String(Files.readAllBytes(new File(dir, "ubq_mars.fasta").toPath())).contains("MQIFVKAP"));
+		assertNotNull(finishedProcess("Mars Auto-Assign"));
+	}
+
+	/** Job 22: the process list and the activity monitor of the Tools menu open. */
+	@Test
+	public void d_processListAndMonitor() throws Exception {
+		okFor = null;
+		tool("Process List").actionPerformed(new ActionEvent(ShowStudyTest.frame(key, "Canvas").getRootPane(),
+				ActionEvent.ACTION_PERFORMED, "list"));
+		tool("Activity Monitor").actionPerformed(new ActionEvent(ShowStudyTest.frame(key, "Canvas").getRootPane(),
+				ActionEvent.ACTION_PERFORMED, "monitor"));
+		boolean list = false;
+		boolean monitor = false;
+		for (Window window : Window.getWindows()) {
+			if (window.isVisible() && window instanceof JDialog) {
+				list |= "XIPP Process List".equals(((JDialog) window).getTitle());
+			}
+			if (window.isVisible() && window instanceof JFrame) {
+				monitor |= "XIPP Activity Monitor".equals(((JFrame) window).getTitle());
+			}
+		}
+		assertTrue(list);
+		assertTrue(monitor);
+	}
+}

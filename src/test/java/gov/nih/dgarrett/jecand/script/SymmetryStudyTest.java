@@ -1,0 +1,269 @@
+package gov.nih.dgarrett.jecand.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
+import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
+import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
+import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
+import gov.nih.dgarrett.jecand.reference.RefParams;
+import gov.nih.dgarrett.jecand.utility.Main;
+import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.graphics.SymmetryBoxComponent;
+import gov.nih.dgarrett.nmr.graphics.table.SymmetryColumnValue;
+import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.python.core.PyObject;
+
+/**
+ * Symmetry peaks (job 36): a 3D 15N-NOESY-HSQC plane set (HN x H planes along N) with a peak at
+ * points (HN 20, H 40) on plane 2 and its symmetry peak, HN and H exchanged, on plane 5; the
+ * experiment uses symmetry, so the Canvas window shows a symmetry canvas next to the spectrum and
+ * the peak table a symmetry table per peak. Needs a display (e.g. Xvfb).
+ */
+public class SymmetryStudyTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static final int N = 64;
+	static final int NZ = 6;
+
+	static File folder;
+	static String key;
+
+	@BeforeClass
+	public static void showStudy() throws Exception {
+		Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
+		folder = tmp.getRoot();
+		for (int z = 0; z < NZ; z++) {
+			writePlane(new File(folder, String.format("noe%03d.ft3", z + 1)), z);
+		}
+		System.setProperty("user.dir", folder.getPath());
+		if (null == Main.getMasterModel()) {
+			Main.main(new String[] { "--path", folder.getPath() });
+		}
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "noe%03d.ft3", masterModel);
+		fileNode.setName("noe");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "noe.xipp");
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		exp.putMetaData("usesSymmetry", Boolean.TRUE);
+		NamedNode extrema = exp.getChildWithName("Extrema");
+		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
+		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
+		extrema.setProperty(masterModel, "path", folder.getPath());
+		extrema.setProperty(masterModel, "fileName", "noe.pnts");
+		// The Peak Assigner dialog: the type 15N-NOESY-HSQC names the axes HN, N and H.
+		PeakAssignerPanel panel = new PeakAssignerPanel(exp.getChildWithName("Assigner"));
+		panel.setMasterModel(masterModel);
+		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), "noe%03d.ft3").getDataParams());
+		panel.setExperimentTypeName("15N-NOESY-HSQC");
+		// the two proton axes are told apart by hand
+		panel.setAxisOrder(new String[] { "HN", "H", "N" });
+		panel.saveProperties();
+		EntityViaPy.showStudy(fileNode, masterModel);
+		key = folder.getPath() + File.separator + "noe.xipp";
+	}
+
+	/** One plane z of N x N points: X = 1H "HN", Y = 1H "H" (both 8 ppm wide at 7 ppm), Z = 15N. */
+	static void writePlane(File file, int z) throws IOException {
+		float[] hdr = new float[512];
+		hdr[1] = 4008636160.0f;
+		hdr[2] = 2.345f;
+		hdr[9] = 3;
+		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
+		hdr[99] = N; hdr[219] = N;
+		hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
+		hdr[100] = 4800.0f; hdr[119] = 600.133f; hdr[220] = 1;
+		hdr[101] = (float) (7.0*600.133 + 2400.0 - 4800.0*(N - 1)/N);
+		hdr[229] = 4800.0f; hdr[218] = 600.133f; hdr[222] = 1;
+		hdr[249] = hdr[101];
+		hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
+		hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
+		ByteBuffer buf = ByteBuffer.allocate(4*(512 + N*N)).order(ByteOrder.LITTLE_ENDIAN);
+		for (float word : hdr) {
+			buf.putFloat(word);
+		}
+		putText(buf, 16, "HN");
+		putText(buf, 18, "H");
+		putText(buf, 20, "N");
+		buf.position(2048);
+		double[][] peaks = { { 20, 40, 1, 2.0e7 }, { 40, 20, 4, 1.0e7 } };
+		for (int y = 0; y < N; y++) {
+			for (int x = 0; x < N; x++) {
+				double value = 0;
+				for (double[] p : peaks) {
+					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0 - (z - p[2])*(z - p[2])*2.0);
+				}
+				buf.putFloat((float) value);
+			}
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(buf.array());
+		}
+	}
+
+	static void putText(ByteBuffer buf, int word, String text) {
+		byte[] chars = text.getBytes();
+		for (int i = 0; i < 8; i++) {
+			buf.put(4*word + i, i < chars.length ? chars[i] : 0);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static PyObject framePy(String name) {
+		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", key);
+		assertNotNull("FramesPy of " + key, framesPy);
+		return framesPy.get(name);
+	}
+
+	static PyObject view() {
+		return framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0);
+	}
+
+	static <T> T java(PyObject obj, String attr, Class<T> cls) {
+		return cls.cast(obj.__getattr__(attr).__tojava__(cls));
+	}
+
+	static List<PeakPick> peaks() {
+		List<PeakPick> peaks = new ArrayList<PeakPick>();
+		PyObject project = view().__getattr__("canvas").__getattr__("projects").__getitem__(0);
+		Iterator<?> iter = java(project, "peakServer", ExtremaServer.class).iterator();
+		while (iter.hasNext()) {
+			peaks.add((PeakPick) iter.next());
+		}
+		return peaks;
+	}
+
+	/** Picks a peak over data point (x, y) of plane z of the spectrum canvas (Pick mode, left button). */
+	static void pick(final int x, final int y, int z) throws Exception {
+		PyObject canvas = view().__getattr__("canvas");
+		final ImageLayeredPane pane = java(canvas, "pane", ImageLayeredPane.class);
+		ContourPlaneSelect select = java(canvas.__getattr__("projects").__getitem__(0), "contourSelect", ContourPlaneSelect.class);
+		select.setStart(z, 2);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.getActionMap().get("PickMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "PickMode"));
+				ImageView view = pane.getDefaultImageView();
+				int[] axes = { view.getMapAxis(0), view.getMapAxis(1) };
+				double[] data = { x, y };
+				int px = (int) Math.round(view.valueData2Pixel(data[axes[0]], 0));
+				int py = (int) Math.round(view.valueData2Pixel(data[axes[1]], 1));
+				long when = System.currentTimeMillis();
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, px, py, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, when, 0, px, py, 1, false, MouseEvent.BUTTON1));
+				pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
+			}
+		});
+	}
+
+	/** Job 36: the symmetry table of a picked peak lists its symmetry peak; selecting it moves the
+	 *  symmetry canvas to that plane with the box at the peak, and its menu item picks the peak. */
+	@Test
+	public void symmetryPeakFoundShownAndPicked() throws Exception {
+		PyObject compare = view().__getattr__("compares").__getitem__(0);
+		ContourPlaneSelect symSelect = java(compare.__getattr__("project"), "contourSelect", ContourPlaneSelect.class);
+		pick(20, 40, 1);
+		assertEquals(1, peaks().size());
+		final PeakPick peak = peaks().get(0);
+		assertEquals(1, (int) Math.round(peak.getPosition().doubleValue(2)));
+
+		final SymmetryColumnValue column = java(framePy("Table").__getattr__("contentPanePyObj").__getattr__("views")
+				.__getitem__(0), "symmetryColumn", SymmetryColumnValue.class);
+		final JTable[] table = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				column.newComponent(peak);
+				table[0] = column.getJTable(peak);
+			}
+		});
+		assertNotNull("symmetry table", table[0]);
+		assertEquals(1, table[0].getRowCount());
+		ExtremaPoint symmetry = (ExtremaPoint) ((gov.nih.dgarrett.jecand.graphics.table.ListTableModel) table[0].getModel()).getValueAtRow(0);
+		assertEquals(40.0, symmetry.getPosition().doubleValue(0), 0.5);
+		assertEquals(20.0, symmetry.getPosition().doubleValue(1), 0.5);
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				table[0].setRowSelectionInterval(0, 0);
+			}
+		});
+		assertEquals("symmetry canvas on the symmetry peak's plane", 4, symSelect.getStart(2));
+		SymmetryBoxComponent box = java(compare, "component", SymmetryBoxComponent.class);
+		RefParams ref = java(compare.__getattr__("project"), "refParams", RefParams.class);
+		assertEquals(ref.getData2User(0).convertValue(peak.getPosition().doubleValue(0)), box.getSymmetryOrigin("HN"), 1.0e-6);
+
+		final JMenuItem item = (JMenuItem) table[0].getComponentPopupMenu().getComponent(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				item.doClick();
+			}
+		});
+		assertEquals(2, peaks().size());
+		boolean found = false;
+		for (PeakPick p : peaks()) {
+			found |= Math.round(p.getPosition().doubleValue(2)) == 4 && Math.abs(p.getPosition().doubleValue(0) - 40.0) < 0.5;
+		}
+		assertTrue("peak picked at the symmetry peak", found);
+	}
+
+	/** Job 30: the symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner
+	 *  names (1-based), without moving the spectrum canvas. */
+	@Test
+	public void jumpWindowMovesSymmetryCanvas() throws Exception {
+		final PyObject compare = view().__getattr__("compares").__getitem__(0);
+		ContourPlaneSelect symSelect = java(compare.__getattr__("project"), "contourSelect", ContourPlaneSelect.class);
+		ContourPlaneSelect select = java(view().__getattr__("canvas").__getattr__("projects").__getitem__(0),
+				"contourSelect", ContourPlaneSelect.class);
+		int plane = select.getStart(2);
+		final javax.swing.Action jump = java(compare, "jumpPanel", javax.swing.Action.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				jump.actionPerformed(new ActionEvent(compare, ActionEvent.ACTION_PERFORMED, "jump"));
+			}
+		});
+		String alias = compare.__getattr__("project").__getattr__("projectName").toString();
+		final gov.nih.dgarrett.nmr.graphics.dialog.SliceCmprJumpPanel panel = java(compare, "update",
+				gov.nih.dgarrett.nmr.graphics.UpdateSliceCmprPosition.class).getJumpPanel(alias);
+		assertNotNull("jump window", panel);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.getPpmSpinner().setValue(Integer.valueOf(3));
+			}
+		});
+		assertEquals(2, symSelect.getStart(2));
+		assertEquals(plane, select.getStart(2));
+	}
+}
