@@ -162,7 +162,7 @@ def linkedNode(name, views=True, props=None, meta=None, emptyViews=False):
         children.append(node("windowViews", children=viewNodes("ViewPeaks")))
     elif emptyViews:
         children.append(node("windowViews"))
-    allProps = {}
+    allProps = {"color": DEFAULT_COLORS}
     allProps.update(props or {})
     return node(name, props=allProps, meta=meta, dialogName=NODE_PANEL, children=children)
 
@@ -275,6 +275,7 @@ def propertiesNode(linkedNodes, meta=None, tables=(), tableNodes=None):
             node("Windows", dialogName=WINDOWS_PANEL,
                  children=[windowNode("Canvas", 0, 0), windowNode("Table", 620, 0)]),
             node("Linked", dialogName=NODE_PANEL, children=linkedNodes),
+            colorsNode(),
         ]),
     ])
 

@@ -9,7 +9,10 @@ import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelQueryPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.LinkedViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.NameQueryPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.ExperimentTypePanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.SingleExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.AbstractNode;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -374,5 +378,70 @@ public class ConfigWindowTest {
 		assertEquals("Second", ((NamedNode) model.fileNodeToStudyNode(read).getChildWithName("Properties")
 				.getChildWithName("Graphics").getChildWithName("Windows").getChildAt(2)).getName());
 		assertTrue(PropertyPanel.isDefinedExperiment(model.getFirstExpNode(read)));
+	}
+
+	/** Job 20: the single-experiment study editor: the data file chooser, the experiment type and
+	 *  its axes; OK stores them, and the .xipp written shows them again in a new editor. */
+	@Test
+	public void f_singleExperimentEditor() throws Exception {
+		ShowStudyTest.writeSpectrum(new File(folder, "single.ft2"), 2, 0);
+		NamedNode single = EntityViaPy.createStudiesByFile(null, "1", model);
+		single.setName("single");
+		single.putMetaData("path", folder.getPath());
+		// a new study of the folder (New on the Xipp panel) is in the model while it is edited
+		model.addStudy(single);
+		// as the editor window makes it: the panel first, then its model and node
+		final SingleExperimentPanel panel = new SingleExperimentPanel();
+		panel.setMasterModel(model);
+		panel.setPropertyNode(single);
+		JButton dataFile = null;
+		JButton expType = null;
+		for (JButton button : ShowStudyTest.find(panel, JButton.class)) {
+			if ("Click to Select".equals(button.getText()) && null == dataFile) {
+				dataFile = button;
+			} else if ("Click to Set".equals(button.getText()) && null == expType) {
+				expType = button;
+			}
+		}
+		clickAnswering(dataFile, new Answer() {
+			public void fill(JDialog dialog) {
+				ShowStudyTest.find(dialog.getContentPane(), JFileChooser.class).get(0)
+						.setSelectedFile(new File(folder, "single.ft2"));
+			}
+		});
+		assertEquals("single.ft2", dataFile.getText());
+		clickAnswering(expType, new Answer() {
+			public void fill(JDialog dialog) {
+				ShowStudyTest.find(dialog.getContentPane(), ExperimentTypePanel.class).get(0)
+						.setExperimentTypeName("Generic_2D");
+			}
+		});
+		onEDT(new Runnable() {
+			public void run() {
+				PeakAssignerPanel assigner = ShowStudyTest.find(panel, PeakAssignerPanel.class).get(0);
+				List<JComboBox> axes = ShowStudyTest.find(assigner, JComboBox.class);
+				axes.get(0).setSelectedItem("X");
+				axes.get(1).setSelectedItem("Y");
+				panel.saveProperties();
+			}
+		});
+		assertNotNull(EntityViaPy.writeStudiesByFile(single));
+
+		model.removeNodeFromParent(single);
+		NamedNode read = EntityViaPy.readStudiesByFile(new File(folder, "single.xipp"), model);
+		model.addStudy(read);
+		NamedNode exp = model.getFirstExpNode(read);
+		assertEquals("single.ft2", exp.getChildWithName("NMR Data File").getProperty("fileName"));
+		assertEquals("Generic_2D", exp.getChildWithName("Assigner").getMetaData("type"));
+		assertTrue(PropertyPanel.isDefinedExperiment(exp));
+		SingleExperimentPanel again = new SingleExperimentPanel();
+		again.setMasterModel(model);
+		again.setPropertyNode(read);
+		List<String> texts = new ArrayList<String>();
+		for (JButton button : ShowStudyTest.find(again, JButton.class)) {
+			texts.add(button.getText());
+		}
+		assertTrue(texts.toString(), texts.contains("single.ft2"));
+		assertTrue(texts.toString(), texts.contains("Generic_2D"));
 	}
 }
