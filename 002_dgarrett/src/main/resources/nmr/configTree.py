@@ -13,8 +13,9 @@ the class built its tree (nmr.object.applyNodeKeys).
   StudyExpNameNode          one experiment (python.md 4.4)
   PyTreeNode                a node of the .py study format (PythonTreeNodeWriter)
   PSC2DNode, MarsNode, CappAutoNode, SingleExponentialRateNode, the entity classes of the
-  Molecules, Assign Tables, Structures and results-table subtypes, and ExpGroupNode (the group
-  that "New Linked Group" adds under Experiments).
+  Molecules, Assign Tables, Structures and results-table subtypes, ExpGroupNode (the group
+  that "New Linked Group" adds under Experiments) and WindowNode (a window of Graphics/Windows).
+  Graphics/Colors holds the colour model the linked groups name (LinkedPanel's Color button).
 """
 
 import os

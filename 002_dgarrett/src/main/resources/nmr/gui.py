@@ -8,8 +8,11 @@
                               NewViewPanel
   updateConfigActions(frame)  wires a config frame's menu actions to its tree (python.md 5.3)
 
-Config window classes: ConfigMenuBar, ConfigFrameContent, RunScriptPanel and the dialog panels
-that the config nodes name by dialogName (ExperimentGroupPanel, ExperimentPanel, NodePanel).
+Config window classes: ConfigMenuBar, ConfigFrameContent, RunScriptPanel, NewWindowChild (New
+Child on Graphics/Windows) and the dialog panels that the config nodes name by dialogName
+(ExperimentGroupPanel, ExperimentPanel, NodePanel).  The dialog of the selected node is rebuilt
+after every change of the tree at, above or below it (_SelectionRefresher), so a panel shows what
+its dialogs stored.
 """
 
 import sys
@@ -17,14 +20,14 @@ import traceback
 
 import java
 from java.awt import BorderLayout, GridBagLayout, GridBagConstraints, Insets, Font, Dimension
+from java.awt.event import WindowAdapter
 from javax.swing import (JMenuBar, JMenu, JMenuItem, JPanel, JScrollPane, JSplitPane, JTree,
                          JToolBar, JToggleButton, JButton, JLabel, JTextArea, JFileChooser, Box,
                          BoxLayout, BorderFactory, SwingUtilities, JOptionPane, JTabbedPane,
-                         WindowConstants)
-from java.awt.event import WindowAdapter
-from javax.swing import AbstractAction
-from gov.nih.dgarrett.jecand.graphics.tree import WithNamedNode
+                         WindowConstants, AbstractAction)
 from javax.swing.event import TreeModelListener
+
+from gov.nih.dgarrett.jecand.graphics.tree import WithNamedNode
 
 from gov.nih.dgarrett.jecand.utility import Main
 

@@ -36,6 +36,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -193,14 +194,23 @@ public class ConfigWindowTest {
 										} catch (Exception e) {
 											failure[0] = e;
 										}
-										for (JFileChooser chooser : ShowStudyTest.find(dialog.getContentPane(), JFileChooser.class)) {
-											if (chooser.getControlButtonsAreShown()) {
-												chooser.approveSelection();
+										// an option pane is closed by its own OK (not one of a file chooser in it);
+										// a file chooser dialog by approving the file
+										List<JOptionPane> panes = ShowStudyTest.find(dialog.getContentPane(), JOptionPane.class);
+										if (dialog.getContentPane() instanceof JOptionPane) {
+											panes.add(0, (JOptionPane) dialog.getContentPane());
+										}
+										if (panes.isEmpty()) {
+											ShowStudyTest.find(dialog.getContentPane(), JFileChooser.class).get(0).approveSelection();
+											return;
+										}
+										for (JButton button : ShowStudyTest.find(panes.get(0), JButton.class)) {
+											if ("OK".equals(button.getText())
+													&& null == SwingUtilities.getAncestorOfClass(JFileChooser.class, button)) {
+												button.doClick();
 												return;
 											}
 										}
-										JButton ok = named(dialog.getContentPane(), JButton.class, "OK");
-										ok.doClick();
 									}
 								});
 								return;
