@@ -231,6 +231,24 @@ public class StudyToolsTest {
 		return null;
 	}
 
+	/** Waits until the results question titled title has come (the answer thread cancels it:
+	 *  the tools were not installed, there is nothing to read); false if it never came. */
+	static boolean questionAnswered(String title) throws InterruptedException {
+		boolean seen = false;
+		for (int wait = 0; wait < 100; wait++) {
+			boolean open = false;
+			for (Window window : Window.getWindows()) {
+				open |= window instanceof JDialog && window.isVisible() && title.equals(((JDialog) window).getTitle());
+			}
+			seen |= open;
+			if (seen && !open) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
 	/** Job 31: the PostScript plot writes <exp>_psc.com with the plot settings and runs it. */
 	@Test
 	public void a_postScriptPlot() throws Exception {
@@ -259,6 +277,7 @@ public class StudyToolsTest {
 		String text = new String(Files.readAllBytes(script.toPath()));
 		assertTrue(text, text.contains("capp -in " + folder.getPath() + File.separator + "tools.ft2"));
 		assertNotNull(finishedProcess("CAPP Auto PeakPick"));
+		assertTrue(questionAnswered("Capp Auto Peak-Pick Completed"));
 	}
 
 	/** Job 46: Mars writes mars/<molecule>_mars.* for the shift table and runs its script. */
@@ -279,6 +298,7 @@ public class StudyToolsTest {
 		assertTrue(input, input.contains("sequence:       ubq_mars.fasta"));
 		assertTrue(new String(Files.readAllBytes(new File(dir, "ubq_mars.fasta").toPath())).contains("MQIFVKAP"));
 		assertNotNull(finishedProcess("Mars Auto-Assign"));
+		assertTrue(questionAnswered("MARS Auto Assign Completed"));
 	}
 
 	/** Job 22: the process list and the activity monitor of the Tools menu open. */
