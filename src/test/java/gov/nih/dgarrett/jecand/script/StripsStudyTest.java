@@ -3,6 +3,7 @@ package gov.nih.dgarrett.jecand.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
@@ -163,18 +164,8 @@ public class StripsStudyTest {
 		}
 	}
 
-	static void putText(ByteBuffer buf, int word, String text) {
-		byte[] chars = text.getBytes();
-		for (int i = 0; i < 8; i++) {
-			buf.put(4*word + i, i < chars.length ? chars[i] : 0);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
 	static PyObject framePy(String name) {
-		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", key);
-		assertNotNull("FramesPy of " + key, framesPy);
-		return framesPy.get(name);
+		return PlaneSetStudySupport.framePy(key, name);
 	}
 
 	/** Job 29: choosing residue I3 in the strips view shows the strips of Q2 to P5 (two before, two

@@ -3,6 +3,8 @@ package gov.nih.dgarrett.jecand.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.java;
+import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
@@ -135,58 +137,20 @@ public class SymmetryStudyTest {
 		}
 	}
 
-	static void putText(ByteBuffer buf, int word, String text) {
-		byte[] chars = text.getBytes();
-		for (int i = 0; i < 8; i++) {
-			buf.put(4*word + i, i < chars.length ? chars[i] : 0);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
 	static PyObject framePy(String name) {
-		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy", key);
-		assertNotNull("FramesPy of " + key, framesPy);
-		return framesPy.get(name);
+		return PlaneSetStudySupport.framePy(key, name);
 	}
 
 	static PyObject view() {
-		return framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0);
-	}
-
-	static <T> T java(PyObject obj, String attr, Class<T> cls) {
-		return cls.cast(obj.__getattr__(attr).__tojava__(cls));
+		return PlaneSetStudySupport.view(key);
 	}
 
 	static List<PeakPick> peaks() {
-		List<PeakPick> peaks = new ArrayList<PeakPick>();
-		PyObject project = view().__getattr__("canvas").__getattr__("projects").__getitem__(0);
-		Iterator<?> iter = java(project, "peakServer", ExtremaServer.class).iterator();
-		while (iter.hasNext()) {
-			peaks.add((PeakPick) iter.next());
-		}
-		return peaks;
+		return PlaneSetStudySupport.peaks(key);
 	}
 
-	/** Picks a peak over data point (x, y) of plane z of the spectrum canvas (Pick mode, left button). */
-	static void pick(final int x, final int y, int z) throws Exception {
-		PyObject canvas = view().__getattr__("canvas");
-		final ImageLayeredPane pane = java(canvas, "pane", ImageLayeredPane.class);
-		ContourPlaneSelect select = java(canvas.__getattr__("projects").__getitem__(0), "contourSelect", ContourPlaneSelect.class);
-		select.setStart(z, 2);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				pane.getActionMap().get("PickMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "PickMode"));
-				ImageView view = pane.getDefaultImageView();
-				int[] axes = { view.getMapAxis(0), view.getMapAxis(1) };
-				double[] data = { x, y };
-				int px = (int) Math.round(view.valueData2Pixel(data[axes[0]], 0));
-				int py = (int) Math.round(view.valueData2Pixel(data[axes[1]], 1));
-				long when = System.currentTimeMillis();
-				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, px, py, 1, false, MouseEvent.BUTTON1));
-				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, when, 0, px, py, 1, false, MouseEvent.BUTTON1));
-				pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
-			}
-		});
+	static void pick(int x, int y, int z) throws Exception {
+		PlaneSetStudySupport.pick(key, x, y, z);
 	}
 
 	/** Job 36: the symmetry table of a picked peak lists its symmetry peak; selecting it moves the
