@@ -426,6 +426,30 @@ def newSymmetryTableColumn():
     return SymmetryTableColumn()
 
 
+def _listToggleMenu(button, name, default, propertyName, label, copyLabel):
+    """The popup menu of a per-peak list column of project name: Table +/-, a check item that
+    sets the boolean propertyName of the default list (redirected to each peak's list by a
+    StableUpdateRule), and a copy of the list's table."""
+    from gov.nih.dgarrett.jecand.graphics.actions import CopyJTableList
+    from gov.nih.dgarrett.jecand.graphics.choices import CheckBoxDynamicMenuElement
+    from gov.nih.dgarrett.jecand.property import DynamicBooleanProperty, DynamicPropertyCache
+    from gov.nih.dgarrett.jecand.rule import StableUpdateRule
+    from javax.swing import JCheckBoxMenuItem
+    toggle = DynamicBooleanProperty()
+    toggle.setName(propertyName)
+    toggle.setPropertyName(propertyName)
+    toggle.setTarget(default)
+    cache = DynamicPropertyCache()
+    cache.put(toggle)
+    rule = StableUpdateRule(label)
+    rule.setPropertyCache(cache)
+    button.setRule(name, rule)
+    item = CheckBoxDynamicMenuElement(label)
+    item.setActionCommand(propertyName)
+    button.setMenuItems(name, [JCheckBoxMenuItem("Table +/-"), item,
+                               JMenuItem(CopyJTableList(copyLabel))])
+
+
 def addSymmetryColumns(model, projects, context):
     """For the experiments of a peak table that have a symmetry alias (metadata usesSymmetry, with
     extrema): the peak's symmetry table (SymmetryColumnValue: the candidates with their position,
@@ -435,13 +459,8 @@ def addSymmetryColumns(model, projects, context):
     "Table +/-", "Use All Symmetry", "Copy Symmetry Table").  Returns the column (None when no
     experiment has symmetry)."""
     from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
-    from gov.nih.dgarrett.jecand.graphics.actions import CopyJTableList
-    from gov.nih.dgarrett.jecand.graphics.choices import CheckBoxDynamicMenuElement
-    from gov.nih.dgarrett.jecand.property import DynamicBooleanProperty, DynamicPropertyCache
-    from gov.nih.dgarrett.jecand.rule import StableUpdateRule
     from gov.nih.dgarrett.nmr.graphics.table import SymmetryButtonPopup
     from gov.nih.dgarrett.nmr.peak.actions import AddPeakLink
-    from javax.swing import JCheckBoxMenuItem
     import nmr.data as data
     symProjects = [project for project in projects
                    if data.sliceCmprProjects(context, project.projectName).get("symmetryProject") is not None
@@ -494,19 +513,8 @@ def addSymmetryColumns(model, projects, context):
             link.setAssigner(peakAssigner)
         column.putAddPeakLink(name, link)
         # the "Use All Symmetry" choice: the list's useAllSymmetry, redirected to each peak's list
-        useAll = DynamicBooleanProperty()
-        useAll.setName("useAllSymmetry")
-        useAll.setPropertyName("useAllSymmetry")
-        useAll.setTarget(default)
-        cache = DynamicPropertyCache()
-        cache.put(useAll)
-        rule = StableUpdateRule("Use All Symmetry")
-        rule.setPropertyCache(cache)
-        button.setRule(name, rule)
-        allItem = CheckBoxDynamicMenuElement("Use All Symmetry")
-        allItem.setActionCommand("useAllSymmetry")
-        button.setMenuItems(name, [JCheckBoxMenuItem("Table +/-"), allItem,
-                                   JMenuItem(CopyJTableList("Copy Symmetry Table"))])
+        _listToggleMenu(button, name, default, "useAllSymmetry", "Use All Symmetry",
+                        "Copy Symmetry Table")
     model.addColumnValues(column)
     model.addColumnValues(button)
     return column
@@ -569,12 +577,7 @@ def addSeqStripColumns(model, projects, context):
     (StripButtonPopup: "Table +/-", "Confirm Strips" (the list's useConfirmation), "Copy Strip
     Table").  Returns the column (None when no experiment has strips)."""
     from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
-    from gov.nih.dgarrett.jecand.graphics.actions import CopyJTableList
-    from gov.nih.dgarrett.jecand.graphics.choices import CheckBoxDynamicMenuElement
-    from gov.nih.dgarrett.jecand.property import DynamicBooleanProperty, DynamicPropertyCache
-    from gov.nih.dgarrett.jecand.rule import StableUpdateRule
     from gov.nih.dgarrett.nmr.graphics.table import SeqStripColumnValue, StripButtonPopup
-    from javax.swing import JCheckBoxMenuItem
     import nmr.data as data
     seqProjects = [project for project in projects
                    if data.sliceCmprProjects(context, project.projectName).get("seqStripProject") is not None
@@ -616,19 +619,8 @@ def addSeqStripColumns(model, projects, context):
         intensity.setWidth(80)
         columns.append(intensity)
         column.setColumnValues(name, columns)
-        confirm = DynamicBooleanProperty()
-        confirm.setName("useConfirmation")
-        confirm.setPropertyName("useConfirmation")
-        confirm.setTarget(default)
-        cache = DynamicPropertyCache()
-        cache.put(confirm)
-        rule = StableUpdateRule("Confirm Strips")
-        rule.setPropertyCache(cache)
-        button.setRule(name, rule)
-        confirmItem = CheckBoxDynamicMenuElement("Confirm Strips")
-        confirmItem.setActionCommand("useConfirmation")
-        button.setMenuItems(name, [JCheckBoxMenuItem("Table +/-"), confirmItem,
-                                   JMenuItem(CopyJTableList("Copy Strip Table"))])
+        _listToggleMenu(button, name, default, "useConfirmation", "Confirm Strips",
+                        "Copy Strip Table")
     model.addColumnValues(column)
     model.addColumnValues(button)
     return column
