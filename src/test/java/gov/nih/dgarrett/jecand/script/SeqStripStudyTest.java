@@ -9,6 +9,7 @@ import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
@@ -20,7 +21,6 @@ import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.jecand.graphics.table.ListTableModel;
 import gov.nih.dgarrett.nmr.graphics.PpmCursor2DComponent;
 import gov.nih.dgarrett.nmr.graphics.table.SeqStripColumnValue;
-import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.event.ActionEvent;
@@ -81,18 +81,19 @@ public class SeqStripStudyTest {
 		fileNode.putMetaData("fileName", "hnca.xipp");
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
 		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
-		exp.putMetaData("usesSeqStrip", Boolean.TRUE);
 		NamedNode extrema = exp.getChildWithName("Extrema");
 		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
 		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
 		extrema.setProperty(masterModel, "path", folder.getPath());
 		extrema.setProperty(masterModel, "fileName", "hnca.pnts");
-		// The Peak Assigner dialog: the type HNCA names the axes HN, N and CA.
-		PeakAssignerPanel panel = new PeakAssignerPanel(exp.getChildWithName("Assigner"));
-		panel.setMasterModel(masterModel);
-		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), "hnca%03d.ft3").getDataParams());
-		panel.setExperimentTypeName("HNCA");
-		panel.saveProperties();
+		// The experiment dialog: its Peak Assigner type HNCA names the axes HN, N and CA and the
+		// strip axis, so the experiment uses sequential strips.
+		NMRExperimentPanel editor = new NMRExperimentPanel();
+		editor.setMasterModel(masterModel);
+		editor.setPropertyNode(exp);
+		editor.updateContainer();
+		((PeakAssignerPanel) editor.getExpTypePanel()).setExperimentTypeName("HNCA");
+		editor.saveProperties();
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "hnca.xipp";
 	}

@@ -461,6 +461,8 @@ public class PyAssignProps implements WithRefParams {
 	public boolean isUsingBaseSign() { return usingBaseSign; }
   public int getBaseSign() { return baseSign; }
   public boolean isUsingDistanceFilter() { return usingDistanceFilter; }
+  /** Whether the type names the axis matched between sequential strips (seqStripAxis). */
+  public boolean isUsingSeqStrip() { return (null != experimentType) && (null != InterpreterFactory.get("seqStripAxis", experimentType)); }
 
 	public static void putExpTypeMap(String key, PyClass value) {
 	  if (null == key) return;

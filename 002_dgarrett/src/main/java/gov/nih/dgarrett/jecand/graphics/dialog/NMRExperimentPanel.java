@@ -1031,6 +1031,8 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
          ((PeakAssignerPanel)expTypePanel).updatePairedJump();
          // The flag is recorded only when the experiment panel is an assigner panel.
          propertyNode.putMetaData("usesPairedJump", usingPairedJump);
+         // Sequential strips (with extrema) where the assigner type names the strip axis.
+         propertyNode.putMetaData("usesSeqStrip", ((PeakAssignerPanel)expTypePanel).pyAssignProps.isUsingSeqStrip());
       }
    }
    
