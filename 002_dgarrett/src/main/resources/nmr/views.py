@@ -695,9 +695,12 @@ class ToolBarStripsSequenceView:
         editor.setMoietyTypeChooser(moietyType)
         spinner.setEditor(editor)
         editor.addPropertyChangeListener(self.residueListener)
+        atomChooser.addActionListener(self.canvas.components.shiftCursors)
         spinner.setMaximumSize(Dimension(100, 30))
         moietyType.setMaximumSize(Dimension(80, 30))
+        atomChooser.setMaximumSize(Dimension(80, 30))
         self.residueBar.add(moietyType)
+        self.residueBar.add(atomChooser)
         return spinner
 
     def menus(self):
@@ -707,7 +710,8 @@ class ToolBarStripsSequenceView:
 class StripsView:
     """The components of a strips canvas (ToolBarStripsSequenceView): per project a
     SequentialStrips (strips), a ContourStripComponent and a LabelStripComponent that follow it;
-    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent and a PpmCursor2DComponent."""
+    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent, a PpmCursor2DComponent and the
+    ShiftCursorComponent (shiftCursors) of the residue shown."""
 
     PREVIOUS_COUNT = 2
     NEXT_COUNT = 2
@@ -716,7 +720,7 @@ class StripsView:
         from gov.nih.dgarrett.jecand.strips import SequentialStrips
         from gov.nih.dgarrett.jecand.graphics import LabelStripComponent
         from gov.nih.dgarrett.jecand.molecule import AtomSelector
-        from gov.nih.dgarrett.nmr.graphics import ContourStripComponent
+        from gov.nih.dgarrett.nmr.graphics import ContourStripComponent, ShiftCursorComponent
         self.canvas = userData.get("__canvas")
         view = self.canvas.view
         table = view.table
@@ -769,6 +773,20 @@ class StripsView:
         pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
         self.ppmCursors = PpmCursor2DComponent()
         pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
+        # cursors at the shifts of the residue shown, on the axis along the strips: moved by the
+        # strips ("updateStrips") and by the atom chooser of the residue spinner
+        self.shiftCursors = ShiftCursorComponent()
+        self.shiftCursors.setStudy(table.molecule.study)
+        self.shiftCursors.setShiftTable(table.shiftTable)
+        along = AtomSelector()
+        along.setStudy(table.molecule.study)
+        made = getattr(self.canvas.projects[0], "assignerPy", None) if self.canvas.projects else None
+        along.setNameInclude(made.atomNames.get(view.nameAlong, view.nameAlong) if made is not None else view.nameAlong)
+        onPlane = list(defaultView.getAxisOnPlane())
+        self.shiftCursors.setAtomSelector(onPlane.index(view.nameAlong) if view.nameAlong in onPlane else 1, along)
+        pane.addComponent(self.shiftCursors, defaultView, ImagePane.OVERLAY_LAYER)
+        for strips in self.strips.values():
+            strips.addPropertyChangeListener(self.shiftCursors)
         self.javaObject = pane
 
 

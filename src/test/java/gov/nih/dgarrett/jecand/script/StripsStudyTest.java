@@ -19,6 +19,8 @@ import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.jecand.strips.AbstractStrips;
 import gov.nih.dgarrett.jecand.strips.StripElement;
 import gov.nih.dgarrett.nmr.graphics.ContourStripToolBar;
+import gov.nih.dgarrett.nmr.graphics.ShiftCursor;
+import gov.nih.dgarrett.nmr.graphics.ShiftCursorComponent;
 import gov.nih.dgarrett.nmr.graphics.ResidueJumpSpinner;
 import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
@@ -199,5 +201,11 @@ public class StripsStudyTest {
 		assertEquals(4, strips.getStripElement(i3).getStart(2));
 		ContourStripToolBar bar = (ContourStripToolBar) view.__getattr__("stripToolBar").__tojava__(ContourStripToolBar.class);
 		assertTrue(bar.getComponentCount() >= names.size());
+		// a cursor at I3's CA along the strips (ShiftCursorComponent)
+		ShiftCursorComponent cursors = (ShiftCursorComponent) view.__getattr__("canvas").__getattr__("components")
+				.__getattr__("shiftCursors").__tojava__(ShiftCursorComponent.class);
+		assertEquals(1, cursors.getCount());
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
+		assertEquals(ref.getData2User(1).convertValue(12), ((ShiftCursor) cursors.getFirstMark()).getShift().getPpm(), 0.001);
 	}
 }
