@@ -578,6 +578,7 @@ def addSeqStripColumns(model, projects, context):
     Table").  Returns the column (None when no experiment has strips)."""
     from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
     from gov.nih.dgarrett.nmr.graphics.table import SeqStripColumnValue, StripButtonPopup
+    from gov.nih.dgarrett.nmr.peak.actions import UpdateAdjacentStrips
     import nmr.data as data
     seqProjects = [project for project in projects
                    if data.sliceCmprProjects(context, project.projectName).get("seqStripProject") is not None
@@ -621,6 +622,11 @@ def addSeqStripColumns(model, projects, context):
         column.setColumnValues(name, columns)
         _listToggleMenu(button, name, default, "useConfirmation", "Confirm Strips",
                         "Copy Strip Table")
+        # after "Confirm Strips", the peak's strips are searched again (UpdateAdjacentStrips, which
+        # the StripButtonPopup points at the list of the table shown)
+        update = UpdateAdjacentStrips("Update Strips")
+        update.setStripList(default)
+        button.getRule(name).setTargetAction(update)
     model.addColumnValues(column)
     model.addColumnValues(button)
     return column

@@ -14,6 +14,7 @@ import gov.nih.dgarrett.jecand.rule.Rule;
 import gov.nih.dgarrett.jecand.utility.ObjectFactory;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 import gov.nih.dgarrett.nmr.peak.SeqStripList;
+import gov.nih.dgarrett.nmr.peak.actions.UpdateAdjacentStrips;
 
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -139,6 +140,10 @@ public class StripButtonPopup
             return;
         
         SeqStripList stripList = (SeqStripList)aList;
+        
+        // The rule's strip update action searches the strips of this table's list too.
+        if (rule.getTargetAction() instanceof UpdateAdjacentStrips)
+            ((UpdateAdjacentStrips)rule.getTargetAction()).setStripList(stripList);
         
         if (debugLevel >= 30) {
             System.out.println("   propertyCache.size: " + propertyCache.size());
