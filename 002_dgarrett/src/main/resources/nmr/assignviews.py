@@ -632,6 +632,46 @@ def addSeqStripColumns(model, projects, context):
     return column
 
 
+def residueSpinnerJump(context):
+    """The study's SetResSpinnerFromMoiety (one per study, made on first use): the strips view
+    (nmr.views.ToolBarStripsSequenceView) gives it its residue spinner and the backbone table its
+    map; the backbone table's strip jumps set that spinner to the residue of a moiety through it."""
+    from gov.nih.dgarrett.nmr.graphics.actions import SetResSpinnerFromMoiety
+    jumps = context.__dict__.setdefault("residueSpinnerJump", [])
+    if not jumps:
+        jumps.append(SetResSpinnerFromMoiety("Residue Jump"))
+    return jumps[0]
+
+
+def addStripJumps(menu, column, context, table, bam):
+    """The strip jumps of a backbone table's moiety menu: the submenus that UpdateBackboneAssignMenu
+    fills with the moieties whose shifts match as the one before / after ("Find Prev SS-ID", "Find
+    Next SS-ID"); choosing one (ShowAdjacentMoiety, command "from to") sets the strips view's
+    residue spinner to the moiety's residue (residueSpinnerJump) and moves the sequential strip
+    canvases to the matched peaks (ShowCanvasMoietyFull)."""
+    from javax.swing import JMenu
+    from gov.nih.dgarrett.nmr.graphics.actions import ShowAdjacentMoiety, ShowCanvasMoietyFull
+    import nmr.data as data
+    study = table.molecule.study
+    jump = residueSpinnerJump(context)
+    jump.setBackboneAssignMap(bam)
+    canvasAction = ShowCanvasMoietyFull("Show Matched Strips")
+    canvasAction.setShiftTable(table.shiftTable)
+    canvasAction.setStudy(study)
+    canvasAction.setUpdateSeqPos(data.sliceCmprUpdater(context, "seqStripProject"))
+    shows = []
+    for title in ("Previous Moiety", "Next Moiety"):
+        show = ShowAdjacentMoiety(title)
+        show.setStudy(study)
+        show.setTableAction(jump)
+        show.addCanvasActions(canvasAction)
+        shows.append(show)
+    menu.setShowPrevMoiety(shows[0])
+    menu.setShowNextMoiety(shows[1])
+    items = list(column.getMenuItems("all") or [])
+    column.setMenuItems("all", items + [JMenu("   Find Prev SS-ID"), JMenu("   Find Next SS-ID")])
+
+
 # ----------------------------------------------------------------------
 #  a peak's contours (job 33)
 # ----------------------------------------------------------------------
@@ -788,6 +828,8 @@ class BackboneAssignTable:
             column.setPopupMenuListener(menu)
             # the menu is filled by UpdateBackboneAssignMenu when it opens
             column.setMenuItems("all", jarray.zeros(0, JComponent))
+            if not resIDColumn:
+                addStripJumps(menu, column, self.context, table, bam)
             column.setWidth(80)
             self.model.addColumnValues(column)
             self.menus_.append(menu)

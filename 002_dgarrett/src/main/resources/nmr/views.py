@@ -646,6 +646,8 @@ class ToolBarStripsSequenceView:
         self.residueBar.setFloatable(False)
         self.residueBar.add(JLabel(" Residue "))
         self.resSpinner = self.newResidueSpinner()
+        # the backbone table's strip jumps set this spinner
+        assignviews.residueSpinnerJump(self.study).setSpinner(self.resSpinner)
         self.residueBar.add(self.resSpinner)
         for name, title in ((FULL_XY, "Full"), (UP_REGION, "Previous"), (DOWN_REGION, "Next")):
             button = JButton(self.canvas.actions.actions[name])
