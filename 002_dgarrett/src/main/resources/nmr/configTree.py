@@ -86,8 +86,15 @@ class NodeClass:
 def experimentNode(name, linkedName="Default", assignType=None):
     """An experiment (python.md 4.4): data file, peak file, contours, extrema, assigner, links."""
     assignerMeta = {"residueAtomFilterEnabled": False, "residueRangeEnabled": False}
+    assignerProps = {"useAssignments": False}
     if assignType is not None:
         assignerMeta["type"] = assignType
+    else:
+        # No Exp. Type yet: the axes the writers read, X and Y as EntityViaPy gives a spectrum
+        # file's experiment (createSingleExpFileNode)
+        assignerProps.update({"axisOrder": ["X", "Y"], "axisOnPlane": ["X", "Y"],
+                              "axisOnTable": ["X", "Y"], "errorRange": {"X": 0.3, "Y": 0.3},
+                              "axisFormatString": {"X": "%7.4f", "Y": "%7.4f"}})
     return node(name,
                 props={"fractionOffset": 0.0},
                 meta={"displayEnabled": True, "inProjectName": True, "isLeafProjectName": True},
@@ -100,7 +107,7 @@ def experimentNode(name, linkedName="Default", assignType=None):
                     node("Contours", props={"threshold": 800000.0, "multiplier": 1.3,
                                             "signFilter": "all"}),
                     node("Extrema", props={"enabled": False, "threshold": 800000.0, "path": "."}),
-                    node("Assigner", props={"useAssignments": False}, meta=assignerMeta),
+                    node("Assigner", props=assignerProps, meta=assignerMeta),
                     node("Linked", props={"name": linkedName}),
                     node("Molecule"),
                     node("Assign Table"),

@@ -246,6 +246,12 @@ public class EntityViaPy {
         String fileName = (String) nmrDataNode.getProperty("fileName");
         
         fileNode = createSingleExpFileNode(path, fileName, masterModel);
+
+        // The new study carries the folder and file name of the study it comes from, so showing
+        // it records it as a shown study and its backups hold that study's file.
+        NamedNode fromFileNode = masterModel.getFileNode(expNode);
+        fileNode.putMetaData("path", fromFileNode.getMetaData("path"));
+        fileNode.putMetaData("fileName", fromFileNode.getMetaData("fileName"));
     
         NamedNode aNode = masterModel.getFirstExpNode(fileNode);
         NamedNode parent = (NamedNode) aNode.getParent();

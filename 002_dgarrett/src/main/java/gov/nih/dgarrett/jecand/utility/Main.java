@@ -419,13 +419,16 @@ public class Main {
 
 		// A single XML file with a directory part sets xippPath to that directory and keeps only
 		// the file name. For example, "/data/run1/study.xipp" gives xippPath "/data/run1" and
-		// xmlFiles[0] "study.xipp". This overrides --path.
+		// xmlFiles[0] "study.xipp". This overrides --path. The name is cut also when the folder
+		// is xippPath already, since processXMLFiles looks the file up by its name alone.
 		if (1 == xmlFiles.length && null != xmlFiles[0] && xmlFiles[0].length() > 0) {
 			File userXippFile = new File(xmlFiles[0]);
 			File userPath = userXippFile.getParentFile();
+			if (null != userPath) {
+				xmlFiles[0] = userXippFile.getName();
+			}
 			if (null != userPath && !userPath.equals(xippPath)) {
 				xippPath = userPath;
-				xmlFiles[0] = userXippFile.getName();
 				// Before initMasterModel has run there is no model yet; initMasterModel then picks
 				// up xippPath itself.
 				if (null != masterModel) {
@@ -883,15 +886,16 @@ public class Main {
 
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
-				// The window is closed, the panel finishes its OK step and is saved into the node,
-				// and then the file is written, so auto start sees the saved values.
-				windowMaker.closeWindow();
+				// The panel finishes its OK step and is saved into the node, and then the file is
+				// written, so auto start sees the saved values. The window is closed last: with
+				// the study shown, closing the editor does not end the program.
 				if (propertyPanel instanceof WithOkClicked) {
 					((WithOkClicked) propertyPanel).okClicked();
 				}
 				propertyPanel.saveProperties();
 				EntityViaPy.writeStudiesByFile(fileNode);
 				autoStartApplication(templateNode, fileNodes);
+				windowMaker.closeWindow();
 			}
 		};
 
@@ -919,10 +923,22 @@ public class Main {
 			String nodeName = shortTemplateName + "Config";
 			templateNode = EntityViaPy.createStudiesByFile(nodeName, shortTemplateName,
 			        masterModel);
+			// Like the spectrum file's study, the new study carries the folder and name of the
+			// file OK writes, so showing it records it as a shown study.
+			if (null != templateNode) {
+				templateNode.putMetaData("path", System.getProperty("user.dir"));
+				templateNode.putMetaData("fileName", templateNode.getName() + ".xipp");
+			}
 		}
 
 		if (null == templateNode || null == masterModel) {
 			return;
+		}
+
+		// The editor closes through the closing listener, as the browser's editors do, which
+		// drops its Active/Editing entry.
+		if (null == closingListener) {
+			setClosingListener(new WindowClosingListener());
 		}
 
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(templateNode);

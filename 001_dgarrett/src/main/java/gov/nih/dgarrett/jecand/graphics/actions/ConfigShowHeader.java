@@ -2,7 +2,7 @@ package gov.nih.dgarrett.jecand.graphics.actions;
 
 import gov.nih.dgarrett.jecand.graphics.dialog.ShowHeaderPanel;
 
-import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Show the header of a file in a non-modal dialog.
@@ -88,10 +89,12 @@ public class ConfigShowHeader extends AbstractAction implements Action {
         final JOptionPane optionPane =
                 new JOptionPane(queryMessage, JOptionPane.PLAIN_MESSAGE,
                         JOptionPane.DEFAULT_OPTION);
-        final Frame rootFrame = JOptionPane.getFrameForComponent(rootPane);
-        // The false argument makes the dialog non-modal. Closing it from the window frame disposes
-        // it.
-        final JDialog dialog = new JDialog(rootFrame, title, false);
+        // Owned by the window the button is in, so a modal dialog holding the button (the data file
+        // chooser) does not block it; without a source component, by the shared frame.
+        final Window owner = (null == rootPane) ? JOptionPane.getFrameForComponent(rootPane)
+                : SwingUtilities.getWindowAncestor(rootPane);
+        // The dialog is non-modal. Closing it from the window frame disposes it.
+        final JDialog dialog = new JDialog(owner, title);
         dialog.setContentPane(optionPane);
         dialog.setComponentOrientation(optionPane.getComponentOrientation());
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

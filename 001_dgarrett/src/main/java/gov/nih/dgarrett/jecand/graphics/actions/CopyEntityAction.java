@@ -304,7 +304,7 @@ public class CopyEntityAction  extends AbstractAction  implements Action, WithIn
 			newEntityNode = masterModel.copyStudy( fromFileNode.getName(), newPropName, entityNode);
 		}
 		else if (isExperimentEntity) {
-			newEntityNode = masterModel.copyProject( entityNode, newPropName, studyNode);
+			newEntityNode = masterModel.copyProject( entityNode, newProjectName, studyNode);
 			
 		}
 		else {

@@ -104,6 +104,8 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
 
       FileChooserAction chooserAction = new FileChooserAction("Config. File");
       chooserAction.setTextField(configFileField);
+      // The study's file need not exist yet (a new study), so the chooser stays enabled.
+      chooserAction.setEnabled(true);
       configFileButton.setAction(chooserAction);
 
       // Starts unchecked. importProperties later loads the stored flag.
@@ -583,9 +585,10 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
          return;
       }
 
-      // The config file field shows the files node's own name, and exportConfigFile renames the
-      // node to the field text.
-      configFileField.setText(filesNode.getName());
+      // The config file field shows the study's file (its folder and the files node's name plus
+      // ".xipp"), and exportConfigFile names the node and its file after the field's file.
+      configFileField.setText(new File((String) filesNode.getMetaData("path"),
+            filesNode.getName() + ".xipp").getPath());
    }
 
    protected void exportConfigFile() {
@@ -593,7 +596,12 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
          return;
       }
 
-      filesNode.setName(configFileField.getText());
+      File configFile = new File(configFileField.getText());
+      filesNode.setName(configFile.getName().replace(".xipp", ""));
+      if (null != configFile.getParent()) {
+         filesNode.putMetaData("path", configFile.getParent());
+      }
+      filesNode.putMetaData("fileName", filesNode.getName() + ".xipp");
    }
 
    protected void importComment() {
