@@ -886,6 +886,11 @@ public class Main {
 
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
+				// As in the browser's editors: disposing the closed window fires the pane again,
+				// and OK on a window that is not visible does nothing.
+				if (!windowMaker.isWindowVisible()) {
+					return;
+				}
 				// The panel finishes its OK step and is saved into the node, and then the file is
 				// written, so auto start sees the saved values. The window is closed last: with
 				// the study shown, closing the editor does not end the program.

@@ -664,8 +664,10 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 			if (null != axisOnTable)
 				aNode.setProperty(aModel, "axisOnTable", axisOnTable);
 
+			// Empty while no Exp. Type is set; the node then keeps the formats it has (the
+			// experiment template's), which the writers read.
 			Map<String, String> axisFormatString = pyAssignProps.getAxisFormatString();
-			if (null != axisFormatString)
+			if (!axisFormatString.isEmpty())
 				aNode.setProperty((DefaultTreeModel) aModel, "axisFormatString", (Object) axisFormatString);
 		
 			Map<String, String> atomType = pyAssignProps.getAtomType();
