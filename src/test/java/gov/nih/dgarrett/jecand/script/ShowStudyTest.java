@@ -32,10 +32,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,6 +47,8 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -322,5 +326,92 @@ public class ShowStudyTest {
 			endJar |= jar.startsWith("1Config_E_");
 		}
 		assertTrue(endJar);
+	}
+
+	/** Jobs 5/12: a .py study of the ConfigDefaultNodes template with its data and peak files set
+	 *  and no Exp. Type shows. */
+	@Test
+	public void h_pyStudyWithoutExpTypeShows() throws IOException {
+		File py = new File(folder, "plain.py");
+		try (FileWriter w = new FileWriter(py)) {
+			w.write("import nmr.gui as gui\n"
+					+ "rootNode = gui.createFromPyMap({'className': 'ConfigDefaultNodes'})\n"
+					+ "exp = rootNode.javaObject.getChildWithName('Studies').getChildAt(0)"
+					+ ".getChildWithName('Experiments').getChildAt(0).getChildAt(0)\n");
+			for (String[] file : new String[][] { { "NMR Data File", "hsqc.ft2" }, { "Peak-Pick", "plain.ASG" } }) {
+				w.write("exp.getChildWithName('" + file[0] + "').setProperty(None, 'fileName', '" + file[1] + "')\n");
+				w.write("exp.getChildWithName('" + file[0] + "').setProperty(None, 'path', r'" + folder.getPath() + "')\n");
+			}
+		}
+		NamedNode fileNode = EntityViaPy.createNodeFromPython(py.getPath(), "rootNode");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "plain.xipp");
+		EntityViaPy.showStudy(fileNode, Main.getMasterModel());
+		assertTrue(frame(folder.getPath() + File.separator + "plain.xipp", "Canvas").isVisible());
+	}
+
+	/** Jobs 13/70/71: Show on one experiment records its study under the file of the study it
+	 *  comes from: closing one window closes the other and writes the "_E_" backup jar. */
+	@Test
+	public void i_oneExperimentStudyClosesTogether() throws IOException {
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fromNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
+		fromNode.setName("from");
+		fromNode.putMetaData("path", folder.getPath());
+		fromNode.putMetaData("fileName", "from.xipp");
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(masterModel.getFirstExpNode(fromNode), masterModel);
+		EntityViaPy.showStudy(fileNode, masterModel);
+		String key = folder.getPath() + File.separator + "from.xipp";
+		menuAction(frame(key, "Table"), "Close Window").actionPerformed(
+				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
+		assertFalse(frame(key, "Canvas").isDisplayable());
+		assertTrue(Arrays.stream(new File(folder, "backupJars").list()).anyMatch(jar -> jar.startsWith("from_E_")));
+	}
+
+	/** Jobs 3/10: a study file named with its folder opens also when that folder is the study
+	 *  folder already (--path on it, or the browser's folder when the launcher hands it over). */
+	@Test
+	public void j_fileOfTheStudyFolderOpens() throws IOException {
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
+		fileNode.setName("named");
+		fileNode.putMetaData("path", folder.getPath());
+		EntityViaPy.writeStudiesByFile(fileNode);
+		File before = masterModel.getPath();
+		masterModel.setPath(folder);
+		masterModel.rebuildFiles();
+		Main.showSelected(new String[] { "--path", folder.getPath(), new File(folder, "named.xipp").getPath() });
+		masterModel.setPath(before);
+		assertTrue(frame(folder.getPath() + File.separator + "named.xipp", "Canvas").isVisible());
+	}
+
+	/** Jobs 7/20/73: the --new editor's Config. File button is enabled, and OK (here with Cancel on
+	 *  the check of the settings still missing) takes the editor out of Active/Editing. */
+	@Test
+	public void k_newStudyEditorClosesOnOk() throws Exception {
+		// as started with --new alone: no browser or study has set the closing listener yet
+		Main.setClosingListener(null);
+		Main.main(new String[] { "--new", "1" });
+		JFrame editor = null;
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JFrame && window.isVisible() && ((JFrame) window).getTitle().startsWith("Edit Study")) {
+				editor = (JFrame) window;
+			}
+		}
+		assertNotNull(editor);
+		for (AbstractButton button : find(editor.getContentPane(), AbstractButton.class)) {
+			if ("Config. File".equals(button.getText())) {
+				assertTrue(button.isEnabled());
+			}
+		}
+		MasterModel masterModel = Main.getMasterModel();
+		int editing = masterModel.countEditingEntities();
+		Thread answers = StudyToolsTest.answerDialogs();
+		JOptionPane pane = (JOptionPane) editor.getContentPane();
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+		answers.interrupt();
+		assertTrue(new File(folder, "1Config.xipp").isFile());
+		assertEquals(editing - 1, masterModel.countEditingEntities());
+		assertFalse(editor.isDisplayable());
 	}
 }
