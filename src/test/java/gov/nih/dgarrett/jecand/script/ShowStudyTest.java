@@ -10,10 +10,13 @@ import gov.nih.dgarrett.jecand.contour.ContourParams;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.ZoomBoxComponent;
+import gov.nih.dgarrett.jecand.graphics.actions.CopyEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.UpdateContourLevel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.FilesAffectedByChange;
 import gov.nih.dgarrett.jecand.graphics.event.MouseActionEvent;
 import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
+import gov.nih.dgarrett.jecand.graphics.tree.AbstractNode;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.utility.Main;
@@ -47,7 +50,9 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -413,5 +418,51 @@ public class ShowStudyTest {
 		assertTrue(new File(folder, "1Config.xipp").isFile());
 		assertEquals(editing - 1, masterModel.countEditingEntities());
 		assertFalse(editor.isDisplayable());
+	}
+
+	/** Job 16: Copy on an Experiments entry of the browser's index, new name Exp2, makes an
+	 *  experiment of the same study. */
+	@Test
+	public void l_copiedExperimentStaysInItsStudy() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
+		fileNode.setName("copied");
+		fileNode.putMetaData("path", folder.getPath());
+		EntityViaPy.writeStudiesByFile(fileNode);
+		File before = masterModel.getPath();
+		masterModel.setPath(folder);
+		masterModel.rebuildFiles();
+		JTree indexTree = new JTree(Main.getIndexModel());
+		indexTree.setSelectionPath(AbstractNode.getTreePath(
+				Main.getIndexModel().getRootEntityNode("Experiments").getChildWithName("Exp (copied)")));
+		CopyEntityAction copy = new CopyEntityAction("Copy");
+		copy.setIndexTree(indexTree);
+		Thread answer = new Thread(() -> {
+			while (true) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isVisible()
+							&& 1 == find((Container) window, FilesAffectedByChange.class).size()) {
+						find((Container) window, FilesAffectedByChange.class).get(0).setName("Exp2");
+						for (AbstractButton button : find((Container) window, AbstractButton.class)) {
+							if ("OK".equals(button.getText())) {
+								SwingUtilities.invokeLater(button::doClick);
+								return;
+							}
+						}
+					}
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		SwingUtilities.invokeAndWait(() -> copy.actionPerformed(new ActionEvent(indexTree, ActionEvent.ACTION_PERFORMED, "Copy")));
+		NamedNode studyNode = masterModel.fileNodeToStudyNode(masterModel.getFilesNode().getChildWithName("copied"));
+		masterModel.setPath(before);
+		assertTrue(masterModel.containsProject("Study/Single/Exp2", studyNode));
 	}
 }
