@@ -34,6 +34,7 @@ from java.lang import String, Double, Float
 from gov.nih.dgarrett.jecand.utility import ObjectCache
 from gov.nih.dgarrett.jecand.data import MemoryTap, AutoFixedSaver
 from gov.nih.dgarrett.jecand.matrix import MatrixServer, Data2DServer, ElementRange, ExtremaServer
+from gov.nih.dgarrett.jecand.matrix import Data1DServer
 from gov.nih.dgarrett.jecand.matrix import ExtremaMemoryTap, CalculateFloatExtrema
 from gov.nih.dgarrett.jecand.io import FileInputStreamSource, FileOutputStreamSource
 from gov.nih.dgarrett.jecand.contour import ContourServer, ContourPlaneSelect, CalcExpContourMap
@@ -171,7 +172,7 @@ class FromV4File:
 
     name (relative, two levels), fractionOffset, assigner{}, extrema{}, peakAutoSaver{} and
     objects [NMRPipeFile, peak file, ContourParams].  After construction:
-      projectName, refParams, dataFile (FDRealFile), matrixServer, data2DServer,
+      projectName, refParams, dataFile (FDRealFile), matrixServer, data2DServer, data1DServer,
       contourParams (the one the contour calculation uses), contourCalc, contourMemoryTap,
       contourServer, contourSelect, peakFile, peaks (ExtremaMemoryTap), peakServer,
       extremaFile, extremaMap (ExtremaMemoryTap), extremaServer (None without extrema{}),
@@ -256,6 +257,10 @@ class FromV4File:
         self.data2DServer.setName(self.projectName)
         self.data2DServer.addTapsForGet(MemoryTap())
         self.data2DServer.addTapsForGet(self.dataFile)
+        self.data1DServer = Data1DServer()
+        self.data1DServer.setName(self.projectName)
+        self.data1DServer.addTapsForGet(MemoryTap())
+        self.data1DServer.addTapsForGet(self.dataFile)
 
     def initContours(self, sourceParams):
         if sourceParams is None:

@@ -63,6 +63,8 @@ from gov.nih.dgarrett.jecand.graphics.actions import UpdateContourLevel, SetCanv
 from gov.nih.dgarrett.jecand.graphics.actions import SetSliceLink, SpinnerDoNext, SpinnerDoPrevious
 from gov.nih.dgarrett.jecand.graphics.actions import Exit, ExitAll, CloseFrame, ConfigShowHeader
 from gov.nih.dgarrett.jecand.graphics.actions import ShowPanel
+from gov.nih.dgarrett.jecand.graphics.actions import SetDisplayedProject, ToggleImagePaneOverlay
+from gov.nih.dgarrett.jecand.graphics.actions import ToggleOverlayLink, ToggleDrawComponent
 from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.utility import CStyleFormat
 from gov.nih.dgarrett.nmr.reference import ScreenReference
@@ -91,7 +93,8 @@ import nmr.data as data
 CANVAS_SIZE = Dimension(640, 520)
 TABLE_SIZE = Dimension(560, 360)
 
-# Colours of the contours of further projects of a canvas (the first keeps the component's own).
+# Colours of the contours of further projects of a canvas whose linked group names no colour model
+# (linkedColors; the first project keeps the component's own).
 OVERLAY_COLORS = ((Color(0x66, 0xcc, 0xff), Color(0x33, 0x66, 0xff)),
                   (Color(0x99, 0xff, 0x66), Color(0x33, 0x99, 0x33)),
                   (Color(0xff, 0x99, 0x33), Color(0xcc, 0x33, 0x00)))
@@ -902,9 +905,36 @@ class Full2DCanvas:
         return self.actions.menus()
 
 
+def linkedColors(study, linkedName):
+    """The colour model a linked group names (its property "color": Graphics/Colors/<color>, as
+    LinkedColorPanel saves it): (background, [(posColor, negColor) of the experiments in turn]);
+    None when the group or its colour model is not in the study."""
+    from gov.nih.dgarrett.jecand.graphics.dialog import ColorListProperty
+    masterModel = Main.getMasterModel()
+    expNodes = [node for node in study.expNodes.values() if node is not None] if study is not None else []
+    if not expNodes:
+        return None
+    linked = masterModel.getLinkedNode(linkedName, masterModel.getRootStudyNode(expNodes[0]))
+    colorName = linked.getProperty("color") if linked is not None else None
+    graphics = linked.getParent().getParent() if linked is not None else None
+    colors = graphics.getChildWithName("Colors") if graphics is not None else None
+    model = colors.getChildWithName(colorName) if colors is not None and colorName else None
+    if model is None:
+        return None
+    background = None
+    if model.getChildWithName("background") is not None:
+        background = ColorListProperty.node2Color(model.getChildWithName("background"))
+    contours = [(colorMap.get("posColor"), colorMap.get("negColor")) for colorMap in
+                ColorListProperty.nodes2ColorMaps(model.getPropertiesAsNodes("contours"))]
+    return background, contours
+
+
 class Full2DView:
-    """The components of a canvas: per project a Contour2DComponent and the peak labels; a
-    Scale2DComponent, the ZoomBoxComponent, a MarkComponent and a PpmCursor2DComponent."""
+    """The components of a canvas: per project a Contour2DComponent (in the colours of the linked
+    group's colour model, linkedColors, whose background is the pane's) and the peak labels; a
+    Scale2DComponent, the ZoomBoxComponent, a MarkComponent (the traces of the data of the first
+    project, its Data1DServer) and a PpmCursor2DComponent (with the error range of each display
+    axis of the first project, the box drawn around the crossing of the cursors)."""
 
     def __init__(self, userData):
         self.canvas = userData.get("__canvas")
@@ -912,10 +942,17 @@ class Full2DView:
         self.contours = {}
         self.labels = {}
         defaultView = pane.getDefaultImageView()
+        colorModel = linkedColors(self.canvas.study, self.canvas.linkedName)
+        if colorModel is not None and colorModel[0] is not None:
+            pane.setBackground(colorModel[0])
         index = 0
         for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
             contour = Contour2DComponent(project.contourServer, project.contourSelect)
-            if index > 0:
+            if colorModel is not None and colorModel[1]:
+                colors = colorModel[1][index % len(colorModel[1])]
+                contour.setPosColor(colors[0])
+                contour.setNegColor(colors[1])
+            elif index > 0:
                 colors = OVERLAY_COLORS[(index - 1) % len(OVERLAY_COLORS)]
                 contour.setPosColor(colors[0])
                 contour.setNegColor(colors[1])
@@ -934,9 +971,12 @@ class Full2DView:
         pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
         self.zoomBox = ZoomBoxComponent()
         pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
-        self.marks = MarkComponent()
+        first = self.canvas.projects[0] if self.canvas.projects else None
+        self.marks = MarkComponent(first.data1DServer if first is not None else None)
         pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
         self.ppmCursors = PpmCursor2DComponent()
+        for axisName in (list(defaultView.getAxisOnPlane()) if first is not None else []):
+            self.ppmCursors.putError(axisName, data.axisErrorRange(first, axisName))
         pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
         self.javaObject = pane
 
@@ -969,6 +1009,8 @@ V_TRACE = "VerticalTrace"
 CLEAR_TRACES = "ClearTraces"
 PPM_CURSOR = "PpmCursor"
 CLEAR_CURSORS = "ClearPpmCursors"
+TOGGLE_OVERLAY = "ToggleOverlay"
+TOGGLE_LABELS = "ToggleLabels"
 NEXT_PLANE = "NextPlane"
 PREVIOUS_PLANE = "PreviousPlane"
 PICK_MODE = "PickMode"
@@ -1112,7 +1154,7 @@ class _ModeAction(AbstractAction):
 class Full2DActions:
     """The actions of a canvas, put in the pane's ActionMap under the names of Full2DEvents.
 
-    The region, zoom, trace, cursor and contour actions are built here; the peak picking ones
+    The region, zoom, trace, cursor, layer and contour actions are built here; the peak picking ones
     by PeakPickActions (self.peakPicking, None when no project of the canvas has a peak file),
     from the settings useAveragePosition, sizePerp, sizeOnPlane, interpolateForAllProjects,
     interpolateByProject, refineByProject and propogateByProject.  useSubsetView and
@@ -1193,6 +1235,26 @@ class Full2DActions:
         self.actions[CLEAR_CURSORS] = clearCursors
         self.actions[PPM_CURSOR] = PyAction(PPM_CURSOR, self.putPpmCursor)
 
+        # --- layers: a project shown or hidden (Display menu, action command = project name), the
+        # overlay (peak labels and traces: Display menu and tool bar) and the peak labels (tool bar)
+        self.showProject = SetDisplayedProject()
+        self.showProject.setImagePane(pane)
+        self.showOverlay = ToggleImagePaneOverlay("Show Peak Labels and Traces")
+        self.showOverlay.setImagePane(pane)
+        toggleOverlay = ToggleOverlayLink(TOGGLE_OVERLAY)
+        toggleOverlay.setImagePane(pane)
+        self.actions[TOGGLE_OVERLAY] = toggleOverlay
+        toggleLabels = LinkedActionChain(TOGGLE_LABELS)
+        toggleDraw = ToggleDrawComponent(TOGGLE_LABELS)
+        toggleDraw.setImagePane(pane)
+        toggleDraw.setOnClass(Label2DComponent)
+        toggleLabels.add(toggleDraw)
+        refresh = RefreshImageLink("RefreshImage")
+        refresh.setImagePane(pane)
+        toggleLabels.setRefreshImage(refresh)
+        toggleLabels.setDoInvalidateBuffer(True)
+        self.actions[TOGGLE_LABELS] = toggleLabels
+
         # --- contour levels: one dialog per project
         self.contourActions = []
         for project in canvas.projects:
@@ -1241,6 +1303,16 @@ class Full2DActions:
                             (CLEAR_TRACES, "Clear Traces")):
             item = _menuItem(self.actions[name], title)
             display.add(item)
+        display.addSeparator()
+        for project in self.canvas.projects:
+            item = JCheckBoxMenuItem(self.showProject)
+            item.setText("Show " + project.projectName)
+            item.setActionCommand(project.projectName)
+            item.setSelected(True)
+            display.add(item)
+        item = JCheckBoxMenuItem(self.showOverlay)
+        item.setSelected(self.canvas.pane.isDrawOverlay())
+        display.add(item)
         menus = [display]
         if self.peakPicking is not None:
             menus.append(self.peakPicking.menu())
@@ -1487,8 +1559,9 @@ class PeakPickActions:
 
 
 class ToolBarBase:
-    """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs and,
-    for each matrix axis not on the display, a FrequencySliceSpinner with previous/next."""
+    """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs, the
+    Overlay and Labels toggles and, for each matrix axis not on the display, a
+    FrequencySliceSpinner with previous/next."""
 
     multipleProjects = False
 
@@ -1520,6 +1593,11 @@ class ToolBarBase:
             self.toolBar.add(button)
             if not self.multipleProjects:
                 break
+        for name, title in ((TOGGLE_OVERLAY, "Overlay"), (TOGGLE_LABELS, "Labels")):
+            button = JButton(actions.actions[name])
+            button.setText(title)
+            button.setFocusable(False)
+            self.toolBar.add(button)
         if canvas.projects:
             project = canvas.projects[0]
             imageView = canvas.imageViews[0]

@@ -23,13 +23,16 @@ import gov.nih.dgarrett.nmr.graphics.FrequencySliceSpinner;
 import gov.nih.dgarrett.nmr.graphics.MarkComponent;
 import gov.nih.dgarrett.nmr.graphics.PpmCursor2DComponent;
 import gov.nih.dgarrett.nmr.graphics.Scale2DComponent;
+import gov.nih.dgarrett.nmr.graphics.Trace;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -236,15 +239,22 @@ public class ShowStudyTest {
 		assertTrue(contourCount(pane) < before);
 	}
 
-	/** Job 28: a horizontal trace in trace mode, then ppm cursors at the mouse. */
+	/** Job 28: a horizontal trace in trace mode through the first peak (the data of its row), then
+	 *  ppm cursors at the mouse, both lines drawn. */
 	@Test
 	public void d_traceAndPpmCursors() {
 		ImageLayeredPane pane = canvas(pipeKey);
+		ImageView view = pane.getDefaultImageView();
+		int px = (int) Math.round(view.valueData2Pixel(40, 0));
+		int py = (int) Math.round(view.valueData2Pixel(19, 1));
 		pane.getActionMap().get("TraceMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "TraceMode"));
-		MouseEvent left = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 150, 1, false, MouseEvent.BUTTON1);
+		MouseEvent left = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, px, py, 1, false, MouseEvent.BUTTON1);
 		pane.getActionMap().get("HorizontalTrace").actionPerformed(new MouseActionEvent(left, "mouseClicked"));
 		MarkComponent marks = (MarkComponent) pane.getComponentsWithClass(MarkComponent.class)[0];
 		assertEquals(1, marks.getCount());
+		Trace trace = (Trace) marks.getFirstMark();
+		assertEquals(0, trace.getMatrixAxisAlong());
+		assertEquals(2.0e7*Math.exp(-2.0), trace.getData1DServer().getData(trace.getElementRange()).floatValue(40), 1.0e4);
 		pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
 
 		MouseEvent right = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 150, 1, false, MouseEvent.BUTTON3);
@@ -253,6 +263,12 @@ public class ShowStudyTest {
 		double[] user = pane.getDisplayPositionInUserUnits(new int[] { 200, 150 });
 		assertEquals(user[0], cursors.getPpm("X"), 1.0e-9);
 		assertEquals(user[1], cursors.getPpm("Y"), 1.0e-9);
+		BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+		cursors.paintMyComponent(image.getGraphics());
+		int x = (int) Math.round(view.valueUser2Pixel(user[0], 0));
+		int y = (int) Math.round(view.valueUser2Pixel(user[1], 1));
+		assertEquals(Color.red.getRGB(), image.getRGB(x, y + 60));
+		assertEquals(Color.red.getRGB(), image.getRGB(x + 60, y));
 	}
 
 	/** Job 64: the header view of the File menu opens its dialog. */
