@@ -1,6 +1,7 @@
 package gov.nih.dgarrett.jecand.graphics.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,8 +22,10 @@ import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.script.EntityViaPy;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.graphics.Contour2DComponent;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -381,6 +384,46 @@ public class SeriesStudiesTest {
 			plotted |= 3 == plot.getCount() && 3 == plot.getSymbolModel().size();
 		}
 		assertTrue(plotted);
+	}
+
+	/** Jobs 21/27: two experiments of one linked group are drawn in the colours set in the
+	 *  group's colour panel, and one is hidden and shown again from the Display menu. */
+	@Test
+	public void linkedGroupColoursAndShownProjects() throws Exception {
+		NamedNode fileNode = newStudy("overlay", "linkedGroups");
+		List<String> projects = experiments(fileNode, "group1", new String[] { "a", "b" }, new String[] { "relax001", "relax002" });
+		NamedNode linked = (NamedNode) masterModel.getLinkedNode(masterModel.fileNodeToStudyNode(fileNode)).getChildAt(0);
+		NamedNode colorNode = ((NamedNode) linked.getParent().getParent()).getChildWithName("Colors").getChildWithName((String) linked.getProperty("color"));
+		LinkedColorPanel colors = new LinkedColorPanel(colorNode);
+		colors.setMasterModel(masterModel);
+		colors.backgroundAction.setColor(new Color(0, 0, 64));
+		HashMap<String, Color> second = new HashMap<String, Color>();
+		second.put("posColor", Color.green);
+		second.put("negColor", Color.orange);
+		HashMap[] contours = colors.getContours().getJListValue();
+		contours[1] = second;
+		colors.getContours().setJListValue(contours);
+		colors.saveProperties();
+		EntityViaPy.showStudy(fileNode, masterModel);
+
+		ImageLayeredPane pane = find(jframe(fileNode, "Canvas").getContentPane(), ImageLayeredPane.class).get(0);
+		assertEquals(new Color(0, 0, 64), pane.getBackground());
+		Contour2DComponent contour = null;
+		for (Component comp : pane.getComponentsWithClass(Contour2DComponent.class)) {
+			if (projects.get(1).equals(((Contour2DComponent) comp).getImageView().getProjectName())) {
+				contour = (Contour2DComponent) comp;
+			}
+		}
+		assertEquals(Color.green, contour.getPosColor());
+		assertEquals(Color.orange, contour.getNegColor());
+		JMenuItem show = null;
+		for (JMenuItem item : find(jframe(fileNode, "Canvas").getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class)) {
+			show = ("Show " + projects.get(1)).equals(item.getText()) ? item : show;
+		}
+		show.doClick();
+		assertFalse(contour.willDrawComponent());
+		show.doClick();
+		assertTrue(contour.willDrawComponent());
 	}
 
 	/** Job 50: a relaxation study's rate table (times of the experiments, linearized fit). */
