@@ -907,8 +907,9 @@ class Full2DCanvas:
 
 def linkedColors(study, linkedName):
     """The colour model a linked group names (its property "color": Graphics/Colors/<color>, as
-    LinkedColorPanel saves it): (background, [(posColor, negColor) of the experiments in turn]);
-    None when the group or its colour model is not in the study."""
+    LinkedColorPanel saves it): (foreground, background, [(posColor, negColor) of the experiments
+    in turn]), a colour None when the model has none; None when the group or its colour model is
+    not in the study."""
     from gov.nih.dgarrett.jecand.graphics.dialog import ColorListProperty
     masterModel = Main.getMasterModel()
     expNodes = [node for node in study.expNodes.values() if node is not None] if study is not None else []
@@ -921,20 +922,20 @@ def linkedColors(study, linkedName):
     model = colors.getChildWithName(colorName) if colors is not None and colorName else None
     if model is None:
         return None
-    background = None
-    if model.getChildWithName("background") is not None:
-        background = ColorListProperty.node2Color(model.getChildWithName("background"))
+    foreground, background = [ColorListProperty.node2Color(model.getChildWithName(name))
+                              if model.getChildWithName(name) is not None else None
+                              for name in ("foreground", "background")]
     contours = [(colorMap.get("posColor"), colorMap.get("negColor")) for colorMap in
                 ColorListProperty.nodes2ColorMaps(model.getPropertiesAsNodes("contours"))]
-    return background, contours
+    return foreground, background, contours
 
 
 class Full2DView:
     """The components of a canvas: per project a Contour2DComponent (in the colours of the linked
-    group's colour model, linkedColors, whose background is the pane's) and the peak labels; a
-    Scale2DComponent, the ZoomBoxComponent, a MarkComponent (the traces of the data of the first
-    project, its Data1DServer) and a PpmCursor2DComponent (with the error range of each display
-    axis of the first project, the box drawn around the crossing of the cursors)."""
+    group's colour model, linkedColors) and the peak labels; a Scale2DComponent (in the model's
+    foreground on its background), the ZoomBoxComponent, a MarkComponent (the traces of the data
+    of the first project, its Data1DServer) and a PpmCursor2DComponent (with the error range of
+    each display axis of the first project, the box drawn around the crossing of the cursors)."""
 
     def __init__(self, userData):
         self.canvas = userData.get("__canvas")
@@ -943,13 +944,11 @@ class Full2DView:
         self.labels = {}
         defaultView = pane.getDefaultImageView()
         colorModel = linkedColors(self.canvas.study, self.canvas.linkedName)
-        if colorModel is not None and colorModel[0] is not None:
-            pane.setBackground(colorModel[0])
         index = 0
         for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
             contour = Contour2DComponent(project.contourServer, project.contourSelect)
-            if colorModel is not None and colorModel[1]:
-                colors = colorModel[1][index % len(colorModel[1])]
+            if colorModel is not None and colorModel[2]:
+                colors = colorModel[2][index % len(colorModel[2])]
                 contour.setPosColor(colors[0])
                 contour.setNegColor(colors[1])
             elif index > 0:
@@ -968,6 +967,11 @@ class Full2DView:
                 self.labels[project.projectName] = label
             index += 1
         self.scale = Scale2DComponent()
+        if colorModel is not None and colorModel[0] is not None:
+            self.scale.setForeground(colorModel[0])
+        if colorModel is not None and colorModel[1] is not None:
+            self.scale.setBackground(colorModel[1])
+            pane.setBackground(colorModel[1])
         pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
         self.zoomBox = ZoomBoxComponent()
         pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
@@ -1154,8 +1158,8 @@ class _ModeAction(AbstractAction):
 class Full2DActions:
     """The actions of a canvas, put in the pane's ActionMap under the names of Full2DEvents.
 
-    The region, zoom, trace, cursor, layer and contour actions are built here; the peak picking ones
-    by PeakPickActions (self.peakPicking, None when no project of the canvas has a peak file),
+    The region, zoom, trace, cursor, layer and contour actions are built here; the peak picking
+    ones by PeakPickActions (self.peakPicking, None when no project of the canvas has a peak file),
     from the settings useAveragePosition, sizePerp, sizeOnPlane, interpolateForAllProjects,
     interpolateByProject, refineByProject and propogateByProject.  useSubsetView and
     subsetViewExpID are kept in settings only.
