@@ -39,6 +39,7 @@ import jarray
 from java.awt import BorderLayout, Color, Dimension
 from java.awt import LayoutManager
 from java.awt.event import KeyEvent, MouseEvent, InputEvent
+from java.beans import PropertyChangeListener
 from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
 from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
 from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel, JCheckBoxMenuItem
@@ -70,6 +71,7 @@ from gov.nih.dgarrett.jecand.utility import CStyleFormat
 from gov.nih.dgarrett.nmr.reference import ScreenReference
 from gov.nih.dgarrett.nmr.graphics import Contour2DComponent, Scale2DComponent, MarkComponent
 from gov.nih.dgarrett.nmr.graphics import PpmCursor2DComponent, PeakIDLabel2D
+from gov.nih.dgarrett.nmr.graphics import PpmLabel2DComponent, UpdatePpmLabel2DComponent
 from gov.nih.dgarrett.nmr.graphics import Label2DSelectorFactory, FrequencySliceSpinner
 from gov.nih.dgarrett.nmr.graphics import FrequencySliceEditor, FrequencySliceFormatter
 from gov.nih.dgarrett.nmr.graphics.actions import MousePos2MarkData, MarkInitLink, MarkData
@@ -935,7 +937,10 @@ class Full2DView:
     group's colour model, linkedColors) and the peak labels; a Scale2DComponent (in the model's
     foreground on its background), the ZoomBoxComponent, a MarkComponent (the traces of the data
     of the first project, its Data1DServer) and a PpmCursor2DComponent (with the error range of
-    each display axis of the first project, the box drawn around the crossing of the cursors)."""
+    each display axis of the first project, the box drawn around the crossing of the cursors);
+    per project with an assign table a PpmLabel2DComponent, filled by its
+    UpdatePpmLabel2DComponent (ppmLabelUpdaters: (assigner, updater)) with the shifts of the
+    residue chosen in the tool bar's residue spinner, boxed by the assigner's error range."""
 
     def __init__(self, userData):
         self.canvas = userData.get("__canvas")
@@ -982,6 +987,24 @@ class Full2DView:
         for axisName in (list(defaultView.getAxisOnPlane()) if first is not None else []):
             self.ppmCursors.putError(axisName, data.axisErrorRange(first, axisName))
         pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
+        self.ppmLabelUpdaters = []
+        for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
+            project.assignerFor(self.canvas.study)
+            made = getattr(project, "assignerPy", None)
+            if made is None:
+                continue
+            ppmLabels = PpmLabel2DComponent()
+            update = UpdatePpmLabel2DComponent()
+            update.clear()
+            for axisName in imageView.getAxisOnPlane():
+                if axisName in made.atomNames:
+                    ppmLabels.putPpmWidth(axisName, made.errorRange[axisName])
+                    update.putAtom2AxisNames(made.atomNames[axisName], axisName)
+            update.setPpmLabelComp(ppmLabels)
+            update.setShiftTable(made.shiftTable)
+            update.setStudy(made.study)
+            pane.addComponent(ppmLabels, imageView, ImagePane.OVERLAY_LAYER)
+            self.ppmLabelUpdaters.append((made, update))
         self.javaObject = pane
 
     def contourSelect(self, project):
@@ -1564,8 +1587,9 @@ class PeakPickActions:
 
 class ToolBarBase:
     """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs, the
-    Overlay and Labels toggles and, for each matrix axis not on the display, a
-    FrequencySliceSpinner with previous/next."""
+    Overlay and Labels toggles, a residue spinner when the canvas has ppm labels (Full2DView
+    ppmLabelUpdaters) and, for each matrix axis not on the display, a FrequencySliceSpinner with
+    previous/next."""
 
     multipleProjects = False
 
@@ -1579,6 +1603,7 @@ class ToolBarBase:
         self.previousActions = []
         self.javaObject = self.toolBar
         self.canvas = None
+        self.resSpinner = None
 
     def attach(self, canvas):
         self.canvas = canvas
@@ -1602,6 +1627,8 @@ class ToolBarBase:
             button.setText(title)
             button.setFocusable(False)
             self.toolBar.add(button)
+        if getattr(canvas.components, "ppmLabelUpdaters", None):
+            self.resSpinner = self.addResidueSpinner(canvas.components.ppmLabelUpdaters)
         if canvas.projects:
             project = canvas.projects[0]
             imageView = canvas.imageViews[0]
@@ -1613,6 +1640,50 @@ class ToolBarBase:
         if self.spinners:
             actionMap.put(NEXT_PLANE, self.nextActions[0])
             actionMap.put(PREVIOUS_PLANE, self.previousActions[0])
+
+    def addResidueSpinner(self, updaters):
+        """A ResidueJumpSpinner (ResID or SSID) of the molecule of the first assigner of updaters,
+        whose editor reports the residue chosen to a ResiduePpmLabels of the updaters."""
+        from javax.swing import JComboBox
+        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
+        made = updaters[0][0]
+        mol = made.molecule
+        model = SpinnerNumberModel()
+        model.setStepSize(1)
+        model.setValue(1)
+        spinner = ResidueJumpSpinner(model)
+        spinner.setDisplayGroup(self.canvas.linkedName)
+        moietyType = JComboBox()
+        moietyType.addItem("ResID")
+        moietyType.addItem("SSID")
+        formatter = ResidueJumpFormatter()
+        formatter.setStudy(mol.study)
+        formatter.setMoietyTypeChooser(moietyType)
+        formatter.setSegment(mol.segment)
+        field = JFormattedTextField(formatter)
+        field.setColumns(6)
+        editor = ResidueJumpEditor(spinner, field)
+        editor.setStudy(mol.study)
+        editor.setSegment(mol.segment)
+        selector = AtomSelector()
+        selector.setStudy(mol.study)
+        editor.setAtomSelector(selector)
+        editor.setAtomChooser(FixedWidthComboBox(6, NameValueLabel.EmptyList))
+        editor.putShiftTables(mol.segment.getName(), made.shiftTable)
+        editor.setMoietyTypeChooser(moietyType)
+        spinner.setEditor(editor)
+        editor.addPropertyChangeListener(ResiduePpmLabels(mol, [update for made, update in updaters],
+                                                          self.canvas.pane))
+        spinner.setMaximumSize(Dimension(100, 30))
+        moietyType.setMaximumSize(Dimension(80, 30))
+        self.toolBar.addSeparator()
+        self.toolBar.add(JLabel(" Residue "))
+        self.toolBar.add(spinner)
+        self.toolBar.add(moietyType)
+        return spinner
 
     def sliceAction(self, project, axis):
         """The action the spinner runs with the new plane (ppm, a Double) as source."""
@@ -1680,6 +1751,30 @@ class ToolBarBase:
         self.sliceActions.append(action)
         self.nextActions.append(following)
         self.previousActions.append(previous)
+
+
+class ResiduePpmLabels(PropertyChangeListener):
+    """Shows the shifts of the residue (ResidueChangeEvent) or moiety (MoietyChangeEvent) that a
+    residue spinner's editor reports, through UpdatePpmLabel2DComponents, on an ImagePane."""
+
+    def __init__(self, mol, updaters, pane):
+        self.mol = mol
+        self.updaters = updaters
+        self.pane = pane
+
+    def propertyChange(self, event):
+        from gov.nih.dgarrett.jecand.molecule.event import ResidueChangeEvent, MoietyChangeEvent
+        if isinstance(event, ResidueChangeEvent):
+            moiety = self.mol.segment.get(int(event.getNewValue()))
+        elif isinstance(event, MoietyChangeEvent):
+            moiety = self.mol.study.getMoiety(long(event.getNewValue()))
+        else:
+            return
+        for update in self.updaters:
+            update.clearPpmLabel()
+            update.addPpmLabelFor(moiety, False)
+        self.pane.invalidateBuffer()
+        self.pane.repaint()
 
 
 class SingleExpToolBar(ToolBarBase):

@@ -31,6 +31,8 @@ import gov.nih.dgarrett.nmr.graphics.dialog.AssignTableV4Chooser;
 import gov.nih.dgarrett.nmr.graphics.dialog.BAMFileChooser;
 import gov.nih.dgarrett.nmr.assignment.Shift;
 import gov.nih.dgarrett.nmr.assignment.TableV4File;
+import gov.nih.dgarrett.nmr.graphics.PpmLabel2D;
+import gov.nih.dgarrett.nmr.graphics.PpmLabel2DComponent;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.Component;
@@ -572,5 +574,22 @@ public class AssignStudyTest {
 		Shift moved = table.getShift(atom(4, "HB2").getId());
 		assertNotNull("the shift is HB2's now", moved);
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
+	}
+
+	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts
+	 *  (Q2: HN and N) as a ppm label on the canvas. */
+	@Test
+	public void k_residuePpmLabel() throws Exception {
+		PyObject toolBar = framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0)
+				.__getattr__("toolBar");
+		final javax.swing.JSpinner spinner = java(toolBar, "resSpinner", javax.swing.JSpinner.class);
+		SwingUtilities.invokeAndWait(() -> spinner.setValue(2));
+		ImageLayeredPane pane = java(canvasPy(), "pane", ImageLayeredPane.class);
+		PpmLabel2DComponent labels = (PpmLabel2DComponent) pane.getComponentsWithClass(PpmLabel2DComponent.class)[0];
+		PpmLabel2D label = labels.getPpmLabel(study().residueName(study().getResidue(atom(2, "HN"))));
+		assertEquals(peakPpm[0][0], label.getPpmOrigin("HN"), 1.0e-4);
+		assertEquals(peakPpm[0][1], label.getPpmOrigin("N"), 1.0e-4);
+		int[] center = label.getDisplayPosition(pane.getDefaultImageView());
+		assertEquals(Math.round(pane.getDefaultImageView().valueUser2Pixel(peakPpm[0][0], 0)), center[0]);
 	}
 }
