@@ -16,13 +16,13 @@ object a child belongs to as "__view" / "__canvas".
                       strips of a residue and its neighbours from the assign table's shifts
   Full2DCanvas        ImageLayeredPane with one ImageView per project
   Full2DView          Contour2DComponent per project, Scale2DComponent, peak labels, zoom box,
-                      trace marks and ppm cursors
+                      trace marks, ppm cursors and ppm labels, in the linked group's colours
   Full2DEvents        InputMode with the event maps of the modes Default, Zoom, Trace and Pick
   Full2DActions       the actions the event maps, tool bars and menus name (zoom, regions,
-                      traces, cursors, contour levels, peak picking: PeakPickActions)
+                      traces, cursors, layers, contour levels, peak picking: PeakPickActions)
   SingleExpToolBar, Full3DToolBar
-                      region and contour buttons; a FrequencySliceSpinner with previous/next
-                      per plane axis of 3D/4D data
+                      region, contour and layer buttons; a residue spinner for the ppm labels;
+                      a FrequencySliceSpinner with previous/next per plane axis of 3D/4D data
   SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label;
                       symmetry, contour and strip columns of nmr.assignviews where they apply)
   ContourAverageInterpolater
