@@ -1338,8 +1338,10 @@ class Full2DActions:
             item.setSelected(True)
             display.add(item)
         item = JCheckBoxMenuItem(self.showOverlay)
-        item.setSelected(self.canvas.pane.isDrawOverlay())
         display.add(item)
+        # the tool bar's Overlay button switches the overlay too
+        display.menuSelected = lambda event, item=item, pane=self.canvas.pane: \
+            item.setSelected(pane.isDrawOverlay())
         menus = [display]
         if self.peakPicking is not None:
             menus.append(self.peakPicking.menu())
@@ -1675,7 +1677,7 @@ class ToolBarBase:
         editor.putShiftTables(mol.segment.getName(), made.shiftTable)
         editor.setMoietyTypeChooser(moietyType)
         spinner.setEditor(editor)
-        editor.addPropertyChangeListener(ResiduePpmLabels(mol, [update for made, update in updaters],
+        editor.addPropertyChangeListener(ResiduePpmLabels(mol, [pair[1] for pair in updaters],
                                                           self.canvas.pane))
         spinner.setMaximumSize(Dimension(100, 30))
         moietyType.setMaximumSize(Dimension(80, 30))
