@@ -16,13 +16,13 @@ object a child belongs to as "__view" / "__canvas".
                       strips of a residue and its neighbours from the assign table's shifts
   Full2DCanvas        ImageLayeredPane with one ImageView per project
   Full2DView          Contour2DComponent per project, Scale2DComponent, peak labels, zoom box,
-                      trace marks and ppm cursors
+                      trace marks, ppm cursors and ppm labels, in the linked group's colours
   Full2DEvents        InputMode with the event maps of the modes Default, Zoom, Trace and Pick
   Full2DActions       the actions the event maps, tool bars and menus name (zoom, regions,
-                      traces, cursors, contour levels, peak picking: PeakPickActions)
+                      traces, cursors, layers, contour levels, peak picking: PeakPickActions)
   SingleExpToolBar, Full3DToolBar
-                      region and contour buttons; a FrequencySliceSpinner with previous/next
-                      per plane axis of 3D/4D data
+                      region, contour and layer buttons; a residue spinner for the ppm labels;
+                      a FrequencySliceSpinner with previous/next per plane axis of 3D/4D data
   SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label;
                       symmetry, contour and strip columns of nmr.assignviews where they apply)
   ContourAverageInterpolater
@@ -39,6 +39,7 @@ import jarray
 from java.awt import BorderLayout, Color, Dimension
 from java.awt import LayoutManager
 from java.awt.event import KeyEvent, MouseEvent, InputEvent
+from java.beans import PropertyChangeListener
 from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
 from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
 from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel, JCheckBoxMenuItem
@@ -63,11 +64,14 @@ from gov.nih.dgarrett.jecand.graphics.actions import UpdateContourLevel, SetCanv
 from gov.nih.dgarrett.jecand.graphics.actions import SetSliceLink, SpinnerDoNext, SpinnerDoPrevious
 from gov.nih.dgarrett.jecand.graphics.actions import Exit, ExitAll, CloseFrame, ConfigShowHeader
 from gov.nih.dgarrett.jecand.graphics.actions import ShowPanel
+from gov.nih.dgarrett.jecand.graphics.actions import SetDisplayedProject, ToggleImagePaneOverlay
+from gov.nih.dgarrett.jecand.graphics.actions import ToggleOverlayLink, ToggleDrawComponent
 from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.utility import CStyleFormat
 from gov.nih.dgarrett.nmr.reference import ScreenReference
 from gov.nih.dgarrett.nmr.graphics import Contour2DComponent, Scale2DComponent, MarkComponent
 from gov.nih.dgarrett.nmr.graphics import PpmCursor2DComponent, PeakIDLabel2D
+from gov.nih.dgarrett.nmr.graphics import PpmLabel2DComponent, UpdatePpmLabel2DComponent
 from gov.nih.dgarrett.nmr.graphics import Label2DSelectorFactory, FrequencySliceSpinner
 from gov.nih.dgarrett.nmr.graphics import FrequencySliceEditor, FrequencySliceFormatter
 from gov.nih.dgarrett.nmr.graphics.actions import MousePos2MarkData, MarkInitLink, MarkData
@@ -91,7 +95,8 @@ import nmr.data as data
 CANVAS_SIZE = Dimension(640, 520)
 TABLE_SIZE = Dimension(560, 360)
 
-# Colours of the contours of further projects of a canvas (the first keeps the component's own).
+# Colours of the contours of further projects of a canvas whose linked group names no colour model
+# (linkedColors; the first project keeps the component's own).
 OVERLAY_COLORS = ((Color(0x66, 0xcc, 0xff), Color(0x33, 0x66, 0xff)),
                   (Color(0x99, 0xff, 0x66), Color(0x33, 0x99, 0x33)),
                   (Color(0xff, 0x99, 0x33), Color(0xcc, 0x33, 0x00)))
@@ -922,9 +927,40 @@ class Full2DCanvas:
         return self.actions.menus()
 
 
+def linkedColors(study, linkedName):
+    """The colour model a linked group names (its property "color": Graphics/Colors/<color>, as
+    LinkedColorPanel saves it): (foreground, background, [(posColor, negColor) of the experiments
+    in turn]), a colour None when the model has none; None when the group or its colour model is
+    not in the study."""
+    from gov.nih.dgarrett.jecand.graphics.dialog import ColorListProperty
+    masterModel = Main.getMasterModel()
+    expNodes = [node for node in study.expNodes.values() if node is not None] if study is not None else []
+    if not expNodes:
+        return None
+    linked = masterModel.getLinkedNode(linkedName, masterModel.getRootStudyNode(expNodes[0]))
+    colorName = linked.getProperty("color") if linked is not None else None
+    graphics = linked.getParent().getParent() if linked is not None else None
+    colors = graphics.getChildWithName("Colors") if graphics is not None else None
+    model = colors.getChildWithName(colorName) if colors is not None and colorName else None
+    if model is None:
+        return None
+    foreground, background = [ColorListProperty.node2Color(model.getChildWithName(name))
+                              if model.getChildWithName(name) is not None else None
+                              for name in ("foreground", "background")]
+    contours = [(colorMap.get("posColor"), colorMap.get("negColor")) for colorMap in
+                ColorListProperty.nodes2ColorMaps(model.getPropertiesAsNodes("contours"))]
+    return foreground, background, contours
+
+
 class Full2DView:
-    """The components of a canvas: per project a Contour2DComponent and the peak labels; a
-    Scale2DComponent, the ZoomBoxComponent, a MarkComponent and a PpmCursor2DComponent."""
+    """The components of a canvas: per project a Contour2DComponent (in the colours of the linked
+    group's colour model, linkedColors) and the peak labels; a Scale2DComponent (in the model's
+    foreground on its background), the ZoomBoxComponent, a MarkComponent (the traces of the data
+    of the first project, its Data1DServer) and a PpmCursor2DComponent (with the error range of
+    each display axis of the first project, the box drawn around the crossing of the cursors);
+    per project with an assign table a PpmLabel2DComponent, filled by its
+    UpdatePpmLabel2DComponent (ppmLabelUpdaters: (assigner, updater)) with the shifts of the
+    residue chosen in the tool bar's residue spinner, boxed by the assigner's error range."""
 
     def __init__(self, userData):
         self.canvas = userData.get("__canvas")
@@ -932,10 +968,15 @@ class Full2DView:
         self.contours = {}
         self.labels = {}
         defaultView = pane.getDefaultImageView()
+        colorModel = linkedColors(self.canvas.study, self.canvas.linkedName)
         index = 0
         for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
             contour = Contour2DComponent(project.contourServer, project.contourSelect)
-            if index > 0:
+            if colorModel is not None and colorModel[2]:
+                colors = colorModel[2][index % len(colorModel[2])]
+                contour.setPosColor(colors[0])
+                contour.setNegColor(colors[1])
+            elif index > 0:
                 colors = OVERLAY_COLORS[(index - 1) % len(OVERLAY_COLORS)]
                 contour.setPosColor(colors[0])
                 contour.setNegColor(colors[1])
@@ -951,13 +992,39 @@ class Full2DView:
                 self.labels[project.projectName] = label
             index += 1
         self.scale = Scale2DComponent()
+        if colorModel is not None and colorModel[0] is not None:
+            self.scale.setForeground(colorModel[0])
+        if colorModel is not None and colorModel[1] is not None:
+            self.scale.setBackground(colorModel[1])
+            pane.setBackground(colorModel[1])
         pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
         self.zoomBox = ZoomBoxComponent()
         pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
-        self.marks = MarkComponent()
+        first = self.canvas.projects[0] if self.canvas.projects else None
+        self.marks = MarkComponent(first.data1DServer if first is not None else None)
         pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
         self.ppmCursors = PpmCursor2DComponent()
+        for axisName in (list(defaultView.getAxisOnPlane()) if first is not None else []):
+            self.ppmCursors.putError(axisName, data.axisErrorRange(first, axisName))
         pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
+        self.ppmLabelUpdaters = []
+        for project, imageView in zip(self.canvas.projects, self.canvas.imageViews):
+            project.assignerFor(self.canvas.study)
+            made = getattr(project, "assignerPy", None)
+            if made is None:
+                continue
+            ppmLabels = PpmLabel2DComponent()
+            update = UpdatePpmLabel2DComponent()
+            update.clear()
+            for axisName in imageView.getAxisOnPlane():
+                if axisName in made.atomNames:
+                    ppmLabels.putPpmWidth(axisName, made.errorRange[axisName])
+                    update.putAtom2AxisNames(made.atomNames[axisName], axisName)
+            update.setPpmLabelComp(ppmLabels)
+            update.setShiftTable(made.shiftTable)
+            update.setStudy(made.study)
+            pane.addComponent(ppmLabels, imageView, ImagePane.OVERLAY_LAYER)
+            self.ppmLabelUpdaters.append((made, update))
         self.javaObject = pane
 
     def contourSelect(self, project):
@@ -989,6 +1056,8 @@ V_TRACE = "VerticalTrace"
 CLEAR_TRACES = "ClearTraces"
 PPM_CURSOR = "PpmCursor"
 CLEAR_CURSORS = "ClearPpmCursors"
+TOGGLE_OVERLAY = "ToggleOverlay"
+TOGGLE_LABELS = "ToggleLabels"
 NEXT_PLANE = "NextPlane"
 PREVIOUS_PLANE = "PreviousPlane"
 PICK_MODE = "PickMode"
@@ -1132,8 +1201,8 @@ class _ModeAction(AbstractAction):
 class Full2DActions:
     """The actions of a canvas, put in the pane's ActionMap under the names of Full2DEvents.
 
-    The region, zoom, trace, cursor and contour actions are built here; the peak picking ones
-    by PeakPickActions (self.peakPicking, None when no project of the canvas has a peak file),
+    The region, zoom, trace, cursor, layer and contour actions are built here; the peak picking
+    ones by PeakPickActions (self.peakPicking, None when no project of the canvas has a peak file),
     from the settings useAveragePosition, sizePerp, sizeOnPlane, interpolateForAllProjects,
     interpolateByProject, refineByProject and propogateByProject.  useSubsetView and
     subsetViewExpID are kept in settings only.
@@ -1213,6 +1282,26 @@ class Full2DActions:
         self.actions[CLEAR_CURSORS] = clearCursors
         self.actions[PPM_CURSOR] = PyAction(PPM_CURSOR, self.putPpmCursor)
 
+        # --- layers: a project shown or hidden (Display menu, action command = project name), the
+        # overlay (peak labels and traces: Display menu and tool bar) and the peak labels (tool bar)
+        self.showProject = SetDisplayedProject()
+        self.showProject.setImagePane(pane)
+        self.showOverlay = ToggleImagePaneOverlay("Show Peak Labels and Traces")
+        self.showOverlay.setImagePane(pane)
+        toggleOverlay = ToggleOverlayLink(TOGGLE_OVERLAY)
+        toggleOverlay.setImagePane(pane)
+        self.actions[TOGGLE_OVERLAY] = toggleOverlay
+        toggleLabels = LinkedActionChain(TOGGLE_LABELS)
+        toggleDraw = ToggleDrawComponent(TOGGLE_LABELS)
+        toggleDraw.setImagePane(pane)
+        toggleDraw.setOnClass(Label2DComponent)
+        toggleLabels.add(toggleDraw)
+        refresh = RefreshImageLink("RefreshImage")
+        refresh.setImagePane(pane)
+        toggleLabels.setRefreshImage(refresh)
+        toggleLabels.setDoInvalidateBuffer(True)
+        self.actions[TOGGLE_LABELS] = toggleLabels
+
         # --- contour levels: one dialog per project
         self.contourActions = []
         for project in canvas.projects:
@@ -1261,6 +1350,18 @@ class Full2DActions:
                             (CLEAR_TRACES, "Clear Traces")):
             item = _menuItem(self.actions[name], title)
             display.add(item)
+        display.addSeparator()
+        for project in self.canvas.projects:
+            item = JCheckBoxMenuItem(self.showProject)
+            item.setText("Show " + project.projectName)
+            item.setActionCommand(project.projectName)
+            item.setSelected(True)
+            display.add(item)
+        item = JCheckBoxMenuItem(self.showOverlay)
+        display.add(item)
+        # the tool bar's Overlay button switches the overlay too
+        display.menuSelected = lambda event, item=item, pane=self.canvas.pane: \
+            item.setSelected(pane.isDrawOverlay())
         menus = [display]
         if self.peakPicking is not None:
             menus.append(self.peakPicking.menu())
@@ -1507,8 +1608,10 @@ class PeakPickActions:
 
 
 class ToolBarBase:
-    """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs and,
-    for each matrix axis not on the display, a FrequencySliceSpinner with previous/next."""
+    """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs, the
+    Overlay and Labels toggles, a residue spinner when the canvas has ppm labels (Full2DView
+    ppmLabelUpdaters) and, for each matrix axis not on the display, a FrequencySliceSpinner with
+    previous/next."""
 
     multipleProjects = False
 
@@ -1522,6 +1625,7 @@ class ToolBarBase:
         self.previousActions = []
         self.javaObject = self.toolBar
         self.canvas = None
+        self.resSpinner = None
 
     def attach(self, canvas):
         self.canvas = canvas
@@ -1540,6 +1644,13 @@ class ToolBarBase:
             self.toolBar.add(button)
             if not self.multipleProjects:
                 break
+        for name, title in ((TOGGLE_OVERLAY, "Overlay"), (TOGGLE_LABELS, "Labels")):
+            button = JButton(actions.actions[name])
+            button.setText(title)
+            button.setFocusable(False)
+            self.toolBar.add(button)
+        if getattr(canvas.components, "ppmLabelUpdaters", None):
+            self.resSpinner = self.addResidueSpinner(canvas.components.ppmLabelUpdaters)
         if canvas.projects:
             project = canvas.projects[0]
             imageView = canvas.imageViews[0]
@@ -1551,6 +1662,50 @@ class ToolBarBase:
         if self.spinners:
             actionMap.put(NEXT_PLANE, self.nextActions[0])
             actionMap.put(PREVIOUS_PLANE, self.previousActions[0])
+
+    def addResidueSpinner(self, updaters):
+        """A ResidueJumpSpinner (ResID or SSID) of the molecule of the first assigner of updaters,
+        whose editor reports the residue chosen to a ResiduePpmLabels of the updaters."""
+        from javax.swing import JComboBox
+        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
+        made = updaters[0][0]
+        mol = made.molecule
+        model = SpinnerNumberModel()
+        model.setStepSize(1)
+        model.setValue(1)
+        spinner = ResidueJumpSpinner(model)
+        spinner.setDisplayGroup(self.canvas.linkedName)
+        moietyType = JComboBox()
+        moietyType.addItem("ResID")
+        moietyType.addItem("SSID")
+        formatter = ResidueJumpFormatter()
+        formatter.setStudy(mol.study)
+        formatter.setMoietyTypeChooser(moietyType)
+        formatter.setSegment(mol.segment)
+        field = JFormattedTextField(formatter)
+        field.setColumns(6)
+        editor = ResidueJumpEditor(spinner, field)
+        editor.setStudy(mol.study)
+        editor.setSegment(mol.segment)
+        selector = AtomSelector()
+        selector.setStudy(mol.study)
+        editor.setAtomSelector(selector)
+        editor.setAtomChooser(FixedWidthComboBox(6, NameValueLabel.EmptyList))
+        editor.putShiftTables(mol.segment.getName(), made.shiftTable)
+        editor.setMoietyTypeChooser(moietyType)
+        spinner.setEditor(editor)
+        editor.addPropertyChangeListener(ResiduePpmLabels(mol, [pair[1] for pair in updaters],
+                                                          self.canvas.pane))
+        spinner.setMaximumSize(Dimension(100, 30))
+        moietyType.setMaximumSize(Dimension(80, 30))
+        self.toolBar.addSeparator()
+        self.toolBar.add(JLabel(" Residue "))
+        self.toolBar.add(spinner)
+        self.toolBar.add(moietyType)
+        return spinner
 
     def sliceAction(self, project, axis):
         """The action the spinner runs with the new plane (ppm, a Double) as source."""
@@ -1618,6 +1773,30 @@ class ToolBarBase:
         self.sliceActions.append(action)
         self.nextActions.append(following)
         self.previousActions.append(previous)
+
+
+class ResiduePpmLabels(PropertyChangeListener):
+    """Shows the shifts of the residue (ResidueChangeEvent) or moiety (MoietyChangeEvent) that a
+    residue spinner's editor reports, through UpdatePpmLabel2DComponents, on an ImagePane."""
+
+    def __init__(self, mol, updaters, pane):
+        self.mol = mol
+        self.updaters = updaters
+        self.pane = pane
+
+    def propertyChange(self, event):
+        from gov.nih.dgarrett.jecand.molecule.event import ResidueChangeEvent, MoietyChangeEvent
+        if isinstance(event, ResidueChangeEvent):
+            moiety = self.mol.segment.get(int(event.getNewValue()))
+        elif isinstance(event, MoietyChangeEvent):
+            moiety = self.mol.study.getMoiety(long(event.getNewValue()))
+        else:
+            return
+        for update in self.updaters:
+            update.clearPpmLabel()
+            update.addPpmLabelFor(moiety, False)
+        self.pane.invalidateBuffer()
+        self.pane.repaint()
 
 
 class SingleExpToolBar(ToolBarBase):
