@@ -7,7 +7,16 @@ import static org.junit.Assert.assertTrue;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.graphics.actions.ShowMarsPanel;
+import gov.nih.dgarrett.jecand.molecule.Atom;
+import gov.nih.dgarrett.jecand.molecule.Moiety;
+import gov.nih.dgarrett.jecand.molecule.Residue;
+import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.utility.Main;
+import gov.nih.dgarrett.nmr.assignment.BackboneAssignMap;
+import gov.nih.dgarrett.nmr.assignment.HybridShiftTable;
+import gov.nih.dgarrett.nmr.assignment.Shift;
+import gov.nih.dgarrett.nmr.assignment.ShiftTable;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -17,6 +26,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.HashMap;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -120,6 +130,8 @@ public class StudyToolsTest {
 		try (FileWriter w = new FileWriter(new File(folder, "ubq.shifts"))) {
 			w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
 			w.write("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN   8.5000\n  N  120.0000\n  CA  55.1000\nEND_RES_DEF\n");
+			// a spin system no residue is assigned to (a Mars pseudo-residue)
+			w.write("\nRES_ID\t\t*\nSPIN_SYSTEM_ID\t9\n  HN   8.1000\n  N  118.0000\nEND_RES_DEF\n");
 		}
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
 		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
@@ -299,6 +311,38 @@ public class StudyToolsTest {
 		assertTrue(new String(Files.readAllBytes(new File(dir, "ubq_mars.fasta").toPath())).contains("MQIFVKAP"));
 		assertNotNull(finishedProcess("Mars Auto-Assign"));
 		assertTrue(questionAnswered("MARS Auto Assign Completed"));
+	}
+
+	/** Job 46: Mars results (residue and pseudo-residue per line, the format the results task reads)
+	 *  applied from the table the menu offers (the hybrid table over the file's table): the spin
+	 *  system is mapped to residue I3 in a new .bam and its shifts move to I3's atoms. */
+	@Test
+	public void c_marsResultsApplied() throws Exception {
+		ShowMarsPanel mars = (ShowMarsPanel) tool("Mars Backbone Assign: cs");
+		ShiftTable table = mars.getShiftTable();
+		assertTrue(table instanceof HybridShiftTable);
+		Study study = mars.getStudy();
+		long moietyID = -1;
+		for (java.util.Iterator<?> iter = table.getShifts().iterator(); iter.hasNext();) {
+			Moiety moiety = study.getMoiety(study.getAtom(((Shift) iter.next()).getId()));
+			if (!(moiety instanceof Residue)) {
+				moietyID = moiety.getId();
+			}
+		}
+		File results = new File(folder, "mars.out");
+		try (FileWriter w = new FileWriter(results)) {
+			w.write("ILE_3  " + moietyID + "\n");
+		}
+		ShowMarsPanel.ResultsTimerTask task = mars.new ResultsTimerTask(null, null, table, null);
+		task.setResultsFileName(results.getPath());
+		task.setBamPath(folder.getPath());
+		task.setBamFileName("cs.bam");
+		BackboneAssignMap bam = task.updateBackboneAssignMap(new HashMap<String, Boolean>(), new HashMap<String, Double>(),
+				new HashMap<String, Boolean>(), new HashMap<String, Double>());
+		assertEquals(moietyID, bam.getMoietyID(3));
+		assertTrue(new File(folder, "cs.bam").isFile());
+		Atom hn = mars.getSegment().get(3).getSpecificAtom("HN");
+		assertEquals(8.1, table.getShift(hn.getId()).getPpm(), 1.0e-4);
 	}
 
 	/** Job 22: the process list and the activity monitor of the Tools menu open. */

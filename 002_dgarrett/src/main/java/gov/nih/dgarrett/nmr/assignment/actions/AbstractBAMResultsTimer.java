@@ -371,7 +371,7 @@ public abstract class AbstractBAMResultsTimer extends TimerTask
     public void setShiftTable(ShiftTable shiftTable) {
         
         // From a ShiftTableList, the first member with both a peak listener and a study is used.
-        // If none qualifies, the field becomes null.
+        // If none qualifies, the list itself is used (as BackboneAssignMap.newBamShiftServerListener).
         if ( null != shiftTable && shiftTable instanceof ShiftTableList)  {
             ShiftTableList tableList = (ShiftTableList) shiftTable;
             shiftTable = null;
@@ -386,6 +386,8 @@ public abstract class AbstractBAMResultsTimer extends TimerTask
                     shiftTable = testTable;
                 }
             }
+            if ( null == shiftTable )
+                shiftTable = tableList;
         }
         
         this.shiftTable = shiftTable;
