@@ -386,7 +386,8 @@ class AssignTable:
 
 
 class FromV4File(AssignTable):
-    """The shifts of a PIPP SIAD V4 file (pathName, fileName)."""
+    """The shifts of a PIPP SIAD V4 file (pathName, fileName); the table is written back to that
+    file (auto-saved and on closing), so re-assigns are kept."""
 
     def newShiftTable(self, userData):
         self.tableFile = newTableFile(self.molecule, userData.get("pathName"), userData.get("fileName"))
@@ -400,6 +401,14 @@ class FromV4File(AssignTable):
         shiftTable.setStudy(self.molecule.study)
         shiftTable.setSegmentID(self.molecule.segment.getId())
         shiftTable.setShifts(shifts)
+        # the shifts read name their atoms through their table (Shift.toString)
+        for shift in list(data.iterator()):
+            shift.setParent(shiftTable)
+        saver = AutoFixedSaver(self.tableFile, data)
+        saver.setSaveFrequency(SAVE_FREQUENCY)
+        shifts.setAutoSaver(saver)
+        if self.context is not None:
+            self.context.persist.add(shifts)
         return shiftTable
 
 

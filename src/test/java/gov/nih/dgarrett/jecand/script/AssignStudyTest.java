@@ -573,4 +573,23 @@ public class AssignStudyTest {
 		assertNotNull("the shift is HB2's now", moved);
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
 	}
+
+	/** Jobs 41/66: the shifts read from the file name their atoms; the re-assign above is written
+	 *  to the table's file when the study closes, and read back from it. */
+	@Test
+	public void k_reassignKeptInTableFile() throws Exception {
+		ShiftTable table = shiftTable("_cs@ubq");
+		String shown = table.getShift(atom(2, "N").getId()).toString();
+		assertTrue(shown, shown.startsWith("Q2.N"));
+		Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+		TableV4File file = (TableV4File) context().__getattr__("assignTables").__getitem__(new PyString("_cs@ubq"))
+				.__getattr__("tableFile").__tojava__(TableV4File.class);
+		TableV4File back = new TableV4File(folder.getPath(), "ubq.shifts");
+		back.setStudy(study());
+		back.setSegmentID(file.getSegmentID());
+		back.setNameFormat(file.getNameFormat());
+		Shift hb2 = (Shift) ((DataTapTreeMap) back.getData()).get(Long.valueOf(atom(4, "HB2").getId()));
+		assertNotNull("HB2 in the file", hb2);
+		assertEquals(3.01, hb2.getPpm(), 1.0e-4);
+	}
 }
