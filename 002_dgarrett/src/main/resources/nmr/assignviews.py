@@ -15,7 +15,9 @@ and the AssignPeakTable); the shift tables are also view types (pyClassByName).
                       {deviation [...]} adds, per axis, the deviation of the peak from the shift of
                       its assigned atom (AssignmentDeviation in the peak's assignment table)
   BackboneAssignTable the backbone assign map of a table: one row per residue with the moiety
-                      mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM)
+                      mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM);
+                      the buttons' menus assign, unassign and undo (job 44), its Backbone menu
+                      opens the map's status window (ShowAssignBBPanel)
 
 Every table's popup menu copies the table as text to the clipboard (CopyJTableList).
 
@@ -31,7 +33,7 @@ import jarray
 from java.awt import BorderLayout, Dimension
 from java.lang import String as JString
 from java.util import ArrayList
-from javax.swing import JButton, JComponent, JPanel, JScrollPane, JLabel, JMenuItem
+from javax.swing import JButton, JComponent, JPanel, JScrollPane, JLabel, JMenuItem, JMenu
 
 from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.graphics.table import MoietyIDColumn, ResidueNameColumn
@@ -50,6 +52,9 @@ from gov.nih.dgarrett.nmr.graphics.dialog import NewAssignResultsPanel
 from gov.nih.dgarrett.nmr.graphics.table import BackboneAssignTableModel, MoietyButtonInBAM
 from gov.nih.dgarrett.nmr.graphics.table import ShiftPPMInBAM
 from gov.nih.dgarrett.nmr.graphics.event import UpdateBackboneAssignMenu
+from gov.nih.dgarrett.nmr.assignment.actions import UnassignBackboneResidue
+from gov.nih.dgarrett.nmr.graphics.actions import ManualAssignResidue, ManualAssignMoiety
+from gov.nih.dgarrett.nmr.graphics.actions import ShowAssignBBPanel
 
 import nmr.object as pyobject
 import nmr.molecule as molecule
@@ -780,8 +785,7 @@ class BackboneAssignTable:
             column.setBackboneAssignMap(bam)
             column.setResIDColumn(resIDColumn)
             column.setPopupMenuListener(menu)
-            # the menu is filled by UpdateBackboneAssignMenu when it opens
-            column.setMenuItems("all", jarray.zeros(0, JComponent))
+            column.setMenuItems("all", bamMenuItems(resIDColumn, bam, study))
             column.setWidth(80)
             self.model.addColumnValues(column)
             self.menus_.append(menu)
@@ -803,12 +807,41 @@ class BackboneAssignTable:
             bamShifts.addPropertyChangeListener(self.model)
         bam.addBackboneAssignListener(self.model)
         self.javaObject = _scroll(self.jtable)
+        # the status window of the map: the residues confirmed and proposed (BackboneAssignPanel)
+        self.showStatus = ShowAssignBBPanel("Backbone Assign Status ...")
+        self.showStatus.setMoleculeName(table.moleculeName)
+        self.showStatus.setShiftTable(table.shiftTable)
+        self.showStatus.setStudy(study)
+        self.showStatus.setSegment(table.molecule.segment)
 
     def rowCount(self):
         return self.model.getRowCount()
 
     def menus(self):
-        return []
+        menu = JMenu("Backbone")
+        menu.add(JMenuItem(self.showStatus))
+        return [menu]
+
+
+def bamMenuItems(resIDColumn, bam, study):
+    """The popup items of a backbone table column, each row's copy given its command by
+    MoietyButtonInBAM: Unassign (UnassignBackboneResidue), the manual assign dialog (MoietyChooser:
+    ManualAssignResidue for a residue, ManualAssignMoiety for a moiety) and "Undo "; for a moiety
+    also "Delete #" and its residue types, which UpdateBackboneAssignMenu sets when the menu opens
+    (with the matched residues)."""
+    unassign = UnassignBackboneResidue("Unassign")
+    unassign.setStudy(study)
+    unassign.setBackboneAssignMap(bam)
+    if resIDColumn:
+        manual = ManualAssignResidue("Assign Moiety ...")
+    else:
+        manual = ManualAssignMoiety("Assign to Residue ...")
+    manual.setStudy(study)
+    manual.setBackboneAssignMap(bam)
+    items = [JMenuItem(unassign), JMenuItem(manual), JMenuItem("Undo ")]
+    if not resIDColumn:
+        items.extend([JMenuItem("Delete #"), JMenu("Cur ResTypes"), JMenu("Prev ResTypes")])
+    return items
 
 
 # ----------------------------------------------------------------------

@@ -425,6 +425,10 @@ class SplitPane:
                     continue
                 getattr(self.javaObject, "set" + name[0].upper() + name[1:])(value)
 
+    def menus(self):
+        """The menus of its views (as StackedPane)."""
+        return StackedPane.menus.im_func(self)
+
 
 # ----------------------------------------------------------------------
 #  the 2D view: canvas, components, events, actions, tool bars

@@ -76,6 +76,8 @@ public class AssignStudyTest {
 	static String key;
 	static MasterModel masterModel;
 	static double[][] peakPpm = new double[2][2];
+	/** The study of h_backboneAssignMap. */
+	static String bamKey;
 
 	@BeforeClass
 	public static void showStudy() throws Exception {
@@ -502,6 +504,7 @@ public class AssignStudyTest {
 		}
 		PyObject bamTable = userTables.__getattr__("views").__getitem__(1);
 		assertTrue(bamTable.invoke("rowCount").asInt() > 0);
+		bamKey = key;
 		key = firstKey;
 	}
 
@@ -591,5 +594,61 @@ public class AssignStudyTest {
 		Shift hb2 = (Shift) ((DataTapTreeMap) back.getData()).get(Long.valueOf(atom(4, "HB2").getId()));
 		assertNotNull("HB2 in the file", hb2);
 		assertEquals(3.01, hb2.getPpm(), 1.0e-4);
+	}
+
+	/** Job 44: the moiety button of the backbone table (h's study) unassigns the residue (the .bam
+	 *  is rewritten) and offers its manual assign dialog; the window's Backbone menu opens the
+	 *  map's status window. */
+	@Test
+	public void l_backboneTableMenus() throws Exception {
+		String firstKey = key;
+		key = bamKey;
+		try {
+			PyObject bamTable = null;
+			PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+			for (int i = 0; i < views.__len__(); i++) {
+				if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+					bamTable = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("userTables"))
+							.__getattr__("views").__getitem__(1);
+				}
+			}
+			BackboneAssignMap bam = java(bamTable, "backboneAssignMap", BackboneAssignMap.class);
+			long moietyID = bam.getMoietyID(5);
+			gov.nih.dgarrett.nmr.graphics.table.MoietyButtonInBAM column =
+					(gov.nih.dgarrett.nmr.graphics.table.MoietyButtonInBAM) java(bamTable, "model",
+					gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class).getColumnValues(1);
+			gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup button = (gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup)
+					column.newComponent(study().getMoiety(moietyID));
+			HashMap<String, javax.swing.JMenuItem> items = new HashMap<String, javax.swing.JMenuItem>();
+			for (Component item : button.getPopupMenu().getComponents()) {
+				if (item instanceof javax.swing.JMenuItem) {
+					items.put(((javax.swing.JMenuItem) item).getText(), (javax.swing.JMenuItem) item);
+				}
+			}
+			assertEquals(String.valueOf(moietyID), items.get("Assign to Residue ...").getActionCommand());
+			assertTrue(items.get("Assign to Residue ...").getAction() instanceof gov.nih.dgarrett.nmr.graphics.actions.ManualAssignMoiety);
+			File bamFile = new File(folder, "bam.bam");
+			long written = bamFile.lastModified();
+			Thread.sleep(1100);
+			items.get("Unassign").doClick();
+			assertFalse(bam.isResIDAssigned(5));
+			assertTrue(bamFile.lastModified() > written);
+
+			javax.swing.JMenuBar bar = ShowStudyTest.frame(key, "Table").getJMenuBar();
+			javax.swing.JMenuItem status = null;
+			for (int m = 0; m < bar.getMenuCount(); m++) {
+				if ("Backbone".equals(bar.getMenu(m).getText())) {
+					status = bar.getMenu(m).getItem(0);
+				}
+			}
+			status.doClick();
+			gov.nih.dgarrett.nmr.graphics.actions.ShowAssignBBPanel show =
+					(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignBBPanel) status.getAction();
+			assertTrue(show.getFrame().isVisible());
+			assertNotNull(show.getDialogPanel());
+			show.getFrame().dispose();
+		} finally {
+			key = firstKey;
+		}
 	}
 }
