@@ -57,7 +57,9 @@ class HSQC15NNoNew(HSQC15N):
 class NOESYHSQC15N(ExpBase):
     """3D 15N-edited NOESY: the amide HN / N of one residue and a proton H near that HN.  A peak
     whose H is itself an amide proton has a symmetry peak, with HN and H exchanged, on the plane
-    of that proton's N (symmetryAxis: observed axis -> axis of the symmetry peak)."""
+    of that proton's N (symmetryAxis: observed axis -> axis of the symmetry peak).  With a
+    structure the assigner keeps the atoms close in its models (useDistanceFilter: the panel's Max
+    Distance, nmr.assigner)."""
     name = "15N-NOESY-HSQC"
     description = "15N-NOESY-HSQC: amide HN / N with the protons near HN"
     dimCount = 3
@@ -69,6 +71,7 @@ class NOESYHSQC15N(ExpBase):
     axisFormatString = {"HN": "%7.3f", "N": "%7.2f", "H": "%7.3f"}
     symmetryAxis = {"HN": "H", "H": "HN"}
     baseSign = 1
+    useDistanceFilter = True
 
 
 class HNCA(ExpBase):

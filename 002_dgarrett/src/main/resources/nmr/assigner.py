@@ -9,7 +9,8 @@ minCountAccept]}, resStart / resEnd {axis: residue number}.
 
 Each axis of the type observes one atom: the atom named by the type's observedAxis when the
 molecule's residues hold such an atom, else the atom named as the axis (the backbone amide axis HN
-observes atom HN).  The first axis is the base of the peak's label (SiadNameFormat "M1HN-N").
+observes atom HN); a name no residue holds (the NOESY proton H) stands for every atom whose name
+starts with it.  The first axis is the base of the peak's label (SiadNameFormat "M1HN-N").
 
 The AssignPeakPick holds one or two SimpleActionChains (the rules, "AssignRuleName"), run in order
 until one gives candidates:
@@ -17,9 +18,12 @@ until one gives candidates:
   "Known Shifts"   AtomsFromShift on the first axis (atoms of the assign table whose shift is within
                    errorRange of the peak), then for every other axis AtomsFromBond from the previous
                    axis's atom when the residue topology bonds the two atom names, else
-                   AtomsFromShift; then per axis a ShiftFilter (shift within errorRange); with
-                   resStart/resEnd a ResidueRangeFilter per axis; with a structure and a distance
-                   filter an AtomsFromCoordinateDistance; RemoveDuplicateAssign on the observed axes;
+                   AtomsFromShift; with a structure and a distance filter an
+                   AtomsFromCoordinateDistance (the second axis's atoms near the first's in the
+                   models) and a PeakPickAssignLink of the CoordinateDistanceFilter (each row keeps
+                   its DistanceStats as "distance"); then per axis a ShiftFilter (shift within
+                   errorRange); with resStart/resEnd a ResidueRangeFilter per axis;
+                   RemoveDuplicateAssign on the observed axes (the closer of duplicate rows);
                    AcceptSingleAssign (a single candidate row becomes the peak's assignment)
   "New Atoms"      (types with newAtoms) NewAtomMoiety for the first axis and NewAtomInMoiety for
                    each further axis: a new spin system for a peak no known shift explains;
@@ -50,6 +54,7 @@ from gov.nih.dgarrett.nmr.assignment.actions import ShiftFilter, ResidueRangeFil
 from gov.nih.dgarrett.nmr.assignment.actions import RemoveDuplicateAssign, AcceptSingleAssign
 from gov.nih.dgarrett.nmr.assignment.actions import CloneAutoAssignResults, NewAtomMoiety
 from gov.nih.dgarrett.nmr.assignment.actions import NewAtomInMoiety, AtomsFromCoordinateDistance
+from gov.nih.dgarrett.nmr.assignment.actions import PeakPickAssignLink
 
 import nmr.assign
 import nmr.molecule as molecule
@@ -127,7 +132,7 @@ class Assigner:
     def selector(self, atomName):
         selector = AtomSelector()
         selector.setStudy(self.study)
-        selector.setNameInclude(atomName)
+        selector.setNameInclude(atomName if self.moleculeHasAtom(atomName) else atomName + ".*")
         return selector
 
     def wrappedSelector(self, axis):
@@ -177,6 +182,7 @@ class Assigner:
                 link.setErrorRange(self.errorRange[axis])
             self.link(chain, link)
             previous = axis
+        self.addDistanceFilter(chain)
         for axis in self.axisNames:
             index = refParams.getAxis(axis)
             shiftFilter = ShiftFilter("ShiftFilter " + axis)
@@ -196,7 +202,6 @@ class Assigner:
                 rangeFilter.setResStart(int(resStart.get(axis, -2147483647)))
                 rangeFilter.setResEnd(int(resEnd.get(axis, 2147483647)))
                 self.link(chain, rangeFilter)
-        self.addDistanceFilter(chain)
         duplicates = RemoveDuplicateAssign("RemoveDuplicates")
         duplicates.setObservedAxis(jarray.array(self.axisNames, JString))
         self.link(chain, duplicates)
@@ -204,8 +209,13 @@ class Assigner:
         return chain
 
     def addDistanceFilter(self, chain):
-        """With a structure and distanceFilter{properties}: AtomsFromCoordinateDistance keeps the
-        rows whose atoms of the first two axes lie within maxDistance in the models."""
+        """With a structure and distanceFilter{properties}: AtomsFromCoordinateDistance gives the
+        second axis the atoms within maxDistance of the first axis's atom in the models, and a
+        PeakPickAssignLink of the filter puts their DistanceStats in each row ("distance", shown by
+        PeakPickDistance).  Kept as distanceFilter, structure and distanceAxes (None without)."""
+        self.distanceFilter = None
+        self.structure = None
+        self.distanceAxes = None
         settings = self.settings.get("distanceFilter")
         structureName = self.settings.get("structureName")
         if not settings or not structureName or len(self.axisNames) < 2:
@@ -221,6 +231,15 @@ class Assigner:
         link.setTableFilter(distanceFilter)
         link.setAtomSelector(self.selector(self.atomNames[self.axisNames[1]]))
         self.link(chain, link)
+        distanceFilter.setAddStats(True)
+        stats = PeakPickAssignLink("DistanceStats")
+        stats.setAtomNameFrom(self.axisNames[0])
+        stats.setAtomNameTo(self.axisNames[1])
+        stats.setTableFilter(distanceFilter)
+        self.link(chain, stats)
+        self.distanceFilter = distanceFilter
+        self.structure = structure
+        self.distanceAxes = (self.axisNames[0], self.axisNames[1])
 
     def newAtomChain(self):
         chain = SimpleActionChain("New Atoms")

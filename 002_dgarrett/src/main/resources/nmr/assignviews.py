@@ -13,7 +13,10 @@ and the AssignPeakTable); the shift tables are also view types (pyClassByName).
                       assignment button (PeakPickSiadAssign: label of the assignment; a click opens
                       the AssignmentDetailPanel of the peak), intensity and label.  assignTable
                       {deviation [...]} adds, per axis, the deviation of the peak from the shift of
-                      its assigned atom (AssignmentDeviation in the peak's assignment table)
+                      its assigned atom (AssignmentDeviation in the peak's assignment table).
+                      With an assigner's distance filter: the distance in the models of the
+                      assigned atoms (PeakPickDistance) and of each candidate in the detail
+                      dialog (AssignMinDistanceFound)
   BackboneAssignTable the backbone assign map of a table: one row per residue with the moiety
                       mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM);
                       the buttons' menus assign, unassign and undo (job 44), its Backbone menu
@@ -48,6 +51,7 @@ from gov.nih.dgarrett.nmr.graphics.table import PeakPickTableModel, PeakPickID, 
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickIntensity, PeakPickLabel
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickSiadAssign, PeakPickAssignment
 from gov.nih.dgarrett.nmr.graphics.table import AssignmentToSiad, AssignmentDeviation
+from gov.nih.dgarrett.nmr.graphics.table import PeakPickDistance, AssignMinDistanceFound
 from gov.nih.dgarrett.nmr.graphics.dialog import NewAssignResultsPanel
 from gov.nih.dgarrett.nmr.graphics.table import BackboneAssignTableModel, MoietyButtonInBAM
 from gov.nih.dgarrett.nmr.graphics.table import ShiftPPMInBAM
@@ -251,6 +255,13 @@ class AssignPeakTable:
         self.assignmentColumn = None
         self.registerAssigners()
         self.model.addColumnValues(self.assignColumn)
+        if [made for made in map(assigner.assignerOf, self.projects)
+                if made is not None and made.distanceFilter is not None]:
+            # the average distance in the models of the assigned atoms (the assigner's filter)
+            distance = PeakPickDistance()
+            distance.setName("Distance")
+            distance.setWidth(60)
+            self.model.addColumnValues(distance)
         deviation = (userData.get("assignTable") or {}).get("deviation")
         if deviation:
             self.addAssignmentTable(deviation)
@@ -300,7 +311,10 @@ class AssignPeakTable:
             # the candidates of the assignment detail dialog: one column per axis
             siad = AssignmentToSiad()
             siad.setNameFormat(made.nameFormat)
-            self.newAssignResults.setColumnValues(name, [siad])
+            columns = [siad]
+            if made.distanceFilter is not None:
+                columns.append(minDistanceColumn(made))
+            self.newAssignResults.setColumnValues(name, columns)
 
     def addAssignmentTable(self, deviation):
         """The peak's assignment as a table: its atoms (AssignmentToSiad) and, per axis of
@@ -338,6 +352,19 @@ class AssignPeakTable:
 
     def menus(self):
         return []
+
+
+def minDistanceColumn(made):
+    """The candidates' distance column of an assigner with a distance filter (job 58): the
+    shortest distance in the structure's models between the atoms of its distance axes."""
+    column = AssignMinDistanceFound()
+    column.setName("Distance")
+    column.setWidth(60)
+    column.setAtomFromName(made.distanceAxes[0])
+    column.setAtomToName(made.distanceAxes[1])
+    for model in made.structure.models:
+        column.addStructures(model)
+    return column
 
 
 # ----------------------------------------------------------------------

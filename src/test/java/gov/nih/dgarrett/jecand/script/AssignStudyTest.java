@@ -119,6 +119,7 @@ public class AssignStudyTest {
 	static void writeModel(File file, double shift) throws IOException {
 		Object[][] atoms = { { "N", "MET", 1, 0.0, 0.0, 0.0 }, { "C", "MET", 1, 1.5, 0.0, 0.0 },
 				{ "N", "GLN", 2, 2.5, 0.0, 0.0 }, { "HN", "GLN", 2, 2.5, 1.0, 0.0 }, { "CA", "GLN", 2, 3.5, -0.5, 0.0 },
+				{ "HA", "GLN", 2, 3.5, -1.5, 0.0 },
 				{ "CB", "ALA", 7, 10.0, 0.0, 0.0 }, { "HB1", "ALA", 7, 11.0, 0.0, 0.0 },
 				{ "HB2", "ALA", 7, 10.0, 1.0, 0.0 }, { "HB3", "ALA", 7, 10.0, 0.0, 1.0 } };
 		Writer w = new FileWriter(file);
@@ -138,8 +139,10 @@ public class AssignStudyTest {
 		return node;
 	}
 
-	/** Shows hsqc.ft2 as study <name>.xipp with the molecule ubq and the assign table <table>. */
+	/** Shows hsqc.ft2 as study <name>.xipp with the molecule ubq and the assign table <table>; a
+	 *  plane set (noe%03d.ft3) is a 15N-NOESY-HSQC with the structure, its table read from noe.shifts. */
 	static void show(String name, String dataFile, String table, String tableType) throws IOException {
+		boolean noe = dataFile.contains("%");
 		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), dataFile, masterModel);
 		fileNode.setName(name);
 		fileNode.putMetaData("path", folder.getPath());
@@ -154,7 +157,7 @@ public class AssignStudyTest {
 		mol.setProperty(masterModel, "type", "Protein");
 		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
 		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
-		if ("assign".equals(name)) {
+		if ("assign".equals(name) || noe) {
 			// the structure: numbered PDB files model1.pdb, model2.pdb (Structures dialog)
 			NamedNode pdb = child(child(props, "Structures"), "pdb");
 			pdb.setProperty(masterModel, "type", "PDBFiles");
@@ -172,7 +175,7 @@ public class AssignStudyTest {
 		child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
 		if ("FromV4File".equals(tableType)) {
 			tableNode.setProperty(masterModel, "path", folder.getPath());
-			tableNode.setProperty(masterModel, "fileName", "ubq.shifts");
+			tableNode.setProperty(masterModel, "fileName", noe ? "noe.shifts" : "ubq.shifts");
 		} else {
 			// the Assign Table dialog: the experiments averaged, written to <table>.shifts
 			AssignTablePanel tablePanel = new AssignTablePanel();
@@ -205,7 +208,10 @@ public class AssignStudyTest {
 		panel.setMasterModel(masterModel);
 		// the experiment dialog hands it the spectrum's reference (NMRExperimentPanel)
 		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), dataFile).getDataParams());
-		panel.setExperimentTypeName("15N-HSQC");
+		panel.setExperimentTypeName(noe ? "15N-NOESY-HSQC" : "15N-HSQC");
+		if (noe) {
+			panel.setAxisOrder(new String[] { "HN", "H", "N" });
+		}
 		panel.saveProperties();
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + name + ".xipp";
@@ -647,6 +653,52 @@ public class AssignStudyTest {
 			assertTrue(show.getFrame().isVisible());
 			assertNotNull(show.getDialogPanel());
 			show.getFrame().dispose();
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Job 58: a 15N-NOESY-HSQC (its dialog shows Max Distance) with the structure: of the two
+	 *  protons at the peak's H shift, Q2 HA and A7 HB#, the assigner keeps the one near Q2 HN in the
+	 *  models, and the peak table shows the distance. */
+	@Test
+	public void m_noesyDistances() throws Exception {
+		String firstKey = key;
+		for (int z = 0; z < SymmetryStudyTest.NZ; z++) {
+			SymmetryStudyTest.writePlane(new File(folder, String.format("noe%03d.ft3", z + 1)), z);
+		}
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "noe%03d.ft3").getDataParams();
+		double hn = ref.getData2User(0).convertValue(20), h = ref.getData2User(1).convertValue(40);
+		double n = ref.getData2User(2).convertValue(1);
+		Writer w = new FileWriter(new File(folder, "noe.shifts"));
+		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+		w.write(String.format("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN %8.4f\n  N %9.4f\n  HA %8.4f\nEND_RES_DEF\n\n", hn, n, h));
+		w.write(String.format("RES_ID\t\t7\nRES_TYPE\tALA\nSPIN_SYSTEM_ID\t7\n  HB# %8.4f\nEND_RES_DEF\n", h));
+		w.close();
+		show("noe", "noe%03d.ft3", "noe", "FromV4File");
+		try {
+			assertNotNull("the dialog's Max Distance", project().__getattr__("assigner").__finditem__("distanceFilter"));
+			PlaneSetStudySupport.pick(key, 20, 40, 1);
+			PeakPick peak = PlaneSetStudySupport.peaks(key).get(0);
+			Row row = peak.getAssignment().getFirstRow();
+			assertEquals(atom(2, "HA"), row.get("H"));
+			assertTrue(row.get("distance") instanceof gov.nih.dgarrett.jecand.structure.DistanceStats);
+
+			PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+			gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = null;
+			for (int i = 0; i < views.__len__(); i++) {
+				if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+					model = java(views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("assignPeakTable")),
+							"model", gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
+				}
+			}
+			int column = -1;
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				if ("Distance".equals(model.getColumnName(c))) {
+					column = c;
+				}
+			}
+			assertEquals("2.69", model.getValueAt(0, column));
 		} finally {
 			key = firstKey;
 		}
