@@ -13,9 +13,14 @@ and the AssignPeakTable); the shift tables are also view types (pyClassByName).
                       assignment button (PeakPickSiadAssign: label of the assignment; a click opens
                       the AssignmentDetailPanel of the peak), intensity and label.  assignTable
                       {deviation [...]} adds, per axis, the deviation of the peak from the shift of
-                      its assigned atom (AssignmentDeviation in the peak's assignment table)
+                      its assigned atom (AssignmentDeviation in the peak's assignment table).
+                      With an assigner's distance filter: the distance in the models of the
+                      assigned atoms (PeakPickDistance) and of each candidate in the detail
+                      dialog (AssignMinDistanceFound)
   BackboneAssignTable the backbone assign map of a table: one row per residue with the moiety
-                      mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM)
+                      mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM);
+                      the buttons' menus assign, unassign and undo (job 44), its Backbone menu
+                      opens the map's status window (ShowAssignBBPanel)
 
 Every table's popup menu copies the table as text to the clipboard (CopyJTableList).
 
@@ -31,7 +36,7 @@ import jarray
 from java.awt import BorderLayout, Dimension
 from java.lang import String as JString
 from java.util import ArrayList
-from javax.swing import JButton, JComponent, JPanel, JScrollPane, JLabel, JMenuItem
+from javax.swing import JButton, JComponent, JPanel, JScrollPane, JLabel, JMenuItem, JMenu
 
 from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.graphics.table import MoietyIDColumn, ResidueNameColumn
@@ -46,10 +51,14 @@ from gov.nih.dgarrett.nmr.graphics.table import PeakPickTableModel, PeakPickID, 
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickIntensity, PeakPickLabel
 from gov.nih.dgarrett.nmr.graphics.table import PeakPickSiadAssign, PeakPickAssignment
 from gov.nih.dgarrett.nmr.graphics.table import AssignmentToSiad, AssignmentDeviation
+from gov.nih.dgarrett.nmr.graphics.table import PeakPickDistance, AssignMinDistanceFound
 from gov.nih.dgarrett.nmr.graphics.dialog import NewAssignResultsPanel
 from gov.nih.dgarrett.nmr.graphics.table import BackboneAssignTableModel, MoietyButtonInBAM
 from gov.nih.dgarrett.nmr.graphics.table import ShiftPPMInBAM
 from gov.nih.dgarrett.nmr.graphics.event import UpdateBackboneAssignMenu
+from gov.nih.dgarrett.nmr.assignment.actions import UnassignBackboneResidue
+from gov.nih.dgarrett.nmr.graphics.actions import ManualAssignResidue, ManualAssignMoiety
+from gov.nih.dgarrett.nmr.graphics.actions import ShowAssignBBPanel
 
 import nmr.object as pyobject
 import nmr.molecule as molecule
@@ -246,6 +255,13 @@ class AssignPeakTable:
         self.assignmentColumn = None
         self.registerAssigners()
         self.model.addColumnValues(self.assignColumn)
+        if [made for made in map(assigner.assignerOf, self.projects)
+                if made is not None and made.distanceFilter is not None]:
+            # the average distance in the models of the assigned atoms (the assigner's filter)
+            distance = PeakPickDistance()
+            distance.setName("Distance")
+            distance.setWidth(60)
+            self.model.addColumnValues(distance)
         deviation = (userData.get("assignTable") or {}).get("deviation")
         if deviation:
             self.addAssignmentTable(deviation)
@@ -295,7 +311,10 @@ class AssignPeakTable:
             # the candidates of the assignment detail dialog: one column per axis
             siad = AssignmentToSiad()
             siad.setNameFormat(made.nameFormat)
-            self.newAssignResults.setColumnValues(name, [siad])
+            columns = [siad]
+            if made.distanceFilter is not None:
+                columns.append(minDistanceColumn(made))
+            self.newAssignResults.setColumnValues(name, columns)
 
     def addAssignmentTable(self, deviation):
         """The peak's assignment as a table: its atoms (AssignmentToSiad) and, per axis of
@@ -333,6 +352,19 @@ class AssignPeakTable:
 
     def menus(self):
         return []
+
+
+def minDistanceColumn(made):
+    """The candidates' distance column of an assigner with a distance filter (job 58): the
+    shortest distance in the structure's models between the atoms of its distance axes."""
+    column = AssignMinDistanceFound()
+    column.setName("Distance")
+    column.setWidth(60)
+    column.setAtomFromName(made.distanceAxes[0])
+    column.setAtomToName(made.distanceAxes[1])
+    for model in made.structure.models:
+        column.addStructures(model)
+    return column
 
 
 # ----------------------------------------------------------------------
@@ -826,8 +858,7 @@ class BackboneAssignTable:
             column.setBackboneAssignMap(bam)
             column.setResIDColumn(resIDColumn)
             column.setPopupMenuListener(menu)
-            # the menu is filled by UpdateBackboneAssignMenu when it opens
-            column.setMenuItems("all", jarray.zeros(0, JComponent))
+            column.setMenuItems("all", bamMenuItems(resIDColumn, bam, study))
             if not resIDColumn:
                 addStripJumps(menu, column, self.context, table, bam)
             column.setWidth(80)
@@ -851,12 +882,41 @@ class BackboneAssignTable:
             bamShifts.addPropertyChangeListener(self.model)
         bam.addBackboneAssignListener(self.model)
         self.javaObject = _scroll(self.jtable)
+        # the status window of the map: the residues confirmed and proposed (BackboneAssignPanel)
+        self.showStatus = ShowAssignBBPanel("Backbone Assign Status ...")
+        self.showStatus.setMoleculeName(table.moleculeName)
+        self.showStatus.setShiftTable(table.shiftTable)
+        self.showStatus.setStudy(study)
+        self.showStatus.setSegment(table.molecule.segment)
 
     def rowCount(self):
         return self.model.getRowCount()
 
     def menus(self):
-        return []
+        menu = JMenu("Backbone")
+        menu.add(JMenuItem(self.showStatus))
+        return [menu]
+
+
+def bamMenuItems(resIDColumn, bam, study):
+    """The popup items of a backbone table column, each row's copy given its command by
+    MoietyButtonInBAM: Unassign (UnassignBackboneResidue), the manual assign dialog (MoietyChooser:
+    ManualAssignResidue for a residue, ManualAssignMoiety for a moiety) and "Undo "; for a moiety
+    also "Delete #" and its residue types, which UpdateBackboneAssignMenu sets when the menu opens
+    (with the matched residues)."""
+    unassign = UnassignBackboneResidue("Unassign")
+    unassign.setStudy(study)
+    unassign.setBackboneAssignMap(bam)
+    if resIDColumn:
+        manual = ManualAssignResidue("Assign Moiety ...")
+    else:
+        manual = ManualAssignMoiety("Assign to Residue ...")
+    manual.setStudy(study)
+    manual.setBackboneAssignMap(bam)
+    items = [JMenuItem(unassign), JMenuItem(manual), JMenuItem("Undo ")]
+    if not resIDColumn:
+        items.extend([JMenuItem("Delete #"), JMenu("Cur ResTypes"), JMenu("Prev ResTypes")])
+    return items
 
 
 # ----------------------------------------------------------------------

@@ -78,6 +78,8 @@ public class AssignStudyTest {
 	static String key;
 	static MasterModel masterModel;
 	static double[][] peakPpm = new double[2][2];
+	/** The study of h_backboneAssignMap. */
+	static String bamKey;
 
 	@BeforeClass
 	public static void showStudy() throws Exception {
@@ -119,6 +121,7 @@ public class AssignStudyTest {
 	static void writeModel(File file, double shift) throws IOException {
 		Object[][] atoms = { { "N", "MET", 1, 0.0, 0.0, 0.0 }, { "C", "MET", 1, 1.5, 0.0, 0.0 },
 				{ "N", "GLN", 2, 2.5, 0.0, 0.0 }, { "HN", "GLN", 2, 2.5, 1.0, 0.0 }, { "CA", "GLN", 2, 3.5, -0.5, 0.0 },
+				{ "HA", "GLN", 2, 3.5, -1.5, 0.0 },
 				{ "CB", "ALA", 7, 10.0, 0.0, 0.0 }, { "HB1", "ALA", 7, 11.0, 0.0, 0.0 },
 				{ "HB2", "ALA", 7, 10.0, 1.0, 0.0 }, { "HB3", "ALA", 7, 10.0, 0.0, 1.0 } };
 		Writer w = new FileWriter(file);
@@ -138,8 +141,10 @@ public class AssignStudyTest {
 		return node;
 	}
 
-	/** Shows hsqc.ft2 as study <name>.xipp with the molecule ubq and the assign table <table>. */
+	/** Shows hsqc.ft2 as study <name>.xipp with the molecule ubq and the assign table <table>; a
+	 *  plane set (noe%03d.ft3) is a 15N-NOESY-HSQC with the structure, its table read from noe.shifts. */
 	static void show(String name, String dataFile, String table, String tableType) throws IOException {
+		boolean noe = dataFile.contains("%");
 		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), dataFile, masterModel);
 		fileNode.setName(name);
 		fileNode.putMetaData("path", folder.getPath());
@@ -154,7 +159,7 @@ public class AssignStudyTest {
 		mol.setProperty(masterModel, "type", "Protein");
 		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
 		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
-		if ("assign".equals(name)) {
+		if ("assign".equals(name) || noe) {
 			// the structure: numbered PDB files model1.pdb, model2.pdb (Structures dialog)
 			NamedNode pdb = child(child(props, "Structures"), "pdb");
 			pdb.setProperty(masterModel, "type", "PDBFiles");
@@ -172,7 +177,7 @@ public class AssignStudyTest {
 		child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
 		if ("FromV4File".equals(tableType)) {
 			tableNode.setProperty(masterModel, "path", folder.getPath());
-			tableNode.setProperty(masterModel, "fileName", "ubq.shifts");
+			tableNode.setProperty(masterModel, "fileName", noe ? "noe.shifts" : "ubq.shifts");
 		} else {
 			// the Assign Table dialog: the experiments averaged, written to <table>.shifts
 			AssignTablePanel tablePanel = new AssignTablePanel();
@@ -205,7 +210,10 @@ public class AssignStudyTest {
 		panel.setMasterModel(masterModel);
 		// the experiment dialog hands it the spectrum's reference (NMRExperimentPanel)
 		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), dataFile).getDataParams());
-		panel.setExperimentTypeName("15N-HSQC");
+		panel.setExperimentTypeName(noe ? "15N-NOESY-HSQC" : "15N-HSQC");
+		if (noe) {
+			panel.setAxisOrder(new String[] { "HN", "H", "N" });
+		}
 		panel.saveProperties();
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + name + ".xipp";
@@ -504,6 +512,7 @@ public class AssignStudyTest {
 		}
 		PyObject bamTable = userTables.__getattr__("views").__getitem__(1);
 		assertTrue(bamTable.invoke("rowCount").asInt() > 0);
+		bamKey = key;
 		key = firstKey;
 	}
 
@@ -591,5 +600,126 @@ public class AssignStudyTest {
 		assertEquals(peakPpm[0][1], label.getPpmOrigin("N"), 1.0e-4);
 		int[] center = label.getDisplayPosition(pane.getDefaultImageView());
 		assertEquals(Math.round(pane.getDefaultImageView().valueUser2Pixel(peakPpm[0][0], 0)), center[0]);
+	}
+
+	/** Jobs 41/66: the shifts read from the file name their atoms; the re-assign above is written
+	 *  to the table's file when the study closes, and read back from it. */
+	@Test
+	public void k_reassignKeptInTableFile() throws Exception {
+		ShiftTable table = shiftTable("_cs@ubq");
+		String shown = table.getShift(atom(2, "N").getId()).toString();
+		assertTrue(shown, shown.startsWith("Q2.N"));
+		Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+		TableV4File file = (TableV4File) context().__getattr__("assignTables").__getitem__(new PyString("_cs@ubq"))
+				.__getattr__("tableFile").__tojava__(TableV4File.class);
+		TableV4File back = new TableV4File(folder.getPath(), "ubq.shifts");
+		back.setStudy(study());
+		back.setSegmentID(file.getSegmentID());
+		back.setNameFormat(file.getNameFormat());
+		Shift hb2 = (Shift) ((DataTapTreeMap) back.getData()).get(Long.valueOf(atom(4, "HB2").getId()));
+		assertNotNull("HB2 in the file", hb2);
+		assertEquals(3.01, hb2.getPpm(), 1.0e-4);
+	}
+
+	/** Job 44: the moiety button of the backbone table (h's study) unassigns the residue (the .bam
+	 *  is rewritten) and offers its manual assign dialog; the window's Backbone menu opens the
+	 *  map's status window. */
+	@Test
+	public void l_backboneTableMenus() throws Exception {
+		String firstKey = key;
+		key = bamKey;
+		try {
+			PyObject bamTable = null;
+			PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+			for (int i = 0; i < views.__len__(); i++) {
+				if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+					bamTable = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("userTables"))
+							.__getattr__("views").__getitem__(1);
+				}
+			}
+			BackboneAssignMap bam = java(bamTable, "backboneAssignMap", BackboneAssignMap.class);
+			long moietyID = bam.getMoietyID(5);
+			gov.nih.dgarrett.nmr.graphics.table.MoietyButtonInBAM column =
+					(gov.nih.dgarrett.nmr.graphics.table.MoietyButtonInBAM) java(bamTable, "model",
+					gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class).getColumnValues(1);
+			gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup button = (gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup)
+					column.newComponent(study().getMoiety(moietyID));
+			HashMap<String, javax.swing.JMenuItem> items = new HashMap<String, javax.swing.JMenuItem>();
+			for (Component item : button.getPopupMenu().getComponents()) {
+				if (item instanceof javax.swing.JMenuItem) {
+					items.put(((javax.swing.JMenuItem) item).getText(), (javax.swing.JMenuItem) item);
+				}
+			}
+			assertEquals(String.valueOf(moietyID), items.get("Assign to Residue ...").getActionCommand());
+			assertTrue(items.get("Assign to Residue ...").getAction() instanceof gov.nih.dgarrett.nmr.graphics.actions.ManualAssignMoiety);
+			File bamFile = new File(folder, "bam.bam");
+			long written = bamFile.lastModified();
+			Thread.sleep(1100);
+			items.get("Unassign").doClick();
+			assertFalse(bam.isResIDAssigned(5));
+			assertTrue(bamFile.lastModified() > written);
+
+			javax.swing.JMenuBar bar = ShowStudyTest.frame(key, "Table").getJMenuBar();
+			javax.swing.JMenuItem status = null;
+			for (int m = 0; m < bar.getMenuCount(); m++) {
+				if ("Backbone".equals(bar.getMenu(m).getText())) {
+					status = bar.getMenu(m).getItem(0);
+				}
+			}
+			status.doClick();
+			gov.nih.dgarrett.nmr.graphics.actions.ShowAssignBBPanel show =
+					(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignBBPanel) status.getAction();
+			assertTrue(show.getFrame().isVisible());
+			assertNotNull(show.getDialogPanel());
+			show.getFrame().dispose();
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Job 58: a 15N-NOESY-HSQC (its dialog shows Max Distance) with the structure: of the two
+	 *  protons at the peak's H shift, Q2 HA and A7 HB#, the assigner keeps the one near Q2 HN in the
+	 *  models, and the peak table shows the distance. */
+	@Test
+	public void m_noesyDistances() throws Exception {
+		String firstKey = key;
+		for (int z = 0; z < SymmetryStudyTest.NZ; z++) {
+			SymmetryStudyTest.writePlane(new File(folder, String.format("noe%03d.ft3", z + 1)), z);
+		}
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "noe%03d.ft3").getDataParams();
+		double hn = ref.getData2User(0).convertValue(20), h = ref.getData2User(1).convertValue(40);
+		double n = ref.getData2User(2).convertValue(1);
+		Writer w = new FileWriter(new File(folder, "noe.shifts"));
+		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+		w.write(String.format("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN %8.4f\n  N %9.4f\n  HA %8.4f\nEND_RES_DEF\n\n", hn, n, h));
+		w.write(String.format("RES_ID\t\t7\nRES_TYPE\tALA\nSPIN_SYSTEM_ID\t7\n  HB# %8.4f\nEND_RES_DEF\n", h));
+		w.close();
+		show("noe", "noe%03d.ft3", "noe", "FromV4File");
+		try {
+			assertNotNull("the dialog's Max Distance", project().__getattr__("assigner").__finditem__("distanceFilter"));
+			PlaneSetStudySupport.pick(key, 20, 40, 1);
+			PeakPick peak = PlaneSetStudySupport.peaks(key).get(0);
+			Row row = peak.getAssignment().getFirstRow();
+			assertEquals(atom(2, "HA"), row.get("H"));
+			assertTrue(row.get("distance") instanceof gov.nih.dgarrett.jecand.structure.DistanceStats);
+
+			PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+			gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = null;
+			for (int i = 0; i < views.__len__(); i++) {
+				if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+					model = java(views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("assignPeakTable")),
+							"model", gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
+				}
+			}
+			int column = -1;
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				if ("Distance".equals(model.getColumnName(c))) {
+					column = c;
+				}
+			}
+			assertEquals("2.69", model.getValueAt(0, column));
+		} finally {
+			key = firstKey;
+		}
 	}
 }
