@@ -24,6 +24,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -54,6 +58,11 @@ public class RefinePeakTest {
 		Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
 		File folder = tmp.getRoot();
 		ShowStudyTest.writeSpectrum(new File(folder, "refine.ft2"), 2, 0);
+		// a shoulder beside the peak, so that its contour levels average to different positions
+		try (RandomAccessFile file = new RandomAccessFile(new File(folder, "refine.ft2"), "rw")) {
+			file.seek(4*(512 + 19*ShowStudyTest.NX + 42));
+			file.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(1.6e7f).array());
+		}
 		System.setProperty("user.dir", folder.getPath());
 		if (null == Main.getMasterModel()) {
 			Main.main(new String[] { "--path", folder.getPath() });
@@ -111,7 +120,7 @@ public class RefinePeakTest {
 	}
 
 	/** Job 33: the peak's contour cell lists its contour levels; dropping its highest level refines
-	 *  the peak from the lower one alone. */
+	 *  the peak from the lower one alone, and taking it back in the same menu keeps one peak. */
 	@Test
 	public void contourLevelsRefinePeak() throws Exception {
 		pickAt(40.0, 19.0);
@@ -147,6 +156,18 @@ public class RefinePeakTest {
 		PeakPick refined = peaks().get(0);
 		assertEquals(1, levels(refined).length);
 		assertEquals(before[0], levels(refined)[0]);
+		// further changes in the same open menu move that one peak: back to both levels, then one
+		for (int click = 0; click < 2; click++) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					highest.doClick();
+				}
+			});
+		}
+		assertEquals(1, peaks().size());
+		assertEquals(1, levels(peaks().get(0)).length);
+		assertEquals("one row in the peak table", 1, ((TableModel) framePy("Table").__getattr__("contentPanePyObj")
+				.__getattr__("views").__getitem__(0).__getattr__("model").__tojava__(TableModel.class)).getRowCount());
 	}
 
 	/** Presses and releases the left button over data point (x, y) in Pick mode. */

@@ -111,6 +111,9 @@ public class UpdateContourPeakPosition extends AbstractAction implements Action,
     }
 
     peakServer.updateData(origPeak, newPeak);
+    // The event (kept by the contour menu that sent it) now names the moved peak, so a further
+    // level change in the same menu moves that peak again.
+    actionEvent.setSource(newPeak);
   }
 
   //_________________
