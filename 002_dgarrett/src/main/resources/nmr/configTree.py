@@ -586,7 +586,7 @@ def tokenMapNode(tokens):
         if isinstance(token, tuple):
             name, propertyName, index = token
             arrayClass = java.lang.Class.forName("[Ljava.lang.String;")
-            if propertyName.endswith("PPM"):
+            if propertyName.endswith("PPM") or propertyName.endswith("Hz"):
                 arrayClass = java.lang.Class.forName("[Ljava.lang.Double;")
             tokenNode = node(name, props={"propertyName": propertyName, "arrayIndx": index})
             tokenNode.setProperty(None, "propertyClass", arrayClass)
@@ -682,6 +682,8 @@ CAPP_TEMPLATE = """# CAPP automatic peak pick of ${projectName} for ${userName}
 # data ${expFileName}, planes ${firstSlice} to ${lastSlice}, results ${path}/${fileName}
 ${cappProgram} -in ${expFileName} -out ${path}/${fileName} -level ${threshold} \\
    -minLevels ${minContourLevels} -maxRMS ${maxRMSFit} -radiusRatio ${minRadiusRatio} ${maxRadiusRatio} \\
+   -xRange ${xMinPPM} ${xMaxPPM} -yRange ${yMinPPM} ${yMaxPPM} \\
+   -xRadius ${xMinRadiusHz} ${xMaxRadiusHz} -yRadius ${yMinRadiusHz} ${yMaxRadiusHz} \\
    -maxCircumferenceDev ${maxCircumferenceDev} -first ${firstSlice} -last ${lastSlice}
 """
 
@@ -700,7 +702,15 @@ class CappAutoNode(NodeClass):
                                             "fileName", "firstSlice", "lastSlice", "threshold",
                                             "minContourLevels", "maxRMSFit", "minRadiusRatio",
                                             "maxRadiusRatio", "maxCircumferenceDev",
-                                            "cappProgram"])])
+                                            "cappProgram",
+                                            ("xMinPPM", "minRangePPM", 0),
+                                            ("xMaxPPM", "maxRangePPM", 0),
+                                            ("yMinPPM", "minRangePPM", 1),
+                                            ("yMaxPPM", "maxRangePPM", 1),
+                                            ("xMinRadiusHz", "minRadiusHz", 0),
+                                            ("xMaxRadiusHz", "maxRadiusHz", 0),
+                                            ("yMinRadiusHz", "minRadiusHz", 1),
+                                            ("yMaxRadiusHz", "maxRadiusHz", 1)])])
 
 
 # ----------------------------------------------------------------------

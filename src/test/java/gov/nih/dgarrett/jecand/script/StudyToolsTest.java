@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import gov.nih.dgarrett.jecand.graphics.Label2DComponent;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
@@ -36,6 +37,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
+import org.python.core.PyObject;
 
 /**
  * The Tools menu of a shown study (jobs 22, 31, 34, 46): the PostScript plot, CAPP and Mars
@@ -266,7 +268,9 @@ public class StudyToolsTest {
 		assertEquals("Completed", process.getProperty("state"));
 	}
 
-	/** Job 34: CAPP writes <exp>_Capp.com for the peak file and runs it. */
+	/** Job 34: CAPP writes <exp>_Capp.com for the peak file (with the dialog's ranges and radii)
+	 *  and runs it; its results (here written as CAPP would, in the peak file) are read into the
+	 *  peak table and the canvas. */
 	@Test
 	public void b_cappPeakPick() throws Exception {
 		Action capp = tool("CAPP Peak Pick:");
@@ -276,8 +280,27 @@ public class StudyToolsTest {
 		assertTrue(script.isFile());
 		String text = new String(Files.readAllBytes(script.toPath()));
 		assertTrue(text, text.contains("capp -in " + folder.getPath() + File.separator + "tools.ft2"));
+		assertTrue(text, text.contains(" -xRange ") && text.contains(" -yRadius ") && !text.contains("${"));
+		try (FileWriter w = new FileWriter(new File(folder, "tools.ASG"))) {
+			w.write("      ( 8.100, 118.000; # 7; ^ 1.0e+07; )\n      ( 7.900, 116.500; # 8; ^ 5.0e+06; )\n");
+		}
+		okFor = "Capp Auto Peak-Pick Completed";
 		assertNotNull(finishedProcess("CAPP Auto PeakPick"));
 		assertTrue(questionAnswered("Capp Auto Peak-Pick Completed"));
+		javax.swing.table.TableModel table = PlaneSetStudySupport.java(PlaneSetStudySupport.framePy(key, "Table")
+				.__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0), "model", javax.swing.table.TableModel.class);
+		for (int wait = 0; wait < 50 && 2 != table.getRowCount(); wait++) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, table.getRowCount());
+		PyObject canvas = PlaneSetStudySupport.view(key).__getattr__("canvas");
+		Label2DComponent label = (Label2DComponent) canvas.__getattr__("components").__getattr__("labels")
+				.__getitem__(canvas.__getattr__("projects").__getitem__(0).__getattr__("projectName")).__tojava__(Label2DComponent.class);
+		int drawn = 0;
+		for (java.util.Iterator<?> iter = label.getDataElements().iterator(); iter.hasNext(); iter.next()) {
+			drawn++;
+		}
+		assertEquals(2, drawn);
 	}
 
 	/** Job 46: Mars writes mars/<molecule>_mars.* for the shift table and runs its script. */

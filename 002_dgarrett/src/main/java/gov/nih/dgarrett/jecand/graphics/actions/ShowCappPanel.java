@@ -8,6 +8,7 @@ import gov.nih.dgarrett.jecand.data.IAutoSaver;
 import gov.nih.dgarrett.jecand.data.IDataTap;
 import gov.nih.dgarrett.jecand.graphics.ImagePane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.Label2DComponent;
 import gov.nih.dgarrett.jecand.graphics.dialog.CappPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
@@ -40,6 +41,7 @@ import gov.nih.dgarrett.nmr.peak.PeakPickSelect;
 import gov.nih.dgarrett.nmr.peak.PippASGPeakFile;
 import gov.nih.dgarrett.nmr.peak.PippPCKPeakFile;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.HashMap;
@@ -727,12 +729,13 @@ public class ShowCappPanel extends AbstractAction implements Action{
 		    } catch (Exception e) { }
 		    // The same in-memory list becomes both the get and the put tap. Disk writes happen
 		    // only through the new auto-saver built below.
+		    final IDataTap oldPeaks = peakServer.getTapsForGet( 0 );
 		    peakServer.clearTapsForGet();
 		    peakServer.clearTapsForPut();
 		    PippASGPeakFile peakASGFile = new PippASGPeakFile(resultsName);
 		    peakASGFile.setProjectName( projectName );
 		    peakASGFile.setRefParams( refParams );
-		    ExtremaMap peakList = peakASGFile.getData(new PeakPickSelect());
+		    final ExtremaMap peakList = peakASGFile.getData(new PeakPickSelect());
 		    peakServer.addTapsForGet( (ExtremaMemoryTap) peakList );
 		    peakServer.addTapsForPut( (ExtremaMemoryTap) peakList );
 		    // Assignment runs while bulk edit is on and before the new auto-saver exists, so no
@@ -758,7 +761,17 @@ public class ShowCappPanel extends AbstractAction implements Action{
 	        try {
 	            SwingUtilities.invokeAndWait( new Runnable() {
 	                public void run() {
+	                    // The canvas labels drawn from the old list draw the results (the peak
+	                    // table reads them again when the bulk edit ends).
+	                    Component[] labels = (null == imagePane) ? null : imagePane.getComponentsWithClass( Label2DComponent.class );
+	                    for (int i = 0; null != labels && i < labels.length; i++)
+	                        if (oldPeaks == ((Label2DComponent) labels[i]).getDataElements())
+	                            ((Label2DComponent) labels[i]).setDataElements( (ExtremaMemoryTap) peakList );
 	                    peakServer.setBulkEdit( false );
+	                    if (null != imagePane) {
+	                        imagePane.invalidateBuffer();
+	                        imagePane.repaint();
+	                    }
 	                }});
 	        } catch (Exception e) { }
 	        if (null != shiftsAutoSaver)

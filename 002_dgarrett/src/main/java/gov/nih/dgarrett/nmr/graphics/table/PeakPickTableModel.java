@@ -9,6 +9,7 @@ import gov.nih.dgarrett.nmr.peak.event.PeakPickEvent;
 import gov.nih.dgarrett.nmr.peak.event.PeakPickListener;
 
 import java.beans.PropertyChangeEvent;
+import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -60,7 +61,8 @@ implements TableModel, WithDebugLevel, PeakPickListener
 
 	/**
 	 * Event handler for property changes propagated up to this TableModel.
-	 * "bulkEdit" events from a DataServer are ignored, all others are handed to the parent class.
+	 * "bulkEdit" events from a DataServer are not handed on: at the end of one the rows of the server's
+	 * project are read again from the server. All others are handed to the parent class.
 	 * 
 	 * @see ListTableModel#propertyChange
 	 * @see java.beans.PropertyChangeListener#propertyChange(PropertyChangeEvent)
@@ -75,10 +77,25 @@ implements TableModel, WithDebugLevel, PeakPickListener
 			System.out.println("PeakPickTableModel.propertyChange:  "+propName );
 			System.out.println("   sourceObj is a "+ObjectFactory.className(sourceObj) );
 		}
-		// Only a bulkEdit coming from a DataServer is dropped here. A bulkEdit from any other
-		// source, and every other property, still reaches the parent.
+		// A bulkEdit coming from a DataServer is not handed to the parent. When the bulk edit
+		// ends, the rows of the server's project are read again from the server (its data may
+		// have been replaced, e.g. by CAPP results). A bulkEdit from any other source, and every
+		// other property, still reaches the parent.
 		if ( sourceObj instanceof DataServer && propName.equals("bulkEdit") )
 		{
+			if ( Boolean.FALSE.equals( propEvent.getNewValue() ) )
+			{
+				DataServer server = (DataServer)sourceObj;
+				for ( Iterator iter = data.iterator(); iter.hasNext(); )
+				{
+					Object obj = iter.next();
+					if ( obj instanceof PeakPick && server.getName().equals( ((PeakPick)obj).getProjectName() ) )
+						iter.remove();
+				}
+				for ( Iterator iter = server.iterator(); iter.hasNext(); )
+					doPutData( iter.next() );
+				fireTableDataChanged();
+			}
 			return;
 		}
 		super.propertyChange(propEvent);
