@@ -9,6 +9,7 @@ import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
@@ -19,7 +20,6 @@ import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.nmr.graphics.SymmetryBoxComponent;
 import gov.nih.dgarrett.nmr.graphics.table.SymmetryColumnValue;
-import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.event.ActionEvent;
@@ -49,7 +49,7 @@ import org.python.core.PyObject;
 /**
  * Symmetry peaks (job 36): a 3D 15N-NOESY-HSQC plane set (HN x H planes along N) with a peak at
  * points (HN 20, H 40) on plane 2 and its symmetry peak, HN and H exchanged, on plane 5; the
- * experiment uses symmetry, so the Canvas window shows a symmetry canvas next to the spectrum and
+ * experiment editor marks the experiment as using symmetry (its type's symmetry axes), so the Canvas window shows a symmetry canvas next to the spectrum and
  * the peak table a symmetry table per peak. Needs a display (e.g. Xvfb).
  */
 public class SymmetryStudyTest {
@@ -81,20 +81,22 @@ public class SymmetryStudyTest {
 		fileNode.putMetaData("fileName", "noe.xipp");
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
 		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
-		exp.putMetaData("usesSymmetry", Boolean.TRUE);
 		NamedNode extrema = exp.getChildWithName("Extrema");
 		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
 		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
 		extrema.setProperty(masterModel, "path", folder.getPath());
 		extrema.setProperty(masterModel, "fileName", "noe.pnts");
-		// The Peak Assigner dialog: the type 15N-NOESY-HSQC names the axes HN, N and H.
-		PeakAssignerPanel panel = new PeakAssignerPanel(exp.getChildWithName("Assigner"));
-		panel.setMasterModel(masterModel);
-		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), "noe%03d.ft3").getDataParams());
+		// The experiment editor: the type 15N-NOESY-HSQC names the axes HN, N and H, and its
+		// symmetry peaks exchange HN and H, so the experiment uses symmetry.
+		NMRExperimentPanel editor = new NMRExperimentPanel();
+		editor.setMasterModel(masterModel);
+		editor.setPropertyNode(exp);
+		PeakAssignerPanel panel = (PeakAssignerPanel) editor.getExpTypePanel();
 		panel.setExperimentTypeName("15N-NOESY-HSQC");
 		// the two proton axes are told apart by hand
 		panel.setAxisOrder(new String[] { "HN", "H", "N" });
-		panel.saveProperties();
+		editor.saveProperties();
+		assertTrue(exp.getBooleanMetaData("usesSymmetry", false));
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "noe.xipp";
 	}

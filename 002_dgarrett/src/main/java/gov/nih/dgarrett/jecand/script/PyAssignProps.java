@@ -461,6 +461,10 @@ public class PyAssignProps implements WithRefParams {
 	public boolean isUsingBaseSign() { return usingBaseSign; }
   public int getBaseSign() { return baseSign; }
   public boolean isUsingDistanceFilter() { return usingDistanceFilter; }
+  /** True when the experiment type names the axes its symmetry peaks exchange (symmetryAxis). */
+  public boolean isUsingSymmetry() {
+    return null != experimentType && null != InterpreterFactory.get("symmetryAxis", experimentType);
+  }
 
 	public static void putExpTypeMap(String key, PyClass value) {
 	  if (null == key) return;

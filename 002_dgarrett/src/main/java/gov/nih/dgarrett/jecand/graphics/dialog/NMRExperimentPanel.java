@@ -1031,6 +1031,8 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
          ((PeakAssignerPanel)expTypePanel).updatePairedJump();
          // The flag is recorded only when the experiment panel is an assigner panel.
          propertyNode.putMetaData("usesPairedJump", usingPairedJump);
+         // Symmetry peaks (with extrema) for a type whose symmetry peaks exchange two axes.
+         propertyNode.putMetaData("usesSymmetry", ((PeakAssignerPanel)expTypePanel).pyAssignProps.isUsingSymmetry());
       }
    }
    
