@@ -18,7 +18,8 @@ until one gives candidates:
                    errorRange of the peak), then for every other axis AtomsFromBond from the previous
                    axis's atom when the residue topology bonds the two atom names, else
                    AtomsFromShift; then per axis a ShiftFilter (shift within errorRange); with
-                   resStart/resEnd a ResidueRangeFilter per axis; with a structure and a distance
+                   symmetry (a Sym- alias) a SymmetryFilterLink; with resStart/resEnd a
+                   ResidueRangeFilter per axis; with a structure and a distance
                    filter an AtomsFromCoordinateDistance; RemoveDuplicateAssign on the observed axes;
                    AcceptSingleAssign (a single candidate row becomes the peak's assignment)
   "New Atoms"      (types with newAtoms) NewAtomMoiety for the first axis and NewAtomInMoiety for
@@ -187,6 +188,7 @@ class Assigner:
             shiftFilter.setData2User(refParams.getData2User(index))
             shiftFilter.setErrorRange(self.errorRange[axis])
             self.link(chain, shiftFilter)
+        self.addSymmetryFilter(chain)
         resStart = self.settings.get("resStart") or {}
         resEnd = self.settings.get("resEnd") or {}
         for axis in self.axisNames:
@@ -202,6 +204,30 @@ class Assigner:
         self.link(chain, duplicates)
         self.link(chain, AcceptSingleAssign("AcceptSingle"), clone=False)
         return chain
+
+    def addSymmetryFilter(self, chain):
+        """For an experiment with symmetry (its Sym- alias, with extrema): a SymmetryFilterLink keeps
+        the rows whose symmetry peak (AssignedSymmetryLocator, at the shifts of the row's atoms)
+        is among the extrema.  Its SymmetryFilter is switched on and off by symmetryToggle
+        (ToggleActiveSymmetry, the "Symmetry Filter" of the experiment's symmetry canvas)."""
+        from gov.nih.dgarrett.jecand.matrix import SymmetryFilter
+        from gov.nih.dgarrett.jecand.matrix.actions import ToggleActiveSymmetry
+        from gov.nih.dgarrett.nmr.assignment import AssignedSymmetryLocator
+        from gov.nih.dgarrett.nmr.assignment.actions import SymmetryFilterLink
+        import nmr.data as data
+        import nmr.assignviews as assignviews
+        self.symmetryToggle = None
+        if data.sliceCmprProjects(self.context, self.project.projectName).get("symmetryProject") is None \
+                or self.project.extremaMap is None:
+            return
+        symmetryFilter = SymmetryFilter()
+        symmetryFilter.setSymmetryLocator(assignviews.newSymmetryLocator(AssignedSymmetryLocator,
+                                                                         self.project, self))
+        link = SymmetryFilterLink("SymmetryFilter")
+        link.setSymmetryFilter(symmetryFilter)
+        self.link(chain, link)
+        self.symmetryToggle = ToggleActiveSymmetry("Symmetry Filter")
+        self.symmetryToggle.add(symmetryFilter)
 
     def addDistanceFilter(self, chain):
         """With a structure and distanceFilter{properties}: AtomsFromCoordinateDistance keeps the

@@ -372,45 +372,61 @@ def newSymmetryList(project, context):
     from gov.nih.dgarrett.jecand.matrix import SymmetryLocator
     from gov.nih.dgarrett.nmr.assignment import AssignedSymmetryLocator, ExpectedRangeSymmetryLocator
     from gov.nih.dgarrett.nmr.assignment import SymmetryList
-    import nmr.data as data
-    refParams = project.refParams
     made = assigner.assignerOf(project)
-    locators = []
-    for cls in (AssignedSymmetryLocator, ExpectedRangeSymmetryLocator):
-        locator = cls()
-        locator.setExtremaRefParams(refParams)
-        locator.setObservedRefParams(refParams)
-        locator.setExtremaMap(project.extremaMap)
-        for axis in range(project.dimCount):
-            data2User = refParams.getData2User(axis)
-            ppmPerPoint = abs(data2User.convertValue(1.0) - data2User.convertValue(0.0))
-            error = data.axisErrorRange(project, project.axisName[axis])
-            locator.setMaxDeviation(axis, error / ppmPerPoint if ppmPerPoint > 0 else 1.0)
-        pairs = symmetryPairs(project)
-        for observed in pairs.keys():
-            locator.addAxisInSymmetry(observed, pairs[observed])
-        if made is not None:
-            locator.setShiftTable(made.shiftTable)
-            if cls is ExpectedRangeSymmetryLocator:
-                locator.setExpectedRangeTable(made.molecule.expectedRanges)
-        locators.append(locator)
+    locators = [newSymmetryLocator(cls, project, made)
+                for cls in (AssignedSymmetryLocator, ExpectedRangeSymmetryLocator)]
     symmetryList = SymmetryList()
     symmetryList.setSymmetryLocator(jarray.array(locators, SymmetryLocator))
     return symmetryList
 
 
+def newSymmetryLocator(cls, project, made):
+    """A symmetry locator of class cls for the experiment (see newSymmetryList); made is its
+    nmr.assigner.Assigner (None when it has none)."""
+    from gov.nih.dgarrett.nmr.assignment import ExpectedRangeSymmetryLocator
+    import nmr.data as data
+    refParams = project.refParams
+    locator = cls()
+    locator.setExtremaRefParams(refParams)
+    locator.setObservedRefParams(refParams)
+    locator.setExtremaMap(project.extremaMap)
+    for axis in range(project.dimCount):
+        data2User = refParams.getData2User(axis)
+        ppmPerPoint = abs(data2User.convertValue(1.0) - data2User.convertValue(0.0))
+        error = data.axisErrorRange(project, project.axisName[axis])
+        locator.setMaxDeviation(axis, error / ppmPerPoint if ppmPerPoint > 0 else 1.0)
+    pairs = symmetryPairs(project)
+    for observed in pairs.keys():
+        locator.addAxisInSymmetry(observed, pairs[observed])
+    if made is not None:
+        locator.setShiftTable(made.shiftTable)
+        if cls is ExpectedRangeSymmetryLocator:
+            locator.setExpectedRangeTable(made.molecule.expectedRanges)
+    return locator
+
+
 def newSymmetryTableColumn():
     """SymmetryColumnValue whose peak tables each get a popup menu item that picks a peak at the
-    selected symmetry (PeakPickSymmetry, listening to the table's selection)."""
+    selected symmetry (PeakPickSymmetry, listening to the table's selection).  The tables of the
+    experiments named in canvasProjects (no symmetry canvas: their symmetry lies on their own
+    plane) keep the selected symmetry in a SymmetryCanvasSelection instead of moving a symmetry
+    canvas (SymmetrySliceSelection)."""
     from javax.swing import JTable, JPopupMenu
-    from gov.nih.dgarrett.nmr.graphics.table import SymmetryColumnValue
+    from gov.nih.dgarrett.nmr.graphics.table import SymmetryColumnValue, SymmetryCanvasSelection
     from gov.nih.dgarrett.nmr.graphics.actions import PeakPickSymmetry
 
     class SymmetryTableColumn(SymmetryColumnValue):
+        canvasProjects = []
+
         def updateSelectionModel(self, component, source):
             self.super__updateSelectionModel(component, source)
             if not isinstance(component, JTable) or source is None:
                 return
+            if source.getProjectName() in self.canvasProjects:
+                if not isinstance(component.getSelectionModel(), SymmetryCanvasSelection):
+                    component.setSelectionModel(SymmetryCanvasSelection())
+                component.getSelectionModel().setTableModel(component.getModel())
+                component.getSelectionModel().setPeakPick(source)
             for listener in component.getSelectionModel().getListSelectionListeners():
                 if isinstance(listener, PeakPickSymmetry):
                     listener.setPeakPick(source)
@@ -469,6 +485,7 @@ def addSymmetryColumns(model, projects, context):
         return None
     column = newSymmetryTableColumn()
     column.setUpdateSymPos(data.sliceCmprUpdater(context, "symmetryProject"))
+    column.canvasProjects = [project.projectName for project in symProjects if project.dimCount < 3]
     column.setMinimized(True)
     column.setPreferredViewWidth(360)
     column.setMaxViewHeight(120)

@@ -513,8 +513,10 @@ class SliceCmprView:
       seqStripProject   a PpmCursor2DComponent (cursors at the peak and at the strip's position
                         on axisAt, the other axis of the plane); UpdateSeqStripPosition
     Its tool bar's "Jump ..." (ShowSliceCmprJumpPanel, jumpPanel) opens the window that moves it
-    to a plane or to a residue's shift.  After construction: project, cmprType, update, canvas
-    (Full2DCanvas), contour, component, zAxis (the matrix axis of the plane shown)."""
+    to a plane or to a residue's shift; a symmetry canvas's "Symmetry Filter" check box switches
+    the symmetry filter of the experiment's assigner.  After construction: project, cmprType,
+    update, canvas (Full2DCanvas), contour, component, zAxis (the matrix axis of the plane
+    shown)."""
 
     def __init__(self, userData):
         from gov.nih.dgarrett.nmr.graphics import SymmetryBoxComponent
@@ -554,6 +556,14 @@ class SliceCmprView:
         button = JButton(self.jumpPanel)
         button.setFocusable(False)
         self.toolBar.add(button)
+        made = getattr(self.project, "assignerPy", None)
+        if self.cmprType == "symmetryProject" and getattr(made, "symmetryToggle", None) is not None:
+            # the symmetry filter of the experiment's assigner (ToggleActiveSymmetry), on or off
+            from javax.swing import JCheckBox
+            check = JCheckBox(made.symmetryToggle)
+            check.setSelected(made.symmetryToggle.isActive())
+            check.setFocusable(False)
+            self.toolBar.add(check)
         self.toolBar.add(JLabel(" %s: %s " % (title, self.project.projectName)))
         self.panel = JPanel(BorderLayout())
         self.panel.add(self.toolBar, BorderLayout.NORTH)

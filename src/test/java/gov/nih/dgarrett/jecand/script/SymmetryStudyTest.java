@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.java;
 import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 
+import gov.nih.dgarrett.jecand.actions.SimpleActionChain;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
@@ -13,11 +14,15 @@ import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
 import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
+import gov.nih.dgarrett.jecand.matrix.SymmetryFilter;
+import gov.nih.dgarrett.jecand.matrix.actions.ToggleActiveSymmetry;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.assignment.actions.SymmetryFilterLink;
 import gov.nih.dgarrett.nmr.graphics.SymmetryBoxComponent;
 import gov.nih.dgarrett.nmr.graphics.table.SymmetryColumnValue;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
@@ -27,6 +32,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -97,8 +104,34 @@ public class SymmetryStudyTest {
 		panel.setAxisOrder(new String[] { "HN", "H", "N" });
 		editor.saveProperties();
 		assertTrue(exp.getBooleanMetaData("usesSymmetry", false));
+		// an assign table, so that the experiment has an assigner (with its symmetry filter)
+		try (FileWriter w = new FileWriter(new File(folder, "ubq.shifts"))) {
+			w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+			w.write("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN   8.5000\n  N  120.0000\nEND_RES_DEF\n");
+		}
+		NamedNode props = study.getChildWithName("Properties");
+		props.putMetaData("useProperties", Boolean.TRUE);
+		NamedNode mol = child(child(props, "Molecules"), "ubq");
+		mol.setProperty(masterModel, "type", "Protein");
+		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
+		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
+		child(exp, "Assign Table").setProperty(masterModel, "name", "cs");
+		NamedNode table = child(child(props, "Assign Tables"), "cs");
+		table.setProperty(masterModel, "type", "FromV4File");
+		table.putMetaData("type", "FromV4File");
+		child(table, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
+		table.setProperty(masterModel, "path", folder.getPath());
+		table.setProperty(masterModel, "fileName", "ubq.shifts");
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "noe.xipp";
+	}
+
+	static NamedNode child(NamedNode parent, String name) {
+		NamedNode node = parent.getChildWithName(name);
+		if (null == node) {
+			node = parent.createNamedNode(Main.getMasterModel(), name, ParentNode_V1.class);
+		}
+		return node;
 	}
 
 	/** One plane z of N x N points: X = 1H "HN", Y = 1H "H" (both 8 ppm wide at 7 ppm), Z = 15N. */
@@ -203,6 +236,32 @@ public class SymmetryStudyTest {
 			found |= Math.round(p.getPosition().doubleValue(2)) == 4 && Math.abs(p.getPosition().doubleValue(0) - 40.0) < 0.5;
 		}
 		assertTrue("peak picked at the symmetry peak", found);
+	}
+
+	/** Job 36: the experiment's assigner filters its candidates by their symmetry peaks
+	 *  (SymmetryFilterLink), and the symmetry canvas's "Symmetry Filter" switches that filter. */
+	@Test
+	public void symmetryFilterSwitchedFromCanvas() throws Exception {
+		PyObject compare = view().__getattr__("compares").__getitem__(0);
+		PyObject made = compare.__getattr__("project").__getattr__("assignerPy");
+		ToggleActiveSymmetry toggle = java(made, "symmetryToggle", ToggleActiveSymmetry.class);
+		SymmetryFilter filter = (SymmetryFilter) toggle.iterator().next();
+		boolean linked = false;
+		SimpleActionChain chain = (SimpleActionChain) made.__getattr__("chains").__getitem__(0).__tojava__(SimpleActionChain.class);
+		for (Iterator<?> iter = chain.iterator(); iter.hasNext();) {
+			Object link = iter.next();
+			linked |= link instanceof SymmetryFilterLink && filter == ((SymmetryFilterLink) link).getSymmetryFilter();
+		}
+		assertTrue("filter in the assigner's chain", linked);
+		final JCheckBox check = ShowStudyTest.find(java(compare, "toolBar", javax.swing.JToolBar.class), JCheckBox.class).get(0);
+		assertEquals("Symmetry Filter", check.getText());
+		assertTrue(filter.isActive());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				check.doClick();
+			}
+		});
+		assertTrue(!filter.isActive() && !check.isSelected());
 	}
 
 	/** Job 30: the symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner

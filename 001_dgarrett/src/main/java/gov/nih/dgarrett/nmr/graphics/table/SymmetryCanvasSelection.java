@@ -50,18 +50,18 @@ implements ListSelectionModel, WithDebugLevel {
 		if (!this.isSelectionEmpty()) {
 			//  Possible row
 			int row = this.getMinSelectionIndex();
+			int size = this.tableModel.getRowCount();
 			if (-1 == row) {
-				int size = this.tableModel.getRowCount();
 				// The scan stops at the first selected index because -1==row is part of the loop
 				// test.
 				for (int i=0; -1==row && i<size; ++i) {
 					if (this.isSelectedIndex(i)) {row = i;}
 				}
-				// Guards getValueAtRow against an index outside the model's current rows.
-				if ((row >= 0) && (row < size)) {
-					//  Should select the symmetry at row index "row"
-					newSymmetry = (ExtremaPoint) this.tableModel.getValueAtRow(row);
-				}
+			}
+			// Guards getValueAtRow against an index outside the model's current rows.
+			if ((row >= 0) && (row < size)) {
+				//  Should select the symmetry at row index "row"
+				newSymmetry = (ExtremaPoint) this.tableModel.getValueAtRow(row);
 			}
 		}
 
