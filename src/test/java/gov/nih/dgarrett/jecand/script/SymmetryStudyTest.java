@@ -24,7 +24,9 @@ import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.nmr.assignment.actions.SymmetryFilterLink;
 import gov.nih.dgarrett.nmr.graphics.SymmetryBoxComponent;
+import gov.nih.dgarrett.nmr.graphics.table.SymmetryCanvasSelection;
 import gov.nih.dgarrett.nmr.graphics.table.SymmetryColumnValue;
+import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.event.ActionEvent;
@@ -134,12 +136,17 @@ public class SymmetryStudyTest {
 		return node;
 	}
 
-	/** One plane z of N x N points: X = 1H "HN", Y = 1H "H" (both 8 ppm wide at 7 ppm), Z = 15N. */
 	static void writePlane(File file, int z) throws IOException {
+		writePlane(file, z, 3);
+	}
+
+	/** One plane z of N x N points: X = 1H "HN", Y = 1H "H" (both 8 ppm wide at 7 ppm), Z = 15N;
+	 *  with dimCount 2 a 2D spectrum holding both peaks. */
+	static void writePlane(File file, int z, int dimCount) throws IOException {
 		float[] hdr = new float[512];
 		hdr[1] = 4008636160.0f;
 		hdr[2] = 2.345f;
-		hdr[9] = 3;
+		hdr[9] = dimCount;
 		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
 		hdr[99] = N; hdr[219] = N;
 		hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
@@ -147,8 +154,11 @@ public class SymmetryStudyTest {
 		hdr[101] = (float) (7.0*600.133 + 2400.0 - 4800.0*(N - 1)/N);
 		hdr[229] = 4800.0f; hdr[218] = 600.133f; hdr[222] = 1;
 		hdr[249] = hdr[101];
-		hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
-		hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
+		hdr[442] = 1;
+		if (dimCount > 2) {
+			hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
+			hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
+		}
 		ByteBuffer buf = ByteBuffer.allocate(4*(512 + N*N)).order(ByteOrder.LITTLE_ENDIAN);
 		for (float word : hdr) {
 			buf.putFloat(word);
@@ -162,7 +172,8 @@ public class SymmetryStudyTest {
 			for (int x = 0; x < N; x++) {
 				double value = 0;
 				for (double[] p : peaks) {
-					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0 - (z - p[2])*(z - p[2])*2.0);
+					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0
+							- (dimCount > 2 ? (z - p[2])*(z - p[2])*2.0 : 0.0));
 				}
 				buf.putFloat((float) value);
 			}
@@ -262,6 +273,48 @@ public class SymmetryStudyTest {
 			}
 		});
 		assertTrue(!filter.isActive() && !check.isSelected());
+	}
+
+	/** Job 36 on a 2D 1H-1H spectrum (its symmetry on its own plane, no symmetry canvas): selecting
+	 *  the row of a peak's symmetry table selects that symmetry (SymmetryCanvasSelection). */
+	@Test
+	public void symmetrySelectedIn2D() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		writePlane(new File(folder, "noe2d.ft2"), 1, 2);
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "noe2d.ft2").getDataParams();
+		try (FileWriter w = new FileWriter(new File(folder, "noe2d.ASG"))) {
+			w.write(String.format("      ( %.4f, %.4f; # 1; ^ 2.0e+07; )%n",
+					ref.getData2User(0).convertValue(20.0), ref.getData2User(1).convertValue(40.0)));
+		}
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "noe2d.ft2", masterModel);
+		fileNode.setName("noe2d");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "noe2d.xipp");
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		// no 2D type names symmetry axes: the flag as the .xipp holds it
+		exp.putMetaData("usesSymmetry", Boolean.TRUE);
+		NamedNode extrema = exp.getChildWithName("Extrema");
+		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
+		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
+		extrema.setProperty(masterModel, "path", folder.getPath());
+		extrema.setProperty(masterModel, "fileName", "noe2d.pnts");
+		EntityViaPy.showStudy(fileNode, masterModel);
+		String key2d = folder.getPath() + File.separator + "noe2d.xipp";
+		final PeakPick peak = PlaneSetStudySupport.peaks(key2d).get(0);
+		final SymmetryColumnValue column = java(PlaneSetStudySupport.framePy(key2d, "Table").__getattr__("contentPanePyObj")
+				.__getattr__("views").__getitem__(0), "symmetryColumn", SymmetryColumnValue.class);
+		final JTable[] table = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				column.newComponent(peak);
+				table[0] = column.getJTable(peak);
+				table[0].setRowSelectionInterval(0, 0);
+			}
+		});
+		SymmetryCanvasSelection selection = (SymmetryCanvasSelection) table[0].getSelectionModel();
+		assertEquals(((gov.nih.dgarrett.jecand.graphics.table.ListTableModel) table[0].getModel()).getValueAtRow(0),
+				selection.getSymmetry());
 	}
 
 	/** Job 30: the symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner

@@ -66,9 +66,9 @@ implements ListSelectionModel, WithDebugLevel {
 		}
 
 		//  Store the new symmetry when it differs from the current one
-		if ((newSymmetry != this.symmetry) && ((null == newSymmetry) || !newSymmetry.equals(this.symmetry))) {
+		if ((newSymmetry != this.symmetry) && ((null == newSymmetry) || !newSymmetry.equals((Object) this.symmetry))) {
 			// The identity test covers the case where both are null; equals is only reached with a
-			// non-null newSymmetry.
+			// non-null newSymmetry, and equals(Object) answers false for a null current symmetry.
 			this.setSymmetry(newSymmetry);
 		}
 		return;
