@@ -133,9 +133,11 @@ public class ShowCappPanel extends AbstractAction implements Action{
 	                    resultsFileName = path + File.separator + fileName;
 		        }
 		        // This is true when the CAPP results path and name match the file the peak server
-		        // auto-saves to, both with any ".ASG"/".PCK" suffix removed. In that case CAPP
-		        // will overwrite the live peak file.
-		        samePeakFile = (null != resultsFileName) && resultsFileName.equals( peakFileName );
+		        // auto-saves to, both with any ".ASG"/".PCK" suffix removed and compared as absolute,
+		        // normalized paths ("././hsqc" names "./hsqc"). In that case CAPP will overwrite the
+		        // live peak file.
+		        samePeakFile = (null != resultsFileName) && new File( resultsFileName ).getAbsoluteFile().toPath().normalize()
+		                .equals( new File( peakFileName ).getAbsoluteFile().toPath().normalize() );
 		    }
 	        if (isNewAutoNode) {
 				// Any "auto" property on the Peak-Pick node is cleared before the new child takes
