@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.java;
 import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 
+import gov.nih.dgarrett.jecand.actions.SimpleActionChain;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
 import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
+import gov.nih.dgarrett.jecand.matrix.SymmetryFilter;
+import gov.nih.dgarrett.jecand.matrix.actions.ToggleActiveSymmetry;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.assignment.actions.SymmetryFilterLink;
 import gov.nih.dgarrett.nmr.graphics.SymmetryBoxComponent;
+import gov.nih.dgarrett.nmr.graphics.table.SymmetryCanvasSelection;
 import gov.nih.dgarrett.nmr.graphics.table.SymmetryColumnValue;
 import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
@@ -27,6 +34,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,6 +43,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -49,7 +58,7 @@ import org.python.core.PyObject;
 /**
  * Symmetry peaks (job 36): a 3D 15N-NOESY-HSQC plane set (HN x H planes along N) with a peak at
  * points (HN 20, H 40) on plane 2 and its symmetry peak, HN and H exchanged, on plane 5; the
- * experiment uses symmetry, so the Canvas window shows a symmetry canvas next to the spectrum and
+ * experiment editor marks the experiment as using symmetry (its type's symmetry axes), so the Canvas window shows a symmetry canvas next to the spectrum and
  * the peak table a symmetry table per peak. Needs a display (e.g. Xvfb).
  */
 public class SymmetryStudyTest {
@@ -81,30 +90,63 @@ public class SymmetryStudyTest {
 		fileNode.putMetaData("fileName", "noe.xipp");
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
 		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
-		exp.putMetaData("usesSymmetry", Boolean.TRUE);
 		NamedNode extrema = exp.getChildWithName("Extrema");
 		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
 		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
 		extrema.setProperty(masterModel, "path", folder.getPath());
 		extrema.setProperty(masterModel, "fileName", "noe.pnts");
-		// The Peak Assigner dialog: the type 15N-NOESY-HSQC names the axes HN, N and H.
-		PeakAssignerPanel panel = new PeakAssignerPanel(exp.getChildWithName("Assigner"));
-		panel.setMasterModel(masterModel);
-		panel.setRefParams((RefParams) new FDRealFile(folder.getPath(), "noe%03d.ft3").getDataParams());
+		// The experiment editor: the type 15N-NOESY-HSQC names the axes HN, N and H, and its
+		// symmetry peaks exchange HN and H, so the experiment uses symmetry.
+		NMRExperimentPanel editor = new NMRExperimentPanel();
+		editor.setMasterModel(masterModel);
+		editor.setPropertyNode(exp);
+		PeakAssignerPanel panel = (PeakAssignerPanel) editor.getExpTypePanel();
 		panel.setExperimentTypeName("15N-NOESY-HSQC");
 		// the two proton axes are told apart by hand
 		panel.setAxisOrder(new String[] { "HN", "H", "N" });
-		panel.saveProperties();
+		editor.saveProperties();
+		assertTrue(exp.getBooleanMetaData("usesSymmetry", false));
+		// an assign table, so that the experiment has an assigner (with its symmetry filter)
+		try (FileWriter w = new FileWriter(new File(folder, "ubq.shifts"))) {
+			w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+			w.write("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN   8.5000\n  N  120.0000\nEND_RES_DEF\n");
+		}
+		NamedNode props = study.getChildWithName("Properties");
+		props.putMetaData("useProperties", Boolean.TRUE);
+		NamedNode mol = child(child(props, "Molecules"), "ubq");
+		mol.setProperty(masterModel, "type", "Protein");
+		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
+		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
+		child(exp, "Assign Table").setProperty(masterModel, "name", "cs");
+		NamedNode table = child(child(props, "Assign Tables"), "cs");
+		table.setProperty(masterModel, "type", "FromV4File");
+		table.putMetaData("type", "FromV4File");
+		child(table, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
+		table.setProperty(masterModel, "path", folder.getPath());
+		table.setProperty(masterModel, "fileName", "ubq.shifts");
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "noe.xipp";
 	}
 
-	/** One plane z of N x N points: X = 1H "HN", Y = 1H "H" (both 8 ppm wide at 7 ppm), Z = 15N. */
+	static NamedNode child(NamedNode parent, String name) {
+		NamedNode node = parent.getChildWithName(name);
+		if (null == node) {
+			node = parent.createNamedNode(Main.getMasterModel(), name, ParentNode_V1.class);
+		}
+		return node;
+	}
+
 	static void writePlane(File file, int z) throws IOException {
+		writePlane(file, z, 3);
+	}
+
+	/** One plane z of N x N points: X = 1H "HN", Y = 1H "H" (both 8 ppm wide at 7 ppm), Z = 15N;
+	 *  with dimCount 2 a 2D spectrum holding both peaks. */
+	static void writePlane(File file, int z, int dimCount) throws IOException {
 		float[] hdr = new float[512];
 		hdr[1] = 4008636160.0f;
 		hdr[2] = 2.345f;
-		hdr[9] = 3;
+		hdr[9] = dimCount;
 		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
 		hdr[99] = N; hdr[219] = N;
 		hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
@@ -112,8 +154,11 @@ public class SymmetryStudyTest {
 		hdr[101] = (float) (7.0*600.133 + 2400.0 - 4800.0*(N - 1)/N);
 		hdr[229] = 4800.0f; hdr[218] = 600.133f; hdr[222] = 1;
 		hdr[249] = hdr[101];
-		hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
-		hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
+		hdr[442] = 1;
+		if (dimCount > 2) {
+			hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
+			hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
+		}
 		ByteBuffer buf = ByteBuffer.allocate(4*(512 + N*N)).order(ByteOrder.LITTLE_ENDIAN);
 		for (float word : hdr) {
 			buf.putFloat(word);
@@ -127,7 +172,8 @@ public class SymmetryStudyTest {
 			for (int x = 0; x < N; x++) {
 				double value = 0;
 				for (double[] p : peaks) {
-					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0 - (z - p[2])*(z - p[2])*2.0);
+					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0
+							- (dimCount > 2 ? (z - p[2])*(z - p[2])*2.0 : 0.0));
 				}
 				buf.putFloat((float) value);
 			}
@@ -201,6 +247,74 @@ public class SymmetryStudyTest {
 			found |= Math.round(p.getPosition().doubleValue(2)) == 4 && Math.abs(p.getPosition().doubleValue(0) - 40.0) < 0.5;
 		}
 		assertTrue("peak picked at the symmetry peak", found);
+	}
+
+	/** Job 36: the experiment's assigner filters its candidates by their symmetry peaks
+	 *  (SymmetryFilterLink), and the symmetry canvas's "Symmetry Filter" switches that filter. */
+	@Test
+	public void symmetryFilterSwitchedFromCanvas() throws Exception {
+		PyObject compare = view().__getattr__("compares").__getitem__(0);
+		PyObject made = compare.__getattr__("project").__getattr__("assignerPy");
+		ToggleActiveSymmetry toggle = java(made, "symmetryToggle", ToggleActiveSymmetry.class);
+		SymmetryFilter filter = (SymmetryFilter) toggle.iterator().next();
+		boolean linked = false;
+		SimpleActionChain chain = (SimpleActionChain) made.__getattr__("chains").__getitem__(0).__tojava__(SimpleActionChain.class);
+		for (Iterator<?> iter = chain.iterator(); iter.hasNext();) {
+			Object link = iter.next();
+			linked |= link instanceof SymmetryFilterLink && filter == ((SymmetryFilterLink) link).getSymmetryFilter();
+		}
+		assertTrue("filter in the assigner's chain", linked);
+		final JCheckBox check = ShowStudyTest.find(java(compare, "toolBar", javax.swing.JToolBar.class), JCheckBox.class).get(0);
+		assertEquals("Symmetry Filter", check.getText());
+		assertTrue(filter.isActive());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				check.doClick();
+			}
+		});
+		assertTrue(!filter.isActive() && !check.isSelected());
+	}
+
+	/** Job 36 on a 2D 1H-1H spectrum (its symmetry on its own plane, no symmetry canvas): selecting
+	 *  the row of a peak's symmetry table selects that symmetry (SymmetryCanvasSelection). */
+	@Test
+	public void symmetrySelectedIn2D() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		writePlane(new File(folder, "noe2d.ft2"), 1, 2);
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "noe2d.ft2").getDataParams();
+		try (FileWriter w = new FileWriter(new File(folder, "noe2d.ASG"))) {
+			w.write(String.format("      ( %.4f, %.4f; # 1; ^ 2.0e+07; )%n",
+					ref.getData2User(0).convertValue(20.0), ref.getData2User(1).convertValue(40.0)));
+		}
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "noe2d.ft2", masterModel);
+		fileNode.setName("noe2d");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "noe2d.xipp");
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		// no 2D type names symmetry axes: the flag as the .xipp holds it
+		exp.putMetaData("usesSymmetry", Boolean.TRUE);
+		NamedNode extrema = exp.getChildWithName("Extrema");
+		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
+		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
+		extrema.setProperty(masterModel, "path", folder.getPath());
+		extrema.setProperty(masterModel, "fileName", "noe2d.pnts");
+		EntityViaPy.showStudy(fileNode, masterModel);
+		String key2d = folder.getPath() + File.separator + "noe2d.xipp";
+		final PeakPick peak = PlaneSetStudySupport.peaks(key2d).get(0);
+		final SymmetryColumnValue column = java(PlaneSetStudySupport.framePy(key2d, "Table").__getattr__("contentPanePyObj")
+				.__getattr__("views").__getitem__(0), "symmetryColumn", SymmetryColumnValue.class);
+		final JTable[] table = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				column.newComponent(peak);
+				table[0] = column.getJTable(peak);
+				table[0].setRowSelectionInterval(0, 0);
+			}
+		});
+		SymmetryCanvasSelection selection = (SymmetryCanvasSelection) table[0].getSelectionModel();
+		assertEquals(((gov.nih.dgarrett.jecand.graphics.table.ListTableModel) table[0].getModel()).getValueAtRow(0),
+				selection.getSymmetry());
 	}
 
 	/** Job 30: the symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner

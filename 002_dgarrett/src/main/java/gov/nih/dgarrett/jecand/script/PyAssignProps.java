@@ -463,6 +463,10 @@ public class PyAssignProps implements WithRefParams {
   public boolean isUsingDistanceFilter() { return usingDistanceFilter; }
   /** Whether the type names the axis matched between sequential strips (seqStripAxis). */
   public boolean isUsingSeqStrip() { return (null != experimentType) && (null != InterpreterFactory.get("seqStripAxis", experimentType)); }
+  /** True when the experiment type names the axes its symmetry peaks exchange (symmetryAxis). */
+  public boolean isUsingSymmetry() {
+    return null != experimentType && null != InterpreterFactory.get("symmetryAxis", experimentType);
+  }
 
 	public static void putExpTypeMap(String key, PyClass value) {
 	  if (null == key) return;

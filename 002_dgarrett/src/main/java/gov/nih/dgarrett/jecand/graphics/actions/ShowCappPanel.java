@@ -8,6 +8,7 @@ import gov.nih.dgarrett.jecand.data.IAutoSaver;
 import gov.nih.dgarrett.jecand.data.IDataTap;
 import gov.nih.dgarrett.jecand.graphics.ImagePane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.Label2DComponent;
 import gov.nih.dgarrett.jecand.graphics.dialog.CappPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
@@ -40,6 +41,7 @@ import gov.nih.dgarrett.nmr.peak.PeakPickSelect;
 import gov.nih.dgarrett.nmr.peak.PippASGPeakFile;
 import gov.nih.dgarrett.nmr.peak.PippPCKPeakFile;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.HashMap;
@@ -131,9 +133,11 @@ public class ShowCappPanel extends AbstractAction implements Action{
 	                    resultsFileName = path + File.separator + fileName;
 		        }
 		        // This is true when the CAPP results path and name match the file the peak server
-		        // auto-saves to, both with any ".ASG"/".PCK" suffix removed. In that case CAPP
-		        // will overwrite the live peak file.
-		        samePeakFile = (null != resultsFileName) && resultsFileName.equals( peakFileName );
+		        // auto-saves to, both with any ".ASG"/".PCK" suffix removed and compared as absolute,
+		        // normalized paths ("././hsqc" names "./hsqc"). In that case CAPP will overwrite the
+		        // live peak file.
+		        samePeakFile = (null != resultsFileName) && new File( resultsFileName ).getAbsoluteFile().toPath().normalize()
+		                .equals( new File( peakFileName ).getAbsoluteFile().toPath().normalize() );
 		    }
 	        if (isNewAutoNode) {
 				// Any "auto" property on the Peak-Pick node is cleared before the new child takes
@@ -727,12 +731,13 @@ public class ShowCappPanel extends AbstractAction implements Action{
 		    } catch (Exception e) { }
 		    // The same in-memory list becomes both the get and the put tap. Disk writes happen
 		    // only through the new auto-saver built below.
+		    final IDataTap oldPeaks = peakServer.getTapsForGet( 0 );
 		    peakServer.clearTapsForGet();
 		    peakServer.clearTapsForPut();
 		    PippASGPeakFile peakASGFile = new PippASGPeakFile(resultsName);
 		    peakASGFile.setProjectName( projectName );
 		    peakASGFile.setRefParams( refParams );
-		    ExtremaMap peakList = peakASGFile.getData(new PeakPickSelect());
+		    final ExtremaMap peakList = peakASGFile.getData(new PeakPickSelect());
 		    peakServer.addTapsForGet( (ExtremaMemoryTap) peakList );
 		    peakServer.addTapsForPut( (ExtremaMemoryTap) peakList );
 		    // Assignment runs while bulk edit is on and before the new auto-saver exists, so no
@@ -758,7 +763,17 @@ public class ShowCappPanel extends AbstractAction implements Action{
 	        try {
 	            SwingUtilities.invokeAndWait( new Runnable() {
 	                public void run() {
+	                    // The canvas labels drawn from the old list draw the results (the peak
+	                    // table reads them again when the bulk edit ends).
+	                    Component[] labels = (null == imagePane) ? null : imagePane.getComponentsWithClass( Label2DComponent.class );
+	                    for (int i = 0; null != labels && i < labels.length; i++)
+	                        if (oldPeaks == ((Label2DComponent) labels[i]).getDataElements())
+	                            ((Label2DComponent) labels[i]).setDataElements( (ExtremaMemoryTap) peakList );
 	                    peakServer.setBulkEdit( false );
+	                    if (null != imagePane) {
+	                        imagePane.invalidateBuffer();
+	                        imagePane.repaint();
+	                    }
 	                }});
 	        } catch (Exception e) { }
 	        if (null != shiftsAutoSaver)

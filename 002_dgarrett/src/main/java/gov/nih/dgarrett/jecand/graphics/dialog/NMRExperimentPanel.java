@@ -1033,6 +1033,8 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
          propertyNode.putMetaData("usesPairedJump", usingPairedJump);
          // Sequential strips (with extrema) where the assigner type names the strip axis.
          propertyNode.putMetaData("usesSeqStrip", ((PeakAssignerPanel)expTypePanel).pyAssignProps.isUsingSeqStrip());
+         // Symmetry peaks (with extrema) for a type whose symmetry peaks exchange two axes.
+         propertyNode.putMetaData("usesSymmetry", ((PeakAssignerPanel)expTypePanel).pyAssignProps.isUsingSymmetry());
       }
    }
    
