@@ -3420,7 +3420,10 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 			writeDeltaRatePlots(deltaRateTablesUsed, prefix1);
 	
 		if ((null != rateTablesUsed) && (0 != rateTablesUsed.length))
+		{
 			writeRatePlots(rateTablesUsed, prefix1);
+			writeRateTables(rateTablesUsed, prefix1);
+		}
 	
 		String[] seriesTables = seriesTablesUsed.get("keySeries");
 	
@@ -3669,14 +3672,23 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 				continue;
 				
 			linkedNames = partiallyLinked.get(partiallyLinkedName);
+			NamedNode partialNode = linkedNode.getChildWithName(partiallyLinkedName);
+			NamedNode partialViews = (null == partialNode) ? null : partialNode.getChildWithName("windowViews");
 			if (null != linkedNames && 0 != linkedNames.size( ))
 			{
 				iter = linkedNames.iterator();
 				while (iter.hasNext())
 				{
+					linkedName = iter.next();
 					// If a fully linked name appears under several partial names, the last one put
 					// wins.
-					putFully2Partially(iter.next(), partiallyLinkedName);	
+					putFully2Partially(linkedName, partiallyLinkedName);
+					
+					// The views of a partially linked group (the subset views of a series of
+					// series) open their windows for the fully linked groups it links.
+					Enumeration enu = ((null == partialViews) || !fullyLinked.containsKey(linkedName)) ? null : partialViews.children();
+					while ((null != enu) && enu.hasMoreElements())
+						putWindowViews((String) ((NamedNode) enu.nextElement()).getProperty("windowName"), linkedName);
 				}		
 			}
 		}

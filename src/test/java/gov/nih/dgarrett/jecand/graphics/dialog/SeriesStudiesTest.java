@@ -498,7 +498,6 @@ public class SeriesStudiesTest {
 		panel.okClicked();
 		panel.saveProperties();
 		addView(fileNode, "SeriesTablePlotSplit");
-		addView(fileNode, "RateTable");
 		EntityViaPy.showStudy(fileNode, masterModel);
 
 		HashMap<String, double[]> rows = readTable(new File(folder, "rateResults.tbl"));
@@ -692,6 +691,12 @@ public class SeriesStudiesTest {
 		}
 		assertColumn(new File(folder, "BResults.tbl"), 3, last, 1e-3*AMPS[0]);
 		assertEquals(LABELS.length, readTable(new File(folder, "AResults.tbl")).size());
+		// The subset views open the Table window, which shows the profiles of both series
+		boolean shown = false;
+		for (SymbolPlotComponent plot : find(jframe(fileNode, "Table").getContentPane(), SymbolPlotComponent.class)) {
+			shown |= LABELS.length == plot.getSymbolModel().size();
+		}
+		assertTrue(shown);
 	}
 
 	/** Jobs 52/53 through the multi-point editor (--new multiPoint, PRE): the Dia and Para series
@@ -709,6 +714,7 @@ public class SeriesStudiesTest {
 		ok(panel, fileNode);
 		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
 		assertColumn(new File(folder, "mySeriesResults.tbl"), 0, expected, 1e-3);
+		assertTrue(plotted(fileNode, "mySeries"));
 	}
 
 	/** Opens the Experiment Series editor of a series button, sets its data file set (name.ft2,
