@@ -131,7 +131,7 @@ class ExpGroupNode(NodeClass):
 
 
 def experimentsNode(groups):
-    return node("Experiments", dialogName=EXPERIMENTS_PANEL,
+    return node("Experiments", meta={"inProjectName": True}, dialogName=EXPERIMENTS_PANEL,
                 childTypes={"Linked Group": "ExpGroupNode"}, children=groups)
 
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelQueryPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.LinkedPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.LinkedViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.NameQueryPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ExperimentTypePanel;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -453,5 +455,19 @@ public class ConfigWindowTest {
 		}
 		assertTrue(texts.toString(), texts.contains("single.ft2"));
 		assertTrue(texts.toString(), texts.contains("Generic_2D"));
+	}
+
+	/** Job 21: the Linked row of an experiment opens its linked group's panel, whose Edit
+	 *  Selection offers the experiments of the study. */
+	@Test
+	public void g_linkedGroupOffersTheExperiments() throws Exception {
+		select(expNode());
+		final String[][] offered = new String[1][];
+		clickAnswering(rowButton("Default"), new Answer() {
+			public void fill(JDialog dialog) {
+				offered[0] = ShowStudyTest.find(dialog.getContentPane(), LinkedPanel.class).get(0).getAllProjectsInStudy();
+			}
+		});
+		assertTrue(Arrays.asList(offered[0]).contains(model.getProjectName(expNode())));
 	}
 }
