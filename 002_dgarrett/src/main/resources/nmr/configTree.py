@@ -450,8 +450,8 @@ STUDY_TEMPLATES = [
     StudyTemplate("linkedGroups", "Linked groups of NMR experiments", "Linked Groups",
                   "LinkedGroupListPanel", "group1", ["Exp"], defaultLinked=False),
     StudyTemplate("relaxation", "Relaxation study of linked experiment groups",
-                  "Relaxation Study", "RelaxationStudyPanel", "relax", ["Exp"], "15N-HSQC",
-                  tables=["Rate Tables"], defaultLinked=False),
+                  "Relaxation Study", "RelaxationStudyPanel", "relax", ["t1", "t2", "t3", "t4"],
+                  "15N-HSQC", tables=["Rate Tables"], defaultLinked=False),
 ]
 
 

@@ -400,6 +400,22 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "relaxRates.tbl"), 0, RATES, 1e-3);
 	}
 
+	/** Job 50 through its editor (--new relaxation): the template's experiments read the series
+	 *  and get their times in the experiment list; OK writes the fitted rates. */
+	@Test
+	public void relaxationEditor() throws Exception {
+		NamedNode fileNode = newStudy("relaxEd", "relaxation");
+		RelaxationStudyPanel panel = (RelaxationStudyPanel) editor(fileNode, "relaxation");
+		editExperiments(fileNode, "relax001", "relax002", "relax003", "relax004");
+		panel.updateContainer();
+		RelaxExpListPanel list = (RelaxExpListPanel) panel.expListPanels[0];
+		for (int i = 0; i < TIMES.length; i++) {
+			list.timeFields[i].setValue(TIMES[i]);
+		}
+		ok(panel, fileNode);
+		assertColumn(new File(folder, "relaxResults.tbl"), 0, RATES, 1e-3);
+	}
+
 	/** Job 51 through its editor (--new twoPointRate): t1/t2 data, delta T, initial region, OK;
 	 *  two-point rates R = -ln(I2/I1)/dt are written (header Exp. Type T1) and plotted by default. */
 	@Test
