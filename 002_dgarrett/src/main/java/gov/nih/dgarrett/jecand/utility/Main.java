@@ -925,6 +925,13 @@ public class Main {
 			return;
 		}
 
+		if (!editTemplate) {
+			// As for an NMRPipe file: the node is the study file written here, so showing it
+			// records it as a shown study, whose windows close it and save its data.
+			templateNode.putMetaData("path", System.getProperty("user.dir"));
+			templateNode.putMetaData("fileName", templateNode.getName() + ".xipp");
+		}
+
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(templateNode);
 
 		if (null == studyNode) {

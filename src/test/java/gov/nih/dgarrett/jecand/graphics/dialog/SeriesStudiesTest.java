@@ -733,6 +733,67 @@ public class SeriesStudiesTest {
 		assertTrue(plotted(fileNode, "mySeries"));
 	}
 
+	/** Job 34 in a series made with --new expSeries: a peak picked in Pick mode in spectra with
+	 *  empty peak files is saved, as its windows save it when they close, in every .ASG file. */
+	@Test
+	public void seriesPickedPeaksSaved() throws Exception {
+		for (int i = 0; i < TIMES.length; i++) {
+			write(String.format("pick%03d", i + 1), RATES, TIMES[i], 1000.0*TIMES[i]);
+			Files.write(new File(folder, String.format("pick%03d.ASG", i + 1)).toPath(), "#\n".getBytes(StandardCharsets.US_ASCII));
+		}
+		final Set<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		Main.main(new String[] { "--new", "expSeries" });
+		Window editor = null;
+		for (Window aWindow : Window.getWindows()) {
+			if (!before.contains(aWindow) && aWindow.isShowing()) {
+				editor = aWindow;
+			}
+		}
+		final ExpSeriesStudyPanel series = find(editor, ExpSeriesStudyPanel.class).get(0);
+		final List<JButton> buttons = find(editor, JButton.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				series.expPath = folder;
+				series.peakPath = folder;
+				series.seriesFileCount = TIMES.length;
+				series.seriesDataButton.setText("pick%03d.ft2");
+				series.peakNameFormatField.setText("pick%03d.ASG");
+				series.seriesEndChooser.setValue(TIMES.length);
+				series.createExpNodes();
+				for (JButton okButton : buttons) {
+					if ("OK".equals(okButton.getText())) {
+						okButton.doClick();
+					}
+				}
+			}
+		});
+		@SuppressWarnings("unchecked")
+		HashMap<String, PyObject> framesPy = (HashMap<String, PyObject>) ObjectCache.getGlobalVariable("FramesPy",
+				folder.getPath() + File.separator + "expSeriesConfig.xipp");
+		PyObject canvas = framesPy.get("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0).__getattr__("canvas");
+		final ImageLayeredPane pane = (ImageLayeredPane) canvas.__getattr__("pane").__tojava__(ImageLayeredPane.class);
+		ImageView view = pane.getDefaultImageView();
+		final int x = (int) Math.round(view.valueData2Pixel(POS[1][0], 0));
+		final int y = (int) Math.round(view.valueData2Pixel(POS[1][1], 1));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.getActionMap().get("PickMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "PickMode"));
+				long when = System.currentTimeMillis();
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		// What closing its windows does: the shown study of the window saves its data
+		Window canvasFrame = (Window) framesPy.get("Canvas").__getattr__("frame").__tojava__(Window.class);
+		NamedNode shown = masterModel.windowToActiveStudy(canvasFrame);
+		assertNotNull(shown);
+		Main.getClosingListener().getPersistData(shown.getName()).actionPerformed(null);
+		for (int i = 0; i < TIMES.length; i++) {
+			String text = new String(Files.readAllBytes(new File(folder, String.format("pick%03d.ASG", i + 1)).toPath()), StandardCharsets.US_ASCII);
+			assertTrue(text, text.contains("#    1;"));
+		}
+	}
+
 	/** Opens the Experiment Series editor of a series button, sets its data file set (name.ft2,
 	 *  name.ASG, four files, as the NMR Data Series chooser gives it) and presses its OK. */
 	static void editSeries(final JButton button, final String name) throws Exception {
