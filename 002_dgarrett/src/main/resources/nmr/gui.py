@@ -28,6 +28,7 @@ from javax.swing import (JMenuBar, JMenu, JMenuItem, JPanel, JScrollPane, JSplit
 from javax.swing.event import TreeModelListener
 
 from gov.nih.dgarrett.jecand.graphics.tree import WithNamedNode
+from gov.nih.dgarrett.jecand.graphics.actions import ShowPanel
 
 from gov.nih.dgarrett.jecand.utility import Main
 
@@ -642,7 +643,8 @@ class ExperimentGroupPanel:
 
 
 class NodePanel:
-    """Dialog of any other config node: its name, type, child types, properties and children."""
+    """Dialog of any other config node: its name, type, child types, properties and children;
+    for a linked group with views, Edit View (its views in their dialog panels)."""
 
     def __init__(self, userData):
         node = userData.get("__treeNode")
@@ -667,6 +669,16 @@ class NodePanel:
             panel.add(JLabel("   " + text))
         if children:
             panel.add(JLabel("Children: " + ", ".join(children)))
+        parent = node.getParent()
+        if parent is not None and parent.getName() == "Linked" and \
+                node.getChildWithName("windowViews") is not None:
+            # a linked group: its views in the dialog panels they name (ViewPanelLinkedGroup)
+            editView = ShowPanel("Edit View")
+            editView.setPanelClassName("gov.nih.dgarrett.jecand.graphics.dialog.ViewPanelLinkedGroup")
+            editView.setTitle("View Properties for Linked Group " + node.getName())
+            editView.setTreeNode(node)
+            editView.setMasterModel(_masterModel(userData))
+            panel.add(JButton(editView))
         panel.add(Box.createVerticalGlue())
         self.javaObject = panel
 

@@ -1700,15 +1700,19 @@ viewClassByName = {
 
 
 class ToolBarFull2DViewType:
-    """View type: contours of 2D planes with a tool bar (Canvas windows)."""
+    """View type: contours of 2D planes with a tool bar (Canvas windows).  definedPanels: the
+    dialog panels ("In Panel" of LinkedViewPanel) that edit the view in its linked group's
+    ViewPanelLinkedGroup."""
     name = "ToolBarFull2DView"
     useBaseRegion = True
+    definedPanels = ["CanvasViewPanel", "Canvas3DSplitWith2D"]
 
 
 class ToolBarStripsSequenceViewType:
     """View type: strips of a residue and its neighbours, from the assign table (Canvas windows)."""
     name = "ToolBarStripsSequenceView"
     useBaseRegion = True
+    definedPanels = ["CanvasViewPanel"]
 
 
 class SimplePeakTableType:

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.dialog.CanvasViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelQueryPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.LinkedPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.LinkedViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.NameQueryPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.NewViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ExperimentTypePanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
@@ -469,5 +471,35 @@ public class ConfigWindowTest {
 			}
 		});
 		assertTrue(Arrays.asList(offered[0]).contains(model.getProjectName(expNode())));
+	}
+
+	/** Job 21: a canvas view made with the panels its view type defines (NewViewPanel, "In
+	 *  Panel" of LinkedViewPanel) is edited in that panel from its linked group's Edit View. */
+	@Test
+	public void h_viewPanelOfTheLinkedGroup() throws Exception {
+		NamedNode graphics = model.fileNodeToStudyNode(fileNode).getChildWithName("Properties").getChildWithName("Graphics");
+		NamedNode linked = graphics.getChildWithName("Linked").getChildWithName("Default");
+		// the view as LinkedPanel's New makes it from the chosen type, then saved by its LinkedViewPanel
+		NewViewPanel newView = new NewViewPanel(graphics, "Canvas", "Default");
+		NamedNode view = linked.getChildWithName("windowViews").createNamedNode(model, "Panel@Canvas", ParentNode_V1.class);
+		view.setProperty(model, "type", "ToolBarFull2DView");
+		view.setProperty(model, "viewName", "Panel");
+		view.setProperty(model, "windowName", "Canvas");
+		view.setProperty(model, "allProjects", Boolean.TRUE);
+		view.putMetaData("useBaseRegion", Boolean.TRUE);
+		view.putMetaData("definedPanels", newView.getDefinedPanels("ToolBarFull2DView"));
+		LinkedViewPanel panel = new LinkedViewPanel(view);
+		panel.setMasterModel(model);
+		panel.setPanelChooserValue("CanvasViewPanel");
+		panel.saveProperties();
+
+		select(linked);
+		final int[] canvasPanels = new int[1];
+		clickAnswering(named(frame.getContentPane(), JButton.class, "Edit View"), new Answer() {
+			public void fill(JDialog dialog) {
+				canvasPanels[0] = ShowStudyTest.find(dialog.getContentPane(), CanvasViewPanel.class).size();
+			}
+		});
+		assertEquals(1, canvasPanels[0]);
 	}
 }

@@ -558,6 +558,10 @@ public class LinkedViewPanel extends TypedPropertyPanel
 	    return;
 
 	propertyNode.setProperty(masterModel, "panel", getPanelChooserValue());
+	// The panel chosen is the one that edits the view in its linked group (ViewPanelLinkedGroup)
+	if (null != getPanelChooserValue())
+	    propertyNode.setProperty(masterModel, "dialogPanelClass",
+				     LinkedViewPanel.class.getPackage().getName() + "." + getPanelChooserValue());
 	propertyNode.setProperty(masterModel, "allProjects",
 				 Boolean.valueOf(getAllProjectsValue()));
 	propertyNode.setProperty(masterModel, "projects", getProjectsListValue());
