@@ -3545,10 +3545,11 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 
 		String[] couplingTablesUsed = getCouplingTablesUsed();
 
-		// The divider opens at 300 when any assign, rate, series, coupling or gamma2 table exists,
-		// and sits at 0 otherwise. BAM and delta-rate tables alone do not move it.
+		// The divider opens at 300 when any assign, rate, delta-rate, series, coupling or gamma2
+		// table exists, and sits at 0 otherwise. BAM tables alone do not move it.
 		if (((null != assignTablesUsed) && (0 != assignTablesUsed.length)) ||
 		    ((null != rateTablesUsed) && (0 != rateTablesUsed.length)) ||
+		    ((null != deltaRateTablesUsed) && (0 != deltaRateTablesUsed.length)) ||
 		    (0 != sumSeriesTables) ||
 		    ((null != couplingTablesUsed) && (0 != couplingTablesUsed.length))||
 		    ((null != gamma2TablesUsed) && (0 != gamma2TablesUsed.length))
