@@ -138,7 +138,7 @@ class ExpGroupNode(NodeClass):
 
 
 def experimentsNode(groups):
-    return node("Experiments", dialogName=EXPERIMENTS_PANEL,
+    return node("Experiments", meta={"inProjectName": True}, dialogName=EXPERIMENTS_PANEL,
                 childTypes={"Linked Group": "ExpGroupNode"}, children=groups)
 
 
@@ -425,10 +425,11 @@ STUDY_TEMPLATES = [
                   linkedProps={"tableType": "Exp Series Tables"}, tableView=True,
                   resultsView=True),
     StudyTemplate("seriesOfSeries", "Series of experiment series", "Series of Series",
-                  "SeriesOfSeriesPanel", "series", sosTableType="Exp Series Tables"),
+                  "SeriesOfSeriesPanel", "series", sosTableType="Exp Series Tables",
+                  resultsView=True),
     StudyTemplate("multiPoint", "Rates derived from multi-point experiment series",
                   "Multi-Point Derived Study", "MultiPointDerivedStudy", "series",
-                  sosTableType="DeltaRate Tables", seriesList=["Dia", "Para"]),
+                  sosTableType="DeltaRate Tables", seriesList=["Dia", "Para"], resultsView=True),
     StudyTemplate("twoPointRate", "Relaxation rates from two time points", "Two-Point Rate Study",
                   "TwoPointRateStudy", "twoPoint", ["t1", "t2"], "15N-HSQC-NoNew",
                   sosTableType="Rate Tables", sosIsGroup=True, resultsView=True),
@@ -456,8 +457,8 @@ STUDY_TEMPLATES = [
     StudyTemplate("linkedGroups", "Linked groups of NMR experiments", "Linked Groups",
                   "LinkedGroupListPanel", "group1", ["Exp"], defaultLinked=False),
     StudyTemplate("relaxation", "Relaxation study of linked experiment groups",
-                  "Relaxation Study", "RelaxationStudyPanel", "relax", ["Exp"], "15N-HSQC",
-                  tables=["Rate Tables"], defaultLinked=False),
+                  "Relaxation Study", "RelaxationStudyPanel", "relax", ["t1", "t2", "t3", "t4"],
+                  "15N-HSQC", tables=["Rate Tables"], defaultLinked=False),
 ]
 
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.dialog.CanvasViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelQueryPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.LinkedPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.LinkedViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.NameQueryPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.NewViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ExperimentTypePanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -453,5 +457,49 @@ public class ConfigWindowTest {
 		}
 		assertTrue(texts.toString(), texts.contains("single.ft2"));
 		assertTrue(texts.toString(), texts.contains("Generic_2D"));
+	}
+
+	/** Job 21: the Linked row of an experiment opens its linked group's panel, whose Edit
+	 *  Selection offers the experiments of the study. */
+	@Test
+	public void g_linkedGroupOffersTheExperiments() throws Exception {
+		select(expNode());
+		final String[][] offered = new String[1][];
+		clickAnswering(rowButton("Default"), new Answer() {
+			public void fill(JDialog dialog) {
+				offered[0] = ShowStudyTest.find(dialog.getContentPane(), LinkedPanel.class).get(0).getAllProjectsInStudy();
+			}
+		});
+		assertTrue(Arrays.asList(offered[0]).contains(model.getProjectName(expNode())));
+	}
+
+	/** Job 21: a canvas view made with the panels its view type defines (NewViewPanel, "In
+	 *  Panel" of LinkedViewPanel) is edited in that panel from its linked group's Edit View. */
+	@Test
+	public void h_viewPanelOfTheLinkedGroup() throws Exception {
+		NamedNode graphics = model.fileNodeToStudyNode(fileNode).getChildWithName("Properties").getChildWithName("Graphics");
+		NamedNode linked = graphics.getChildWithName("Linked").getChildWithName("Default");
+		// the view as LinkedPanel's New makes it from the chosen type, then saved by its LinkedViewPanel
+		NewViewPanel newView = new NewViewPanel(graphics, "Canvas", "Default");
+		NamedNode view = linked.getChildWithName("windowViews").createNamedNode(model, "Panel@Canvas", ParentNode_V1.class);
+		view.setProperty(model, "type", "ToolBarFull2DView");
+		view.setProperty(model, "viewName", "Panel");
+		view.setProperty(model, "windowName", "Canvas");
+		view.setProperty(model, "allProjects", Boolean.TRUE);
+		view.putMetaData("useBaseRegion", Boolean.TRUE);
+		view.putMetaData("definedPanels", newView.getDefinedPanels("ToolBarFull2DView"));
+		LinkedViewPanel panel = new LinkedViewPanel(view);
+		panel.setMasterModel(model);
+		panel.setPanelChooserValue("CanvasViewPanel");
+		panel.saveProperties();
+
+		select(linked);
+		final int[] canvasPanels = new int[1];
+		clickAnswering(named(frame.getContentPane(), JButton.class, "Edit View"), new Answer() {
+			public void fill(JDialog dialog) {
+				canvasPanels[0] = ShowStudyTest.find(dialog.getContentPane(), CanvasViewPanel.class).size();
+			}
+		});
+		assertEquals(1, canvasPanels[0]);
 	}
 }

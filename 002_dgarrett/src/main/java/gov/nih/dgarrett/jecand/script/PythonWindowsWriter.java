@@ -3420,7 +3420,10 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 			writeDeltaRatePlots(deltaRateTablesUsed, prefix1);
 	
 		if ((null != rateTablesUsed) && (0 != rateTablesUsed.length))
+		{
 			writeRatePlots(rateTablesUsed, prefix1);
+			writeRateTables(rateTablesUsed, prefix1);
+		}
 	
 		String[] seriesTables = seriesTablesUsed.get("keySeries");
 	
@@ -3542,10 +3545,11 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 
 		String[] couplingTablesUsed = getCouplingTablesUsed();
 
-		// The divider opens at 300 when any assign, rate, series, coupling or gamma2 table exists,
-		// and sits at 0 otherwise. BAM and delta-rate tables alone do not move it.
+		// The divider opens at 300 when any assign, rate, delta-rate, series, coupling or gamma2
+		// table exists, and sits at 0 otherwise. BAM tables alone do not move it.
 		if (((null != assignTablesUsed) && (0 != assignTablesUsed.length)) ||
 		    ((null != rateTablesUsed) && (0 != rateTablesUsed.length)) ||
+		    ((null != deltaRateTablesUsed) && (0 != deltaRateTablesUsed.length)) ||
 		    (0 != sumSeriesTables) ||
 		    ((null != couplingTablesUsed) && (0 != couplingTablesUsed.length))||
 		    ((null != gamma2TablesUsed) && (0 != gamma2TablesUsed.length))
@@ -3669,14 +3673,23 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 				continue;
 				
 			linkedNames = partiallyLinked.get(partiallyLinkedName);
+			NamedNode partialNode = linkedNode.getChildWithName(partiallyLinkedName);
+			NamedNode partialViews = (null == partialNode) ? null : partialNode.getChildWithName("windowViews");
 			if (null != linkedNames && 0 != linkedNames.size( ))
 			{
 				iter = linkedNames.iterator();
 				while (iter.hasNext())
 				{
+					linkedName = iter.next();
 					// If a fully linked name appears under several partial names, the last one put
 					// wins.
-					putFully2Partially(iter.next(), partiallyLinkedName);	
+					putFully2Partially(linkedName, partiallyLinkedName);
+					
+					// The views of a partially linked group (the subset views of a series of
+					// series) open their windows for the fully linked groups it links.
+					Enumeration enu = ((null == partialViews) || !fullyLinked.containsKey(linkedName)) ? null : partialViews.children();
+					while ((null != enu) && enu.hasMoreElements())
+						putWindowViews((String) ((NamedNode) enu.nextElement()).getProperty("windowName"), linkedName);
 				}		
 			}
 		}
