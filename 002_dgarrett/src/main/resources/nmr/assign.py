@@ -75,7 +75,9 @@ class HNCA(ExpBase):
     """3D HNCA: the amide HN / N of residue i with the CA of residues i and i-1, so each amide's
     strip (its HN / N) holds two CA peaks.  Sequential strips (metadata usesSeqStrip): the strips
     with a CA peak at the CA of a peak (seqStripAxis), found in the experiment's extrema along the
-    strip axes (stripAxes); doubleOffset: both offsets are in this one experiment."""
+    strip axes (stripAxes); doubleOffset: both offsets are in this one experiment.  Paired jump
+    (metadata usesPairedJump, a ToolBarPairedJump2DView): the aliases pairedJumpAliasNames, an atom
+    name with its residue offset each, show the HN / N plane at the CA of residue i and of i-1."""
     name = "HNCA"
     description = "HNCA: amide HN / N with the CA of the residue and of the one before"
     dimCount = 3
@@ -88,6 +90,7 @@ class HNCA(ExpBase):
     seqStripAxis = "CA"
     stripAxes = ["HN", "N"]
     doubleOffset = True
+    pairedJumpAliasNames = ["CA", "CA:-1"]
 
 
 def _genericType(dimCount):

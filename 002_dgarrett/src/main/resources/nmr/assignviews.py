@@ -643,18 +643,34 @@ def residueSpinnerJump(context):
     return jumps[0]
 
 
+def pairedMoietyJump(context):
+    """The study's ShowCanvasMoietyPairedJump (one per study, made on first use): the paired-jump
+    view (nmr.views.ToolBarPairedJump2DView) gives it its paired spinners and ppm labels, the
+    backbone table its map; the backbone table's strip jumps move the paired-jump planes to the
+    unassigned shifts of the moiety jumped to through it."""
+    from gov.nih.dgarrett.nmr.graphics.actions import ShowCanvasMoietyPairedJump
+    jumps = context.__dict__.setdefault("pairedMoietyJump", [])
+    if not jumps:
+        jumps.append(ShowCanvasMoietyPairedJump("Show Paired Jump"))
+    return jumps[0]
+
+
 def addStripJumps(menu, column, context, table, bam):
     """The strip jumps of a backbone table's moiety menu: the submenus that UpdateBackboneAssignMenu
     fills with the moieties whose shifts match as the one before / after ("Find Prev SS-ID", "Find
     Next SS-ID"); choosing one (ShowAdjacentMoiety, command "from to") sets the strips view's
     residue spinner to the moiety's residue (residueSpinnerJump) and moves the sequential strip
-    canvases to the matched peaks (ShowCanvasMoietyFull)."""
+    canvases to the matched peaks (ShowCanvasMoietyFull) and the paired-jump planes to the moiety's
+    shifts (pairedMoietyJump)."""
     from javax.swing import JMenu
     from gov.nih.dgarrett.nmr.graphics.actions import ShowAdjacentMoiety, ShowCanvasMoietyFull
     import nmr.data as data
     study = table.molecule.study
     jump = residueSpinnerJump(context)
     jump.setBackboneAssignMap(bam)
+    paired = pairedMoietyJump(context)
+    paired.setBackboneAssignMap(bam)
+    paired.setStudy(study)
     canvasAction = ShowCanvasMoietyFull("Show Matched Strips")
     canvasAction.setShiftTable(table.shiftTable)
     canvasAction.setStudy(study)
@@ -665,6 +681,7 @@ def addStripJumps(menu, column, context, table, bam):
         show.setStudy(study)
         show.setTableAction(jump)
         show.addCanvasActions(canvasAction)
+        show.addCanvasActions(paired)
         shows.append(show)
     menu.setShowPrevMoiety(shows[0])
     menu.setShowNextMoiety(shows[1])

@@ -14,6 +14,8 @@ object a child belongs to as "__view" / "__canvas".
                       cursors), moved by the peak tables' symmetry/strip selections
   ToolBarStripsSequenceView, StripsView
                       strips of a residue and its neighbours from the assign table's shifts
+  ToolBarPairedJump2DView, PairedJumpCanvas
+                      the planes of an experiment's paired-jump aliases at a residue's shifts
   Full2DCanvas        ImageLayeredPane with one ImageView per project
   Full2DView          Contour2DComponent per project, Scale2DComponent, peak labels, zoom box,
                       trace marks and ppm cursors
@@ -792,6 +794,154 @@ class StripsView:
         self.javaObject = pane
 
 
+class ToolBarPairedJump2DView:
+    """Paired jump (metadata usesPairedJump): name, linkedName, viewName and projectNames (the
+    paired-jump aliases, else those among the linked group's projects).  Each alias (a name of its
+    experiment type's pairedJumpAliasNames: an atom name with its residue offset, "CA:-1") is the
+    experiment on a plane of its own (nmr.data.SliceCmprProject) across the axis of that atom, shown
+    in a canvas with its tool bar: a toggle button (the alias name) and the plane spinner, paired in
+    an UpdatePairedComponent (pairedSpinners), and a PpmLabel2DComponent that an
+    UpdatePpmLabel2DComponent labels at the residue's HN / N.  The residue spinner
+    (ResidueJumpSpinner) tells a SetPairedPPMResJump (pairedJump), which sets each plane to the shift
+    of its alias atom in the assign table; the backbone table's strip jumps set them to the moiety's
+    unassigned shifts (nmr.assignviews.pairedMoietyJump).  After construction: projects, table,
+    canvases, toolBars, ppmLabels, pairedSpinners, pairedJump, resSpinner."""
+
+    def __init__(self, userData):
+        from java.awt import GridLayout
+        from javax.swing import JComboBox, JToggleButton
+        from gov.nih.dgarrett.jecand.actions import UpdatePairedComponent
+        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        from gov.nih.dgarrett.nmr.graphics import PpmLabel2DComponent, UpdatePpmLabel2DComponent
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
+        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
+        from gov.nih.dgarrett.nmr.graphics.event import SetPairedPPMResJump
+        import nmr.assign
+        import nmr.molecule as molecule
+        import nmr.assignviews as assignviews
+        self.study = userData.get("__study")
+        self.name = userData.get("name")
+        self.linkedName = userData.get("linkedName")
+        self.viewName = userData.get("viewName") or self.name
+        self.local = pyobject.setScopedVariables(userData)
+        names = userData.get("projectNames")
+        if names is None:
+            fully = self.study.linked.get(self.linkedName)
+            names = fully.visibleProjects() if fully is not None else []
+        self.projects = []
+        for name in names:
+            existing = self.study.getProject(name)
+            fullName = self.study.fullProjectName(name)
+            if existing is None or fullName == existing.projectName or \
+                    getattr(existing, "cmprType", None) in data.SLICE_CMPR_TYPES:
+                continue
+            expType = nmr.assign.pyClassByName.get((getattr(existing, "assigner", None) or {}).get("className"))
+            if fullName.split("/")[-1] in (getattr(expType, "pairedJumpAliasNames", None) or []):
+                self.projects.append(data.SliceCmprProject(fullName, existing, "pairedJumpProject"))
+        tableName = assignviews.linkedTableName(self.study, userData)
+        self.table = molecule.findAssignTable(self.study, tableName) if tableName else None
+        if not self.projects or self.table is None:
+            raise NameError("nmr.views.ToolBarPairedJump2DView %s: no paired-jump aliases or assign table" % self.name)
+        mol = self.table.molecule
+        self.pairedSpinners = UpdatePairedComponent("Paired Jump")
+        self.pairedJump = SetPairedPPMResJump()
+        self.pairedJump.setStudy(mol.study)
+        self.pairedJump.setShiftTable(self.table.shiftTable)
+        moietyJump = assignviews.pairedMoietyJump(self.study)
+        moietyJump.setStudy(mol.study)
+        moietyJump.setUpdateSpinners(self.pairedSpinners)
+        self.canvases = []
+        self.toolBars = []
+        self.ppmLabels = []
+        atomNames = []
+        offsets = []
+        grid = JPanel(GridLayout(1, len(self.projects)))
+        for project in self.projects:
+            alias = project.projectName.split("/")[-1]
+            atomName, offset = (alias.split(":") + ["0"])[:2]
+            project.existing.assignerFor(self.study)
+            made = getattr(project, "assignerPy", None)
+            axisByAtom = dict([(atom, axis) for axis, atom in made.atomNames.items()]) if made is not None else {}
+            project.jumpAxis = axisByAtom.get(atomName, atomName)
+            canvas = PairedJumpCanvas({"__study": self.study, "__view": self, "__projects": [project],
+                                       "name": "%s.%s" % (self.name, alias)})
+            toolBar = SingleExpToolBar({"__view": self})
+            toolBar.attach(canvas)
+            # the toggle's command is the alias name: its key (relativeName) pairs it with the spinner
+            toggle = JToggleButton(alias, True)
+            toggle.setActionCommand(project.projectName)
+            toggle.setFocusable(False)
+            toolBar.toolBar.add(toggle, 0)
+            self.pairedSpinners.addComponents(alias, toggle, toolBar.spinners[0])
+            labels = PpmLabel2DComponent()
+            # a label is drawn the size of the error range of each axis of the plane
+            for axisName in canvas.imageViews[0].getAxisOnPlane():
+                labels.putPpmWidth(axisName, data.axisErrorRange(project, axisName))
+            canvas.pane.addComponent(labels, canvas.imageViews[0], ImagePane.OVERLAY_LAYER)
+            self.ppmLabels.append(labels)
+            update = UpdatePpmLabel2DComponent()
+            update.setPpmLabelComp(labels)
+            update.setShiftTable(self.table.shiftTable)
+            update.setStudy(mol.study)
+            self.pairedJump.putUpdatePpmLabelMap(project.projectName, update)
+            moietyJump.putUpdatePpmLabelMap(project.projectName, update)
+            if atomName not in atomNames:
+                atomNames.append(atomName)
+            if int(offset) not in offsets:
+                offsets.append(int(offset))
+            panel = JPanel(BorderLayout())
+            panel.add(toolBar.javaObject, BorderLayout.NORTH)
+            panel.add(canvas.javaObject, BorderLayout.CENTER)
+            grid.add(panel)
+            self.canvases.append(canvas)
+            self.toolBars.append(toolBar)
+        self.pairedSpinners.setPairedResJump(self.pairedJump)
+        self.pairedJump.setUpdateSpinners(self.pairedSpinners)
+        moietyJump.setAtomNames(atomNames)
+        moietyJump.setResOffset(offsets)
+        self.canvas = self.canvases[0]
+        model = SpinnerNumberModel()
+        model.setStepSize(1)
+        model.setValue(1)
+        self.resSpinner = ResidueJumpSpinner(model)
+        self.resSpinner.setDisplayGroup(self.linkedName)
+        moietyType = JComboBox()
+        moietyType.addItem("ResID")
+        moietyType.addItem("SSID")
+        formatter = ResidueJumpFormatter()
+        formatter.setStudy(mol.study)
+        formatter.setMoietyTypeChooser(moietyType)
+        formatter.setSegment(mol.segment)
+        field = JFormattedTextField(formatter)
+        field.setColumns(6)
+        editor = ResidueJumpEditor(self.resSpinner, field)
+        editor.setStudy(mol.study)
+        editor.setSegment(mol.segment)
+        selector = AtomSelector()
+        selector.setStudy(mol.study)
+        editor.setAtomSelector(selector)
+        editor.setAtomChooser(FixedWidthComboBox(6, NameValueLabel.EmptyList))
+        editor.putShiftTables(mol.segment.getName(), self.table.shiftTable)
+        editor.setMoietyTypeChooser(moietyType)
+        self.resSpinner.setEditor(editor)
+        self.resSpinner.addChangeListener(self.pairedJump)
+        self.resSpinner.setMaximumSize(Dimension(100, 30))
+        moietyType.setMaximumSize(Dimension(80, 30))
+        self.residueBar = JToolBar()
+        self.residueBar.setFloatable(False)
+        self.residueBar.add(JLabel(" Residue "))
+        self.residueBar.add(moietyType)
+        self.residueBar.add(self.resSpinner)
+        self.panel = JPanel(BorderLayout())
+        self.panel.add(self.residueBar, BorderLayout.NORTH)
+        self.panel.add(grid, BorderLayout.CENTER)
+        self.javaObject = self.panel
+
+    def menus(self):
+        return self.canvas.menus()
+
+
 class Full2DCanvas:
     """ImageLayeredPane of a view: one ImageView per project on the axes of the view's region.
 
@@ -920,6 +1070,21 @@ class Full2DCanvas:
         if self.actions is None:
             return []
         return self.actions.menus()
+
+
+class PairedJumpCanvas(Full2DCanvas):
+    """A canvas of a paired-jump alias (ToolBarPairedJump2DView): the plane across the axis of the
+    alias atom (the project's jumpAxis), whichever plane the view's region names; a region on other
+    axes is not shown."""
+
+    def newImageView(self, project):
+        if self.axisNames is None or project.jumpAxis in self.axisNames:
+            self.axisNames = [name for name in project.axisName if name != project.jumpAxis][:2]
+        return Full2DCanvas.newImageView(self, project)
+
+    def showRegion(self, region):
+        if sorted(region.getAxisName()) == sorted(self.axisNames):
+            Full2DCanvas.showRegion(self, region)
 
 
 class Full2DView:
@@ -1716,6 +1881,7 @@ viewClassByName = {
     "ContourAverageInterpolater": ContourAverageInterpolater,
     "ToolBarStripsSequenceView": ToolBarStripsSequenceView,
     "StripsView": StripsView,
+    "ToolBarPairedJump2DView": ToolBarPairedJump2DView,
 }
 
 
@@ -1731,6 +1897,13 @@ class ToolBarStripsSequenceViewType:
     useBaseRegion = True
 
 
+class ToolBarPairedJump2DViewType:
+    """View type: the planes of an experiment's paired-jump aliases at a residue's shifts (Canvas
+    windows)."""
+    name = "ToolBarPairedJump2DView"
+    useBaseRegion = True
+
+
 class SimplePeakTableType:
     """View type: table of the peak picks (Table windows)."""
     name = "SimplePeakTable"
@@ -1742,6 +1915,7 @@ pyClassByName = {
     "ToolBarFull2DView": ToolBarFull2DViewType,
     "SimplePeakTable": SimplePeakTableType,
     "ToolBarStripsSequenceView": ToolBarStripsSequenceViewType,
+    "ToolBarPairedJump2DView": ToolBarPairedJump2DViewType,
 }
 import nmr.seriesviews
 pyClassByName.update({"SeriesTablePlotSplit": nmr.seriesviews.SeriesTablePlotSplitType,

@@ -8,9 +8,11 @@ import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
 import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
 import gov.nih.dgarrett.jecand.reference.RefParams;
@@ -19,6 +21,7 @@ import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.jecand.strips.AbstractStrips;
 import gov.nih.dgarrett.jecand.strips.StripElement;
 import gov.nih.dgarrett.nmr.graphics.ContourStripToolBar;
+import gov.nih.dgarrett.nmr.graphics.PpmLabel2DComponent;
 import gov.nih.dgarrett.nmr.graphics.ShiftCursor;
 import gov.nih.dgarrett.nmr.graphics.ShiftCursorComponent;
 import gov.nih.dgarrett.nmr.graphics.ResidueJumpSpinner;
@@ -97,18 +100,27 @@ public class StripsStudyTest {
 		AssignStudyTest.child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
 		tableNode.setProperty(masterModel, "path", folder.getPath());
 		tableNode.setProperty(masterModel, "fileName", "ubq.shifts");
-		// the Canvas view of the linked group shows strips
+		// the Canvas view of the linked group shows strips; a second view (as the config window's
+		// New View makes it) the paired jump
 		NamedNode linked = props.getChildWithName("Graphics").getChildWithName("Linked");
 		for (int i = 0; i < linked.getChildCount(); i++) {
-			NamedNode view = ((NamedNode) linked.getChildAt(i)).getChildWithName("windowViews").getChildWithName("ViewPeaks@Canvas");
-			view.setProperty(masterModel, "type", "ToolBarStripsSequenceView");
+			NamedNode views = ((NamedNode) linked.getChildAt(i)).getChildWithName("windowViews");
+			views.getChildWithName("ViewPeaks@Canvas").setProperty(masterModel, "type", "ToolBarStripsSequenceView");
+			NamedNode paired = views.createNamedNode(masterModel, "Paired@Canvas", ParentNode_V1.class);
+			paired.setProperty(masterModel, "type", "ToolBarPairedJump2DView");
+			paired.putMetaData("type", "ToolBarPairedJump2DView");
+			paired.setProperty(masterModel, "viewName", "Paired");
+			paired.setProperty(masterModel, "windowName", "Canvas");
+			paired.setProperty(masterModel, "allProjects", Boolean.TRUE);
 		}
-		// The Peak Assigner dialog: the type HNCA names the axes HN, N and CA.
-		PeakAssignerPanel panel = new PeakAssignerPanel(exp.getChildWithName("Assigner"));
-		panel.setMasterModel(masterModel);
-		panel.setRefParams(ref);
-		panel.setExperimentTypeName("HNCA");
-		panel.saveProperties();
+		// The experiment dialog: its Peak Assigner type HNCA names the axes HN, N and CA and the
+		// paired-jump aliases CA and CA:-1.
+		NMRExperimentPanel editor = new NMRExperimentPanel();
+		editor.setMasterModel(masterModel);
+		editor.setPropertyNode(exp);
+		editor.updateContainer();
+		((PeakAssignerPanel) editor.getExpTypePanel()).setExperimentTypeName("HNCA");
+		editor.saveProperties();
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "strips.xipp";
 	}
@@ -207,5 +219,28 @@ public class StripsStudyTest {
 		assertEquals(1, cursors.getCount());
 		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
 		assertEquals(ref.getData2User(1).convertValue(12), ((ShiftCursor) cursors.getFirstMark()).getShift().getPpm(), 0.001);
+	}
+
+	/** Paired jump: residue I3 in the paired-jump view (the view made in the config window, the
+	 *  aliases from the experiment dialog) puts the plane of the alias CA at I3's CA (point 12) and
+	 *  that of CA:-1 at Q2's CA (point 30), labelled at I3's HN / N. */
+	@Test
+	public void pairedJumpPlanesAtResidueShifts() throws Exception {
+		PyObject view = framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(1);
+		final ResidueJumpSpinner spinner = (ResidueJumpSpinner) view.__getattr__("resSpinner").__tojava__(ResidueJumpSpinner.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				spinner.setValue(Integer.valueOf(3));
+			}
+		});
+		HashMap<String, Integer> planes = new HashMap<String, Integer>();
+		for (PyObject project : view.__getattr__("projects").asIterable()) {
+			ContourPlaneSelect select = (ContourPlaneSelect) project.__getattr__("contourSelect").__tojava__(ContourPlaneSelect.class);
+			planes.put(project.__getattr__("projectName").toString().replaceAll(".*/", ""), select.getStart(1));
+		}
+		assertEquals(Integer.valueOf(12), planes.get("CA"));
+		assertEquals(Integer.valueOf(30), planes.get("CA:-1"));
+		PpmLabel2DComponent labels = (PpmLabel2DComponent) view.__getattr__("ppmLabels").__getitem__(0).__tojava__(PpmLabel2DComponent.class);
+		assertNotNull(labels.getPpmLabel("I3"));
 	}
 }

@@ -169,10 +169,10 @@ public class SetPairedPPMResJump implements ChangeListener, ActionListener {
 			Atom atom=null;
             Shift shift=null;
 			if ( (null != segment) && ( null != baseResidue ) ) {
-			    // Residue path: the neighbour is found by ResID plus offset. The SSID path instead
-			    // passes the offset to getSpecificAtom.
+			    // Residue path: the neighbour is found by ResID plus offset (none past the segment's
+			    // ends). The SSID path instead passes the offset to getSpecificAtom.
 			    moiety=segment.get(baseResidue.getResID()+resOffset);
-			    atom=moiety.getSpecificAtom(atomName, null);
+			    if ( null != moiety ) atom=moiety.getSpecificAtom(atomName, null);
 			} else if ( 0 != resOffset ) {
 				atom=moiety.getSpecificAtom(atomName, new int[] {resOffset});
 			} else {

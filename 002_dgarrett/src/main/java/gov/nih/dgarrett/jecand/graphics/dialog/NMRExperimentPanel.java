@@ -1017,13 +1017,14 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
       
       boolean usingPairedJump = false;
       
-      // If several paired-jump views exist, the enabled flag of the last one decides.
+      // If several paired-jump views exist, the enabled flag of the last one decides; a view
+      // without the flag is shown (as the writers take it).
       for(NamedNode viewNode : viewNodes)
       { 
          String type = (String)viewNode.getProperty("type");
          
          if(null != type && type.equals("ToolBarPairedJump2DView"))
-         { usingPairedJump = viewNode.getBooleanMetaData("enabled"); }
+         { usingPairedJump = viewNode.getBooleanMetaData("enabled", true); }
       }
       
       if(expTypePanel instanceof PeakAssignerPanel)
