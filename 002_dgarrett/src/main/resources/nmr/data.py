@@ -396,7 +396,8 @@ class SliceCmprProject:
     """The Sym-/Seq- alias of an experiment: the experiment (existing) with a ContourPlaneSelect of
     its own, so that a canvas can show another plane of it.  Every other attribute is the
     experiment's; projectName is the alias name, existingProjectName the experiment's (the name
-    its peaks and extrema carry), cmprType "symmetryProject" or "seqStripProject"."""
+    its peaks and extrema carry), cmprType "symmetryProject" or "seqStripProject" (a paired-jump
+    view, nmr.views.ToolBarPairedJump2DView, makes one per alias with "pairedJumpProject")."""
 
     def __init__(self, projectName, existing, cmprType):
         self.projectName = projectName
