@@ -334,7 +334,7 @@ public class ShowStudyTest {
 	}
 
 	/** Jobs 5/12: a .py study of the ConfigDefaultNodes template with its data and peak files set
-	 *  and no Exp. Type shows. */
+	 *  and no Exp. Type, run as from the command line, shows and is recorded as a shown study. */
 	@Test
 	public void h_pyStudyWithoutExpTypeShows() throws IOException {
 		File py = new File(folder, "plain.py");
@@ -348,11 +348,9 @@ public class ShowStudyTest {
 				w.write("exp.getChildWithName('" + file[0] + "').setProperty(None, 'path', r'" + folder.getPath() + "')\n");
 			}
 		}
-		NamedNode fileNode = EntityViaPy.createNodeFromPython(py.getPath(), "rootNode");
-		fileNode.putMetaData("path", folder.getPath());
-		fileNode.putMetaData("fileName", "plain.xipp");
-		EntityViaPy.showStudy(fileNode, Main.getMasterModel());
-		assertTrue(frame(folder.getPath() + File.separator + "plain.xipp", "Canvas").isVisible());
+		Main.showSelected(new String[] { py.getPath() });
+		assertTrue(frame(folder.getPath() + File.separator + "plain.py", "Canvas").isVisible());
+		assertNotNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "plain.py"));
 	}
 
 	/** Jobs 13/70/71: Show on one experiment records its study under the file of the study it

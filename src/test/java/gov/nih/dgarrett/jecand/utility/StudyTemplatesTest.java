@@ -154,7 +154,7 @@ public class StudyTemplatesTest {
 			writer.write(interp.get("scriptText").toString());
 		}
 		NamedNode read = EntityViaPy.createNodeFromPython(script.getPath(), "rootNode");
-		assertEquals(new File(tmp.getRoot(), "study").getPath(), read.getName());
+		assertEquals("study", read.getName());
 		assertEquals(fileNode.getDescendantCount(), read.getDescendantCount());
 		NamedNode readAssigner = model.getFirstExpNode(read).getChildWithName("Assigner");
 		assertArrayEquals(new String[] { "HN", "N" }, (String[]) readAssigner.getProperties("axisOrder"));

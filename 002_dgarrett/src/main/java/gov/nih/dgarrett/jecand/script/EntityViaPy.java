@@ -515,8 +515,8 @@ public class EntityViaPy {
     
     
     /**
-     * A null object name defaults to "entityNode". The node is renamed to the file name with every
-     * ".py" removed, e.g. "study.py" becomes "study".
+     * A null object name defaults to "entityNode". The node is renamed to the file name without
+     * its folder and with every ".py" removed, e.g. "/data/study.py" becomes "study".
      */
     public static NamedNode createNodeFromPython(String pythonFileName,
             String pyObjectName) {
@@ -534,8 +534,13 @@ public class EntityViaPy {
                         NamedNode.class, "Main");
 
         if (null != aNode) {
-            String javaObjectName = pythonFileName.replace(".py", "");
+            // Like a study read from a file, the node carries the .py file's folder and name, so
+            // showing it records it as a shown study and its backups hold that file.
+            File pythonFile = new File(pythonFileName).getAbsoluteFile();
+            String javaObjectName = pythonFile.getName().replace(".py", "");
             aNode.setName(javaObjectName);
+            aNode.putMetaData("path", pythonFile.getParent());
+            aNode.putMetaData("fileName", pythonFile.getName());
         }
 
         return aNode;

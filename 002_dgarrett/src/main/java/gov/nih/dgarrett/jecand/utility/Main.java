@@ -231,7 +231,7 @@ public class Main {
 
 		String title = null;
 		if (null != path) {
-			title = "XippPanel: " + path.getParent();
+			title = "XippPanel: " + path.getPath();
 		} else {
 			title = "XippPanel: ";
 		}
