@@ -177,6 +177,8 @@ public class SeriesStudiesTest {
 
 	static NamedNode newStudy(String fileName, String type) throws IOException {
 		NamedNode fileNode = EntityViaPy.createStudiesByFile(fileName, type, masterModel);
+		// named after its file, as the study editor's Startup File names it
+		fileNode.setName(fileName);
 		fileNode.putMetaData("path", folder.getPath());
 		fileNode.putMetaData("fileName", fileName + ".xipp");
 		return fileNode;
@@ -709,6 +711,19 @@ public class SeriesStudiesTest {
 		ok(panel, fileNode);
 		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
 		assertColumn(new File(folder, "mySeriesResults.tbl"), 0, expected, 1e-3);
+	}
+
+	/** Job 7: the Startup File button of a study editor (--new linkedGroups) is enabled, and the
+	 *  file it chooses names the study and its file. */
+	@Test
+	public void startupFileNamesTheStudy() throws IOException {
+		NamedNode fileNode = newStudy("startup", "linkedGroups");
+		LinkedGroupListPanel panel = (LinkedGroupListPanel) editor(fileNode, "linkedGroups");
+		assertTrue(panel.configFileButton.isEnabled());
+		panel.configFileField.setText(new File(folder, "chosen.xipp").getPath());
+		panel.saveProperties();
+		assertEquals("chosen", fileNode.getName());
+		assertEquals("chosen.xipp", fileNode.getMetaData("fileName"));
 	}
 
 	/** Opens the Experiment Series editor of a series button, sets its data file set (name.ft2,

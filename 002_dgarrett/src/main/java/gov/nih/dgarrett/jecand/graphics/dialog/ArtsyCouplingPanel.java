@@ -100,8 +100,7 @@ public ArtsyCouplingPanel(int axis, NamedNode propertyNode) {
 
 
 protected void setDefaultActions() {
-    FileChooserAction chooserAction = new FileChooserAction("Startup File");
-    chooserAction.setTextField(this.configFileField);
+    FileChooserAction chooserAction = studyFileChooser("Startup File", this.configFileField);
     this.configFileButton.setAction(chooserAction);
 
     chooserAction = new FileChooserAction("Results File");
@@ -889,8 +888,8 @@ protected void importConfigFile() {
 	return;
     }
 
-    // The config file field mirrors the property node's name, and exportConfigFile writes it back.
-    this.configFileField.setText(this.propertyNode.getName());
+    // The config file field shows the study's file, and exportConfigFile writes it back.
+    this.configFileField.setText(studyFileText(this.propertyNode));
 }
 
 
@@ -899,7 +898,7 @@ protected void exportConfigFile() {
 	return;
     }
 
-    this.propertyNode.setName(this.configFileField.getText());
+    setStudyFile(this.propertyNode, this.configFileField.getText());
 }
 
 

@@ -281,8 +281,7 @@ implements ConfirmSettings, ItemListener, WithGroupNode {
 	// end seriesSubTypeChanged()
 	
 	protected void setDefaultActions() {
-		FileChooserAction chooserAction = new FileChooserAction("Startup File");
-		chooserAction.setTextField(configFileField);
+		FileChooserAction chooserAction = studyFileChooser("Startup File", configFileField);
 		configFileButton.setAction(chooserAction);
 	}
 	
@@ -465,14 +464,14 @@ implements ConfirmSettings, ItemListener, WithGroupNode {
 	protected void importConfigFile() {
 		if (null == propertyNode) {return;};
 		
-		configFileField.setText(propertyNode.getName());
+		configFileField.setText(studyFileText(propertyNode));
 	}
 	// end importConfigFile()
 
 	protected void exportConfigFile() {
 		if (null == propertyNode) {return;};
 		
-		propertyNode.setName(configFileField.getText());
+		setStudyFile(propertyNode, configFileField.getText());
 	}
 	// end exportConfigFile()
 	

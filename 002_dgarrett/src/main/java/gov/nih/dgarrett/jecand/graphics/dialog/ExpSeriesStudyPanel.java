@@ -414,8 +414,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         ShowExpListInSeries editAllExps = new ShowExpListInSeries("EditAllExps");
         editAllButton.setAction(editAllExps);
 
-        FileChooserAction chooserAction = new FileChooserAction("Startup File");
-        chooserAction.setTextField(configFileField);
+        FileChooserAction chooserAction = studyFileChooser("Startup File", configFileField);
         configFileButton.setAction(chooserAction);
 
         if (null == peakPathButton.getAction()) {
@@ -1999,14 +1998,14 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         if (null == propertyNode)
             return;
 
-        configFileField.setText(propertyNode.getName());
+        configFileField.setText(studyFileText(propertyNode));
     }
 
     protected void exportConfigFile() {
         if (null == propertyNode)
             return;
 
-        propertyNode.setName(configFileField.getText());
+        setStudyFile(propertyNode, configFileField.getText());
     }
 
     /**

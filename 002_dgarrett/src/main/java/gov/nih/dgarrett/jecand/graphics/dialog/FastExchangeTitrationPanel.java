@@ -80,8 +80,7 @@ public class FastExchangeTitrationPanel
 	}
 	
 	protected void setDefaultActions() {
-		FileChooserAction chooserAction = new FileChooserAction("Startup File");
-		chooserAction.setTextField(configFileField);
+		FileChooserAction chooserAction = studyFileChooser("Startup File", configFileField);
 		configFileButton.setAction(chooserAction);
 	}
 
@@ -516,14 +515,14 @@ public class FastExchangeTitrationPanel
 		if (null == propertyNode)
 			return;
 		
-		configFileField.setText(propertyNode.getName());
+		configFileField.setText(studyFileText(propertyNode));
 	}
 	
 	protected void exportConfigFile() {
 		if (null == propertyNode)
 			return;
 		
-		propertyNode.setName(configFileField.getText());
+		setStudyFile(propertyNode, configFileField.getText());
 	}
 	
 	protected void importProperties() {

@@ -80,8 +80,7 @@ public class LinkedGroupListPanel extends StudyConfigurationPanel implements
 	}
 	
 	protected void setDefaultActions() {
-		FileChooserAction chooserAction = new FileChooserAction("Startup File");
-		chooserAction.setTextField(configFileField);
+		FileChooserAction chooserAction = studyFileChooser("Startup File", configFileField);
 		configFileButton.setAction(chooserAction);
 		// These initial states match the metadata defaults used when importing and checking
 		// properties.
@@ -546,7 +545,7 @@ public class LinkedGroupListPanel extends StudyConfigurationPanel implements
 		if(null == propertyNode) {
 			return;
 		}
-		configFileField.setText(propertyNode.getName());
+		configFileField.setText(studyFileText(propertyNode));
 	}
 	
 	protected void exportConfigFile() {
@@ -564,7 +563,7 @@ public class LinkedGroupListPanel extends StudyConfigurationPanel implements
 				fileNodeName = fileNodeName.replace(".xml","");
 			}
 		}
-		propertyNode.setName(fileNodeName);
+		setStudyFile(propertyNode, fileNodeName);
 	}
 	
 	/**

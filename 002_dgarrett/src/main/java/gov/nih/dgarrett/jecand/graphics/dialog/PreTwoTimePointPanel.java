@@ -135,8 +135,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
     protected void setDefaultActions() {
         Action action;
 
-        action = new FileChooserAction("Startup File");
-        ((FileChooserAction) action).setTextField(configFileField);
+        action = studyFileChooser("Startup File", configFileField);
         configFileButton.setAction(action);
 
         action = new FileChooserAction("Results File");
@@ -992,14 +991,14 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
         if (null == propertyNode) {
             return;
         }
-        configFileField.setText(propertyNode.getName());
+        configFileField.setText(studyFileText(propertyNode));
     }
 
     protected void exportConfigFile() {
         if (null == propertyNode) {
             return;
         }
-        propertyNode.setName(configFileField.getText());
+        setStudyFile(propertyNode, configFileField.getText());
     }
 
     /**

@@ -257,9 +257,7 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 	}
 	
 	protected void setDefaultActions() {
-		FileChooserAction chooserAction = new FileChooserAction("Startup File");
-		
-		chooserAction.setTextField(configFileField);
+		FileChooserAction chooserAction = studyFileChooser("Startup File", configFileField);
 		
 		configFileButton.setAction(chooserAction);
 		
@@ -581,12 +579,12 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 	protected void importConfigFile() {
 		if (null == propertyNode) { return; }
 		
-		configFileField.setText(propertyNode.getName());
+		configFileField.setText(studyFileText(propertyNode));
 	}
 	
 	protected void exportConfigFile() {
 		if (null == propertyNode) { return; }
-		propertyNode.setName(configFileField.getText());
+		setStudyFile(propertyNode, configFileField.getText());
 		
 	}
 

@@ -102,10 +102,8 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
    /** Setup all actions for GUI buttons */
    protected void setDefaultActions() {
 
-      FileChooserAction chooserAction = new FileChooserAction("Config. File");
-      chooserAction.setTextField(configFileField);
-      // The study's file need not exist yet (a new study), so the chooser stays enabled.
-      chooserAction.setEnabled(true);
+      FileChooserAction chooserAction = StudyConfigurationPanel.studyFileChooser("Config. File",
+            configFileField);
       configFileButton.setAction(chooserAction);
 
       // Starts unchecked. importProperties later loads the stored flag.
@@ -585,10 +583,9 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
          return;
       }
 
-      // The config file field shows the study's file (its folder and the files node's name plus
-      // ".xipp"), and exportConfigFile names the node and its file after the field's file.
-      configFileField.setText(new File((String) filesNode.getMetaData("path"),
-            filesNode.getName() + ".xipp").getPath());
+      // The config file field shows the study's file, and exportConfigFile names the node and its
+      // file after the field's file.
+      configFileField.setText(StudyConfigurationPanel.studyFileText(filesNode));
    }
 
    protected void exportConfigFile() {
@@ -596,12 +593,7 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
          return;
       }
 
-      File configFile = new File(configFileField.getText());
-      filesNode.setName(configFile.getName().replace(".xipp", ""));
-      if (null != configFile.getParent()) {
-         filesNode.putMetaData("path", configFile.getParent());
-      }
-      filesNode.putMetaData("fileName", filesNode.getName() + ".xipp");
+      StudyConfigurationPanel.setStudyFile(filesNode, configFileField.getText());
    }
 
    protected void importComment() {

@@ -1,7 +1,10 @@
 package gov.nih.dgarrett.jecand.graphics.dialog;
 
+import gov.nih.dgarrett.jecand.graphics.actions.FileChooserAction;
 import gov.nih.dgarrett.jecand.graphics.actions.ShowStudyNamePanel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+
+import java.io.File;
 
 import javax.swing.Action;
 import javax.swing.BoxLayout;
@@ -167,5 +170,34 @@ public abstract class StudyConfigurationPanel extends PropertyPanel {
 	 */
 	public NamedNode getGroupNode() {
 		return groupNode;
+	}
+
+	/**
+	 * The chooser of the study's file (the Startup/Config File button). The file need not exist
+	 * yet (a new study), so the chooser stays enabled.
+	 */
+	static FileChooserAction studyFileChooser(String name, JTextField configFileField) {
+		FileChooserAction chooserAction = new FileChooserAction(name);
+		chooserAction.setTextField(configFileField);
+		chooserAction.setEnabled(true);
+		return chooserAction;
+	}
+
+	/**
+	 * The study's file as the config file field shows it: its folder and the files node's name
+	 * plus ".xipp". setStudyFile reads it back.
+	 */
+	static String studyFileText(NamedNode filesNode) {
+		return new File((String) filesNode.getMetaData("path"), filesNode.getName() + ".xipp").getPath();
+	}
+
+	/** Names the files node and its file after the file in the config file field. */
+	static void setStudyFile(NamedNode filesNode, String configFileText) {
+		File configFile = new File(configFileText);
+		filesNode.setName(configFile.getName().replace(".xipp", ""));
+		if (null != configFile.getParent()) {
+			filesNode.putMetaData("path", configFile.getParent());
+		}
+		filesNode.putMetaData("fileName", filesNode.getName() + ".xipp");
 	}
 }
