@@ -97,6 +97,9 @@ class Assigner:
         self.nameFormat.setAtomNames(jarray.array(self.axisNames, JString))
         self.nameFormat.setShowIDForAtoms(jarray.array(self.axisNames[:1], JString))
         self.shiftTable.putNameFormat(project.projectName, self.nameFormat)
+        # the tables a hybrid wraps relabel the peaks they move (a backbone assign of the map)
+        for component in getattr(table, "tables", []):
+            component.shiftTable.putNameFormat(project.projectName, self.nameFormat)
         self.javaObject = AssignPeakPick(project.projectName)
         self.chains = [self.knownShiftChain()]
         if getattr(expType, "newAtoms", False):

@@ -23,7 +23,8 @@
 
 Each section keeps what it built on the study context (nmr.study.StudyContext): molecules(context),
 assignTables(context) and structures(context) are {name: object}; after the experiments are built
-connect(context) hands the average tables the peaks of their experiments.
+connect(context) hands the average tables the peaks of their experiments (their .bam is made
+then, checked against those peaks' shifts).
 """
 
 from __future__ import absolute_import
@@ -424,16 +425,24 @@ class AverageAssignedPeak(AssignTable):
         shiftTable.setPeakListener(self.listener)
         return shiftTable
 
+    def initBackboneAssignMap(self, bamData):
+        # the .bam is checked against the averaged shifts: made in connect, once the peaks are in
+        self.bamData = bamData
+
     def connect(self, context):
-        """Hands the listener the peaks of the experiments (already assigned ones are added)."""
+        """Hands the listener the peaks of the experiments (already assigned ones are added: the
+        peaks read from the peak file get their assignment back from their label first, when the
+        experiment's assigner is made); then the .bam is checked against the averaged shifts."""
         for name in self.projectNames:
             project = context.getProject(name)
             if project is None or project.peakServer is None:
                 print "nmr.molecule: assign table %s: no peaks of %s" % (self.tableName, name)
                 continue
+            project.assignerFor(context)
             self.listener.putRefParamsMap(project.projectName, project.refParams)
             self.shiftTable.putRefParamsMap(project.projectName, project.refParams)
             self.listener.putDataServerMap(project.projectName, project.peakServer)
+        AssignTable.initBackboneAssignMap(self, self.bamData)
 
 
 class HybridAssignTable(AssignTable):
@@ -453,9 +462,8 @@ class HybridAssignTable(AssignTable):
             shiftTable.addTables(table.shiftTable)
         return shiftTable
 
-    def initBackboneAssignMap(self, bamData):
-        # A wrapped table (one component) shares its component's map.
-        AssignTable.initBackboneAssignMap(self, bamData)
+    def connect(self, context):
+        # A wrapped table (one component) shares its component's map (made when that connects).
         if self.backboneAssignMap is None and len(self.tables) == 1:
             self.backboneAssignMap = self.tables[0].backboneAssignMap
 
@@ -557,6 +565,9 @@ def build(context, study):
 
 
 def connect(context):
-    """After the experiments: the average tables get the peaks of their experiments."""
-    for table in assignTables(context).values():
+    """After the experiments: the average tables get the peaks of their experiments (and their
+    .bam); then the hybrid tables, which share a component's map."""
+    tables = assignTables(context).values()
+    for table in [t for t in tables if not isinstance(t, HybridAssignTable)] + \
+                 [t for t in tables if isinstance(t, HybridAssignTable)]:
         table.connect(context)

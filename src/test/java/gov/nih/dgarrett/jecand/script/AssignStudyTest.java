@@ -48,6 +48,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -457,38 +461,44 @@ public class AssignStudyTest {
 		assertFalse(filter.passesFilter(atom(2, "HN"), atom(7, "CB")));
 	}
 
-	/** Answers the program's OK/Cancel questions with OK, as a user creating a new map does. */
-	static Thread answerOK() {
-		Thread thread = new Thread() {
-			public void run() {
-				while (!isInterrupted()) {
+	/** Answers the question titled title with OK, as a user does: waits (on another thread, at
+	 *  most 30 s) until that dialog shows, then presses its OK; the future tells whether it did. */
+	static Future<Boolean> answerOK(final String title) {
+		FutureTask<Boolean> answer = new FutureTask<Boolean>(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (int wait = 0; wait < 300; wait++) {
 					for (java.awt.Window window : java.awt.Window.getWindows()) {
-						if (window instanceof javax.swing.JDialog && window.isVisible()) {
+						if (window instanceof javax.swing.JDialog && window.isShowing()
+								&& title.equals(((javax.swing.JDialog) window).getTitle())) {
 							for (final javax.swing.JButton button : find((Container) window, javax.swing.JButton.class)) {
 								if ("OK".equals(button.getText())) {
-									SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
+									SwingUtilities.invokeAndWait(new Runnable() { public void run() { button.doClick(); } });
+									return true;
 								}
 							}
 						}
 					}
-					try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+					Thread.sleep(100);
 				}
+				return false;
 			}
-		};
+		});
+		Thread thread = new Thread(answer);
 		thread.setDaemon(true);
 		thread.start();
-		return thread;
+		return answer;
 	}
 
 	/** Jobs 44/67: a new backbone assign map (.bam) of the averaged table; mapping the spin system of
-	 *  a picked peak to residue 5 rewrites the .bam file, and the backbone table shows the residue. */
+	 *  a picked peak to residue 5 rewrites the .bam file and relabels the peak, and the backbone
+	 *  table shows the residue. */
 	@Test
 	public void h_backboneAssignMap() throws Exception {
 		String firstKey = key;
 		ShowStudyTest.writeSpectrum(new File(folder, "bam.ft2"), 2, 0);
-		Thread answer = answerOK();
+		Future<Boolean> answer = answerOK("File not Found for Backbone Assign Map");
 		show("bam", "bam.ft2", "bam", "AverageAssignedPeak");
-		answer.interrupt();
+		assertTrue("the new-map question answered", answer.get(30, TimeUnit.SECONDS));
 		File bamFile = new File(folder, "bam.bam");
 		assertTrue(bamFile.isFile());
 		BackboneAssignMap bam = java(context().__getattr__("assignTables").__getitem__(new PyString("_bam@ubq")),
@@ -499,6 +509,8 @@ public class AssignStudyTest {
 		Thread.sleep(1100);
 		bam.assignResID(5, hn.getMoietyID());
 		assertTrue(bam.isResIDAssigned(5));
+		// the peak file keeps the residue (read back at the next start, the .bam check finds it)
+		assertEquals("V5.HN,N", peakAt(40.0).getLabel());
 		assertTrue(bamFile.lastModified() > written);
 		String text = new String(java.nio.file.Files.readAllBytes(bamFile.toPath()), "UTF-8");
 		assertTrue(text, text.contains(Long.toString(hn.getMoietyID())));
@@ -534,13 +546,13 @@ public class AssignStudyTest {
 		assertEquals("Q2.HN,N", button.getText());
 		final gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel show =
 				(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel) button.getAction();
-		Thread answer = answerOK();
+		Future<Boolean> answer = answerOK("Assignment Detail Dialog. . .");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				show.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "show"));
 			}
 		});
-		answer.interrupt();
+		assertTrue("the detail dialog answered", answer.get(30, TimeUnit.SECONDS));
 		gov.nih.dgarrett.nmr.graphics.dialog.AssignerFilterPanel filters = show.getDialogPanel().getFilterPanel();
 		assertTrue(filters.getFilterSize() >= 4);
 		Table last = filters.getResults(filters.getFilterSize() - 1);

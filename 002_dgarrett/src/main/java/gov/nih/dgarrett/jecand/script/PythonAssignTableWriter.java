@@ -397,7 +397,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
 
   /**
    * 
-   * If the node is being used by another HybridShiftTable, do not wrap it in a HybridAssignTable
+   * If the node is being used by a HybridAssignTable, do not wrap it in a HybridAssignTable
    * 
    * @param assignTableNode     assign table node to consider
    * @param allAssignTableNodes all of the assign table nodes
@@ -431,7 +431,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
         assignTableNode == allAssignTableNodes [i]
         ) {
         // skip
-      } else if ("HybridShiftTable".equals (allAssignTableNodes [i].getProperty ("type"))) {
+      } else if ("HybridAssignTable".equals (allAssignTableNodes [i].getProperty ("type"))) {
         
         String [] tables = (String []) allAssignTableNodes [i].getProperties ("tableNames");
         
@@ -476,7 +476,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
         // Supporting tables go before the table that uses them, each followed by its own comma.
         writeSupportingTables (treeNodes [n], newPrefix);
 
-        // Only FromV4File and AverageAssignedPeak tables not named by a HybridShiftTable are
+        // Only FromV4File and AverageAssignedPeak tables not named by a HybridAssignTable are
         // wrapped. The plain table is written first under a leading-underscore name, then a clone
         // under the original name as a HybridAssignTable whose only component is the underscored
         // table.
@@ -517,7 +517,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
           writeAssignTableNode (hybrid, newPrefix);
           
           // Restore the name so later wrapInHybrid checks, which compare names with the
-          // HybridShiftTable tableNames, see the real name.
+          // HybridAssignTable tableNames, see the real name.
           treeNodes [n].setName (origName);
         } else {
           writeAssignTableNode (treeNodes [n], newPrefix);
