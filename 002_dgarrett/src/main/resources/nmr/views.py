@@ -731,8 +731,9 @@ class ToolBarStripsSequenceView:
 class StripsView:
     """The components of a strips canvas (ToolBarStripsSequenceView): per project a
     SequentialStrips (strips), a ContourStripComponent and a LabelStripComponent that follow it;
-    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent, a PpmCursor2DComponent and the
-    ShiftCursorComponent (shiftCursors) of the residue shown."""
+    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent (the traces of the data of the first
+    project, its Data1DServer), a PpmCursor2DComponent and the ShiftCursorComponent (shiftCursors)
+    of the residue shown."""
 
     PREVIOUS_COUNT = 2
     NEXT_COUNT = 2
@@ -790,7 +791,8 @@ class StripsView:
         pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
         self.zoomBox = ZoomBoxComponent()
         pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
-        self.marks = MarkComponent()
+        first = self.canvas.projects[0] if self.canvas.projects else None
+        self.marks = MarkComponent(first.data1DServer if first is not None else None)
         pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
         self.ppmCursors = PpmCursor2DComponent()
         pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)

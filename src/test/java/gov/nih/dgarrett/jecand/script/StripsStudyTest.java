@@ -18,9 +18,12 @@ import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.jecand.strips.AbstractStrips;
 import gov.nih.dgarrett.jecand.strips.StripElement;
+import gov.nih.dgarrett.jecand.graphics.event.MouseActionEvent;
 import gov.nih.dgarrett.nmr.graphics.ContourStripToolBar;
+import gov.nih.dgarrett.nmr.graphics.MarkComponent;
 import gov.nih.dgarrett.nmr.graphics.ShiftCursor;
 import gov.nih.dgarrett.nmr.graphics.ShiftCursorComponent;
+import gov.nih.dgarrett.nmr.graphics.Trace;
 import gov.nih.dgarrett.nmr.graphics.ResidueJumpSpinner;
 import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
@@ -207,5 +210,23 @@ public class StripsStudyTest {
 		assertEquals(1, cursors.getCount());
 		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
 		assertEquals(ref.getData2User(1).convertValue(12), ((ShiftCursor) cursors.getFirstMark()).getShift().getPpm(), 0.001);
+	}
+
+	/** Job 28 in the strips view: a horizontal trace in trace mode through HN point 20, CA point 30
+	 *  draws the data of that row (the first experiment's Data1DServer). */
+	@Test
+	public void traceInStripsView() {
+		PyObject canvas = framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(0).__getattr__("canvas");
+		ImageLayeredPane pane = (ImageLayeredPane) canvas.__getattr__("pane").__tojava__(ImageLayeredPane.class);
+		int z = ((ContourPlaneSelect) canvas.__getattr__("projects").__getitem__(0).__getattr__("contourSelect")
+				.__tojava__(ContourPlaneSelect.class)).getStart(2);
+		ImageView view = pane.getDefaultImageView();
+		MouseEvent left = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, (int) Math.round(view.valueData2Pixel(20, 0)),
+				(int) Math.round(view.valueData2Pixel(30, 1)), 1, false, MouseEvent.BUTTON1);
+		pane.getActionMap().get("TraceMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "TraceMode"));
+		pane.getActionMap().get("HorizontalTrace").actionPerformed(new MouseActionEvent(left, "mouseClicked"));
+		Trace trace = (Trace) ((MarkComponent) pane.getComponentsWithClass(MarkComponent.class)[0]).getFirstMark();
+		assertEquals(2.0e7*Math.exp(-2.0*(z - 1)*(z - 1)), trace.getData1DServer().getData(trace.getElementRange()).floatValue(20), 1.0e4);
+		pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
 	}
 }
