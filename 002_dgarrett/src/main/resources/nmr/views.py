@@ -786,6 +786,7 @@ class StripsView:
                 strips.addPropertyChangeListener(label)
                 pane.addComponent(label, imageView, ImagePane.LABEL_LAYER)
                 self.labels[project.projectName] = label
+                project.peakServer.addPropertyChangeListener(PeaksRedraw(pane))
         defaultView = pane.getDefaultImageView()
         self.scale = Scale2DComponent()
         pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
@@ -970,7 +971,8 @@ def linkedColors(study, linkedName):
 
 class Full2DView:
     """The components of a canvas: per project a Contour2DComponent (in the colours of the linked
-    group's colour model, linkedColors) and the peak labels; a Scale2DComponent (in the model's
+    group's colour model, linkedColors) and the peak labels (redrawn at each change of the
+    project's peaks, PeaksRedraw); a Scale2DComponent (in the model's
     foreground on its background), the ZoomBoxComponent, a MarkComponent (the traces of the data
     of the first project, its Data1DServer) and a PpmCursor2DComponent (with the error range of
     each display axis of the first project, the box drawn around the crossing of the cursors);
@@ -1006,6 +1008,7 @@ class Full2DView:
                 label.setChangeNotifier(project.contourSelect)
                 Label2DSelectorFactory(label).addAllNewSelectors()
                 self.labels[project.projectName] = label
+                project.peakServer.addPropertyChangeListener(PeaksRedraw(pane))
             index += 1
         self.scale = Scale2DComponent()
         if colorModel is not None and colorModel[0] is not None:
@@ -1811,6 +1814,19 @@ class ResiduePpmLabels(PropertyChangeListener):
         for update in self.updaters:
             update.clearPpmLabel()
             update.addPpmLabelFor(moiety, False)
+        self.pane.invalidateBuffer()
+        self.pane.repaint()
+
+
+class PeaksRedraw(PropertyChangeListener):
+    """Redraws an ImagePane whose labels show the peaks of a peak server at each change of those
+    peaks, wherever it was made (another canvas, a peak table's symmetry pick, the end of the bulk
+    edit in which CAPP's results are read)."""
+
+    def __init__(self, pane):
+        self.pane = pane
+
+    def propertyChange(self, event):
         self.pane.invalidateBuffer()
         self.pane.repaint()
 

@@ -282,7 +282,7 @@ public class StudyToolsTest {
 
 	/** Job 34: CAPP writes <exp>_Capp.com for the peak file (with the dialog's ranges and radii)
 	 *  and runs it; its results (here written as CAPP would, in the peak file) are read into the
-	 *  peak table and the canvas. */
+	 *  peak table and the project's peaks that its canvases draw. */
 	@Test
 	public void b_cappPeakPick() throws Exception {
 		Action capp = tool("CAPP Peak Pick:");
@@ -306,13 +306,16 @@ public class StudyToolsTest {
 		}
 		assertEquals(2, table.getRowCount());
 		PyObject canvas = PlaneSetStudySupport.view(key).__getattr__("canvas");
+		PyObject project = canvas.__getattr__("projects").__getitem__(0);
 		Label2DComponent label = (Label2DComponent) canvas.__getattr__("components").__getattr__("labels")
-				.__getitem__(canvas.__getattr__("projects").__getitem__(0).__getattr__("projectName")).__tojava__(Label2DComponent.class);
+				.__getitem__(project.__getattr__("projectName")).__tojava__(Label2DComponent.class);
 		int drawn = 0;
 		for (java.util.Iterator<?> iter = label.getDataElements().iterator(); iter.hasNext(); iter.next()) {
 			drawn++;
 		}
 		assertEquals(2, drawn);
+		// the project's peaks, which every view of it holds, are the results
+		assertTrue(label.getDataElements() == project.__getattr__("peaks").__tojava__(Object.class));
 	}
 
 	/** Job 46: Mars writes mars/<molecule>_mars.* for the shift table and runs its script. */

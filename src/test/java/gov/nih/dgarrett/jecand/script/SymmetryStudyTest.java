@@ -44,8 +44,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -200,7 +202,8 @@ public class SymmetryStudyTest {
 	}
 
 	/** Job 36: the symmetry table of a picked peak lists its symmetry peak; selecting it moves the
-	 *  symmetry canvas to that plane with the box at the peak, and its menu item picks the peak. */
+	 *  symmetry canvas to that plane with the box at the peak, and its menu item picks the peak,
+	 *  whose label the symmetry canvas then draws. */
 	@Test
 	public void symmetryPeakFoundShownAndPicked() throws Exception {
 		PyObject compare = view().__getattr__("compares").__getitem__(0);
@@ -236,12 +239,18 @@ public class SymmetryStudyTest {
 		assertEquals(ref.getData2User(0).convertValue(peak.getPosition().doubleValue(0)), box.getSymmetryOrigin("HN"), 1.0e-6);
 
 		final JMenuItem item = (JMenuItem) table[0].getComponentPopupMenu().getComponent(0);
+		// the symmetry canvas (ImageLayeredPane.repaint repaints its parent)
+		final JComponent symPane = (JComponent) java(compare.__getattr__("canvas"), "pane", ImageLayeredPane.class).getParent();
+		final boolean[] redrawn = new boolean[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				RepaintManager.currentManager(symPane).markCompletelyClean(symPane);
 				item.doClick();
+				redrawn[0] = !RepaintManager.currentManager(symPane).getDirtyRegion(symPane).isEmpty();
 			}
 		});
 		assertEquals(2, peaks().size());
+		assertTrue("symmetry canvas redrawn with the new peak's label", redrawn[0]);
 		boolean found = false;
 		for (PeakPick p : peaks()) {
 			found |= Math.round(p.getPosition().doubleValue(2)) == 4 && Math.abs(p.getPosition().doubleValue(0) - 40.0) < 0.5;

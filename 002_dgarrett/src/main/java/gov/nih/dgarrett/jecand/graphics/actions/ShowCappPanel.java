@@ -8,7 +8,6 @@ import gov.nih.dgarrett.jecand.data.IAutoSaver;
 import gov.nih.dgarrett.jecand.data.IDataTap;
 import gov.nih.dgarrett.jecand.graphics.ImagePane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
-import gov.nih.dgarrett.jecand.graphics.Label2DComponent;
 import gov.nih.dgarrett.jecand.graphics.dialog.CappPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PropertyPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
@@ -41,7 +40,6 @@ import gov.nih.dgarrett.nmr.peak.PeakPickSelect;
 import gov.nih.dgarrett.nmr.peak.PippASGPeakFile;
 import gov.nih.dgarrett.nmr.peak.PippPCKPeakFile;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.HashMap;
@@ -729,17 +727,16 @@ public class ShowCappPanel extends AbstractAction implements Action{
                         peakServer.setBulkEdit( true );
                     }});
 		    } catch (Exception e) { }
-		    // The same in-memory list becomes both the get and the put tap. Disk writes happen
-		    // only through the new auto-saver built below.
-		    final IDataTap oldPeaks = peakServer.getTapsForGet( 0 );
-		    peakServer.clearTapsForGet();
-		    peakServer.clearTapsForPut();
+		    // The results replace the peaks in the in-memory list that is the server's get and put
+		    // tap, which every view of the project holds (the labels of its canvases and strip
+		    // views), so they all show them. Disk writes happen only through the new auto-saver
+		    // built below.
 		    PippASGPeakFile peakASGFile = new PippASGPeakFile(resultsName);
 		    peakASGFile.setProjectName( projectName );
 		    peakASGFile.setRefParams( refParams );
-		    final ExtremaMap peakList = peakASGFile.getData(new PeakPickSelect());
-		    peakServer.addTapsForGet( (ExtremaMemoryTap) peakList );
-		    peakServer.addTapsForPut( (ExtremaMemoryTap) peakList );
+		    final ExtremaMemoryTap peakList = (ExtremaMemoryTap) peakServer.getTapsForGet( 0 );
+		    peakList.clear();
+		    peakList.putAll( peakASGFile.getData(new PeakPickSelect()) );
 		    // Assignment runs while bulk edit is on and before the new auto-saver exists, so no
 		    // save fires part way through the reload.
 		    updateAssignPeaks(peakList, cappNode.getBooleanProperty( "assignPeaks", false ) );
@@ -763,12 +760,7 @@ public class ShowCappPanel extends AbstractAction implements Action{
 	        try {
 	            SwingUtilities.invokeAndWait( new Runnable() {
 	                public void run() {
-	                    // The canvas labels drawn from the old list draw the results (the peak
-	                    // table reads them again when the bulk edit ends).
-	                    Component[] labels = (null == imagePane) ? null : imagePane.getComponentsWithClass( Label2DComponent.class );
-	                    for (int i = 0; null != labels && i < labels.length; i++)
-	                        if (oldPeaks == ((Label2DComponent) labels[i]).getDataElements())
-	                            ((Label2DComponent) labels[i]).setDataElements( (ExtremaMemoryTap) peakList );
+	                    // The peak tables read the results again when the bulk edit ends.
 	                    peakServer.setBulkEdit( false );
 	                    if (null != imagePane) {
 	                        imagePane.invalidateBuffer();
