@@ -733,8 +733,9 @@ class ToolBarStripsSequenceView:
 class StripsView:
     """The components of a strips canvas (ToolBarStripsSequenceView): per project a
     SequentialStrips (strips), a ContourStripComponent and a LabelStripComponent that follow it;
-    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent, a PpmCursor2DComponent and the
-    ShiftCursorComponent (shiftCursors) of the residue shown."""
+    a Scale2DComponent, the ZoomBoxComponent, a MarkComponent (the traces of the data of the first
+    project, its Data1DServer), a PpmCursor2DComponent and the ShiftCursorComponent (shiftCursors)
+    of the residue shown."""
 
     PREVIOUS_COUNT = 2
     NEXT_COUNT = 2
@@ -787,12 +788,14 @@ class StripsView:
                 strips.addPropertyChangeListener(label)
                 pane.addComponent(label, imageView, ImagePane.LABEL_LAYER)
                 self.labels[project.projectName] = label
+                project.peakServer.addPropertyChangeListener(PeaksRedraw(pane))
         defaultView = pane.getDefaultImageView()
         self.scale = Scale2DComponent()
         pane.addComponent(self.scale, defaultView, ImagePane.BASE_LAYER)
         self.zoomBox = ZoomBoxComponent()
         pane.addComponent(self.zoomBox, defaultView, ImagePane.ZOOM_BOX_LAYER)
-        self.marks = MarkComponent()
+        first = self.canvas.projects[0] if self.canvas.projects else None
+        self.marks = MarkComponent(first.data1DServer if first is not None else None)
         pane.addComponent(self.marks, defaultView, ImagePane.TRACE_LAYER)
         self.ppmCursors = PpmCursor2DComponent()
         pane.addComponent(self.ppmCursors, defaultView, ImagePane.OVERLAY_LAYER)
@@ -1133,7 +1136,8 @@ class PairedJumpCanvas(Full2DCanvas):
 
 class Full2DView:
     """The components of a canvas: per project a Contour2DComponent (in the colours of the linked
-    group's colour model, linkedColors) and the peak labels; a Scale2DComponent (in the model's
+    group's colour model, linkedColors) and the peak labels (redrawn at each change of the
+    project's peaks, PeaksRedraw); a Scale2DComponent (in the model's
     foreground on its background), the ZoomBoxComponent, a MarkComponent (the traces of the data
     of the first project, its Data1DServer) and a PpmCursor2DComponent (with the error range of
     each display axis of the first project, the box drawn around the crossing of the cursors);
@@ -1169,6 +1173,7 @@ class Full2DView:
                 label.setChangeNotifier(project.contourSelect)
                 Label2DSelectorFactory(label).addAllNewSelectors()
                 self.labels[project.projectName] = label
+                project.peakServer.addPropertyChangeListener(PeaksRedraw(pane))
             index += 1
         self.scale = Scale2DComponent()
         if colorModel is not None and colorModel[0] is not None:
@@ -1974,6 +1979,19 @@ class ResiduePpmLabels(PropertyChangeListener):
         for update in self.updaters:
             update.clearPpmLabel()
             update.addPpmLabelFor(moiety, False)
+        self.pane.invalidateBuffer()
+        self.pane.repaint()
+
+
+class PeaksRedraw(PropertyChangeListener):
+    """Redraws an ImagePane whose labels show the peaks of a peak server at each change of those
+    peaks, wherever it was made (another canvas, a peak table's symmetry pick, the end of the bulk
+    edit in which CAPP's results are read)."""
+
+    def __init__(self, pane):
+        self.pane = pane
+
+    def propertyChange(self, event):
         self.pane.invalidateBuffer()
         self.pane.repaint()
 
