@@ -306,6 +306,45 @@ def _planeAxisNames(canvas):
     return [project.axisName[axis] for axis in range(project.dimCount) if not imageView.isOnDisplay(axis)]
 
 
+def _residueSpinner(mol, shiftTable, linkedName):
+    """A ResidueJumpSpinner of the residues of mol's segment (ResID or SSID, the moiety type
+    chooser) on the linked group linkedName, with its ResidueJumpEditor (the shift table
+    shiftTable, an atom chooser): (spinner, editor, moietyType, atomChooser)."""
+    from javax.swing import JComboBox
+    from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
+    from gov.nih.dgarrett.jecand.molecule import AtomSelector
+    from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
+    from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
+    model = SpinnerNumberModel()
+    model.setStepSize(1)
+    model.setValue(1)
+    spinner = ResidueJumpSpinner(model)
+    spinner.setDisplayGroup(linkedName)
+    moietyType = JComboBox()
+    moietyType.addItem("ResID")
+    moietyType.addItem("SSID")
+    atomChooser = FixedWidthComboBox(6, NameValueLabel.EmptyList)
+    formatter = ResidueJumpFormatter()
+    formatter.setStudy(mol.study)
+    formatter.setMoietyTypeChooser(moietyType)
+    formatter.setSegment(mol.segment)
+    field = JFormattedTextField(formatter)
+    field.setColumns(6)
+    editor = ResidueJumpEditor(spinner, field)
+    editor.setStudy(mol.study)
+    editor.setSegment(mol.segment)
+    selector = AtomSelector()
+    selector.setStudy(mol.study)
+    editor.setAtomSelector(selector)
+    editor.setAtomChooser(atomChooser)
+    editor.putShiftTables(mol.segment.getName(), shiftTable)
+    editor.setMoietyTypeChooser(moietyType)
+    spinner.setEditor(editor)
+    spinner.setMaximumSize(Dimension(100, 30))
+    moietyType.setMaximumSize(Dimension(80, 30))
+    return spinner, editor, moietyType, atomChooser
+
+
 def toolsMenu(frameWithMenu):
     """The Tools menu of a study window: per project of its canvases a PostScript contour plot
     (ShowPSContour2DPanel) and a CAPP peak pick (ShowCappPanel, projects with a peak file); per
@@ -686,41 +725,10 @@ class ToolBarStripsSequenceView:
     def newResidueSpinner(self):
         """ResidueJumpSpinner whose editor (ResidueJumpEditor) reports the residue chosen to the
         ResidueStripListener."""
-        from javax.swing import JComboBox
-        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
-        from gov.nih.dgarrett.jecand.molecule import AtomSelector
-        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
-        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
-        mol = self.table.molecule
-        model = SpinnerNumberModel()
-        model.setStepSize(1)
-        model.setValue(1)
-        spinner = ResidueJumpSpinner(model)
-        spinner.setDisplayGroup(self.linkedName)
-        moietyType = JComboBox()
-        moietyType.addItem("ResID")
-        moietyType.addItem("SSID")
-        atomChooser = FixedWidthComboBox(6, NameValueLabel.EmptyList)
-        formatter = ResidueJumpFormatter()
-        formatter.setStudy(mol.study)
-        formatter.setMoietyTypeChooser(moietyType)
-        formatter.setSegment(mol.segment)
-        field = JFormattedTextField(formatter)
-        field.setColumns(6)
-        editor = ResidueJumpEditor(spinner, field)
-        editor.setStudy(mol.study)
-        editor.setSegment(mol.segment)
-        selector = AtomSelector()
-        selector.setStudy(mol.study)
-        editor.setAtomSelector(selector)
-        editor.setAtomChooser(atomChooser)
-        editor.putShiftTables(mol.segment.getName(), self.table.shiftTable)
-        editor.setMoietyTypeChooser(moietyType)
-        spinner.setEditor(editor)
+        spinner, editor, moietyType, atomChooser = _residueSpinner(self.table.molecule, self.table.shiftTable,
+                                                                   self.linkedName)
         editor.addPropertyChangeListener(self.residueListener)
         atomChooser.addActionListener(self.canvas.components.shiftCursors)
-        spinner.setMaximumSize(Dimension(100, 30))
-        moietyType.setMaximumSize(Dimension(80, 30))
         atomChooser.setMaximumSize(Dimension(80, 30))
         self.residueBar.add(moietyType)
         self.residueBar.add(atomChooser)
@@ -831,13 +839,9 @@ class ToolBarPairedJump2DView:
 
     def __init__(self, userData):
         from java.awt import GridLayout
-        from javax.swing import JComboBox, JToggleButton
+        from javax.swing import JToggleButton
         from gov.nih.dgarrett.jecand.actions import UpdatePairedComponent
-        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
-        from gov.nih.dgarrett.jecand.molecule import AtomSelector
         from gov.nih.dgarrett.nmr.graphics import PpmLabel2DComponent, UpdatePpmLabel2DComponent
-        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
-        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
         from gov.nih.dgarrett.nmr.graphics.event import SetPairedPPMResJump
         import nmr.assign
         import nmr.molecule as molecule
@@ -923,33 +927,9 @@ class ToolBarPairedJump2DView:
         moietyJump.setAtomNames(atomNames)
         moietyJump.setResOffset(offsets)
         self.canvas = self.canvases[0]
-        model = SpinnerNumberModel()
-        model.setStepSize(1)
-        model.setValue(1)
-        self.resSpinner = ResidueJumpSpinner(model)
-        self.resSpinner.setDisplayGroup(self.linkedName)
-        moietyType = JComboBox()
-        moietyType.addItem("ResID")
-        moietyType.addItem("SSID")
-        formatter = ResidueJumpFormatter()
-        formatter.setStudy(mol.study)
-        formatter.setMoietyTypeChooser(moietyType)
-        formatter.setSegment(mol.segment)
-        field = JFormattedTextField(formatter)
-        field.setColumns(6)
-        editor = ResidueJumpEditor(self.resSpinner, field)
-        editor.setStudy(mol.study)
-        editor.setSegment(mol.segment)
-        selector = AtomSelector()
-        selector.setStudy(mol.study)
-        editor.setAtomSelector(selector)
-        editor.setAtomChooser(FixedWidthComboBox(6, NameValueLabel.EmptyList))
-        editor.putShiftTables(mol.segment.getName(), self.table.shiftTable)
-        editor.setMoietyTypeChooser(moietyType)
-        self.resSpinner.setEditor(editor)
+        self.resSpinner, editor, moietyType, atomChooser = _residueSpinner(mol, self.table.shiftTable,
+                                                                           self.linkedName)
         self.resSpinner.addChangeListener(self.pairedJump)
-        self.resSpinner.setMaximumSize(Dimension(100, 30))
-        moietyType.setMaximumSize(Dimension(80, 30))
         self.residueBar = JToolBar()
         self.residueBar.setFloatable(False)
         self.residueBar.add(JLabel(" Residue "))
@@ -1850,41 +1830,11 @@ class ToolBarBase:
     def addResidueSpinner(self, updaters):
         """A ResidueJumpSpinner (ResID or SSID) of the molecule of the first assigner of updaters,
         whose editor reports the residue chosen to a ResiduePpmLabels of the updaters."""
-        from javax.swing import JComboBox
-        from gov.nih.dgarrett.jecand.graphics import FixedWidthComboBox, NameValueLabel
-        from gov.nih.dgarrett.jecand.molecule import AtomSelector
-        from gov.nih.dgarrett.nmr.graphics import ResidueJumpSpinner, ResidueJumpEditor
-        from gov.nih.dgarrett.nmr.graphics import ResidueJumpFormatter
         made = updaters[0][0]
         mol = made.molecule
-        model = SpinnerNumberModel()
-        model.setStepSize(1)
-        model.setValue(1)
-        spinner = ResidueJumpSpinner(model)
-        spinner.setDisplayGroup(self.canvas.linkedName)
-        moietyType = JComboBox()
-        moietyType.addItem("ResID")
-        moietyType.addItem("SSID")
-        formatter = ResidueJumpFormatter()
-        formatter.setStudy(mol.study)
-        formatter.setMoietyTypeChooser(moietyType)
-        formatter.setSegment(mol.segment)
-        field = JFormattedTextField(formatter)
-        field.setColumns(6)
-        editor = ResidueJumpEditor(spinner, field)
-        editor.setStudy(mol.study)
-        editor.setSegment(mol.segment)
-        selector = AtomSelector()
-        selector.setStudy(mol.study)
-        editor.setAtomSelector(selector)
-        editor.setAtomChooser(FixedWidthComboBox(6, NameValueLabel.EmptyList))
-        editor.putShiftTables(mol.segment.getName(), made.shiftTable)
-        editor.setMoietyTypeChooser(moietyType)
-        spinner.setEditor(editor)
+        spinner, editor, moietyType, atomChooser = _residueSpinner(mol, made.shiftTable, self.canvas.linkedName)
         editor.addPropertyChangeListener(ResiduePpmLabels(mol, [pair[1] for pair in updaters],
                                                           self.canvas.pane))
-        spinner.setMaximumSize(Dimension(100, 30))
-        moietyType.setMaximumSize(Dimension(80, 30))
         self.toolBar.addSeparator()
         self.toolBar.add(JLabel(" Residue "))
         self.toolBar.add(spinner)
