@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
+import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
+import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
@@ -22,7 +26,8 @@ import javax.swing.SwingUtilities;
 
 import org.python.core.PyObject;
 
-/** What the tests of shown 3D plane-set studies share: header text, frames, views and a pick. */
+/** What the tests of shown 3D plane-set studies share: header text, the experiment type, frames,
+ *  views and a pick. */
 class PlaneSetStudySupport {
 
 	static void putText(ByteBuffer buf, int word, String text) {
@@ -30,6 +35,16 @@ class PlaneSetStudySupport {
 		for (int i = 0; i < 8; i++) {
 			buf.put(4*word + i, i < chars.length ? chars[i] : 0);
 		}
+	}
+
+	/** The experiment dialog of exp (NMRExperimentPanel) with the Peak Assigner type typeName, saved. */
+	static void setExperimentType(NamedNode exp, String typeName) {
+		NMRExperimentPanel editor = new NMRExperimentPanel();
+		editor.setMasterModel(Main.getMasterModel());
+		editor.setPropertyNode(exp);
+		editor.updateContainer();
+		((PeakAssignerPanel) editor.getExpTypePanel()).setExperimentTypeName(typeName);
+		editor.saveProperties();
 	}
 
 	@SuppressWarnings("unchecked")

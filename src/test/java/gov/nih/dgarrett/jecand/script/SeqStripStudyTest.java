@@ -9,8 +9,6 @@ import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
-import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
-import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
@@ -88,12 +86,7 @@ public class SeqStripStudyTest {
 		extrema.setProperty(masterModel, "fileName", "hnca.pnts");
 		// The experiment dialog: its Peak Assigner type HNCA names the axes HN, N and CA and the
 		// strip axis, so the experiment uses sequential strips.
-		NMRExperimentPanel editor = new NMRExperimentPanel();
-		editor.setMasterModel(masterModel);
-		editor.setPropertyNode(exp);
-		editor.updateContainer();
-		((PeakAssignerPanel) editor.getExpTypePanel()).setExperimentTypeName("HNCA");
-		editor.saveProperties();
+		PlaneSetStudySupport.setExperimentType(exp, "HNCA");
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "hnca.xipp";
 	}

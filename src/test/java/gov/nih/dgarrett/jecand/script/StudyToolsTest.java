@@ -122,7 +122,7 @@ public class StudyToolsTest {
 	static NamedNode child(NamedNode parent, String name) {
 		NamedNode node = parent.getChildWithName(name);
 		if (null == node) {
-			node = parent.createNamedNode(masterModel, name, ParentNode_V1.class);
+			node = parent.createNamedNode(Main.getMasterModel(), name, ParentNode_V1.class);
 		}
 		return node;
 	}
@@ -135,6 +135,13 @@ public class StudyToolsTest {
 			// a spin system no residue is assigned to (a Mars pseudo-residue)
 			w.write("\nRES_ID\t\t*\nSPIN_SYSTEM_ID\t9\n  HN   8.1000\n  N  118.0000\nEND_RES_DEF\n");
 		}
+		useAssignTable(fileNode, folder);
+	}
+
+	/** The molecule "ubq" and its shift table "cs", read from ubq.shifts in dir, for the experiment
+	 *  of the study of fileNode. */
+	static void useAssignTable(NamedNode fileNode, File dir) {
+		MasterModel masterModel = Main.getMasterModel();
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
 		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
 		NamedNode props = study.getChildWithName("Properties");
@@ -148,7 +155,7 @@ public class StudyToolsTest {
 		table.setProperty(masterModel, "type", "FromV4File");
 		table.putMetaData("type", "FromV4File");
 		child(table, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
-		table.setProperty(masterModel, "path", folder.getPath());
+		table.setProperty(masterModel, "path", dir.getPath());
 		table.setProperty(masterModel, "fileName", "ubq.shifts");
 	}
 

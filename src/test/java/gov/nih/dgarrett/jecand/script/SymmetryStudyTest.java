@@ -14,7 +14,6 @@ import gov.nih.dgarrett.jecand.graphics.dialog.NMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
-import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.matrix.ExtremaPoint;
 import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
 import gov.nih.dgarrett.jecand.matrix.SymmetryFilter;
@@ -113,29 +112,9 @@ public class SymmetryStudyTest {
 			w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
 			w.write("RES_ID\t\t2\nRES_TYPE\tGLN\nSPIN_SYSTEM_ID\t2\n  HN   8.5000\n  N  120.0000\nEND_RES_DEF\n");
 		}
-		NamedNode props = study.getChildWithName("Properties");
-		props.putMetaData("useProperties", Boolean.TRUE);
-		NamedNode mol = child(child(props, "Molecules"), "ubq");
-		mol.setProperty(masterModel, "type", "Protein");
-		mol.setProperty(masterModel, "sequence", new String[] { "MQIFVKAP" }, String.class);
-		child(exp, "Molecule").setProperty(masterModel, "name", "ubq");
-		child(exp, "Assign Table").setProperty(masterModel, "name", "cs");
-		NamedNode table = child(child(props, "Assign Tables"), "cs");
-		table.setProperty(masterModel, "type", "FromV4File");
-		table.putMetaData("type", "FromV4File");
-		child(table, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
-		table.setProperty(masterModel, "path", folder.getPath());
-		table.setProperty(masterModel, "fileName", "ubq.shifts");
+		StudyToolsTest.useAssignTable(fileNode, folder);
 		EntityViaPy.showStudy(fileNode, masterModel);
 		key = folder.getPath() + File.separator + "noe.xipp";
-	}
-
-	static NamedNode child(NamedNode parent, String name) {
-		NamedNode node = parent.getChildWithName(name);
-		if (null == node) {
-			node = parent.createNamedNode(Main.getMasterModel(), name, ParentNode_V1.class);
-		}
-		return node;
 	}
 
 	static void writePlane(File file, int z) throws IOException {
