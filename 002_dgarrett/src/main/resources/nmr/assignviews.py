@@ -36,7 +36,7 @@ import jarray
 from java.awt import BorderLayout, Dimension
 from java.lang import String as JString
 from java.util import ArrayList
-from javax.swing import JButton, JComponent, JPanel, JScrollPane, JLabel, JMenuItem, JMenu
+from javax.swing import JButton, JPanel, JScrollPane, JLabel, JMenuItem, JMenu
 
 from gov.nih.dgarrett.jecand.graphics.table import ComponentTable, FoldedColumnModel
 from gov.nih.dgarrett.jecand.graphics.table import MoietyIDColumn, ResidueNameColumn
@@ -711,7 +711,6 @@ def addStripJumps(menu, column, context, table, bam):
     residue spinner to the moiety's residue (residueSpinnerJump) and moves the sequential strip
     canvases to the matched peaks (ShowCanvasMoietyFull) and the paired-jump planes to the moiety's
     shifts (pairedMoietyJump)."""
-    from javax.swing import JMenu
     from gov.nih.dgarrett.nmr.graphics.actions import ShowAdjacentMoiety, ShowCanvasMoietyFull
     import nmr.data as data
     study = table.molecule.study

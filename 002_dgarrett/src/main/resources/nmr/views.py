@@ -841,7 +841,6 @@ class ToolBarPairedJump2DView:
         from java.awt import GridLayout
         from javax.swing import JToggleButton
         from gov.nih.dgarrett.jecand.actions import UpdatePairedComponent
-        from gov.nih.dgarrett.nmr.graphics import PpmLabel2DComponent, UpdatePpmLabel2DComponent
         from gov.nih.dgarrett.nmr.graphics.event import SetPairedPPMResJump
         import nmr.assign
         import nmr.molecule as molecule
