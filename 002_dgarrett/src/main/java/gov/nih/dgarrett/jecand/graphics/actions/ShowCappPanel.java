@@ -760,12 +760,9 @@ public class ShowCappPanel extends AbstractAction implements Action{
 	        try {
 	            SwingUtilities.invokeAndWait( new Runnable() {
 	                public void run() {
-	                    // The peak tables read the results again when the bulk edit ends.
+	                    // The peak tables read the results again when the bulk edit ends, and the
+	                    // canvases showing the peaks redraw (views.py PeaksRedraw).
 	                    peakServer.setBulkEdit( false );
-	                    if (null != imagePane) {
-	                        imagePane.invalidateBuffer();
-	                        imagePane.repaint();
-	                    }
 	                }});
 	        } catch (Exception e) { }
 	        if (null != shiftsAutoSaver)
