@@ -852,6 +852,14 @@ public class SeriesStudiesTest {
 		assertEquals("chosen.xipp", fileNode.getMetaData("fileName"));
 	}
 
+	/** Job 68: the Results File button of a new study's editor (--new pre) is enabled, though the
+	 *  study writes its results file only when it runs. */
+	@Test
+	public void resultsFileButtonOfNewStudy() throws IOException {
+		NamedNode fileNode = newStudy("results", "pre");
+		assertTrue(((PreTwoTimePointPanel) editor(fileNode, "pre")).outFileButton.isEnabled());
+	}
+
 	/** Opens the Experiment Series editor of a series button, sets its data file set (name.ft2,
 	 *  name.ASG, four files, as the NMR Data Series chooser gives it) and presses its OK. */
 	static void editSeries(final JButton button, final String name) throws Exception {

@@ -103,8 +103,7 @@ protected void setDefaultActions() {
     FileChooserAction chooserAction = studyFileChooser("Startup File", this.configFileField);
     this.configFileButton.setAction(chooserAction);
 
-    chooserAction = new FileChooserAction("Results File");
-    chooserAction.setTextField(this.outFileField);
+    chooserAction = studyFileChooser("Results File", this.outFileField);
     this.outFileButton.setAction(chooserAction);
 
     this.useProperties.setSelected(false);

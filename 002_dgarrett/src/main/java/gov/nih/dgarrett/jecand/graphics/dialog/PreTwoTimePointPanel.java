@@ -1,6 +1,5 @@
 package gov.nih.dgarrett.jecand.graphics.dialog;
 
-import gov.nih.dgarrett.jecand.graphics.actions.FileChooserAction;
 import gov.nih.dgarrett.jecand.graphics.actions.ShowEntityPanel;
 import gov.nih.dgarrett.jecand.graphics.actions.ShowNMRExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.actions.ShowPanel;
@@ -138,8 +137,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
         action = studyFileChooser("Startup File", configFileField);
         configFileButton.setAction(action);
 
-        action = new FileChooserAction("Results File");
-        ((FileChooserAction) action).setTextField(outFileField);
+        action = studyFileChooser("Results File", outFileField);
         outFileButton.setAction(action);
 
         // Defaults used until a stored study is loaded: one shared dt, shared properties, and

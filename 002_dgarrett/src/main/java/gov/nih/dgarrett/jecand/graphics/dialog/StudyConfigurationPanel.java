@@ -173,8 +173,9 @@ public abstract class StudyConfigurationPanel extends PropertyPanel {
 	}
 
 	/**
-	 * The chooser of the study's file (the Startup/Config File button). The file need not exist
-	 * yet (a new study), so the chooser stays enabled.
+	 * The chooser of the study's file (the Startup/Config File button) or of the results file it
+	 * writes (Results File). The file need not exist yet (a new study), so the chooser stays
+	 * enabled.
 	 */
 	static FileChooserAction studyFileChooser(String name, JTextField configFileField) {
 		FileChooserAction chooserAction = new FileChooserAction(name);

@@ -80,8 +80,8 @@ public class RelaxModelPanel extends PropertyPanel implements ItemListener
 	
 	protected void setDefaultActions()
 		{
-		FileChooserAction chooserAction = new FileChooserAction("Results File");
-		chooserAction.setTextField(outFileField);
+		FileChooserAction chooserAction = StudyConfigurationPanel.studyFileChooser("Results File",
+			outFileField);
 		outFileButton.setAction(chooserAction);
 		}
 	
