@@ -16,6 +16,7 @@ import gov.nih.dgarrett.jecand.script.InterpreterFactory;
 import gov.nih.dgarrett.jecand.script.PyAssignProps;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JTree;
 
 import org.junit.Assume;
@@ -159,6 +161,32 @@ public class StudyTemplatesTest {
 		NamedNode readAssigner = model.getFirstExpNode(read).getChildWithName("Assigner");
 		assertArrayEquals(new String[] { "HN", "N" }, (String[]) readAssigner.getProperties("axisOrder"));
 		assertEquals(Boolean.FALSE, readAssigner.getProperty("useAssignments"));
+	}
+
+	/** Job 8: --edit on a .py study of the ConfigDefaultNodes template, which names no template,
+	 *  opens the editor of its group's type (the single-experiment one). */
+	@Test
+	public void editOfPythonStudyOpensItsEditor() throws IOException {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		File script = new File(tmp.getRoot(), "bare.py");
+		try (FileWriter writer = new FileWriter(script)) {
+			writer.write("import nmr.gui as gui\nrootNode = gui.createFromPyMap({'className': 'ConfigDefaultNodes'})\n");
+		}
+		try {
+			Main.main(new String[] { "--edit", script.getPath() });
+		} finally {
+			// not reset by the next start in this JVM
+			Main.editTemplate = false;
+			Main.templateNode = null;
+		}
+		JFrame editor = null;
+		for (Window window : Window.getWindows()) {
+			if (window.isVisible() && window instanceof JFrame && "Edit Study: bare".equals(((JFrame) window).getTitle())) {
+				editor = (JFrame) window;
+			}
+		}
+		assertNotNull(editor);
+		editor.dispose();
 	}
 
 	@Test

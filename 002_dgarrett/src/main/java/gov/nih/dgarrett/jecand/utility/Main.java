@@ -952,7 +952,12 @@ public class Main {
 			return;
 		}
 
-		final String studyType = (String) templateNode.getMetaData("shortTemplateName");
+		String studyType = (String) templateNode.getMetaData("shortTemplateName");
+		// A study that does not name its template (a bare .py script) is of its first group's
+		// type, as the browser's index reads it.
+		if (null == studyType) {
+			studyType = (String) masterModel.getFirstGroupNode(templateNode).getMetaData("type");
+		}
 		NamedNode defaultSubType = masterModel.getDefaultsSubType(MasterModel.STUDIESBYFILE, studyType);
 
 		// Bring an already open window to the front
