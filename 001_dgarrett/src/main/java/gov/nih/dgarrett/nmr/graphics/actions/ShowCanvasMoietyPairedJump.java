@@ -83,10 +83,10 @@ public class ShowCanvasMoietyPairedJump extends AbstractAction implements
 					shift = null;
 				}
 				String atomLabel = null;
-				// Example: "CA" with offset -1 gives "CA:-1", and offset 0 gives plain "CA".
-				// Spinner labels and toProjectName keys must use the same format.
+				// Example: "CA" with offset -1 gives "CA:-1", +1 gives "CA:+1", and offset 0 gives
+				// plain "CA". Spinner labels and toProjectName keys must use the same format.
 				if (0 != offseti) {
-					atomLabel = atomNamei + ":" + Integer.toString(offseti);
+					atomLabel = atomNamei + ":" + String.format("%+d", offseti);
 				} else {
 					atomLabel = atomNamei;
 				}
