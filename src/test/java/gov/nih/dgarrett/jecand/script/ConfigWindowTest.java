@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.dialog.Canvas2DSplitWith3D;
+import gov.nih.dgarrett.jecand.graphics.dialog.Canvas3DSplitWith2D;
 import gov.nih.dgarrett.jecand.graphics.dialog.CanvasViewPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelQueryPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.LinkedPanel;
@@ -474,11 +476,15 @@ public class ConfigWindowTest {
 	}
 
 	/** Job 21: a canvas view made with the panels its view type defines (NewViewPanel, "In
-	 *  Panel" of LinkedViewPanel) is edited in that panel from its linked group's Edit View. */
+	 *  Panel" of LinkedViewPanel) is edited in that panel from its linked group's Edit View; split
+	 *  there with the 2D view of another group (its axes left "Undefined"), OK writes that view. */
 	@Test
 	public void h_viewPanelOfTheLinkedGroup() throws Exception {
 		NamedNode graphics = model.fileNodeToStudyNode(fileNode).getChildWithName("Properties").getChildWithName("Graphics");
 		NamedNode linked = graphics.getChildWithName("Linked").getChildWithName("Default");
+		NamedNode other = graphics.getChildWithName("Linked").createNamedNode(model, "Other", ParentNode_V1.class);
+		other.createNamedNode(model, "windowViews", ParentNode_V1.class);
+		other.setProperty(model, "projects", new String[] { model.getProjectName(expNode()) }, String.class);
 		// the view as LinkedPanel's New makes it from the chosen type, then saved by its LinkedViewPanel
 		NewViewPanel newView = new NewViewPanel(graphics, "Canvas", "Default");
 		NamedNode view = linked.getChildWithName("windowViews").createNamedNode(model, "Panel@Canvas", ParentNode_V1.class);
@@ -490,7 +496,7 @@ public class ConfigWindowTest {
 		view.putMetaData("definedPanels", newView.getDefinedPanels("ToolBarFull2DView"));
 		LinkedViewPanel panel = new LinkedViewPanel(view);
 		panel.setMasterModel(model);
-		panel.setPanelChooserValue("CanvasViewPanel");
+		panel.setPanelChooserValue("Canvas3DSplitWith2D");
 		panel.saveProperties();
 
 		select(linked);
@@ -498,8 +504,13 @@ public class ConfigWindowTest {
 		clickAnswering(named(frame.getContentPane(), JButton.class, "Edit View"), new Answer() {
 			public void fill(JDialog dialog) {
 				canvasPanels[0] = ShowStudyTest.find(dialog.getContentPane(), CanvasViewPanel.class).size();
+				Canvas3DSplitWith2D split = ShowStudyTest.find(dialog.getContentPane(), Canvas3DSplitWith2D.class).get(0);
+				split.setPanelCountText("Split Panel");
+				split.setLinked2DText("Other");
 			}
 		});
 		assertEquals(1, canvasPanels[0]);
+		assertEquals(Canvas2DSplitWith3D.class.getName(),
+				other.getChildWithName("windowViews").getChildWithName("Panel@Canvas").getProperty("dialogPanelClass"));
 	}
 }

@@ -19,6 +19,7 @@ import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.graphics.tree.WithDialogName;
 import gov.nih.dgarrett.jecand.script.EntityViaPy;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
@@ -750,6 +751,8 @@ public class SeriesStudiesTest {
 		}
 		assertColumn(new File(folder, "BResults.tbl"), 3, last, 1e-3*AMPS[0]);
 		assertEquals(LABELS.length, readTable(new File(folder, "AResults.tbl")).size());
+		// The series buttons' linked groups have their page (Edit View) in the config window
+		assertEquals("NodePanel", ((WithDialogName) masterModel.getLinkedNode("A", masterModel.fileNodeToStudyNode(fileNode))).getDialogName());
 		// The subset views open the Table window, which shows the profiles of both series
 		boolean shown = false;
 		for (SymbolPlotComponent plot : find(jframe(fileNode, "Table").getContentPane(), SymbolPlotComponent.class)) {

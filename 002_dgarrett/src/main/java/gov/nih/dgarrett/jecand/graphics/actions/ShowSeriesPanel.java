@@ -10,6 +10,7 @@ import gov.nih.dgarrett.jecand.graphics.event.NonModalWindowListener;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.graphics.tree.WithDialogName;
 import gov.nih.dgarrett.jecand.utility.Main;
 
 import java.awt.Component;
@@ -193,6 +194,8 @@ public abstract class ShowSeriesPanel extends EditEntityAction implements Action
 		if (null == linkedNode) {
 			linkedNode = parentLinkedNode.createNamedNode(masterModel,
 					actionCommand, ParentNode_V1.class);
+			// As the templates' linked groups: its page in the config window (with Edit View).
+			((WithDialogName) linkedNode).setDialogName("NodePanel");
 			isLinkedNodeNew = true;
 		}
 
@@ -207,8 +210,10 @@ public abstract class ShowSeriesPanel extends EditEntityAction implements Action
 		if (null == groupNode) {
 			groupNode = experimentsNode.createNamedNode(masterModel,
 					actionCommand, ParentNode_V1.class);
-			// A newly created group is marked with inProjectName = TRUE.
+			// A newly created group is marked with inProjectName = TRUE and, as the templates'
+			// groups, shows its experiments in the config window.
 			groupNode.putMetaData("inProjectName", Boolean.TRUE);
+			((WithDialogName) groupNode).setDialogName("ExperimentGroupPanel");
 			isGroupNodeNew = true;
 		}
 

@@ -433,7 +433,8 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
   
   protected void updateUserOriginEnd(double[] userOrigin, double[] userEnd, String[] axisOrder2D, int displayAxisID2D, String[] projects)
   {
-    String commonAxis = axisOrder2D[displayAxisID2D];
+    // No axis shared with the 3D display (-1, e.g. its axis names still "Undefined"): no common axis.
+    String commonAxis = (-1 == displayAxisID2D) ? null : axisOrder2D[displayAxisID2D];
     if ( (null == projects) || (0 == projects.length) || (null == commonAxis))
       return;
     
@@ -580,6 +581,9 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     
     // Stale views that link back to this group are removed before the new one is created.
     clearLinked2DView();
+    // One panel has no linked 2D panel (exportPanels writes no panels), so no 2D view is created.
+    if (getPanelCountText().toLowerCase().startsWith("one"))
+      return;
     
     String linked2DName = getLinked2DText();
     NamedNode linked2DNode = (NamedNode) linkedParentNode.getChildWithName(linked2DName);
