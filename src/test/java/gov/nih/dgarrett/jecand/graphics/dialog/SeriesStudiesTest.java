@@ -777,6 +777,7 @@ public class SeriesStudiesTest {
 		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
 		assertColumn(new File(folder, "mySeriesResults.tbl"), 0, expected, 1e-3);
 		assertTrue(plotted(fileNode, "mySeries"));
+		assertEquals("NodePanel", ((WithDialogName) masterModel.getLinkedNode("Dia", masterModel.fileNodeToStudyNode(fileNode))).getDialogName());
 	}
 
 	/** Job 34 in a series made with --new expSeries: a peak picked in Pick mode in spectra with

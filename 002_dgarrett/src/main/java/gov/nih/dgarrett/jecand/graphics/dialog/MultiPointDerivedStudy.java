@@ -6,6 +6,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.AbstractNode;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.graphics.tree.WithDialogName;
 import gov.nih.dgarrett.jecand.script.PythonExperimentalDataWriter;
 import gov.nih.dgarrett.jecand.script.PythonProfileTableWriter;
 
@@ -430,6 +431,8 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 					seriesNodes[i] = linkedNode.getChildWithName(name);
 					if (null == seriesNodes[i]) {
 						seriesNodes[i] = linkedNode.createNamedNode(masterModel, name, linkedNode.getParentNodeClass());
+						// As the templates' linked groups: its page in the config window (with Edit View).
+						((WithDialogName) seriesNodes[i]).setDialogName("NodePanel");
 					}
 				}
 			}
