@@ -19,6 +19,7 @@ import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.graphics.tree.WithDialogName;
 import gov.nih.dgarrett.jecand.script.EntityViaPy;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
@@ -752,6 +753,8 @@ public class SeriesStudiesTest {
 		}
 		assertColumn(new File(folder, "BResults.tbl"), 3, last, 1e-3*AMPS[0]);
 		assertEquals(LABELS.length, readTable(new File(folder, "AResults.tbl")).size());
+		// The series buttons' linked groups have their page (Edit View) in the config window
+		assertEquals("NodePanel", ((WithDialogName) masterModel.getLinkedNode("A", masterModel.fileNodeToStudyNode(fileNode))).getDialogName());
 		// The subset views open the Table window, which shows the profiles of both series
 		boolean shown = false;
 		for (SymbolPlotComponent plot : find(jframe(fileNode, "Table").getContentPane(), SymbolPlotComponent.class)) {
@@ -776,6 +779,7 @@ public class SeriesStudiesTest {
 		double[] expected = { paraRates[0] - RATES[0], paraRates[1] - RATES[1], paraRates[2] - RATES[2] };
 		assertColumn(new File(folder, "mySeriesResults.tbl"), 0, expected, 1e-3);
 		assertTrue(plotted(fileNode, "mySeries"));
+		assertEquals("NodePanel", ((WithDialogName) masterModel.getLinkedNode("Dia", masterModel.fileNodeToStudyNode(fileNode))).getDialogName());
 	}
 
 	/** Job 34 in a series made with --new expSeries: a peak picked in Pick mode in spectra with
