@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 
@@ -22,6 +24,8 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
   protected PythonTreeNodes helper;
   protected int indent       = 11;
   protected HashMap<String, List<String>> moleculeNames = new HashMap<String, List<String>>(); 
+  /** names of the tables written, so a table is built once though several experiments use it */
+  protected Set<String> tablesWritten = new HashSet<String>();
   
   
   public PythonAssignTableWriter () {
@@ -337,8 +341,8 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
 
   /**
    * Only a HybridAssignTable has supporting tables. Each component is looked up by name among the
-   * siblings under the same parent. A name equal to the table's own name, or with no sibling of
-   * that name, is skipped.
+   * siblings under the same parent. A name equal to the table's own name, with no sibling of
+   * that name, or of a table already written, is skipped.
    */
   protected void writeSupportingTables (
   NamedNode   assignTableNode,
@@ -376,7 +380,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
           childNode = parent.getChildWithName (childName);
         }
 
-        if (null != childNode) {
+        if (null != childNode  &&  tablesWritten.add (childName)) {
           
           // Every molecule of the hybrid is registered for the component, so the component is
           // written once per molecule, as its hybrid refers to it.
@@ -466,12 +470,17 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
     NamedNode  parent  = null;
     
     String  prefix = toSpaces (indent);
+    tablesWritten.clear ();
 
     try {
       helper.writePythonListHeader ("assignTables", prefix);
 
       String newPrefix = prefix + toSpaces (getIndentIncr ());
       for (int n=0; n < treeNodes.length; n ++) {
+        // A table written already (a hybrid's component an experiment also uses) is not again.
+        if (!tablesWritten.add (treeNodes [n].getName ())) {
+          continue;
+        }
 
         // Supporting tables go before the table that uses them, each followed by its own comma.
         writeSupportingTables (treeNodes [n], newPrefix);
@@ -523,7 +532,8 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
           writeAssignTableNode (treeNodes [n], newPrefix);
         }
 
-        // Only the last entry has no trailing comma, since the list is closed by the "]," line.
+        // Only the last entry has no trailing comma, since the list is closed by the "]," line
+        // (after a last table skipped as written, a trailing comma is left, as Python allows).
         if (n + 1 < treeNodes.length)
           writer.write (",");
 
