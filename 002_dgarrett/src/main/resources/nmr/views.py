@@ -876,6 +876,9 @@ class ToolBarPairedJump2DView:
         moietyJump = assignviews.pairedMoietyJump(self.study)
         moietyJump.setStudy(mol.study)
         moietyJump.setUpdateSpinners(self.pairedSpinners)
+        # made before the canvases' tool bars, which then add no residue spinner of their own
+        self.resSpinner, editor, moietyType, atomChooser = _residueSpinner(mol, self.table.shiftTable,
+                                                                           self.linkedName)
         self.canvases = []
         self.toolBars = []
         self.ppmLabels = []
@@ -926,8 +929,6 @@ class ToolBarPairedJump2DView:
         moietyJump.setAtomNames(atomNames)
         moietyJump.setResOffset(offsets)
         self.canvas = self.canvases[0]
-        self.resSpinner, editor, moietyType, atomChooser = _residueSpinner(mol, self.table.shiftTable,
-                                                                           self.linkedName)
         self.resSpinner.addChangeListener(self.pairedJump)
         self.residueBar = JToolBar()
         self.residueBar.setFloatable(False)
@@ -1773,8 +1774,8 @@ class PeakPickActions:
 class ToolBarBase:
     """The tool bar of a canvas: Full, Previous, Next, Zoom help, the contour level dialogs, the
     Overlay and Labels toggles, a residue spinner when the canvas has ppm labels (Full2DView
-    ppmLabelUpdaters) and, for each matrix axis not on the display, a FrequencySliceSpinner with
-    previous/next."""
+    ppmLabelUpdaters) and its view has none of its own (resSpinner) and, for each matrix axis not
+    on the display, a FrequencySliceSpinner with previous/next."""
 
     multipleProjects = False
 
@@ -1812,7 +1813,7 @@ class ToolBarBase:
             button.setText(title)
             button.setFocusable(False)
             self.toolBar.add(button)
-        if getattr(canvas.components, "ppmLabelUpdaters", None):
+        if getattr(canvas.components, "ppmLabelUpdaters", None) and getattr(self.view, "resSpinner", None) is None:
             self.resSpinner = self.addResidueSpinner(canvas.components.ppmLabelUpdaters)
         if canvas.projects:
             project = canvas.projects[0]

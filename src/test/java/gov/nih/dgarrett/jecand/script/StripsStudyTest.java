@@ -50,6 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.python.core.Py;
 import org.python.core.PyObject;
 
 /**
@@ -219,7 +220,8 @@ public class StripsStudyTest {
 
 	/** Paired jump: residue I3 in the paired-jump view (the view made in the config window, the
 	 *  aliases from the experiment dialog) puts the plane of the alias CA at I3's CA (point 12) and
-	 *  that of CA:-1 at Q2's CA (point 30), labelled at I3's HN / N. */
+	 *  that of CA:-1 at Q2's CA (point 30), labelled at I3's HN / N; the aliases' tool bars add no
+	 *  residue spinner of their own. */
 	@Test
 	public void pairedJumpPlanesAtResidueShifts() throws Exception {
 		PyObject view = framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(1);
@@ -238,6 +240,7 @@ public class StripsStudyTest {
 		assertEquals(Integer.valueOf(30), planes.get("CA:-1"));
 		PpmLabel2DComponent labels = (PpmLabel2DComponent) view.__getattr__("ppmLabels").__getitem__(0).__tojava__(PpmLabel2DComponent.class);
 		assertNotNull(labels.getPpmLabel("I3"));
+		assertEquals(Py.None, view.__getattr__("toolBars").__getitem__(0).__getattr__("resSpinner"));
 	}
 
 	/** Job 28 in the strips view: a horizontal trace in trace mode through HN point 20, CA point 30
