@@ -10,6 +10,7 @@ object a child belongs to as "__view" / "__canvas".
   SplitPane           JSplitPane (topComponent / bottomComponent)
   ToolBarFull2DView   a canvas with its tool bar; with the symmetry or strip compare canvases
                       (SliceCmprView) of the Sym-/Seq- aliases of its experiments beside it
+  Full2DSplitCanvas   two ToolBarFull2DViews (of two linked groups) in a SplitPane
   SliceCmprView       a canvas of a Sym-/Seq- alias on a plane of its own (symmetry box or strip
                       cursors), moved by the peak tables' symmetry/strip selections
   ToolBarStripsSequenceView, StripsView
@@ -941,6 +942,49 @@ class ToolBarPairedJump2DView:
 
     def menus(self):
         return self.canvas.menus()
+
+
+class Full2DSplitCanvas:
+    """The views of two linked groups in one window (Canvas3DSplitWith2D / Canvas2DSplitWith3D):
+    a SplitPane of a ToolBarFull2DView of setVariable.top.linkedName / projectNames (top or left)
+    and one of setVariable.bottom.* (bottom or right), with setVariable.orientation and
+    dividerLocation; linkedName, viewName.  The objects written with the peak refine settings
+    (a SplitPane of the Full2DCanvas topCanvas and bottomCanvas, and a Full3DToolBar) give each
+    view its canvas with that tool bar."""
+
+    def __init__(self, userData):
+        self.study = userData.get("__study")
+        self.linkedName = userData.get("linkedName")
+        self.viewName = userData.get("viewName")
+        self.name = "%s.%s" % (self.linkedName, self.viewName)
+        local = pyobject.setScopedVariables(userData)
+        canvases = {}
+        for objData in userData.get("objects") or []:
+            for child in objData.get("objects") or []:
+                canvases[child.get("parentVarName")] = child
+        views = []
+        for half in ("top", "bottom"):
+            linkedName = local.get(half + ".linkedName")
+            views.append({"className": "ToolBarFull2DView", "parentVarName": half,
+                          "name": "%s.%s" % (linkedName, self.viewName), "linkedName": linkedName,
+                          "viewName": self.viewName, "projectNames": local.get(half + ".projectNames")})
+            if half + "Canvas" in canvases:
+                views[-1]["objects"] = [canvases[half + "Canvas"],
+                                        {"className": "Full3DToolBar", "parentVarName": "toolBar"}]
+        splitData = {"className": "SplitPane", "objects": views, "topComponent": "useVarName.top",
+                     "bottomComponent": "useVarName.bottom", "setProperty.oneTouchExpandable": True}
+        for name in ("orientation", "dividerLocation"):
+            if name in local:
+                splitData["setProperty." + name] = local[name]
+        self.split = createObject(splitData, study=self.study)
+        self.views = self.split.views
+        self.projects = []
+        for view in self.views:
+            self.projects.extend([project for project in view.projects if project not in self.projects])
+        self.javaObject = self.split.javaObject
+
+    def menus(self):
+        return self.split.menus()
 
 
 class Full2DCanvas:
@@ -2031,6 +2075,7 @@ viewClassByName = {
     "StackedPane": StackedPane,
     "SplitPane": SplitPane,
     "ToolBarFull2DView": ToolBarFull2DView,
+    "Full2DSplitCanvas": Full2DSplitCanvas,
     "Full2DCanvas": Full2DCanvas,
     "Full2DView": Full2DView,
     "Full2DEvents": Full2DEvents,

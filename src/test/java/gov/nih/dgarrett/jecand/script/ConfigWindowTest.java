@@ -43,6 +43,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -477,14 +478,20 @@ public class ConfigWindowTest {
 
 	/** Job 21: a canvas view made with the panels its view type defines (NewViewPanel, "In
 	 *  Panel" of LinkedViewPanel) is edited in that panel from its linked group's Edit View; split
-	 *  there with the 2D view of another group (its axes left "Undefined"), OK writes that view. */
+	 *  there with the 2D view of another group (its axes left "Undefined"), OK writes that view,
+	 *  and the study's Canvas window shows the canvases of both groups in a split pane. */
 	@Test
 	public void h_viewPanelOfTheLinkedGroup() throws Exception {
 		NamedNode graphics = model.fileNodeToStudyNode(fileNode).getChildWithName("Properties").getChildWithName("Graphics");
 		NamedNode linked = graphics.getChildWithName("Linked").getChildWithName("Default");
 		NamedNode other = graphics.getChildWithName("Linked").createNamedNode(model, "Other", ParentNode_V1.class);
 		other.createNamedNode(model, "windowViews", ParentNode_V1.class);
-		other.setProperty(model, "projects", new String[] { model.getProjectName(expNode()) }, String.class);
+		// a second experiment of the study, in the Other group
+		NamedNode exp2 = EntityViaPy.createEntityNode("exp2", "StudyExpNameNode");
+		((NamedNode) expNode().getParent()).appendNode(model, exp2);
+		EntityViaPy.createDefaultExpProperties(exp2, folder.getPath(), "config.ft2", model);
+		exp2.getChildWithName("Linked").setProperty(model, "name", "Other");
+		other.setProperty(model, "projects", new String[] { model.getProjectName(exp2) }, String.class);
 		// the view as LinkedPanel's New makes it from the chosen type, then saved by its LinkedViewPanel
 		NewViewPanel newView = new NewViewPanel(graphics, "Canvas", "Default");
 		NamedNode view = linked.getChildWithName("windowViews").createNamedNode(model, "Panel@Canvas", ParentNode_V1.class);
@@ -512,5 +519,11 @@ public class ConfigWindowTest {
 		assertEquals(1, canvasPanels[0]);
 		assertEquals(Canvas2DSplitWith3D.class.getName(),
 				other.getChildWithName("windowViews").getChildWithName("Panel@Canvas").getProperty("dialogPanelClass"));
+
+		EntityViaPy.showStudy(fileNode, model);
+		JFrame canvas = ShowStudyTest.frame(folder.getPath() + File.separator + fileNode.getName(), "Canvas");
+		JSplitPane split = ShowStudyTest.find(canvas.getContentPane(), JSplitPane.class).get(0);
+		assertEquals(2, ShowStudyTest.find(split, ImageLayeredPane.class).size());
+		assertEquals("Other.Panel", ShowStudyTest.find((Container) split.getBottomComponent(), ImageLayeredPane.class).get(0).getName());
 	}
 }
