@@ -392,13 +392,8 @@ public class ShowStudyTest {
 	@Test
 	public void j_fileOfTheStudyFolderOpens() throws IOException {
 		MasterModel masterModel = Main.getMasterModel();
-		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
-		fileNode.setName("named");
-		fileNode.putMetaData("path", folder.getPath());
-		EntityViaPy.writeStudiesByFile(fileNode);
 		File before = masterModel.getPath();
-		masterModel.setPath(folder);
-		masterModel.rebuildFiles();
+		writeStudyOfFolder("named");
 		Main.showSelected(new String[] { "--path", folder.getPath(), new File(folder, "named.xipp").getPath() });
 		masterModel.setPath(before);
 		assertTrue(frame(folder.getPath() + File.separator + "named.xipp", "Canvas").isVisible());
@@ -439,13 +434,8 @@ public class ShowStudyTest {
 	@Test
 	public void l_copiedExperimentStaysInItsStudy() throws Exception {
 		MasterModel masterModel = Main.getMasterModel();
-		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
-		fileNode.setName("copied");
-		fileNode.putMetaData("path", folder.getPath());
-		EntityViaPy.writeStudiesByFile(fileNode);
 		File before = masterModel.getPath();
-		masterModel.setPath(folder);
-		masterModel.rebuildFiles();
+		writeStudyOfFolder("copied");
 		JTree indexTree = new JTree(Main.getIndexModel());
 		indexTree.setSelectionPath(AbstractNode.getTreePath(
 				Main.getIndexModel().getRootEntityNode("Experiments").getChildWithName("Exp (copied)")));
@@ -478,5 +468,16 @@ public class ShowStudyTest {
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(masterModel.getFilesNode().getChildWithName("copied"));
 		masterModel.setPath(before);
 		assertTrue(masterModel.containsProject("Study/Single/Exp2", studyNode));
+	}
+
+	/** Writes the study file name.xipp of hsqc.ft2 in the study folder and makes it the model's folder. */
+	private void writeStudyOfFolder(String name) throws IOException {
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
+		fileNode.setName(name);
+		fileNode.putMetaData("path", folder.getPath());
+		EntityViaPy.writeStudiesByFile(fileNode);
+		masterModel.setPath(folder);
+		masterModel.rebuildFiles();
 	}
 }
