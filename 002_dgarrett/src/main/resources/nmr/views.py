@@ -46,7 +46,7 @@ from java.beans import PropertyChangeListener
 from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
 from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
 from javax.swing import JFormattedTextField, KeyStroke, SpinnerNumberModel, JCheckBoxMenuItem
-from java.lang import Double, Integer
+from java.lang import Double, Integer, RuntimeException
 from java.util import ArrayList
 
 from gov.nih.dgarrett.jecand.utility import Main
@@ -1101,7 +1101,7 @@ class Full2DCanvas:
         for imageView in self.imageViews:
             try:
                 mapping = region.mapAxis(imageView.getAxisOnPlane())
-            except Exception:
+            except (Exception, RuntimeException):
                 continue
             imageView.setDataBounds(region.getDataOrigin(imageView, mapping),
                                     region.getDataEnd(imageView, mapping))

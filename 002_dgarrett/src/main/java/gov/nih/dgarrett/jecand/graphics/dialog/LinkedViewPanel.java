@@ -135,8 +135,10 @@ public class LinkedViewPanel extends TypedPropertyPanel
 	if (null == propertyNode || !useBaseRegion || null == axisMap)
 	    return;
 
-	// Get project list from propertyNode.
+	// Get project list from propertyNode; a view that lists none shows all of its linked group's.
 	String [] projects = (String []) propertyNode.getProperties("projects");
+	if (null == projects || 0 == projects.length)
+	    projects = getAllProjectsInLinked();
 	if (null == projects)
 	    return;
 

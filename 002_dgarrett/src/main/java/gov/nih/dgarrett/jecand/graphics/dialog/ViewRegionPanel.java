@@ -200,9 +200,10 @@ ConfirmSettings{
 		    axisFound.put(axisNames[axis], Boolean.TRUE);
 		}
 	    }
-	    // The first project that yields a non-null axis order supplies it for all projects.
+	    // The first project that yields a non-null axis order supplies it for all projects: the
+	    // Assigner's stored axisOrder, else the one derived from the experiment type.
 	    if(null == axisOrder)
-		axisOrder = pyAssignProps.getAxisOrder();
+		axisOrder = getAxisOrder(projectName);
 	}
 	axisNames = new String[axisFound.size()];
 	axisNames = axisFound.keySet().toArray(axisNames);
