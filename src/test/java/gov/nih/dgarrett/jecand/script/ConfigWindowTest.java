@@ -492,6 +492,7 @@ public class ConfigWindowTest {
 		EntityViaPy.createDefaultExpProperties(exp2, folder.getPath(), "config.ft2", model);
 		exp2.getChildWithName("Linked").setProperty(model, "name", "Other");
 		other.setProperty(model, "projects", new String[] { model.getProjectName(exp2) }, String.class);
+		linked.setProperty(model, "projects", new String[] { model.getProjectName(expNode()) }, String.class);
 		// the view as LinkedPanel's New makes it from the chosen type, then saved by its LinkedViewPanel
 		NewViewPanel newView = new NewViewPanel(graphics, "Canvas", "Default");
 		NamedNode view = linked.getChildWithName("windowViews").createNamedNode(model, "Panel@Canvas", ParentNode_V1.class);
@@ -505,6 +506,8 @@ public class ConfigWindowTest {
 		panel.setMasterModel(model);
 		panel.setPanelChooserValue("Canvas3DSplitWith2D");
 		panel.saveProperties();
+		// its axis choices are those of the group's experiments, still "Undefined"
+		assertEquals("Undefined", view.getChildWithName("baseRegion").getProperties("axisName")[0]);
 
 		select(linked);
 		final int[] canvasPanels = new int[1];
