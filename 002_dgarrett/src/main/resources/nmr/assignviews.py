@@ -474,6 +474,33 @@ def newSymmetryTableColumn():
     return SymmetryTableColumn()
 
 
+def _extremaListColumns(project, name, planeAxes):
+    """The columns of a peak's symmetry or strip list: the position on each axis of the project,
+    the plane on the first of planeAxes (none without), and the intensity."""
+    from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
+    columns = []
+    for axisName in project.axisName:
+        position = ExtremaPosition()
+        position.setAxisName(axisName)
+        position.putRefParams(name, project.refParams)
+        position.setFormatString("%8.3f")
+        position.setWidth(70)
+        columns.append(position)
+    if planeAxes:
+        plane = ExtremaSlice()
+        plane.setAxisName(planeAxes[0])
+        plane.setRefParams(project.refParams)
+        # a plain number: SymmetrySliceSelection / SeqStripSelection read the plane back from this text
+        plane.setFormatString("%d")
+        plane.setWidth(50)
+        columns.append(plane)
+    intensity = ExtremaIntensity()
+    intensity.setFormatter(CStyleFormat("%10.3e"))
+    intensity.setWidth(80)
+    columns.append(intensity)
+    return columns
+
+
 def _listToggleMenu(button, name, default, propertyName, label, copyLabel):
     """The popup menu of a per-peak list column of project name: Table +/-, a check item that
     sets the boolean propertyName of the default list (redirected to each peak's list by a
@@ -506,7 +533,6 @@ def addSymmetryColumns(model, projects, context):
     AddPeakLink of the experiment) and the button that shows or hides it (SymmetryButtonPopup:
     "Table +/-", "Use All Symmetry", "Copy Symmetry Table").  Returns the column (None when no
     experiment has symmetry)."""
-    from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
     from gov.nih.dgarrett.nmr.graphics.table import SymmetryButtonPopup
     from gov.nih.dgarrett.nmr.peak.actions import AddPeakLink
     import nmr.data as data
@@ -530,29 +556,9 @@ def addSymmetryColumns(model, projects, context):
         name = project.projectName
         default = newSymmetryList(project, context)
         column.putSymmetryListMap(name, default)
-        columns = []
-        for axisName in project.axisName:
-            position = ExtremaPosition()
-            position.setAxisName(axisName)
-            position.putRefParams(name, project.refParams)
-            position.setFormatString("%8.3f")
-            position.setWidth(70)
-            columns.append(position)
         planeAxes = [axisName for axisName in project.axisName
                      if axisName not in symmetryPairs(project).keys()]
-        if planeAxes:
-            plane = ExtremaSlice()
-            plane.setAxisName(planeAxes[0])
-            plane.setRefParams(project.refParams)
-            # a plain number: SymmetrySliceSelection reads the plane back from this text
-            plane.setFormatString("%d")
-            plane.setWidth(50)
-            columns.append(plane)
-        intensity = ExtremaIntensity()
-        intensity.setFormatter(CStyleFormat("%10.3e"))
-        intensity.setWidth(80)
-        columns.append(intensity)
-        column.setColumnValues(name, columns)
+        column.setColumnValues(name, _extremaListColumns(project, name, planeAxes))
         link = AddPeakLink("AddSymmetryPeak")
         link.setProjectName(name)
         link.setPeakServer(project.peakServer)
@@ -625,7 +631,6 @@ def addSeqStripColumns(model, projects, context):
     through the study's UpdateSeqStripPosition) and the button that shows or hides it
     (StripButtonPopup: "Table +/-", "Confirm Strips" (the list's useConfirmation), "Copy Strip
     Table").  Returns the column (None when no experiment has strips)."""
-    from gov.nih.dgarrett.jecand.graphics.table import ExtremaPosition, ExtremaSlice, ExtremaIntensity
     from gov.nih.dgarrett.nmr.graphics.table import SeqStripColumnValue, StripButtonPopup
     from gov.nih.dgarrett.nmr.peak.actions import UpdateAdjacentStrips
     import nmr.data as data
@@ -649,26 +654,7 @@ def addSeqStripColumns(model, projects, context):
         default = newSeqStripList(project, context)
         column.putStripListMap(name, default)
         observed, strip, doubleOffset = data.seqStripSettings(project)
-        columns = []
-        for axisName in project.axisName:
-            position = ExtremaPosition()
-            position.setAxisName(axisName)
-            position.putRefParams(name, project.refParams)
-            position.setFormatString("%8.3f")
-            position.setWidth(70)
-            columns.append(position)
-        plane = ExtremaSlice()
-        plane.setAxisName(_planeAxisName(project, strip))
-        plane.setRefParams(project.refParams)
-        # a plain number: SeqStripSelection reads the plane back from this text
-        plane.setFormatString("%d")
-        plane.setWidth(50)
-        columns.append(plane)
-        intensity = ExtremaIntensity()
-        intensity.setFormatter(CStyleFormat("%10.3e"))
-        intensity.setWidth(80)
-        columns.append(intensity)
-        column.setColumnValues(name, columns)
+        column.setColumnValues(name, _extremaListColumns(project, name, [_planeAxisName(project, strip)]))
         _listToggleMenu(button, name, default, "useConfirmation", "Confirm Strips",
                         "Copy Strip Table")
         # after "Confirm Strips", the peak's strips are searched again (UpdateAdjacentStrips, which
