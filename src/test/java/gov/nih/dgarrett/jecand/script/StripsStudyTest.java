@@ -3,7 +3,6 @@ package gov.nih.dgarrett.jecand.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static gov.nih.dgarrett.jecand.script.PlaneSetStudySupport.putText;
 
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
@@ -33,10 +32,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,9 +59,6 @@ public class StripsStudyTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static final int N = 64;
-	static final int NZ = 6;
-
 	static File folder;
 	static String key;
 
@@ -73,8 +66,8 @@ public class StripsStudyTest {
 	public static void showStudy() throws Exception {
 		Assume.assumeFalse("needs a display", java.awt.GraphicsEnvironment.isHeadless());
 		folder = tmp.getRoot();
-		for (int z = 0; z < NZ; z++) {
-			writePlane(new File(folder, String.format("strip%03d.ft3", z + 1)), z);
+		for (int z = 0; z < SeqStripStudyTest.NZ; z++) {
+			SeqStripStudyTest.writePlane(new File(folder, String.format("strip%03d.ft3", z + 1)), z);
 		}
 		System.setProperty("user.dir", folder.getPath());
 		if (null == Main.getMasterModel()) {
@@ -135,44 +128,6 @@ public class StripsStudyTest {
 		}
 		w.write("RES_ID\t\t4\nRES_TYPE\tPHE\nSPIN_SYSTEM_ID\t4\n  HN   7.0000\nEND_RES_DEF\n");
 		w.close();
-	}
-
-	/** One plane z of N x N points: X = 1H "HN" (8 ppm wide at 7 ppm), Y = 13C "CA" (20 ppm at 55 ppm), Z = 15N. */
-	static void writePlane(File file, int z) throws IOException {
-		float[] hdr = new float[512];
-		hdr[1] = 4008636160.0f;
-		hdr[2] = 2.345f;
-		hdr[9] = 3;
-		hdr[24] = 2; hdr[25] = 1; hdr[26] = 3; hdr[27] = 4;
-		hdr[99] = N; hdr[219] = N;
-		hdr[106] = 1; hdr[56] = 1; hdr[55] = 1; hdr[51] = 1;
-		hdr[100] = 4800.0f; hdr[119] = 600.133f; hdr[220] = 1;
-		hdr[101] = (float) (7.0*600.133 + 2400.0 - 4800.0*(N - 1)/N);
-		hdr[229] = 3000.0f; hdr[218] = 150.902f; hdr[222] = 1;
-		hdr[249] = (float) (55.0*150.902 + 1500.0 - 3000.0*(N - 1)/N);
-		hdr[15] = NZ; hdr[442] = NZ; hdr[11] = 1200.0f; hdr[10] = 60.818f; hdr[13] = 1;
-		hdr[12] = (float) (118.0*60.818 + 600.0 - 1200.0*(NZ - 1)/NZ);
-		ByteBuffer buf = ByteBuffer.allocate(4*(512 + N*N)).order(ByteOrder.LITTLE_ENDIAN);
-		for (float word : hdr) {
-			buf.putFloat(word);
-		}
-		putText(buf, 16, "HN");
-		putText(buf, 18, "CA");
-		putText(buf, 20, "N");
-		buf.position(2048);
-		double[][] peaks = { { 20, 30, 1, 2.0e7 }, { 20, 45, 1, 1.0e7 }, { 40, 12, 4, 2.0e7 }, { 40, 30, 4, 1.0e7 } };
-		for (int y = 0; y < N; y++) {
-			for (int x = 0; x < N; x++) {
-				double value = 0;
-				for (double[] p : peaks) {
-					value += p[3]*Math.exp(-((x - p[0])*(x - p[0]) + (y - p[1])*(y - p[1]))/4.0 - (z - p[2])*(z - p[2])*2.0);
-				}
-				buf.putFloat((float) value);
-			}
-		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(buf.array());
-		}
 	}
 
 	static PyObject framePy(String name) {
