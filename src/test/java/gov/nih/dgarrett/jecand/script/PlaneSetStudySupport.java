@@ -16,6 +16,7 @@ import gov.nih.dgarrett.nmr.peak.PeakPick;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +36,35 @@ class PlaneSetStudySupport {
 		for (int i = 0; i < 8; i++) {
 			buf.put(4*word + i, i < chars.length ? chars[i] : 0);
 		}
+	}
+
+	/** The study file node "name" of the plane set template in folder (the program started on
+	 *  that folder when it is not running yet), named as its file name.xipp there. */
+	static NamedNode planeSetStudy(File folder, String template, String name) throws Exception {
+		System.setProperty("user.dir", folder.getPath());
+		if (null == Main.getMasterModel()) {
+			Main.main(new String[] { "--path", folder.getPath() });
+		}
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), template, Main.getMasterModel());
+		fileNode.setName(name);
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", name + ".xipp");
+		return fileNode;
+	}
+
+	/** The first experiment of the study file node's first study. */
+	static NamedNode firstExperiment(NamedNode fileNode) {
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		return (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+	}
+
+	/** Extrema of exp on (threshold 1.0e6), kept in folder/fileName. */
+	static void useExtrema(NamedNode exp, File folder, String fileName) {
+		NamedNode extrema = exp.getChildWithName("Extrema");
+		extrema.setProperty(Main.getMasterModel(), "enabled", Boolean.TRUE);
+		extrema.setProperty(Main.getMasterModel(), "threshold", Double.valueOf(1.0e6));
+		extrema.setProperty(Main.getMasterModel(), "path", folder.getPath());
+		extrema.setProperty(Main.getMasterModel(), "fileName", fileName);
 	}
 
 	/** The experiment dialog of exp (NMRExperimentPanel) with the Peak Assigner type typeName, saved. */

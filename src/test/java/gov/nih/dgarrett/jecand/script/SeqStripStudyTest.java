@@ -68,22 +68,10 @@ public class SeqStripStudyTest {
 		for (int z = 0; z < NZ; z++) {
 			writePlane(new File(folder, String.format("hnca%03d.ft3", z + 1)), z);
 		}
-		System.setProperty("user.dir", folder.getPath());
-		if (null == Main.getMasterModel()) {
-			Main.main(new String[] { "--path", folder.getPath() });
-		}
+		NamedNode fileNode = PlaneSetStudySupport.planeSetStudy(folder, "hnca%03d.ft3", "hnca");
 		MasterModel masterModel = Main.getMasterModel();
-		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hnca%03d.ft3", masterModel);
-		fileNode.setName("hnca");
-		fileNode.putMetaData("path", folder.getPath());
-		fileNode.putMetaData("fileName", "hnca.xipp");
-		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
-		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
-		NamedNode extrema = exp.getChildWithName("Extrema");
-		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
-		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
-		extrema.setProperty(masterModel, "path", folder.getPath());
-		extrema.setProperty(masterModel, "fileName", "hnca.pnts");
+		NamedNode exp = PlaneSetStudySupport.firstExperiment(fileNode);
+		PlaneSetStudySupport.useExtrema(exp, folder, "hnca.pnts");
 		// The experiment dialog: its Peak Assigner type HNCA names the axes HN, N and CA and the
 		// strip axis, so the experiment uses sequential strips.
 		PlaneSetStudySupport.setExperimentType(exp, "HNCA");

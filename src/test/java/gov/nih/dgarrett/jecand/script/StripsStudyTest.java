@@ -69,17 +69,10 @@ public class StripsStudyTest {
 		for (int z = 0; z < SeqStripStudyTest.NZ; z++) {
 			SeqStripStudyTest.writePlane(new File(folder, String.format("strip%03d.ft3", z + 1)), z);
 		}
-		System.setProperty("user.dir", folder.getPath());
-		if (null == Main.getMasterModel()) {
-			Main.main(new String[] { "--path", folder.getPath() });
-		}
+		NamedNode fileNode = PlaneSetStudySupport.planeSetStudy(folder, "strip%03d.ft3", "strips");
 		MasterModel masterModel = Main.getMasterModel();
-		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "strip%03d.ft3", masterModel);
-		fileNode.setName("strips");
-		fileNode.putMetaData("path", folder.getPath());
-		fileNode.putMetaData("fileName", "strips.xipp");
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
-		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
+		NamedNode exp = PlaneSetStudySupport.firstExperiment(fileNode);
 		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
 		writeShifts(new File(folder, "ubq.shifts"), ref);
 		NamedNode props = study.getChildWithName("Properties");

@@ -80,22 +80,10 @@ public class SymmetryStudyTest {
 		for (int z = 0; z < NZ; z++) {
 			writePlane(new File(folder, String.format("noe%03d.ft3", z + 1)), z);
 		}
-		System.setProperty("user.dir", folder.getPath());
-		if (null == Main.getMasterModel()) {
-			Main.main(new String[] { "--path", folder.getPath() });
-		}
+		NamedNode fileNode = PlaneSetStudySupport.planeSetStudy(folder, "noe%03d.ft3", "noe");
 		MasterModel masterModel = Main.getMasterModel();
-		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "noe%03d.ft3", masterModel);
-		fileNode.setName("noe");
-		fileNode.putMetaData("path", folder.getPath());
-		fileNode.putMetaData("fileName", "noe.xipp");
-		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
-		NamedNode exp = (NamedNode) study.getChildWithName("Experiments").getChildAt(0).getChildAt(0);
-		NamedNode extrema = exp.getChildWithName("Extrema");
-		extrema.setProperty(masterModel, "enabled", Boolean.TRUE);
-		extrema.setProperty(masterModel, "threshold", Double.valueOf(1.0e6));
-		extrema.setProperty(masterModel, "path", folder.getPath());
-		extrema.setProperty(masterModel, "fileName", "noe.pnts");
+		NamedNode exp = PlaneSetStudySupport.firstExperiment(fileNode);
+		PlaneSetStudySupport.useExtrema(exp, folder, "noe.pnts");
 		// The experiment editor: the type 15N-NOESY-HSQC names the axes HN, N and H, and its
 		// symmetry peaks exchange HN and H, so the experiment uses symmetry.
 		NMRExperimentPanel editor = new NMRExperimentPanel();
