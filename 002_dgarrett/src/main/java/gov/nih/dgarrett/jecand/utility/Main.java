@@ -928,16 +928,17 @@ public class Main {
 			String nodeName = shortTemplateName + "Config";
 			templateNode = EntityViaPy.createStudiesByFile(nodeName, shortTemplateName,
 			        masterModel);
-			// Like the spectrum file's study, the new study carries the folder and name of the
-			// file OK writes, so showing it records it as a shown study.
-			if (null != templateNode) {
-				templateNode.putMetaData("path", System.getProperty("user.dir"));
-				templateNode.putMetaData("fileName", templateNode.getName() + ".xipp");
-			}
 		}
 
 		if (null == templateNode || null == masterModel) {
 			return;
+		}
+
+		if (!editTemplate) {
+			// Like the spectrum file's study, the new study carries the folder and name of the
+			// file OK writes, so showing it records it as a shown study.
+			templateNode.putMetaData("path", System.getProperty("user.dir"));
+			templateNode.putMetaData("fileName", templateNode.getName() + ".xipp");
 		}
 
 		// The editor closes through the closing listener, as the browser's editors do, which
