@@ -4,11 +4,12 @@ gov.nih.dgarrett.jecand.script, runs it and builds the data and windows it descr
 Java (InterpreterFactory.createStudyObjects) runs, in the interpreter "Main":
 
     userData = {"className": "ExecScriptWriter", "__tree": tree,
-                "__studyFilePath": studyFilePath, "__studyFileName": studyFileName}
+                "__studyFilePath": studyFilePath, "__studyFileName": studyFileName,
+                "__studyFullName": studyFullName}
     childNodePyObj = gui.createFromPyMap(userData)
 
-and then reads the ObjectCache globals FramesPy and RootStudyName under
-studyFilePath + File.separator + studyFileName (Java concatenation, so a null path gives "null").
+and then reads the ObjectCache globals FramesPy and RootStudyName under studyFullName, the name
+the study is shown by (InterpreterFactory.getStudyFullName).
 
 The script is one dict literal, study = { "experimentalData": [...], "linked": [...],
 "windows": [...], ... }; SCRIPT_HEAD makes its unquoted literals (Boolean(1), Point(x,y),
@@ -20,7 +21,7 @@ from __future__ import absolute_import
 
 import traceback
 
-from java.io import File, StringWriter
+from java.io import StringWriter
 from java.lang import Throwable
 from java.util import HashMap
 from javax.swing import WindowConstants
@@ -85,17 +86,6 @@ PROPERTY_WRITERS = (
 
 # Sections of the script this package builds; any other section is reported and left out.
 BUILT_SECTIONS = ("experimentalData", "linked", "windows") + series.SECTIONS + molecule.SECTIONS
-
-
-def _javaString(value):
-    """The text Java's string concatenation gives for value (null -> "null")."""
-    if value is None:
-        return "null"
-    return unicode(value)
-
-
-def studyFullName(studyFilePath, studyFileName):
-    return _javaString(studyFilePath) + File.separator + _javaString(studyFileName)
 
 
 def _experimentChildren(expNodes):
@@ -348,7 +338,7 @@ class ExecScriptWriter:
         tree = userData.get("__tree")
         studyFilePath = userData.get("__studyFilePath")
         studyFileName = userData.get("__studyFileName")
-        self.studyFullName = studyFullName(studyFilePath, studyFileName)
+        self.studyFullName = userData.get("__studyFullName")
 
         experimentsNode = ObjectCache.getStartNode()
         if experimentsNode is None and tree is not None:

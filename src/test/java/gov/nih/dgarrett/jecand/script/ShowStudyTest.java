@@ -369,7 +369,7 @@ public class ShowStudyTest {
 		assertNotNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "plain.py"));
 	}
 
-	/** Jobs 13/70/71: Show on one experiment records its study under the file of the study it
+	/** Jobs 13/70/71: Show on one experiment records its study as that experiment of the study it
 	 *  comes from: closing one window closes the other and writes the "_E_" backup jar. */
 	@Test
 	public void i_oneExperimentStudyClosesTogether() throws IOException {
@@ -380,7 +380,7 @@ public class ShowStudyTest {
 		fromNode.putMetaData("fileName", "from.xipp");
 		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(masterModel.getFirstExpNode(fromNode), masterModel);
 		EntityViaPy.showStudy(fileNode, masterModel);
-		String key = folder.getPath() + File.separator + "from.xipp";
+		String key = folder.getPath() + File.separator + "from.xipp (Exp)";
 		menuAction(frame(key, "Table"), "Close Window").actionPerformed(
 				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
 		assertFalse(frame(key, "Canvas").isDisplayable());
@@ -468,6 +468,56 @@ public class ShowStudyTest {
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(masterModel.getFilesNode().getChildWithName("copied"));
 		masterModel.setPath(before);
 		assertTrue(masterModel.containsProject("Study/Single/Exp2", studyNode));
+	}
+
+	/** Jobs 12/13: after Show on Exp2 of a study with Exp and Exp2, Show on Exp and on the study
+	 *  open their own windows. */
+	@Test
+	public void m_experimentShownApartFromItsStudy() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "hsqc.ft2", masterModel);
+		fileNode.setName("two");
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", "two.xipp");
+		NamedNode exp = masterModel.getFirstExpNode(fileNode);
+		NamedNode exp2 = masterModel.copyProject(exp, "Exp2", masterModel.fileNodeToStudyNode(fileNode));
+		EntityViaPy.showStudy(EntityViaPy.createSingleExpFileNode(exp2, masterModel), masterModel);
+		int frames = visibleFrames();
+		EntityViaPy.showStudy(EntityViaPy.createSingleExpFileNode(exp, masterModel), masterModel);
+		assertTrue(visibleFrames() > frames);
+		frames = visibleFrames();
+		EntityViaPy.showStudy(fileNode, masterModel);
+		assertTrue(visibleFrames() > frames);
+	}
+
+	/** Jobs 7/49/71: with --new seriesOfSeries, Cancel in the editor of series A leaves the study
+	 *  editor in Active/Editing, so the program goes on. */
+	@Test
+	public void n_seriesEditorLeavesTheNewStudyEditor() throws Exception {
+		Main.main(new String[] { "--new", "seriesOfSeries" });
+		JFrame editor = null;
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JFrame && window.isVisible() && ((JFrame) window).getTitle().equals("Edit Study: seriesOfSeriesConfig")) {
+				editor = (JFrame) window;
+			}
+		}
+		for (AbstractButton button : find(editor.getContentPane(), AbstractButton.class)) {
+			if ("A".equals(button.getText())) {
+				SwingUtilities.invokeAndWait(button::doClick);
+			}
+		}
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JFrame && window.isVisible() && ((JFrame) window).getTitle().startsWith("Edit Experiment Series")) {
+				for (AbstractButton button : find(((JFrame) window).getContentPane(), AbstractButton.class)) {
+					if ("Cancel".equals(button.getText())) {
+						SwingUtilities.invokeAndWait(button::doClick);
+					}
+				}
+			}
+		}
+		NamedNode entry = Main.getMasterModel().windowToActiveEdit(editor);
+		assertNotNull(entry);
+		Main.getClosingListener().closeActiveEdit(entry);
 	}
 
 	/** Writes the study file name.xipp of hsqc.ft2 in the study folder and makes it the model's folder. */

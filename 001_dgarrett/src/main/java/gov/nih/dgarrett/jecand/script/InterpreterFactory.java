@@ -346,6 +346,7 @@ final public class InterpreterFactory
        sBuff.append( "      \"__tree\"              : tree,%n" );
        sBuff.append( "      \"__studyFilePath\"     : studyFilePath,%n" );
        sBuff.append( "      \"__studyFileName\"     : studyFileName,%n" );
+       sBuff.append( "      \"__studyFullName\"     : studyFullName,%n" );
        sBuff.append( "   }%n" );
        sBuff.append( "%n" );
        sBuff.append( "childNodePyObj = gui.createFromPyMap( userData )%n" );
@@ -520,16 +521,41 @@ final public class InterpreterFactory
 
 
     /**
+     * The name a shown study is known by: its file's full name, e.g. "/data/s1.xml" on Unix. A
+     * one-experiment study (Show on an experiment) carries the file of its study and adds its
+     * experiment, e.g. "/data/s1.xml (Exp2)", so that it is shown apart from that study.
+     */
+    public static String getStudyFullName( NamedNode fileNode, String studyFilePath, String studyFileName )
+    {
+       String studyFullName = studyFilePath + File.separator + studyFileName;
+
+       if( ( null != fileNode ) && fileNode.hasMetaData( "experimentName" ) ) studyFullName += " (" + fileNode.getMetaData( "experimentName" ) + ")";
+
+       return studyFullName;
+    }
+
+
+    /**
      * Looks up the path Studies / Shown / full file name under the active node. Any missing level
      * gives null. For example, "/data" and "s1.xml" give the child "/data/s1.xml" on Unix.
      */
     public static NamedNode getShownStudyNode( String studyFilePath, String studyFileName )
     {
+       if( ( null == studyFilePath ) || ( null == studyFileName ) ) return null;
+
+       return getShownStudyNode( studyFilePath + File.separator + studyFileName );
+    }
+
+
+    /**
+     * Looks up the path Studies / Shown / studyFullName (see getStudyFullName) under the active
+     * node. Any missing level gives null.
+     */
+    public static NamedNode getShownStudyNode( String studyFullName )
+    {
        MasterModel masterModel = Main.getMasterModel();
 
-       if( ( null == masterModel ) || ( null == studyFilePath ) || ( null == studyFileName ) ) return null;
-
-       String studyFullName = studyFilePath + File.separator + studyFileName;
+       if( null == masterModel ) return null;
 
        NamedNode activeNode = masterModel.getActiveNode();
 
@@ -562,9 +588,9 @@ final public class InterpreterFactory
        if( null == studyName ) studyName = "-";
 
        String indexStudyName = studyFileName + " (" + studyName + ")";
-       // The node is named by the full path so that getShownStudyNode can find it. The display
+       // The node is named by the full name so that getShownStudyNode can find it. The display
        // name is kept in the "name" property, e.g. "s1.xml (-)" when there is no study name.
-       String studyFullName = studyFilePath + File.separator + studyFileName;
+       String studyFullName = getStudyFullName( fileNode, studyFilePath, studyFileName );
 
        NamedNode activeNode = masterModel.getActiveNode();
 
@@ -601,7 +627,11 @@ final public class InterpreterFactory
        JTree jTree, NamedNode fileNode, int closeOperation, String studyFilePath, String studyFileName, String interpreterName
     )
     {
-       NamedNode shownStudyNode = getShownStudyNode( studyFilePath, studyFileName );
+       // This must be built the same way as in createShownStudyNode, or the ObjectCache and tree
+       // lookups will not match. A study not recorded (no path) is never found.
+       String studyFullName = getStudyFullName( fileNode, studyFilePath, studyFileName );
+
+       NamedNode shownStudyNode = getShownStudyNode( studyFullName );
 
        if( null != shownStudyNode )
        {
@@ -626,16 +656,13 @@ final public class InterpreterFactory
        set( "tree", jTree, interp );
        set( "studyFilePath", studyFilePath, interp );
        set( "studyFileName", studyFileName, interp );
+       set( "studyFullName", studyFullName, interp );
 
        String pyScript = createRunScript( "ExecScriptWriter", closeOperation );
 
        // The run script is expected to store FramesPy and RootStudyName in ObjectCache under
        // studyFullName. If FramesPy is absent, createShownStudyNode adds no node.
        interp.exec( pyScript );
-
-       // This must be built the same way as in getShownStudyNode and createShownStudyNode, or the
-       // ObjectCache and tree lookups will not match.
-       String studyFullName = studyFilePath + File.separator + studyFileName;
 
        // Extract Java framesMap that now contains frames
        @SuppressWarnings("unchecked")

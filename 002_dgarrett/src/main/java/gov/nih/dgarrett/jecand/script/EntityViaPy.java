@@ -248,10 +248,12 @@ public class EntityViaPy {
         fileNode = createSingleExpFileNode(path, fileName, masterModel);
 
         // The new study carries the folder and file name of the study it comes from, so showing
-        // it records it as a shown study and its backups hold that study's file.
+        // it records it as a shown study and its backups hold that study's file. It is shown as
+        // that study's experiment (InterpreterFactory.getStudyFullName), apart from the study.
         NamedNode fromFileNode = masterModel.getFileNode(expNode);
         fileNode.putMetaData("path", fromFileNode.getMetaData("path"));
         fileNode.putMetaData("fileName", fromFileNode.getMetaData("fileName"));
+        fileNode.putMetaData("experimentName", expNode.getName());
     
         NamedNode aNode = masterModel.getFirstExpNode(fileNode);
         NamedNode parent = (NamedNode) aNode.getParent();

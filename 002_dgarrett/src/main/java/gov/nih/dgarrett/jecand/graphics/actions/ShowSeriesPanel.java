@@ -249,6 +249,9 @@ public abstract class ShowSeriesPanel extends EditEntityAction implements Action
 		if (null != windowMaker) {
 			String frameTitle = "Edit Experiment Series: " + studyName;
 			windowMaker.setTitle(frameTitle);
+			// Edited as its study, the series has its own Active/Editing entry, the one
+			// getActiveWindowMaker finds ("Studies-A"), so the study editor's entry stays.
+			windowMaker.setTypeName(MasterModel.STUDIES + "-" + linkedNode.getName());
 		}
 
 		windowMaker = createEntityTypePanel(windowMaker, actionSource, false);
