@@ -1319,6 +1319,9 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 			String expTypeName = queryPanel.getExperimentTypeName();
 			
 			setExperimentTypeName(expTypeName);
+			// The node's error range names the old type's axes; the new type's fields take its
+			// place, so the reload keeps them and what is typed is saved under the type's axes.
+			propertyNode.setProperty(masterModel, "errorRange", getErrorRange());
 			
 			// Reloads the rest of the panel from the node after the type change.
 			updateContainer();
