@@ -424,6 +424,15 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
       
       if(null == windowViews) { return; }
       
+      viewNodes = canvasViewNodes(windowViews);
+   }
+   
+   
+   
+   
+   /** The canvas views among the window views of a linked group (the study editor sees the same). */
+   protected static NamedNode[] canvasViewNodes(NamedNode windowViews)
+   {
       ArrayList<NamedNode> canvasViews = new ArrayList<NamedNode>(5);
       Enumeration<NamedNode> enu = (Enumeration) windowViews.children();
       
@@ -443,7 +452,7 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
       }
       
       // An empty array, rather than null, means the window set exists but has no canvas views.
-      viewNodes = canvasViews.toArray(new NamedNode[canvasViews.size()]);
+      return canvasViews.toArray(new NamedNode[canvasViews.size()]);
    }
    
    

@@ -420,11 +420,10 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
       if (null == defaultNode) {
          return;
       }
-      // Only the "ViewPeaks@Canvas" view of the study's Properties/Graphics/Linked/Default tree is
-      // cached, so viewNodes always has length 1 here.
+      // The canvas views of the study's Properties/Graphics/Linked/Default tree, as the experiment
+      // editor caches them (a paired-jump view among them keeps usesPairedJump on OK).
       NamedNode windowViews = defaultNode.getChildWithName("windowViews");
-      viewNodes    = new NamedNode[1];
-      viewNodes[0] = windowViews.getChildWithName("ViewPeaks@Canvas");
+      viewNodes = canvasViewNodes(windowViews);
 
    }
 
