@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.Label2DComponent;
+import gov.nih.dgarrett.jecand.graphics.dialog.ExperimentTypePanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.SingleExperimentPanel;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
@@ -13,15 +18,20 @@ import gov.nih.dgarrett.jecand.molecule.Atom;
 import gov.nih.dgarrett.jecand.molecule.Moiety;
 import gov.nih.dgarrett.jecand.molecule.Residue;
 import gov.nih.dgarrett.jecand.molecule.Study;
+import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.nmr.assignment.BackboneAssignMap;
 import gov.nih.dgarrett.nmr.assignment.HybridShiftTable;
 import gov.nih.dgarrett.nmr.assignment.Shift;
 import gov.nih.dgarrett.nmr.assignment.ShiftTable;
+import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
+import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -37,6 +47,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -398,5 +409,101 @@ public class StudyToolsTest {
 		}
 		assertTrue(list);
 		assertTrue(monitor);
+	}
+
+	/** The study editor of a new single-experiment study on tools.ft2, named name. */
+	static SingleExperimentPanel studyEditor(NamedNode fileNode, String name) {
+		fileNode.setName(name);
+		fileNode.putMetaData("path", folder.getPath());
+		fileNode.putMetaData("fileName", name + ".xipp");
+		SingleExperimentPanel panel = new SingleExperimentPanel();
+		panel.setMasterModel(masterModel);
+		panel.setPropertyNode(fileNode);
+		return panel;
+	}
+
+	/** Job 38: the Error Range typed in the study editor after its Exp. Type was changed (Generic_2D,
+	 *  axes X/Y, to 15N-HSQC) is saved under the type's axes HN/N and used by the shown study: a peak
+	 *  0.04 / 0.4 ppm from Q2's shifts is assigned to Q2. */
+	@Test
+	public void e_errorRangeOfChangedExpType() throws Exception {
+		// the dialogs are answered here
+		answers.interrupt();
+		answers.join();
+		File dir = new File(folder, "range");
+		dir.mkdir();
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "tools.ft2").getDataParams();
+		try (FileWriter w = new FileWriter(new File(dir, "ubq.shifts"))) {
+			w.write(String.format("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\nRES_ID\t\t2\nRES_TYPE\tGLN\n"
+					+ "SPIN_SYSTEM_ID\t2\n  HN %8.4f\n  N %9.4f\nEND_RES_DEF\n", ref.getData2User(0).convertValue(40.0) - 0.04,
+					ref.getData2User(1).convertValue(19.0) - 0.4));
+		}
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "tools.ft2", masterModel);
+		useAssignTable(fileNode, dir);
+		final SingleExperimentPanel panel = studyEditor(fileNode, "range");
+		final PeakAssignerPanel assigner = ShowStudyTest.find(panel, PeakAssignerPanel.class).get(0);
+		JButton type = null;
+		for (JButton button : ShowStudyTest.find(assigner, JButton.class)) {
+			if ("Generic_2D".equals(button.getText())) {
+				type = button;
+			}
+		}
+		ConfigWindowTest.clickAnswering(type, new ConfigWindowTest.Answer() {
+			public void fill(JDialog dialog) {
+				ShowStudyTest.find(dialog.getContentPane(), ExperimentTypePanel.class).get(0).setExperimentTypeName("15N-HSQC");
+			}
+		});
+		ConfigWindowTest.onEDT(new Runnable() {
+			public void run() {
+				for (JLabel label : ShowStudyTest.find(assigner, JLabel.class)) {
+					if ("HN".equals(label.getText()) || "N".equals(label.getText())) {
+						ShowStudyTest.find(label.getParent(), JTextField.class).get(0).setText("HN".equals(label.getText()) ? "0.05" : "0.5");
+					}
+				}
+				panel.saveProperties();
+			}
+		});
+		HashMap<String, Object> range = PlaneSetStudySupport.firstExperiment(fileNode).getChildWithName("Assigner").getPropertyMap("errorRange");
+		assertEquals("{HN=0.05, N=0.5}", new java.util.TreeMap<String, Object>(range).toString());
+		EntityViaPy.showStudy(fileNode, masterModel);
+		String rangeKey = folder.getPath() + File.separator + "range.xipp";
+		// a pick over the peak at point (40, 19) in Pick mode
+		final ImageLayeredPane pane = PlaneSetStudySupport.java(PlaneSetStudySupport.view(rangeKey).__getattr__("canvas"), "pane",
+				ImageLayeredPane.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.getActionMap().get("PickMode").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "PickMode"));
+				ImageView view = pane.getDefaultImageView();
+				int px = (int) Math.round(view.valueData2Pixel(40, 0));
+				int py = (int) Math.round(view.valueData2Pixel(19, 1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, px, py, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, 0, 0, px, py, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		String label = null;
+		for (PeakPick peak : PlaneSetStudySupport.peaks(rangeKey)) {
+			if (Math.abs(peak.getPosition().doubleValue(0) - 40) < 1.0) {
+				label = peak.getLabel();
+			}
+		}
+		assertEquals("Q2.HN,N", label);
+	}
+
+	/** Jobs 20, 21: OK in the study editor of a single-experiment study keeps the paired-jump view
+	 *  of its linked group on (usesPairedJump, as the experiment editor set it). */
+	@Test
+	public void f_studyEditorKeepsPairedJump() throws Exception {
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "tools.ft2", masterModel);
+		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
+		NamedNode views = study.getChildWithName("Properties").getChildWithName("Graphics").getChildWithName("Linked")
+				.getChildWithName("Default").getChildWithName("windowViews");
+		NamedNode paired = views.createNamedNode(masterModel, "Paired@Canvas", ParentNode_V1.class);
+		paired.setProperty(masterModel, "type", "ToolBarPairedJump2DView");
+		paired.setProperty(masterModel, "windowName", "Canvas");
+		NamedNode exp = PlaneSetStudySupport.firstExperiment(fileNode);
+		PlaneSetStudySupport.setExperimentType(exp, "15N-HSQC");
+		assertTrue(exp.getBooleanMetaData("usesPairedJump", false));
+		studyEditor(fileNode, "paired").saveProperties();
+		assertTrue(exp.getBooleanMetaData("usesPairedJump", false));
 	}
 }
