@@ -612,6 +612,8 @@ def newSeqStripList(project, context):
         stripList = DoubleOffsetStripList()
         # the peak's own strip holds the other offset, which no other strip matches
         stripList.setUseConfirmation(False)
+        # intra-residue candidates (a peak assigned within its strip's residue)
+        stripList.setSingleOffsetLocator(locator())
     else:
         stripList = SingleOffsetStripList()
         stripList.setSeqStripLocator(locator())
