@@ -9,6 +9,7 @@ import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.matrix.ElementRange;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.strips.ContourStripSelect;
+import gov.nih.dgarrett.jecand.strips.StripElement;
 import gov.nih.dgarrett.jecand.utility.IMutator;
 import gov.nih.dgarrett.nmr.peak.PeakPickSelect;
 import gov.nih.dgarrett.nmr.peak.SlicePeakSelect;
@@ -128,6 +129,8 @@ public class LabelStripComponent extends StripComponent implements PropertyChang
     }
 
     ElementRange eRange = contourSelect.getElementRange();
+    // A blank strip (a residue without shifts) has no matrix size and no peaks to label.
+    if ((eRange instanceof StripElement) && ((StripElement) eRange).isBlankStrip()) return;
     
     // Same positive/negative split, limited to the slice range and using the current halfWidth.
     // updateHalfWidth later reaches these through SlicePeakSelect.
