@@ -24,7 +24,8 @@ object a child belongs to as "__view" / "__canvas".
   Full2DActions       the actions the event maps, tool bars and menus name (zoom, regions,
                       traces, cursors, layers, contour levels, peak picking: PeakPickActions)
   SingleExpToolBar, Full3DToolBar
-                      region, contour and layer buttons; a residue spinner for the ppm labels;
+                      region, contour and layer buttons; a residue spinner for the ppm labels
+                      and the residue's shift cursors (zoomed to with Gui.resJumpAutoZoom);
                       a FrequencySliceSpinner with previous/next per plane axis of 3D/4D data
   SimplePeakTable     ComponentTable of a PeakPickTableModel (ID, positions, intensity, label;
                       symmetry, contour and strip columns of nmr.assignviews where they apply)
@@ -1873,17 +1874,41 @@ class ToolBarBase:
 
     def addResidueSpinner(self, updaters):
         """A ResidueJumpSpinner (ResID or SSID) of the molecule of the first assigner of updaters,
-        whose editor reports the residue chosen to a ResiduePpmLabels of the updaters."""
+        whose editor reports the residue chosen to a ResiduePpmLabels of the updaters and to the
+        residueCursors (through its atom chooser)."""
         made = updaters[0][0]
         mol = made.molecule
         spinner, editor, moietyType, atomChooser = _residueSpinner(mol, made.shiftTable, self.canvas.linkedName)
         editor.addPropertyChangeListener(ResiduePpmLabels(mol, [pair[1] for pair in updaters],
                                                           self.canvas.pane))
+        atomChooser.addActionListener(self.residueCursors(made))
         self.toolBar.addSeparator()
         self.toolBar.add(JLabel(" Residue "))
         self.toolBar.add(spinner)
         self.toolBar.add(moietyType)
         return spinner
+
+    def residueCursors(self, made):
+        """A ShiftCursorComponent on the canvas: cursors at the shifts of the residue chosen (the
+        atoms of the assigner made on the display axes); with the view's Gui.resJumpAutoZoom (the
+        study editors' "Enable Residue Jump AutoZoom") it also moves the canvas's region to them."""
+        from gov.nih.dgarrett.jecand.molecule import AtomSelector
+        from gov.nih.dgarrett.nmr.graphics import ShiftCursorComponent
+        pane = self.canvas.pane
+        defaultView = pane.getDefaultImageView()
+        cursors = ShiftCursorComponent()
+        cursors.setStudy(made.molecule.study)
+        cursors.setShiftTable(made.shiftTable)
+        for axis, axisName in enumerate(defaultView.getAxisOnPlane()):
+            selector = AtomSelector()
+            selector.setStudy(made.molecule.study)
+            selector.setNameInclude(made.atomNames.get(axisName, axisName))
+            cursors.setAtomSelector(axis, selector)
+        cursors.setRegionsDisplayed(self.canvas.regionsDisplayed)
+        cursors.setZoomAction(self.canvas.actions.displayChain)
+        cursors.setAutoZoom(bool(pyobject.getGlobalVariable("Gui", "resJumpAutoZoom")))
+        pane.addComponent(cursors, defaultView, ImagePane.OVERLAY_LAYER)
+        return cursors
 
     def sliceAction(self, project, axis):
         """The action the spinner runs with the new plane (ppm, a Double) as source."""
