@@ -133,18 +133,10 @@ public class SeqStripStudyTest {
 		PlaneSetStudySupport.pick(key, x, y, z);
 	}
 
-	/** Job 45: the strip table of a peak at a CA lists the strips with a CA there; selecting the next
-	 *  amide's strip moves the strip canvas to its plane with its cursor at that CA. */
-	@Test
-	public void adjacentStripFoundAndShown() throws Exception {
-		PyObject compare = view().__getattr__("compares").__getitem__(0);
-		ContourPlaneSelect seqSelect = java(compare.__getattr__("project"), "contourSelect", ContourPlaneSelect.class);
-		pick(20, 30, 1);
-		assertEquals(1, peaks().size());
-		final PeakPick peak = peaks().get(0);
-
-		final SeqStripColumnValue column = java(framePy("Table").__getattr__("contentPanePyObj").__getattr__("views")
-				.__getitem__(0), "stripColumn", SeqStripColumnValue.class);
+	/** The strip table of peak in the peak table of the Table window of the study key. */
+	static JTable stripTable(String key, final PeakPick peak) throws Exception {
+		final SeqStripColumnValue column = java(PlaneSetStudySupport.framePy(key, "Table").__getattr__("contentPanePyObj")
+				.__getattr__("views").__getitem__(0), "stripColumn", SeqStripColumnValue.class);
 		final JTable[] table = new JTable[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -153,6 +145,18 @@ public class SeqStripStudyTest {
 			}
 		});
 		assertNotNull("strip table", table[0]);
+		return table[0];
+	}
+
+	/** Job 45: the strip table of a peak at a CA lists the strips with a CA there; selecting the next
+	 *  amide's strip moves the strip canvas to its plane with its cursor at that CA. */
+	@Test
+	public void adjacentStripFoundAndShown() throws Exception {
+		PyObject compare = view().__getattr__("compares").__getitem__(0);
+		ContourPlaneSelect seqSelect = java(compare.__getattr__("project"), "contourSelect", ContourPlaneSelect.class);
+		pick(20, 30, 1);
+		assertEquals(1, peaks().size());
+		final JTable[] table = { stripTable(key, peaks().get(0)) };
 		int next = -1;
 		ListTableModel<?> model = (ListTableModel<?>) table[0].getModel();
 		for (int row = 0; row < model.getRowCount(); row++) {

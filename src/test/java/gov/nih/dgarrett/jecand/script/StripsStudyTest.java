@@ -1,11 +1,14 @@
 package gov.nih.dgarrett.jecand.script;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.contour.ContourPlaneSelect;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
+import gov.nih.dgarrett.jecand.graphics.LabelStripComponent;
+import gov.nih.dgarrett.jecand.graphics.table.ListTableModel;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -69,12 +73,22 @@ public class StripsStudyTest {
 		for (int z = 0; z < SeqStripStudyTest.NZ; z++) {
 			SeqStripStudyTest.writePlane(new File(folder, String.format("strip%03d.ft3", z + 1)), z);
 		}
-		NamedNode fileNode = PlaneSetStudySupport.planeSetStudy(folder, "strip%03d.ft3", "strips");
+		writeShifts(new File(folder, "ubq.shifts"), (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams());
+		// the Canvas view of the linked group shows strips; a second view the paired jump
+		key = show("strips", views -> {
+			views.getChildWithName("ViewPeaks@Canvas").setProperty(Main.getMasterModel(), "type", "ToolBarStripsSequenceView");
+			addView(views, "Paired", "ToolBarPairedJump2DView");
+		});
+	}
+
+	/** Shows the plane set as study name.xipp (its key returned) with extrema, the molecule ubq and
+	 *  the shift table cs, the views of its linked groups (windowViews) set by setViews. */
+	static String show(String name, Consumer<NamedNode> setViews) throws Exception {
+		NamedNode fileNode = PlaneSetStudySupport.planeSetStudy(folder, "strip%03d.ft3", name);
 		MasterModel masterModel = Main.getMasterModel();
 		NamedNode study = (NamedNode) fileNode.getChildWithName("Studies").getChildAt(0);
 		NamedNode exp = PlaneSetStudySupport.firstExperiment(fileNode);
-		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
-		writeShifts(new File(folder, "ubq.shifts"), ref);
+		PlaneSetStudySupport.useExtrema(exp, folder, name + ".pnts");
 		NamedNode props = study.getChildWithName("Properties");
 		props.putMetaData("useProperties", Boolean.TRUE);
 		NamedNode mol = AssignStudyTest.child(AssignStudyTest.child(props, "Molecules"), "ubq");
@@ -88,24 +102,26 @@ public class StripsStudyTest {
 		AssignStudyTest.child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
 		tableNode.setProperty(masterModel, "path", folder.getPath());
 		tableNode.setProperty(masterModel, "fileName", "ubq.shifts");
-		// the Canvas view of the linked group shows strips; a second view (as the config window's
-		// New View makes it) the paired jump
 		NamedNode linked = props.getChildWithName("Graphics").getChildWithName("Linked");
 		for (int i = 0; i < linked.getChildCount(); i++) {
-			NamedNode views = ((NamedNode) linked.getChildAt(i)).getChildWithName("windowViews");
-			views.getChildWithName("ViewPeaks@Canvas").setProperty(masterModel, "type", "ToolBarStripsSequenceView");
-			NamedNode paired = views.createNamedNode(masterModel, "Paired@Canvas", ParentNode_V1.class);
-			paired.setProperty(masterModel, "type", "ToolBarPairedJump2DView");
-			paired.putMetaData("type", "ToolBarPairedJump2DView");
-			paired.setProperty(masterModel, "viewName", "Paired");
-			paired.setProperty(masterModel, "windowName", "Canvas");
-			paired.setProperty(masterModel, "allProjects", Boolean.TRUE);
+			setViews.accept(((NamedNode) linked.getChildAt(i)).getChildWithName("windowViews"));
 		}
 		// The experiment dialog: its Peak Assigner type HNCA names the axes HN, N and CA and the
 		// paired-jump aliases CA and CA:-1.
 		PlaneSetStudySupport.setExperimentType(exp, "HNCA");
 		EntityViaPy.showStudy(fileNode, masterModel);
-		key = folder.getPath() + File.separator + "strips.xipp";
+		return folder.getPath() + File.separator + name + ".xipp";
+	}
+
+	/** A view viewName of type on the Canvas window, as the config window's New View makes it. */
+	static NamedNode addView(NamedNode views, String viewName, String type) {
+		NamedNode view = views.createNamedNode(Main.getMasterModel(), viewName + "@Canvas", ParentNode_V1.class);
+		view.setProperty(Main.getMasterModel(), "type", type);
+		view.putMetaData("type", type);
+		view.setProperty(Main.getMasterModel(), "viewName", viewName);
+		view.setProperty(Main.getMasterModel(), "windowName", "Canvas");
+		view.setProperty(Main.getMasterModel(), "allProjects", Boolean.TRUE);
+		return view;
 	}
 
 	/** Q2 and I3 at the two strips (HN, N, CA), F4 with an HN only. */
@@ -207,5 +223,84 @@ public class StripsStudyTest {
 		Trace trace = (Trace) ((MarkComponent) pane.getComponentsWithClass(MarkComponent.class)[0]).getFirstMark();
 		assertEquals(2.0e7*Math.exp(-2.0*(z - 1)*(z - 1)), trace.getData1DServer().getData(trace.getElementRange()).floatValue(20), 1.0e4);
 		pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
+	}
+
+	/** Job 45 for an assigned peak: a peak picked at Q2's HN, N and CA is assigned to Q2; its strip
+	 *  table lists I3's strip, which holds Q2's CA. */
+	@Test
+	public void assignedPeakFindsSequentialStrip() throws Exception {
+		PlaneSetStudySupport.pick(key, 20, 30, 1);
+		PeakPick peak = PlaneSetStudySupport.peaks(key).get(0);
+		assertTrue(peak.getLabel(), peak.getLabel().startsWith("Q2."));
+		ListTableModel<?> model = (ListTableModel<?>) SeqStripStudyTest.stripTable(key, peak).getModel();
+		boolean i3 = false;
+		for (int row = 0; row < model.getRowCount(); row++) {
+			i3 |= Math.abs(((ExtremaPoint) model.getValueAtRow(row)).getPosition().doubleValue(0) - 40.0) < 0.5;
+		}
+		assertTrue("I3's strip", i3);
+	}
+
+	/** Job 29 with strips whose plane holds the third matrix axis (HN x N): the residue spinner moved
+	 *  through Q2, I3 and F4 (each window with blank strips, of residues without shifts) gives every
+	 *  strip its labels and fills the strip tool bar. */
+	@Test
+	public void blankStripsInWindow() throws Exception {
+		PyObject view = PlaneSetStudySupport.view(show("stripsN", views -> {
+			NamedNode strips = views.getChildWithName("ViewPeaks@Canvas");
+			strips.setProperty(Main.getMasterModel(), "type", "ToolBarStripsSequenceView");
+			NamedNode region = AssignStudyTest.child(strips, "baseRegion");
+			region.setProperty(Main.getMasterModel(), "axisName", new String[] { "HN", "N" }, String.class);
+			region.setProperty(Main.getMasterModel(), "nameAt", "HN");
+			region.setProperty(Main.getMasterModel(), "nameAlong", "N");
+		}));
+		final ResidueJumpSpinner spinner = PlaneSetStudySupport.java(view, "resSpinner", ResidueJumpSpinner.class);
+		for (final int resID : new int[] { 2, 3, 4 }) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					spinner.setValue(Integer.valueOf(resID));
+				}
+			});
+		}
+		PyObject components = view.__getattr__("canvas").__getattr__("components");
+		AbstractStrips strips = (AbstractStrips) components.__getattr__("strips").invoke("values").__getitem__(0).__tojava__(AbstractStrips.class);
+		LabelStripComponent labels = (LabelStripComponent) components.__getattr__("labels").invoke("values").__getitem__(0)
+				.__tojava__(LabelStripComponent.class);
+		int count = 0;
+		for (Iterator<?> iter = strips.namesIterator(); iter.hasNext(); count++) {
+			String name = (String) iter.next();
+			assertNotNull(name, labels.get(name));
+		}
+		assertTrue(PlaneSetStudySupport.java(view, "stripToolBar", ContourStripToolBar.class).getComponentCount() >= count);
+	}
+
+	/** "Enable Residue Jump AutoZoom": residue I3 chosen in the residue spinner of a canvas whose view
+	 *  has the box unticked leaves the region; with it ticked the canvas moves to I3's HN / CA. */
+	@Test
+	public void residueJumpAutoZoom() throws Exception {
+		String zoomKey = show("zoom", views -> addView(views, "Fixed", "ToolBarFull2DView").putMetaData("autoZoomEnabled", Boolean.FALSE));
+		PyObject views = PlaneSetStudySupport.framePy(zoomKey, "Canvas").__getattr__("contentPanePyObj").__getattr__("views");
+		double[] region = center(views.__getitem__(1));
+		assertArrayEquals(region, residueJump(views.__getitem__(1), 3), 1.0e-6);
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "strip%03d.ft3").getDataParams();
+		assertArrayEquals(new double[] { ref.getData2User(0).convertValue(40), ref.getData2User(1).convertValue(12) },
+				residueJump(views.__getitem__(0), 3), 0.01);
+	}
+
+	/** The centre (ppm) of the canvas of view after residue resID is chosen in its residue spinner. */
+	static double[] residueJump(PyObject view, final int resID) throws Exception {
+		final ResidueJumpSpinner spinner = PlaneSetStudySupport.java(view.__getattr__("toolBar"), "resSpinner", ResidueJumpSpinner.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				spinner.setValue(Integer.valueOf(resID));
+			}
+		});
+		return center(view);
+	}
+
+	/** The centre (ppm) of the canvas of view. */
+	static double[] center(PyObject view) {
+		ImageView image = PlaneSetStudySupport.java(view.__getattr__("canvas"), "pane", ImageLayeredPane.class).getDefaultImageView();
+		return new double[] { image.valueData2User((image.getDataOrigin(0) + image.getDataEnd(0))/2, 0),
+				image.valueData2User((image.getDataOrigin(1) + image.getDataEnd(1))/2, 1) };
 	}
 }
