@@ -13,6 +13,7 @@ import gov.nih.dgarrett.jecand.utility.WithDebugLevel;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -1921,7 +1922,9 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		ArrayList <String> tables = new ArrayList <String> ( );
 		
 		ArrayList<String> alreadyUsed = new ArrayList<String> (6);
-		if (null != seriesList)
+		// The Gamma2 and delta-rate plots show the tables of the series list as their child
+		// tables; without them (a series of rate series) those are shown as rate tables.
+		if ((null != seriesList) && ((0 != getGamma2TablesUsed().length) || (0 != getDeltaRateTablesUsed().length)))
 		{
 			for (String name : seriesList)
 			{
@@ -1958,8 +1961,8 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 					continue;
 				
 				tableName = (String) rateTableNode.getProperty("name");
-				// Tables named in the series list are left out here, so a table listed there is
-				// not also written as a rate table.
+				// Tables named in the series list are left out here when the Gamma2 or delta-rate
+				// plots show them, so a table listed there is not also written as a rate table.
 				if ((null != tableName) && !alreadyUsed.contains(tableName) && !tables.contains(tableName))
 					tables.add (tableName);
 			}
@@ -3386,6 +3389,15 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		String[] rateTablesUsed = getRateTablesUsed(seriesList);
 		HashMap<String, String[]> seriesTablesUsed = getSeriesTablesUsed();
 		
+		// The rate series (time series of T1, T1p or T2) are shown as the rate tables are.
+		String[] rateSeries = seriesTablesUsed.get("rateSeries");
+		if (null != rateSeries)
+		{
+			ArrayList<String> tables = new ArrayList<String>(Arrays.asList(rateTablesUsed));
+			tables.addAll(Arrays.asList(rateSeries));
+			rateTablesUsed = tables.toArray(new String[tables.size()]);
+		}
+		
 		String[] couplingTablesUsed = getCouplingTablesUsed();
 
 		
@@ -3405,8 +3417,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		helper.writePythonListHeader("objects", newPrefix);
 		
 		// Tabs are emitted in a fixed order: shift tables, BAM tables, gamma2, delta-rate and rate
-		// plots, then key and group series, then coupling tables. Only keySeries and groupSeries
-		// are taken from the series map here.
+		// plots (with the rate series), then key and group series, then coupling tables.
 		if ((null != assignTablesUsed) && (0 != assignTablesUsed.length))
 			writeAssignTables(assignTablesUsed, prefix1);
 		

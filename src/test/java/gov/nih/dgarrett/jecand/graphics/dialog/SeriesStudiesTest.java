@@ -763,6 +763,30 @@ public class SeriesStudiesTest {
 		assertTrue(shown);
 	}
 
+	/** Job 49 with rate series (--new seriesOfSeries, A and B each Time/T2): the Table window
+	 *  plots the rates of both series and shows their rate tables. */
+	@Test
+	public void seriesOfRateSeries() throws Exception {
+		double[] ratesB = { 3.0, 6.0, 12.0 };
+		for (int i = 0; i < TIMES.length; i++) {
+			write(String.format("relb%03d", i + 1), ratesB, TIMES[i], 1000.0*TIMES[i]);
+		}
+		NamedNode fileNode = newStudy("sosRates", "seriesOfSeries");
+		SeriesOfSeriesPanel panel = (SeriesOfSeriesPanel) editor(fileNode, "seriesOfSeries");
+		editSeries(panel.expSeriesListPanel.seriesButtons[0], "relax%03d", ExpSeriesStudyPanel.RATE_T2);
+		editSeries(panel.expSeriesListPanel.seriesButtons[1], "relb%03d", ExpSeriesStudyPanel.RATE_T2);
+		ok(panel, fileNode);
+		assertTrue(plotted(fileNode, "A"));
+		assertTrue(plotted(fileNode, "B"));
+		int rateTables = 0;
+		for (ComponentTable results : find(jframe(fileNode, "Table").getContentPane(), ComponentTable.class)) {
+			if ("Rate".equals(results.getDataModel().getColumnName(1)) && 3 == results.getDataModel().getRowCount()) {
+				rateTables++;
+			}
+		}
+		assertEquals(2, rateTables);
+	}
+
 	/** Jobs 52/53 through the multi-point editor (--new multiPoint, PRE): the Dia and Para series
 	 *  made with its series buttons; Gamma2 = para - dia of their T2 rates is written. */
 	@Test
@@ -867,6 +891,11 @@ public class SeriesStudiesTest {
 	/** Opens the Experiment Series editor of a series button, sets its data file set (name.ft2,
 	 *  name.ASG, four files, as the NMR Data Series chooser gives it) and presses its OK. */
 	static void editSeries(final JButton button, final String name) throws Exception {
+		editSeries(button, name, null);
+	}
+
+	/** As editSeries(button, name), with the series type Time and the given rate sub-type. */
+	static void editSeries(final JButton button, final String name, final String rateSubType) throws Exception {
 		final Set<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -891,6 +920,10 @@ public class SeriesStudiesTest {
 				series.peakNameFormatField.setText(name + ".ASG");
 				series.seriesEndChooser.setValue(TIMES.length);
 				series.createExpNodes();
+				if (null != rateSubType) {
+					series.seriesTypeChooser.setSelectedItem(ExpSeriesStudyPanel.TIME);
+					series.seriesSubTypeChooser.setSelectedItem(rateSubType);
+				}
 				series.exportSeriesName();
 				assertEquals(null, series.identifyBadSettings(false));
 				for (JButton okButton : find(editorWindow, JButton.class)) {
