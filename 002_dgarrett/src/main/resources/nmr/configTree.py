@@ -14,7 +14,8 @@ the class built its tree (nmr.object.applyNodeKeys).
   PyTreeNode                a node of the .py study format (PythonTreeNodeWriter)
   PSC2DNode, MarsNode, CappAutoNode, SingleExponentialRateNode, the entity classes of the
   Molecules, Assign Tables, Structures and results-table subtypes, ExpGroupNode (the group
-  that "New Linked Group" adds under Experiments) and WindowNode (a window of Graphics/Windows).
+  that "New Linked Group" adds under Experiments), LinkedGroupNode (a linked group of
+  Graphics/Linked) and WindowNode (a window of Graphics/Windows).
   Graphics/Colors holds the colour model the linked groups name (LinkedPanel's Color button).
 """
 
@@ -175,6 +176,14 @@ def linkedNode(name, views=True, props=None, meta=None, emptyViews=False):
     return node(name, props=allProps, meta=meta, dialogName=NODE_PANEL, children=children)
 
 
+class LinkedGroupNode(NodeClass):
+    """The linked group that New under Graphics/Linked adds (as the templates make "Default")."""
+    defaultName = "Linked"
+
+    def build(self, name):
+        return linkedNode(name)
+
+
 # The colour model of the linked groups (Graphics/Colors/<name>, LinkedColorPanel): foreground
 # and background, the contour colours of the experiments in turn and the peak label colours.
 DEFAULT_COLORS = "TwoColor6Exps"
@@ -282,7 +291,8 @@ def propertiesNode(linkedNodes, meta=None, tables=(), tableNodes=None):
         node("Graphics", dialogName=NODE_PANEL, children=[
             node("Windows", dialogName=WINDOWS_PANEL,
                  children=[windowNode("Canvas", 0, 0), windowNode("Table", 620, 0)]),
-            node("Linked", dialogName=NODE_PANEL, children=linkedNodes),
+            node("Linked", dialogName=NODE_PANEL, childTypes={"Linked Group": "LinkedGroupNode"},
+                 children=linkedNodes),
             colorsNode(),
         ]),
     ])
@@ -760,6 +770,7 @@ classByName = {
     "ConfigDefaultNodes": ConfigDefaultNodes,
     "StudyExpNameNode": StudyExpNameNode,
     "ExpGroupNode": ExpGroupNode,
+    "LinkedGroupNode": LinkedGroupNode,
     "WindowNode": WindowNode,
     "PyTreeNode": PyTreeNode,
     "PSC2DNode": PSC2DNode,

@@ -233,11 +233,16 @@ public class ConfigWindowTest {
 		};
 		thread.setDaemon(true);
 		thread.start();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
+		// a button of a dialog being answered is clicked on the event thread already
+		if (SwingUtilities.isEventDispatchThread()) {
+			button.doClick();
+		} else {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					button.doClick();
+				}
+			});
+		}
 		thread.join(30000);
 		if (null != failure[0]) {
 			throw new AssertionError(failure[0]);
@@ -528,5 +533,25 @@ public class ConfigWindowTest {
 		JSplitPane split = ShowStudyTest.find(canvas.getContentPane(), JSplitPane.class).get(0);
 		assertEquals(2, ShowStudyTest.find(split, ImageLayeredPane.class).size());
 		assertEquals("Other.Panel", ShowStudyTest.find((Container) split.getBottomComponent(), ImageLayeredPane.class).get(0).getName());
+	}
+
+	/** Job 21: New under Linked Name in the Linked row of an experiment makes a linked group
+	 *  (with the views of the templates' groups); it is listed and OK chooses it for the
+	 *  experiment. */
+	@Test
+	public void i_newLinkedGroupForTheExperiment() throws Exception {
+		select(expNode());
+		clickAnswering(rowButton("Default"), new Answer() {
+			public void fill(JDialog dialog) throws Exception {
+				clickAnswering(named(dialog.getContentPane(), JButton.class, "New"), new Answer() {
+					public void fill(JDialog newChild) {
+						ShowStudyTest.find(newChild.getContentPane(), JTextField.class).get(0).setText("Mine");
+					}
+				});
+			}
+		});
+		NamedNode linked = model.getLinkedNode("Mine", model.fileNodeToStudyNode(fileNode));
+		assertNotNull(linked.getChildWithName("windowViews").getChildWithName("ViewPeaks@Canvas"));
+		assertEquals("Mine", expNode().getChildWithName("Linked").getProperty("name"));
 	}
 }

@@ -184,9 +184,16 @@ public class ConfigNewChild extends AbstractAction implements Action,
                    masterModel.getRootStudyNode(treeNode);
                 System.out.println("   studyNode path:       " +
                         AbstractNode.getTreePath(studyNode));
-                childAdded =
-                    masterModel.addProperty(childName, newChildNode,
-                        entityTypeName, studyNode);
+                // A linked group goes under Graphics/Linked, as EntityViaPy adds the linked groups.
+                if ( "Linked".equals(entityTypeName) ) {
+                    childAdded =
+                        masterModel.addLinked(childName, newChildNode, studyNode);
+                }
+                else {
+                    childAdded =
+                        masterModel.addProperty(childName, newChildNode,
+                            entityTypeName, studyNode);
+                }
             }
             else {
                 // Reached only when masterModel is null, which is passed to appendNode as is.
