@@ -16,11 +16,12 @@ The AssignPeakPick holds one or two SimpleActionChains (the rules, "AssignRuleNa
 until one gives candidates:
 
   "Known Shifts"   AtomsFromShift on the first axis (atoms of the assign table whose shift is within
-                   errorRange of the peak), then for every other axis AtomsFromBond from the previous
-                   axis's atom when the residue topology bonds the two atom names, else
-                   AtomsFromShift; with a structure and a distance filter an
-                   AtomsFromCoordinateDistance (the second axis's atoms near the first's in the
-                   models) and a PeakPickAssignLink of the CoordinateDistanceFilter (each row keeps
+                   errorRange of the peak), then for every other axis AtomsInMoiety from the previous
+                   axis's atom (the atoms of its moiety with the axis's atom name; in a spin system
+                   of unassigned atoms the one whose shift is closest to the peak's) when the
+                   residue topology bonds the two atom names, else AtomsFromShift; with a
+                   structure and a distance filter an AtomsFromCoordinateDistance (the second
+                   axis's atoms near the first's in the models) and a PeakPickAssignLink of the CoordinateDistanceFilter (each row keeps
                    its DistanceStats as "distance"); then per axis a ShiftFilter (shift within
                    errorRange); with symmetry (a Sym- alias) a SymmetryFilterLink; with
                    resStart/resEnd a ResidueRangeFilter per axis;
@@ -33,7 +34,8 @@ After every filter a CloneAutoAssignResults keeps the candidates at that step (A
 shows them in the assignment detail dialog).
 
 Peaks read from the peak file keep their assignment in their label; a peak whose label parses
-(SiadNameFormat) gets that assignment back when the assigner is made.
+(SiadNameFormat) gets that assignment back when the assigner is made, with the DistanceStats of
+the distance filter in its rows.
 
 With useAssignments 0 (or no assign table, or a Generic_* type) no assigner is made (None).
 """
@@ -50,7 +52,7 @@ from gov.nih.dgarrett.jecand.reference import IdentityWrapConvert
 from gov.nih.dgarrett.jecand.table import Table
 from gov.nih.dgarrett.jecand.structure import CoordinateDistanceFilter
 from gov.nih.dgarrett.nmr.assignment import WrappedSelector, SiadNameFormat
-from gov.nih.dgarrett.nmr.assignment.actions import AssignPeakPick, AtomsFromShift, AtomsFromBond
+from gov.nih.dgarrett.nmr.assignment.actions import AssignPeakPick, AtomsFromShift, AtomsInMoiety
 from gov.nih.dgarrett.nmr.assignment.actions import ShiftFilter, ResidueRangeFilter
 from gov.nih.dgarrett.nmr.assignment.actions import RemoveDuplicateAssign, AcceptSingleAssign
 from gov.nih.dgarrett.nmr.assignment.actions import CloneAutoAssignResults, NewAtomMoiety
@@ -172,11 +174,16 @@ class Assigner:
         for axis in self.axisNames:
             index = refParams.getAxis(axis)
             if previous is not None and self.bondedNames(self.atomNames[previous], self.atomNames[axis]):
-                link = AtomsFromBond("Bonded " + axis)
+                # the atoms of the previous axis's moiety: a spin system read from a file has no
+                # bonds, its atom is the one NewAtomInMoiety matches by the peak's shift
+                link = AtomsInMoiety("Bonded " + axis)
                 link.setAtomFromName(previous)
                 link.setAtomToName(axis)
                 link.setAtomSelector(self.selector(self.atomNames[axis]))
-                link.putValue("Name", "AtomsFromBond %s -> %s" % (previous, axis))
+                link.setCreateNames(self.atomNames[axis])
+                link.setShiftTable(self.shiftTable)
+                link.setAllowNewAtom(True)
+                link.putValue("Name", "AtomsInMoiety %s -> %s" % (previous, axis))
             else:
                 link = AtomsFromShift("Shift " + axis)
                 link.setShiftTable(self.shiftTable)
@@ -309,7 +316,20 @@ class Assigner:
             except Exception:
                 assignment = None
             if assignment is not None and assignment.size() > 0:
+                self.addDistanceStats(assignment)
                 peak.setAssignment(assignment)
+
+    def addDistanceStats(self, assignment):
+        """The rows of an assignment that pass the distance filter get its DistanceStats
+        ("distance"), as the PeakPickAssignLink of the chain gives them to a new peak's rows."""
+        if self.distanceFilter is None:
+            return
+        nameFrom, nameTo = self.distanceAxes
+        iterator = assignment.iterator()
+        while iterator.hasNext():
+            row = iterator.next()
+            if self.distanceFilter.passesFilter(row.get(nameFrom), row.get(nameTo)):
+                self.distanceFilter.updateRow(row)
 
     def assign(self, peak):
         """Runs the assigner on a peak (as AddPeakLink does on a new one)."""

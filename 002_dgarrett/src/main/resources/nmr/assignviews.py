@@ -308,6 +308,7 @@ class AssignPeakTable:
             self.assignColumn.setShiftTable(name, made.shiftTable)
             self.assignColumn.setExpRangeTable(name, made.molecule.expectedRanges)
             self.assignColumn.setSegment(name, made.molecule.segment)
+            self.assignColumn.setPeakServer(name, project.peakServer)
             # the candidates of the assignment detail dialog: one column per axis
             siad = AssignmentToSiad()
             siad.setNameFormat(made.nameFormat)

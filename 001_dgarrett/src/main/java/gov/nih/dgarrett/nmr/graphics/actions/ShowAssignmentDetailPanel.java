@@ -1,6 +1,7 @@
 package gov.nih.dgarrett.nmr.graphics.actions;
 
 import gov.nih.dgarrett.jecand.actions.ActionChain;
+import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.molecule.Segment;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.reference.RefParams;
@@ -37,6 +38,7 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 	protected ShiftTable shiftTable = null;
 	protected ExpectedRangeTable expectedRangeTable = null;
 	protected NewAssignResultsPanel newAssignResults = null;
+	protected DataServer peakServer = null;
 	protected boolean dialogCancelled = true;
 
 	public ShowAssignmentDetailPanel() {
@@ -114,7 +116,11 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 				}
 				// Only the assignment is copied back; any other change made to the clone is
 				// dropped.
+				PeakPick oldPeak = (PeakPick) peakPick.clone();
 				peakPick.setAssignment(clonePeak.getAssignment());
+				// The peak list is updated as for a newly assigned peak: its table builds the
+				// cell again (and so the label) and its file is saved.
+				peakServer.updateData(oldPeak, peakPick);
 			}// if(null != peakPick )
 		}
 
@@ -198,6 +204,14 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 
 	public NewAssignResultsPanel getNewAssignResults() {
 		return newAssignResults;
+	}
+
+	public void setPeakServer(DataServer value) {
+		peakServer = value;
+	}
+
+	public DataServer getPeakServer() {
+		return peakServer;
 	}
 
 	public boolean isDialogCancelled() {

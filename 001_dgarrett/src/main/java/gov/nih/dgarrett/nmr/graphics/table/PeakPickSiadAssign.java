@@ -1,6 +1,7 @@
 package gov.nih.dgarrett.nmr.graphics.table;
 
 import gov.nih.dgarrett.jecand.actions.ActionChain;
+import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.graphics.table.AbstractColumnValue;
 import gov.nih.dgarrett.jecand.graphics.table.ColumnValue;
 import gov.nih.dgarrett.jecand.molecule.NameFormat;
@@ -42,6 +43,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
   protected HashMap <String, RefParams> refParams = new HashMap <String, RefParams> (6);
   protected HashMap <String, ShiftTable> shiftTable = new HashMap <String, ShiftTable> (6);
   protected HashMap <String, ExpectedRangeTable> expRangeTable = new HashMap <String, ExpectedRangeTable> (6);
+  protected HashMap <String, DataServer> peakServer = new HashMap <String, DataServer> (6);
   protected NewAssignResultsPanel newAssignResults = null;
 
   protected HashMap <String, Segment> segment = new HashMap <String, Segment> (6);
@@ -190,6 +192,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     showDialog.setSegment (getSegment (projectName));
     showDialog.setShiftTable (getShiftTable (projectName));
     showDialog.setExpectedRangeTable (getExpRangeTable (projectName));
+    showDialog.setPeakServer (getPeakServer (projectName));
     // One results panel is shared by the buttons of all projects.
     showDialog.setNewAssignResults (newAssignResults);
 
@@ -307,6 +310,25 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     else
       return (ExpectedRangeTable) expRangeTable.get (projectName);
   } // getExpRangeTable
+
+
+  /**
+   * The peak server of a project, told of an assignment chosen in the detail dialog.
+   * @param projectName
+   * @param value
+   */
+  public void setPeakServer (String projectName, DataServer value) {
+    if (null == projectName) return;
+    else peakServer.put (projectName, value);
+  } // setPeakServer
+
+
+  public DataServer getPeakServer (String projectName) {
+    if (null == projectName) 
+      return null;
+    else
+      return (DataServer) peakServer.get (projectName);
+  } // getPeakServer
 
 
   /**
