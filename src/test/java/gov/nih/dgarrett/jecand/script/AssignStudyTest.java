@@ -84,6 +84,8 @@ public class AssignStudyTest {
 	static double[][] peakPpm = new double[2][2];
 	/** The study of h_backboneAssignMap. */
 	static String bamKey;
+	/** The study of m_noesyDistances. */
+	static String noeKey;
 
 	@BeforeClass
 	public static void showStudy() throws Exception {
@@ -181,7 +183,7 @@ public class AssignStudyTest {
 		child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
 		if ("FromV4File".equals(tableType)) {
 			tableNode.setProperty(masterModel, "path", folder.getPath());
-			tableNode.setProperty(masterModel, "fileName", noe ? "noe.shifts" : "ubq.shifts");
+			tableNode.setProperty(masterModel, "fileName", "cs".equals(table) ? "ubq.shifts" : table + ".shifts");
 		} else {
 			// the Assign Table dialog: the experiments averaged, written to <table>.shifts
 			AssignTablePanel tablePanel = new AssignTablePanel();
@@ -390,6 +392,27 @@ public class AssignStudyTest {
 		}
 	}
 
+	/** Job 39: a peak at a spin system of the file table (not in a residue, its atoms without
+	 *  bonds) is assigned to that spin system, not to a new one. */
+	@Test
+	public void d_spinSystemOfFileTable() throws Exception {
+		String firstKey = key;
+		Writer w = new FileWriter(new File(folder, "ss.shifts"));
+		w.write(String.format("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\nRES_ID\t\t*\nRES_TYPE\tUNK\n"
+				+ "SPIN_SYSTEM_ID\t503\n  HN %8.4f\n  N %9.4f\nEND_RES_DEF\n", peakPpm[1][0] - 0.009, peakPpm[1][1] - 0.02));
+		w.close();
+		ShowStudyTest.writeSpectrum(new File(folder, "ss.ft2"), 2, 0);
+		show("ss", "ss.ft2", "ss", "FromV4File");
+		try {
+			pick(80.0, 40.0);
+			Row row = peakAt(80.0).getAssignment().getFirstRow();
+			assertEquals(503, ((Atom) row.get("HN")).getMoietyID());
+			assertEquals(503, ((Atom) row.get("N")).getMoietyID());
+		} finally {
+			key = firstKey;
+		}
+	}
+
 	/** Job 42: the Table window shows the shift table (a row per residue) above the peaks with their
 	 *  assignment button, named after the assignment. */
 	@Test
@@ -464,6 +487,11 @@ public class AssignStudyTest {
 	/** Answers the question titled title with OK, as a user does: waits (on another thread, at
 	 *  most 30 s) until that dialog shows, then presses its OK; the future tells whether it did. */
 	static Future<Boolean> answerOK(final String title) {
+		return answerOK(title, null);
+	}
+
+	/** As answerOK(title), running before (if any) on the event thread before OK is pressed. */
+	static Future<Boolean> answerOK(final String title, final Runnable before) {
 		FutureTask<Boolean> answer = new FutureTask<Boolean>(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				for (int wait = 0; wait < 300; wait++) {
@@ -472,6 +500,12 @@ public class AssignStudyTest {
 								&& title.equals(((javax.swing.JDialog) window).getTitle())) {
 							for (final javax.swing.JButton button : find((Container) window, javax.swing.JButton.class)) {
 								if ("OK".equals(button.getText())) {
+									// JOptionPane resets its value when the dialog's shown event
+									// comes, so an OK pressed before it is lost
+									Thread.sleep(300);
+									if (null != before) {
+										SwingUtilities.invokeAndWait(before);
+									}
 									SwingUtilities.invokeAndWait(new Runnable() { public void run() { button.doClick(); } });
 									return true;
 								}
@@ -730,6 +764,72 @@ public class AssignStudyTest {
 				}
 			}
 			assertEquals("2.69", model.getValueAt(0, column));
+			noeKey = key;
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** The peak table (assignPeakTable) of the Table window of the study key. */
+	static PyObject peakTable() {
+		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+		for (int i = 0; i < views.__len__(); i++) {
+			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+				return views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("assignPeakTable"));
+			}
+		}
+		return null;
+	}
+
+	/** Jobs 58/65: the NOESY study shown again after its peak file is written reads the peak back
+	 *  with the distance of its atoms in the models. */
+	@Test
+	public void m_noesyRestoredDistance() throws Exception {
+		String firstKey = key;
+		key = noeKey;
+		try {
+			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+			show("noe2", "noe%03d.ft3", "noe", "FromV4File");
+			gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = java(peakTable(), "model",
+					gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
+			int column = -1;
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				if ("Distance".equals(model.getColumnName(c))) {
+					column = c;
+				}
+			}
+			assertEquals("2.69", model.getValueAt(0, column));
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Job 40: an atom chosen in the assignment detail dialog of the NOESY peak (Q2 HB2 for its H,
+	 *  as the dialog's atom button puts it in the edited copy) reaches, on OK, the peak's label and
+	 *  its peak file. */
+	@Test
+	public void m_noesySelectedAtomSaved() throws Exception {
+		String firstKey = key;
+		key = noeKey;
+		try {
+			PeakPick peak = PlaneSetStudySupport.peaks(key).get(0);
+			final javax.swing.JButton button = (javax.swing.JButton) java(peakTable(), "assignColumn",
+					gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign.class).newComponent(peak);
+			final gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel show =
+					(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel) button.getAction();
+			final Row chosen = (Row) peak.getAssignment().getFirstRow().clone();
+			chosen.put("H", atom(2, "HB2"));
+			Future<Boolean> answer = answerOK("Assignment Detail Dialog. . .", new Runnable() {
+				public void run() {
+					show.getDialogPanel().getClonePeak().setAssignment(chosen);
+				}
+			});
+			SwingUtilities.invokeAndWait(() -> show.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "show")));
+			assertTrue("the detail dialog answered", answer.get(30, TimeUnit.SECONDS));
+			assertEquals("Q2.HN,HB2,N", peak.getLabel());
+			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "noe.ASG").toPath()), "UTF-8");
+			assertTrue(text, text.contains("Q2.HN,HB2,N"));
 		} finally {
 			key = firstKey;
 		}
