@@ -84,7 +84,7 @@ public class AssignStudyTest {
 	static double[][] peakPpm = new double[2][2];
 	/** The study of h_backboneAssignMap. */
 	static String bamKey;
-	/** The study of m_noesyDistances. */
+	/** The study of m_noesyDistances, shown again by m_noesyRestoredDistance. */
 	static String noeKey;
 
 	@BeforeClass
@@ -790,6 +790,7 @@ public class AssignStudyTest {
 		try {
 			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
 			show("noe2", "noe%03d.ft3", "noe", "FromV4File");
+			noeKey = key;
 			gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = java(peakTable(), "model",
 					gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
 			int column = -1;
@@ -804,9 +805,9 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Job 40: an atom chosen in the assignment detail dialog of the NOESY peak (Q2 HB2 for its H,
-	 *  as the dialog's atom button puts it in the edited copy) reaches, on OK, the peak's label and
-	 *  its peak file. */
+	/** Job 40: an atom chosen in the assignment detail dialog of the restored NOESY peak (Q2 HB2
+	 *  for its H, as the dialog's atom button puts it in the edited copy) reaches, on OK, the
+	 *  peak's label and its peak file. */
 	@Test
 	public void m_noesySelectedAtomSaved() throws Exception {
 		String firstKey = key;
