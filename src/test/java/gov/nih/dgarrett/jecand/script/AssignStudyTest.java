@@ -807,7 +807,7 @@ public class AssignStudyTest {
 
 	/** Job 40: an atom chosen in the assignment detail dialog of the restored NOESY peak (Q2 HB2
 	 *  for its H, as the dialog's atom button puts it in the edited copy) reaches, on OK, the
-	 *  peak's label and its peak file. */
+	 *  peak's label, its row of the peak table and its peak file. */
 	@Test
 	public void m_noesySelectedAtomSaved() throws Exception {
 		String firstKey = key;
@@ -828,6 +828,7 @@ public class AssignStudyTest {
 			SwingUtilities.invokeAndWait(() -> show.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "show")));
 			assertTrue("the detail dialog answered", answer.get(30, TimeUnit.SECONDS));
 			assertEquals("Q2.HN,HB2,N", peak.getLabel());
+			assertEquals("one row of the peak", 1, peakTable().invoke("peakRows").asInt());
 			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
 			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "noe.ASG").toPath()), "UTF-8");
 			assertTrue(text, text.contains("Q2.HN,HB2,N"));

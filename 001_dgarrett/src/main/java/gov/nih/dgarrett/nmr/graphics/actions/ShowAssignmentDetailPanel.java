@@ -116,11 +116,12 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 				}
 				// Only the assignment is copied back; any other change made to the clone is
 				// dropped.
-				PeakPick oldPeak = (PeakPick) peakPick.clone();
 				peakPick.setAssignment(clonePeak.getAssignment());
-				// The peak list is updated as for a newly assigned peak: its table builds the
-				// cell again (and so the label) and its file is saved.
-				peakServer.updateData(oldPeak, peakPick);
+				// The peak leaves its peak list and is put back, as when it is deleted and picked
+				// again: the tables build its row again (the assignment cell sets the label) and
+				// the peak file is saved.
+				peakServer.deleteData(peakPick);
+				peakServer.putData(peakPick);
 			}// if(null != peakPick )
 		}
 
