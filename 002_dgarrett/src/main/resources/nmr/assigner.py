@@ -16,15 +16,15 @@ The AssignPeakPick holds one or two SimpleActionChains (the rules, "AssignRuleNa
 until one gives candidates:
 
   "Known Shifts"   AtomsFromShift on the first axis (atoms of the assign table whose shift is within
-                   errorRange of the peak), then for every other axis AtomsInMoiety from the previous
-                   axis's atom (the atoms of its moiety with the axis's atom name; in a spin system
-                   of unassigned atoms the one whose shift is closest to the peak's) when the
-                   residue topology bonds the two atom names, else AtomsFromShift; with a
+                   errorRange of the peak), then for every other axis AtomsInMoiety from the
+                   previous axis's atom (the atoms of its moiety with the axis's atom name; in a
+                   spin system of unassigned atoms the one whose shift is closest to the peak's)
+                   when the residue topology bonds the two atom names, else AtomsFromShift; with a
                    structure and a distance filter an AtomsFromCoordinateDistance (the second
-                   axis's atoms near the first's in the models) and a PeakPickAssignLink of the CoordinateDistanceFilter (each row keeps
-                   its DistanceStats as "distance"); then per axis a ShiftFilter (shift within
-                   errorRange); with symmetry (a Sym- alias) a SymmetryFilterLink; with
-                   resStart/resEnd a ResidueRangeFilter per axis;
+                   axis's atoms near the first's in the models) and a PeakPickAssignLink of the
+                   CoordinateDistanceFilter (each row keeps its DistanceStats as "distance");
+                   then per axis a ShiftFilter (shift within errorRange); with symmetry (a Sym-
+                   alias) a SymmetryFilterLink; with resStart/resEnd a ResidueRangeFilter per axis;
                    RemoveDuplicateAssign on the observed axes (the closer of duplicate rows);
                    AcceptSingleAssign (a single candidate row becomes the peak's assignment)
   "New Atoms"      (types with newAtoms) NewAtomMoiety for the first axis and NewAtomInMoiety for
