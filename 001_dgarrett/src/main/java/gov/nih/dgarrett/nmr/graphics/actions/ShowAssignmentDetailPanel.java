@@ -1,6 +1,7 @@
 package gov.nih.dgarrett.nmr.graphics.actions;
 
 import gov.nih.dgarrett.jecand.actions.ActionChain;
+import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.molecule.Segment;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.reference.RefParams;
@@ -37,6 +38,7 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 	protected ShiftTable shiftTable = null;
 	protected ExpectedRangeTable expectedRangeTable = null;
 	protected NewAssignResultsPanel newAssignResults = null;
+	protected DataServer peakServer = null;
 	protected boolean dialogCancelled = true;
 
 	public ShowAssignmentDetailPanel() {
@@ -115,6 +117,11 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 				// Only the assignment is copied back; any other change made to the clone is
 				// dropped.
 				peakPick.setAssignment(clonePeak.getAssignment());
+				// The peak leaves its peak list and is put back, as when it is deleted and picked
+				// again: the tables build its row again (the assignment cell sets the label) and
+				// the peak file is saved.
+				peakServer.deleteData(peakPick);
+				peakServer.putData(peakPick);
 			}// if(null != peakPick )
 		}
 
@@ -198,6 +205,14 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 
 	public NewAssignResultsPanel getNewAssignResults() {
 		return newAssignResults;
+	}
+
+	public void setPeakServer(DataServer value) {
+		peakServer = value;
+	}
+
+	public DataServer getPeakServer() {
+		return peakServer;
 	}
 
 	public boolean isDialogCancelled() {
