@@ -181,7 +181,10 @@ public class AssignStudyTest {
 		child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.FALSE);
 		if ("FromV4File".equals(tableType)) {
 			tableNode.setProperty(masterModel, "path", folder.getPath());
-			tableNode.setProperty(masterModel, "fileName", noe ? "noe.shifts" : "ubq.shifts");
+			tableNode.setProperty(masterModel, "fileName", "cs".equals(table) ? "ubq.shifts" : table + ".shifts");
+			if (table.endsWith("bam")) {
+				child(tableNode, "backboneAssignMap").setProperty(masterModel, "useTable", Boolean.TRUE);
+			}
 		} else {
 			// the Assign Table dialog: the experiments averaged, written to <table>.shifts
 			AssignTablePanel tablePanel = new AssignTablePanel();
@@ -200,14 +203,14 @@ public class AssignStudyTest {
 			chooser.setPropertyNode(tableNode.getChildWithName("outFile"));
 			chooser.setSelectedFile(new File(folder, table + ".shifts"));
 			chooser.saveProperties();
-			if (table.endsWith("bam")) {
-				// its Backbone Assign Map file chooser
-				BAMFileChooser bamChooser = new BAMFileChooser();
-				bamChooser.setMasterModel(masterModel);
-				bamChooser.setPropertyNode(tableNode.getChildWithName("backboneAssignMap"));
-				bamChooser.setSelectedFile(new File(folder, table + ".bam"));
-				bamChooser.saveProperties();
-			}
+		}
+		if (table.endsWith("bam")) {
+			// its Backbone Assign Map file chooser
+			BAMFileChooser bamChooser = new BAMFileChooser();
+			bamChooser.setMasterModel(masterModel);
+			bamChooser.setPropertyNode(tableNode.getChildWithName("backboneAssignMap"));
+			bamChooser.setSelectedFile(new File(folder, table + ".bam"));
+			bamChooser.saveProperties();
 		}
 		// The Peak Assigner dialog of the experiment: the type 15N-HSQC with its axes and error ranges.
 		PeakAssignerPanel panel = new PeakAssignerPanel(child(exp, "Assigner"));
@@ -526,6 +529,32 @@ public class AssignStudyTest {
 		assertTrue(bamTable.invoke("rowCount").asInt() > 0);
 		bamKey = key;
 		key = firstKey;
+	}
+
+	/** Job 44: the free spin system #501 of a V4 file table with a .bam, assigned to residue 5,
+	 *  keeps its N shift in the table and in the file written back. */
+	@Test
+	public void h2_fileTableBackboneAssign() throws Exception {
+		String firstKey = key;
+		ShowStudyTest.writeSpectrum(new File(folder, "v4bam.ft2"), 2, 0);
+		Writer w = new FileWriter(new File(folder, "v4bam.shifts"));
+		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
+		w.write("RES_ID\t\t*\nRES_TYPE\tUNK\nSPIN_SYSTEM_ID\t501\n  HN   8.3000\n  N  124.6000\nEND_RES_DEF\n");
+		w.close();
+		Future<Boolean> answer = answerOK("File not Found for Backbone Assign Map");
+		show("v4bam", "v4bam.ft2", "v4bam", "FromV4File");
+		try {
+			assertTrue("the new-map question answered", answer.get(30, TimeUnit.SECONDS));
+			final BackboneAssignMap bam = java(context().__getattr__("assignTables").__getitem__(new PyString("_v4bam@ubq")),
+					"backboneAssignMap", BackboneAssignMap.class);
+			SwingUtilities.invokeAndWait(() -> bam.assignResID(5, 501));
+			assertEquals(124.6, shiftTable("_v4bam@ubq").getShift(atom(5, "N").getId()).getPpm(), 1.0e-4);
+			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "v4bam.shifts").toPath()), "UTF-8");
+			assertTrue(text, text.matches("(?s).*RES_ID\\s+5\\s.*\\sN\\s+124\\.6.*"));
+		} finally {
+			key = firstKey;
+		}
 	}
 
 	/** Job 40: the assignment button of the peak table opens the peak's assignment detail dialog,

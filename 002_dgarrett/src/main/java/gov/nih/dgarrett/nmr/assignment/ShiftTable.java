@@ -982,6 +982,9 @@ public class ShiftTable {
 			if ( useAveragePeakShift ) {
 				//Copy AxisPeakPick that is not already in newShift object.
 				copyAxisPeakPick( (AveragePeakShift)originShift, (AveragePeakShift)newShift );
+			} else if ( null == selectedShift ) {
+				// No shift collides: the moved shift keeps its ppm.
+				newShift.setPpm( originShift.getPpm() );
 			} else {
 				// For plain shifts the colliding ppm values are merged by calcAverage; for peak
 				// shifts they are merged by pooling their peaks.
