@@ -626,6 +626,31 @@ public class AssignStudyTest {
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
 	}
 
+	/** Job 41: the atom cells of the shift table are the atom buttons, whose popup re-assigns the shift. */
+	@Test
+	public void j2_atomButtonShownInShiftTable() throws Exception {
+		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
+		PyObject shifts = null;
+		for (int i = 0; i < views.__len__(); i++) {
+			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
+				shifts = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("userTables"))
+						.__getattr__("views").__getitem__(0);
+			}
+		}
+		ComponentTable table = java(shifts, "jtable", ComponentTable.class);
+		int row = java(shifts, "model", gov.nih.dgarrett.nmr.graphics.table.ShiftTableModel.class)
+				.getRowAt(study().getMoiety(atom(2, "N")));
+		gov.nih.dgarrett.jecand.graphics.table.MinimizableScrollPane cell = (gov.nih.dgarrett.jecand.graphics.table.MinimizableScrollPane)
+				table.getComponentAt(row, java(shifts, "atoms", gov.nih.dgarrett.nmr.graphics.table.AssignedAtomColumn.class).getColumnIndex());
+		Component atomCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 0);
+		assertTrue(String.valueOf(atomCell), atomCell instanceof gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup);
+		javax.swing.JMenuItem reassign = (javax.swing.JMenuItem)
+				((gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup) atomCell).getPopupMenu().getComponent(0);
+		assertEquals("Re-assign Shift to Atom ...", reassign.getText().trim());
+		assertEquals(2, study().getResidue(((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction())
+				.getOrigin()).getResID());
+	}
+
 	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts
 	 *  (Q2: HN and N) as a ppm label on the canvas. */
 	@Test

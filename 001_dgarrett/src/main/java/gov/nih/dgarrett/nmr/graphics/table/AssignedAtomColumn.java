@@ -20,7 +20,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JTable;
 
 /**
  * Column whose cell is a table of the shifts assigned to the atoms of a Moiety.
@@ -31,7 +30,7 @@ public class AssignedAtomColumn extends ListTableColumnValue implements ColumnVa
 
 	public AssignedAtomColumn() {
 		super();
-		setValueClass(JTable.class);
+		setValueClass(ComponentTable.class);
 		setName("Atom-Table");
 	}
 
