@@ -199,8 +199,8 @@ public class DeleteEntityAction extends AbstractAction  implements Action, WithI
 		    Window aWindow = null;		
 		    HashMap<String, Window> windows      = null;	
 		    // A study that is running cannot be deleted. Its windows are brought forward and the
-		    // action stops before the question is asked.
-		    NamedNode shownStudyNode = InterpreterFactory.getShownStudyNode( studyFilePath, studyFileName );
+		    // action stops before the question is asked. It is shown under its file's name (.xipp).
+		    NamedNode shownStudyNode = InterpreterFactory.getShownStudyNode( InterpreterFactory.getStudyFullName( fileNode, studyFilePath, (String)fileNode.getMetaData("fileName") ) );
 		    if ( null != shownStudyNode) {
 		    	windows = EntityViaPy.getWindowsMap(shownStudyNode);
 		    }

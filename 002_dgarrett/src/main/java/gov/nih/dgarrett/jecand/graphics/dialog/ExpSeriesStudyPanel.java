@@ -255,20 +255,11 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                 tableName = groupName + "Results.tbl";
         }
 
-        String textAppend;
-
-        // A one-character prefix gets an underscore, so "A" gives "A_Results.tbl" while "def"
-        // gives "defResults.tbl".
-        if ((null != prefix) && (prefix.length() == 1))
-            textAppend = "_Results.tbl";
-        else
-            textAppend = "Results.tbl";
-
         if ((null == tableName) && (null != prefix)) {
             if (null != path)
-                tableName = path + File.separator + prefix + textAppend;
+                tableName = path + File.separator + prefix + "Results.tbl";
             else
-                tableName = prefix + textAppend;
+                tableName = prefix + "Results.tbl";
         }
 
         return tableName;
@@ -1853,6 +1844,13 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         // A new view opens in the "Canvas" window unless it already names one.
         if (null == windowName) {
             viewNode.setProperty(masterModel, "windowName", "Canvas");
+        }
+
+        // A view without a type gets the canvas type and its name before the '@', which the views
+        // list of the Linked panel and the script writers read.
+        if (null == viewNode.getProperty("type")) {
+            viewNode.setProperty(masterModel, "type", "ToolBarFull2DView");
+            viewNode.setProperty(masterModel, "viewName", viewName.substring(0, viewName.indexOf('@')));
         }
 
         NamedNode baseRegionNode = viewNode.getChildWithName("baseRegion");
