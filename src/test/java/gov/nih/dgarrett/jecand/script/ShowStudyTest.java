@@ -11,6 +11,7 @@ import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.ZoomBoxComponent;
 import gov.nih.dgarrett.jecand.graphics.actions.CopyEntityAction;
+import gov.nih.dgarrett.jecand.graphics.actions.DeleteEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.UpdateContourLevel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.FilesAffectedByChange;
@@ -518,6 +519,43 @@ public class ShowStudyTest {
 		NamedNode entry = Main.getMasterModel().windowToActiveEdit(editor);
 		assertNotNull(entry);
 		Main.getClosingListener().closeActiveEdit(entry);
+	}
+
+	/** Delete in the browser on a study that is shown is refused: the warning, not the question
+	 *  whether to delete its file. */
+	@Test
+	public void o_runningStudyNotDeleted() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		File before = masterModel.getPath();
+		writeStudyOfFolder("running");
+		EntityViaPy.showStudy(masterModel.getFilesNode().getChildWithName("running"), masterModel);
+		JTree indexTree = new JTree(Main.getIndexModel());
+		indexTree.setSelectionPath(AbstractNode.getTreePath(
+				Main.getIndexModel().getRootEntityNode(MasterModel.STUDIESBYFILE).getChildWithName("running (Study)")));
+		DeleteEntityAction delete = new DeleteEntityAction("Delete");
+		delete.setIndexTree(indexTree);
+		final List<String> titles = new ArrayList<String>();
+		Thread answer = new Thread(() -> {
+			while (titles.isEmpty()) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isVisible()) {
+						titles.add(((JDialog) window).getTitle());
+						SwingUtilities.invokeLater(() -> window.dispose());
+					}
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		SwingUtilities.invokeAndWait(() -> delete.actionPerformed(new ActionEvent(indexTree, ActionEvent.ACTION_PERFORMED, "Delete")));
+		masterModel.setPath(before);
+		assertEquals(Arrays.asList("Unable to Delete Study running (Study)"), titles);
+		assertTrue(new File(folder, "running.xipp").isFile());
 	}
 
 	/** Writes the study file name.xipp of hsqc.ft2 in the study folder and makes it the model's folder. */

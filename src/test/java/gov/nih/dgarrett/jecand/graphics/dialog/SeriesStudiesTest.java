@@ -57,6 +57,8 @@ import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -761,6 +763,42 @@ public class SeriesStudiesTest {
 			shown |= LABELS.length == plot.getSymbolModel().size();
 		}
 		assertTrue(shown);
+	}
+
+	/** The Experiment Series editor of series A (--new seriesOfSeries, button A) shows the results
+	 *  file the study writes (AResults.tbl, as in seriesOfSeries). */
+	@Test
+	public void seriesResultsFileNamedAsWritten() throws Exception {
+		SeriesOfSeriesPanel panel = (SeriesOfSeriesPanel) editor(newStudy("sosFile", "seriesOfSeries"), "seriesOfSeries");
+		final Set<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		SwingUtilities.invokeAndWait(panel.expSeriesListPanel.seriesButtons[0]::doClick);
+		for (Window window : Window.getWindows()) {
+			if (!before.contains(window) && window.isShowing()) {
+				String label = find(window, ExpSeriesStudyPanel.class).get(0).outFileLabel.getText();
+				assertTrue(label, label.endsWith("/AResults.tbl"));
+				for (JButton button : find(window, JButton.class)) {
+					if ("Cancel".equals(button.getText())) {
+						SwingUtilities.invokeAndWait(button::doClick);
+					}
+				}
+			}
+		}
+	}
+
+	/** The Linked panel of an experiment of series A (its Linked row in the config window) lists
+	 *  the canvas view that the series editor made by its name and type. */
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void seriesViewListedInLinkedPanel() throws Exception {
+		NamedNode fileNode = newStudy("sosViews", "seriesOfSeries");
+		editSeries(((SeriesOfSeriesPanel) editor(fileNode, "seriesOfSeries")).expSeriesListPanel.seriesButtons[0], "relax%03d");
+		NamedNode exp = (NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildWithName("A").getChildAt(0);
+		LinkedPropertyRow row = new LinkedPropertyRow();
+		row.setMasterModel(masterModel);
+		JList views = ((LinkedPanel) row.createQueryMessage(exp.getChildWithName("Linked"))).viewsList;
+		String text = ((JLabel) views.getCellRenderer().getListCellRendererComponent(views,
+				views.getModel().getElementAt(0), 0, false, false)).getText();
+		assertTrue(text, text.matches(" A +ToolBarFull2DView +Canvas .*"));
 	}
 
 	/** Job 49 with rate series (--new seriesOfSeries, A and B each Time/T2): the Table window
