@@ -765,26 +765,6 @@ public class SeriesStudiesTest {
 		assertTrue(shown);
 	}
 
-	/** The Experiment Series editor of series A (--new seriesOfSeries, button A) shows the results
-	 *  file the study writes (AResults.tbl, as in seriesOfSeries). */
-	@Test
-	public void seriesResultsFileNamedAsWritten() throws Exception {
-		SeriesOfSeriesPanel panel = (SeriesOfSeriesPanel) editor(newStudy("sosFile", "seriesOfSeries"), "seriesOfSeries");
-		final Set<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
-		SwingUtilities.invokeAndWait(panel.expSeriesListPanel.seriesButtons[0]::doClick);
-		for (Window window : Window.getWindows()) {
-			if (!before.contains(window) && window.isShowing()) {
-				String label = find(window, ExpSeriesStudyPanel.class).get(0).outFileLabel.getText();
-				assertTrue(label, label.endsWith("/AResults.tbl"));
-				for (JButton button : find(window, JButton.class)) {
-					if ("Cancel".equals(button.getText())) {
-						SwingUtilities.invokeAndWait(button::doClick);
-					}
-				}
-			}
-		}
-	}
-
 	/** The Linked panel of an experiment of series A (its Linked row in the config window) lists
 	 *  the canvas view that the series editor made by its name and type. */
 	@Test

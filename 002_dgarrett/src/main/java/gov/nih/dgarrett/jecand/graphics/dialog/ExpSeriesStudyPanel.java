@@ -255,11 +255,20 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                 tableName = groupName + "Results.tbl";
         }
 
+        String textAppend;
+
+        // A one-character prefix gets an underscore, so "A" gives "A_Results.tbl" while "def"
+        // gives "defResults.tbl".
+        if ((null != prefix) && (prefix.length() == 1))
+            textAppend = "_Results.tbl";
+        else
+            textAppend = "Results.tbl";
+
         if ((null == tableName) && (null != prefix)) {
             if (null != path)
-                tableName = path + File.separator + prefix + "Results.tbl";
+                tableName = path + File.separator + prefix + textAppend;
             else
-                tableName = prefix + "Results.tbl";
+                tableName = prefix + textAppend;
         }
 
         return tableName;
