@@ -24,6 +24,7 @@ import gov.nih.dgarrett.jecand.property.DynamicPropertyCache;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 import gov.nih.dgarrett.nmr.graphics.MovePeakBuffer;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 import gov.nih.dgarrett.nmr.peak.PeakPickSelect;
@@ -371,5 +372,33 @@ public class PeakPickTest {
 		});
 		assertTrue(new File(folder, "pick.ASG").isFile());
 		assertNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "pick.xipp"));
+	}
+
+	/** Job 39: in a study with the protein and shift table of AssignStudyTest, a pick on a peak of
+	 *  the peak file that has no assignment yet assigns it (AddPeakLink with the closest peak);
+	 *  the ViewPeaks and Name-PeakPick tables keep one row of it. */
+	@Test
+	public void h_repickedPeakAssignedInOneRow() throws Exception {
+		ShowStudyTest.writeSpectrum(new File(folder, "re.ft2"), 2, 0);
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "re.ft2").getDataParams();
+		double[][] points = { { 40, 19 }, { 80, 40 } };
+		for (int p = 0; p < 2; p++) {
+			for (int axis = 0; axis < 2; axis++) {
+				AssignStudyTest.peakPpm[p][axis] = ref.getData2User(axis).convertValue(points[p][axis]);
+			}
+		}
+		AssignStudyTest.folder = folder;
+		AssignStudyTest.masterModel = masterModel;
+		AssignStudyTest.writeShifts(new File(folder, "ubq.shifts"));
+		Files.write(new File(folder, "re.ASG").toPath(), (ref.headerString("     DATA  ") + String.format(java.util.Locale.US,
+				"      ( %11.6f, %11.6f; #    1; <> ^ 2.0000e+07; )%n", AssignStudyTest.peakPpm[0][0], AssignStudyTest.peakPpm[0][1])).getBytes("UTF-8"));
+		AssignStudyTest.show("re", "re.ft2", "cs", "FromV4File");
+		key = AssignStudyTest.key;
+		assertNull(AssignStudyTest.peakAt(40.0).getAssignment());
+
+		AssignStudyTest.pick(40.0, 19.0);
+		assertEquals("Q2.HN,N", AssignStudyTest.peakAt(40.0).getLabel());
+		assertEquals(1, tableRows());
+		assertEquals(1, AssignStudyTest.peakTable().invoke("peakRows").asInt());
 	}
 }

@@ -310,18 +310,19 @@ public class AddPeakLink extends PeakLink
         if (null != assigner && null != closestPeak && 
           (null == closestPeak.getAutoAssignment() ||
             0 == closestPeak.getAutoAssignment().size())) {
-          // The pre-assignment copy is passed to updateData as the old state, with the assigned
-          // peak as the new state.
-          PeakPick oldPeak = (PeakPick) closestPeak.clone();
+          // As a moved peak, the peak is removed before the assigner changes it and put back
+          // afterwards: the peak tables find an old peak by equals, which the assigned peak no
+          // longer matches, so an update would leave them a second row of it.
+          peakServer.deleteData(closestPeak);
           ActionEvent peakPickAE = new ActionEvent(closestPeak, ActionEvent.ACTION_PERFORMED, "AssignPeak");
           assigner.actionPerformed(peakPickAE);
           
           if (debugLevel >= 30) {
-            System.out.println("   PeakServer update:  oldPeak[id:" + (null == oldPeak ? "Null" : oldPeak.getID()) + "]  --> closestPeak[id:" + (null == closestPeak ? "Null" : closestPeak.getID()) + "]");
+            System.out.println("   PeakServer put:  closestPeak[id:" + (null == closestPeak ? "Null" : closestPeak.getID()) + "]");
             peakServer.setDebugLevel(30);
           }
           
-          peakServer.updateData(oldPeak, closestPeak);
+          peakServer.putData(closestPeak);
           
           if (debugLevel >= 30) {
             peakServer.setDebugLevel(0);
