@@ -48,6 +48,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -400,5 +401,16 @@ public class PeakPickTest {
 		assertEquals("Q2.HN,N", AssignStudyTest.peakAt(40.0).getLabel());
 		assertEquals(1, tableRows());
 		assertEquals(1, AssignStudyTest.peakTable().invoke("peakRows").asInt());
+	}
+
+	/** Job 39: the Label cell of the ViewPeaks table shows the assignment of a peak picked anew,
+	 *  which the Name-PeakPick table's assignment cell sets after the ViewPeaks row is made. */
+	@Test
+	public void i_pickedPeakLabelShown() throws Exception {
+		AssignStudyTest.pick(80.0, 40.0);
+		ComponentTable table = ShowStudyTest.find(frame("Table").getContentPane(), ComponentTable.class).get(0);
+		int row = table.getDataModel().getRowAt(AssignStudyTest.peakAt(80.0));
+		JTextField cell = (JTextField) table.getComponentAt(row, table.getDataModel().findColumn("Label"));
+		assertEquals("F4.HN,N", cell.getText());
 	}
 }

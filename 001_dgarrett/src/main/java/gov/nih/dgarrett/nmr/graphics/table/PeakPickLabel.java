@@ -5,9 +5,12 @@ import gov.nih.dgarrett.jecand.graphics.table.TextFieldColumnValue;
 import gov.nih.dgarrett.nmr.graphics.event.PeakLabelActionListener;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.swing.JTextField;
 
-public class PeakPickLabel extends TextFieldColumnValue implements ColumnValue {
+public class PeakPickLabel extends TextFieldColumnValue implements ColumnValue, PropertyChangeListener {
 
     public PeakPickLabel() {
       setValueClass(String.class);
@@ -31,6 +34,18 @@ public class PeakPickLabel extends TextFieldColumnValue implements ColumnValue {
       actionListener.setPeakPick((PeakPick) source);
       actionListener.setTextField(textField);
       textField.addActionListener(actionListener);
+   }
+
+   /**
+    * The cell of a peak whose label changes (e.g. set by the assignment column of another table,
+    * after this cell was made) is made again.
+    */
+   public void propertyChange(PropertyChangeEvent propEvent) {
+      if (!"label".equals(propEvent.getPropertyName()) || null == dataModel) return;
+      int row = dataModel.getRowAt(propEvent.getSource());
+      int column = getColumnIndex();
+      if (row >= 0 && column >= 0)
+         dataModel.fireTableCellUpdated(row, column);
    }
 
 }
