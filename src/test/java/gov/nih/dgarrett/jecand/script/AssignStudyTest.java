@@ -84,6 +84,8 @@ public class AssignStudyTest {
 	static double[][] peakPpm = new double[2][2];
 	/** The study of h_backboneAssignMap. */
 	static String bamKey;
+	/** The study of h2_fileTableBackboneAssign. */
+	static String v4Key;
 	/** The study of m_noesyDistances, shown again by m_noesyRestoredDistance. */
 	static String noeKey;
 
@@ -586,6 +588,23 @@ public class AssignStudyTest {
 			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
 			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "v4bam.shifts").toPath()), "UTF-8");
 			assertTrue(text, text.matches("(?s).*RES_ID\\s+5\\s.*\\sN\\s+124\\.6.*"));
+			v4Key = key;
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Issue 14: the HN of #501 joins its N on residue 5 (h2's study), so the check the .bam gets
+	 *  at the next start finds V5 assigned in the table. */
+	@Test
+	public void h3_fileTableBackboneAssignChecked() {
+		String firstKey = key;
+		key = v4Key;
+		try {
+			assertEquals(8.3, shiftTable("_v4bam@ubq").getShift(atom(5, "HN").getId()).getPpm(), 1.0e-4);
+			BackboneAssignMap bam = shiftTable("_v4bam@ubq").getBackboneAssignMap();
+			StringBuilder details = new StringBuilder();
+			assertEquals(details.toString(), BackboneAssignMap.BAM_OK, bam.checkConsistency(details));
 		} finally {
 			key = firstKey;
 		}

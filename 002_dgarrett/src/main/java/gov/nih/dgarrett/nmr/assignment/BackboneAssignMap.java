@@ -890,9 +890,10 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		List<Shift> shiftList = assignedTable.getShifts(originMoiety);
 		for (Iterator<Shift> iter = shiftList.iterator(); iter.hasNext(); ) {
 			Shift unassignedShift = iter.next();
-			if (!(unassignedShift instanceof AveragePeakShift)) continue;
-			// Skips the N shift in the loop only when it was actually moved above. Only
-			// AveragePeakShift entries are moved.
+			// Only AveragePeakShift entries of an averaged table (with a peak listener) are moved; a
+			// plain table (V4 file) moves all, as Mars does, so its HN joins the N checkConsistency wants.
+			if (!(unassignedShift instanceof AveragePeakShift) && (null != assignedTable.getPeakListener())) continue;
+			// Skips the N shift in the loop only when it was actually moved above.
 			if ((null != baseAtom) && (null != baseAssigned) && (baseAtom.getId() == unassignedShift.getId())) continue;
 			Atom unassignedAtom = study.getAtom(unassignedShift.getId());
 			if (null == unassignedAtom) continue;
