@@ -286,6 +286,28 @@ public class StripsStudyTest {
 				residueJump(views.__getitem__(0), 3), 0.01);
 	}
 
+	/** A zoom box in the canvas of a linked group that has a paired-jump view (its alias planes on
+	 *  HN x N, its region on HN x CA): the canvas zooms and a second view on HN x CA follows. */
+	@Test
+	public void zoomBesidePairedJumpView() throws Exception {
+		String zoomKey = show("zoomPaired", views -> {
+			addView(views, "Paired", "ToolBarPairedJump2DView");
+			addView(views, "Other", "ToolBarFull2DView");
+		});
+		PyObject views = PlaneSetStudySupport.framePy(zoomKey, "Canvas").__getattr__("contentPanePyObj").__getattr__("views");
+		double[] full = center(views.__getitem__(0));
+		final ImageLayeredPane pane = PlaneSetStudySupport.java(views.__getitem__(0).__getattr__("canvas"), "pane", ImageLayeredPane.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int button : new int[] { MouseEvent.BUTTON1, MouseEvent.BUTTON2 }) {
+					pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 100, 100, 1, false, button));
+				}
+			}
+		});
+		assertTrue(Math.abs(full[0] - center(views.__getitem__(0))[0]) > 0.1);
+		assertArrayEquals(center(views.__getitem__(0)), center(views.__getitem__(2)), 1.0e-6);
+	}
+
 	/** The centre (ppm) of the canvas of view after residue resID is chosen in its residue spinner. */
 	static double[] residueJump(PyObject view, final int resID) throws Exception {
 		final ResidueJumpSpinner spinner = PlaneSetStudySupport.java(view.__getattr__("toolBar"), "resSpinner", ResidueJumpSpinner.class);

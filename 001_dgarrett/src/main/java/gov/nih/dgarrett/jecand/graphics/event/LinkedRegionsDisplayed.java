@@ -1,5 +1,6 @@
 package gov.nih.dgarrett.jecand.graphics.event;
 
+import gov.nih.dgarrett.jecand.graphics.AxisNameMismatchException;
 import gov.nih.dgarrett.jecand.graphics.DisplayRegion;
 import gov.nih.dgarrett.jecand.graphics.DisplayStripRegion;
 import gov.nih.dgarrett.jecand.graphics.ImagePane;
@@ -64,7 +65,9 @@ public class LinkedRegionsDisplayed implements PropertyChangeListener {
         	System.out.println("   imageIter= " + imageIter);
         }
         
-        // Each ImageView gets new data bounds, computed through the axis map for its own plane.
+        // Each ImageView gets new data bounds, computed through the axis map for its own plane. An
+        // ImageView on other axes than the region (a paired-jump alias plane) is left alone, as
+        // the canvases do with such a region (nmr.views Full2DCanvas.showRegion).
         while (imageIter.hasNext()) {
 
             imageView = (ImageView) imageIter.next();
@@ -74,7 +77,11 @@ public class LinkedRegionsDisplayed implements PropertyChangeListener {
             }
             
             //get the map from the DisplayRegion to the data...
-            map = displayRegion.mapAxis(imageView.getAxisOnPlane());
+            try {
+                map = displayRegion.mapAxis(imageView.getAxisOnPlane());
+            } catch (AxisNameMismatchException e) {
+                continue;
+            }
             
             //calculate the new Origin and End in data coordinates...
             newOrigin = displayRegion.getDataOrigin(imageView, map);
