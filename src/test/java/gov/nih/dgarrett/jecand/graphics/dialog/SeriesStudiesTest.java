@@ -779,6 +779,11 @@ public class SeriesStudiesTest {
 		String text = ((JLabel) views.getCellRenderer().getListCellRendererComponent(views,
 				views.getModel().getElementAt(0), 0, false, false)).getText();
 		assertTrue(text, text.matches(" A +ToolBarFull2DView +Canvas .*"));
+		// its Edit (LinkedPanel.DefaultViewsEditAction) opens the view's panel
+		NamedNode view = (NamedNode) views.getModel().getElementAt(0);
+		LinkedViewPanel viewPanel = new LinkedViewPanel(view);
+		viewPanel.setMasterModel(masterModel);
+		viewPanel.setParentNode((NamedNode) view.getParent());
 	}
 
 	/** Job 49 with rate series (--new seriesOfSeries, A and B each Time/T2): the Table window

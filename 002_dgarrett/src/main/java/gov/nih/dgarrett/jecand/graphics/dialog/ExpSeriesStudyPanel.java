@@ -1855,11 +1855,12 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             viewNode.setProperty(masterModel, "windowName", "Canvas");
         }
 
-        // A view without a type gets the canvas type and its name before the '@', which the views
-        // list of the Linked panel and the script writers read.
+        // A view without a type gets the canvas type, its name before the '@' and all projects, as
+        // the templates' views (configTree.viewNodes), which the Linked panel and its Edit read.
         if (null == viewNode.getProperty("type")) {
             viewNode.setProperty(masterModel, "type", "ToolBarFull2DView");
             viewNode.setProperty(masterModel, "viewName", viewName.substring(0, viewName.indexOf('@')));
+            viewNode.setProperty(masterModel, "allProjects", Boolean.TRUE);
         }
 
         NamedNode baseRegionNode = viewNode.getChildWithName("baseRegion");
