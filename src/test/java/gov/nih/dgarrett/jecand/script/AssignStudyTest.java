@@ -129,7 +129,7 @@ public class AssignStudyTest {
 	static void writeModel(File file, double shift) throws IOException {
 		Object[][] atoms = { { "N", "MET", 1, 0.0, 0.0, 0.0 }, { "C", "MET", 1, 1.5, 0.0, 0.0 },
 				{ "N", "GLN", 2, 2.5, 0.0, 0.0 }, { "HN", "GLN", 2, 2.5, 1.0, 0.0 }, { "CA", "GLN", 2, 3.5, -0.5, 0.0 },
-				{ "HA", "GLN", 2, 3.5, -1.5, 0.0 },
+				{ "HA", "GLN", 2, 3.5, -1.5, 0.0 }, { "HB3", "GLN", 2, 2.5, 1.0, 3.0 },
 				{ "CB", "ALA", 7, 10.0, 0.0, 0.0 }, { "HB1", "ALA", 7, 11.0, 0.0, 0.0 },
 				{ "HB2", "ALA", 7, 10.0, 1.0, 0.0 }, { "HB3", "ALA", 7, 10.0, 0.0, 1.0 } };
 		Writer w = new FileWriter(file);
@@ -822,21 +822,7 @@ public class AssignStudyTest {
 			assertEquals(atom(2, "HA"), row.get("H"));
 			assertTrue(row.get("distance") instanceof gov.nih.dgarrett.jecand.structure.DistanceStats);
 
-			PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
-			gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = null;
-			for (int i = 0; i < views.__len__(); i++) {
-				if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
-					model = java(views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("assignPeakTable")),
-							"model", gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
-				}
-			}
-			int column = -1;
-			for (int c = 0; c < model.getColumnCount(); c++) {
-				if ("Distance".equals(model.getColumnName(c))) {
-					column = c;
-				}
-			}
-			assertEquals("2.69", model.getValueAt(0, column));
+			assertEquals("2.69", distanceShown());
 			noeKey = key;
 		} finally {
 			key = firstKey;
@@ -854,6 +840,47 @@ public class AssignStudyTest {
 		return null;
 	}
 
+	/** The Distance cell of the first row of the peak table. */
+	static Object distanceShown() {
+		gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = java(peakTable(), "model",
+				gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
+		return model.getValueAt(0, model.findColumn("Distance"));
+	}
+
+	/** Job 58: the atom chosen with the H atom button of the NOESY peak's detail dialog (Q2 HB3,
+	 *  3.00 from Q2 HN in the models, for Q2 HA) brings, on OK, its own distance to the peak table. */
+	@Test
+	public void m_noesySelectedAtomDistance() throws Exception {
+		String firstKey = key;
+		key = noeKey;
+		try {
+			PeakPick peak = PlaneSetStudySupport.peaks(key).get(0);
+			final javax.swing.JButton button = (javax.swing.JButton) java(peakTable(), "assignColumn",
+					gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign.class).newComponent(peak);
+			final gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel show =
+					(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel) button.getAction();
+			final javax.swing.JButton[] atomButton = new javax.swing.JButton[1];
+			Future<Boolean> atomAnswer = answerOK("Select Atom Dialog. . .", () -> ((gov.nih.dgarrett.nmr.graphics.actions.PeakPickSelectAtom)
+					atomButton[0].getAction()).getDialogPanel().setSelected(atom(2, "HB3")));
+			Future<Boolean> answer = answerOK("Assignment Detail Dialog. . .", () -> {
+				for (javax.swing.JButton b : find(show.getDialogPanel().getSelectedPanel(), javax.swing.JButton.class)) {
+					if (b.getAction() instanceof gov.nih.dgarrett.nmr.graphics.actions.PeakPickSelectAtom
+							&& "H".equals(((gov.nih.dgarrett.nmr.graphics.actions.PeakPickSelectAtom) b.getAction()).getAxisName())) {
+						atomButton[0] = b;
+					}
+				}
+				atomButton[0].doClick();
+			});
+			SwingUtilities.invokeAndWait(() -> show.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "show")));
+			assertTrue("the atom dialog answered", atomAnswer.get(30, TimeUnit.SECONDS));
+			assertTrue("the detail dialog answered", answer.get(30, TimeUnit.SECONDS));
+			assertEquals("Q2.HN,HB3,N", peak.getLabel());
+			assertEquals("3.00", distanceShown());
+		} finally {
+			key = firstKey;
+		}
+	}
+
 	/** Jobs 58/65: the NOESY study shown again after its peak file is written reads the peak back
 	 *  with the distance of its atoms in the models. */
 	@Test
@@ -864,15 +891,7 @@ public class AssignStudyTest {
 			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
 			show("noe2", "noe%03d.ft3", "noe", "FromV4File");
 			noeKey = key;
-			gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel model = java(peakTable(), "model",
-					gov.nih.dgarrett.jecand.graphics.table.ColumnValueTableModel.class);
-			int column = -1;
-			for (int c = 0; c < model.getColumnCount(); c++) {
-				if ("Distance".equals(model.getColumnName(c))) {
-					column = c;
-				}
-			}
-			assertEquals("2.69", model.getValueAt(0, column));
+			assertEquals("2.69", distanceShown());
 		} finally {
 			key = firstKey;
 		}

@@ -5,9 +5,13 @@ import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.molecule.Segment;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.reference.RefParams;
+import gov.nih.dgarrett.jecand.structure.CoordinateDistanceFilter;
+import gov.nih.dgarrett.jecand.table.Row;
+import gov.nih.dgarrett.jecand.table.Table;
 import gov.nih.dgarrett.nmr.assignment.ExpectedRangeTable;
 import gov.nih.dgarrett.nmr.assignment.ShiftTable;
 import gov.nih.dgarrett.nmr.assignment.SiadNameFormat;
+import gov.nih.dgarrett.nmr.assignment.actions.PeakPickAssignLink;
 import gov.nih.dgarrett.nmr.graphics.dialog.AssignerFilterPanel;
 import gov.nih.dgarrett.nmr.graphics.dialog.AssignmentDetailPanel;
 import gov.nih.dgarrett.nmr.graphics.dialog.NewAssignResultsPanel;
@@ -15,6 +19,7 @@ import gov.nih.dgarrett.nmr.graphics.dialog.SelectedAssignmentPanel;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.event.ActionEvent;
+import java.util.Iterator;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -115,7 +120,8 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 					return;
 				}
 				// Only the assignment is copied back; any other change made to the clone is
-				// dropped.
+				// dropped. Its rows first get the distance stats of their atoms, as a new pick's do.
+				updateDistanceStats(clonePeak.getAssignment());
 				peakPick.setAssignment(clonePeak.getAssignment());
 				// The peak leaves its peak list and is put back, as when it is deleted and picked
 				// again: the tables build its row again (the assignment cell sets the label) and
@@ -126,6 +132,38 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 		}
 
 	}// public void actionPerformed ( ActionEvent ae )
+
+	/**
+	 * Each row gets, from the distance filter of the assigners' PeakPickAssignLink, the
+	 * DistanceStats ("distance") of its atom pair, or none where the pair fails the filter. A row
+	 * an atom button copied so drops the old pair's stats.
+	 */
+	protected void updateDistanceStats(Table assignment) {
+		if (null == assigners || null == assignment) {
+			return;
+		}
+		for (int i = 0; i < assigners.length; i++) {
+			Iterator links = assigners[i].iterator();
+			while (links.hasNext()) {
+				Object link = links.next();
+				if (!(link instanceof PeakPickAssignLink)
+						|| !(((PeakPickAssignLink) link).getTableFilter() instanceof CoordinateDistanceFilter)) {
+					continue;
+				}
+				PeakPickAssignLink statsLink = (PeakPickAssignLink) link;
+				CoordinateDistanceFilter filter = (CoordinateDistanceFilter) statsLink.getTableFilter();
+				Iterator<Row> rows = assignment.iterator();
+				while (rows.hasNext()) {
+					Row row = rows.next();
+					row.columnNames().remove("distance");
+					if (filter.passesFilter(filter.atomFromRowColumn(row, statsLink.getAtomNameFrom()),
+							filter.atomFromRowColumn(row, statsLink.getAtomNameTo()))) {
+						filter.updateRow(row);
+					}
+				}
+			}
+		}
+	}
 
 	public void setPeakPick(PeakPick value) {
 		peakPick = value;
