@@ -642,10 +642,8 @@ public class AssignStudyTest {
 		assertEquals(atom(2, "N"), peak.getAssignment().getFirstRow().get("N"));
 	}
 
-	/** Job 41: the atom button of a shift in the shift table offers to re-assign the shift (the atom
-	 *  dialog) and, for the ambiguous HB2|HB3 of F4, the quick choice of one of them. */
-	@Test
-	public void j_reassignShiftByHand() throws Exception {
+	/** The shift table view of the Table window's Name-PeakPick tab. */
+	static PyObject shiftsView() {
 		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
 		PyObject shifts = null;
 		for (int i = 0; i < views.__len__(); i++) {
@@ -654,6 +652,14 @@ public class AssignStudyTest {
 						.__getattr__("views").__getitem__(0);
 			}
 		}
+		return shifts;
+	}
+
+	/** Job 41: the atom button of a shift in the shift table offers to re-assign the shift (the atom
+	 *  dialog) and, for the ambiguous HB2|HB3 of F4, the quick choice of one of them. */
+	@Test
+	public void j_reassignShiftByHand() throws Exception {
+		PyObject shifts = shiftsView();
 		gov.nih.dgarrett.nmr.graphics.table.ShiftAtomIDButtonPopup column = java(shifts, "atomButton",
 				gov.nih.dgarrett.nmr.graphics.table.ShiftAtomIDButtonPopup.class);
 		ShiftTable table = shiftTable("cs@ubq");
@@ -682,14 +688,7 @@ public class AssignStudyTest {
 	/** Job 41: the atom cells of the shift table are the atom buttons, whose popup re-assigns the shift. */
 	@Test
 	public void j2_atomButtonShownInShiftTable() throws Exception {
-		PyObject views = framePy("Table").__getattr__("contentPanePyObj").__getattr__("views");
-		PyObject shifts = null;
-		for (int i = 0; i < views.__len__(); i++) {
-			if ("Name-PeakPick".equals(String.valueOf(views.__getitem__(i).__findattr__("name")))) {
-				shifts = views.__getitem__(i).__getattr__("varNames").__getitem__(new PyString("userTables"))
-						.__getattr__("views").__getitem__(0);
-			}
-		}
+		PyObject shifts = shiftsView();
 		ComponentTable table = java(shifts, "jtable", ComponentTable.class);
 		int row = java(shifts, "model", gov.nih.dgarrett.nmr.graphics.table.ShiftTableModel.class)
 				.getRowAt(study().getMoiety(atom(2, "N")));
