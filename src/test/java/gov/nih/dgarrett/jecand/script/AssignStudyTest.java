@@ -846,10 +846,11 @@ public class AssignStudyTest {
 		return model.getValueAt(0, model.findColumn("Distance"));
 	}
 
-	/** Job 58: the atom chosen with the H atom button of the NOESY peak's detail dialog (Q2 HB3,
-	 *  3.00 from Q2 HN in the models, for Q2 HA) brings, on OK, its own distance to the peak table. */
+	/** Jobs 40/58: the atom chosen with the H atom button of the NOESY peak's detail dialog (Q2 HB3,
+	 *  3.00 from Q2 HN in the models, for Q2 HA) reaches, on OK, the peak's label, its one row of
+	 *  the peak table with its own distance, and its peak file. */
 	@Test
-	public void m_noesySelectedAtomDistance() throws Exception {
+	public void m_noesySelectedAtomKept() throws Exception {
 		String firstKey = key;
 		key = noeKey;
 		try {
@@ -875,6 +876,10 @@ public class AssignStudyTest {
 			assertTrue("the detail dialog answered", answer.get(30, TimeUnit.SECONDS));
 			assertEquals("Q2.HN,HB3,N", peak.getLabel());
 			assertEquals("3.00", distanceShown());
+			assertEquals("one row of the peak", 1, peakTable().invoke("peakRows").asInt());
+			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
+			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "noe.ASG").toPath()), "UTF-8");
+			assertTrue(text, text.contains("Q2.HN,HB3,N"));
 		} finally {
 			key = firstKey;
 		}
@@ -891,38 +896,6 @@ public class AssignStudyTest {
 			show("noe2", "noe%03d.ft3", "noe", "FromV4File");
 			noeKey = key;
 			assertEquals("2.69", distanceShown());
-		} finally {
-			key = firstKey;
-		}
-	}
-
-	/** Job 40: an atom chosen in the assignment detail dialog of the restored NOESY peak (Q2 HB2
-	 *  for its H, as the dialog's atom button puts it in the edited copy) reaches, on OK, the
-	 *  peak's label, its row of the peak table and its peak file. */
-	@Test
-	public void m_noesySelectedAtomSaved() throws Exception {
-		String firstKey = key;
-		key = noeKey;
-		try {
-			PeakPick peak = PlaneSetStudySupport.peaks(key).get(0);
-			final javax.swing.JButton button = (javax.swing.JButton) java(peakTable(), "assignColumn",
-					gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign.class).newComponent(peak);
-			final gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel show =
-					(gov.nih.dgarrett.nmr.graphics.actions.ShowAssignmentDetailPanel) button.getAction();
-			final Row chosen = (Row) peak.getAssignment().getFirstRow().clone();
-			chosen.put("H", atom(2, "HB2"));
-			Future<Boolean> answer = answerOK("Assignment Detail Dialog. . .", new Runnable() {
-				public void run() {
-					show.getDialogPanel().getClonePeak().setAssignment(chosen);
-				}
-			});
-			SwingUtilities.invokeAndWait(() -> show.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "show")));
-			assertTrue("the detail dialog answered", answer.get(30, TimeUnit.SECONDS));
-			assertEquals("Q2.HN,HB2,N", peak.getLabel());
-			assertEquals("one row of the peak", 1, peakTable().invoke("peakRows").asInt());
-			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
-			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "noe.ASG").toPath()), "UTF-8");
-			assertTrue(text, text.contains("Q2.HN,HB2,N"));
 		} finally {
 			key = firstKey;
 		}
