@@ -325,11 +325,7 @@ class Assigner:
         if self.distanceFilter is None:
             return
         nameFrom, nameTo = self.distanceAxes
-        iterator = assignment.iterator()
-        while iterator.hasNext():
-            row = iterator.next()
-            if self.distanceFilter.passesFilter(row.get(nameFrom), row.get(nameTo)):
-                self.distanceFilter.updateRow(row)
+        self.distanceFilter.updateRows(assignment, nameFrom, nameTo)
 
     def assign(self, peak):
         """Runs the assigner on a peak (as AddPeakLink does on a new one)."""

@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.molecule.Atom;
 import gov.nih.dgarrett.jecand.table.AbstractFilter;
 import gov.nih.dgarrett.jecand.table.CompositeTable;
 import gov.nih.dgarrett.jecand.table.Row;
+import gov.nih.dgarrett.jecand.table.Table;
 import gov.nih.dgarrett.jecand.table.TableFilter;
 import gov.nih.dgarrett.jecand.utility.WithDebugLevel;
 
@@ -188,6 +189,25 @@ public class CoordinateDistanceFilter extends AbstractFilter implements TableFil
 			// stats is cleared and refilled by every check, so the row gets a clone, not the
 			// shared object.
 			row.put("distance", (DistanceStats) stats.clone());
+		}
+	}
+
+
+	/**
+	 * Each row of a table (an assignment kept whole: chosen in the detail dialog, or read back from
+	 * a peak's label) gets the DistanceStats of the atoms in columnNameA and columnNameB, as
+	 * updateRow gives them, or none where the pair fails the filter.
+	 */
+	public void updateRows(Table table, String columnNameA, String columnNameB) {
+		if (null == table) {
+			return;
+		}
+		for (Iterator<Row> rows = table.iterator(); rows.hasNext(); ) {
+			Row row = rows.next();
+			row.columnNames().remove("distance");
+			if (passesFilter(atomFromRowColumn(row, columnNameA), atomFromRowColumn(row, columnNameB))) {
+				updateRow(row);
+			}
 		}
 	}
 

@@ -6,7 +6,6 @@ import gov.nih.dgarrett.jecand.molecule.Segment;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.structure.CoordinateDistanceFilter;
-import gov.nih.dgarrett.jecand.table.Row;
 import gov.nih.dgarrett.jecand.table.Table;
 import gov.nih.dgarrett.nmr.assignment.ExpectedRangeTable;
 import gov.nih.dgarrett.nmr.assignment.ShiftTable;
@@ -151,16 +150,8 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 					continue;
 				}
 				PeakPickAssignLink statsLink = (PeakPickAssignLink) link;
-				CoordinateDistanceFilter filter = (CoordinateDistanceFilter) statsLink.getTableFilter();
-				Iterator<Row> rows = assignment.iterator();
-				while (rows.hasNext()) {
-					Row row = rows.next();
-					row.columnNames().remove("distance");
-					if (filter.passesFilter(filter.atomFromRowColumn(row, statsLink.getAtomNameFrom()),
-							filter.atomFromRowColumn(row, statsLink.getAtomNameTo()))) {
-						filter.updateRow(row);
-					}
-				}
+				((CoordinateDistanceFilter) statsLink.getTableFilter()).updateRows(assignment,
+						statsLink.getAtomNameFrom(), statsLink.getAtomNameTo());
 			}
 		}
 	}
