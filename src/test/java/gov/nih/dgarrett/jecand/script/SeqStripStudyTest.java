@@ -148,8 +148,9 @@ public class SeqStripStudyTest {
 		return table[0];
 	}
 
-	/** Job 45: the strip table of a peak at a CA lists the strips with a CA there; selecting the next
-	 *  amide's strip moves the strip canvas to its plane with its cursor at that CA. */
+	/** Job 45: the strip table of a peak at a CA lists the strips with a CA there, each once (the
+	 *  unassigned peak runs both searches of the DoubleOffsetStripList); selecting the next amide's
+	 *  strip moves the strip canvas to its plane with its cursor at that CA. */
 	@Test
 	public void adjacentStripFoundAndShown() throws Exception {
 		PyObject compare = view().__getattr__("compares").__getitem__(0);
@@ -159,6 +160,7 @@ public class SeqStripStudyTest {
 		final JTable[] table = { stripTable(key, peaks().get(0)) };
 		int next = -1;
 		ListTableModel<?> model = (ListTableModel<?>) table[0].getModel();
+		assertEquals("the peak's own strip and the next amide's", 2, model.getRowCount());
 		for (int row = 0; row < model.getRowCount(); row++) {
 			ExtremaPoint strip = (ExtremaPoint) model.getValueAtRow(row);
 			assertEquals(30.0, strip.getPosition().doubleValue(1), 0.5);

@@ -29,8 +29,8 @@ public class DoubleOffsetStripList extends SingleOffsetStripList
 
   /**
    * Picks intra- and/or inter-residue searches from the observed peak's assignment on
-   * observedAxisName. Results from both searches land in one list, since clear() runs once before
-   * them.
+   * observedAxisName. Results from both searches land in one list, each extremum once, since
+   * clear() runs once before them.
    */
   public void updateResults() {
     if (debugLevel >= 30) {
@@ -122,7 +122,12 @@ public class DoubleOffsetStripList extends SingleOffsetStripList
         System.out.println("   adjacentLocator:    " + adjacentLocator);
       } // if debugLevel
 
+      int found = size();
       findStrip();
+      // An extremum the intra-residue search has found already stays listed once.
+      for (int i = size() - 1; i >= found; i -- ) {
+        if (indexOf(get(i)) < found) remove(i);
+      } // for i
     } // if both
 
   } // updateResults
