@@ -54,6 +54,7 @@ from gov.nih.dgarrett.jecand.utility import Main
 from gov.nih.dgarrett.jecand.actions import MappedAction
 from gov.nih.dgarrett.jecand.graphics import ImageLayeredPane, ImageView, ImagePane
 from gov.nih.dgarrett.jecand.graphics import MappedRegionsDisplayed, ZoomBoxComponent
+from gov.nih.dgarrett.jecand.graphics import RegionsDisplayed, Display2DRegion
 from gov.nih.dgarrett.jecand.graphics import Label2DComponent
 from gov.nih.dgarrett.jecand.graphics import StackedPane as JavaStackedPane
 from gov.nih.dgarrett.jecand.graphics.event import InputMode, EventMap, MouseStroke
@@ -1147,11 +1148,17 @@ def linkedColors(study, linkedName):
 class PairedJumpCanvas(Full2DCanvas):
     """A canvas of a paired-jump alias (ToolBarPairedJump2DView): the plane across the axis of the
     alias atom (the project's jumpAxis), whichever plane the view's region names; a region on other
-    axes is not shown."""
+    axes is not shown.  On another plane than the view's region, the canvas has the regions of its
+    own plane (regionsDisplayed, based on the whole plane: Full, Previous and Next)."""
 
     def newImageView(self, project):
         if self.axisNames is None or project.jumpAxis in self.axisNames:
             self.axisNames = [name for name in project.axisName if name != project.jumpAxis][:2]
+            imageView = Full2DCanvas.newImageView(self, project)
+            origin, end = [[imageView.valueData2User(bound(axis), axis) for axis in (0, 1)]
+                           for bound in (imageView.getDataOrigin, imageView.getDataEnd)]
+            self.regionsDisplayed = RegionsDisplayed(Display2DRegion(self.axisNames, origin, end))
+            return imageView
         return Full2DCanvas.newImageView(self, project)
 
     def showRegion(self, region):

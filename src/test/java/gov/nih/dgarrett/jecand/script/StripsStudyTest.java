@@ -308,6 +308,27 @@ public class StripsStudyTest {
 		assertArrayEquals(center(views.__getitem__(0)), center(views.__getitem__(2)), 1.0e-6);
 	}
 
+	/** Full on each canvas of the paired-jump view (its planes HN x N, the view's region HN x CA)
+	 *  after a zoom box there shows its whole HN x N plane again. */
+	@Test
+	public void fullOnPairedJumpCanvases() throws Exception {
+		for (PyObject canvas : framePy("Canvas").__getattr__("contentPanePyObj").__getattr__("views").__getitem__(1).__getattr__("canvases").asIterable()) {
+			final ImageLayeredPane pane = PlaneSetStudySupport.java(canvas, "pane", ImageLayeredPane.class);
+			final ImageView image = pane.getDefaultImageView();
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (int button : new int[] { MouseEvent.BUTTON1, MouseEvent.BUTTON2 }) {
+						pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 100, 100, 1, false, button));
+					}
+					assertTrue(image.getDataEnd(0) - image.getDataOrigin(0) < SeqStripStudyTest.N - 2);
+					pane.getActionMap().get("FullXY").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "FullXY"));
+				}
+			});
+			assertArrayEquals(new double[] { 0, 0, SeqStripStudyTest.N - 1, SeqStripStudyTest.NZ - 1 }, new double[] {
+					image.getDataOrigin(0), image.getDataOrigin(1), image.getDataEnd(0), image.getDataEnd(1) }, 1.0e-6);
+		}
+	}
+
 	/** The centre (ppm) of the canvas of view after residue resID is chosen in its residue spinner. */
 	static double[] residueJump(PyObject view, final int resID) throws Exception {
 		final ResidueJumpSpinner spinner = PlaneSetStudySupport.java(view.__getattr__("toolBar"), "resSpinner", ResidueJumpSpinner.class);
