@@ -100,9 +100,13 @@ class Assigner:
         self.nameFormat.setAtomNames(jarray.array(self.axisNames, JString))
         self.nameFormat.setShowIDForAtoms(jarray.array(self.axisNames[:1], JString))
         self.shiftTable.putNameFormat(project.projectName, self.nameFormat)
-        # the tables a hybrid wraps relabel the peaks they move (a backbone assign of the map)
+        self.shiftTable.putPeakServerMap(project.projectName, project.peakServer)
+        # the tables a hybrid wraps relabel the peaks they move (a backbone assign of the map; a
+        # plain table finds the peaks of its moved shifts among the experiment's)
         for component in getattr(table, "tables", []):
             component.shiftTable.putNameFormat(project.projectName, self.nameFormat)
+            component.shiftTable.putRefParamsMap(project.projectName, refParams)
+            component.shiftTable.putPeakServerMap(project.projectName, project.peakServer)
         self.javaObject = AssignPeakPick(project.projectName)
         self.chains = [self.knownShiftChain()]
         if getattr(expType, "newAtoms", False):

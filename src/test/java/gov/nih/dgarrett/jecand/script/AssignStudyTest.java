@@ -568,7 +568,8 @@ public class AssignStudyTest {
 	}
 
 	/** Job 44: the free spin system #501 of a V4 file table with a .bam, assigned to residue 5,
-	 *  keeps its N shift in the table and in the file written back. */
+	 *  keeps its N shift in the table and in the file written back; its peak read from the peak
+	 *  file follows it to V5. */
 	@Test
 	public void h2_fileTableBackboneAssign() throws Exception {
 		String firstKey = key;
@@ -577,6 +578,9 @@ public class AssignStudyTest {
 		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n");
 		w.write("RES_ID\t\t*\nRES_TYPE\tUNK\nSPIN_SYSTEM_ID\t501\n  HN   8.3000\n  N  124.6000\nEND_RES_DEF\n");
 		w.close();
+		RefParams ref = (RefParams) new FDRealFile(folder.getPath(), "v4bam.ft2").getDataParams();
+		java.nio.file.Files.write(new File(folder, "v4bam.ASG").toPath(), (ref.headerString("     DATA  ") + String.format(java.util.Locale.US,
+				"      ( %11.6f, %11.6f; #  101; <#501.HN,N> ^ 2.0000e+07; )%n", peakPpm[0][0], peakPpm[0][1])).getBytes("UTF-8"));
 		Future<Boolean> answer = answerOK("File not Found for Backbone Assign Map");
 		show("v4bam", "v4bam.ft2", "v4bam", "FromV4File");
 		try {
@@ -585,9 +589,12 @@ public class AssignStudyTest {
 					"backboneAssignMap", BackboneAssignMap.class);
 			SwingUtilities.invokeAndWait(() -> bam.assignResID(5, 501));
 			assertEquals(124.6, shiftTable("_v4bam@ubq").getShift(atom(5, "N").getId()).getPpm(), 1.0e-4);
+			assertEquals("V5.HN,N", peakAt(40.0).getLabel());
 			Main.getClosingListener().getPersistData(key).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "persist"));
 			String text = new String(java.nio.file.Files.readAllBytes(new File(folder, "v4bam.shifts").toPath()), "UTF-8");
 			assertTrue(text, text.matches("(?s).*RES_ID\\s+5\\s.*\\sN\\s+124\\.6.*"));
+			text = new String(java.nio.file.Files.readAllBytes(new File(folder, "v4bam.ASG").toPath()), "UTF-8");
+			assertTrue(text, text.contains("<V5.HN,N>"));
 			v4Key = key;
 		} finally {
 			key = firstKey;

@@ -77,6 +77,12 @@ public class ShiftTable {
 	protected ShiftPeakListener peakListener = null;
 
 	/**
+	 * Peak servers of the experiments, keyed by project name: the peaks that a moved plain shift
+	 * (a table without a peak listener) relabels.
+	 */
+	protected HashMap<String, DataServer> peakServerMap = new HashMap<String, DataServer>(6);
+
+	/**
 	 * Maps residues to moieties and back, for display in the print methods.
 	 */
 	protected BackboneAssignMap backboneAssignMap = null;
@@ -888,6 +894,33 @@ public class ShiftTable {
 	}
 
 	/**
+	 * The peaks of peakServerMap assigned (one row, as a peak listener takes them) to the atom of a
+	 * plain shift, gathered as an AveragePeakShift holds its peaks.
+	 */
+	protected AveragePeakShift assignedPeaks( Shift shift ) {
+		AveragePeakShift peaks = new AveragePeakShift();
+		for ( String projectName : peakServerMap.keySet() ) {
+			RefParams refParams = getRefParamsMap( projectName );
+			Iterator<?> iter = peakServerMap.get( projectName ).iterator();
+			while ( null != refParams && iter.hasNext() ) {
+				PeakPick peakPick = (PeakPick)iter.next();
+				Table assign = peakPick.getAssignment();
+				if ( null == assign || 1 != assign.size() ) {
+					continue;
+				}
+				Row row = assign.getFirstRow();
+				for ( String columnName : row.columnNames() ) {
+					Object atom = row.get( columnName );
+					if ( atom instanceof Atom && ( (Atom)atom ).getId() == shift.getId() ) {
+						peaks.put( new AxisPeakPick( refParams.getAxis( columnName ), shift.getPpm(), peakPick ) );
+					}
+				}
+			}
+		}
+		return peaks;
+	}
+
+	/**
 	 * Copy AxisPeakPick objects whose keys are not already in toShift.
 	 * 
 	 * @param fromShift
@@ -946,6 +979,9 @@ public class ShiftTable {
 				setAssignedColumn( (AveragePeakShift)originShift, selectedAtom );
 				setAssignedColumnCalled = true;
 			}
+		} else {
+			// A plain shift holds no peaks: those assigned to its atom follow it the same way.
+			setAssignedColumn( assignedPeaks( originShift ), useSelectedShift ? null : selectedAtom );
 		}
 		Shift newShift = null;
 		//Find selected atom in shift table.
@@ -1496,6 +1532,12 @@ public class ShiftTable {
 	}
 	public ShiftPeakListener getPeakListener() {
 		return peakListener;
+	}
+
+	public void putPeakServerMap( String projectName, DataServer value ) {
+		if ( null != projectName && null != value ) {
+			peakServerMap.put( projectName, value );
+		}
 	}
 
 }
