@@ -175,7 +175,7 @@ class PeakAveragedShifts:
         selectAtom.setStudy(study)
         selectAtom.setSegment(segment)
         atomButton.setMenuItems("all", [JMenuItem(selectAtom)])
-        atomButton.setWidth(80)
+        atomButton.setWidth(150)
         self.atomButton = atomButton
         self.moietyButton = moietyButton
         ppm = ShiftPPMColumn()
@@ -191,9 +191,9 @@ class PeakAveragedShifts:
         innerModel = FoldedColumnModel()
         innerModel.setColumnsOnLine([len(inner)])
         self.atoms.setColumnModel(innerModel)
-        self.atoms.setPreferredViewWidth(270)
+        self.atoms.setPreferredViewWidth(340)
         self.atoms.setMaxViewHeight(120)
-        self.atoms.setWidth(280)
+        self.atoms.setWidth(350)
         self.model.addColumnValues(self.atoms)
         self.jtable = _newTable(self.model)
         self.atoms.setRootTable(self.jtable)

@@ -685,7 +685,8 @@ public class AssignStudyTest {
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
 	}
 
-	/** Job 41: the atom cells of the shift table are the atom buttons, whose popup re-assigns the shift. */
+	/** Job 41: the atom cells of the shift table are the atom buttons, named as the study names the
+	 *  atom ("Q2.N (id)"), whose popup re-assigns the shift. */
 	@Test
 	public void j2_atomButtonShownInShiftTable() throws Exception {
 		PyObject shifts = shiftsView();
@@ -699,8 +700,9 @@ public class AssignStudyTest {
 		javax.swing.JMenuItem reassign = (javax.swing.JMenuItem)
 				((gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup) atomCell).getPopupMenu().getComponent(0);
 		assertEquals("Re-assign Shift to Atom ...", reassign.getText().trim());
-		assertEquals(2, study().getResidue(((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction())
-				.getOrigin()).getResID());
+		Atom origin = ((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction()).getOrigin();
+		assertEquals(2, study().getResidue(origin).getResID());
+		assertEquals("Q2." + origin.getName() + " (" + origin.getId() + ")-", ((javax.swing.JButton) atomCell).getText());
 	}
 
 	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts
