@@ -546,7 +546,7 @@ public class AssignStudyTest {
 		Atom hn = (Atom) peakAt(40.0).getAssignment().getFirstRow().get("HN");
 		long written = bamFile.lastModified();
 		Thread.sleep(1100);
-		bam.assignResID(5, hn.getMoietyID());
+		SwingUtilities.invokeAndWait(() -> bam.assignResID(5, hn.getMoietyID()));
 		assertTrue(bam.isResIDAssigned(5));
 		// the peak file keeps the residue (read back at the next start, the .bam check finds it)
 		assertEquals("V5.HN,N", peakAt(40.0).getLabel());
@@ -605,6 +605,23 @@ public class AssignStudyTest {
 			BackboneAssignMap bam = shiftTable("_v4bam@ubq").getBackboneAssignMap();
 			StringBuilder details = new StringBuilder();
 			assertEquals(details.toString(), BackboneAssignMap.BAM_OK, bam.checkConsistency(details));
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Issue 17: the assignment button of the peak h's backbone assign relabelled (V5) shows the new
+	 *  assignment at once, as the peak's Label cell does. */
+	@Test
+	public void h_backboneAssignShownInAssignCell() {
+		String firstKey = key;
+		key = bamKey;
+		try {
+			ComponentTable table = java(peakTable(), "jtable", ComponentTable.class);
+			int column = java(peakTable(), "assignColumn", gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign.class)
+					.getColumnIndex();
+			Component cell = table.getComponentAt(table.getDataModel().getRowAt(peakAt(40.0)), column);
+			assertEquals("V5.HN,N", ((javax.swing.JButton) cell).getText());
 		} finally {
 			key = firstKey;
 		}

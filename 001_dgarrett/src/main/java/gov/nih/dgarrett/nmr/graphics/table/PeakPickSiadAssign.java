@@ -16,6 +16,8 @@ import gov.nih.dgarrett.nmr.graphics.dialog.NewAssignResultsPanel;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.Insets;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 
 import javax.swing.JButton;
@@ -24,7 +26,7 @@ import javax.swing.JComponent;
 /** 
  * Give column contents for colomn with Siad (Assignment editor) assignment method.
  */
-public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnValue {
+public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnValue, PropertyChangeListener {
 
   /**
    * Name formatters keyed by project name. The field's type is the plain HashMap, so every read
@@ -154,8 +156,11 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     PeakPick peakPick = (PeakPick)source;
 
     // getSiadAssign returns only Strings (a label, the stored label, or noValue), so this cast
-    // holds.
+    // holds. The cell is made again when the peak's label changes (propertyChange), but not for
+    // the label getSiadAssign writes back while it is made.
+    peakPick.removePropertyChangeListener (this);
     String siadAssign = (String) getSiadAssign (peakPick);
+    peakPick.addPropertyChangeListener (this);
 
     // Only a JButton value class gets a clickable button. Every other class gets the superclass
     // component built from the label text.
@@ -204,6 +209,26 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     return button;
   } // newComponent
   
+  /**
+   * The cell of a peak whose label changes (e.g. relabelled by a backbone assign of its moiety,
+   * after this cell was made) is made again, as the Label column's (PeakPickLabel).
+   */
+  public void propertyChange (PropertyChangeEvent propEvent) {
+    if (!"label".equals (propEvent.getPropertyName ()) || null == dataModel) return;
+    PeakPick peakPick = (PeakPick) propEvent.getSource ();
+    // A label other than the one of the peak's assignment (e.g. typed in the Label column) leaves
+    // the cell as it is: made again, it would put the assignment's label back on the peak.
+    Object formatter = nameFormat.get (peakPick.getProjectName ());
+    String label = (formatter instanceof SiadNameFormat)
+      ? ((SiadNameFormat) formatter).format (peakPick) : "";
+    if (label.length () > 0 && !label.equals ("<null>")
+        && !label.equals (propEvent.getNewValue ())) return;
+    int row = dataModel.getRowAt (peakPick);
+    int column = getColumnIndex ();
+    if (row >= 0 && column >= 0)
+      dataModel.fireTableCellUpdated (row, column);
+  }
+
   public void setNameFormat (String projectName, NameFormat value) {
     if (null == projectName) return;
     else nameFormat.put (projectName, value);
