@@ -175,7 +175,7 @@ class PeakAveragedShifts:
         selectAtom.setStudy(study)
         selectAtom.setSegment(segment)
         atomButton.setMenuItems("all", [JMenuItem(selectAtom)])
-        atomButton.setWidth(150)
+        atomButton.setWidth(80)
         self.atomButton = atomButton
         self.moietyButton = moietyButton
         ppm = ShiftPPMColumn()
@@ -186,7 +186,8 @@ class PeakAveragedShifts:
         rms = ShiftRMSColumn()
         rms.setFormatString("%6.3f")
         rms.setWidth(60)
-        inner = [atomButton, ppm, count, rms]
+        # the atom's name beside its ID button (the button's managed column)
+        inner = [atomName, atomButton, ppm, count, rms]
         self.atoms.setColumnValues("all", inner)
         innerModel = FoldedColumnModel()
         innerModel.setColumnsOnLine([len(inner)])

@@ -702,8 +702,8 @@ public class AssignStudyTest {
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
 	}
 
-	/** Job 41: the atom cells of the shift table are the atom buttons, named as the study names the
-	 *  atom ("Q2.N (id)"), whose popup re-assigns the shift. */
+	/** Job 41: the atom cells of the shift table are the atom's name and its ID button, whose popup
+	 *  re-assigns the shift. */
 	@Test
 	public void j2_atomButtonShownInShiftTable() throws Exception {
 		PyObject shifts = shiftsView();
@@ -712,14 +712,15 @@ public class AssignStudyTest {
 				.getRowAt(study().getMoiety(atom(2, "N")));
 		gov.nih.dgarrett.jecand.graphics.table.MinimizableScrollPane cell = (gov.nih.dgarrett.jecand.graphics.table.MinimizableScrollPane)
 				table.getComponentAt(row, java(shifts, "atoms", gov.nih.dgarrett.nmr.graphics.table.AssignedAtomColumn.class).getColumnIndex());
-		Component atomCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 0);
+		Component atomCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 1);
 		assertTrue(String.valueOf(atomCell), atomCell instanceof gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup);
 		javax.swing.JMenuItem reassign = (javax.swing.JMenuItem)
 				((gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup) atomCell).getPopupMenu().getComponent(0);
 		assertEquals("Re-assign Shift to Atom ...", reassign.getText().trim());
 		Atom origin = ((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction()).getOrigin();
 		assertEquals(2, study().getResidue(origin).getResID());
-		assertEquals("Q2." + origin.getName() + " (" + origin.getId() + ")-", ((javax.swing.JButton) atomCell).getText());
+		Component nameCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 0);
+		assertEquals(origin.getName(), ((javax.swing.JLabel) nameCell).getText());
 	}
 
 	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts

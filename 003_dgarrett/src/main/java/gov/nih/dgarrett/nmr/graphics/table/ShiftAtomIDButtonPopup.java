@@ -33,7 +33,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 
 /**
- * Table column showing a shift's atom (name and id) on a popup button. Its menu copies the default
+ * Table column showing a shift's atom id on a popup button. Its menu copies the default
  * atom-selection entry and adds quick-assign choices for the shift's candidate atoms.
  */
 public class ShiftAtomIDButtonPopup extends ButtonPopupColumnValue implements ColumnValue { 
@@ -253,9 +253,9 @@ public class ShiftAtomIDButtonPopup extends ButtonPopupColumnValue implements Co
       
       ButtonFace buttonface = buttonPopup.getButtonFace();
       
-      // The button names the shift's atom as the study does, with its id, e.g. "M1.N (10005)".
+      // The button shows the raw shift id via Long.toString, not this column's formatter.
       if (source instanceof Shift) { 
-         buttonface.setBaseText(study.atomName(study.getAtom(((Shift)source).getId())));
+         buttonface.setBaseText(Long.toString (((Shift)source).getId() ));
       }
       else { 
          buttonface.setBaseText("Unknown");
