@@ -186,14 +186,15 @@ class PeakAveragedShifts:
         rms = ShiftRMSColumn()
         rms.setFormatString("%6.3f")
         rms.setWidth(60)
-        inner = [atomButton, ppm, count, rms]
+        # the atom's name beside its ID button (the button's managed column)
+        inner = [atomName, atomButton, ppm, count, rms]
         self.atoms.setColumnValues("all", inner)
         innerModel = FoldedColumnModel()
         innerModel.setColumnsOnLine([len(inner)])
         self.atoms.setColumnModel(innerModel)
-        self.atoms.setPreferredViewWidth(270)
+        self.atoms.setPreferredViewWidth(340)
         self.atoms.setMaxViewHeight(120)
-        self.atoms.setWidth(280)
+        self.atoms.setWidth(350)
         self.model.addColumnValues(self.atoms)
         self.jtable = _newTable(self.model)
         self.atoms.setRootTable(self.jtable)

@@ -546,7 +546,7 @@ public class AssignStudyTest {
 		Atom hn = (Atom) peakAt(40.0).getAssignment().getFirstRow().get("HN");
 		long written = bamFile.lastModified();
 		Thread.sleep(1100);
-		bam.assignResID(5, hn.getMoietyID());
+		SwingUtilities.invokeAndWait(() -> bam.assignResID(5, hn.getMoietyID()));
 		assertTrue(bam.isResIDAssigned(5));
 		// the peak file keeps the residue (read back at the next start, the .bam check finds it)
 		assertEquals("V5.HN,N", peakAt(40.0).getLabel());
@@ -612,6 +612,23 @@ public class AssignStudyTest {
 			BackboneAssignMap bam = shiftTable("_v4bam@ubq").getBackboneAssignMap();
 			StringBuilder details = new StringBuilder();
 			assertEquals(details.toString(), BackboneAssignMap.BAM_OK, bam.checkConsistency(details));
+		} finally {
+			key = firstKey;
+		}
+	}
+
+	/** Issue 17: the assignment button of the peak h's backbone assign relabelled (V5) shows the new
+	 *  assignment at once, as the peak's Label cell does. */
+	@Test
+	public void h_backboneAssignShownInAssignCell() {
+		String firstKey = key;
+		key = bamKey;
+		try {
+			ComponentTable table = java(peakTable(), "jtable", ComponentTable.class);
+			int column = java(peakTable(), "assignColumn", gov.nih.dgarrett.nmr.graphics.table.PeakPickSiadAssign.class)
+					.getColumnIndex();
+			Component cell = table.getComponentAt(table.getDataModel().getRowAt(peakAt(40.0)), column);
+			assertEquals("V5.HN,N", ((javax.swing.JButton) cell).getText());
 		} finally {
 			key = firstKey;
 		}
@@ -692,7 +709,8 @@ public class AssignStudyTest {
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
 	}
 
-	/** Job 41: the atom cells of the shift table are the atom buttons, whose popup re-assigns the shift. */
+	/** Job 41: the atom cells of the shift table are the atom's name and its ID button, whose popup
+	 *  re-assigns the shift. */
 	@Test
 	public void j2_atomButtonShownInShiftTable() throws Exception {
 		PyObject shifts = shiftsView();
@@ -701,13 +719,15 @@ public class AssignStudyTest {
 				.getRowAt(study().getMoiety(atom(2, "N")));
 		gov.nih.dgarrett.jecand.graphics.table.MinimizableScrollPane cell = (gov.nih.dgarrett.jecand.graphics.table.MinimizableScrollPane)
 				table.getComponentAt(row, java(shifts, "atoms", gov.nih.dgarrett.nmr.graphics.table.AssignedAtomColumn.class).getColumnIndex());
-		Component atomCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 0);
+		Component atomCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 1);
 		assertTrue(String.valueOf(atomCell), atomCell instanceof gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup);
 		javax.swing.JMenuItem reassign = (javax.swing.JMenuItem)
 				((gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup) atomCell).getPopupMenu().getComponent(0);
 		assertEquals("Re-assign Shift to Atom ...", reassign.getText().trim());
-		assertEquals(2, study().getResidue(((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction())
-				.getOrigin()).getResID());
+		Atom origin = ((gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction) reassign.getAction()).getOrigin();
+		assertEquals(2, study().getResidue(origin).getResID());
+		Component nameCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 0);
+		assertEquals(origin.getName(), ((javax.swing.JLabel) nameCell).getText());
 	}
 
 	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts
