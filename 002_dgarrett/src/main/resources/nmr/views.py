@@ -42,7 +42,7 @@ import jarray
 
 from java.awt import BorderLayout, Color, Dimension
 from java.awt import LayoutManager
-from java.awt.event import KeyEvent, MouseEvent, InputEvent
+from java.awt.event import ActionEvent, KeyEvent, MouseEvent, InputEvent
 from java.beans import PropertyChangeListener
 from javax.swing import AbstractAction, Action, JFrame, JMenuBar, JMenu, JMenuItem, JPanel
 from javax.swing import JScrollPane, JSplitPane, JTabbedPane, JToolBar, JButton, JLabel
@@ -712,7 +712,7 @@ class ToolBarStripsSequenceView:
         assignviews.residueSpinnerJump(self.study).setSpinner(self.resSpinner)
         self.residueBar.add(self.resSpinner)
         for name, title in ((FULL_XY, "Full"), (UP_REGION, "Previous"), (DOWN_REGION, "Next")):
-            button = JButton(self.canvas.actions.actions[name])
+            button = JButton(self.canvas.actions.paneActions[name])
             button.setText(title)
             button.setFocusable(False)
             self.residueBar.add(button)
@@ -1448,6 +1448,11 @@ class Full2DActions:
             action.setRegionsMap(self.regionsMap)
             action.setActionMap(self.displayMap)
             self.actions[name] = action
+        # the tool bar's and the Display menu's Full, Previous and Next: fired with the pane as
+        # source, as its keys fire them (from a button DisplayXYAction takes the window's active
+        # pane, which may be another canvas)
+        self.paneActions = dict([(name, PyAction(name, lambda event, name=name: self.actions[name].actionPerformed(
+            ActionEvent(pane, event.getID(), name)))) for name in (FULL_XY, UP_REGION, DOWN_REGION)])
         zoomInit = ZoomInit(ZOOM_INIT)
         zoomInit.setInputMode(inputMode)
         self.actions[ZOOM_INIT] = zoomInit
@@ -1557,7 +1562,7 @@ class Full2DActions:
         for name, title in ((FULL_XY, "Full View"), (UP_REGION, "Previous Region"),
                             (DOWN_REGION, "Next Region"), (CLEAR_CURSORS, "Clear Cursors"),
                             (CLEAR_TRACES, "Clear Traces")):
-            item = _menuItem(self.actions[name], title)
+            item = _menuItem(self.paneActions.get(name, self.actions[name]), title)
             display.add(item)
         display.addSeparator()
         for project in self.canvas.projects:
@@ -1840,7 +1845,7 @@ class ToolBarBase:
         self.canvas = canvas
         actions = canvas.actions
         for name, title in ((FULL_XY, "Full"), (UP_REGION, "Previous"), (DOWN_REGION, "Next")):
-            button = JButton(actions.actions[name])
+            button = JButton(actions.paneActions[name])
             button.setText(title)
             button.setFocusable(False)
             self.toolBar.add(button)
