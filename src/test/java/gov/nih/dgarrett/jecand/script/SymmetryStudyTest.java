@@ -293,6 +293,35 @@ public class SymmetryStudyTest {
 				selection.getSymmetry());
 	}
 
+	/** Job 25 beside the symmetry canvas, the wider pane of the window: the spectrum canvas zoomed
+	 *  comes back to its full region by its tool bar's Full and by Display > Full View. */
+	@Test
+	public void fullViewBesideSymmetryCanvas() throws Exception {
+		final ImageLayeredPane pane = java(view().__getattr__("canvas"), "pane", ImageLayeredPane.class);
+		final javax.swing.JFrame frame = java(framePy("Canvas"), "frame", javax.swing.JFrame.class);
+		final ImageView image = pane.getDefaultImageView();
+		final double end = image.getDataEnd(0);
+		javax.swing.AbstractButton full = ShowStudyTest.find(java(view().__getattr__("toolBar"), "toolBar", javax.swing.JToolBar.class),
+				javax.swing.JButton.class).get(0);
+		for (final javax.swing.AbstractButton button : new javax.swing.AbstractButton[] { full, frame.getJMenuBar().getMenu(1).getItem(0) }) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					((javax.swing.JSplitPane) pane.getParent()).setDividerLocation(pane.getParent().getWidth()/4);
+					for (int b : new int[] { MouseEvent.BUTTON1, MouseEvent.BUTTON2 }) {
+						pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false, b));
+					}
+				}
+			});
+			assertTrue("zoomed", Math.abs(end - image.getDataEnd(0)) > 1.0);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					button.doClick();
+				}
+			});
+			assertEquals(button.getText(), end, image.getDataEnd(0), 1.0e-6);
+		}
+	}
+
 	/** Job 30: the symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner
 	 *  names (1-based), without moving the spectrum canvas. */
 	@Test
