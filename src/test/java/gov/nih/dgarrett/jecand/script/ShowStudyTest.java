@@ -14,12 +14,12 @@ import gov.nih.dgarrett.jecand.graphics.actions.CopyEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.DeleteEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.UpdateContourLevel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelPanel;
-import gov.nih.dgarrett.jecand.graphics.dialog.FilesAffectedByChange;
 import gov.nih.dgarrett.jecand.graphics.event.MouseActionEvent;
 import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
 import gov.nih.dgarrett.jecand.graphics.tree.AbstractNode;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.graphics.tree.WithIndexTree;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
 import gov.nih.dgarrett.nmr.graphics.Contour2DComponent;
@@ -46,7 +46,9 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -56,6 +58,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -437,35 +440,7 @@ public class ShowStudyTest {
 		MasterModel masterModel = Main.getMasterModel();
 		File before = masterModel.getPath();
 		writeStudyOfFolder("copied");
-		JTree indexTree = new JTree(Main.getIndexModel());
-		indexTree.setSelectionPath(AbstractNode.getTreePath(
-				Main.getIndexModel().getRootEntityNode("Experiments").getChildWithName("Exp (copied)")));
-		CopyEntityAction copy = new CopyEntityAction("Copy");
-		copy.setIndexTree(indexTree);
-		Thread answer = new Thread(() -> {
-			while (true) {
-				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isVisible()
-							&& 1 == find((Container) window, FilesAffectedByChange.class).size()) {
-						find((Container) window, FilesAffectedByChange.class).get(0).setName("Exp2");
-						for (AbstractButton button : find((Container) window, AbstractButton.class)) {
-							if ("OK".equals(button.getText())) {
-								SwingUtilities.invokeLater(button::doClick);
-								return;
-							}
-						}
-					}
-				}
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		answer.setDaemon(true);
-		answer.start();
-		SwingUtilities.invokeAndWait(() -> copy.actionPerformed(new ActionEvent(indexTree, ActionEvent.ACTION_PERFORMED, "Copy")));
+		onIndexEntry(new CopyEntityAction("Copy"), "Experiments", "Exp (copied)", "Exp2", "OK");
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(masterModel.getFilesNode().getChildWithName("copied"));
 		masterModel.setPath(before);
 		assertTrue(masterModel.containsProject("Study/Single/Exp2", studyNode));
@@ -529,18 +504,49 @@ public class ShowStudyTest {
 		File before = masterModel.getPath();
 		writeStudyOfFolder("running");
 		EntityViaPy.showStudy(masterModel.getFilesNode().getChildWithName("running"), masterModel);
+		List<String> titles = onIndexEntry(new DeleteEntityAction("Delete"), MasterModel.STUDIESBYFILE, "running (Study)", null, "Cancel", "Dismiss");
+		masterModel.setPath(before);
+		assertEquals(Arrays.asList("Unable to Delete Study running (Study)"), titles);
+		assertTrue(new File(folder, "running.xipp").isFile());
+	}
+
+	/** Runs action (New, Copy, Rename, Delete) in the browser on the entry of its index group (the
+	 *  group when entry is null), answering its dialogs (see answer); returns their titles. */
+	static List<String> onIndexEntry(Action action, String group, String entry, String name, String... buttons) throws Exception {
+		NamedNode groupNode = Main.getIndexModel().getRootEntityNode(group);
 		JTree indexTree = new JTree(Main.getIndexModel());
-		indexTree.setSelectionPath(AbstractNode.getTreePath(
-				Main.getIndexModel().getRootEntityNode(MasterModel.STUDIESBYFILE).getChildWithName("running (Study)")));
-		DeleteEntityAction delete = new DeleteEntityAction("Delete");
-		delete.setIndexTree(indexTree);
-		final List<String> titles = new ArrayList<String>();
-		Thread answer = new Thread(() -> {
-			while (titles.isEmpty()) {
+		indexTree.setSelectionPath(AbstractNode.getTreePath(null == entry ? groupNode : groupNode.getChildWithName(entry)));
+		((WithIndexTree) action).setIndexTree(indexTree);
+		List<String> titles = new ArrayList<String>();
+		Thread answer = answer(titles, name, buttons);
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(new ActionEvent(indexTree, ActionEvent.ACTION_PERFORMED, "")));
+		answer.interrupt();
+		return titles;
+	}
+
+	/** Until interrupted, answers each dialog shown: a name, if any, in its name field (New also
+	 *  gets its first type), then the first of its buttons named in buttons. Keeps their titles. */
+	static Thread answer(List<String> titles, String name, String... buttons) {
+		Set<Window> seen = new HashSet<Window>();
+		Thread thread = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isVisible()) {
+					if (window instanceof JDialog && window.isVisible() && seen.add(window)) {
 						titles.add(((JDialog) window).getTitle());
-						SwingUtilities.invokeLater(() -> window.dispose());
+						SwingUtilities.invokeLater(() -> {
+							if (null != name) {
+								((Component) find((Container) window, JOptionPane.class).get(0).getMessage()).setName(name);
+								find((Container) window, JRadioButton.class).stream().findFirst().ifPresent(JRadioButton::doClick);
+							}
+							for (String text : buttons) {
+								for (AbstractButton button : find((Container) window, AbstractButton.class)) {
+									if (text.equals(button.getText())) {
+										button.doClick();
+										return;
+									}
+								}
+							}
+						});
 					}
 				}
 				try {
@@ -550,12 +556,9 @@ public class ShowStudyTest {
 				}
 			}
 		});
-		answer.setDaemon(true);
-		answer.start();
-		SwingUtilities.invokeAndWait(() -> delete.actionPerformed(new ActionEvent(indexTree, ActionEvent.ACTION_PERFORMED, "Delete")));
-		masterModel.setPath(before);
-		assertEquals(Arrays.asList("Unable to Delete Study running (Study)"), titles);
-		assertTrue(new File(folder, "running.xipp").isFile());
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
 	}
 
 	/** Writes the study file name.xipp of hsqc.ft2 in the study folder and makes it the model's folder. */
