@@ -12,6 +12,7 @@ import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.ZoomBoxComponent;
 import gov.nih.dgarrett.jecand.graphics.actions.CopyEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.DeleteEntityAction;
+import gov.nih.dgarrett.jecand.graphics.actions.NewEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.UpdateContourLevel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelPanel;
 import gov.nih.dgarrett.jecand.graphics.event.MouseActionEvent;
@@ -508,6 +509,33 @@ public class ShowStudyTest {
 		masterModel.setPath(before);
 		assertEquals(Arrays.asList("Unable to Delete Study running (Study)"), titles);
 		assertTrue(new File(folder, "running.xipp").isFile());
+	}
+
+	/** Jobs 14/12/71: a study made with New in the browser carries the browser's folder, so shown
+	 *  it is recorded as shown: its windows close together and write its "_E_" backup jar. */
+	@Test
+	public void p_newStudyShownAndClosed() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		File before = masterModel.getPath();
+		masterModel.setPath(folder);
+		onIndexEntry(new NewEntityAction("New"), MasterModel.STUDIESBYFILE, null, "made", "OK");
+		Window editor = Arrays.stream(Window.getWindows()).filter(w -> w.isVisible() && w instanceof JFrame
+				&& ((JFrame) w).getTitle().startsWith("New Study")).findFirst().get();
+		Thread answer = answer(new ArrayList<String>(), null, "Ignore", "Show");
+		SwingUtilities.invokeAndWait(() -> ((JOptionPane) ((JFrame) editor).getContentPane()).setValue(JOptionPane.OK_OPTION));
+		NamedNode fileNode = masterModel.getFilesNode().getChildWithName("made");
+		for (String[] file : new String[][] { { "NMR Data File", "hsqc.ft2" }, { "Peak-Pick", "made.ASG" } }) {
+			masterModel.getFirstExpNode(fileNode).getChildWithName(file[0]).setProperty(null, "fileName", file[1]);
+			masterModel.getFirstExpNode(fileNode).getChildWithName(file[0]).setProperty(null, "path", folder.getPath());
+		}
+		EntityViaPy.showStudy(fileNode, masterModel);
+		answer.interrupt();
+		masterModel.setPath(before);
+		String key = folder.getPath() + File.separator + "made.xipp";
+		menuAction(frame(key, "Table"), "Close Window").actionPerformed(
+				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
+		assertFalse(frame(key, "Canvas").isDisplayable());
+		assertTrue(Arrays.stream(new File(folder, "backupJars").list()).anyMatch(jar -> jar.startsWith("made_E_")));
 	}
 
 	/** Runs action (New, Copy, Rename, Delete) in the browser on the entry of its index group (the

@@ -461,6 +461,9 @@ public void actionPerformed(ActionEvent actionEvent) {
 
 				NamedNode newEntityNode = null;
 			if (isStudyEntity) {
+					// Written to the browser's folder and carrying it, as the studies read from
+					// there, so that it is recorded as a shown study when it is shown.
+					entityCreated.putMetaData("path", masterModel.getPath().getPath());
 					newEntityNode = masterModel.addStudy(entityCreated);
 				// TODO:Include Name into Creation
 				fileNode = (NamedNode) newEntityNode; 
