@@ -13,6 +13,7 @@ import gov.nih.dgarrett.jecand.graphics.ZoomBoxComponent;
 import gov.nih.dgarrett.jecand.graphics.actions.CopyEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.DeleteEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.NewEntityAction;
+import gov.nih.dgarrett.jecand.graphics.actions.RenameEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.UpdateContourLevel;
 import gov.nih.dgarrett.jecand.graphics.dialog.ContourLevelPanel;
 import gov.nih.dgarrett.jecand.graphics.event.MouseActionEvent;
@@ -536,6 +537,20 @@ public class ShowStudyTest {
 				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
 		assertFalse(frame(key, "Canvas").isDisplayable());
 		assertTrue(Arrays.stream(new File(folder, "backupJars").list()).anyMatch(jar -> jar.startsWith("made_E_")));
+	}
+
+	/** Jobs 17/12: a study renamed in the browser carries its new name: its experiment is listed
+	 *  with it, and shown it is recorded as its new file. */
+	@Test
+	public void q_renamedStudyCarriesItsName() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		File before = masterModel.getPath();
+		writeStudyOfFolder("toRename");
+		onIndexEntry(new RenameEntityAction("Rename"), MasterModel.STUDIESBYFILE, "toRename (Study)", "renamed", "OK");
+		assertNotNull(Main.getIndexModel().getRootEntityNode("Experiments").getChildWithName("Exp (renamed)"));
+		EntityViaPy.showStudy(masterModel.getFilesNode().getChildWithName("renamed"), masterModel);
+		masterModel.setPath(before);
+		assertTrue(frame(folder.getPath() + File.separator + "renamed.xipp", "Canvas").isVisible());
 	}
 
 	/** Runs action (New, Copy, Rename, Delete) in the browser on the entry of its index group (the

@@ -385,7 +385,10 @@ public abstract class MasterModel extends DefaultTreeModel {
 			}
 		else if(fromFile.renameTo(toFile)) {
 			fileNode.setName(toName);
-			fireStudiesChanged(STUDIESBYFILE, studyNode, studyNode);
+			// The study is shown and backed up by its file name. Its experiments and properties
+			// are listed with the file name too, so the whole index is rebuilt.
+			fileNode.putMetaData("fileName", toFileName);
+			fireStudiesChanged();
 			}
 		}
 
