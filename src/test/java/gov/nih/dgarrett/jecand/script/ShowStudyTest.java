@@ -553,6 +553,19 @@ public class ShowStudyTest {
 		assertTrue(frame(folder.getPath() + File.separator + "renamed.xipp", "Canvas").isVisible());
 	}
 
+	/** Delete on a study is refused also while one of its experiments is shown alone. */
+	@Test
+	public void r_studyOfShownExperimentNotDeleted() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		File before = masterModel.getPath();
+		writeStudyOfFolder("partly");
+		NamedNode exp = masterModel.getFirstExpNode(masterModel.getFilesNode().getChildWithName("partly"));
+		EntityViaPy.showStudy(EntityViaPy.createSingleExpFileNode(exp, masterModel), masterModel);
+		List<String> titles = onIndexEntry(new DeleteEntityAction("Delete"), MasterModel.STUDIESBYFILE, "partly (Study)", null, "Cancel", "Dismiss");
+		masterModel.setPath(before);
+		assertEquals(Arrays.asList("Unable to Delete Study partly (Study)"), titles);
+	}
+
 	/** Runs action (New, Copy, Rename, Delete) in the browser on the entry of its index group (the
 	 *  group when entry is null), answering its dialogs (see answer); returns their titles. */
 	static List<String> onIndexEntry(Action action, String group, String entry, String name, String... buttons) throws Exception {

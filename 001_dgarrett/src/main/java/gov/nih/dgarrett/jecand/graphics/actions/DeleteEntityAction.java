@@ -199,8 +199,16 @@ public class DeleteEntityAction extends AbstractAction  implements Action, WithI
 		    Window aWindow = null;		
 		    HashMap<String, Window> windows      = null;	
 		    // A study that is running cannot be deleted. Its windows are brought forward and the
-		    // action stops before the question is asked. It is shown under its file's name (.xipp).
-		    NamedNode shownStudyNode = InterpreterFactory.getShownStudyNode( InterpreterFactory.getStudyFullName( fileNode, studyFilePath, (String)fileNode.getMetaData("fileName") ) );
+		    // action stops before the question is asked. It is shown under its file's name (.xipp),
+		    // one of its experiments shown alone under that name and the experiment's
+		    // (InterpreterFactory.getStudyFullName).
+		    String shownName = InterpreterFactory.getStudyFullName( fileNode, studyFilePath, (String)fileNode.getMetaData("fileName") );
+		    NamedNode shownStudyNode = InterpreterFactory.getShownStudyNode( shownName );
+		    for ( NamedNode expNode : masterModel.getProjectsInStudy( studyNode ) ) {
+		    	if ( null == shownStudyNode ) {
+		    		shownStudyNode = InterpreterFactory.getShownStudyNode( shownName + " (" + expNode.getName() + ")" );
+		    	}
+		    }
 		    if ( null != shownStudyNode) {
 		    	windows = EntityViaPy.getWindowsMap(shownStudyNode);
 		    }
