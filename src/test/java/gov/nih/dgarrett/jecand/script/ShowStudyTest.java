@@ -342,8 +342,7 @@ public class ShowStudyTest {
 	public void g_closingSavesPeaksAndBacksUp() {
 		File asg = new File(folder, "hsqc.ASG");
 		assertTrue(asg.delete());
-		menuAction(frame(pipeKey, "Table"), "Close Window").actionPerformed(
-				new ActionEvent(frame(pipeKey, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
+		closeTable(pipeKey);
 		assertTrue(asg.isFile());
 		assertNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "1Config.xipp"));
 		assertFalse(frame(pipeKey, "Canvas").isDisplayable());
@@ -387,10 +386,7 @@ public class ShowStudyTest {
 		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(masterModel.getFirstExpNode(fromNode), masterModel);
 		EntityViaPy.showStudy(fileNode, masterModel);
 		String key = folder.getPath() + File.separator + "from.xipp (Exp)";
-		menuAction(frame(key, "Table"), "Close Window").actionPerformed(
-				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
-		assertFalse(frame(key, "Canvas").isDisplayable());
-		assertTrue(Arrays.stream(new File(folder, "backupJars").list()).anyMatch(jar -> jar.startsWith("from_E_")));
+		assertClosedTogether(key, "from_E_");
 	}
 
 	/** Jobs 3/10: a study file named with its folder opens also when that folder is the study
@@ -533,10 +529,7 @@ public class ShowStudyTest {
 		answer.interrupt();
 		masterModel.setPath(before);
 		String key = folder.getPath() + File.separator + "made.xipp";
-		menuAction(frame(key, "Table"), "Close Window").actionPerformed(
-				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
-		assertFalse(frame(key, "Canvas").isDisplayable());
-		assertTrue(Arrays.stream(new File(folder, "backupJars").list()).anyMatch(jar -> jar.startsWith("made_E_")));
+		assertClosedTogether(key, "made_E_");
 	}
 
 	/** Jobs 17/12: a study renamed in the browser carries its new name: its experiment is listed
@@ -626,5 +619,18 @@ public class ShowStudyTest {
 		EntityViaPy.writeStudiesByFile(fileNode);
 		masterModel.setPath(folder);
 		masterModel.rebuildFiles();
+	}
+
+	/** Closes the Table window of the study shown as key, as its menu's Close Window does. */
+	private static void closeTable(String key) {
+		menuAction(frame(key, "Table"), "Close Window").actionPerformed(
+				new ActionEvent(frame(key, "Table"), ActionEvent.ACTION_PERFORMED, "close"));
+	}
+
+	/** Closing the Table window of the study shown as key closes its Canvas and writes its end jar. */
+	private static void assertClosedTogether(String key, String jarPrefix) {
+		closeTable(key);
+		assertFalse(frame(key, "Canvas").isDisplayable());
+		assertTrue(Arrays.stream(new File(folder, "backupJars").list()).anyMatch(jar -> jar.startsWith(jarPrefix)));
 	}
 }
