@@ -80,14 +80,28 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
         )
       return defaultLabel;
 
-    Object formatter = nameFormat.get (projectName);
-    // A project registered with a null formatter is in the map, so this check is separate from
-    // containsKey.
-    if (null == formatter) return defaultLabel;
+    String label = formatLabel (peakPick);
+    if (null == label) return defaultLabel;
+
+    // A good label is written back to the peak. Later calls that fail to format then fall back to
+    // this label.
+    peakPick.setLabel (label);
+
+    return label;
+    
+  } // getSiadAssign
+
+
+  /**
+   * The label of the peak's assignment from its project's formatter, or null where none comes out
+   * (getSiadAssign then keeps the stored label).
+   */
+  protected String formatLabel (PeakPick peakPick) {
+    Object formatter = nameFormat.get (peakPick.getProjectName ());
     
     String label = null;
-    // SiadNameFormat is tested before the general NameFormat branch. A formatter of neither type
-    // leaves label null, and the fallback is used.
+    // SiadNameFormat is tested before the general NameFormat branch. A formatter of neither type,
+    // or a project registered with a null formatter, leaves label null, and the fallback is used.
     if (formatter instanceof SiadNameFormat) {
       label = ((SiadNameFormat)formatter).format (peakPick);
     }
@@ -102,15 +116,9 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
         ||
         label.equals ("<null>")
         )
-      return defaultLabel;
-
-    // A good label is written back to the peak. Later calls that fail to format then fall back to
-    // this label.
-    peakPick.setLabel (label);
-
+      return null;
     return label;
-    
-  } // getSiadAssign
+  } // formatLabel
 
 
 
@@ -218,11 +226,8 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     PeakPick peakPick = (PeakPick) propEvent.getSource ();
     // A label other than the one of the peak's assignment (e.g. typed in the Label column) leaves
     // the cell as it is: made again, it would put the assignment's label back on the peak.
-    Object formatter = nameFormat.get (peakPick.getProjectName ());
-    String label = (formatter instanceof SiadNameFormat)
-      ? ((SiadNameFormat) formatter).format (peakPick) : "";
-    if (label.length () > 0 && !label.equals ("<null>")
-        && !label.equals (propEvent.getNewValue ())) return;
+    String label = formatLabel (peakPick);
+    if (null != label && !label.equals (propEvent.getNewValue ())) return;
     int row = dataModel.getRowAt (peakPick);
     int column = getColumnIndex ();
     if (row >= 0 && column >= 0)
