@@ -1,7 +1,6 @@
 package gov.nih.dgarrett.nmr.expSeries;
 
 import gov.nih.dgarrett.jecand.data.DataServer;
-import gov.nih.dgarrett.jecand.derived.DerivedValue;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.table.Table;
 import gov.nih.dgarrett.jecand.utility.ObjectFactory;
@@ -130,10 +129,10 @@ protected void removeTable( PeakPick peakPick ) {
 *   and the elements of each profile has the same
 *   ordered position as the elements in the SeriesModel
 ***********************************************************/
-protected void updateTable( PeakPick peakPick, Object oldValue ) {
+protected void updateTable( PeakPick peakPick, String propName, Object oldValue ) {
     if ( debugLevel >= 30 ) {
         System.out.println() ;
-        System.out.println( "ProfileListener.updateTable(PeakPick,Object)") ;
+        System.out.println( "ProfileListener.updateTable(PeakPick,String,Object)") ;
         if ( null == peakPick ) {
             System.out.println( "   peakPick:      null") ;
         } else {
@@ -142,15 +141,18 @@ protected void updateTable( PeakPick peakPick, Object oldValue ) {
             }
         }
     if ( null == peakPick ) { return ; }
-    Object oldKey = null ;
     /********************************************
-    *  Determine the oldKey from the old value
+    *  Determine the oldKey by the rule that filed the peak,
+    *  with the changed property at its old value
     ********************************************/
-    if ( oldValue instanceof Table ) {
-        oldKey = ProfilePeaks.getKey( (Table)oldValue, study ) ;
-    } else if ( oldValue instanceof String ) {
-        oldKey = DerivedValue.getKey( (String)oldValue ) ;
+    Table oldAssignment = peakPick.getAssignment() ;
+    String oldLabel = peakPick.getLabel() ;
+    if ( propName.equals( "assignment") ) {
+        oldAssignment = (Table)oldValue ;
+    } else if ( propName.equals( "label") ) {
+        oldLabel = (String)oldValue ;
         }
+    Object oldKey = ProfilePeaks.getKey( peakPick, oldAssignment, oldLabel, study ) ;
     // Detached before the peak is filed again under its current key.
     peakPick.removePropertyChangeListener( this ) ;
     if ( debugLevel >= 30 ) {
@@ -199,7 +201,7 @@ public void propertyChange( PropertyChangeEvent propEvent ) {
             && ( propName.equals( "assignment")
                 || propName.equals( "intensity")
                 || propName.equals( "label"))) {
-        updateTable( (PeakPick)sourceObj, oldValue ) ;
+        updateTable( (PeakPick)sourceObj, propName, oldValue ) ;
     } else {
         super.propertyChange( propEvent ) ;
         }

@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.data.IDataElement;
 import gov.nih.dgarrett.jecand.derived.DerivedValue;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.utility.SelfMappable;
+import gov.nih.dgarrett.jecand.table.Table;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.util.regex.Matcher;
@@ -103,9 +104,15 @@ public class ProfilePeaks extends DerivedValue
         if (null == peakPick) {
             return null;
         }
+        return getKey(peakPick, peakPick.getAssignment(), peakPick.getLabel(), study);
+    }
 
-        Object key = getKey(peakPick.getAssignment(), study);
-        String label = peakPick.getLabel();
+    /**
+     * The key that getKey(PeakPick, Study) gives for the peak when it holds the given
+     * assignment and label, such as the ones it held before a change.
+     */
+    public static Object getKey(PeakPick peakPick, Table assignment, String label, Study study) {
+        Object key = getKey(assignment, study);
         if ((null == key) && (null != label) && (label.length() > 0)) {
             // Anchored at the start of the label: an optional single letter, then digits. "A45N"
             // gives 45 and "45" gives 45, while "AB12" gives no key. A digit run beyond long range

@@ -3,6 +3,7 @@ package gov.nih.dgarrett.jecand.graphics.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.DisplayPlotXYRegion;
@@ -23,6 +24,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.WithDialogName;
 import gov.nih.dgarrett.jecand.script.EntityViaPy;
 import gov.nih.dgarrett.jecand.utility.Main;
 import gov.nih.dgarrett.jecand.utility.ObjectCache;
+import gov.nih.dgarrett.nmr.expSeries.ProfileTable;
 import gov.nih.dgarrett.nmr.graphics.Contour2DComponent;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
@@ -446,6 +448,28 @@ public class SeriesStudiesTest {
 		table.getChildWithName("rateModel").setProperty(masterModel, "time", time, Double.class);
 		EntityViaPy.showStudy(fileNode, masterModel);
 		assertColumn(new File(folder, "relaxRates.tbl"), 0, RATES, 1e-3);
+	}
+
+	/** Job 50: a relabelled peak leaves the row it was filed under, whether its label gave the
+	 *  key (G15, S21HN-N) or its ID did (an empty label, "@2"), and joins the row of its new key. */
+	@Test
+	public void relabelledPeakChangesRow() throws Exception {
+		NamedNode fileNode = newStudy("relabel", "relaxation");
+		String[] files = { "relax001", "relax002", "relax003", "relax004" };
+		List<String> projects = experiments(fileNode, "relax", new String[] { "r1", "r2", "r3", "r4" }, files);
+		NamedNode table = tableNode(fileNode, "Rate Tables", "relabelRates", null, projects, "relabelRates.tbl", "WriteRateTable");
+		RelaxModelPanel.exportInitialize(masterModel, table);
+		Double[] time = { TIMES[0], TIMES[1], TIMES[2], TIMES[3] };
+		table.getChildWithName("rateModel").setProperty(masterModel, "time", time, Double.class);
+		EntityViaPy.showStudy(fileNode, masterModel);
+		ProfileTable<?> rates = (ProfileTable<?>) table(fileNode, "relabelRates");
+		PeakPick first = rates.getData(Long.valueOf(15)).getPeaks()[0];
+		for (String label : new String[] { "S21HN-N", "", "G15" }) {
+			SwingUtilities.invokeAndWait(() -> first.setLabel(label));
+		}
+		assertEquals(4, rates.getData(Long.valueOf(15)).getPeaksCount());
+		assertNull(rates.getData(Long.valueOf(21)));
+		assertNull(rates.getData("@2"));
 	}
 
 	/** Job 50 through its editor (--new relaxation): the template's experiments read the series
