@@ -559,6 +559,18 @@ public class ShowStudyTest {
 		assertEquals(Arrays.asList("Unable to Delete Study partly (Study)"), titles);
 	}
 
+	/** Jobs 16/12: a copy of a study shown while its editor is open is recorded as its own file. */
+	@Test
+	public void s_copiedStudyShownUnderItsName() throws Exception {
+		MasterModel masterModel = Main.getMasterModel();
+		File before = masterModel.getPath();
+		writeStudyOfFolder("toCopy");
+		onIndexEntry(new CopyEntityAction("Copy"), MasterModel.STUDIESBYFILE, "toCopy (Study)", "cpT", "OK");
+		EntityViaPy.showStudy(masterModel.getFilesNode().getChildWithName("cpT"), masterModel);
+		masterModel.setPath(before);
+		assertTrue(frame(folder.getPath() + File.separator + "cpT.xipp", "Canvas").isVisible());
+	}
+
 	/** Runs action (New, Copy, Rename, Delete) in the browser on the entry of its index group (the
 	 *  group when entry is null), answering its dialogs (see answer); returns their titles. */
 	static List<String> onIndexEntry(Action action, String group, String entry, String name, String... buttons) throws Exception {

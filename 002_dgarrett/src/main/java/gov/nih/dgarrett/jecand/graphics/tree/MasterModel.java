@@ -538,6 +538,8 @@ public abstract class MasterModel extends DefaultTreeModel {
 		NamedNode fromFileNode = getFileNode(studyNode);
 		NamedNode toFileNode = (NamedNode) fromFileNode.clone();
 		toFileNode.setName(toName);
+		// The copy is shown, backed up and written under its own file name, as a renamed study is.
+		toFileNode.putMetaData("fileName", toName+".xipp");
 		return addStudy(toFileNode);
 		}
 	
