@@ -161,17 +161,9 @@ protected void updateTable( PeakPick peakPick, String propName, Object oldValue 
         }
     if ( null != oldKey
            &&  (oldKey instanceof Long  || oldKey instanceof String) ) {
-        ProfilePeaks profile = profileTable.getData( oldKey ) ;
-        if ( null != profile ) {
-            profile.removePeak( peakPick ) ;
-            /*********************************************
-            * remove the profile from the master table
-            * if there are no more Peaks
-            *********************************************/
-            if ( 0 == profile.getPeaksCount() ) {
-                profileTable.removeValue( profile ) ;
-                }
-            }
+        // The table removes the profile once it has no more peaks, and tells its views of the
+        // change, as for a peak removed from the experiment.
+        profileTable.removeElement( oldKey, peakPick ) ;
         }
     addTable( peakPick ) ;
     if ( debugLevel >= 30 ) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import gov.nih.dgarrett.jecand.derived.DerivedTableEvent;
+import gov.nih.dgarrett.jecand.derived.DerivedTableListener;
 import gov.nih.dgarrett.jecand.graphics.DisplayPlotXYRegion;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
@@ -450,7 +452,7 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "relaxRates.tbl"), 0, RATES, 1e-3);
 	}
 
-	/** Job 50: a relabelled peak leaves the row it was filed under, whether its label gave the
+	/** Job 50: a relabelled peak leaves the row it was filed under (and the table says so), whether its label gave the
 	 *  key (G15, S21HN-N) or its ID did (an empty label, "@2"), and joins the row of its new key. */
 	@Test
 	public void relabelledPeakChangesRow() throws Exception {
@@ -464,9 +466,20 @@ public class SeriesStudiesTest {
 		EntityViaPy.showStudy(fileNode, masterModel);
 		ProfileTable<?> rates = (ProfileTable<?>) table(fileNode, "relabelRates");
 		PeakPick first = rates.getData(Long.valueOf(15)).getPeaks()[0];
+		List<Object> leftRows = new ArrayList<Object>();
+		rates.addDerivedTableListener(new DerivedTableListener() {
+			public void addedValue(DerivedTableEvent event) {}
+			public void removedValue(DerivedTableEvent event) {}
+			public void addedElement(DerivedTableEvent event) {}
+			public void removedElement(DerivedTableEvent event) {
+				leftRows.add(event.getDerivedValue().getKey());
+			}
+		});
 		for (String label : new String[] { "S21HN-N", "", "G15" }) {
 			SwingUtilities.invokeAndWait(() -> first.setLabel(label));
 		}
+		// the views of the table hear which rows the peak left
+		assertEquals(Arrays.asList(Long.valueOf(15), Long.valueOf(21), "@2"), leftRows);
 		assertEquals(4, rates.getData(Long.valueOf(15)).getPeaksCount());
 		assertNull(rates.getData(Long.valueOf(21)));
 		assertNull(rates.getData("@2"));
