@@ -96,6 +96,7 @@ public class Rate extends ProfilePeaks implements IDataElement, Comparable, Clon
 	public void updateValueAndErrorEstimate() {
 		value = Double.NaN;
 		amplitude = Double.NaN;
+		amplitudeError = Double.NaN;
 		errorEstimate = Double.NaN;
 		if (null == rateModel || null == peaks) { return; }
 		int numbPeaks = getPeaksCount();
