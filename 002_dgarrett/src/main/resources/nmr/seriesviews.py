@@ -317,6 +317,7 @@ class SymbolTableBase:
 
     def attach(self, canvas):
         self.toggle.setPlotComponent(canvas.plot)
+        self.toggle.setSymbolModel(self.model)
         canvas.plot.setSymbolModel(self.model)
         listener = self.newListener()
         listener.setSymbolPlotComp(canvas.plot)

@@ -14,6 +14,7 @@ import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.actions.EditEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.NonModalWindowMaker;
 import gov.nih.dgarrett.jecand.graphics.actions.WindowMaker;
+import gov.nih.dgarrett.jecand.graphics.choices.ButtonPopup;
 import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlot;
 import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlotComponent;
 import gov.nih.dgarrett.jecand.graphics.plotXY.SymbolPlotResIDMap;
@@ -640,6 +641,23 @@ public class SeriesStudiesTest {
 		DisplayPlotXYRegion region = ratePlot.getDisplayRegion();
 		assertEquals(10.0, ratePlot.getImageView().getDataOrigin(0), 1e-9);
 		assertEquals(30.0, region.getUserEnd(0), 1e-9);
+
+		// Job 60: Plot On/Off in the symbol menu of a row (rates by residue, intensities by time)
+		// takes the row's plot off its plot and puts it back
+		for (SymbolPlotComponent plot : find(tableFrame.getContentPane(), SymbolPlotComponent.class)) {
+			for (ComponentTable symbols : find(tableFrame.getContentPane(), ComponentTable.class)) {
+				if (symbols.getDataModel() == plot.getSymbolModel()) {
+					int column = symbols.getColumnCount() - 1;
+					SymbolPlot row = (SymbolPlot) symbols.getDataModel().getColumnValues(column).getValue(symbols.getDataModel().getValueAtRow(0));
+					JMenuItem item = find(((ButtonPopup) symbols.getComponentAt(0, column)).getPopupMenu(), JMenuItem.class).get(0);
+					boolean shown = plot.autoPlotContains(row) || plot.userPlotContains(row);
+					for (boolean expected : new boolean[] { !shown, shown }) {
+						SwingUtilities.invokeAndWait(() -> item.doClick());
+						assertEquals(item.getText(), expected, plot.autoPlotContains(row) || plot.userPlotContains(row));
+					}
+				}
+			}
+		}
 
 		// Job 59: the results table copied to the clipboard
 		ComponentTable results = null;
