@@ -597,6 +597,8 @@ public class SeriesStudiesTest {
 		// Series type Time, sub-type T1: the times come from the data headers (in mS)
 		panel.seriesTypeChooser.setSelectedItem(ExpSeriesStudyPanel.TIME);
 		panel.seriesSubTypeChooser.setSelectedItem(ExpSeriesStudyPanel.RATE_T1);
+		// The results file shown is the one written
+		assertTrue(panel.outFileLabel.getText(), panel.outFileLabel.getText().endsWith("/rateResults.tbl"));
 		panel.okClicked();
 		panel.saveProperties();
 		addView(fileNode, "SeriesTablePlotSplit");

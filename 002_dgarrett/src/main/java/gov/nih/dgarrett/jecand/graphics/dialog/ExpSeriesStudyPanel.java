@@ -3377,13 +3377,17 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         }
 
         // A type change rebuilds the sub-type list. A sub-type change keeps the list and moves the
-        // table to the matching table type.
+        // table to the matching table type. The table and linked nodes then take the renamed
+        // group's name, as on save, so the default results file shown is the one written.
         if ((source == seriesTypeChooser) || (source == seriesSubTypeChooser)) {
             seriesTypeChanged(source == seriesTypeChooser);
 
             if (source == seriesSubTypeChooser) {
                 String newTableType = getTableTypeName(getSeriesSubType());
                 updateTableTypeName(newTableType);
+                exportStudyName();
+                updateModelDefFileName();
+                importOutFile();
             }
         }
 
