@@ -146,7 +146,8 @@ class PyAction(AbstractAction):
 
 
 class FillLayout(LayoutManager):
-    """Gives every child the whole container (the layers of an ImageLayeredPane)."""
+    """Gives every child the whole container (the layers of an ImageLayeredPane, the tabs of a
+    StackedPane)."""
 
     def __init__(self, size):
         self.size = size
@@ -430,7 +431,9 @@ class StackedPane:
                 self.varNames[objData["parentVarName"]] = view
         if len(self.views) > 1 or userData.get("objectName") == "TabbedPane":
             self.javaObject.setShowTabs(True)
-            self.javaObject.setTabbedPane(JTabbedPane())
+            if userData.get("objectName") == "TabbedPane":
+                # The results of Name-PeakPick: the tabs fill the part of the split they are given.
+                self.javaObject.setLayout(FillLayout(TABLE_SIZE))
         for index in range(len(self.views)):
             view = self.views[index]
             name = getattr(view, "name", None) or "view%d" % index

@@ -11,6 +11,7 @@ import gov.nih.dgarrett.jecand.derived.DerivedTableListener;
 import gov.nih.dgarrett.jecand.graphics.DisplayPlotXYRegion;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
+import gov.nih.dgarrett.jecand.graphics.StackedPane;
 import gov.nih.dgarrett.jecand.graphics.actions.EditEntityAction;
 import gov.nih.dgarrett.jecand.graphics.actions.NonModalWindowMaker;
 import gov.nih.dgarrett.jecand.graphics.actions.WindowMaker;
@@ -614,6 +615,14 @@ public class SeriesStudiesTest {
 
 		// Job 60: the rates plotted against the residue number
 		JFrame tableFrame = jframe(fileNode, "Table");
+		// The tabs of the results (rates over intensities) stay in the part of the Name-PeakPick
+		// split above the peak table, and the window fits a 1280x1024 screen
+		for (StackedPane pane : find(tableFrame.getContentPane(), StackedPane.class)) {
+			for (Component tabs : pane.getComponents()) {
+				assertTrue(tabs.getHeight() <= pane.getHeight());
+			}
+		}
+		assertTrue(tableFrame.getHeight() < 1024);
 		SymbolTableByResIDModel byResID = null;
 		SymbolPlotComponent ratePlot = null;
 		for (SymbolPlotComponent plot : find(tableFrame.getContentPane(), SymbolPlotComponent.class)) {
