@@ -141,6 +141,23 @@ public class StudyTemplatesTest {
 		assertEquals("FrameWithMenu", canvas.getMetaData("type"));
 	}
 
+	static NamedNode linkedDefault(MasterModel model, NamedNode fileNode) {
+		return model.fileNodeToStudyNode(fileNode).getChildWithName("Properties").getChildWithName("Graphics")
+				.getChildWithName("Linked").getChildWithName("Default");
+	}
+
+	@Test
+	public void viewAxisLeftBlankIsWrittenAndReadBack() throws IOException {
+		// a view region saved with Display-Y blank (ViewRegionPanel.saveProperties)
+		MasterModel model = newModel();
+		NamedNode fileNode = EntityViaPy.createStudiesByFile(null, "1", model);
+		linkedDefault(model, fileNode).setProperty(model, "axisName", new String[] { "X", null });
+		fileNode.putMetaData("path", tmp.getRoot().getPath());
+		EntityViaPy.writeStudiesByFile(fileNode);
+		NamedNode read = EntityViaPy.readStudiesByFile(new File(tmp.getRoot(), "1Config.xipp"), model);
+		assertArrayEquals(new String[] { "X", null }, linkedDefault(model, read).getProperties("axisName"));
+	}
+
 	@Test
 	public void pythonStudyScriptRebuildsTheStudy() throws IOException {
 		MasterModel model = newModel();

@@ -55,7 +55,7 @@ public class ListPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyN
           valueNode = (ValueNode_V1) node.getChildAt(i);
           value = valueNode.getUserObject();
           writer.startNode("entry");
-          writer.addAttribute("value", value.toString());
+          writer.addAttribute("value", (null == value) ? "null" : value.toString());
           writer.endNode();
         }
       }
