@@ -489,6 +489,30 @@ public class StudyToolsTest {
 		assertEquals("Q2.HN,N", label);
 	}
 
+	/** Jobs 7, 38: changing the Exp. Type in the study editor from Generic_2D to Generic_3D gives the
+	 *  Axis Order one chooser per axis of the new type, and the experiment node names 3 axes. */
+	@Test
+	public void e_typeChangeGivesItsAxes() throws Exception {
+		// the dialogs are answered here
+		answers.interrupt();
+		answers.join();
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "tools.ft2", masterModel);
+		final PeakAssignerPanel assigner = ShowStudyTest.find(studyEditor(fileNode, "axes"), PeakAssignerPanel.class).get(0);
+		JButton type = null;
+		for (JButton button : ShowStudyTest.find(assigner, JButton.class)) {
+			if ("Generic_2D".equals(button.getText())) {
+				type = button;
+			}
+		}
+		ConfigWindowTest.clickAnswering(type, new ConfigWindowTest.Answer() {
+			public void fill(JDialog dialog) {
+				ShowStudyTest.find(dialog.getContentPane(), ExperimentTypePanel.class).get(0).setExperimentTypeName("Generic_3D");
+			}
+		});
+		assertEquals("[X, Y, Z]", java.util.Arrays.toString(assigner.getAxisOrder()));
+		assertEquals(3, PlaneSetStudySupport.firstExperiment(fileNode).getChildWithName("Assigner").getProperties("axisOrder").length);
+	}
+
 	/** Jobs 20, 21: OK in the study editor of a single-experiment study keeps the paired-jump view
 	 *  of its linked group on (usesPairedJump, as the experiment editor set it). */
 	@Test

@@ -1319,9 +1319,10 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 			String expTypeName = queryPanel.getExperimentTypeName();
 			
 			setExperimentTypeName(expTypeName);
-			// The node's error range names the old type's axes; the new type's fields take its
-			// place, so the reload keeps them and what is typed is saved under the type's axes.
+			// The node's error range and axis order name the old type's axes; the new type's fields
+			// and choosers take their place, so the reload keeps them (a 3D type keeps 3 axes).
 			propertyNode.setProperty(masterModel, "errorRange", getErrorRange());
+			propertyNode.setProperty(masterModel, "axisOrder", (Object[]) getAxisOrder(), String.class);
 			
 			// Reloads the rest of the panel from the node after the type change.
 			updateContainer();
