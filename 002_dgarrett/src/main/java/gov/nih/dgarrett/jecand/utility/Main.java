@@ -900,12 +900,6 @@ public class Main {
 				propertyPanel.saveProperties();
 				EntityViaPy.writeStudiesByFile(fileNode);
 				autoStartApplication(templateNode, fileNodes);
-				// Cancel in the study's Problem(s) dialog shows no study: the editor stays to be
-				// fixed, its pane reset so that OK fires again, instead of closing the program.
-				if (0 == masterModel.countStudiesShown()) {
-					windowMaker.getOptionPane().setValue(JOptionPane.UNINITIALIZED_VALUE);
-					return;
-				}
 				windowMaker.closeWindow();
 			}
 		};
