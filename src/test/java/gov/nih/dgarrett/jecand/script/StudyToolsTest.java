@@ -422,6 +422,21 @@ public class StudyToolsTest {
 		return panel;
 	}
 
+	/** Clicks the assigner's Exp. Type button (showing Generic_2D) and chooses typeName in its dialog. */
+	static void changeExpType(PeakAssignerPanel assigner, final String typeName) throws Exception {
+		JButton type = null;
+		for (JButton button : ShowStudyTest.find(assigner, JButton.class)) {
+			if ("Generic_2D".equals(button.getText())) {
+				type = button;
+			}
+		}
+		ConfigWindowTest.clickAnswering(type, new ConfigWindowTest.Answer() {
+			public void fill(JDialog dialog) {
+				ShowStudyTest.find(dialog.getContentPane(), ExperimentTypePanel.class).get(0).setExperimentTypeName(typeName);
+			}
+		});
+	}
+
 	/** Job 38: the Error Range typed in the study editor after its Exp. Type was changed (Generic_2D,
 	 *  axes X/Y, to 15N-HSQC) is saved under the type's axes HN/N and used by the shown study: a peak
 	 *  0.04 / 0.4 ppm from Q2's shifts is assigned to Q2. */
@@ -442,17 +457,7 @@ public class StudyToolsTest {
 		useAssignTable(fileNode, dir);
 		final SingleExperimentPanel panel = studyEditor(fileNode, "range");
 		final PeakAssignerPanel assigner = ShowStudyTest.find(panel, PeakAssignerPanel.class).get(0);
-		JButton type = null;
-		for (JButton button : ShowStudyTest.find(assigner, JButton.class)) {
-			if ("Generic_2D".equals(button.getText())) {
-				type = button;
-			}
-		}
-		ConfigWindowTest.clickAnswering(type, new ConfigWindowTest.Answer() {
-			public void fill(JDialog dialog) {
-				ShowStudyTest.find(dialog.getContentPane(), ExperimentTypePanel.class).get(0).setExperimentTypeName("15N-HSQC");
-			}
-		});
+		changeExpType(assigner, "15N-HSQC");
 		ConfigWindowTest.onEDT(new Runnable() {
 			public void run() {
 				for (JLabel label : ShowStudyTest.find(assigner, JLabel.class)) {
@@ -498,17 +503,7 @@ public class StudyToolsTest {
 		answers.join();
 		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "tools.ft2", masterModel);
 		final PeakAssignerPanel assigner = ShowStudyTest.find(studyEditor(fileNode, "axes"), PeakAssignerPanel.class).get(0);
-		JButton type = null;
-		for (JButton button : ShowStudyTest.find(assigner, JButton.class)) {
-			if ("Generic_2D".equals(button.getText())) {
-				type = button;
-			}
-		}
-		ConfigWindowTest.clickAnswering(type, new ConfigWindowTest.Answer() {
-			public void fill(JDialog dialog) {
-				ShowStudyTest.find(dialog.getContentPane(), ExperimentTypePanel.class).get(0).setExperimentTypeName("Generic_3D");
-			}
-		});
+		changeExpType(assigner, "Generic_3D");
 		assertEquals("[X, Y, Z]", java.util.Arrays.toString(assigner.getAxisOrder()));
 		assertEquals(3, PlaneSetStudySupport.firstExperiment(fileNode).getChildWithName("Assigner").getProperties("axisOrder").length);
 	}
