@@ -508,6 +508,21 @@ public class StudyToolsTest {
 		assertEquals(3, PlaneSetStudySupport.firstExperiment(fileNode).getChildWithName("Assigner").getProperties("axisOrder").length);
 	}
 
+	/** Jobs 15, 20, 38: the study editor of a 15N-HSQC study saved with the axes swapped by hand
+	 *  ([N, HN]) shows that order, and OK writes it back unchanged. */
+	@Test
+	public void e_savedAxisOrderIsShown() throws Exception {
+		NamedNode fileNode = EntityViaPy.createSingleExpFileNode(folder.getPath(), "tools.ft2", masterModel);
+		NamedNode exp = PlaneSetStudySupport.firstExperiment(fileNode);
+		PlaneSetStudySupport.setExperimentType(exp, "15N-HSQC");
+		exp.getChildWithName("Assigner").setProperty(masterModel, "axisOrder", new Object[] { "N", "HN" }, String.class);
+		SingleExperimentPanel editor = studyEditor(fileNode, "swapped");
+		PeakAssignerPanel assigner = ShowStudyTest.find(editor, PeakAssignerPanel.class).get(0);
+		assertEquals("[N, HN]", java.util.Arrays.toString(assigner.getAxisOrder()));
+		editor.saveProperties();
+		assertEquals("[N, HN]", java.util.Arrays.toString(exp.getChildWithName("Assigner").getProperties("axisOrder")));
+	}
+
 	/** Jobs 20, 21: OK in the study editor of a single-experiment study keeps the paired-jump view
 	 *  of its linked group on (usesPairedJump, as the experiment editor set it). */
 	@Test

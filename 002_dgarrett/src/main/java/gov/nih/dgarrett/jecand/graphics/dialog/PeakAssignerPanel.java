@@ -1089,6 +1089,10 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 		}
 		
 		if (null != axisOrderChooser) {
+			// The exclusive choosers offer a name only while no other chooser holds it, so all are
+			// set to "Undefined" first; each then offers every name.
+			for (JComboBox comboBox: axisOrderChooser)
+				comboBox.setSelectedItem("Undefined");
 			// Lengths match here, either from the check above or from the rebuild.
 			for (int i=0; i < axisOrderChooser.length; i++)
 				// Set the axisOrderChooser index value to the specified value
