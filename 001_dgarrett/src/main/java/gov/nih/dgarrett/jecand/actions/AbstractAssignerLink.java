@@ -82,7 +82,7 @@ public abstract class AbstractAssignerLink extends AbstractChainableAction imple
         return table;
       }
       // If this lookup yields null, control reaches the IllegalStateException below.
-      objTable = (ObjectTable)((CompositeTable)table).get(columnName);
+      objTable = (ObjectTable)((CompositeTable)table).get(constrainedColumn);
     } else if ( table instanceof ObjectTable ){
       objTable = (ObjectTable)table;
     } else if ( table instanceof Row ) {
