@@ -243,15 +243,19 @@ public class JarBackup extends AbstractAction {
         bis.close();
       } catch ( Exception e ) {
         try{ jarOut.closeEntry(); } catch ( Exception ignore2 ) {}
+        try{ bis.close(); } catch ( Exception ignore4 ) {}
         System.out.println( "Unable to putNextEntry or closeEntry" );
         System.out.println( "    On entry:  " + name );
         e.printStackTrace(System.out);
       }
     }
-    // Closing writes the jar's central directory. Errors here are ignored.
+    // Closing writes the jar's central directory. Errors here are reported.
     try {
       jarOut.close(); // close w/o exception
     } catch ( Exception ignore ) {
+      System.out.println( "Unable to close the jar" );
+      System.out.println( "    On file:  " + bFile );
+      ignore.printStackTrace(System.out);
     }
   }
 

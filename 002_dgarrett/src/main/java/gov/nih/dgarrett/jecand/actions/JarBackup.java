@@ -327,6 +327,7 @@ public class JarBackup extends AbstractAction
 			catch( Exception e )
 				{
 				try { jarOut.closeEntry(); } catch( Exception e2 ) {}
+				try { bis.close(); } catch( Exception e2 ) {}
 				System.out.println( "Unable to putNextEntry or closeEntry" );
 				System.out.println( "    On entry:  " + name ); 
 				e.printStackTrace( System.out );
@@ -334,7 +335,16 @@ public class JarBackup extends AbstractAction
 			}
 			
 		// Closing writes the jar's central directory, and the archive cannot be read without it.
-		try { jarOut.close(); } catch( Exception e ) {}
+		try
+			{
+			jarOut.close();
+			}
+		catch( Exception e )
+			{
+			System.out.println( "Unable to close the jar" );
+			System.out.println( "    On file:  " + bFile );
+			e.printStackTrace( System.out );
+			}
 		}
 		
 	public boolean isUseRelative()
