@@ -160,7 +160,7 @@ public class UpdatePairedComponent extends MappedAction implements ActionListene
          } else {
             // The current key was deselected -
             // Leave the next selected one as target
-            if (aKey.equals(key)){
+            if ((! doEnabled) && aKey.equals(key)){
                button = null;
                int sz = toggleActive.size();
                Set<String> keySet = toggleActive.keySet();
