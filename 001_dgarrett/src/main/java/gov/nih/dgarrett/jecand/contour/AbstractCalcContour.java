@@ -774,7 +774,8 @@ public abstract class AbstractCalcContour extends DataTap implements AxisConstan
     			return false;
     		}
     		FPoint other = (FPoint) obj;
-    		return this.hashCode() == other.hashCode();
+    		return Float.floatToIntBits(this.x) == Float.floatToIntBits(other.x) &&
+    			Float.floatToIntBits(this.y) == Float.floatToIntBits(other.y);
     	}
     	@Override
     	public String toString() {
