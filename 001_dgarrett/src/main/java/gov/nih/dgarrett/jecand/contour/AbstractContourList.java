@@ -153,9 +153,10 @@ public abstract class AbstractContourList implements IContourCollection, IDataEl
 				// Find first non-null iterator and return it in a Index;
 			
 				if (AbstractContourList.this.contourSelect != null) {
-					// Scanning starts at the selector's minimum positive level, or at level 0 when
-					// there is no selector. Lower levels are not visited for either sign.
-					lvl = AbstractContourList.this.contourSelect.getMinPositiveLevel();
+					// Scanning starts at the lower of the selector's minimum positive and negative
+					// levels, or at level 0 when there is no selector. Lower levels are not visited.
+					lvl = Math.min(AbstractContourList.this.contourSelect.getMinPositiveLevel(),
+							AbstractContourList.this.contourSelect.getMinNegativeLevel());
 				}
 				if (AbstractContourList.this.positiveLevels != null) {
 					if ((lvl < AbstractContourList.this.positiveLevels.length) && (AbstractContourList.this.positiveLevels[lvl] != null)) {
