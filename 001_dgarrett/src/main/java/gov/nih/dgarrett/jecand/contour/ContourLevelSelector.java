@@ -180,6 +180,7 @@ AxisConstants, PropertyChangeNotifier, Cloneable {
         if (maxLevel > (maxContourLevel+2)) // don't let the range go higher than level max level
                                           // 1 (maxContourLevel is roundoff truncated)
             maxLevel = maxContourLevel+2;
+        if (maxLevel < minLevel) maxLevel = minLevel;
         int numLevels = maxLevel - minLevel + 1;
         int[] levelSelect = new int[numLevels];
         for (int i=0; i<numLevels; i++) levelSelect[i] = i + minLevel;
