@@ -403,6 +403,10 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
             || ((selectNegativeLevels != null) && (cntrSelect.selectNegativeLevels == null)))
             return false;
 
+        if (((contourStart == null) != (cntrSelect.contourStart == null))
+            || ((contourEnd == null) != (cntrSelect.contourEnd == null)))
+            return false;
+
         if (contourStart != null) {
             for (i=0; i<contourStart.length; i++) {
                 if (contourStart[i] != cntrSelect.contourStart[i])
@@ -472,11 +476,17 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
         int i;
         // Start bounds may not lie below full's start bounds, and end bounds may not lie above
         // full's end bounds.
-        for (i=0; i<contourStart.length; i++) {
-            if (contourStart[i] < full.contourStart[i]) return false;
+        if (full.contourStart != null) {
+            if (contourStart == null) return false;
+            for (i=0; i<contourStart.length; i++) {
+                if (contourStart[i] < full.contourStart[i]) return false;
+            }
         }
-        for (i=0; i<contourEnd.length; i++) {
-            if (contourEnd[i] > full.contourEnd[i]) return false;
+        if (full.contourEnd != null) {
+            if (contourEnd == null) return false;
+            for (i=0; i<contourEnd.length; i++) {
+                if (contourEnd[i] > full.contourEnd[i]) return false;
+            }
         }
 
         if ((selectPositiveLevels != null) && (full.selectPositiveLevels != null)) {
