@@ -49,15 +49,12 @@ public class ContourDynamicList extends AbstractContourList implements IContourC
 		if ((null != contourSelect) && !contourSelect.checkData(aContour)) return false;
 		int level = aContour.getLevel();
 		int dataLength = aContour.getContour1DLength();
-		// This is updated before the level range check, so a contour that is later rejected can
-		// still raise longestLength.
-		if (dataLength > longestLength) {
-			longestLength = dataLength;
-		}
 		if (aContour.getIsPositive() && (positiveLevels != null) && (level >= 0) && ( level < positiveLevels.length)) {
 			if (positiveLevels[level] == null) {
 				positiveLevels[level] = new LinkedList();
 			} 
+			// Only a contour that is stored can raise longestLength.
+			if (dataLength > longestLength) longestLength = dataLength;
 			// LinkedList.add always returns true, so counting first keeps positiveSize equal to
 			// the number of stored contours.
 			positiveSize++;
@@ -66,6 +63,7 @@ public class ContourDynamicList extends AbstractContourList implements IContourC
 			if (negativeLevels[level] == null) {
 				negativeLevels[level] = new LinkedList();
 			} 
+			if (dataLength > longestLength) longestLength = dataLength;
 			negativeSize++;
 			return negativeLevels[level].add(aContour);
 		} else {

@@ -162,8 +162,7 @@ public class ContourStaticList extends AbstractContourList implements
         int level = aContour.getLevel();
         int dataLength = aContour.getContour1DLength();
 
-        // longestLength is updated before the level slot is touched.
-        if ( dataLength > longestLength ) longestLength = dataLength;
+        // longestLength is updated only once the level slot is known to exist.
 
         if (aContour.getIsPositive() ) {
             // A missing slot is created with capacity 16, but the level must already lie inside
@@ -173,6 +172,7 @@ public class ContourStaticList extends AbstractContourList implements
             if ( positiveLevels[level] == null ) {
                 positiveLevels[level] = new ArrayList(16);
             }
+            if ( dataLength > longestLength ) longestLength = dataLength;
             // The count is raised before the add, which for an ArrayList always returns true.
             positiveSize++;
             return positiveLevels[level].add(aContour);
@@ -180,6 +180,7 @@ public class ContourStaticList extends AbstractContourList implements
             if ( negativeLevels[level] == null ) {
                 negativeLevels[level] = new ArrayList(16);
             }
+            if ( dataLength > longestLength ) longestLength = dataLength;
             negativeSize++;
             return negativeLevels[level].add(aContour);
         }
