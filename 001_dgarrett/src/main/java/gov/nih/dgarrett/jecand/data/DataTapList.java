@@ -145,8 +145,8 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 		Object value=null;
 		while(iter.hasNext()) {
 			value=iter.next();
-			// remove(Object) throws NullPointerException on an empty list, so removing from an
-			// empty list throws rather than returning false.
+			// remove(Object) returns false on an empty list, so the remaining values are still
+			// processed.
 			if(remove(value)) wasChanged=true;
 		}
 		modified = modified || wasChanged;
@@ -170,7 +170,7 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 	    		throw new IncompatibleClassException(value.getClass().getName()+
 	    				" is not an "+elementClass.getName());
 		    }
-			if(addSorted(value)) wasChanged=true;
+			if(null != comparator ? addSorted(value) : add(value)) wasChanged=true;
 		}
 		modified = modified || wasChanged;
 		return(wasChanged);
@@ -338,8 +338,9 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 	}
 
 	public boolean remove(Object value) {
-	    if(null == list || null == value || list.isEmpty()) 
+	    if(null == list || null == value) 
 	    	    throw new NullPointerException("list or value can not be null");
+	    if(list.isEmpty()) return(false);
 	    if(list.remove(value)) {
 		    modified=true;
 		    return(true); 
@@ -459,7 +460,7 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 	    	// loc chooses the element to remove, and the new value goes to its sorted position,
 	    	// not to loc.
 	    	objRemoved=list.remove(loc);
-	    	addSorted(value);
+	    	if(!addSorted(value)) list.add(loc, objRemoved);
 	    } 
 	    else {
 	    	if(value instanceof BoundDataElement) {
