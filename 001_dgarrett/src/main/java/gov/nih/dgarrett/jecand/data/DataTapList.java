@@ -2,6 +2,7 @@ package gov.nih.dgarrett.jecand.data;
 
 import gov.nih.dgarrett.jecand.utility.EmptyIterator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,7 +34,10 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 		// Lists act as a cache by default and start in category 1.
 		useAsCache=true;
 		setCategory(1);
-		if(null != initList) addAll(initList);
+		if(null != initList) {
+			if(null == list) list=new ArrayList();
+			addAll(initList);
+		}
 	}
 	
 	public void setElementClass(Class value) {

@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.utility.ObjectFactory;
 import gov.nih.dgarrett.jecand.utility.SelfMappable;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +31,10 @@ public abstract class DataTapMap extends DataTap implements Map, IDataTap,
 		super();
 		useAsCache=true;
 		setCategory(1);
-		if(null != initMap) putAll(initMap);
+		if(null != initMap) {
+			if(null == map) map=new HashMap();
+			putAll(initMap);
+		}
 	}
 	
 	public Object clone() {
