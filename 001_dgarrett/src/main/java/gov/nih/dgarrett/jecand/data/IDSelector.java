@@ -3,6 +3,7 @@ package gov.nih.dgarrett.jecand.data;
 import gov.nih.dgarrett.jecand.utility.CStyleFormat;
 
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.event.SwingPropertyChangeSupport;
@@ -169,7 +170,8 @@ public abstract class IDSelector implements IDataSelector, Cloneable {
             return false;
         }
 
-        return hashCode() == obj.hashCode();
+        IDSelector other = (IDSelector)obj;
+        return Arrays.equals(idMin, other.idMin) && Arrays.equals(idMax, other.idMax);
     }
 
     /** @return true if every id selected by this selector is also

@@ -175,7 +175,9 @@ public class StripPeakSelect implements StripSelector, AxisConstants, PropertyCh
       if (false == (obj instanceof StripPeakSelect)) { // type check and cast
          return false;
       }
-      return (hashCode() == ( (StripPeakSelect) obj).hashCode());
+      StripPeakSelect other = (StripPeakSelect) obj;
+      return (new Double(halfWidth)).equals(new Double(other.halfWidth))
+         && stripSelector.equals(other.stripSelector);
    }
 
    /**
