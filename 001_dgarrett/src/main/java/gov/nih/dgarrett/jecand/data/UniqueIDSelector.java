@@ -74,7 +74,7 @@ public class UniqueIDSelector extends IDSelector
             return false;
         }
         
-        return this.hashCode() == obj.hashCode();
+        return super.equals(obj);
     }
     
     /** @return true if every id selected by this selector is also
