@@ -28,8 +28,10 @@ WithUniqueID {
     /** @return a long ID that is not used by any other object from this class */
     public long getUniqueID() {
         // Increments first and then returns, so each result is one above the previous maxID.
-        setMaxID(maxID+1);
-        return maxID;
+        synchronized (UniqueIDSupport.class) {
+            setMaxID(maxID+1);
+            return maxID;
+        }
     }
 
     /** This allows setting the unique ID.  This is NOT to be allowed by normal use
@@ -63,6 +65,11 @@ WithUniqueID {
             return equals((UniqueIDSupport)b);
         }
         return false;
+    }
+    
+    /** @return a hash code based on the id, consistent with equals. */
+    public int hashCode() {
+        return (int)(id ^ (id >>> 32));
     }
     
     /**
@@ -124,8 +131,8 @@ WithUniqueID {
             }
             return 0;
         }
-        // b is null or has no id, so this sorts first.
-        return -1;
+        // b is null or has no id, so this sorts first unless both have no id.
+        return (null != b && !this.idIsSet()) ? 0 : -1;
     }
     
     public int compareTo(Object b) {
