@@ -9,6 +9,8 @@ import gov.nih.dgarrett.jecand.utility.WithDebugLevel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MacStartupListener implements StartupNotification.Listener, WithDebugLevel
 {
@@ -32,8 +34,8 @@ public class MacStartupListener implements StartupNotification.Listener, WithDeb
       return;
     }
     
-    //split the parameters on spaces
-    String[] parsed = parameters.split(" ");
+    //split the parameters on spaces outside double quotes, unless the whole string names an existing file
+    String[] parsed = new File(parameters).exists() ? new String[] { parameters } : splitParameters(parameters);
     
     //nothing to do?
     if ( 0 == parsed.length )
@@ -85,6 +87,37 @@ public class MacStartupListener implements StartupNotification.Listener, WithDeb
     }
 }
   
+  private static String[] splitParameters(String parameters)
+  {
+    List<String> result = new ArrayList<String>();
+    StringBuilder current = new StringBuilder();
+    boolean inQuotes = false;
+    for (char c : parameters.toCharArray())
+    {
+      if (c == '"')
+      {
+        inQuotes = !inQuotes;
+      }
+      else if (c == ' ' && !inQuotes)
+      {
+        if (current.length() > 0)
+        {
+          result.add(current.toString());
+          current.setLength(0);
+        }
+      }
+      else
+      {
+        current.append(c);
+      }
+    }
+    if (current.length() > 0)
+    {
+      result.add(current.toString());
+    }
+    return result.toArray(new String[0]);
+  }
+
   public int getDebugLevel()
   {
     return debugLevel;

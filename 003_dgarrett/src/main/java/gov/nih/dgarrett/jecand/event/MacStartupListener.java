@@ -9,6 +9,8 @@ import gov.nih.dgarrett.jecand.utility.WithDebugLevel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Handles the startup parameters passed when a file is dropped on the macOS
@@ -34,8 +36,9 @@ public class MacStartupListener implements StartupNotification.Listener, WithDeb
     
     if (null == parameters)
       return;
-    // Parameters are split on single spaces, and only the first token is tested as a path.
-    String[] parsed = parameters.split(" ");
+    // Parameters are split on spaces outside double quotes, unless the whole string names an
+    // existing file; only the first token is tested as a path.
+    String[] parsed = new File(parameters).exists() ? new String[] { parameters } : splitParameters(parameters);
     if (0 == parsed.length)
       return;
     File selectedFile = new File(parsed[0]);
@@ -68,6 +71,27 @@ public class MacStartupListener implements StartupNotification.Listener, WithDeb
       return;
     }
 
+  }
+
+  private static String[] splitParameters(String parameters) {
+    List<String> result = new ArrayList<String>();
+    StringBuilder current = new StringBuilder();
+    boolean inQuotes = false;
+    for (char c : parameters.toCharArray()) {
+      if (c == '"')
+        inQuotes = !inQuotes;
+      else if (c == ' ' && !inQuotes) {
+        if (current.length() > 0) {
+          result.add(current.toString());
+          current.setLength(0);
+        }
+      }
+      else
+        current.append(c);
+    }
+    if (current.length() > 0)
+      result.add(current.toString());
+    return result.toArray(new String[0]);
   }
 
   @Override
