@@ -329,7 +329,7 @@ abstract public class ImageComponent extends JComponent
     	  if(parent == null) return;
     	  // The parent buffer is invalidated only if a buffer exists, so its next repaint redraws
     	  // it.
-    	  if(imageView.getGraphicsBuffer() != null) {
+    	  if(imageView != null && imageView.getGraphicsBuffer() != null) {
 				parent.invalidateBuffer(); //repaint buffer when switch
 			}
     	  parent.repaint(0L, 0, 0, getWidth(), getHeight());

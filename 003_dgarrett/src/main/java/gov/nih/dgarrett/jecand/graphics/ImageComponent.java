@@ -390,7 +390,7 @@ public abstract class ImageComponent extends JComponent implements
 
 			// The parent's buffer is invalidated only when a graphics buffer exists; the repaint
 			// below happens either way.
-			if (imageView.getGraphicsBuffer() != null) {
+			if (imageView != null && imageView.getGraphicsBuffer() != null) {
 				// Only need to worry about the graphics buffer
 				parent.invalidateBuffer();
 			}
