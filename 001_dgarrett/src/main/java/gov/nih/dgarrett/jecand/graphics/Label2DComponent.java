@@ -140,6 +140,7 @@ public class Label2DComponent extends ImageComponent  {
             Iterator iterator = selectorList.iterator();
             while (iterator.hasNext()) {
                 labelSelector = (Label2DSelector) iterator.next();
+                changeNotifier.removePropertyChangeListener(labelSelector);
                 dataSelector = labelSelector.getRawDataSelector();
                 if (null != dataSelector) {
                     changeNotifier.removePropertyChangeListener((PropertyChangeListener) dataSelector);
@@ -248,8 +249,10 @@ public class Label2DComponent extends ImageComponent  {
             dataSelector = labelSelector.getRawDataSelector();
 
             if (null != changeNotifier) {
+                changeNotifier.removePropertyChangeListener(labelSelector);
                 changeNotifier.removePropertyChangeListener((PropertyChangeListener) dataSelector);
             }
+            value.addPropertyChangeListener(labelSelector);
             value.addPropertyChangeListener((PropertyChangeListener) dataSelector);
         }
         // The old notifier is replaced only after the loop, because the loop uses it to unregister
