@@ -151,7 +151,7 @@ public class Label2DSelector implements IMutatingSelector, AxisConstants, Proper
   public ILabel2D getLabel2DAtDisplay(Graphics g, int[] mouse, Iterator iter, IMutator mutator) {
     // Returns the first accepted label whose box contains the mouse. Boxes are measured with the
     // current font of g, so hits match painting only if the same font is set.
-    if ((null == parent) || (null == labelStyle)) return null;
+    if ((null == parent) || (null == labelStyle) || (null == rawDataSelector)) return null;
     if (null == g) return null;
     if (null == mouse) return null;
     if (null == iter) return null;
