@@ -171,13 +171,14 @@ public class LabelStripComponent extends StripComponent implements PropertyChang
 
     Label2DComponent labelStrip = null;
 
-    // A pooled strip is reused as it is; only a new strip is built with the current dataElements.
+    // A pooled strip is reused with the current dataElements, as a new strip is built with them.
     // Every strip then gets the mutator, view and fresh selectors below.
     if (poolStrips.empty()) {
       labelStrip = new Label2DComponent(dataElements);
     }
     else {
       labelStrip = (Label2DComponent) poolStrips.pop();
+      labelStrip.setDataElements(dataElements);
     }
 
     labelStrip.setMutator(mutator);
