@@ -22,7 +22,7 @@ public class PointRight extends gov.nih.dgarrett.jecand.graphics.PointerLabel
         xCoords[2] = basePos[0] - 2;
         yCoords[0] = basePos[1] - 3;
         yCoords[1] = position[1];
-        yCoords[2] = basePos[1] + 3;
+        yCoords[2] = basePos[1] + pointerWidth + 3;
         g.fillPolygon(xCoords, yCoords, 3);
 
         // This is drawn after the background so it lies on top of it.
