@@ -67,8 +67,9 @@ public class StackedPaneWithCombo extends StackedPane
             return;
         }
 
+        String removedName = index2Name.get(indx);
         super.remove(indx);
-        this.removeComboMap(index2Name.get(indx));
+        this.removeComboMap(removedName);
     }
 
     public void clear() {
@@ -104,11 +105,16 @@ public class StackedPaneWithCombo extends StackedPane
         selectedIndex = tabbedPane.getSelectedIndex();
 
         Integer newValue = new Integer(selectedIndex);
-        String selectedName = (String)index2Name.get(newValue);
+        String selectedName = (selectedIndex >= 0)
+                              ? (String)index2Name.get(newValue)
+                              : null;
 
         System.out.println("   selectedName:    " + selectedName);
         System.out.println("   oldName:         " +
-                           index2Name.get(oldValue.intValue()));
+                           ((oldValue.intValue() >= 0) &&
+                            (oldValue.intValue() < index2Name.size())
+                            ? index2Name.get(oldValue.intValue())
+                            : "Indx < 0"));
 
         //--- query to see if combo-box associated with selectedName needs to be
         //    updated.
