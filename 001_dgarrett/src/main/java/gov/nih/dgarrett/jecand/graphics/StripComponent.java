@@ -92,7 +92,7 @@ class StripComponent extends ImageComponent
     public void setImageView(ImageView value) {
         ImageView oldVal = this.getImageView();
         // Stops listening to the old view before adding this as a listener to the new one.
-        if ((null != oldVal) && (oldVal != value)) {
+        if (null != oldVal) {
             oldVal.removePropertyChangeListener(this);
         }
 
@@ -555,8 +555,15 @@ class StripComponent extends ImageComponent
 
     //set
     public void setPositionBySequence(boolean value) {
+        boolean rebuild = value && !positionBySequence;
         positionBySequence = value;
-        this.updateStripWidth();
+        if (rebuild) {
+            this.updateStrips(strips);
+            this.updateCanvas();
+        }
+        else {
+            this.updateStripWidth();
+        }
     }
     //get
     public boolean getPositionBySequence() {
