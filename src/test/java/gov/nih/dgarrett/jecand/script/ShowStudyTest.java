@@ -235,6 +235,22 @@ public class ShowStudyTest {
 		assertEquals(fullWidth, Math.abs(view.getDataEnd(0) - view.getDataOrigin(0)), 1.0e-6);
 	}
 
+	/** Job 25: a zoom box that reaches past the right and bottom edges of the drawn area ends at them. */
+	@Test
+	public void b_zoomBoxEndsAtDrawnArea() {
+		ImageLayeredPane pane = canvas(pipeKey);
+		ImageView view = pane.getDefaultImageView();
+		ZoomBoxComponent zoomBox = (ZoomBoxComponent) pane.getComponentsWithClass(ZoomBoxComponent.class)[0];
+		double rightEdge = view.valuePixel2Data(zoomBox.getWidth() - view.getMargin().right, 0);
+		double bottomEdge = view.valuePixel2Data(zoomBox.getHeight() - view.getMargin().bottom, 1);
+		MouseEvent click = new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, zoomBox.getWidth() - view.getMargin().right - 5, zoomBox.getHeight() - view.getMargin().bottom - 5, 1, false, MouseEvent.BUTTON1);
+		pane.getActionMap().get("ZoomInit").actionPerformed(new MouseActionEvent(click, "mouseClicked"));
+		pane.getActionMap().get("ZoomEnd").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "ZoomEnd"));
+		assertEquals(rightEdge, view.getDataEnd(0), 1.0e-6);
+		assertEquals(bottomEdge, view.getDataOrigin(1), 1.0e-6);
+		menuAction(frame(pipeKey, "Canvas"), "Full View").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "FullXY"));
+	}
+
 	/** Job 26: the contour level action of the window recomputes the contours. */
 	@Test
 	public void c_contourLevelsRedraw() throws Exception {

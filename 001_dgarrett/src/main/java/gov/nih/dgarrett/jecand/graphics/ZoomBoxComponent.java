@@ -80,6 +80,7 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants
         Insets margin = imageView.getMargin();
 
         g.setClip(margin.left, margin.top, widthDrawn, heightDrawn);
+        g.dispose();
 
         drawComponent = true;
         percent[0] = 0.1;
@@ -114,8 +115,9 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants
     } //end getCenterY()
 
     /**
-     * Pixel coordinate where the box starts, kept no lower than the top or left margin. On axis 1
-     * this is the lower edge (larger y), not the upper one.
+     * Pixel coordinate where the box starts, kept no lower than the left margin. On axis 1 this is
+     * the lower edge (larger y), not the upper one, kept no higher than the height less the bottom
+     * margin.
      */
     public double getPixelOrigin(int axis)
     {
@@ -133,14 +135,14 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants
         px2 = px;
         if (axis == 1)
         {
-            px2 = margin.top;
+            px2 = this.getHeight() - margin.bottom;
         }
         else
         {
             px2 = margin.left;
         }
 
-        if (px < px2)
+        if ((axis == 1) ? (px > px2) : (px < px2))
         {
             return (px2);
         } //end if
@@ -149,8 +151,8 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants
     } //end getPixelOrigin()
 
     /**
-     * Pixel coordinate where the box ends, kept no higher than the component size less a margin.
-     * On axis 1 this is the upper edge (smaller y).
+     * Pixel coordinate where the box ends, kept no higher than the width less the right margin.
+     * On axis 1 this is the upper edge (smaller y), kept no lower than the top margin.
      */
     public double getPixelEnd(int axis)
     {
@@ -168,13 +170,13 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants
         px2 = px;
         if (axis == 1)
         {
-            px2 = this.getHeight() - margin.right;
+            px2 = margin.top;
         }
         else
         {
-            px2 = this.getWidth() - margin.bottom;
+            px2 = this.getWidth() - margin.right;
         }
-        if (px > px2)
+        if ((axis == 1) ? (px < px2) : (px > px2))
         {
             return (px2);
         } //end if

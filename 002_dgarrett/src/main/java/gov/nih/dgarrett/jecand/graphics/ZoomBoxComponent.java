@@ -76,6 +76,7 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 		Graphics g = getGraphics();
 		Insets margin = imageView.getMargin();
 		g.setClip(margin.left, margin.top, widthDrawn, heightDrawn);
+		g.dispose();
 		
 		// Each start resets the box to 10% of the drawn size at the mouse position and drops any
 		// saved full size.
@@ -133,12 +134,13 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 			//now test the zoomBox origin against
 			//the origin of the displayed values
 		if(axis == 1){
-			displayOrigin = margin.top;
+			displayOrigin = getHeight() - margin.bottom;
 		}else{
 			displayOrigin = margin.left;
 		}
 		
-		if(zoomOrigin < displayOrigin){
+		// On y the lower edge may not lie below the drawn area.
+		if((axis == 1) ? (zoomOrigin > displayOrigin) : (zoomOrigin < displayOrigin)){
 				//don't let the data set origin be less than the set
 				//display origin. this would allow data points to be plotted
 				//in the margin
@@ -160,13 +162,13 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 
 		double displayEnd = zoomEnd;
 		if(axis == 1){
-			displayEnd = getHeight() - margin.right;
+			displayEnd = margin.top;
 		}else{
-			displayEnd = getWidth()  - margin.bottom;
+			displayEnd = getWidth()  - margin.right;
 		}
 		
-		// The end is clamped to the end of the displayed area.
-		if(zoomEnd > displayEnd){
+		// The end is clamped to the end of the displayed area; on y the upper edge to its top.
+		if((axis == 1) ? (zoomEnd < displayEnd) : (zoomEnd > displayEnd)){
 			return displayEnd;
 		}else{
 			return zoomEnd;
