@@ -155,7 +155,7 @@ public class ActionTreeSelectionListener extends AbstractAction implements Actio
 
         NamedNode selectedNode = null;
 
-        TreePath treePath = selectionEvent.getPath();
+        TreePath treePath = selectionEvent.getNewLeadSelectionPath();
 
         if (null != treePath)
         {
