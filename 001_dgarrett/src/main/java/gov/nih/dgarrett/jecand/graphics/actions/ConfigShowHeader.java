@@ -109,7 +109,7 @@ public class ConfigShowHeader extends AbstractAction implements Action {
             @Override
             public void windowClosing( final WindowEvent we ) {
                 // Setting null changes the value from UNINITIALIZED_VALUE, so the property
-                // listener below hides the dialog.
+                // listener below disposes the dialog.
                 optionPane.setValue(null);
             }
 
@@ -145,10 +145,10 @@ public class ConfigShowHeader extends AbstractAction implements Action {
             public void propertyChange( final PropertyChangeEvent e ) {
                 final String prop = e.getPropertyName();
 
-                // A button press only hides the dialog here; it is not disposed.
+                // A button press disposes the dialog here.
                 if ( dialog.isVisible() && (e.getSource() == optionPane) &&
                         prop.equals(JOptionPane.VALUE_PROPERTY) ) {
-                    dialog.setVisible(false);
+                    dialog.dispose();
                     return;
                 }
             }
