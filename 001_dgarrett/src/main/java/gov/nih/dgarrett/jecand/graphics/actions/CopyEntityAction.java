@@ -191,7 +191,8 @@ public class CopyEntityAction  extends AbstractAction  implements Action, WithIn
 			}
 			
 			queryTitle   = frameName + " To "; 
-			listHeader   = "Studies/Files which use " + fromFileNode.getName();			
+			listHeader   = "Studies/Files which use "
+						   + (null != fromFileNode ? fromFileNode.getName() : "Selected Study");			
 		}
 		else if ( isExperimentEntity ) {
 			if ( null != projectName  &&  !projectName.equals ("<Undefined>")) {
@@ -313,9 +314,10 @@ public class CopyEntityAction  extends AbstractAction  implements Action, WithIn
 		
 		// The selection is read again after the copy. propertyNode is used next to find the entity
 		// type and the default subtype for the edit panel.
+		NamedNode oldSelectedNode = propertyNode;
 		propertyNode = IndexModel.selectedNode( indexTree);
 		if ( null == propertyNode )  {				
-			TreePath oldSelectedPath =  AbstractNode.getTreePath( propertyNode);
+			TreePath oldSelectedPath =  AbstractNode.getTreePath( oldSelectedNode);
 			propertyNode = IndexModel.confirmSelected(oldSelectedPath, indexTree);
 		}
 
