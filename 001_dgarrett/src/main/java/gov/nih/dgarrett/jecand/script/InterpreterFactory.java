@@ -315,7 +315,7 @@ final public class InterpreterFactory
        // When name is given, a "setProperty.name" entry is added to userData.
        if( null != name )
        {
-          sBuff.append( "      \"setProperty.name\"    : \"" + name + "\",%n" );
+          sBuff.append( "      \"setProperty.name\"    : \"" + name.replace( "%", "%%" ) + "\",%n" );
        }
 
        sBuff.append( "   }%n" );

@@ -82,7 +82,7 @@ public class CreatePythonObject extends AbstractAction  implements Action {
 		// example, scope "s", name "n" and value 3 give object.setGlobalVariable( "s", "n", 3).
 		if ( null != varScope  &&  null != varName  &&  null != varValue) {
 	       String frmt = "object.setGlobalVariable( \"%s\", \"%s\", %s)%n";
-	       sBuff.append( String.format( frmt, varScope, varName, varValue.toString()) );
+	       sBuff.append( String.format( frmt, varScope, varName, varValue.toString()).replace( "%", "%%") );
 	       sBuff.append( "%n");
 		}
 		
