@@ -82,6 +82,8 @@ public class EditEntityAction
             entityTypeName += "-"+entityNode.getName();
 
         NamedNode fileNode = masterModel.getFileNode(entityNode);
+        if (null==fileNode)
+            return null;
         String studyFileName = fileNode.getName();
         String studyFilePath = (String ) fileNode.getMetaData("path");
         if (null==studyFileName || null==studyFilePath)
@@ -200,7 +202,7 @@ public class EditEntityAction
             studyFileName = fileNode.getName();
             studyFilePath = (String ) fileNode.getMetaData("path");
         }
-        if (null==studyFileName || null == studyFilePath)
+        if (null!=studyFileName && null != studyFilePath)
             studyFullName = studyFilePath + File.separator + studyFileName;
 
         // EntityPanel windows are keyed by the property type name rather than by an entity.

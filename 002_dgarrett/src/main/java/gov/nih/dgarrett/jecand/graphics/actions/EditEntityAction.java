@@ -79,6 +79,8 @@ public class EditEntityAction extends AbstractAction implements Action,
 		
 		NamedNode fileNode;
 		fileNode = masterModel.getFileNode(entityNode);
+		if (null == fileNode)
+			return null;
 
 		String studyFileName = fileNode.getName();
 		String studyFilePath = (String) fileNode.getMetaData("path");
@@ -193,7 +195,7 @@ public class EditEntityAction extends AbstractAction implements Action,
 			studyFileName = fileNode.getName();
 			studyFilePath = (String) fileNode.getMetaData("path");
 		}
-		if (null == studyFileName || null == studyFilePath)
+		if (null != studyFileName && null != studyFilePath)
 			studyFullName = studyFilePath + File.separator
 					+ studyFileName;
 
