@@ -364,7 +364,7 @@ public class NewEntityAction extends AbstractAction implements Action, WithIndex
 		}
 		Object actionSource =  actionEvent.getSource();
 		String entityTypeName = entityTypeNode.getName();
-		masterModel.propertyTypeNameToExpTypeName(entityTypeName);
+		String expPropType = masterModel.propertyTypeNameToExpTypeName(entityTypeName);
 
 		final NewPropertyPanel queryPanel = showNewPropertyPanel(
 				selectedNode, studyNode, entityNode, entityTypeNode,
@@ -428,7 +428,7 @@ public class NewEntityAction extends AbstractAction implements Action, WithIndex
 			NamedNode newFileNode = masterModel.getFileNode(newEntityNode);
 			String frameTitle = createFrameTitle(
 					windowMaker.isEntityAStudy(), windowMaker.isEntityAnExperiment(),
-					entityTypeName,
+					expPropType,
 					newFileNode, studyName
 				);
 			windowMaker.setTitle(frameTitle);

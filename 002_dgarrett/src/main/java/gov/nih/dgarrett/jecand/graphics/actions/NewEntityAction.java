@@ -424,7 +424,7 @@ public void actionPerformed(ActionEvent actionEvent) {
 				Object actionSource = actionEvent.getSource();
 				
 				String entityTypeName = entityTypeNode.getName();
-				masterModel.propertyTypeNameToExpTypeName(entityTypeName);
+				String expPropType = masterModel.propertyTypeNameToExpTypeName(entityTypeName);
 
 				NewPropertyPanel queryPanel = showNewPropertyPanel(selectedNode,
 				studyNode,entityNode,entityTypeNode,actionSource,indexModel,
@@ -497,7 +497,7 @@ public void actionPerformed(ActionEvent actionEvent) {
 			if (null != windowMaker) {
 				NamedNode newFileNode = masterModel.getFileNode(newEntityNode);
 				String frameTitle = createFrameTitle(windowMaker.isEntityAStudy(),
-				windowMaker.isEntityAnExperiment(), entityTypeName, newFileNode,studyName);
+				windowMaker.isEntityAnExperiment(), expPropType, newFileNode,studyName);
 				windowMaker.setTitle(frameTitle);
 			}
 
