@@ -192,6 +192,7 @@ public class NonModalWindowMaker extends AbstractWindowMaker
 		   if ( null == dialog ) {
 			   return null;
 		   }
+		   dialog.setContentPane( optionPane );
 		   dialog.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
 	 
 		   window = dialog;	

@@ -162,6 +162,7 @@ WindowMaker {
 			if (null == dialog) {
 				return null;
 			}
+			dialog.setContentPane(optionPane);
 			dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 			window = dialog;
 		} else if (JFrame.class.isAssignableFrom(windowClass)) {
