@@ -10,6 +10,7 @@ import gov.nih.dgarrett.jecand.data.DataTapTreeMap;
 import gov.nih.dgarrett.jecand.graphics.ImageLayeredPane;
 import gov.nih.dgarrett.jecand.graphics.ImageView;
 import gov.nih.dgarrett.jecand.graphics.dialog.AssignTablePanel;
+import gov.nih.dgarrett.jecand.graphics.dialog.ChangeAtomPanel;
 import gov.nih.dgarrett.jecand.graphics.dialog.PeakAssignerPanel;
 import gov.nih.dgarrett.jecand.graphics.table.ComponentTable;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
@@ -17,6 +18,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import gov.nih.dgarrett.jecand.matrix.ExtremaServer;
 import gov.nih.dgarrett.jecand.molecule.Atom;
+import gov.nih.dgarrett.jecand.molecule.Moiety;
 import gov.nih.dgarrett.jecand.molecule.Residue;
 import gov.nih.dgarrett.jecand.molecule.Study;
 import gov.nih.dgarrett.jecand.reference.RefParams;
@@ -728,6 +730,35 @@ public class AssignStudyTest {
 		assertEquals(2, study().getResidue(origin).getResID());
 		Component nameCell = ((ComponentTable) cell.getComponent()).getComponentAt(0, 0);
 		assertEquals(origin.getName(), ((javax.swing.JLabel) nameCell).getText());
+	}
+
+	/** Job 41: re-assigning a shift to an atom the study already has leaves that atom in its own
+	 *  residue, also when the action's run before chose a moiety for a new atom. */
+	@Test
+	public void j3_reassignToExistingAtomKeepsItsMoiety() throws Exception {
+		final Study ubq = study();
+		final Atom earlier = atom(4, "CA");
+		final Atom existing = atom(2, "N");
+		Moiety residue = ubq.getMoiety(existing);
+		new gov.nih.dgarrett.jecand.graphics.actions.SelectAtomAction() {{
+			setStudy(ubq);
+			dialogPanel = chosenAtom(earlier, true, ubq.getMoiety(earlier));
+			updateSelected();
+			dialogPanel = chosenAtom(existing, false, null);
+			updateSelected();
+			addNewStudyObjects();
+		}};
+		assertEquals(residue, ubq.getMoiety(existing));
+	}
+
+	/** An atom dialog whose choice is atom (new to the study when isNew, in moiety). */
+	static ChangeAtomPanel chosenAtom(final Atom atom, final boolean isNew, final Moiety moiety) {
+		return new ChangeAtomPanel() {
+			public Atom getSelected() { return atom; }
+			public boolean isSelectedIsNew() { return isNew; }
+			public Moiety getMoietyForNewAtom() { return moiety; }
+			public boolean isMoietyForNewAtomNew() { return false; }
+		};
 	}
 
 	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts

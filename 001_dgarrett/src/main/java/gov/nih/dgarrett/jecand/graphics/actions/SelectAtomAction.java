@@ -84,12 +84,16 @@ public class SelectAtomAction extends AbstractAction implements Action, Cloneabl
 		}
 		else
 		{
-			// When the selected atom is not new, moietyForSelected and moietyIsNew keep the values
-			// they held before.
+			// When the selected atom is not new, moietyForSelected and moietyIsNew are cleared.
 			if (dialogPanel.isSelectedIsNew())
 			{
 				moietyForSelected = dialogPanel.getMoietyForNewAtom();
 				moietyIsNew = dialogPanel.isMoietyForNewAtomNew(); 
+			}
+			else
+			{
+				moietyForSelected = null;
+				moietyIsNew = false;
 			}
 		}
 	}
