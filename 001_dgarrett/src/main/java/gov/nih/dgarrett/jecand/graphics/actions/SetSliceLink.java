@@ -58,7 +58,7 @@ public class SetSliceLink extends AbstractChainableAction
             System.out.println("   axisID:          " +this.axisID);
             System.out.println("   contourSelect:   " +this.contourSelect);
             System.out.println("   refParams:       " +this.refParams);
-            System.out.println("      projectName:  " +this.refParams.getProjectName());
+            System.out.println("      projectName:  " +((null == this.refParams) ? null : this.refParams.getProjectName()));
         }
         if ((null == data) || (null == this.contourSelect) ||
             (null == this.refParams) || (-99 == this.axisID) ||
