@@ -44,7 +44,8 @@ implements WithTreeNodeArray, WithMasterModel {
         
         // Check for bad params
         if ((null == this.treeNodes      ) ||
-            (null == this.treeNodes[0]   ))
+            (null == this.treeNodes[0]   ) ||
+            (null == this.masterModel    ))
             return;
         
         // Get the assignTableNode
