@@ -161,7 +161,8 @@ public class ShowEntityPanel extends EditEntityAction implements WithTypeName, W
         windowMaker.setEntityAnExperiment(isExperimentEntity);
 
         // Same "EntityPanel-" prefix that getActiveWindowMaker looks up.
-        windowMaker.setTypeName("EntityPanel-" + typeName);
+        windowMaker.setTypeName("EntityPanel-"
+                + (MasterModel.STUDIESBYFILE.equals(typeName) ? MasterModel.STUDIES : typeName));
 
         NamedNode studyNode = null;
         NamedNode entityNode = null;
@@ -439,7 +440,7 @@ public class ShowEntityPanel extends EditEntityAction implements WithTypeName, W
 
                     String prunedName = testName + " (" + testStudyNode.getName() + ")";
 
-                    NamedNode prunedEntityNode = prunedEntityTypeNode.getChildWithName(testName);
+                    NamedNode prunedEntityNode = prunedEntityTypeNode.getChildWithName(prunedName);
 
                     if (null != prunedEntityNode) {
                         prunedEntityNode.removeFromParent();

@@ -174,7 +174,8 @@ public WindowMaker initWindowMaker(WindowMaker in_windowMaker){
 	in_windowMaker.setEntityAStudy(isStudyEntity);
 	boolean isExperimentEntity = MasterModel.EXPERIMENTS.equals(typeName);
 	in_windowMaker.setEntityAnExperiment(isExperimentEntity);
-	in_windowMaker.setTypeName("EntityPanel-"+typeName);
+	in_windowMaker.setTypeName("EntityPanel-"+
+		(MasterModel.STUDIESBYFILE.equals(typeName) ? MasterModel.STUDIES : typeName));
 	ensureStudyAndEntityNodesSet();
 	if(null != studyNode){
 		in_windowMaker.setStudyNode(studyNode);
