@@ -389,6 +389,23 @@ public class StudyToolsTest {
 		assertEquals(8.1, table.getShift(hn.getId()).getPpm(), 1.0e-4);
 	}
 
+	/** Job 46: a line of the Mars results whose first word is too short to hold a residue number
+	 *  (a header "Res  PseudoRes") is skipped, and the results are still read. */
+	@Test
+	public void c_marsShortWordSkipped() throws Exception {
+		ShowMarsPanel mars = (ShowMarsPanel) tool("Mars Backbone Assign: cs");
+		File results = new File(folder, "mars.out");
+		try (FileWriter w = new FileWriter(results)) {
+			w.write("Res  PseudoRes\n");
+		}
+		ShowMarsPanel.ResultsTimerTask task = mars.new ResultsTimerTask(null, null, mars.getShiftTable(), null);
+		task.setResultsFileName(results.getPath());
+		task.setBamPath(folder.getPath());
+		task.setBamFileName("cs.bam");
+		assertNotNull(task.updateBackboneAssignMap(new HashMap<String, Boolean>(), new HashMap<String, Double>(),
+				new HashMap<String, Boolean>(), new HashMap<String, Double>()));
+	}
+
 	/** Job 22: the process list and the activity monitor of the Tools menu open. */
 	@Test
 	public void d_processListAndMonitor() throws Exception {

@@ -223,7 +223,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
     // the process starts.
     String scriptFileName = (String) marsNode.getProperty( "scriptFileName" );
     if (null == scriptFileName || 0 == scriptFileName.length()) {
-      scriptFileName = "mars.inp";
+      scriptFileName = "mars.com";
       marsNode.setProperty( masterModel, "scriptFileName", scriptFileName );
     }
     TextFiles.writeNewFile( path, scriptFileName, runScript );
@@ -250,6 +250,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
     ResultsTimerTask resultsTask = new ResultsTimerTask( processNode, marsNode, shiftTable, source );
 
     Timer timer = new Timer();
+    resultsTask.timer = timer;
     // Poll for results after an initial delay of 3 seconds, then every 3 seconds
     timer.schedule( resultsTask, 3000, 3000 );
   }
@@ -265,9 +266,15 @@ public class ShowMarsPanel extends AbstractAction implements Action
     if (null == bw) return;
 
     NamedNode pseudoResNode = marsNode.getChildWithName( "PseudoResidues" );
-    if (null == pseudoResNode) return;
+    if (null == pseudoResNode) {
+      closeQuietly( bw );
+      return;
+    }
     NamedNode tableNode = pseudoResNode.getChildWithName( "table" );
-    if (null == tableNode) return;
+    if (null == tableNode) {
+      closeQuietly( bw );
+      return;
+    }
 
     // The column order is N, HN, then each intra-residue atom needed by an enabled -1 or +1
     // column, then the -1 columns, then the +1 columns. For example, with CA-1, CB-1, HN+1 and N+1
@@ -370,8 +377,18 @@ public class ShowMarsPanel extends AbstractAction implements Action
     } catch (IOException e) {
       System.out.println( "ShowMarsPanel.writePseudoResidues:" );
       e.printStackTrace( System.out );
+    } finally {
+      closeQuietly( bw );
     }
 
+  }
+
+
+  private static void closeQuietly( BufferedWriter bw ) {
+    try {
+      bw.close();
+    } catch (IOException e) {
+    }
   }
 
 
@@ -781,6 +798,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
     protected int         nullCounter   = 0;
     protected int         maxNullCount  = 100;
     protected Object source;
+    protected Timer       timer         = null;
 
 
     public ResultsTimerTask( NamedNode procNode, NamedNode marsNode, ShiftTable origTable, Object source ) {
@@ -822,6 +840,8 @@ public class ShowMarsPanel extends AbstractAction implements Action
               // where either number fails to parse gets -1 and is skipped.
               resID = Integer.valueOf( resBuff.substring( 4 ) );
             } catch (NumberFormatException e) {
+              resID = -1;
+            } catch (IndexOutOfBoundsException e) {
               resID = -1;
             }
             try {
@@ -876,28 +896,34 @@ public class ShowMarsPanel extends AbstractAction implements Action
     }
 
 
+    private void stopPolling() {
+      cancel();
+      if (null != timer) timer.cancel();
+    }
+
+
     @Override
 		public void run() {
       // A null node or null state counts as a failed poll. After more than 100 of them, about 300
       // s at the 3 s period, the task stops.
       if (null == processNode || null == marsNode) {
         nullCounter++;
-        if (nullCounter > maxNullCount) cancel();
+        if (nullCounter > maxNullCount) stopPolling();
         return;
       }
       String procState = (String) processNode.getProperty( "state" );
       if (null == procState) {
         nullCounter++;
-        if (nullCounter > maxNullCount) cancel();
+        if (nullCounter > maxNullCount) stopPolling();
         return;
       } else if (procState.equals( "Terminated" )) {
         // A terminated process ends polling without reading any results.
-        cancel();
+        stopPolling();
         return;
       } else if (procState.equals( "Completed" )) {
         // The task is cancelled before the question is asked, so the next tick cannot ask again
         // while the dialog is open. Answering no therefore drops these results for good.
-        cancel();
+        stopPolling();
       } else {
         // Any other state means the process is still running, so polling continues.
         return;
