@@ -107,7 +107,7 @@ public class ShowProcessListPanel extends AbstractAction implements Action {
        final JDialog dialog = new JDialog(rootFrame, title, false);
        dialog.setContentPane(optionPane);
        dialog.setComponentOrientation(optionPane.getComponentOrientation());
-       // Closing from the window frame disposes the dialog; the OK path only hides it.
+       // Closing from the window frame or pressing OK disposes the dialog.
        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
        dialog.pack();
        // With no JComponent source, rootPane is null and the dialog is centred on the screen.
@@ -145,12 +145,12 @@ public class ShowProcessListPanel extends AbstractAction implements Action {
            public void propertyChange(PropertyChangeEvent e) {
               String prop = e.getPropertyName();
 
-              // Any value change while the dialog is shown hides it. The dialog is not disposed
-              // here, so the panel's refresh timer is set to -1 separately.
+              // Any value change while the dialog is shown disposes it. The panel's refresh timer
+              // is set to -1 separately.
               if (dialog.isVisible()
                && (e.getSource() == optionPane)
                && (prop.equals(JOptionPane.VALUE_PROPERTY)) ) {
-                  dialog.setVisible(false);
+                  dialog.dispose();
                   procListPanel.setRefreshTimer(-1);
               } // if
 
