@@ -73,7 +73,7 @@ Action, WithMasterModel, WithNamedNode {
        final JDialog dialog = new JDialog(rootFrame, title, false);
        dialog.setContentPane(optionPane);
        dialog.setComponentOrientation(optionPane.getComponentOrientation());
-       // A frame close disposes the dialog; OK only hides it.
+       // A frame close or OK disposes the dialog.
        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
        dialog.pack();
        // A null rootPane, from a non-JComponent source, centres the dialog on the screen.
@@ -113,11 +113,11 @@ Action, WithMasterModel, WithNamedNode {
               String prop = e.getPropertyName();
 
               // Reacts only while the dialog is visible, so the reset to UNINITIALIZED_VALUE when
-              // the dialog is shown does not hide it again.
+              // the dialog is shown does not dispose it again.
               if ( ( dialog.isVisible() ) &&
                    ( e.getSource() == optionPane )
                    && ( prop.equals(JOptionPane.VALUE_PROPERTY) ) ) {
-                  dialog.setVisible(false);
+                  dialog.dispose();
                   processPanel.setRefreshTimer(-1);
               } // if
 
