@@ -57,6 +57,13 @@ implements WithTreeNodeArray, WithMasterModel {
             throw new MissingTreeNodeException(
 			"No 'AssignTable' node under path: " +dataPath.toString());
         }
+        for (int i=1; i<this.treeNodes.length; i++) {
+            if (null == this.treeNodes[i].getChildWithName("Assign Table")) {
+                TreePath dataPath = new TreePath(this.treeNodes[i].getPath());
+                throw new MissingTreeNodeException(
+			"No 'AssignTable' node under path: " +dataPath.toString());
+            }
+        }
         
         // Get the assignTableName
         String assignTableName = (String)assignTableNode.getProperty("name");
@@ -117,8 +124,7 @@ implements WithTreeNodeArray, WithMasterModel {
 
         // Now we need to update the treeNodes
         assignTableName = (String)assignTableNode.getProperty("name");
-        // The name is read again after saving because the dialog may have changed it. Each node
-        // must have an 'Assign Table' child, since only treeNodes[0] was checked above.
+        // The name is read again after saving because the dialog may have changed it.
         for (int i=0; i<this.treeNodes.length; i++) {
             assignTableNode = treeNodes[i].getChildWithName("Assign Table");
             assignTableNode.setProperty(this.masterModel,"name",assignTableName);

@@ -50,6 +50,12 @@ public class ShowMoleculeChooser extends AbstractAction implements WithTreeNodeA
 	    TreePath path = new TreePath(treeNodes[0].getPath());
 	    throw new MissingTreeNodeException("No 'Molecule' node under path: " + path.toString());
 	}
+	for(int ii=1; ii<treeNodes.length; ii++) {
+	    if(null == treeNodes[ii].getChildWithName("Molecule")) {
+		TreePath path = new TreePath(treeNodes[ii].getPath());
+		throw new MissingTreeNodeException("No 'Molecule' node under path: " + path.toString());
+	    }
+	}
 	String myMolName = (String)mol.getProperty("name");
 
 	// The experiment's molecule name selects its entry under the Molecules properties node.
@@ -108,7 +114,6 @@ public class ShowMoleculeChooser extends AbstractAction implements WithTreeNodeA
 	// nodes.
 	String name = (String)mol.getProperty("name");
 	for(int ii=0; ii<treeNodes.length; ii++) {
-	    // Every tree node must have a Molecule child, or this throws NullPointerException.
 	    mol = treeNodes[ii].getChildWithName("Molecule");
 	    mol.setProperty(masterModel, "name", name);
 	}

@@ -54,6 +54,15 @@ WithTreeNodeArray, WithMasterModel {
           );
       }// if
 
+      for ( int i = 1; i < treeNodes.length; i++ ) {
+         if ( null == treeNodes[i].getChildWithName("Structure") ) {
+            TreePath treePath = new TreePath(treeNodes[i].getPath());
+            throw new MissingTreeNodeException(
+               "No 'Structure' node under path: " + treePath.toString()
+             );
+         }// if
+      }// for i
+
       String structureName = (String )structureNode.getProperty("name");
 
       // masterModel must be set by this point even though the panel setup below treats it as
