@@ -27,9 +27,11 @@ Action {
 
       if ( null == spinner ) return;
 
-      // At the model's upper bound getNextValue returns null, and that null is passed to setValue
+      // At the model's upper bound getNextValue returns null, and the value is left
       // as is.
-      spinner.setValue(spinner.getNextValue());
+      Object next = spinner.getNextValue();
+      if ( null == next ) return;
+      spinner.setValue(next);
 
    } // actionPerformed(ActionEvent)
 
