@@ -27,9 +27,11 @@ Action {
 
       if ( null == spinner ) return;
 
-      // At the model's lower bound getPreviousValue returns null, and that null is passed to
-      // setValue as is.
-      spinner.setValue(spinner.getPreviousValue());
+      // At the model's lower bound getPreviousValue returns null, and the spinner is then
+      // left as is.
+      Object previous = spinner.getPreviousValue();
+      if ( null == previous ) return;
+      spinner.setValue(previous);
 
    } // actionPerformed(ActionEvent)
 
