@@ -53,7 +53,7 @@ public class UpdateTableRule extends AbstractAction
     try
     {
       UpdateTableRule aClone = (UpdateTableRule) super.clone();
-      aClone.rule = (Rule) rule.clone();
+      if( null != rule ) { aClone.rule = (Rule) rule.clone(); }
       return aClone;
     }
     catch( CloneNotSupportedException e )
