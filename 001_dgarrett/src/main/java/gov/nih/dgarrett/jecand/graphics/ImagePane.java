@@ -138,6 +138,13 @@ public interface ImagePane {
    */
   public void addMouseListener(MouseListener l);
 
+  /**
+   *  Removes a MouseListener from the ImagePane
+   *
+   *@param  l  The MouseListener to remove
+   */
+  public void removeMouseListener(MouseListener l);
+
   // Component   Methods
   /**
    *  Gets an array of components in the Layered Pane, with the supplied Class

@@ -33,6 +33,7 @@ public class VectorOnDisplayTrigger extends ActionTrigger implements Action, Mou
     */
    protected double minLength = 4;
    protected ImageView imageView = null;
+   private ImagePane listenedPane = null;
 
 
    public VectorOnDisplayTrigger() {
@@ -119,12 +120,17 @@ public class VectorOnDisplayTrigger extends ActionTrigger implements Action, Mou
     * this must be called again once the pane exists.
     */
    public void setImageView(ImageView imageView){
+      if ( null != listenedPane ) {
+         listenedPane.removeMouseListener(this);
+         listenedPane = null;
+      }
       this.imageView = imageView;
       if ( null != this.imageView ) {
          // imageView may not have an ImagePane yet
          ImagePane imagePane = this.imageView.getParentPane();
          if ( null != imagePane) {
             imagePane.addMouseListener(this);
+            listenedPane = imagePane;
          }
       }
    }
