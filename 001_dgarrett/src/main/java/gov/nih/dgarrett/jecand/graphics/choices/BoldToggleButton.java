@@ -27,7 +27,7 @@ public class BoldToggleButton extends JButton implements ItemListener {
         ButtonModel oldModel = getModel();
         super.setModel(value);
         
-        if (null != oldModel) {
+        if (null != oldModel && oldModel != value) {
             oldModel.removeItemListener(this);
         }
         
