@@ -151,7 +151,7 @@ implements ItemListener, WithDebugLevel {
     
     public void clearMappedItemList(String key) {
         if (null != key && mappedItemList.containsKey(key)) {
-            mappedItemList.clear();
+            ((ArrayList) mappedItemList.get(key)).clear();
         }
     }
 
@@ -173,15 +173,14 @@ implements ItemListener, WithDebugLevel {
             System.out.println("   New Items: " + getMappedItemList(key));
         }
         
-        // linkedKey switches even when the key has no list. The combo box then keeps showing the
-        // previous key's items.
+        // linkedKey switches even when the key has no list. The combo box then shows no items.
         linkedKey = key;   // Update
         
-        List itemList = getMappedItemList(linkedKey);
-        if (null == itemList) { return ; }
-
         // Remove the current list of items
         removeAllItems();
+
+        List itemList = getMappedItemList(linkedKey);
+        if (null == itemList) { return ; }
         
         Iterator iter = itemList.iterator();
         while (iter.hasNext()) {
