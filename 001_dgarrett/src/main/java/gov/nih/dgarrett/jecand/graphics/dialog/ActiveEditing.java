@@ -222,7 +222,6 @@ public class ActiveEditing extends PropertyPanel {
 		this.propComponents.add(this.scrollPane);
 		this.propComponents.add(Box.createVerticalStrut(6));
 		this.add(this.propComponents);
-		this.add(this.scrollPane);
 	}
 	
 	@Override
@@ -383,7 +382,14 @@ public class ActiveEditing extends PropertyPanel {
 	@Override
 	public void setMasterModel(MasterModel value) {
 		// A new model means different entities, so the rows are reloaded right away.
+		MasterModel oldModel = this.masterModel;
 		super.setMasterModel(value);
+		if(null != this.editingNode) {
+			if(null != oldModel && null != this.treeModelListener) {
+				oldModel.removeTreeModelListener(this.treeModelListener);
+			}
+			this.initEditingNode();
+		}
 		this.importEditingNodes();
 	}
 	

@@ -330,7 +330,6 @@ protected void addPropertyComponents() {
     propComponents.add(Box.createVerticalStrut(6));
 
     add(propComponents);
-	add(scrollPane);
 }
 @Override
 public void buildPanel() {

@@ -303,9 +303,6 @@ public class ActiveStudies extends PropertyPanel{
 		propComponents.add(Box.createVerticalStrut(6));
 
 		add(propComponents);
-		// A Swing component has one parent, so this add takes scrollPane out of propComponents and
-		// places it directly in this panel.
-		add(scrollPane);
 	}
 	
 	@Override

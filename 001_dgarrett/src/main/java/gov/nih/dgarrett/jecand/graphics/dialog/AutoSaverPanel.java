@@ -354,7 +354,6 @@ public abstract class AutoSaverPanel extends PropertyPanel
     propComponents.add(Box.createVerticalStrut(6));
 
     add(propComponents);
-    add(scrollPane);
   }
 
   public void buildPanel()
