@@ -556,8 +556,12 @@ public int getProcessSize() {
 }
 @Override
 public void setMasterModel(MasterModel value) {
+	if((null != masterModel) && (null != treeModelListener))
+		masterModel.removeTreeModelListener(treeModelListener);
 	super.setMasterModel(value);
 
+	byIDNode = null;
+	initByIDNode();
 	importProcessNodes();
 }
 

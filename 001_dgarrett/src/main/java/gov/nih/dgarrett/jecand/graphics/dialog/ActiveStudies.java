@@ -444,7 +444,11 @@ public class ActiveStudies extends PropertyPanel{
 	
 	@Override
 	public void setMasterModel(MasterModel value) {
+		if( null != masterModel && null != treeModelListener )
+			masterModel.removeTreeModelListener(treeModelListener);
 		super.setMasterModel(value);
+		shownNode = null;
+		initShownNode();
 		importShownStudyNodes();
 	}
 	
