@@ -665,9 +665,8 @@ public class ArtsyCouplingPanel extends StudyConfigurationPanel
     String tableName = null;
 
     // The table name comes from the stored output file. With no outFile node, the study name is
-    // used. With an empty fileName, the fixed default name is used. With a fileName and a
-    // non-empty path, the bare fileName is used. With a fileName but no path, tableName stays
-    // null.
+    // used. With an empty fileName, the fixed default name is used. With a fileName, the bare
+    // fileName is used whether or not a path is stored.
     if (null != couplingNode) {
       NamedNode outFileNode = couplingNode.getChildWithName("outFile");
       if (null == outFileNode) {
@@ -678,7 +677,7 @@ public class ArtsyCouplingPanel extends StudyConfigurationPanel
         if (null == fileName || 0 == fileName.length()) {
           path = System.getProperty("user.dir");
           tableName = "preResults.tbl";
-        } else if (null != path && path.length() > 0) {
+        } else {
           tableName = fileName;
         }
       }
@@ -838,7 +837,7 @@ public class ArtsyCouplingPanel extends StudyConfigurationPanel
     // A missing unit counts as milliseconds, because only an exact "S" selects seconds.
     String units = (String) couplingModelNode.getMetaData("unitSelector");
     boolean useSeconds = "S".equals(units);
-    unitSelector.setSelectedItem(units);
+    unitSelector.setSelectedItem(useSeconds ? "S" : "mS");
 
     Double time;
     Object timeObj = couplingModelNode.getProperty("time");

@@ -903,8 +903,8 @@ protected void exportConfigFile() {
 
 /**
  * The coupling table name comes from the outFile node. Without an outFile node it is the study
- * name. With an empty fileName it is preResults.tbl. With both a path and a fileName it is that
- * fileName.
+ * name. With an empty fileName it is preResults.tbl. With a fileName it is that fileName, whether
+ * or not a path is stored.
  */
 protected void exportStudyName() {
     String studyName = getStudyName();
@@ -928,11 +928,7 @@ protected void exportStudyName() {
 		path = System.getProperty("user.dir");
 		tableName = "preResults.tbl";
 	    } else {
-		if (null == path || path.length() <= 0) {
-		    // Don't Change Anything
-		} else {
-		    tableName = fileName;
-		}
+		tableName = fileName;
 	    }
 	}
     }
@@ -1158,7 +1154,7 @@ protected void importCouplingModel() {
 
     String units = (String) couplingModelNode.getMetaData("unitSelector");
     boolean useSeconds = "S".equals(units);
-    this.unitSelector.setSelectedItem(units);
+    this.unitSelector.setSelectedItem(useSeconds ? "S" : "mS");
 
     Double time = null;
     Object timeObj = couplingModelNode.getProperty("time");
