@@ -610,6 +610,8 @@ public class AssignTablePanel extends TypedPropertyPanel implements ItemListener
             // defaults to off.
             boolean outFileEnabled = propertyNode.getBooleanProperty("enableOutFile", true);
             enableOutFile.setSelected(outFileEnabled);
+            pathTextField.setEnabled(outFileEnabled);
+            nameTextField.setEnabled(outFileEnabled);
 
             // The output file for list types is kept on an "outFile" child. It shares the same
             // path and name fields that the file type reads directly from the node.
@@ -622,6 +624,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ItemListener
 
         boolean bamTableEnabled = bamNode.getBooleanProperty("useTable", false);
         useBAMTable.setSelected(bamTableEnabled);
+        bamFileButton.setEnabled(bamTableEnabled);
 
         String bamFileName = (String) bamNode.getProperty("fileName");
         if (null != bamFileName) {
@@ -678,7 +681,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ItemListener
 
         // bamNode is normally set by setPropertyNode. It is created here if it is still missing.
         if (null == bamNode) {
-            bamNode = propertyNode.createNamedNode(masterModel, "bamNode", propertyNode.getParentNodeClass(), false);
+            bamNode = propertyNode.createNamedNode(masterModel, "backboneAssignMap", propertyNode.getParentNodeClass(), false);
         }
         bamNode.setProperty(masterModel, "useTable", Boolean.valueOf(useBAMTable.isSelected()));
 

@@ -562,7 +562,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 		}
 		
 		if (null == bamNode)
-			bamNode = (NamedNode) propertyNode.createNamedNode(masterModel,"bamNode",propertyNode.getParentNodeClass(),false);
+			bamNode = (NamedNode) propertyNode.createNamedNode(masterModel,"backboneAssignMap",propertyNode.getParentNodeClass(),false);
 		
 		boolean outFileEnabled = useBAMTable.isSelected();
 		bamNode.setProperty(masterModel, "useTable", Boolean.valueOf(outFileEnabled));
