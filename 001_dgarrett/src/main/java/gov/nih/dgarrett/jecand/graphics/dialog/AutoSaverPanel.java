@@ -241,7 +241,7 @@ public abstract class AutoSaverPanel extends PropertyPanel
     scrollPane.setHorizontalScrollBarPolicy(
         scrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     scrollPane.setMinimumSize(minScrollSize);
-    scrollPane.setMaximumSize(minScrollSize);
+    scrollPane.setMaximumSize(maxScrollSize);
     scrollPane.setPreferredSize(maxScrollSize);
 
     rebuildPanel = false;
@@ -518,6 +518,8 @@ public abstract class AutoSaverPanel extends PropertyPanel
   {
     super.setPropertyNode(value);
     // Reloads the rows from the new node. The save frequency is not re-read here.
+    if(null != nodeList)
+      nodeList.clear();
     importNodes();
   }
 
