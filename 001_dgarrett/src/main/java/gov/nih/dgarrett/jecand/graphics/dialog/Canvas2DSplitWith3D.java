@@ -21,6 +21,7 @@ public class Canvas2DSplitWith3D extends PropertyPanel
 
   protected NamedNode linkedParentNode = null;
   protected String linkedName = null;
+  private boolean has3DGroup = false;
 
   public Canvas2DSplitWith3D()
   { this(BoxLayout.Y_AXIS, (NamedNode)null); }
@@ -89,12 +90,14 @@ public class Canvas2DSplitWith3D extends PropertyPanel
   {
     if( (null == propertyNode) || (null == editButton) || (null == linkedParentNode) || (null == linkedName3D) ) return;
 
-    // The button's action must be a ShowPanel or null. It is created once, and later calls keep
-    // the first target even if linkedName3D changes.
+    // The button's action must be a ShowPanel or null. It is created once, and each call points it
+    // at the current linkedName3D.
     ShowPanel showPanel = (ShowPanel)editButton.getAction();
     if(null == showPanel)
     {
       showPanel = new ShowPanel();
+    }
+    {
       NamedNode linkedNode3D = linkedParentNode.getChildWithName(linkedName3D);
       showPanel.setPanelClassName("gov.nih.dgarrett.jecand.graphics.dialog.ViewPanelLinkedGroup");
       showPanel.setTitle("View Properties for Linked Group " + linkedName3D);
@@ -107,6 +110,7 @@ public class Canvas2DSplitWith3D extends PropertyPanel
 
   protected void importLinkedViewLabel()
   {
+    has3DGroup = false;
     if( (null == propertyNode) || (null == linkedViewLabel) ||
         (null == linkedName ) )
     {
@@ -149,6 +153,7 @@ public class Canvas2DSplitWith3D extends PropertyPanel
       return;
     }
 
+    has3DGroup = true;
     editButton.setEnabled(true);
     updateButtonAction(linkedName3D);
     linkedViewLabel.setText( "   View  " + propertyNode.getName() + "   for 3D Linked Group  " + linkedName3D);
@@ -168,6 +173,6 @@ public class Canvas2DSplitWith3D extends PropertyPanel
   {
     super.setEnabled(value);
     linkedViewLabel.setEnabled(value);
-    editButton.setEnabled(value);
+    editButton.setEnabled(value && has3DGroup);
   }
 }
