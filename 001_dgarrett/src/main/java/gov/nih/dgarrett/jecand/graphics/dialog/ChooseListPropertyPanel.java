@@ -366,6 +366,9 @@ public class ChooseListPropertyPanel
         // rebuilt.
         if ("parentNode".equals(propName)) {
             updateIDSpinner();
+            if (newAction instanceof DefaultNewAction) {
+                ((DefaultNewAction) newAction).updateState();
+            }
         }
     }
     
