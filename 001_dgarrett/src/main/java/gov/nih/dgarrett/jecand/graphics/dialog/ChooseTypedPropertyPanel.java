@@ -390,6 +390,9 @@ public class ChooseTypedPropertyPanel
         // rebuilt.
         if ("parentNode".equals(propName)) {
             updateNameChooser();
+            if (newAction instanceof DefaultNewAction) {
+                ((DefaultNewAction) newAction).updateState();
+            }
         }
     }
     
