@@ -33,6 +33,7 @@ public class ConfigFileChooserPanel extends PropertyPanel {
         
         if (null != aFile) {
             fileChooser.setCurrentDirectory(aFile);
+            if (null != fileName) { fileChooser.setSelectedFile(aFile); }
         }
         fileChooser.setControlButtonsAreShown(false);
         
