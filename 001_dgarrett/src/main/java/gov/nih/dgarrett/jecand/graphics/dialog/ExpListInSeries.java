@@ -15,6 +15,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 
 /**
  * Lists linked experiments with one numeric series value per row, kept as a "values" array under
@@ -213,12 +214,9 @@ public class ExpListInSeries extends LinkedExpListPanel implements ConfirmSettin
     public void commitEdits() {
     	if( null == valueFields ) return;
     	
-     	// A parse failure on one field stops the loop, so later fields stay uncommitted; the
-     	// exception is only printed, so callers carry on and read each field's last committed
-     	// value.
-     	try {
+     	// Every field is tried; a field whose text does not parse is shown again with its last
+     	// committed value, which is what callers then read, and the user is signalled.
 	     	// this forces commit of all edit fields to model
-	    	// or throws parse exception on 1st invalid field
 	     	// to keep bad text out of model
 	     	for( int i=0; i < valueFields.length; i++ ) {
     	    	if( null == valueFields[i] ) 
@@ -229,12 +227,15 @@ public class ExpListInSeries extends LinkedExpListPanel implements ConfirmSettin
     	    	// field keeps its previous committed value.
     	    	if( null == text || text.length() <= 0 ) continue;
     	    		
-    	    	valueFields[i].commitEdit();
+    	    	try {
+    	    		valueFields[i].commitEdit();
+    	    	} catch( Exception e ) {
+    	    		System.out.println( "ExpListInSeries.commitEdits:  Ignoring ParseException" );
+    	    		System.out.println( "   " + e );
+    	    		valueFields[i].setValue( valueFields[i].getValue() );
+    	    		UIManager.getLookAndFeel().provideErrorFeedback( valueFields[i] );
+    	    	}
     		}
-    	} catch( Exception e ) {
-    		System.out.println( "ExpListInSeries.commitEdits:  Ignoring ParseException" );
-    		System.out.println( "   " + e );
-    	}
 	}
     
     public void saveProperties() {

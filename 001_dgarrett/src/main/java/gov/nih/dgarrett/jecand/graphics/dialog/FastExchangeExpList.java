@@ -218,19 +218,19 @@ public class FastExchangeExpList
   //
   public void commitEdits() {
     if (null == fractionOffsetFields) { return; }
-    // Any exception ends the loop, so later fields keep their last committed values, and those are
-    // what get exported.
-    try {
-      for (int i = 0; i < fractionOffsetFields.length; i++) {
-        if (null != fractionOffsetFields[i]) {
+    // A field that fails to parse keeps its last committed value, and that is what gets exported;
+    // later fields are still committed.
+    for (int i = 0; i < fractionOffsetFields.length; i++) {
+      if (null != fractionOffsetFields[i]) {
+        try {
           fractionOffsetFields[i].commitEdit();
         }
+        catch (Exception e) {
+          System.out.println(
+            "FastExchangeExpList.commitEdits:  Ignoring ParseException");
+          System.out.println("   " + e);
+        }
       }
-    }
-    catch (Exception e) {
-      System.out.println(
-        "FastExchangeExpList.commitEdits:  Ignoring ParseException");
-      System.out.println("   " + e);
     }
   }
 

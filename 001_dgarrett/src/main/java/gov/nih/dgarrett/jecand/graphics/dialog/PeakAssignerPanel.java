@@ -489,17 +489,17 @@ public class PeakAssignerPanel
    */
   public void commitEdits()
   {
-    // The first ParseException ends the loop, so fields after the failing one are not committed.
+    // A ParseException is printed for the failing field, and the fields after it are still committed.
     Iterator<String> iter = errorRangeMap.keySet().iterator();
-    try {
-      while (iter.hasNext()) {
-        String axisName = iter.next();
-        JFormattedTextField textField =  (JFormattedTextField) errorRangeMap.get(axisName);
+    while (iter.hasNext()) {
+      String axisName = iter.next();
+      JFormattedTextField textField =  (JFormattedTextField) errorRangeMap.get(axisName);
+      try {
         textField.commitEdit();
+      } catch (ParseException e) {
+        System.out.println("PeakAssignerPanel.commitEdits:  Ignoring ParseException");
+        System.out.println("   " + e);
       }
-    } catch (ParseException e) {
-      System.out.println("PeakAssignerPanel.commitEdits:  Ignoring ParseException");
-      System.out.println("   " + e);
     }
   }
 

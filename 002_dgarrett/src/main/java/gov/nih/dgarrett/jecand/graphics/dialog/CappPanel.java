@@ -851,29 +851,25 @@ public class CappPanel extends PropertyPanel
    {
       if (! componentsExists()) return;
 
-      // The first field that fails to parse ends this block, so fields later in the order are not
-      // committed. They keep their last valid value, which is what saveProperties then writes.
-      try
+      // Every field is tried; a field that fails to parse keeps its last valid value, which is
+      // what saveProperties then writes.
+      JFormattedTextField[] fields = { minRadiusRatioField, maxRadiusRatioField,
+         maxRMSFitField, maxCircumDevField,
+         minRangePPMField[0], maxRangePPMField[0], minRadiusHzField[0], maxRadiusHzField[0],
+         minRangePPMField[1], maxRangePPMField[1], minRadiusHzField[1], maxRadiusHzField[1] };
+      for (JFormattedTextField field : fields)
       {
-         minRadiusRatioField.commitEdit();
-         maxRadiusRatioField.commitEdit();
-         maxRMSFitField.commitEdit();
-         maxCircumDevField.commitEdit();
-
-         for (int i=0; i < 2; i++)
+         try
          {
-            minRangePPMField[i].commitEdit();
-            maxRangePPMField[i].commitEdit();
-            minRadiusHzField[i].commitEdit();
-            maxRadiusHzField[i].commitEdit();
-         }  // end for
-      }
-      catch (ParseException e)
-      { 
-         System.out.println(
-             "CappPanel.commitEdits:  Ignoring ParseException");
-         System.out.println("   " + e);
-      }  // end of catch
+            field.commitEdit();
+         }
+         catch (ParseException e)
+         { 
+            System.out.println(
+                "CappPanel.commitEdits:  Ignoring ParseException");
+            System.out.println("   " + e);
+         }  // end of catch
+      }  // end for
 
 
    }  // end of commitEdits

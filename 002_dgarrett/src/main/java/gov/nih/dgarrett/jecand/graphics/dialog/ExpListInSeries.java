@@ -17,6 +17,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 
 /**
  * Experiment list for a single Exp Group
@@ -273,24 +274,27 @@ public class ExpListInSeries  extends LinkedExpListPanel
 
     /**
      * Commits typed text into each field's value. Empty fields are skipped and keep their last
-     * value. The first parse failure ends the loop, so the fields after it are not committed.
+     * value. Every field is tried; a field whose text does not parse is shown again with its last
+     * committed value, which is what callers then read, and the user is signalled.
      */
     public void commitEdits() {
         if ( null == valueFields) return;
-        try {
             // Only commit fields that contain text
             for (int i=0; i < valueFields.length; i++) {
                 if ( null != valueFields[i]) {
                     String text = valueFields[i].getText();
                     if ( null != text && text.length() > 0) {
-                        valueFields[i].commitEdit();
+                        try {
+                            valueFields[i].commitEdit();
+                        } catch ( Exception e) {
+                            System.out.println ( "ExpListInSeries.commitEdits:  Ignoring ParseException");
+                            System.out.println("   " + e);
+                            valueFields[i].setValue(valueFields[i].getValue());
+                            UIManager.getLookAndFeel().provideErrorFeedback(valueFields[i]);
+                        }
                     }
                 }
             }
-        } catch ( Exception e) {
-          System.out.println ( "ExpListInSeries.commitEdits:  Ignoring ParseException");
-          System.out.println("   " + e);
-        }
 
 
     }

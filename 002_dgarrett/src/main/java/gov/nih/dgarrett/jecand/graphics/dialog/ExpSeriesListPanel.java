@@ -249,17 +249,17 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
     public void commitEdits(){
         if(null == fractionFields) return;
         // used to register changes
-        try{
-            // commitEdit throws on text that does not parse; the first failure ends the loop, so
-            // later fields keep their last committed value.
-            for(int i=0;i< fractionFields.length;i++){
-                if(null != fractionFields[i]){
+        // commitEdit throws on text that does not parse; that field keeps its last committed
+        // value, and the later fields are still committed.
+        for(int i=0;i< fractionFields.length;i++){
+            if(null != fractionFields[i]){
+                try{
                     fractionFields[i].commitEdit();
+                }catch(Exception e){
+                    System.out.println("ExpSeriesListPanel.commitEdits:  Ignoring ParseException");
+                    System.out.println("   " + e);
                 }
             }
-        }catch(Exception e){
-            System.out.println("ExpSeriesListPanel.commitEdits:  Ignoring ParseException");
-            System.out.println("   " + e);
         }
     }
     public void saveProperties(){

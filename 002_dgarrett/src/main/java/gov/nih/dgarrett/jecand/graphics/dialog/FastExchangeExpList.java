@@ -12,6 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.UIManager;
 
 /**
  * Experiment list that adds one fraction-offset field per data entry. Each value is stored on its
@@ -178,25 +179,27 @@ public class FastExchangeExpList extends LinkedExpListPanel  implements ConfirmS
     }
 
     /**
-     * Pushes typed text into each field's value. A parse failure ends the loop, so the remaining
-     * fields keep their last committed values.
+     * Pushes typed text into each field's value. Every field is tried; a field whose text does not
+     * parse is shown again with its last committed value, and the user is signalled.
      */
     public void commitEdits() {
         if (null == fractionOffsetFields) {
             return;
         }
 
-        try {
             for (int i=0; i<fractionOffsetFields.length; i++) {
                 if (null != fractionOffsetFields[i]) {
-                    fractionOffsetFields[i].commitEdit();
+                    try {
+                        fractionOffsetFields[i].commitEdit();
+                    } catch (Exception e) {
+                        System.out.println(
+                          "FastExchangeExpList.commitEdits:  Ignoring ParseException");
+                        System.out.println("   " + e);
+                        fractionOffsetFields[i].setValue(fractionOffsetFields[i].getValue());
+                        UIManager.getLookAndFeel().provideErrorFeedback(fractionOffsetFields[i]);
+                    }
                 }
             }
-        } catch (Exception e) {
-            System.out.println(
-              "FastExchangeExpList.commitEdits:  Ignoring ParseException");
-            System.out.println("   " + e);
-        }
     }
 
     public void saveProperties() {

@@ -1181,28 +1181,23 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
 	}
 	
 	/**
-	 * The fields are committed in this order, and the first ParseException ends the loop. The
-	 * failing field and every field after it keep their last committed value, and their typed text
-	 * is not committed. The exception is printed and swallowed, so saveProperties carries on with
-	 * those older values.
+	 * Every field is tried in this order. A field whose text does not parse keeps its last
+	 * committed value; the exception is printed and swallowed, so saveProperties carries on with
+	 * that older value.
 	 */
 	public void commitEdits() {
 		if (!componentsExists()) { return; }
 		
-		try {
-			contourThickFTF.commitEdit();
-			topMarginFTF.commitEdit();
-			leftMarginFTF.commitEdit();
-			bottomMarginFTF.commitEdit();
-			rightMarginFTF.commitEdit();
-			for (int axis = 0; axis < 2; axis++ ) {
-				minRangePPMField[axis].commitEdit();
-				maxRangePPMField[axis].commitEdit();
-				tpcXYFTF[axis].commitEdit();
+		JFormattedTextField[] fields = { contourThickFTF, topMarginFTF, leftMarginFTF, bottomMarginFTF,
+			rightMarginFTF, minRangePPMField[0], maxRangePPMField[0], tpcXYFTF[0], minRangePPMField[1],
+			maxRangePPMField[1], tpcXYFTF[1] };
+		for (JFormattedTextField field : fields) {
+			try {
+				field.commitEdit();
+			} catch (ParseException throwAway) {
+				System.out.println("PSContour2DPanel.commitEdits:  Ignoring ParseException");
+				System.out.println("   " + throwAway);
 			}
-		} catch (ParseException throwAway) {
-			System.out.println("PSContour2DPanel.commitEdits:  Ignoring ParseException");
-			System.out.println("   " + throwAway);
 		}
 	}
 	

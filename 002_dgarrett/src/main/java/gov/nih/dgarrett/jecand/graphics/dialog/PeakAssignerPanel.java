@@ -574,9 +574,9 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 	}
 	
 	/**
-	 * Every field in errorRangeMap is created as a JFormattedTextField, so the cast holds. The
-	 * first field that fails to parse ends the loop. Fields after it in key order keep their
-	 * uncommitted text, and the exception is only printed.
+	 * Every field in errorRangeMap is created as a JFormattedTextField, so the cast holds. A field
+	 * that fails to parse keeps its uncommitted text and the exception is only printed; the fields
+	 * after it are still committed.
 	 */
 	public void commitEdits() {
 		// Go through the error range list and commit the edited
@@ -584,23 +584,20 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 		
 		java.util.Iterator<String> iter = errorRangeMap.keySet().iterator();
 		
-		try {
-			while (iter.hasNext()) {
-				
+		while (iter.hasNext()) {
 			
 			String axisName = iter.next();
 			
 			JFormattedTextField textField = (JFormattedTextField) errorRangeMap.get(axisName);
 
-			
-			textField.commitEdit();
-		
+			try {
+				textField.commitEdit();
+			}
+			catch (ParseException e) {
+				System.out.println("PeakAssignerPanel.commitEdits:  Ignoring ParseException");
+				System.out.println("   " + e);
 			}
 		}
-		catch (ParseException e) {
-			System.out.println("PeakAssignerPanel.commitEdits:  Ignoring ParseException");
-			System.out.println("   " + e);
-			}
 		
 	}
 	

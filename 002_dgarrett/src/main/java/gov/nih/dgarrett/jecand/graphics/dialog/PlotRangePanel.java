@@ -152,14 +152,15 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
    }
 
    public void commitEdits() {
-      // If the minimum field fails to parse, the maximum field is not committed either. Both
-      // fields keep their last valid values.
-      try {
-         this.minUserValue.commitEdit();
-         this.maxUserValue.commitEdit();
-      } catch (ParseException pe) {
-         System.out.println("PlotRangePanel.commitEdits:  Ignoring ParseException");
-         System.out.println("   " + pe );
+      // Both fields are tried; a field that fails to parse keeps its last valid value.
+      JFormattedTextField[] fields = { this.minUserValue, this.maxUserValue };
+      for ( JFormattedTextField field : fields ) {
+         try {
+            field.commitEdit();
+         } catch (ParseException pe) {
+            System.out.println("PlotRangePanel.commitEdits:  Ignoring ParseException");
+            System.out.println("   " + pe );
+         }
       }
    }
 

@@ -413,18 +413,17 @@ ConfirmSettings{
     }
 
     public void commitEdits(){
-	try {
-	    // Commits in the order origin X, end X, origin Y, end Y. The first unparsable field stops
-	    // the rest. The exception is only logged, and uncommitted fields keep their previous
-	    // value.
-	    for(int axis=0; axis<2; axis++){
-		userOriginField[axis].commitEdit();
-		userEndField[axis].commitEdit();
+	// Commits in the order origin X, end X, origin Y, end Y. Every field is tried; the exception
+	// of an unparsable field is only logged, and that field keeps its previous value.
+	JFormattedTextField[] fields = {userOriginField[0], userEndField[0], userOriginField[1], userEndField[1]};
+	for(JFormattedTextField field : fields){
+	    try {
+		field.commitEdit();
 	    }
-	}
-	catch(ParseException e){
-	    System.out.println("ViewRegionPanel.commitEdits:  Ignoring ParseException");
-	    System.out.println("   "+e);
+	    catch(ParseException e){
+		System.out.println("ViewRegionPanel.commitEdits:  Ignoring ParseException");
+		System.out.println("   "+e);
+	    }
 	}
     }
 

@@ -238,24 +238,24 @@ public class ExpSeriesListPanel extends LinkedExpListPanel {
 	}
 
 	/**
-	 * Empty fields are skipped and keep their last committed value. The first parse failure ends
-	 * the loop, so later fields stay uncommitted.
+	 * Empty fields are skipped and keep their last committed value. A field that fails to parse
+	 * keeps its last committed value too; later fields are still committed.
 	 */
 	public void commitEdits() {
 		if (null == valueFields) return;
-		try {
-			for (int i = 0; i < valueFields.length; i++) {
-				if (null != valueFields[i]) {
-					String text = valueFields[i].getText();
-					if (null != text && text.length() > 0) {
+		for (int i = 0; i < valueFields.length; i++) {
+			if (null != valueFields[i]) {
+				String text = valueFields[i].getText();
+				if (null != text && text.length() > 0) {
+					try {
 						valueFields[i].commitEdit();
+					} catch (Exception e) {
+						System.out.println("ExpSeriesListPanel.commitEdits:  Ignoring ParseException");
+						System.out.println("   " + e);
 					}
 				}
 			}
-		} catch (Exception e) {
-			System.out.println("ExpSeriesListPanel.commitEdits:  Ignoring ParseException");
-			System.out.println("   " + e);
-		}		
+		}
 	}
 
 	/**

@@ -112,16 +112,17 @@ public class PlotRangePanel extends PropertyPanel {
         add(aBox);
     }
     /**
-     * A parse failure in the origin field skips committing the end field; a field that fails keeps
-     * its last valid value.
+     * Both fields are tried; a field that fails to parse keeps its last valid value.
      */
     public void commitEdits() {
-        try {
-            minUserValue.commitEdit();
-            maxUserValue.commitEdit();
-        } catch (ParseException e) {
-            System.out.println("PlotRangePanel.commitEdits:  Ignoring ParseException");
-            System.out.println("   " + e);
+        JFormattedTextField[] fields = {minUserValue, maxUserValue};
+        for (JFormattedTextField field : fields) {
+            try {
+                field.commitEdit();
+            } catch (ParseException e) {
+                System.out.println("PlotRangePanel.commitEdits:  Ignoring ParseException");
+                System.out.println("   " + e);
+            }
         }
     }
     /**

@@ -152,17 +152,17 @@ public class RelaxExpListPanel extends LinkedExpListPanel {
         if (null == timeFields) {
             return;
         }
-        try {
-            // The first field that fails to parse stops the loop, so later fields stay
-            // uncommitted.
-            for (int i = 0; i < timeFields.length; i++) {
-                if (null == timeFields[i]) continue;
+        // A field that fails to parse keeps its last committed value; later fields are still
+        // committed.
+        for (int i = 0; i < timeFields.length; i++) {
+            if (null == timeFields[i]) continue;
 
+            try {
                 timeFields[i].commitEdit();
+            } catch (Exception e) {
+                System.out.println("RelaxExpListPanel.commitEdits:  Ignoring ParseException");
+                System.out.println("   " + e);
             }
-        } catch (Exception e) {
-            System.out.println("RelaxExpListPanel.commitEdits:  Ignoring ParseException");
-            System.out.println("   " + e);
         }
     }
     public void saveProperties() {
