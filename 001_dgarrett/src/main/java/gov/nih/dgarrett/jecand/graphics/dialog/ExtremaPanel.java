@@ -201,6 +201,7 @@ public class ExtremaPanel extends PropertyPanel implements ItemListener, Documen
       // The node must hold "enabled" and "threshold": a missing value unboxes as null and throws
       // NullPointerException.
       setEnabled( (Boolean) propertyNode.getProperty( "enabled" ) );
+      updateEnabledState();
       setThreshold( (Double) propertyNode.getProperty( "threshold" ) );
       setFileName( (String) propertyNode.getProperty( "fileName" ) );
       setPathName( (String) propertyNode.getProperty( "path" ) );
@@ -289,7 +290,8 @@ public class ExtremaPanel extends PropertyPanel implements ItemListener, Documen
        }
        // Text that fails to parse keeps the stored value. Differences of .001 or less are ignored,
        // so a stored 0.0512, shown as 0.051, stays 0.0512.
-       if( null != displayedThresh && ( Double.isNaN(threshold) || Math.abs(threshold-displayedThresh) > .001 ) )
+       if( null != displayedThresh && ( Double.isNaN(threshold) || ( Math.abs(threshold-displayedThresh) > .001
+             && !thresholdTextField.getText().equals( String.format( thresholdFormat, threshold ) ) ) ) )
        {
           threshold =  displayedThresh;
        }

@@ -311,10 +311,11 @@ public class ExtremaPanel extends PropertyPanel implements ConfirmSettings, Item
     }
 
     /**
-     * The displayed value replaces the stored one only when they differ by more than 0.001.
-     * Rounding below that keeps full precision. With "%8.2g", 0.1234 becomes 0.12 (off by 0.0034)
-     * and 1234.5 becomes 1200. Padding spaces are trimmed by Double.valueOf, and unparseable text
-     * leaves the stored value unchanged.
+     * The displayed value replaces the stored one only when they differ by more than 0.001 and
+     * the text is not just the stored value as setThreshold wrote it, so the rounding of the
+     * display keeps full precision: with "%8.2g", 1234.5 shown as " 1.2e+03" stays 1234.5.
+     * Padding spaces are trimmed by Double.valueOf, and unparseable text leaves the stored value
+     * unchanged.
      */
     public double getThreshold() {
         Double displayedThresh = null;
@@ -324,7 +325,8 @@ public class ExtremaPanel extends PropertyPanel implements ConfirmSettings, Item
             displayedThresh = null;
         }
 
-        if ((null != displayedThresh) && (Math.abs(threshold - displayedThresh.doubleValue()) > 0.001)) {
+        if ((null != displayedThresh) && (Math.abs(threshold - displayedThresh.doubleValue()) > 0.001)
+                && !thresholdTextField.getText().equals(String.format(thresholdFormat, threshold))) {
             threshold = displayedThresh.doubleValue();
         }
 
