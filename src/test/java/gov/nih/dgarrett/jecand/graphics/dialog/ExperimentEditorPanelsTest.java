@@ -1,11 +1,13 @@
 package gov.nih.dgarrett.jecand.graphics.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -32,5 +34,28 @@ public class ExperimentEditorPanelsTest {
 		panel.setPropertyNode(node);
 		panel.saveProperties();
 		assertEquals(123456.0, ((Double) node.getProperty("threshold")).doubleValue(), 0.0);
+	}
+
+	/** With no file chosen and no name typed, no file is selected. */
+	@Test
+	public void fileChooserNothingSelected() {
+		FileChooserPanel panel = new FileChooserPanel();
+		assertNull(panel.getSelectedFile());
+	}
+
+	/** A bare file name is taken in the working directory. */
+	@Test
+	public void fileChooserRelativeNameInWorkingDirectory() {
+		// an existing folder (earlier tests may leave user.dir at a folder since removed)
+		String userDir = System.getProperty("user.dir");
+		File folder = new File(System.getProperty("java.io.tmpdir")).getAbsoluteFile();
+		System.setProperty("user.dir", folder.getPath());
+		try {
+			FileChooserPanel panel = new FileChooserPanel();
+			panel.setSelectedFile(new File("data.ft2"));
+			assertEquals(new File(folder, "data.ft2"), panel.getSelectedFile().getAbsoluteFile());
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
 	}
 }

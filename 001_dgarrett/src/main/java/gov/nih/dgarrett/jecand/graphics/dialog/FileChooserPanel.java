@@ -101,6 +101,11 @@ public class FileChooserPanel extends PropertyPanel {
 		add(aBox);
 		add(Box.createVerticalStrut(8));
 
+		aBox = Box.createHorizontalBox();
+		aBox.add(readOnly);
+		aBox.add(Box.createHorizontalGlue());
+		add(aBox);
+
 		if(null != boxBelow) add(boxBelow);
 	}
 
@@ -244,7 +249,7 @@ public class FileChooserPanel extends PropertyPanel {
 			return;
 		}
 		fileChooser.setSelectedFile(value);
-		fileChooser.setCurrentDirectory(value.getParentFile());
+		if(null != value.getParentFile()) fileChooser.setCurrentDirectory(value.getParentFile());
 	}
 	
 	public File getChooserSelectedFile(){
@@ -268,7 +273,7 @@ public class FileChooserPanel extends PropertyPanel {
 		} catch (Exception e) {}
 
 		File uiFile = null;
-		if(null != uiFileName) {
+		if(null != uiFileName && uiFileName.length() > 0) {
 			uiFile = new File(uiFileName);
 			// A relative typed name is resolved against the chooser's current directory.
 			if(!uiFile.isAbsolute()) uiFile = new File(fileChooser.getCurrentDirectory(), uiFileName);

@@ -113,6 +113,10 @@ protected void addPropertyComponents() {
     aBox.add(fileChooser);
     add(aBox);
     add(Box.createVerticalStrut(8));
+    aBox = Box.createHorizontalBox();
+    aBox.add(readOnly);
+    aBox.add( Box.createHorizontalGlue() );
+    add(aBox);
     if (null != boxBelow) {
       add(boxBelow);
     }
@@ -226,7 +230,7 @@ public void setLabelSize(Dimension value) {
     initialPath = value.getParent();
     initialName = value.getName();
     fileChooser.setSelectedFile(value);
-    fileChooser.setCurrentDirectory(value.getParentFile());
+    if (null != value.getParentFile()) fileChooser.setCurrentDirectory(value.getParentFile());
   }
   public File getChooserSelectedFile() {
     if (null == fileChooser) return null;
@@ -246,7 +250,7 @@ public void setLabelSize(Dimension value) {
       // private method probably not available or something else to cause exception.
     }
     File uiFile = null;
-    if (null != uiFileName) {
+    if (null != uiFileName && uiFileName.length() > 0) {
       uiFile = new File(uiFileName);
       if (!uiFile.isAbsolute()) uiFile = new File(fileChooser.getCurrentDirectory(), uiFileName);
     }
