@@ -35,6 +35,7 @@ public class FilesAffectedByChange extends PropertyPanel {
 	
 	public FilesAffectedByChange(String name){
 		boxSize = new Dimension(300,16);
+		if(null != name) nameField.setText(name);
 		Document document = nameField.getDocument();
 		document.addDocumentListener(this);
 		if(getClass() == FilesAffectedByChange.class) buildPanel();
