@@ -373,6 +373,7 @@ public class FixProblemAtomsPanel extends PropertyPanel {
 				} else if (null!=originAtoms[i]) {
 					originChooser[i].setSelected(true);
 				}
+				selectedChooser[i].setEnabled((null!=selectedAtoms[i]));
 				String name;
 				if (null == originAtoms[i]) name = "Missing";
 				else name = atomNameFormat.format(originAtoms[i]);
