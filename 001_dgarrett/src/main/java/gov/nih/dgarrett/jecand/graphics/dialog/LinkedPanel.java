@@ -122,6 +122,7 @@ public class LinkedPanel extends TypedPropertyPanel implements
         setDefaultActions();
         // Initialize Drag n Drop
         viewsList.setDragEnabled(true);
+        viewsList.addListSelectionListener(this);
 
         // Set the dimensions that should be used for this panel
         boxSize = new Dimension(600, 16);
