@@ -133,7 +133,7 @@ public abstract class ListProperty extends PropertyPanel implements
         // Each header column is rgbWidth wide followed by a 5*charWidth gap, 119 + 35 = 154 with
         // the default width.
         aBox.add(Box.createHorizontalStrut(charWidth+2*indent));
-        for ( int i=0; i<header.length; i++ )
+        for ( int i=0; null != header && i<header.length; i++ )
         {
             header[i].setMinimumSize(columnSize);
             header[i].setMaximumSize(columnSize);
