@@ -55,7 +55,7 @@ public class NamePanel extends PropertyPanel
     @Override protected void addPropertyComponents()
     {
         if (null == nameLabel) {
-            add(nameLabel);
+            add(nameTextField);
         } else {
             Box aBox = Box.createHorizontalBox();
             // The label is held at labelSize so the name field lines up with other panels' fields.
