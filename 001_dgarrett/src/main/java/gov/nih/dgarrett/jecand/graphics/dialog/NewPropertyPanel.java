@@ -6,6 +6,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -276,7 +277,7 @@ public class NewPropertyPanel extends PropertyPanel {
 		if (null != labels) {
 			
 		// Buttons are rebuilt only when the count changes. With the same count they are relabelled
-		// in place, so their models and selection state survive.
+		// in place, so their models survive; a selection whose label is gone is cleared.
 		if (null == typeButtons || labels.length != typeButtons.length) {
 			
 			if (null != typeButtons) {
@@ -302,6 +303,8 @@ public class NewPropertyPanel extends PropertyPanel {
 			}
 			
 		} else {
+			
+			if (null != selectedButton && !Arrays.asList(labels).contains(selectedButton)) buttonGroup.clearSelection();
 			
 			for (int i=0; i<labels.length; i++) {
 				

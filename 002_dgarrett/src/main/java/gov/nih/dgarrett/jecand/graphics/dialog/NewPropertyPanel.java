@@ -6,6 +6,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -172,8 +173,12 @@ public class NewPropertyPanel extends PropertyPanel {
 		// Update button list
 		if(null != labels) {
 			// When the count is unchanged, only the text changes. Existing buttons, their models
-			// and their group membership are kept, and no rebuild happens.
+			// and their group membership are kept, and no rebuild happens. A selection whose label
+			// is gone is cleared.
 			if(null != typeButtons && labels.length == typeButtons.length) {
+				if(null != selectedButton && !Arrays.asList(labels).contains(selectedButton)) {
+					buttonGroup.clearSelection();
+				}
 				for(int i = 0; i < labels.length; i++) {
 					typeButtons[i].setText(labels[i]);
 				}
