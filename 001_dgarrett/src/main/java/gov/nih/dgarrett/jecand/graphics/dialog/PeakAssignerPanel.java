@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -675,7 +676,7 @@ public class PeakAssignerPanel
 
     // quit immediately if no way to automatically determine
     // ---------------------------
-    if (null == axisOrderChooser || null == refParams || axisOrderChooser.length != refParams.getDimCount() || 0 == axisOrderChooser.length)
+    if (null == axisOrderChooser || null == refParams || null == atomType || axisOrderChooser.length != refParams.getDimCount() || 0 == axisOrderChooser.length)
       return;
 
 
@@ -777,7 +778,7 @@ public class PeakAssignerPanel
         }
         // When two axes share an atom type, the ratio cannot tell them apart. They are flagged as
         // ambiguous and are left for the user to choose.
-        if (typeName.equals(atomType.get(axisNames[inner]))) {
+        if (typeName.equals(atomType.get(nameObs[inner]))) {
           ambig = true;
           ambigObs[inner] = true;
         }
@@ -1277,11 +1278,12 @@ public class PeakAssignerPanel
   {
     // if list exists, remove old listener
     // ---------------------------
-    if (null != axisOrderChooser && null != axisOrderListener) {
+    if (null != axisOrderChooser && null != value) {
       for (JComboBox comboBox : axisOrderChooser) {
-        comboBox.removeItemListener(axisOrderListener);
+        comboBox.removeItemListener(value);
       }
     }
+    if (value == axisOrderListener) axisOrderListener = null;
 
   }
 
@@ -1418,7 +1420,9 @@ public class PeakAssignerPanel
       String axisName = iter.next();
       JTextField textField = errorRangeMap.get(axisName);
       // Reads the displayed text, not the last committed value.
-      errorRangeValue.put(axisName,Double.valueOf(textField.getText()));
+      ParsePosition pos = new ParsePosition(0);
+      Number parsed = new DecimalFormat().parse(textField.getText(), pos);
+      errorRangeValue.put(axisName, null != parsed && pos.getIndex() == textField.getText().length() ? Double.valueOf(parsed.doubleValue()) : Double.valueOf(textField.getText()));
     }
 
     return errorRangeValue;

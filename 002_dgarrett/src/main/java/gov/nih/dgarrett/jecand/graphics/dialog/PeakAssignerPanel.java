@@ -19,6 +19,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -1101,10 +1102,12 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 	}
 	
 	public void removeAxisOrderListener(ItemListener value) {
-		if ((null != axisOrderChooser) && (null != axisOrderListener)) {
+		if ((null != axisOrderChooser) && (null != value)) {
 			for (JComboBox comboBox: axisOrderChooser)
-				comboBox.removeItemListener(axisOrderListener);
+				comboBox.removeItemListener(value);
 		}
+		if (value == axisOrderListener)
+			axisOrderListener = null;
 	}
 	
 	/**
@@ -1199,7 +1202,7 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 
 	/**
 	 * Reads the field text rather than the committed values, so uncommitted edits count. Empty
-	 * text becomes NaN; any other text must be accepted by Double.valueOf.
+	 * text becomes NaN; any other text is read as the fields' DecimalFormat shows it.
 	 */
 	public HashMap getErrorRange() {
 		HashMap<String,Double> errorRangeValue = new HashMap<String,Double>();
@@ -1216,8 +1219,11 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 				value = textField.getText();
 			}
 
-			if ((null != value) && (value.length() > 0))
-				errorRangeValue.put(axisName, Double.valueOf(value));
+			if ((null != value) && (value.length() > 0)) {
+				ParsePosition pos = new ParsePosition(0);
+				Number parsed = new DecimalFormat().parse(value, pos);
+				errorRangeValue.put(axisName, (null != parsed && pos.getIndex() == value.length()) ? Double.valueOf(parsed.doubleValue()) : Double.valueOf(value));
+			}
 			else
 				errorRangeValue.put(axisName, Double.NaN);
 		
