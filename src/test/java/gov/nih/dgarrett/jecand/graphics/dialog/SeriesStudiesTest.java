@@ -693,6 +693,22 @@ public class SeriesStudiesTest {
 		assertTrue(text, matcher.find());
 	}
 
+	/** Job 53 through its editor (--new pre): a results file typed as a bare name keeps naming
+	 *  the Gamma2 table and the experiments' link to it when the study is edited again. */
+	@Test
+	public void preEditorResultsFileName() throws Exception {
+		NamedNode fileNode = newStudy("preName", "pre");
+		PreTwoTimePointPanel panel = (PreTwoTimePointPanel) editor(fileNode, "pre");
+		panel.outFileField.setText("pre.tbl");
+		panel.saveProperties();
+		((PreTwoTimePointPanel) editor(fileNode, "pre")).saveProperties();
+		NamedNode gamma = (NamedNode) masterModel.fileNodeToStudyNode(fileNode).getChildWithName("Properties")
+				.getChildWithName("Gamma2 Tables").getChildAt(0);
+		assertEquals("pre.tbl", gamma.getName());
+		NamedNode exp = (NamedNode) ((NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildAt(0)).getChildAt(0);
+		assertEquals("pre.tbl", exp.getChildWithName("Gamma2 Table").getProperty("name"));
+	}
+
 	/** Job 53 through its editor (--new pre): the dt the template gives the editor (25 mS) is
 	 *  replaced, and Gamma2 = paramagnetic - diamagnetic rate is written. */
 	@Test

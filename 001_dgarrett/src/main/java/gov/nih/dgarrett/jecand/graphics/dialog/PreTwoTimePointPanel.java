@@ -939,6 +939,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
 				}
 				else {
 					if (null == path || path.length() <= 0) {
+						tableName = fileName;
 					}
 					else {
 						tableName = fileName;
@@ -980,7 +981,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
 			if (null != dataNode) {
 				aNode = dataNode.getChildWithName("Gamma2 Table");
 			}
-			if (null == aNode) {
+			if (null == aNode && null != gammaNode) {
 				aNode = dataNode.createNamedNode(masterModel,"Gamma2 Table",gammaNode.getParentNodeClass(),false);
 			}
 			if (null != aNode) { 
@@ -1134,7 +1135,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
 		sameDeltaTime.setSelected(sameDelta);
 
 		Double diaDeltaTime = (Double) preModelNode.getProperty("diaDeltaTime");
-		if (useSeconds) {
+		if (useSeconds || null == diaDeltaTime) {
 			diaDeltaTimeField.setValue(diaDeltaTime);
 		} else {
 			diaDeltaTime = diaDeltaTime*1000.0;
@@ -1146,7 +1147,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
 		}
 		else {
 			Double paraDeltaTime = (Double) preModelNode.getProperty("paraDeltaTime");
-			if (useSeconds) {
+			if (useSeconds || null == paraDeltaTime) {
 				paraDeltaTimeField.setValue(paraDeltaTime);
 			} else {
 				paraDeltaTime = paraDeltaTime*1000.0;

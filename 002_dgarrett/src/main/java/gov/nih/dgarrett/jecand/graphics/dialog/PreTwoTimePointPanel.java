@@ -1011,8 +1011,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
         String tableName = null;
 
         // The table name comes from the output file. With no outFile child it is the study name.
-        // With no file name it is "preResults.tbl". With a file name and a non-empty path it is
-        // the file name. A file name without a path leaves it null.
+        // With no file name it is "preResults.tbl". With a file name it is the file name.
         if (null != gammaNode) {
             NamedNode outFileNode = gammaNode.getChildWithName("outFile");
             if (null == outFileNode) {
@@ -1026,10 +1025,8 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
                 } else if (0 == fileName.length()) {
                     path = System.getProperty("user.dir");
                     tableName = "preResults.tbl";
-                } else if (null != path) {
-                    if (path.length() > 0) {
-                        tableName = fileName;
-                    }
+                } else {
+                    tableName = fileName;
                 }
             }
         }
@@ -1059,7 +1056,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
                 if (null != dataNode) {
                     aNode = dataNode.getChildWithName("Gamma2 Table");
                 }
-                if (null == aNode) {
+                if (null == aNode && null != gammaNode) {
                     // A missing "Gamma2 Table" child is created with the same node class as
                     // gammaNode's parent.
                     aNode = dataNode.createNamedNode(masterModel, "Gamma2 Table", gammaNode.getParentNodeClass(),
@@ -1253,7 +1250,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
         sameDeltaTime.setSelected(sameDelta);
         // stored in seconds, shown in the selected unit
         Double diaDeltaTime = (Double) seriesModelNode.getProperty("diaDeltaTime");
-        if (useSeconds) {
+        if (useSeconds || null == diaDeltaTime) {
             diaDeltaTimeField.setValue(diaDeltaTime);
         } else {
             // Stored in seconds and shown in milliseconds: 0.025 is shown as 25.
@@ -1266,7 +1263,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
             paraDeltaTimeField.setValue(diaDeltaTime);
         } else {
             Double paraDeltaTime = (Double) seriesModelNode.getProperty("paraDeltaTime");
-            if (useSeconds) {
+            if (useSeconds || null == paraDeltaTime) {
                 paraDeltaTimeField.setValue(paraDeltaTime);
             } else {
                 paraDeltaTime = paraDeltaTime * 1000;
