@@ -37,7 +37,7 @@ public class ProcessListPanel extends PropertyPanel implements ChangeListener {
 	
 	protected NamedNode byIDNode = null;
 	
-	protected Timer timer = new Timer();
+	protected Timer timer = new Timer(true);
 	protected TimerTask refreshTask = null;
 	
 	protected RemoveTerminateAction removeTerminate = new RemoveTerminateAction();
@@ -227,7 +227,7 @@ public class ProcessListPanel extends PropertyPanel implements ChangeListener {
 		}
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setMinimumSize(minScrollSize);
-		scrollPane.setMaximumSize(minScrollSize);
+		scrollPane.setMaximumSize(maxScrollSize);
 		scrollPane.setPreferredSize(maxScrollSize);
 		// Cleared here, so only a later change in row count or a spinner change triggers another
 		// rebuild.
@@ -563,7 +563,13 @@ public class ProcessListPanel extends PropertyPanel implements ChangeListener {
 				}
 				// Progress is the percentage of the delay used so far. A counter of 5000 against a
 				// maxCounter of 10000 shows 50; right after a wrap it shows 0.
-				ProcessListPanel.this.refreshProgressBar.setValue((int)(100*counter/maxCounter));
+				final int progress = (int)(100*counter/maxCounter);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						ProcessListPanel.this.refreshProgressBar.setValue(progress);
+					}
+				});
 			}
 		};
 	}
@@ -578,6 +584,18 @@ public class ProcessListPanel extends PropertyPanel implements ChangeListener {
 		// The task first runs after 100 ms and then every 100 ms. This matches the incr of 100
 		// passed above.
 		timer.schedule(refreshTask, 100, 100);
+	}
+	
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		updateRefreshTimer();
+	}
+	
+	@Override
+	public void removeNotify() {
+		if(null!=refreshTask) refreshTask.cancel();
+		super.removeNotify();
 	}
 	
 	////////////////////////////////////////////////////////////
