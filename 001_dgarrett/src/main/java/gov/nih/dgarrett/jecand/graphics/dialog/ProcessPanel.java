@@ -33,7 +33,7 @@ import javax.swing.text.Document;
 public class ProcessPanel extends PropertyPanel
 				implements 	ItemListener,ChangeListener
 {
-protected Timer timer = new Timer();
+protected Timer timer = new Timer(true);
 protected TimerTask refreshTask = null;
 protected boolean rebuildPanel = true;
 
@@ -543,7 +543,18 @@ protected TimerTask newRefreshTask(long delay,long incr)
 					}
 				);
 			}
-			refreshProgressBar.setValue((int)(100*counter/maxCounter));
+			final int progress = (int)(100*counter/maxCounter);
+			SwingUtilities.invokeLater
+			(
+				new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						refreshProgressBar.setValue(progress);
+					}
+				}
+			);
 		}
 	};
 }
