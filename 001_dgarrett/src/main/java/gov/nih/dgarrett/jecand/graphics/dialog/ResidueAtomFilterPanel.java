@@ -61,6 +61,7 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
 		residueRange.addItemListener(this);
 		residueRange.setSelected(false);
 		
+		atomResidueType.addItemListener(this);
 		atomResidueType.setSelected(false);
 		
 		// These calls return early while the spinner and button arrays are still null. Those
@@ -237,7 +238,7 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
 	
 	/**
 	 * Rebuilds the per-axis components only when the axis count changes. With the same count,
-	 * existing spinners keep their values and labels keep their text. The molecule fields are
+	 * existing spinners keep their values and labels are renamed to the current axes. The molecule fields are
 	 * cleared first and stay null if no molecule node is found.
 	 */
 	protected void updateCachedState() {
@@ -254,15 +255,18 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
 			if(null == axisNameLabel || observedAxis.size() != axisNameLabel.length) {
 				
 				axisNameLabel = new JLabel[observedAxis.size()];
-				// Column order follows the HashMap key order. Values are stored and loaded by axis
-				// name, not by index, so the order does not affect saved data.
-				Set<String> axisSet = (Set<String>) observedAxis.keySet();
-				int j=0;
-				for(Iterator<String> iter = axisSet.iterator(); iter.hasNext();) {
-					axisNameLabel[j] = new JLabel((String) iter.next());
-					j++;
+				for(int i=0; i < axisNameLabel.length; i++) {
+					axisNameLabel[i] = new JLabel();
 				}
 				
+			}
+			// Column order follows the HashMap key order. Values are stored and loaded by axis
+			// name, not by index, so the order does not affect saved data.
+			Set<String> axisSet = (Set<String>) observedAxis.keySet();
+			int j=0;
+			for(Iterator<String> iter = axisSet.iterator(); iter.hasNext();) {
+				axisNameLabel[j].setText((String) iter.next());
+				j++;
 			}
 			if(null == resStartSpinner || axisNameLabel.length != resStartSpinner.length) {
 				resStartSpinner = new JSpinner[axisNameLabel.length];
@@ -342,6 +346,8 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
 		itemListenerMuted=true;
 		updateCachedState();
 		importResidueRange();
+		updateResidStartEnd();
+		updateAtomResidType();
 		setModified(false);
 		itemListenerMuted=false;
 	}
@@ -431,16 +437,18 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
 		if(oldValue != value) {
 			
 			residueRange.setEnabled(value);
-			resStartLabel.setEnabled(value);
-			resEndLabel.setEnabled(value);
+			resStartLabel.setEnabled(value && residueRange.isSelected());
+			resEndLabel.setEnabled(value && residueRange.isSelected());
 			
 			atomResidueType.setEnabled(value);
 			
-			for(int axis=0; axis < axisNameLabel.length; axis++) {
-				axisNameLabel[axis].setEnabled(value);
-				resStartSpinner[axis].setEnabled(value);
-				resEndSpinner[axis].setEnabled(value);
-				atomResidueTypeButton[axis].setEnabled(value);
+			if(null != axisNameLabel) {
+				for(int axis=0; axis < axisNameLabel.length; axis++) {
+					axisNameLabel[axis].setEnabled(value);
+					resStartSpinner[axis].setEnabled(value && residueRange.isSelected());
+					resEndSpinner[axis].setEnabled(value && residueRange.isSelected());
+					atomResidueTypeButton[axis].setEnabled(value && atomResidueType.isSelected());
+				}
 			}
 		}
 	}
@@ -455,6 +463,8 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
 		
 		if(sourceObj == residueRange) {
 			updateResidStartEnd();
+		} else if(sourceObj == atomResidueType) {
+			updateAtomResidType();
 		}
 	}
 	

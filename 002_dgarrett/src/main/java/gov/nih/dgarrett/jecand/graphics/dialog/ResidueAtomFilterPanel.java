@@ -257,14 +257,17 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
                                             axisNameLabel.length)) {
                 // Using a new array, regenerate the components
                 axisNameLabel = new JLabel[observedAxis.size()];
-                // Label order, and so column order, follows the map's key iteration order.
-                Set<String> axisSet = observedAxis.keySet();
-                int j = 0;
-                Iterator<String> iter = axisSet.iterator();
-                while (iter.hasNext()) {
-                    axisNameLabel[j] = new JLabel(iter.next());
-                    j++;
+                for (int i = 0; i < axisNameLabel.length; i++) {
+                    axisNameLabel[i] = new JLabel();
                 }
+            }
+            // Label order, and so column order, follows the map's key iteration order.
+            Set<String> axisSet = observedAxis.keySet();
+            int j = 0;
+            Iterator<String> iter = axisSet.iterator();
+            while (iter.hasNext()) {
+                axisNameLabel[j].setText(iter.next());
+                j++;
             }
             // Get or build local cached copy of first residue spinners
             if ((null == resStartSpinner) ||
@@ -361,6 +364,8 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
         // Now import the residue range information from the
         // model node for this panel.
         importResidueRange();
+        updateResidStartEnd();
+        updateAtomResidType();
         // Mark the panel as not modified after loading
         setModified(false);
         listenerMuted = false;
@@ -470,18 +475,20 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     public void setEnabled(boolean value) {
         boolean oldValue = isEnabled();
         super.setEnabled(value);
-        // Children change only when the panel's own state changes; enabling turns on every spinner
-        // and button regardless of the two checkboxes.
+        // Children change only when the panel's own state changes; enabling turns on the spinners
+        // and buttons only where their checkbox is selected.
         if (oldValue != value) {
             residueRange.setEnabled(value);
-            resStartLabel.setEnabled(value);
-            resEndLabel.setEnabled(value);
+            resStartLabel.setEnabled(value && residueRange.isSelected());
+            resEndLabel.setEnabled(value && residueRange.isSelected());
             atomResidueType.setEnabled(value);
-            for (int axis = 0; axis < axisNameLabel.length; axis++) {
-                axisNameLabel[axis].setEnabled(value);
-                resStartSpinner[axis].setEnabled(value);
-                resEndSpinner[axis].setEnabled(value);
-                atomResidueTypeButton[axis].setEnabled(value);
+            if (null != axisNameLabel) {
+                for (int axis = 0; axis < axisNameLabel.length; axis++) {
+                    axisNameLabel[axis].setEnabled(value);
+                    resStartSpinner[axis].setEnabled(value && residueRange.isSelected());
+                    resEndSpinner[axis].setEnabled(value && residueRange.isSelected());
+                    atomResidueTypeButton[axis].setEnabled(value && atomResidueType.isSelected());
+                }
             }
         }
     }

@@ -193,21 +193,24 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     atomType = propertyNode.getPropertyMap("atomType");
     if (null != observedAxis) {
       if (null != axisNameLabel) {
-        // Only a change in axis count rebuilds the labels. With the same count, the old labels and
-        // their texts are kept.
+        // Only a change in axis count rebuilds the labels. With the same count, the old labels are
+        // kept and renamed to the current axes.
         if (observedAxis.size() != axisNameLabel.length) axisNameLabel = null;
       }
       if (null == axisNameLabel) {
         axisNameLabel = new JLabel[observedAxis.size()];
-        // Label order is the HashMap key order. That order fixes which spinner and button belong
-        // to which axis, and the label text is the key written to "resStart" and "resEnd".
-        Set<String> axisSet = observedAxis.keySet();
-        int j = 0;
-        Iterator<String> iter = axisSet.iterator();
-        while (iter.hasNext()) {
-          axisNameLabel[j] = new JLabel(iter.next());
-          j++;
+        for (int i = 0; i < axisNameLabel.length; i++) {
+          axisNameLabel[i] = new JLabel();
         }
+      }
+      // Label order is the HashMap key order. That order fixes which spinner and button belong
+      // to which axis, and the label text is the key written to "resStart" and "resEnd".
+      Set<String> axisSet = observedAxis.keySet();
+      int j = 0;
+      Iterator<String> iter = axisSet.iterator();
+      while (iter.hasNext()) {
+        axisNameLabel[j].setText(iter.next());
+        j++;
       }
       // Spinner and button arrays are rebuilt only when their length no longer matches the labels,
       // so the values already shown survive a reload with the same axis count.
@@ -289,6 +292,8 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     itemListenerMuted = true;
     updateCachedState();
     importResidueRange();
+    updateResidStartEnd();
+    updateAtomResidType();
     setModified(false);
     itemListenerMuted = false;
   }
@@ -362,16 +367,16 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     // Children are touched only when the enabled state actually changes.
     if (oldValue != value) {
       residueRange.setEnabled(value);
-      resStartLabel.setEnabled(value);
-      resEndLabel.setEnabled(value);
+      resStartLabel.setEnabled(value && residueRange.isSelected());
+      resEndLabel.setEnabled(value && residueRange.isSelected());
       atomResidueType.setEnabled(value);
       // the per-axis components exist only once a property node with axes is loaded
       if (null != axisNameLabel) {
         for (int axis = 0; axis < axisNameLabel.length; axis++) {
           axisNameLabel[axis].setEnabled(value);
-          resStartSpinner[axis].setEnabled(value);
-          resEndSpinner[axis].setEnabled(value);
-          atomResidueTypeButton[axis].setEnabled(value);
+          resStartSpinner[axis].setEnabled(value && residueRange.isSelected());
+          resEndSpinner[axis].setEnabled(value && residueRange.isSelected());
+          atomResidueTypeButton[axis].setEnabled(value && atomResidueType.isSelected());
         }
       }
     }
