@@ -146,7 +146,7 @@ public class SaveFilePanel extends ConfigFileChooserPanel {
 			
 			
 			// The buffered writer must be closed first, because closing it flushes the buffered
-			// text before the channel closes. Close errors are ignored.
+			// text before the channel closes. Close errors are reported.
 			try {
 				if(null != writer) {
 					writer.close();
@@ -158,7 +158,9 @@ public class SaveFilePanel extends ConfigFileChooserPanel {
 					fos.close();
 				}
 			} catch(IOException e) {
-				
+				System.out.println("SaveFilePanel.DefaultSaveAction.actionPerformed");
+				System.out.println("   Write failed, file may be incomplete:  "+selectedFile.getName());
+				e.printStackTrace(System.out);
 			}
 			writer = null;
 			fileChannel = null;

@@ -124,7 +124,10 @@ public class SaveFilePanel extends ConfigFileChooserPanel {
         if (null != writer) writer.close();
         if (null != fileChannel) fileChannel.close();
         if (null != fos) fos.close();
-      } catch (IOException ignore) {
+      } catch (IOException e) {
+        System.out.println("SaveFilePanel.DefaultSaveAction.actionPerformed");
+        System.out.println("   Write failed, file may be incomplete:  " + selectedFile.getName());
+        e.printStackTrace(System.out);
       }
       writer = null;
       fileChannel = null;
