@@ -96,15 +96,19 @@ public abstract class StudyConfigurationPanel extends PropertyPanel
 	
 	/**
 	 * Reverse of updateStudyNameValue: the first "/" part renames the experiments node's parent,
-	 * the second renames its first child, and later parts are ignored. propertyNode is passed
-	 * directly, without the file-node lookup.
+	 * the second renames its first child, and later parts are ignored. propertyNode is resolved to
+	 * its file node first, as in updateStudyNameValue.
 	 */
 	protected void updateStudyNameNodes(String value)
 	{
 		if(null == value)
 			return;
 		
-		NamedNode expsNode = masterModel.fileNodeToExperimentsNode(propertyNode);
+		NamedNode filesNode = propertyNode;
+		if(null != propertyNode && !masterModel.isFileNode(propertyNode))
+			filesNode = masterModel.getFileNode(propertyNode);
+		
+		NamedNode expsNode = masterModel.fileNodeToExperimentsNode(filesNode);
 
 		if(null == expsNode)
 			return;
