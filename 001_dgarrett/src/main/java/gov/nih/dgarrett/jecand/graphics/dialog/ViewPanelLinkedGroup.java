@@ -361,6 +361,7 @@ public class ViewPanelLinkedGroup extends PropertyPanel {
 		boolean stripView = false;
 		// When the count matches the list size, the existing panels are kept and only refreshed.
 		if(viewPanelCount != viewPanels.size()) { //panels are only created when the counts differ
+			viewPanels.clear();
 			for(int i = 0; i < windowViewCount; i++) {
 				NamedNode windowView = (NamedNode)windowViews.getChildAt(i);
 				if(null == windowView)
