@@ -81,9 +81,9 @@ public class LinkedSpinners implements ChangeListener {
             
             // sourceValue must be non-null, or equals() throws.
             if (!sourceValue.equals(value)) {
-                // When the source is a ResidueJumpSpinner, the casts assume every differing target
-                // is one too.
-                if (isResidSpinner) {
+                // When both the source and the target are ResidueJumpSpinners, the target's
+                // idUnitsEntered flag is synced.
+                if (isResidSpinner && spinner instanceof ResidueJumpSpinner) {
                     trgtEditor = (ResidueJumpEditor) spinner.getEditor();
                     trgtFTF = trgtEditor.getTextField();
                     trgtFrmt = (ResidueJumpFormatter) trgtFTF.getFormatter();
