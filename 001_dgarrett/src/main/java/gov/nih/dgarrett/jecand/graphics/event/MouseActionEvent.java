@@ -31,7 +31,7 @@ public class MouseActionEvent
 	 * Returns the modifier keys held down during this ActionEvent.
 	 */
 	public int getModifiers() {
-		return mouseEvent.getModifiersEx();
+		return mouseEvent.getModifiers();
 	} // end getModifiers()
 	
 	public MouseEvent getMouseEvent() {
