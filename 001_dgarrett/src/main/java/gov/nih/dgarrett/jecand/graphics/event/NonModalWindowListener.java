@@ -252,6 +252,9 @@ public class NonModalWindowListener
 		if( (null == source) || 
 		    (!(source instanceof JOptionPane)) ) { return; }
 
+		// only a change of the chosen option value is handled
+		if(!JOptionPane.VALUE_PROPERTY.equals(pce.getPropertyName())) { return; }
+
 		// not from our property panel
 		Object obj = optionPane.getMessage();
 		if( (null == obj) || 

@@ -207,9 +207,10 @@ public class NonModalWindowListener
         JOptionPane optionPane  = windowMaker.getOptionPane();
         PropertyPanel propertyPanel = windowMaker.getPropertyPanel();
         
-        // Only react when an option pane is the source and the
+        // Only react when an option pane's value changes and the
         // window maker's option pane shows the property panel.
-        if ( null!=source && source instanceof JOptionPane ) {
+        if ( null!=source && source instanceof JOptionPane &&
+             JOptionPane.VALUE_PROPERTY.equals(evt.getPropertyName()) ) {
             
             // The pane checked is the window maker's, which need not be the event source.
             Object obj = optionPane.getMessage();
