@@ -22,8 +22,8 @@ public class TableColumnMouseListener
 {
     protected GuiTable table = null;
     /**
-     * Keys are Integer column indices and values are the TableColumn. getCellComponent looks them
-     * up with the view index from columnAtPoint.
+     * Keys are Integer column indices and values are the TableColumn. getCellComponent matches the
+     * TableColumn under the pointer against the values.
      */
     protected HashMap columnEventListener = new HashMap( 6 );
     protected int debugLevel = 0;
@@ -104,11 +104,15 @@ public class TableColumnMouseListener
         Point mousePos = mouseEvent.getPoint();
         int column = this.table.columnAtPoint( mousePos );
         // Only registered columns forward events; clicks elsewhere fall through to the table.
-        if(  !this.columnEventListener.containsKey( column ) ) {
+        if(  column < 0 || !this.columnEventListener.containsValue(
+                this.table.getColumnModel().getColumn( column ) ) ) {
             return null;
         }
         // Find the row clicked on.
         int row = this.table.rowAtPoint( mousePos );
+        if(  row < 0 ) {
+            return null;
+        }
         // Check if there is a component object in the cell.
         Object cellObj = this.table.getValueAt( row, column );
         // Also false for a null cell value, so an empty cell yields null.
