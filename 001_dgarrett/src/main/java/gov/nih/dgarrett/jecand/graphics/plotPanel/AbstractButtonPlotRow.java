@@ -157,7 +157,12 @@ public abstract class AbstractButtonPlotRow extends AbstractTablePlotRow impleme
 		// The last line is never examined, since a piece ending there has no following line to
 		// continue on.
 		while (line<(sz-1)) {
-			ColumnList<AbstractButton, ColumnRange> columns = ((GuiBoxRow)boxesForLine.get(line)).getColumns();
+			GuiBox lineBox = boxesForLine.get(line);
+			if (!(lineBox instanceof GuiBoxRow)) {
+				line++;
+				continue;
+			}
+			ColumnList<AbstractButton, ColumnRange> columns = ((GuiBoxRow)lineBox).getColumns();
 
 			if (!columns.isEmpty()) {
 				ColumnModel<AbstractButton, ColumnRange> lastColumn = columns.last();
@@ -174,9 +179,9 @@ public abstract class AbstractButtonPlotRow extends AbstractTablePlotRow impleme
 					buttons.add(button);
 					models.add(button.getModel());
 					int fullEnd = ((TruncatedColumnRange<AbstractButton, ColumnRange>)lastColumn).getFullEnd();
-					// A following line continues the button only while its range starts before the
-					// button's full end.
-					while (line<sz && !endSearch && rangeForLine.get(line).getStart()<fullEnd) {
+					// A following line continues the button only while its range starts at or before
+					// the button's full end.
+					while (line<sz && !endSearch && rangeForLine.get(line).getStart()<=fullEnd) {
 						columns = ((GuiBoxRow)boxesForLine.get(line)).getColumns();
 						ColumnModel<AbstractButton, ColumnRange> firstColumn = columns.first();
 						button = firstColumn.getValue();
