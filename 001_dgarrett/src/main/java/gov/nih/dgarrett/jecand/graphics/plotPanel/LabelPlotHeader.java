@@ -177,8 +177,9 @@ public class LabelPlotHeader
          aLabel.setFont( useFont );
          aLabel.setHorizontalAlignment( SwingConstants.CENTER );
          column.setValue( aLabel );
-         column.setStart( columnID - offset );
-         column.setEnd( columnID + offset );
+         int span = Math.min( offset, columnID - columnRange.getStart() );
+         column.setStart( columnID - span );
+         column.setEnd( columnID + span );
          columns.add( column );
       }
 
