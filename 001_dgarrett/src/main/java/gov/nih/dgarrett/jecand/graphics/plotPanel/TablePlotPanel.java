@@ -170,12 +170,16 @@ public class TablePlotPanel extends AGuiBox implements ComponentListener, WithMa
 			if (columnMultiple <= 0)
 				{
 				columnWidth = preferredColumnWidth;
+				if (columnPerLine <= 0)
+					{
+					columnPerLine = Math.max(1, fullColumnWidth / (columnSeparator + preferredColumnWidth));
+					}
 				}
 			else
 				{
 				int prefColumnPerLine = fullColumnWidth / (columnSeparator + preferredColumnWidth);
 				// Rounds down to a multiple of columnMultiple, e.g. 33 becomes 30.
-				columnPerLine = columnMultiple * (prefColumnPerLine / columnMultiple);
+				columnPerLine = Math.max(columnMultiple, columnMultiple * (prefColumnPerLine / columnMultiple));
 				columnWidth = (fullColumnWidth / columnPerLine ) - columnSeparator;
 				}
 			}
@@ -358,6 +362,10 @@ public class TablePlotPanel extends AGuiBox implements ComponentListener, WithMa
 		if (wrapRow)
 			{
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+			}
+		else
+			{
+			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			}
 		
 		rebuildPanel = false;
