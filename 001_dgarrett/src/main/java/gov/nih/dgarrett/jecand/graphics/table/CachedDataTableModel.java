@@ -192,7 +192,11 @@ public class CachedDataTableModel
    public void setCachedData(int indx, CachedDataElements value) {
       if ( null != value) {
          // A null value is ignored, and ArrayList.set throws if indx is not an existing position.
-         this.cachedData.set(indx, value);
+         CachedDataElements oldValue = (CachedDataElements) this.cachedData.set(indx, value);
+         if (null != oldValue) {
+            oldValue.removePropertyChangeListener(this);
+         }
+         value.addPropertyChangeListener(this);
          fireTableDataChanged();
       }
    }
