@@ -61,7 +61,7 @@ public class ComponentRowModel implements  WithDebugLevel {
         if (this.debugLevel >= 40) {
             System.out.println("ComponentRowModel.getIndex( " + y + " ): ");
             System.out.println("   Top Position:    " + firstRow.getPosition());
-            System.out.println("   Bottom Position: " + lastRow.getPosition() + lastRow.getFullHeight()); 
+            System.out.println("   Bottom Position: " + (lastRow.getPosition() + lastRow.getFullHeight())); 
         }
         
         // Confirm in range
