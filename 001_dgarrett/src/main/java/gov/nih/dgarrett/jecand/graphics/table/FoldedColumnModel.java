@@ -63,9 +63,10 @@ public class FoldedColumnModel
 		int rowHeaderMinWidth= Integer.MAX_VALUE;
 		// Stacked header columns share one width range: the widest preferred width, the smallest
 		// minimum and the largest maximum among them.
+		int headerCount= Math.min(rowHeaderCount, dataModel.getColumnCount() );
 		if (isStackRowHeader())
 			{
-			for (int col= 0; col < getRowHeaderCount(); col++)
+			for (int col= 0; col < headerCount; col++)
 				{
 				ColumnValue columnValue= dataModel.getColumnValues(col);
 				if (rowHeaderWidth < columnValue.getWidth()  )
@@ -102,7 +103,7 @@ public class FoldedColumnModel
 			tableColumn= new FoldedTableColumn(col);
 			// A stacked header column sits on the line equal to its own index, so header column 1
 			// is drawn on line 1.
-			if (isStackRowHeader() && col < getRowHeaderCount() )
+			if (isStackRowHeader() && col < headerCount)
 				{
 				tableColumn.setPreferredWidth(rowHeaderWidth);
 				tableColumn.setMinWidth(rowHeaderMinWidth);
