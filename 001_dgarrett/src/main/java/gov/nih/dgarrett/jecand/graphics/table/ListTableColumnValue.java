@@ -150,8 +150,9 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 			if (debugLevel >= 80) {
 				System.out.println("   width["+ i +"]:  "+ columnValue.getWidth() );
 			}
-			// One renderer is created and installed on the first column. Its alignment is then set
-			// from each column value in turn.
+			// A renderer is created and installed on each column. Its alignment is then set from
+			// that column's value.
+			cellRenderer = null;
 			if  (null == cellRenderer) {
 				cellRenderer =new DefaultTableCellRenderer();
 				tableColumn.setCellRenderer( cellRenderer );
@@ -187,7 +188,7 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 			// maxViewHeight is used here as a cap on a row count, while getHeight uses it as a
 			// pixel cap.
 			int rowsVisible = Math.min( jTable.getRowCount(), maxViewHeight );
-			int height = rowsVisible * jTable.getHeight();
+			int height = rowsVisible * jTable.getRowHeight();
 			Dimension preferredSize = jTable.getPreferredScrollableViewportSize();
 			if (debugLevel >= 80) {
 				System.out.println("   Pref Height   " + preferredSize.height);
@@ -643,10 +644,10 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 			}
 		}
 		updateComponent( minimizableComponent, source );
-		// The listener is registered on every call, including when a cached pane is reused. Each
+		// The listener is registered once per source, even when a cached pane is reused. Each
 		// registration is recorded in notifiers so removePropertyChangeNotifiers can detach it.
 		if (source instanceof PropertyChangeNotifier) {
-			if (this instanceof PropertyChangeListener) {
+			if (this instanceof PropertyChangeListener && !notifiers.contains( source )) {
 				((PropertyChangeNotifier)source).addPropertyChangeListener(
 						(PropertyChangeListener)this );
 				notifiers.add( (PropertyChangeNotifier) source );

@@ -64,10 +64,9 @@ public abstract class TextFieldColumnValue extends AbstractColumnValue implement
 		// Called even when textField is null, so subclasses must accept a null field.
 		updateActionListener(textField, source);
 
-		// Registers only when the subclass is a PropertyChangeListener; repeated calls for one
-		// source add it to the list again.
+		// Registers only when the subclass is a PropertyChangeListener, and once per source.
 		if (source instanceof PropertyChangeNotifier &&
-				this instanceof PropertyChangeListener) {
+				this instanceof PropertyChangeListener && !notifiers.contains(source)) {
 
 			((PropertyChangeNotifier)source).addPropertyChangeListener((PropertyChangeListener)this);
 			notifiers.add(source);
