@@ -261,15 +261,15 @@ public class ListTableModel<E> extends ColumnValueTableModel
             return false;
         }
         // The row is taken before removal, while the element is still present. It is found by
-        // identity, while doDeleteData removes by equals().
-        int row = getRowAt( element );
+        // equals(), matching the first element that doDeleteData removes.
+        int row = data.indexOf( element );
         int dataSize = data.size();
         if( debugLevel >= 30 ) {
             System.out.println("ListTableModel.deleteData");
         }
         boolean modified = doDeleteData( element );
         if( modified ) {
-            // When an equal but non-identical element was removed, row is -1, so a full
+            // When the removed row could not be located beforehand, row is -1, so a full
             // data-changed event is fired instead.
             if( row >= 0 && row < dataSize ) {
                 fireTableRowsDeleted( row,row );

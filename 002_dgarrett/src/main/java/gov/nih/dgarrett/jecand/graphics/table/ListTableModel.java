@@ -243,8 +243,8 @@ public class ListTableModel<E extends Object> extends ColumnValueTableModel
         if ( null == data || 0 == data.size() || element == null ) return false;
 
         // The row and size must be read before removal, because the element can no longer be found
-        // afterwards.
-        int row = getRowAt( element );
+        // afterwards. It is found by equals, like the first element that List.remove removes.
+        int row = data.indexOf( element );
         int dataSize = data.size();
         if ( debugLevel >= 30 ) {
             System.out.println( "ListTableModel.deleteData" );
@@ -253,8 +253,7 @@ public class ListTableModel<E extends Object> extends ColumnValueTableModel
         }
         boolean modified = doDeleteData( element );
         if ( modified ) {
-            // getRowAt matches by identity, while List.remove matches by equals. If only an equal
-            // element was removed, the row is unknown and the whole table is refreshed.
+            // If the removed row was not found beforehand, the whole table is refreshed.
             if ( row >= 0 && row < dataSize ) {
                 fireTableRowsDeleted( row, row );
             }
@@ -479,7 +478,7 @@ public class ListTableModel<E extends Object> extends ColumnValueTableModel
 
         if ( null == data || null == newElement ) return false;
 
-        // contains matches by equals, while deleteData reports the row by identity.
+        // contains matches by equals, as deleteData does.
         if ( data.contains( oldElement ) ) {
             deleteData( oldElement );
         }

@@ -200,8 +200,8 @@ public class ListTableModel<E> extends ColumnValueTableModel
         if (null == data || 0 == data.size() || null == element) return false;
 
         // The row and size are taken before removal, because the element can no longer be located
-        // once it is gone.
-        int row = getRowAt(element);
+        // once it is gone. It is found by equals(), like the first element doDeleteData removes.
+        int row = data.indexOf(element);
         int dataSize = data.size();
 
         if (debugLevel >= 30) {
@@ -209,8 +209,8 @@ public class ListTableModel<E> extends ColumnValueTableModel
         }
         boolean modified = doDeleteData(element);
         if (modified) {
-            // A row of -1 means nothing was identical, but something equal was removed. Its
-            // position is unknown, so the whole table is refreshed.
+            // A row of -1 means the removed row was not found beforehand. Its position is
+            // unknown, so the whole table is refreshed.
             if (0 <= row && row < dataSize) {
                 fireTableRowsDeleted(row, row);
             } else {
