@@ -120,16 +120,18 @@ public class MinimizableScrollPane extends JComponent
                 // Assumes the column's data model is a ListTableModel, and throws
                 // ClassCastException otherwise.
                 ListTableModel aModel = (ListTableModel)columnValue.getDataModel();
-                // row stays 1 when no source is set. Otherwise it comes from an identity lookup,
+                // row stays -1 when no source is set. Otherwise it comes from an identity lookup,
                 // which gives -1 if source is not in the model.
-                int row = 1;
+                int row = -1;
                 if( null != source ) {
                     row = aModel.getRowAt( source );
                 }
                 int col = columnValue.getColumnIndex();
                 // The cell update makes the table re-evaluate this cell's renderer and size after
                 // the collapse.
-                aModel.fireTableCellUpdated( row,col );
+                if( row >= 0 ) {
+                    aModel.fireTableCellUpdated( row,col );
+                }
             }
             return;
         }
@@ -198,7 +200,7 @@ public class MinimizableScrollPane extends JComponent
             add( label );
             setPreferredSize( label.getPreferredSize() );
         }
-        else if( !hasComponent && null != component ) {
+        else if( !showLabel && !hasComponent && null != component ) {
             isModified = true;
             removeAll();
             if( null == scrollPane ) {
@@ -359,7 +361,8 @@ public class MinimizableScrollPane extends JComponent
             label = null;
         }
         else if( null == label ) {
-            label = new JLabel();
+            label = new JLabel( minimizedText, minimizedIcon, JLabel.LEADING );
+            label.setPreferredSize( new Dimension( 450, 16 ) );
         }
         minimizedText = value;
         if( null != label ) {
