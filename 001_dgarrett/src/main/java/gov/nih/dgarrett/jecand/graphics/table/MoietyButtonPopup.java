@@ -77,7 +77,7 @@ public class MoietyButtonPopup extends ButtonPopupColumnValue implements ColumnV
          if (source instanceof Residue) {
             // Residues jump by their study name; other moieties by "#" and id, e.g. id 42 gives
             // "#42".
-            jumpCommand = study.residueName( (Residue) source);
+            jumpCommand = (null == study) ? null : study.residueName( (Residue) source);
          }
          else {
             jumpCommand = "#" + Long.toString(((Moiety)source).getId());
@@ -200,11 +200,12 @@ public class MoietyButtonPopup extends ButtonPopupColumnValue implements ColumnV
       super.updateComponent(buttonPopup, source);
 
       ButtonFace buttonface = buttonPopup.getButtonFace();
+      if (null == buttonface) return;
 
       // Label the button face from the moiety:
       if (source instanceof Residue) {
          // Labels follow the same scheme as the jump commands: a residue name, or "#" and id.
-         buttonface.setBaseText( study.residueName( (Residue) source));
+         if (null != study) buttonface.setBaseText( study.residueName( (Residue) source));
       }
       else {
          buttonface.setBaseText( "#" + Long.toString(((Moiety)source).getId()) );
