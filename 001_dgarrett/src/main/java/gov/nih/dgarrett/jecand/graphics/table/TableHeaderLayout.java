@@ -266,7 +266,7 @@ public class TableHeaderLayout implements LayoutManager2, WithDebugLevel {
             if (0 == line && lineHeight[0] < rowHeight) {
                lineHeight[0] = rowHeight;
             }
-            else {
+            {
 
                comp = headerRow.getComponents(col);
 
