@@ -824,7 +824,6 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 		
 		final int start = from;
 		final int end = to;
-		final int line = workingLine;
 
 		Resizable3 r = new Resizable3() {
 
@@ -850,17 +849,23 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 
 			@Override
 			public int getTotalLowerBound() {
-				return cm.getTotalMinWidth(line);
+				long sum = 0;
+				for (int i = start; i < end; i++) sum += cm.getColumn(i).getMinWidth();
+				return (int) Math.min(sum, Integer.MAX_VALUE);
 			}
 
 			@Override
 			public int getTotalUpperBound() {
-				return cm.getTotalMaxWidth(line);
+				long sum = 0;
+				for (int i = start; i < end; i++) sum += cm.getColumn(i).getMaxWidth();
+				return (int) Math.min(sum, Integer.MAX_VALUE);
 			}
 
 			@Override
 			public int getTotalMidPoint() {
-				return cm.getTotalWidth(line);
+				long sum = 0;
+				for (int i = start; i < end; i++) sum += cm.getColumn(i).getWidth();
+				return (int) Math.min(sum, Integer.MAX_VALUE);
 			}
 
 			@Override
