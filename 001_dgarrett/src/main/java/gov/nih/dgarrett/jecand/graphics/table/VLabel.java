@@ -26,6 +26,7 @@ public class VLabel extends JLabel {
 		// too.
 		super.setText( "" );
 		String oldValue = vText;
+		vText = value;
 
 		if( null == this.textIcon ) {
 			this.textIcon = new VTextIcon( this, value, 1 );
