@@ -70,7 +70,7 @@ public class IndexModel_V1
       return aNode;
     }
 
-    Object obj = aNode.getChildAt(0);
+    Object obj = aNode.getChildCount() > 0 ? aNode.getChildAt(0) : null;
     if (null != obj && (obj instanceof NamedNode) && isRefNode( (NamedNode) obj)) {
       return (NamedNode) obj;
     }
@@ -375,7 +375,7 @@ public class IndexModel_V1
     }
 
     NamedNode entityTypeNode = getEntityTypeNode(aNode);
-    if (null == entityTypeNode || aNode == entityTypeNode) {
+    if (null == entityTypeNode || (aNode == entityTypeNode && !isStudiesNode(aNode))) {
       return new ArrayList<NamedNode> (0);
     }
 

@@ -224,7 +224,7 @@ public class IndexModel_V1 extends IndexModel {
         if (null == masterModel || null == aNode || 0 == aNode.getLevel() || (1 == aNode.getLevel() && !isStudiesNode(aNode)))
             return new ArrayList<NamedNode>(0);
         NamedNode entityTypeNode = getEntityTypeNode(aNode);
-        if (null == entityTypeNode || aNode == entityTypeNode) return new ArrayList<NamedNode>(0);
+        if (null == entityTypeNode || (aNode == entityTypeNode && !isStudiesNode(aNode))) return new ArrayList<NamedNode>(0);
         ArrayList<NamedNode> list = new ArrayList<NamedNode>(6);
         if (isRefNode(aNode)) list.add(aNode);
         else {
