@@ -38,8 +38,12 @@ public class ListPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyN
         return;
       }
 
-      ValueNode_V1 valueNode = (ValueNode_V1) node.getChildAt(0);
-      Object value = (null == valueNode) ? null : valueNode.getUserObject();
+      ValueNode_V1 valueNode = null;
+      Object value = null;
+      for (int i = 0; null == value && i < node.getChildCount(); i++) {
+        valueNode = (ValueNode_V1) node.getChildAt(i);
+        value = (null == valueNode) ? null : valueNode.getUserObject();
+      }
       if (null == value) {
         writer.addAttribute("componentClass", "null");
         return;
@@ -64,7 +68,12 @@ public class ListPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyN
           valueNode = (ValueNode_V1) node.getChildAt(i);
           value = valueNode.getUserObject();
           writer.startNode("value");
-          context.convertAnother(value);
+          if (null == value) {
+            writer.addAttribute("value", "null");
+          }
+          else {
+            context.convertAnother(value);
+          }
           writer.endNode();
         }
       }
