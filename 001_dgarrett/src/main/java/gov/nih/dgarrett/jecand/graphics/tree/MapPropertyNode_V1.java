@@ -37,8 +37,12 @@ public class MapPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyNo
         return;
       }
 
-      ValueNode_V1 valueNode = (ValueNode_V1) node.getChildAt(0);
-      Object value = (null == valueNode) ? null : valueNode.getUserObject();
+      ValueNode_V1 valueNode = null;
+      Object value = null;
+      for (int i = 0; i < node.getChildCount() && null == value; i++) {
+        valueNode = (ValueNode_V1) node.getChildAt(i);
+        value = (null == valueNode) ? null : valueNode.getUserObject();
+      }
       if (null == value) {
         writer.addAttribute("componentClass", "null");
         return;
@@ -55,7 +59,7 @@ public class MapPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyNo
           value = valueNode.getUserObject();
           writer.startNode("entry");
           writer.addAttribute("key", valueNode.getName());
-          writer.addAttribute("value", value.toString());
+          writer.addAttribute("value", (null == value) ? "null" : value.toString());
           writer.endNode();
         }
       }
@@ -65,9 +69,14 @@ public class MapPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyNo
           valueNode = (ValueNode_V1) node.getChildAt(i);
           writer.addAttribute("key", valueNode.getName());
           value = valueNode.getUserObject();
-          writer.startNode("value");
-          context.convertAnother(value);
-          writer.endNode();
+          if (null == value) {
+            writer.addAttribute("value", "null");
+          }
+          else {
+            writer.startNode("value");
+            context.convertAnother(value);
+            writer.endNode();
+          }
           writer.endNode();
         }
       }
