@@ -105,7 +105,7 @@ public class MapSKeyConverter implements Converter {
 			if (null != valueStr && null != valueClassName)
 			{
 				Object value;
-				if ("null".equals(valueStr))
+				if ("null".equals(valueClassName))
 					value = null;
 				else
 				{

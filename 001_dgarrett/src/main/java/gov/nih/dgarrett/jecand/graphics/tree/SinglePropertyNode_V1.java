@@ -86,7 +86,7 @@ public class SinglePropertyNode_V1 extends Node_V1 implements  Cloneable, Proper
      String valueClassName  = reader.getAttribute("valueClass");
 
      if(null != valueStr && null != valueClassName) {
-       if( !"null".equals(valueStr) && !"null".equals(valueClassName)) {
+       if( !"null".equals(valueClassName)) {
          //only the simple value types written by marshal() are built from their String form.
          Class valueClass = ObjectFactory.classForName(valueClassName);
          if(null != valueClass

@@ -62,7 +62,7 @@ public class SinglePropertyNode_V1 extends Node_V1 implements Cloneable, Propert
             Class valueClass;
             Object value;
             if (null != valueStr && null != valueClassName) {
-                if ("null".equals(valueStr) || "null".equals(valueClassName)) value = null;
+                if ("null".equals(valueClassName)) value = null;
                 else {
                     valueClass = ObjectFactory.classForName(valueClassName);
                     if (null != valueClass && (ObjectFactory.isPrimitiveOrWrapper(valueClass) || CharSequence.class.isAssignableFrom(valueClass)))
