@@ -282,7 +282,7 @@ public class Node_V1
 				// named values form a map
 				if (null != valueNode && null != valueNode.getName() && 0 != valueNode.getName().length())
 				{
-					int sz = valueNode.getChildCount();
+					int sz = node.getChildCount();
 					System.out.println(String.format("%s %-12s (Map:%1d)", AbstractScriptWriter.toSpaces(dataIndent),
 							nodeName, Integer.valueOf(sz)));
 					for (int i = 0; i < sz; i++)
