@@ -53,4 +53,12 @@ public class ListPropertyNodeXmlTest {
 		assertNull(valueAt(back, 0));
 		assertEquals(date, valueAt(back, 1));
 	}
+
+	@Test
+	public void aListOfCharactersKeepsItsElements() {
+		ListPropertyNode_V1 back = saveAndLoad(list('H', 'N'));
+		assertEquals(2, back.getChildCount());
+		assertEquals('H', valueAt(back, 0));
+		assertEquals('N', valueAt(back, 1));
+	}
 }

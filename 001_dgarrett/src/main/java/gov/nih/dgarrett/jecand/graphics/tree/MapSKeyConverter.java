@@ -113,7 +113,10 @@ public class MapSKeyConverter implements Converter {
 					if (null == valueCls || !(ObjectFactory.isPrimitiveOrWrapper(valueCls)
 							|| CharSequence.class.isAssignableFrom(valueCls)))
 						throw new ConversionException("Not a primitive, wrapper or CharSequence class: " + valueClassName);
-					value = ObjectFactory.newInstance(valueClassName, new Object[] {valueStr}, new Class[] {String.class});
+					if (Character.class == valueCls)
+						value = Character.valueOf(valueStr.charAt(0));
+					else
+						value = ObjectFactory.newInstance(valueClassName, new Object[] {valueStr}, new Class[] {String.class});
 				}
 				
 				aMap.put(key, value);

@@ -91,11 +91,15 @@ public class SinglePropertyNode_V1 extends Node_V1 implements  Cloneable, Proper
          Class valueClass = ObjectFactory.classForName(valueClassName);
          if(null != valueClass
              && (ObjectFactory.isPrimitiveOrWrapper(valueClass) || CharSequence.class.isAssignableFrom(valueClass))) {
-           value = ObjectFactory.newInstance(valueClassName, new Object[]{ valueStr}, new Class[]{ String.class});
+           if(Character.class == valueClass) {
+             value = Character.valueOf(valueStr.charAt(0));
+           } else {
+             value = ObjectFactory.newInstance(valueClassName, new Object[]{ valueStr}, new Class[]{ String.class});
+           }
          }
        }
 
-     } else {
+     } else if(reader.hasMoreChildren()) {
 
        reader.moveDown();
        Class valueClass = ObjectFactory.classForName(reader.getAttribute("class"));

@@ -65,7 +65,8 @@ public class SinglePropertyNode_V1 extends Node_V1 implements Cloneable, Propert
                 if ("null".equals(valueClassName)) value = null;
                 else {
                     valueClass = ObjectFactory.classForName(valueClassName);
-                    if (null != valueClass && (ObjectFactory.isPrimitiveOrWrapper(valueClass) || CharSequence.class.isAssignableFrom(valueClass)))
+                    if (Character.class == valueClass) value = Character.valueOf(valueStr.charAt(0));
+                    else if (null != valueClass && (ObjectFactory.isPrimitiveOrWrapper(valueClass) || CharSequence.class.isAssignableFrom(valueClass)))
                         value = ObjectFactory.newInstance(valueClassName, new Object[]{valueStr}, new Class[]{String.class});
                     else value = null;
                 }
