@@ -361,13 +361,13 @@ protected void addResultFiles(String propertyType, NamedNode studyNode) {
      sharedPath = null;
      if(null != userFiles  && 0 != userFiles.size() && null != userFiles.get(0) ) {
        if(1 == userFiles.size() ) {
-         sharedPath = userFiles.get(0);
+         sharedPath = userFiles.get(0).getParentFile();
        } else {
          File test = userFiles.get(0);
          sharedPath = sharedFilePath(test, userFiles.get(1));
          for(int i = 2;  null != sharedPath && i < userFiles.size(); i++) {
             test = userFiles.get(i);
-            if(! test.getPath().startsWith(sharedPath.getPath() ) ) {
+            if(! test.getPath().startsWith(sharedPath.getPath() + File.separator ) ) {
                 sharedPath = sharedFilePath(sharedPath, test);
             }
          }  //end for all files

@@ -337,7 +337,7 @@ sharedPath = sharedFilePath( path1, path2 );
 
 /******************************************************************************
 This method returns the common parent directory shared
-by all the files in userFiles, or the file itself when there is only one.
+by all the files in userFiles, or the file's own directory when there is only one.
 ******************************************************************************/
 	public  File sharedPathInUserFiles()
 	{
@@ -347,7 +347,7 @@ by all the files in userFiles, or the file itself when there is only one.
 		if ( null == userFiles.get( 0 ) ) return sharedPath;
 		if (   1 == userFiles.size() )
 		{
-			sharedPath = userFiles.get( 0 );
+			sharedPath = userFiles.get( 0 ).getParentFile();
 			return sharedPath;
 		}
 		File test = userFiles.get( 0 );
@@ -357,7 +357,7 @@ by all the files in userFiles, or the file itself when there is only one.
 			test = userFiles.get( i );
 			 // A file whose path already starts with the current shared path cannot shorten it, so
 			 // the recomputation is skipped.
-			 if ( !test.getPath().startsWith( sharedPath.getPath() ) )
+			 if ( !test.getPath().startsWith( sharedPath.getPath() + File.separator ) )
 			 	sharedPath = sharedFilePath( sharedPath,  test );
 		}
 		return sharedPath;
