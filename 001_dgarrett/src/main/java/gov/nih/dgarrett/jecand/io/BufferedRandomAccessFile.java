@@ -57,7 +57,7 @@ public class BufferedRandomAccessFile implements DataInput {
 	}
 
 	public BufferedRandomAccessFile(File aFile, String mode, int buffSize) throws IOException {
-		buffOffset = -1;
+		buffOffset = 0;
 		raf = new RandomAccessFile(aFile, mode);
 		if (!mode.equals("r")) {
 			throw new IllegalArgumentException("mode must be r");
@@ -627,6 +627,7 @@ public class BufferedRandomAccessFile implements DataInput {
 			buffOffset = raf.getFilePointer() - bytesAvailable;
 			raf.readFully(buff, bytesAvailable, readSize);
 			bytesRead += readSize;
+			bis.reset();
 		}
 	}
 
