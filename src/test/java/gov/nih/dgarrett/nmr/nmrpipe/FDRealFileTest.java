@@ -2,6 +2,7 @@ package gov.nih.dgarrett.nmr.nmrpipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import gov.nih.dgarrett.jecand.matrix.ElementRange;
 import gov.nih.dgarrett.jecand.matrix.IMatrixElements;
@@ -12,6 +13,7 @@ import gov.nih.dgarrett.jecand.reference.RefParams;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
@@ -106,5 +108,19 @@ public class FDRealFileTest {
 		IMatrixElements data = pipeFile.getData(range);
 		assertNotNull(data);
 		assertEquals(PipeTestFiles.value(40, 19, 2), data.floatValue(new int[] {40, 19, 2}), 0.0f);
+	}
+
+	@Test
+	public void truncatedSpectrumGivesNoData() throws IOException {
+		File file = new File(tmp.getRoot(), "cut.ft2");
+		PipeTestFiles.write(file, ByteOrder.BIG_ENDIAN, 2, 1, 0);
+		// Half of the data points are missing, as after an interrupted copy
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			raf.setLength(2048 + 2*PipeTestFiles.NX*PipeTestFiles.NY + 2);
+		}
+		FDRealFile pipeFile = new FDRealFile(tmp.getRoot().getPath(), file.getName());
+		RefParams refParams = (RefParams)pipeFile.getDataParams();
+		assertNull(pipeFile.getData(new ElementRange(new int[] {0, 1}, new int[] {0, 0},
+			new int[] {refParams.getSize(0), refParams.getSize(1)}, refParams.getSize())));
 	}
 }

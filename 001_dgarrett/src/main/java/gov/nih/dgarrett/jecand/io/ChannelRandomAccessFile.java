@@ -136,10 +136,10 @@ public class ChannelRandomAccessFile implements DataInput {
    * @throws IOException
    */
   public ChannelRandomAccessFile(File aFile, String mode, int buffSize) throws IOException {
-    randomAccessFile = new RandomAccessFile(aFile, mode);
     if (!mode.equals("r")) {
       throw new IllegalArgumentException("mode must be r");
     }
+    randomAccessFile = new RandomAccessFile(aFile, mode);
     initializeBuffer(buffSize);
   }
 
@@ -183,8 +183,7 @@ public class ChannelRandomAccessFile implements DataInput {
    *              if an I/O error occurs.
    */
   public void readFully(byte[] b) throws IOException {
-    checkBuffer(b.length);
-    byteBuffer.get(b);
+    readFully(b, 0, b.length);
   }
 
   /**
@@ -203,8 +202,13 @@ public class ChannelRandomAccessFile implements DataInput {
    *              if an I/O error occurs.
    */
   public void readFully(byte[] b, int off, int len) throws IOException {
-    checkBuffer(len);
-    byteBuffer.get(b, off, len);
+    while (len > 0) {
+      int size = Math.min(len, byteBuffer.capacity());
+      checkBuffer(size);
+      byteBuffer.get(b, off, size);
+      off += size;
+      len -= size;
+    }
   }
 
   /**
@@ -514,6 +518,9 @@ public class ChannelRandomAccessFile implements DataInput {
     if (byteBuffer.remaining() < size) {
       // Near end of file a reload can still leave fewer than size bytes.
       updateBuffer();
+      if (byteBuffer.remaining() < size) {
+        throw new EOFException();
+      }
     }
   }
 
