@@ -138,7 +138,7 @@ public abstract class DataTapFile  extends DataTap implements IDataTap {
 			// opened.
 			updateFile();
 			// A channel left open by an earlier keep-open call is reused rather than reopened.
-			if (fileChannel == null) {
+			if (file != null && fileChannel == null) {
 				openSharedChannel();
 			}
 			if (file == null) {

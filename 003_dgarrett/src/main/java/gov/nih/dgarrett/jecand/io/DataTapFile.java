@@ -292,7 +292,7 @@ public abstract class DataTapFile extends DataTap
             updateFile();
 
             // allow file provided by derived classes
-            if (null == fileChannel) {
+            if (null != file && null == fileChannel) {
                 // A channel is opened only when none exists. This reuses a channel supplied by a
                 // subclass or one left open by keep-open mode.
                 openSharedChannel();
