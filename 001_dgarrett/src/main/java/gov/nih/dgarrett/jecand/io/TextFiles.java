@@ -68,6 +68,11 @@ public class TextFiles {
       System.out.println("TextFiles.writeNewFile:");
       System.out.println("   bb:   " + bb);
       e.printStackTrace(System.out);
+      try {
+        outStream.close();
+      } catch (IOException e2) {
+        e2.printStackTrace(System.out);
+      }
       return;
     }
 
