@@ -425,13 +425,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
         {
             xStart=data1D.getStart(xAxis1D)-getStart(xAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(byteValue(xStart+i, yStart), i);
+                data1D.setDataValueByRID(byteValueByRID(xStart+i, yStart), i);
         }
         else
         {
             xStart=data1D.getStart(xAxis1D)-getStart(yAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(byteValue(xStart, yStart+i), i);
+                data1D.setDataValueByRID(byteValueByRID(xStart, yStart+i), i);
         }
         return true;
     }
@@ -536,13 +536,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
         {
             xStart=data1D.getStart(xAxis1D)-getStart(xAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(shortValue(xStart+i, yStart), i);
+                data1D.setDataValueByRID(shortValueByRID(xStart+i, yStart), i);
         }
         else
         {
             xStart=data1D.getStart(xAxis1D)-getStart(yAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(shortValue(xStart, yStart+i), i);
+                data1D.setDataValueByRID(shortValueByRID(xStart, yStart+i), i);
         }
         return true;
     }
@@ -646,13 +646,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
         {
             xStart=data1D.getStart(xAxis1D)-getStart(xAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(intValue(xStart+i, yStart), i);
+                data1D.setDataValueByRID(intValueByRID(xStart+i, yStart), i);
         }
         else
         {
             xStart=data1D.getStart(xAxis1D)-getStart(yAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(intValue(xStart, yStart+i), i);
+                data1D.setDataValueByRID(intValueByRID(xStart, yStart+i), i);
         }
         return true;
     }
@@ -757,13 +757,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
         {
             xStart=data1D.getStart(xAxis1D)-getStart(xAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(longValue(xStart+i, yStart), i);
+                data1D.setDataValueByRID(longValueByRID(xStart+i, yStart), i);
         }
         else
         {
             xStart=data1D.getStart(xAxis1D)-getStart(yAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(longValue(xStart, yStart+i), i);
+                data1D.setDataValueByRID(longValueByRID(xStart, yStart+i), i);
         }
         return true;
     }
@@ -868,13 +868,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
         {
             xStart=data1D.getStart(xAxis1D)-getStart(xAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(floatValue(xStart+i, yStart), i);
+                data1D.setDataValueByRID(floatValueByRID(xStart+i, yStart), i);
         }
         else
         {
             xStart=data1D.getStart(xAxis1D)-getStart(yAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(floatValue(xStart, yStart+i), i);
+                data1D.setDataValueByRID(floatValueByRID(xStart, yStart+i), i);
         }
         return true;
     }
@@ -979,13 +979,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
         {
             xStart=data1D.getStart(xAxis1D)-getStart(xAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(doubleValue(xStart+i, yStart), i);
+                data1D.setDataValueByRID(doubleValueByRID(xStart+i, yStart), i);
         }
         else
         {
             xStart=data1D.getStart(xAxis1D)-getStart(yAxis2D);
             for (int i=0; i<newSize; i++)
-                data1D.setDataValueByRID(doubleValue(xStart, yStart+i), i);
+                data1D.setDataValueByRID(doubleValueByRID(xStart, yStart+i), i);
         }
         return true;
     }
@@ -1037,13 +1037,13 @@ public class Data2D extends MatrixElements implements IMatrixElements, IDataElem
 
     /**
      Gets the matrix axis used as Y axis of this Data2D.
-     If ElementRange was not set, this returns 0.
+     If ElementRange was not set, this returns 1.
      */
     public int getYRangeAxis()
     {
         if (elementRange==null)
         {
-            return 0;
+            return 1;
         }
         return elementRange.getRangeAxis(1);
     }
