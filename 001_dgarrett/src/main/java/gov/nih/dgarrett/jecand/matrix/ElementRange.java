@@ -93,7 +93,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
    */
   public boolean checkData(byte[] test){
     int axis = 0;
-    boolean isOK = (test.length == dimCount);
+    boolean isOK = (objectDefined() && test.length == dimCount);
     while(axis < dimCount && isOK){
       isOK = (test[axis] >= start[axis] && test[axis] < (start[axis] + size[axis]));
       ++axis;
@@ -307,6 +307,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
       // modCount and the held by-range-ID arrays are not compared. Cheap count checks run before
       // the per-axis loops.
       if( getRangeCount() != elRange.getRangeCount() ||
+          dimCount != elRange.dimCount ||
           getNElements() != elRange.getNElements() ||
           (null == rangeAxis && null != elRange.rangeAxis)||
           (null != rangeAxis && null == elRange.rangeAxis)||
@@ -364,11 +365,10 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
         this2full[i] = f;
       }
       for(int i=0; i<start.length; ++i){
-        if(start[i] < full.start[this2full[i]]) return false;
+        if(start[i] < full.start[i]) return false;
       }
       for(int i=0; i<size.length; ++i){
-        int f = this2full[i];
-        if(start[i] + size[i] > full.start[f] + full.size[f]) return false;
+        if(start[i] + size[i] > full.start[i] + full.size[i]) return false;
       }
       return true;
     }else{
@@ -874,11 +874,11 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
       rangeStart = new int[dimCount];
       rangeEnd = new int[dimCount];
       nextElement = new int[dimCount];
-      // Range-axis bounds are clamped to start..start+size and swapped if reversed. Perpendicular
-      // axes stay fixed at start.
+      // Range-axis bounds are clamped to start..start+size-1 and swapped if reversed.
+      // Perpendicular axes stay fixed at start.
       for(int axis=0; axis<dimCount; ++axis){
         if(isRangeAxis(axis)){
-          int maxEnd = start[axis] + size[axis];
+          int maxEnd = start[axis] + size[axis] - 1;
           if(loopStart[axis] < start[axis]) rangeStart[axis] = start[axis];
           else if(loopStart[axis] > maxEnd) rangeStart[axis] = maxEnd;
           else rangeStart[axis] = loopStart[axis];
