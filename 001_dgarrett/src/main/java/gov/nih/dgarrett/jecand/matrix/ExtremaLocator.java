@@ -115,10 +115,16 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
                 twin.ppmCache = (HashMap)this.ppmCache.clone();
             }
 
-            // Only the outer array is copied. Both objects share the same per-axis lists, so
-            // clearing or adding a range on one shows in the other.
+            // The outer array and each per-axis list are copied, so clearing or adding a range on
+            // one does not show in the other.
             if (null != this.ranges) {
                 twin.ranges = (ArrayList[])this.ranges.clone();
+
+                for (int axis = 0; axis < twin.ranges.length; axis++) {
+                    if (null != twin.ranges[axis]) {
+                        twin.ranges[axis] = (ArrayList)twin.ranges[axis].clone();
+                    }
+                }
             }
 
             if (null != this.results) {
@@ -246,8 +252,13 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
             }
 
             String axisName = key.substring(start + 1);
-            // The cached axis name must be known to refParams at this point.
+            // Cached axis names unknown to refParams are skipped.
             int axisID = refParams.getAxis(axisName);
+
+            if (-99 == axisID) {
+                continue;
+            }
+
             AbstractConvert cnvrt = refParams.getUser2Data(axisID);
 
             if (debugLevel >= 30) {
@@ -288,7 +299,7 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
             }
         }
 
-        // The cache is emptied only after every entry is applied. While refParams is set, the
+        // The cache is emptied only after every entry is processed. While refParams is set, the
         // by-name setters write straight into the arrays.
         this.ppmCache.clear();
     }

@@ -64,11 +64,14 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
             if (null != ppmCache)
                 twin.ppmCache = (HashMap) ppmCache.clone();
 
-            // Array clone is shallow. The twin gets its own array, but the per-axis lists are the
-            // same objects, so clearing a range on one affects the other. refParams and extremaMap
-            // are also shared.
-            if (null != ranges)
+            // The twin gets its own array and its own per-axis lists, so clearing a range on one
+            // does not affect the other. refParams and extremaMap are shared.
+            if (null != ranges) {
                 twin.ranges = (ArrayList[]) ranges.clone();
+                for (int axis = 0; axis < twin.ranges.length; axis++)
+                    if (null != twin.ranges[axis])
+                        twin.ranges[axis] = (ArrayList) twin.ranges[axis].clone();
+            }
 
             if (null != results)
                 twin.results = (ExtremaMemoryTap) results.clone();
@@ -181,6 +184,8 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
 
             String axisName = key.substring(start + 1);
             int axisID = refParams.getAxis(axisName);
+            if (-99 == axisID)
+                continue;
 
             AbstractConvert cnvrt = refParams.getUser2Data(axisID);
 
