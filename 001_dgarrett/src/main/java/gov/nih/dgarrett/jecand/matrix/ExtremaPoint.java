@@ -85,6 +85,7 @@ public class ExtremaPoint implements IExtremaPoint, PropertyChangeNotifier, Self
   public Object clone() {
     try {
       ExtremaPoint newObj = (ExtremaPoint) super.clone();
+      newObj.changeManager = null;
       if (null != position) {
         newObj.position = position.getCopy(true);
       }

@@ -101,6 +101,7 @@ public class ExtremaPoint
 		try
 		{
 			ExtremaPoint newObj = (ExtremaPoint)super.clone();
+			newObj.changeManager = null;
 			// The position is copied so the clone's coordinates are not shared with this point.
 			if ( null != position  ) newObj.position = position.getCopy( true );
 			return newObj;

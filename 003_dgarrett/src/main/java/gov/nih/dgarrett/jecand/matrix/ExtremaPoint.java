@@ -79,12 +79,13 @@ public class ExtremaPoint
 
   
   /**
-   * The clone's position comes from getCopy(true); every other field is copied as Object.clone
-   * copies it.
+   * The clone's position comes from getCopy(true) and it starts with no change manager; every
+   * other field is copied as Object.clone copies it.
    */
   public Object clone() {
     try {
       ExtremaPoint newObj = (ExtremaPoint)super.clone();
+      newObj.changeManager = null;
       if (null != position) {
         newObj.position = position.getCopy(true);
       }
