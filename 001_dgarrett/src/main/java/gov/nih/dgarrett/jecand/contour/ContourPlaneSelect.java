@@ -312,9 +312,10 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
     public Object clone() {
         try {
             // The clone gets its own copy of the element range and of each array, so the setters
-            // on one object leave the other's arrays alone. changeManager is not reset, so the
-            // clone fires through the same listener manager as the original.
+            // on one object leave the other's arrays alone. changeManager is reset, so the clone
+            // starts with no listeners of its own.
             ContourPlaneSelect cntrSelect = (ContourPlaneSelect) super.clone();
+            cntrSelect.changeManager = null;
             cntrSelect.elementRange = (ElementRange)elementRange.clone();
 
             if (contourStart != null)

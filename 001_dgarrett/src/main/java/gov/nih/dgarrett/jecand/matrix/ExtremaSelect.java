@@ -311,9 +311,11 @@ public class ExtremaSelect
 	{
 		try
 		{
-			// The bounds and the status list are deep-copied below, while fullSize, wrappedSize
-			// and changeManager stay shared with the original, since super.clone is shallow.
+			// The bounds and the status list are deep-copied below, while fullSize and wrappedSize
+			// stay shared with the original, since super.clone is shallow. The clone starts with no
+			// listeners.
 			ExtremaSelect newSelect = (ExtremaSelect)super.clone();
+			newSelect.changeManager = null;
 			if(positionMin!=null)
 			{
 				newSelect.positionMin = positionMin.getCopy(true);
@@ -814,12 +816,11 @@ public class ExtremaSelect
 		if(min>max)
 		{
 			// The order is reversed, so swap min and max.
-			IData1D data = positionMin;
-			positionMin = positionMax;
-			positionMax = data;
 			double temp = min;
 			min = max;
 			max = temp;
+			positionMin.setDataValue(min, i);
+			positionMax.setDataValue(max, i);
 		}
 		
 		// The valid span on each axis runs from -0.5 to size-0.5, and a range inside it needs no
@@ -1214,7 +1215,7 @@ public class ExtremaSelect
 			statusAccept = (int [])(values.clone());
 		}
 		// Unlike the other setters, this one leaves filterEnabled as it is.
-		isStatusFilter = true;
+		isStatusFilter = values!=null;
 		firePropertyChange("SetStatusAccept", oldValues, values);
 	}
 		

@@ -137,11 +137,12 @@ public class WrappedSelector
     
     public Object clone() {
         // atomSelector and wrapConvert are deep-copied, so the clone can change them without
-        // affecting this one. name, atomServer and changeManager are copied by reference, so the
-        // clone notifies the same listeners.
+        // affecting this one. name and atomServer are copied by reference; changeManager is reset,
+        // so the clone does not notify this one's listeners.
         try {
             WrappedSelector newWrappedSelector
                 = (WrappedSelector)super.clone();
+            newWrappedSelector.changeManager = null;
             if ( null != this.atomSelector ) {
                 newWrappedSelector.atomSelector
                     = (AtomSelector)this.atomSelector.clone();

@@ -139,12 +139,13 @@ public class StripPeakSelect implements StripSelector, AxisConstants, PropertyCh
 
    /**
     * The map and the stack are copied shallowly, so the clone shares its SlicePeakSelect objects
-    * with this instance. The change manager and the strips reference are shared as well.
+    * with this instance. The strips reference is shared as well; the change manager is not.
     */
    public Object clone()
    {
       try {
          StripPeakSelect stripSelect = (StripPeakSelect) super.clone();
+         stripSelect.changeManager = null;
          stripSelect.stripSelector = (HashMap) this.stripSelector.clone();
          stripSelect.poolStrips = (Stack) this.poolStrips.clone();
          return stripSelect;
