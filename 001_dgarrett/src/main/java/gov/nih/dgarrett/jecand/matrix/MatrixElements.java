@@ -63,7 +63,7 @@ implements IMatrixElements, IDataElements, AxisConstants
 			sBuff.append("}=> ");
 		
 			for (int id= 0; id < xSize; id++) {
-				matrixID[xAxis]= toMatrixID(id, 0);
+				matrixID[xAxis]= xStart + id;
 				sBuff.append(e6_2.format(doubleValue(matrixID)));
 				if (id + 1 < xSize) {				
 					if ((id +1) % 5 == 0) 
@@ -295,12 +295,14 @@ implements IMatrixElements, IDataElements, AxisConstants
 	
 	public void setElementRange(ElementRange value){
 		// Stores a clone. elementRange must be set before setDataSize runs, because that method
-		// reads it. wrappedSize is only replaced for a WrappableRange.
+		// reads it. wrappedSize is cleared for a range that is not a WrappableRange.
 		elementRange= (value == null) ? null : (ElementRange)value.clone();
 		if (value != null) {
 			setDataSize();
 			if(elementRange instanceof WrappableRange)
 				wrappedSize= ((WrappableRange)elementRange).getWrappedSize();
+			else
+				wrappedSize= null;
 		}
 	}
 	
