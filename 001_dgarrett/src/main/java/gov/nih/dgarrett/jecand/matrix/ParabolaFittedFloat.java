@@ -60,9 +60,9 @@ public class ParabolaFittedFloat implements OptimizedPoint, WithDebugLevel, Axis
 				nxt= Math.abs(volume.floatValueByRID(pnt));
 				pnt[axis]--;
 				if(debugLevel >= 30) System.out.println("   Axis= " + axis +"  prev= " + prev + "  cur= " +cur + "  next= "+ nxt);
-				if (isLocalExtremaAbs(prev, cur, nxt)) {
+				if (isLocalExtremaAbs(prev, cur, nxt) && (prev + nxt - 2.0*cur) != 0.0) {
 					// Parabola vertex offset, within [-0.5, 0.5]. Example: prev 1, cur 3, next 2
-					// gives 0.1667. Three equal values give 0/0, which is NaN.
+					// gives 0.1667. Three equal values have no vertex, so the delta stays 0.
 					delta[axis]= (float)((prev - nxt)/ (2.0*(prev + nxt -2.0*cur)));
 				}
 			}
