@@ -142,15 +142,19 @@ public class PositionSymmetryLocator implements SymmetryLocator,
 
     /**
      * Maps each observed axis index to its partner extrema axis index, with -99 for observed axes
-     * that have no partner. Returns early and keeps the old map until both RefParams are set and
-     * at least two symmetry axes exist. Every setter calls this so the map follows the current
-     * settings.
+     * that have no partner. Returns early until both RefParams are set and at least two symmetry
+     * axes exist; with fewer than two symmetry axes any existing map is reset to -99 first. Every
+     * setter calls this so the map follows the current settings.
      */
     protected void updateObservedAxisMap() {
 
         if ((null == this.observedRefParams) ||
                 (null == this.extremaRefParams) ||
                 (this.axisInSymmetry.size() < 2)) {
+            if ((this.axisInSymmetry.size() < 2) &&
+                    (null != this.observedAxisMap)) {
+                java.util.Arrays.fill(this.observedAxisMap, -99);
+            }
             return;
         }
 

@@ -10,6 +10,7 @@ import gov.nih.dgarrett.jecand.utility.RecursiveArraysIterator;
 import gov.nih.dgarrett.jecand.utility.WithDebugLevel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -87,7 +88,9 @@ public class PositionSymmetryLocator implements SymmetryLocator, WithDebugLevel 
     if ((null == observedRefParams) ||
         (null == extremaRefParams) ||
         (axisInSymmetry.size() < 2)) {
-      
+      if ((axisInSymmetry.size() < 2) && (null != observedAxisMap)) {
+        Arrays.fill(observedAxisMap, -99);
+      }
       return;
     }
     
