@@ -123,7 +123,7 @@ public class SymmetryFilter implements WithDebugLevel {
         ObjectTable assignResults = new ObjectTable();
         if(unconstrainedColumns.length == 1) {            
             Row row = null;
-            Iterator iter = table.iterator();
+            Iterator iter = table.iterator(unconstrainedColumns[0]);
             while(iter.hasNext()) {
                 row = (Row)(iter.next());
                 
