@@ -779,7 +779,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
     }
 
     /**
-     * Yields every slot of data, including any beyond szArray, as a Data1D. When a range is set,
+     * Yields the first szArray slots of data, each as a Data1D. When a range is set,
      * each row is paired with a range along x.
      */
     private class Iter implements Iterator
@@ -800,12 +800,12 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
 
         public boolean hasNext()
         {
-            return indx < data.length;
+            return indx < szArray;
         }
 
         public Object next()
         {
-            if (indx >= data.length)
+            if (indx >= szArray)
             {
                 throw new NoSuchElementException();
             }
