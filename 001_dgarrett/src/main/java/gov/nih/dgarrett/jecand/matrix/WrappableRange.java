@@ -84,7 +84,7 @@ public class WrappableRange extends ElementRange implements IDataSelector, AxisC
 		boolean isOK;
 		byte value;
 
-		isOK = (test.length == dimCount);
+		isOK = objectDefined() && (test.length == dimCount);
 		for (axis = 0; axis < dimCount && isOK; axis++) {
 			value = test[axis];
 			if (test[axis] < 0) {
@@ -236,7 +236,7 @@ public class WrappableRange extends ElementRange implements IDataSelector, AxisC
 
 		elRange = (WrappableRange) super.clone();
 		// The wrapped sizes are copied, so later changes to the clone do not show in this range.
-		elRange.wrappedSize = (int[]) wrappedSize.clone();
+		elRange.wrappedSize = (wrappedSize == null) ? null : (int[]) wrappedSize.clone();
 		return elRange;
 	}
 
