@@ -173,7 +173,9 @@ public class SingleOffsetFilter extends AbstractAssignerLink implements Chainabl
 		if (debugLevel >= 30) {
 			System.out.println("SingleOffsetFilter.linkActionPerformed: ");
 			System.out.println("   projectName    ");
-			System.out.println("     by Peak=       " + ((PeakPick)data).getProjectName());
+			System.out.println("     by Peak=       " + (data instanceof PeakPick
+					? ((PeakPick)data).getProjectName()
+					: "Null"));
 			System.out.println("     by Locator=    " + (null != linkedLocator
 					? linkedLocator.getProjectName()
 					: "Null"));
