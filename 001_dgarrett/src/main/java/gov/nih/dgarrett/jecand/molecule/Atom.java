@@ -221,7 +221,7 @@ public class Atom extends UniqueIDSupport implements BoundDataElement, SelfMappa
     if (null == value) {
       return;
     }
-    ArrayList<Atom> oldValue = bonds;
+    ArrayList<Atom> oldValue = (null == bonds) ? null : new ArrayList<Atom>(bonds);
     if (null == bonds) {
       bonds = new ArrayList<Atom>(4);
     }
