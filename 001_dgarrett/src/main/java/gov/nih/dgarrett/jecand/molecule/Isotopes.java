@@ -120,6 +120,10 @@ public class Isotopes {
         }
     }
 
+    public int hashCode () {
+        return defaults.hashCode();
+    }
+
     /**
      * A null key or name is ignored, so this call never stores a null.
      */
