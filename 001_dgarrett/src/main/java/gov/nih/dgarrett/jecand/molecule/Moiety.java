@@ -493,9 +493,9 @@ public class Moiety
 		if( (null == usedAtoms) || (null == atoms) ) return null;
 		for(Atom atom: atoms ) {
 			if( null == atom ) continue;
-			// Only the presence of the id key marks an atom as used here. The Boolean value is not
-			// read.
-			if( ! usedAtoms.containsKey(atom.getId()) ) {
+			// An atom is used here only when its id key maps to true. An absent key or a false
+			// value means unused.
+			if( ! Boolean.TRUE.equals(usedAtoms.get(atom.getId())) ) {
 				return atom;
 			}
 		}
@@ -573,7 +573,8 @@ public class Moiety
 			testAtoms = targetMoiety.get(originName, resOffsets);
 		}
 
-		unusedAtom = targetMoiety.getUnusedAtom(testAtoms, usedAtoms);
+		unusedAtom = targetMoiety.getUnusedAtom(testAtoms,
+				(null == usedAtoms) ? new HashMap<Long, Boolean>() : usedAtoms);
 		if( null == unusedAtom ) {
 			if( atom instanceof UnassignedAtom ) {
 				UnassignedAtom newAtom = new UnassignedAtom();
@@ -664,9 +665,9 @@ public class Moiety
 	 */
 	public void remove(Atom val) {
 		if( null == val ) return;
-		val.setMoietyID(-2147483648L);
 		if( contains(val) ) {
 			atoms.remove(val.getKey());
+			val.setMoietyID(-2147483648L);
 			firePropertyChange("removeAtom", val, null);
 		}
 	}
@@ -720,6 +721,7 @@ public class Moiety
 			if( null == val.comment ) return 0;
 			return -1;
 		}
+		if( null == val.comment ) return 1;
 		return (comment.compareTo(val.comment));
 	}
 

@@ -355,7 +355,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 	}
 	
 	/**
-	 * Return the first of testAtoms whose id is not in usedAtoms, or null if there is none.
+	 * Return the first of testAtoms whose id does not map to true in usedAtoms, or null if there is none.
 	 * 
 	 * @param testAtoms
 	 * @param usedAtoms
@@ -363,8 +363,8 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 	public Atom getUnusedAtom(Atom[] testAtoms, HashMap<Long, Boolean>  usedAtoms) {
 		if((null == usedAtoms) || (null == testAtoms)) { return null; }
 		for(Atom atom : testAtoms) {
-			// Only key presence counts; the Boolean value is ignored.
-			if((null != atom) && (!usedAtoms.containsKey(atom.getId()))) {
+			// An absent key or a false value means unused.
+			if((null != atom) && (!Boolean.TRUE.equals(usedAtoms.get(atom.getId())))) {
 				return atom;
 			}
 		}
@@ -424,7 +424,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 			testAtoms = targetMoiety.get( originName, resOffsets );	// Solve for a state reference name.
 		}
 		
-		unusedAtom = targetMoiety.getUnusedAtom(testAtoms, usedAtoms );
+		unusedAtom = targetMoiety.getUnusedAtom(testAtoms, (null == usedAtoms) ? new HashMap<Long, Boolean>() : usedAtoms );
 		if(null == unusedAtom) {
 			// Create a new atom matching the style of the originAtom
 			if(originAtom instanceof UnassignedAtom) {
@@ -508,9 +508,9 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 	public void remove(Atom value) {
 		if(null == value) { return; }
 		
-		value.setMoietyID( -2147483648L );
 		if(contains(value)) {
 			atoms.remove(value.getKey());
+			value.setMoietyID( -2147483648L );
 			firePropertyChange("removeAtom", value, null);
 		}
 	}
@@ -584,6 +584,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 			}
 			return -1;
 		} 
+		if(null == b.comment) { return 1; }
 		return comment.compareTo(b.comment);
 	}
 	public int compareTo(Object b) {
