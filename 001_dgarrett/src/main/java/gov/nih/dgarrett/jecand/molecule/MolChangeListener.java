@@ -89,6 +89,8 @@ public class MolChangeListener
 			propChange((Sample) sourceObj, propName, oldValue, newValue);
 		} else if( sourceClass == Polymer.class ) {
 			propChange((Polymer) sourceObj, propName, oldValue, newValue);
+		} else if( sourceClass == Monomer.class ) {
+			propChange((Monomer) sourceObj, propName, oldValue, newValue);
 		}
 	}
 
