@@ -52,10 +52,10 @@ public class Monomer extends UniqueIDSupport implements BoundDataElement, SelfMa
 	   (null==this.charCode && null!=b.charCode) || (null!=this.charCode && null==b.charCode) ||
 	   (null==this.comment && null!=b.comment) || (null!=this.comment && null==b.comment) || !this.atomsBonded.equals(b.atomsBonded) ||
 	   !this.pseudoAtoms.equals(b.pseudoAtoms)) return false;
-	else if(null!=this.fullName) return this.fullName.equals(b.fullName);
-	else if(null!=this.shortName) return this.shortName.equals(b.shortName);
-	else if(null!=this.charCode) return this.charCode.equals(b.charCode);
-	else if(null!=this.comment) return this.comment.equals(b.comment);
+	else if(null!=this.fullName && !this.fullName.equals(b.fullName)) return false;
+	else if(null!=this.shortName && !this.shortName.equals(b.shortName)) return false;
+	else if(null!=this.charCode && !this.charCode.equals(b.charCode)) return false;
+	else if(null!=this.comment && !this.comment.equals(b.comment)) return false;
 	else return true;
     }
     /**
