@@ -233,7 +233,20 @@ public class Polymer extends UniqueIDSupport implements BoundDataElement, SelfMa
     /**
      * An event fires only when an entry was removed under the ID key.
      */
-    public void remove(long monomerID) { Monomer monRemoved=this.monomers.remove(new Long(monomerID)); if(null!=monRemoved) this.firePropertyChange("removeMonomer", monRemoved, null); }
+    public void remove(long monomerID) {
+	Monomer monRemoved=this.monomers.remove(new Long(monomerID));
+	if(null!=monRemoved) {
+	    this.removeNameKey(monRemoved.getFullName(), monRemoved);
+	    this.removeNameKey(monRemoved.getShortName(), monRemoved);
+	    this.removeNameKey(monRemoved.getCharCode(), monRemoved);
+	    monRemoved.setPolymerID(Integer.MIN_VALUE);
+	    this.firePropertyChange("removeMonomer", monRemoved, null);
+	}
+    }
+    /** Removes the given name key only if it still maps to the given Monomer. */
+    private void removeNameKey(String key, Monomer value) {
+	if(null!=key && value==this.monomers.get(key)) this.monomers.remove(key);
+    }
     /**
      * Removing through this iterator also resets the Monomer's polymerID and fires removeMonomer.
      */
