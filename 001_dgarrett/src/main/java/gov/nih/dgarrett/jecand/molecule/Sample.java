@@ -83,7 +83,7 @@ public class Sample extends UniqueIDSupport implements BoundDataElement, SelfMap
         Long key = (Long) value.getKey();
         if (components.containsKey(key)) {
             // See if the previous object was the same
-            Segment prevSegment = (Segment) components.get(key);
+            UniqueIDSupport prevSegment = components.get(key);
             if (!(value.equals(prevSegment))) throw new DuplicateSegmentIDException("segmentID= " + value.getId() + " in sampleID= " + this.id);
             return;
         }
@@ -118,7 +118,7 @@ public class Sample extends UniqueIDSupport implements BoundDataElement, SelfMap
     }
 
     public void remove(long componentID) {
-        Segment segRemoved = (Segment) components.remove(new Long(componentID));
+        UniqueIDSupport segRemoved = components.remove(new Long(componentID));
         if (null != segRemoved) this.firePropertyChange("removeComponent", segRemoved, null);
     }
 
