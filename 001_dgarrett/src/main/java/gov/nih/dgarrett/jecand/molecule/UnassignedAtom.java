@@ -33,7 +33,7 @@ public class UnassignedAtom extends AmbiguousAtom implements BoundDataElement, S
 		// If the superclass holds at most one atom, the count comes from the "|"-separated names
 		// instead.
 		int sz = super.size();
-		if(sz <=1) {
+		if(sz <=1 && null != nameList) {
 			sz = nameList.length;
 		}
 		return sz;
@@ -197,7 +197,7 @@ boolean atomsBonded =false, skipTestAtom=false;
 		while(iter.hasNext()) {
 			Atom testAtom = iter.next();
 			skipTestAtom = false;
-			resOffset = getResOffset();
+			resOffset = (testAtom instanceof UnassignedAtom) ? ((UnassignedAtom) testAtom).getResOffset() : null;
 			if(null != resOffset && resOffset.length > 0) {
 				for(int offset : resOffset) {
 					if(0 != offset) {
