@@ -170,7 +170,7 @@ public class ByteData1D implements IData1D {
 
     int dataSize = getDataSize();
     for (int i = 0; i < dataSize; i++) {
-      if (data[i] < minValue) {
+      if (minID < 0 || data[i] < minValue) {
         minID = i;
         minValue = data[i];
       }

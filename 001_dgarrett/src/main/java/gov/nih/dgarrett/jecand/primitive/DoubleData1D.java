@@ -167,15 +167,14 @@ public class DoubleData1D implements IData1D{
     
     
     /**
-     * Returns -1 when the size is 0 or no element is below Double.MAX_VALUE; ties keep the first
-     * index.
+     * Returns -1 when the size is 0 or every element is NaN; ties keep the first index.
      */
     public int get1DMin(){
 	int minID = -1;
-	double minValue = Double.MAX_VALUE;
+	double minValue = Double.POSITIVE_INFINITY;
 	int dataSize = getDataSize();
 	for(int i=0 ; i<dataSize ; i++){
-	    if (data[i] < minValue) {
+	    if (minID == -1 ? data[i] <= minValue : data[i] < minValue) {
 		minID = i;
 		minValue = data[i];
 	    }

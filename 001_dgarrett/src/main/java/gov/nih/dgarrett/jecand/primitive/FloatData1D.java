@@ -404,14 +404,14 @@ public int get1DMin()
   int i, minID;
   int dataSize;
   float minValue;
-  // Returns -1 when dataSize is 0 or no element is below Float.MAX_VALUE. NaN never compares less,
+  // Returns -1 when dataSize is 0 or every element is NaN. NaN never compares less,
   // so it is never chosen, and the strict < keeps the first index among ties.
   minID = -1;
-  minValue = Float.MAX_VALUE;
+  minValue = Float.POSITIVE_INFINITY;
   dataSize = getDataSize();
   for(i=0;i<dataSize;i++)
   {
-    if(data[i] < minValue)
+    if(minID == -1 ? data[i] <= minValue : data[i] < minValue)
     {
       minID = i;
       minValue = data[i];

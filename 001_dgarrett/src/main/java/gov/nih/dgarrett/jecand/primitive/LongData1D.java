@@ -132,7 +132,7 @@ public class LongData1D implements IData1D{
         long minValue=Long.MAX_VALUE;
         int dataSize=getDataSize();
         for(int i=0;i<dataSize;i++) {
-            if (data[i]<minValue) {
+            if (minID<0 || data[i]<minValue) {
                 minID   =i;
                 minValue=data[i];
             }
