@@ -122,6 +122,7 @@ public class BytePoint1D implements IPoint1D {
 		if(value == null) { return false; }
 		if(!(value instanceof BytePoint1D)) { return false; }
 		if(dataSize != ((IPoint1D)value).getDataSize()) { return false; }
+		if(pointSize != ((BytePoint1D)value).getPointSize()) { return false; }
 		
 		BytePoint1D byteValue = (BytePoint1D)value;
 		for(int pnt=0; pnt<pointSize; pnt++) {
