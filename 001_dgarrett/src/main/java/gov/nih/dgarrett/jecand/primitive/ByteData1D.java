@@ -181,7 +181,7 @@ public class ByteData1D implements IData1D {
    * Ties keep the earliest index, since only a strictly larger value replaces the current one.
    */
   public int get1DMax() {
-    int maxID = 0;
+    int maxID = getDataSize() == 0 ? -1 : 0;
     byte maxValue = Byte.MIN_VALUE;
 
     int dataSize = getDataSize();

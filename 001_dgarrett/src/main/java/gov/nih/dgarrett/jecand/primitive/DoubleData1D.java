@@ -186,11 +186,11 @@ public class DoubleData1D implements IData1D{
      * Ties keep the first index; NaN elements are never chosen.
      */
     public int get1DMax(){
-	int maxID = 0;
-	double maxValue = -Double.MAX_VALUE;
+	int maxID = -1;
+	double maxValue = Double.NEGATIVE_INFINITY;
 	int dataSize = getDataSize();
 	for(int i=0 ; i<dataSize ; i++){
-	    if (data[i] > maxValue) {
+	    if (maxID == -1 ? data[i] >= maxValue : data[i] > maxValue) {
 		maxID = i;
 		maxValue = data[i];
 	    }

@@ -431,14 +431,14 @@ public int get1DMax()
   int i, maxID;
   int dataSize;
   float maxValue;
-  // Returns 0 when dataSize is 0 or no element exceeds -Float.MAX_VALUE, so a result of 0 by
-  // itself does not show that index 0 exists. The strict > keeps the first index among ties.
-  maxID = 0;
-  maxValue = -Float.MAX_VALUE;
+  // Returns -1 when dataSize is 0 or every element is NaN, as get1DMin does. The strict > keeps
+  // the first index among ties.
+  maxID = -1;
+  maxValue = Float.NEGATIVE_INFINITY;
   dataSize = getDataSize();
   for(i=0;i<dataSize;i++)
   {
-    if(data[i] > maxValue)
+    if(maxID == -1 ? data[i] >= maxValue : data[i] > maxValue)
     {
       maxID = i;
       maxValue = data[i];

@@ -333,9 +333,9 @@ public class IntData1D implements IData1D
 	 */
 	public int get1DMax()
 	{
-		// With no data the result is 0, not -1 as get1DMin returns. The strict test keeps the
+		// With no data the result is -1, as get1DMin returns. The strict test keeps the
 		// first index when values tie.
-		int maxID = 0;
+		int maxID = getDataSize() == 0 ? -1 : 0;
 		int maxValue = Integer.MIN_VALUE;
 		int dataSize = getDataSize();
 		for(int i = 0; i < dataSize; i++)

@@ -190,11 +190,11 @@ public class ShortData1D implements IData1D {
 	}
 
 	/**
-	 * Strict ">" keeps the first index of the largest value. Returns 0 when the size is 0.
+	 * Strict ">" keeps the first index of the largest value. Returns -1 when the size is 0.
 	 */
 	@Override
 	public int get1DMax() {
-		int maxID = 0;
+		int maxID = getDataSize() == 0 ? -1 : 0;
 		short maxValue = Short.MIN_VALUE;
 		int dataSize = getDataSize();
 		for (int i = 0; i < dataSize; i++) {
