@@ -64,12 +64,13 @@ public class DoublePoint1D implements IPoint1D {
   }
 
   /**
-   * Compares dataSize and then every element with ==, so a NaN element makes two points unequal
+   * Compares dataSize, pointSize and then every element with ==, so a NaN element makes two points unequal
    * and 0.0 equals -0.0.
    */
   public boolean equals(Object value) {
     if ((value == null) || !(value instanceof DoublePoint1D) ||
-        (dataSize != ((IPoint1D)value).getDataSize())) return false;
+        (dataSize != ((IPoint1D)value).getDataSize()) ||
+        (pointSize != ((DoublePoint1D)value).getPointSize())) return false;
     DoublePoint1D doubleValue = (DoublePoint1D)value;
     int pnt;
     for (pnt=0; pnt < pointSize; pnt++) {
@@ -220,7 +221,7 @@ public class DoublePoint1D implements IPoint1D {
     double minValue = Double.MAX_VALUE;
     for (int pnt=0; pnt < pointSize; pnt++) {
       curID = get1DMin(pnt);
-      if (data[pnt][curID] < minValue) {
+      if ((curID >= 0) && (data[pnt][curID] < minValue)) {
         minID[0] = curID;
         minID[1] = pnt;
         minValue = data[pnt][curID];
