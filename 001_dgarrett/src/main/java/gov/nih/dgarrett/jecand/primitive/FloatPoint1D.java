@@ -66,11 +66,12 @@ public class FloatPoint1D implements IPoint1D {
     public boolean equals(Object value) {
         if(value == null) return false;
         if (value instanceof FloatPoint1D) {
-            // Only dataSize is compared before the loop, which runs over this object's pointSize.
+            // dataSize and pointSize are compared before the loop, which runs over this object's pointSize.
             // Values compare with ==, so a NaN component makes two instances unequal, while 0.0f
             // equals -0.0f.
             if (dataSize != ((IPoint1D)value).getDataSize()) return false; // Both objects must be the same size
             FloatPoint1D floatValue = (FloatPoint1D)value;
+            if (pointSize != floatValue.pointSize) return false;
             for (int pnt = 0; pnt < pointSize; pnt++) {
                 for (int i = 0; i < dataSize; i++) {
                     if(data[pnt][i] != floatValue.data[pnt][i]) return false;
@@ -224,7 +225,7 @@ public class FloatPoint1D implements IPoint1D {
         float       minValue    = Float.MAX_VALUE;
         for (int pnt = 0; pnt < pointSize; pnt++) {
             curID = get1DMin(pnt);
-            if (data[pnt][curID] < minValue) {
+            if (curID >= 0 && data[pnt][curID] < minValue) {
                 minID[0]    = curID;
                 minID[1]    = pnt;
                 minValue    = data[pnt][curID];
