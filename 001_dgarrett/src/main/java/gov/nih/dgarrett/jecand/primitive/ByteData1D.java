@@ -197,7 +197,7 @@ public class ByteData1D implements IData1D {
     // Single element commands
   public Number numberValue(int x) {
     // Returns null rather than throwing when x falls outside the array.
-    if (x < 0 || x >= data.length)
+    if (x < 0 || x >= getDataLength())
       return null;
     return new Byte(data[x]);
   }

@@ -202,7 +202,7 @@ public class DoubleData1D implements IData1D{
     public Number numberValue(int x) {
 	// Bounded by the backing array length; an index outside it yields null instead of a
 	// RangeIDException.
-	if (x >= 0 && x < data.length)
+	if (x >= 0 && x < getDataLength())
 	    return new Double(data[x]);
 	else
 	    return null;

@@ -460,9 +460,9 @@ public int get1DMax()
 public Number numberValue(int x)
 {
   // Bounds are checked against the allocated length, not dataSize, so an index past dataSize but
-  // inside the array still returns a value. An out-of-range index returns null instead of
-  // throwing, and a null array throws NullPointerException.
-  if((x < 0) || (x >= data.length)) return(null);
+  // inside the array still returns a value. An out-of-range index, or a null array, returns null
+  // instead of throwing.
+  if((x < 0) || (x >= getDataLength())) return(null);
   return(new Float(data[x]));
 }
 

@@ -320,7 +320,7 @@ public class IntData1D implements IData1D
 		int minValue = Integer.MAX_VALUE;
 		int dataSize = getDataSize();
 		for(int i = 0; i < dataSize; i++)
-			if (data[i] < minValue)
+			if (minID < 0 || data[i] < minValue)
 			{
 				minID = i;
 				minValue = data[i];
@@ -356,7 +356,7 @@ public class IntData1D implements IData1D
 	{
 		// This is bounded by the array capacity, not by dataSize, so slots past the size but
 		// inside the array are still returned.
-		if (x < 0 || x >= data.length)
+		if (x < 0 || x >= getDataLength())
 			return null;
 		else
 			return new Integer(data[x]);

@@ -154,7 +154,7 @@ public class LongData1D implements IData1D{
     }
 
     public Number numberValue(int x){
-        if(x<0 || x>=data.length) return null;
+        if(x<0 || x>=getDataLength()) return null;
         else return new Long(data[x]);
     }
     // Returns the backing array itself, possibly longer than dataSize, so writes to it change this
