@@ -92,7 +92,7 @@ public class BytePoint1D implements IPoint1D {
 	public int getDataLength() {
 		// This reads the length of row 0 directly rather than dataSize. It gives 0 when there is
 		// no data or row 0 is null.
-		if((data != null)&&(data[0] != null)) {
+		if((data != null)&&(data.length > 0)&&(data[0] != null)) {
 			return data[0].length;
 		}
 		return 0;

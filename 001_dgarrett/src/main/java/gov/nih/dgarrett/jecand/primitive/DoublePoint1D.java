@@ -55,7 +55,7 @@ public class DoublePoint1D implements IPoint1D {
   }
   public int getDataLength() {
     // Measures the allocated first row, which can differ from dataSize.
-    return (((data == null) ||
+    return (((data == null) || (data.length == 0) ||
              (data[0] == null)) ? 0 : data[0].length);
   }
 

@@ -53,7 +53,7 @@ public class FloatPoint1D implements IPoint1D {
      * Reads the first row's actual length rather than dataSize. Gives 0 when there is no array or
      * its first row is null.
      */
-    public int getDataLength() { if (data == null || data[0]==null) return 0; return data[0].length; }
+    public int getDataLength() { if (data == null || data.length == 0 || data[0]==null) return 0; return data[0].length; }
     /**
      * Only a missing array counts as empty. An instance with zero positions or null rows is not
      * empty.

@@ -66,7 +66,7 @@ public class IntPoint1D implements IPoint1D {
 	 * Reports the allocated length of row 0, which is 0 while rows are unallocated.
 	 */
 	public int getDataLength() {
-		if (data == null) return 0;
+		if (data == null || data.length == 0) return 0;
 		if (data[0] == null) return 0;
 		return data[0].length;
 	}
@@ -89,6 +89,7 @@ public class IntPoint1D implements IPoint1D {
 		if (dataSize != ((IPoint1D)value).getDataSize()) return false;
 		
 		IntPoint1D intValue = (IntPoint1D) value;
+		if (pointSize != intValue.pointSize) return false;
 		
 		for (int pnt = 0; pnt < pointSize; ++pnt) {
 			for (int i = 0; i < dataSize; ++i) {
@@ -237,7 +238,7 @@ public class IntPoint1D implements IPoint1D {
 		int minID = -1;
 		int minValue = Integer.MAX_VALUE;
 		for (int i = 0; i < dataSize; ++i) {
-			if (data[pnt][i] < minValue) {
+			if (minID < 0 || data[pnt][i] < minValue) {
 				minID = i;
 				minValue = data[pnt][i];
 			}
@@ -259,7 +260,7 @@ public class IntPoint1D implements IPoint1D {
 		int minValue = Integer.MAX_VALUE;
 		for (int pnt = 0; pnt < pointSize; ++pnt) {
 			curID = get1DMin(pnt);
-			if (data[pnt][curID] < minValue) {
+			if (minID[1] < 0 || data[pnt][curID] < minValue) {
 				minID[0] = curID;
 				minID[1] = pnt;
 				minValue = data[pnt][curID];

@@ -77,7 +77,7 @@ public class LongPoint1D implements IPoint1D
     */
    public int getDataLength()
    {
-      if((data!=null)&&(data[0]!=null))
+      if((data!=null)&&(data.length>0)&&(data[0]!=null))
          return(data[0].length);
       else
          return(0);

@@ -63,7 +63,7 @@ public class ShortPoint1D implements IPoint1D {
 	}
 
 	public int getDataLength() {
-		if ((data == null) || (data[0] == null))
+		if ((data == null) || (data.length == 0) || (data[0] == null))
 			return 0;
 		else
 			return data[0].length;
