@@ -141,7 +141,7 @@ public class LongData1D implements IData1D{
     }
     // Ties keep the first index because the test is strict.
     public int get1DMax() {
-        int maxID    =0;
+        int maxID    =getDataSize()==0 ? -1 : 0;
         long maxValue=Long.MIN_VALUE;
         int dataSize=getDataSize();
         for(int i=0;i<dataSize;i++) {
