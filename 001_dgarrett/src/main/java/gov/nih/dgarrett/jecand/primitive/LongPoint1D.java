@@ -96,7 +96,7 @@ public class LongPoint1D implements IPoint1D
     */
    public boolean equals(final Object value)
    {
-      if((value==null)||(!(value instanceof LongPoint1D))||(dataSize!=((IPoint1D)value).getDataSize()))
+      if((value==null)||(!(value instanceof LongPoint1D))||(dataSize!=((IPoint1D)value).getDataSize())||(pointSize!=((LongPoint1D)value).pointSize))
          return(false);
       final LongPoint1D longValue=(LongPoint1D)value;
       for(int pnt=0; pnt<pointSize; pnt++)
@@ -267,7 +267,7 @@ public class LongPoint1D implements IPoint1D
       long minValue=Long.MAX_VALUE;
       for(int i=0; i<dataSize; i++)
       {
-         if(data[pnt][i]<minValue)
+         if((minID<0)||(data[pnt][i]<minValue))
          {
             minID=i;
             minValue=data[pnt][i];
@@ -290,7 +290,7 @@ public class LongPoint1D implements IPoint1D
       for(int pnt=0; pnt<pointSize; pnt++)
       {
          curID=get1DMin(pnt);
-         if(data[pnt][curID]<minValue)
+         if((minID[1]<0)||(data[pnt][curID]<minValue))
          {
             minID[0]=curID;
             minID[1]=pnt;
