@@ -181,7 +181,7 @@ public class ShortData1D implements IData1D {
 		short minValue = Short.MAX_VALUE;
 		int dataSize = getDataSize();
 		for (int i = 0; i < dataSize; i++) {
-			if (data[i] < minValue) {
+			if (minID == -1 || data[i] < minValue) {
 				minID = i;
 				minValue = data[i];
 			}
@@ -208,7 +208,7 @@ public class ShortData1D implements IData1D {
 
 	@Override
 	public Number numberValue(int x) {
-		if (x >= 0 && x < data.length) {
+		if (x >= 0 && x < dataSize) {
 			return new Short(data[x]);
 		} else {
 			return null;
