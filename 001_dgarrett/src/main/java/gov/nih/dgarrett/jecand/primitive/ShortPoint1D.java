@@ -81,10 +81,11 @@ public class ShortPoint1D implements IPoint1D {
 
 	@Override
 	public boolean equals(Object value) {
-		// Two objects are equal when their dataSize matches and they hold the same value at every
-		// (pnt, x) of this object.
+		// Two objects are equal when their dataSize and pointSize match and they hold the same
+		// value at every (pnt, x) of this object.
 		if ((value == null) || (value instanceof ShortPoint1D == false)
-				|| (dataSize != ((ShortPoint1D) value).getDataSize())) {
+				|| (dataSize != ((ShortPoint1D) value).getDataSize())
+				|| (pointSize != ((ShortPoint1D) value).getPointSize())) {
 			return false;
 		}
 		ShortPoint1D shortValue = (ShortPoint1D) value;
@@ -267,11 +268,11 @@ public class ShortPoint1D implements IPoint1D {
 				|| (data[0] == null))
 			return null;
 		int curID = 0;
-		int[] minID = { -1, -1 };
+		int[] minID = { 0, 0 };
 		short minValue = Short.MAX_VALUE;
 		for (int pnt = 0; pnt < pointSize; pnt++) {
 			curID = get1DMin(pnt);
-			if (data[pnt][curID] < minValue) {
+			if ((curID >= 0) && (data[pnt][curID] < minValue)) {
 				minID[0] = curID;
 				minID[1] = pnt;
 				minValue = data[pnt][curID];
