@@ -60,9 +60,8 @@ public class ToByte {
 		int size = value.length;
 		byte[] result = new byte[size];
 		for (int axis = 0; axis < size; axis++) {
-			// The int is widened to float before rounding, so values above 2^24 may lose precision
-			// before the low 8 bits are kept.
-			result[axis] = (byte) Math.round(value[axis]);
+			// Keeps the low 8 bits, e.g. 200 becomes -56.
+			result[axis] = (byte) value[axis];
 		}
 		return result;
 	}
@@ -74,7 +73,7 @@ public class ToByte {
 		int size = value.length;
 		byte[] result = new byte[size];
 		for (int axis = 0; axis < size; axis++) {
-			result[axis] = (byte) Math.round(value[axis]);
+			result[axis] = (byte) value[axis];
 		}
 		return result;
 	}
