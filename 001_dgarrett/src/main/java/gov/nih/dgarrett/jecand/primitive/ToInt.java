@@ -102,7 +102,7 @@ public class ToInt {
   }
 
   /**  Converts an array of <code> long </code>  to an array of <code>int</code>
-   *   Note <code> long </code>  x becomes <code> int </code>  (int)Math.round(x)
+   *   Note <code> long </code>  x becomes <code> int </code>  (int)x
    * @param in an array of long values
    *
    * @return the array of int values
@@ -113,7 +113,7 @@ public class ToInt {
 
     int out[] = new int[in.length];
     for (int i = 0; i < out.length; i++) {
-      out[i] = (int)Math.round(in[i]);
+      out[i] = (int)in[i];
     }
     return out;
   }
