@@ -101,7 +101,7 @@ public class ToLong {
   }
 
   /**  Converts an array of <code> int </code>  to an array of <code>long</code>
-   *   Note <code> int </code>  x becomes <code> long </code>  (long)Math.round(x)
+   *   Note <code> int </code>  x becomes <code> long </code>  (long)x
    * @param in an array of int values
    *
    * @return the array of long values
@@ -112,7 +112,7 @@ public class ToLong {
 
     long out[] = new long[in.length];
     for (int i = 0; i < out.length; i++) {
-      out[i] = (long)Math.round(in[i]);
+      out[i] = (long)in[i];
     }
     return out;
   }
