@@ -83,7 +83,7 @@ public class ToShort {
   }
 
   /**  Converts an array of <code> int </code>  to an array of <code>short</code>
-   *   Note <code> int </code>  x becomes <code> short </code>  (short)Math.round(x)
+   *   Note <code> int </code>  x becomes <code> short </code>  (short)x
    * @param in an array of int values
    *
    * @return the array of short values
@@ -95,13 +95,13 @@ public class ToShort {
     short out[] = new short[in.length];
     for (int i = 0; i < out.length; i++) {
       // The int is cut to its low 16 bits, so 65537 gives 1.
-      out[i] = (short)Math.round(in[i]);
+      out[i] = (short)in[i];
     }
     return out;
   }
 
   /**  Converts an array of <code> long </code>  to an array of <code>short</code>
-   *   Note <code> long </code>  x becomes <code> short </code>  (short)Math.round(x)
+   *   Note <code> long </code>  x becomes <code> short </code>  (short)x
    * @param in an array of long values
    *
    * @return the array of short values
@@ -112,7 +112,7 @@ public class ToShort {
 
     short out[] = new short[in.length];
     for (int i = 0; i < out.length; i++) {
-      out[i] = (short)Math.round(in[i]);
+      out[i] = (short)in[i];
     }
     return out;
   }
