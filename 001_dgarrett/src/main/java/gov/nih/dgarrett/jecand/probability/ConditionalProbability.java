@@ -2,7 +2,7 @@ package gov.nih.dgarrett.jecand.probability;
 
 /**
  * E is the type of entity being judged. SimpleCPS multiplies this probability by the level count,
- * so a result outside [0,1] gives a level outside 0..numbLevels-1.
+ * so a result below 0 gives a level below 0.
  */
 public interface ConditionalProbability<E> {
 

@@ -27,9 +27,9 @@ public abstract class SimpleCPS<E> implements ProbabilityScale<E> {
    * @return level where 0 is least probable and getNumbLevels-1 is most probable
  */
   public int level( E heldValue ){
-    // With 3 levels, probability 0.5 gives floor(1.5) = 1. A probability of exactly 1.0 gives 3,
-    // one past the top level, and levelColor clamps that.
-    return (int)Math.floor( numbLevels*probability( heldValue ) );
+    // With 3 levels, probability 0.5 gives floor(1.5) = 1. A probability of exactly 1.0 would give 3,
+    // one past the top level, so it is held to the top level.
+    return Math.min( (int)Math.floor( numbLevels*probability( heldValue ) ), numbLevels-1 );
   }
   //}}}
 
@@ -43,8 +43,7 @@ public abstract class SimpleCPS<E> implements ProbabilityScale<E> {
   public Color levelColor( E heldValue ){
     int lvl = level( heldValue );
     if ( null != levelColor  &&  lvl >= 0 ){
-      // Levels past the last color, such as the one produced by probability 1.0, take the last
-      // color.
+      // Levels past the last color take the last color.
       if  ( lvl >= levelColor.length ){
         lvl = levelColor.length-1;
       }
