@@ -80,7 +80,7 @@ implements DynamicProperty, Cloneable, SelfMappable {
     if (
       target == b.target
       && propertyAMap == b.propertyAMap
-      && ( targetClass == b.targetClass || null != propertyName || null == b.propertyName )
+      && ( null != propertyName || null == b.propertyName )
       && ( null == propertyName || null != b.propertyName )
       && ( null != name || null == b.name )
       && ( null == name || null != b.name )
