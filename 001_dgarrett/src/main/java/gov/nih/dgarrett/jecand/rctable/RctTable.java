@@ -365,7 +365,8 @@ public class RctTable
 					// links an unlinked cell into the column's sorted list:
 					// after prevRow, or at the front if prevRow == null
 					if( sorter != null
-					&& curCell.getPrevRow() == null && curCell.getNextRow() == null)
+					&& curCell.getPrevRow() == null && curCell.getNextRow() == null
+					&& colHdr.getFirstRow() != curCell)
 					{	if( ( prevRow = sorter.getPrevCellForInsert( curCell.getValue())) == null)
 						{	if( colHdr.getFirstRow() == null)
 								colHdr.setLastRow( curCell);
