@@ -88,8 +88,9 @@ public abstract class AbstractWrapConvert extends AbstractConvert implements Wra
 
     /**
      * Each value passes if its difference from the other, relative to their mean, is at most 1%.
-     * Widths 1.00 and 1.01 give 0.02 / 2.01, about 0.00995, so they pass. Centers summing to zero
-     * make the deviation NaN or infinite, and the result is then false.
+     * Widths 1.00 and 1.01 give 0.02 / 2.01, about 0.00995, so they pass. Equal values pass.
+     * Unequal centers summing to zero make the deviation NaN or infinite, and the result is then
+     * false.
      */
     public boolean equalsApprox(AbstractWrapConvert b) {
 	if (this == b)
@@ -97,8 +98,9 @@ public abstract class AbstractWrapConvert extends AbstractConvert implements Wra
 	if (null == b)
 	    return false;
 
-	double widthPercDev = Math.abs(2 * (width - b.width) / (width + b.width));
-	double centerPercDev = Math.abs(2 * (center - b.center)
+	double widthPercDev = width == b.width ? 0
+		: Math.abs(2 * (width - b.width) / (width + b.width));
+	double centerPercDev = center == b.center ? 0 : Math.abs(2 * (center - b.center)
 		/ (center + b.center));
 
 	// The following is a lazy eval, reduction in if level
