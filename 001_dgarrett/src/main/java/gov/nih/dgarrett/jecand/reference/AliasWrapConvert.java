@@ -107,9 +107,11 @@ public class AliasWrapConvert extends AbstractWrapConvert implements WrapConvert
 		{	if( Math.abs( value - centerOfRange) > 0.5 * width)
 			{	wrapCount = ( int) Math.round( ( centerOfRange - value)/ width);
 				result += wrapCount * width;	}
-			// delta calls convertValue, which rewrites wrapCount, so after this line wrapCount no
-			// longer holds the fold from line 966.
+			// delta calls convertValue, which rewrites wrapCount, so the fold count is kept
+			// and restored after the call.
+			int foldCount = wrapCount;
 			double resultDelta = delta( result, centerOfRange);
+			wrapCount = foldCount;
 			// If the folded value still falls outside the requested range, the unfolded value is
 			// returned with wrapCount 0.
 			if( resultDelta > 0.5 * widthOfRange)
