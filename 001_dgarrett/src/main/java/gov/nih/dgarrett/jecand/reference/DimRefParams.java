@@ -97,7 +97,8 @@ public class DimRefParams implements Cloneable, IUnitsConvert {
  */
 	public int hashCode()
 	{	int MULT = 31;
-		int h = MULT * dataUnits.hashCode() + dataAbbrev.hashCode();
+		int h = MULT * ( dataUnits == null ? 0 : dataUnits.hashCode())
+			+ ( dataAbbrev == null ? 0 : dataAbbrev.hashCode());
 		h = MULT * h + new Double( refRange).hashCode();
 		return h;	}
 /**
