@@ -218,9 +218,16 @@ public abstract class DisplayReference implements Cloneable{
 	/** Set units for data value.
 	 */
 	public void setRefUnits(IUnitsConvert value){
-		// dataUnits is not refreshed from the new refUnits. Converters are looked up with the
-		// dataUnits already held, and unit converters are rebuilt before pixel converters.
+		// dataUnits and userUnits are kept unless the new refUnits has no converter between them,
+		// in which case both are taken from the new refUnits. Converters are then looked up with
+		// the held units, and unit converters are rebuilt before pixel converters.
 		refUnits = value;
+		if( value != null && dataUnits != null && userUnits != null &&
+			( value.getConvert(dataUnits, userUnits) == null ||
+			  value.getConvert(userUnits, dataUnits) == null ) ){
+			dataUnits = value.getDataUnits();
+			userUnits = value.getDefUsrUnits();
+		}
 		setData2User();
 		setUser2Data();
 		setData2Pixel();
