@@ -133,6 +133,8 @@ public class Linear1ToMany extends Linear1To1{
 					return false;
 				}
 			}
+		} else if( null != obj.harmonic ){
+			return false;
 		}
 
         return true;
