@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -427,7 +428,11 @@ public class EntityViaPy {
 			AGuiBox.warningPanel(text, title, null);
 			return null;
 		}
-		return xstream.fromXML(inputStream);
+		try {
+			return xstream.fromXML(inputStream);
+		} finally {
+			try { inputStream.close(); } catch (IOException e) { }
+		}
 	}
 
 	/**
@@ -463,10 +468,10 @@ public class EntityViaPy {
 			// A ".xml" or ".xipp" suffix is dropped from the node name, so "study.xipp" gives
 			// "study".
 			if (fileName.toLowerCase().endsWith(".xml")) {
-				fileNodeName = fileName.replace(".xml", "");
+				fileNodeName = fileName.substring(0, fileName.length() - 4);
 			}
 			if (fileName.toLowerCase().endsWith(".xipp")) {
-				fileNodeName = fileName.replace(".xipp", "");
+				fileNodeName = fileName.substring(0, fileName.length() - 5);
 			}
 			fileNode.setName(fileNodeName);
 			// The meta data path is the raw parent again, so "." is stored even though it was
@@ -539,9 +544,13 @@ public class EntityViaPy {
 			return null;
 		}
 		// The file is returned only when xstream wrote to it. Otherwise the result is null.
-		if (null != xstream && null != xmlFile && !xmlFile.isDirectory()) {
-			xstream.toXML(obj, outputSteam);
-			return xmlFile;
+		try {
+			if (null != xstream && null != xmlFile && !xmlFile.isDirectory()) {
+				xstream.toXML(obj, outputSteam);
+				return xmlFile;
+			}
+		} finally {
+			try { outputSteam.close(); } catch (IOException e) { }
 		}
 		return null;
 	}

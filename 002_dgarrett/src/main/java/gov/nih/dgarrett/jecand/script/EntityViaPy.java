@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -711,9 +712,11 @@ public class EntityViaPy {
         }
 
         // XStream errors from malformed XML or disallowed types are not caught here.
-        final Object obj = xstream.fromXML(inputStream);
-        
-        return obj;
+        try {
+            return xstream.fromXML(inputStream);
+        } finally {
+            try { inputStream.close(); } catch (IOException e) { }
+        }
     }
 
  
@@ -751,11 +754,11 @@ public class EntityViaPy {
             // A ".xml" or ".xipp" suffix is dropped from the node name, e.g. "run.xipp" becomes
             // "run". The "fileName" metadata keeps the full name.
             if(fileName.toLowerCase().endsWith(".xml")){
-                fileNodeName = fileName.replace(".xml", "");
+                fileNodeName = fileName.substring(0, fileName.length() - 4);
             }
             
             if(fileName.toLowerCase().endsWith(".xipp")){
-                fileNodeName = fileName.replace(".xipp", "");
+                fileNodeName = fileName.substring(0, fileName.length() - 5);
             }
             
             fileNode.setName(fileNodeName);
@@ -842,10 +845,14 @@ public class EntityViaPy {
             return null;
             
         }
-        if (null != xstream && null != xmlFile && !xmlFile.isDirectory()) {
-            xstream.toXML(obj, outputSteam);
-            return xmlFile;
+        try {
+            if (null != xstream && null != xmlFile && !xmlFile.isDirectory()) {
+                xstream.toXML(obj, outputSteam);
+                return xmlFile;
 
+            }
+        } finally {
+            try { outputSteam.close(); } catch (IOException e) { }
         }
         
         return null;
