@@ -112,7 +112,8 @@ public class PythonDataWriter extends PythonWriters implements ScriptWriter<Name
                                                 "Assign Tables");
                 String structureName = masterModel.expNameToPropertyName(treeNodes[n],
                                                 "Structures");
-                if (null != moleculeName && moleculeWriter.containsSourceName(moleculeName)) {
+                if (null != moleculeName && null != moleculeWriter
+                                                && moleculeWriter.containsSourceName(moleculeName)) {
                     if (null != tableWriter) {
                         // Registered under the table name and under the same name with a "_"
                         // prefix, both mapping to this molecule.
@@ -197,7 +198,7 @@ public class PythonDataWriter extends PythonWriters implements ScriptWriter<Name
         List<NamedNode> missingDataNodes = new ArrayList<NamedNode>();
         // A fresh list means earlier failures do not suppress this check. Nodes that pass are
         // still added as sources.
-        return updateMissing(missingDataNodes, treeNode);
+        return !updateMissing(missingDataNodes, treeNode);
     }
 
     // ! Java Bean Methods

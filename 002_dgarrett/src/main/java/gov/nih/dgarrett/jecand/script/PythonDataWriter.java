@@ -117,7 +117,7 @@ public class PythonDataWriter extends PythonWriters implements ScriptWriter<Name
                 String tableName=masterModel.expNameToPropertyName(treeNodes[n], "Assign Tables");
                 String structureName=masterModel.expNameToPropertyName(treeNodes[n], "Structures");
                 
-                if (null!=moleculeName && moleculeWriter.containsSourceName(moleculeName)) {
+                if (null!=moleculeName && null!=moleculeWriter && moleculeWriter.containsSourceName(moleculeName)) {
                     if (null != tableWriter) {
                         tableWriter.putMoleculeName(tableName, moleculeName);
                         // The table is registered under both its own name and the
@@ -210,7 +210,7 @@ public class PythonDataWriter extends PythonWriters implements ScriptWriter<Name
     @Override
     public boolean checkData(NamedNode treeNode) {
         List<NamedNode> missingDataNodes=new ArrayList<NamedNode>();
-        return updateMissing(missingDataNodes, treeNode);
+        return !updateMissing(missingDataNodes, treeNode);
     }
 
     @Override
