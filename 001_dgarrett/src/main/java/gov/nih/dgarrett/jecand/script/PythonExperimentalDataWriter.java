@@ -183,6 +183,7 @@ public class PythonExperimentalDataWriter extends PythonWriters implements Scrip
             System.out.println("   exception: " + exception);
             System.out.println("Stack Trace: ");
             exception.printStackTrace(System.out);
+            throw new RuntimeException("PythonExperimentalDataWriter.writeScript IOException", exception);
         }
     }
 

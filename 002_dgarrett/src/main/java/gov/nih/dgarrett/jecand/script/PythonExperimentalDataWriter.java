@@ -585,15 +585,14 @@ public void writeScript(NamedNode[] treeNodes) {
 		}
 		catch(IOException exception) {
 	    
-			// IO errors are reported and not rethrown, so the output may stop part way.
+			// IO errors are reported and rethrown, so the caller does not go on with a cut script.
 			System.out.println("PythonExperimentalDataWriter.writeScript IOException");
 			System.out.println("   exception: " + exception);
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);
-		
+			throw new RuntimeException("PythonExperimentalDataWriter.writeScript IOException", exception);
 	    }  
         
-	// Set even when an IOException cut the output short.
 	scriptWritten = true;
 	}// writeScript()
 
