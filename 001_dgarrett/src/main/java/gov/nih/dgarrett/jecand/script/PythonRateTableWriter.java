@@ -24,7 +24,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 
     
     /**
-     * Writes the "rateModel" map: objectName from the "type" metadata, then expType and time.
+     * Writes the "rateModel" map: objectName from the "type" metadata, then expType, time and errorEstimate.
      * expNodes is parallel to the table's project names and may be null.
      */
     public void writeRateModel(NamedNode node, NamedNode[] expNodes, String prefix )
@@ -87,6 +87,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
                     }
                 }
             }
+            helper.writePythonValueInMap( "setProperty.errorEstimate", errorEstimate, true, newPrefix );
         }
 
 
