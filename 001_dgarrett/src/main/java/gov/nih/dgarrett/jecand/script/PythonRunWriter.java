@@ -61,6 +61,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
             System.out.println( "   exception: "+exception );
             System.out.println( "Stack Trace: " );
             exception.printStackTrace( System.out );    
+            throw new RuntimeException( "PythonRunWriter.writeScript IOException", exception );
         }
     }
 

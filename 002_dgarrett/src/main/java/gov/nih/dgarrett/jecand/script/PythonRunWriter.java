@@ -63,8 +63,8 @@ public class PythonRunWriter extends PythonWriters implements ScriptWriter<Named
 			System.out.println("   exception: " + exception);
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);			
+			throw new RuntimeException("PythonRunWriter.writeScript IOException", exception);
 		}		
-		// This is set even after an IOException.
 		scriptWritten = true;
 	}
 	
