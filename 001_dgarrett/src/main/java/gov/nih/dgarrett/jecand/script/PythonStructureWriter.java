@@ -96,6 +96,7 @@ public void writeScript(final NamedNode[] treeNodes)
         System.out.println("   exception: " + exception);
         System.out.println("Stack Trace: ");
         exception.printStackTrace(System.out);
+        throw new RuntimeException("PythonStructureWriter.writeScript failed", exception);
     }
 }
 

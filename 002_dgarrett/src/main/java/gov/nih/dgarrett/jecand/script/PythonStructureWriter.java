@@ -114,8 +114,8 @@ public class PythonStructureWriter extends ScriptFromNodeList  implements Script
 			System.out.println("   exception: " + exception);
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);			
+			throw new RuntimeException("PythonStructureWriter.writeScript failed", exception);
 		}
-		// This is set even after an IOException.
 		scriptWritten = true;		
 	}
 			
