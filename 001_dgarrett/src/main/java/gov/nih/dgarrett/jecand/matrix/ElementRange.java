@@ -339,9 +339,8 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
   }
 
   /**
-   * true when both instances are defined, share fullSize, and every range axis of this is also a
-   * range axis of obj. this2full maps each of this instance's range IDs to the matching range ID
-   * in obj.
+   * true when both instances are defined, share fullSize, every range axis of this is also a
+   * range axis of obj, and on every axis this lies within obj's start and size.
    */
   public boolean isSubset(Object obj){
     if (this == obj){
@@ -357,12 +356,10 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
         if( fullSize[i] !=  full.fullSize[i])
           return false;
       }
-      int[] this2full= new int[rangeAxis.length];
       for(int i=0; i<rangeAxis.length; ++i){
         int f;
         for(f=0; (f<full.rangeAxis.length && rangeAxis[i]!=full.rangeAxis[f]); ++f){}
         if(f >= full.rangeAxis.length) return false;
-        this2full[i] = f;
       }
       for(int i=0; i<start.length; ++i){
         if(start[i] < full.start[i]) return false;

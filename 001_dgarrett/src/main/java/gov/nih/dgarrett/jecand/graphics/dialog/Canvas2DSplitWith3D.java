@@ -97,15 +97,13 @@ public class Canvas2DSplitWith3D extends PropertyPanel
     {
       showPanel = new ShowPanel();
     }
-    {
-      NamedNode linkedNode3D = linkedParentNode.getChildWithName(linkedName3D);
-      showPanel.setPanelClassName("gov.nih.dgarrett.jecand.graphics.dialog.ViewPanelLinkedGroup");
-      showPanel.setTitle("View Properties for Linked Group " + linkedName3D);
-      showPanel.setTreeNode(linkedNode3D);
-      showPanel.setMasterModel(masterModel);
-      editButton.setAction(showPanel);
-      editButton.setText("Edit");
-    }
+    NamedNode linkedNode3D = linkedParentNode.getChildWithName(linkedName3D);
+    showPanel.setPanelClassName("gov.nih.dgarrett.jecand.graphics.dialog.ViewPanelLinkedGroup");
+    showPanel.setTitle("View Properties for Linked Group " + linkedName3D);
+    showPanel.setTreeNode(linkedNode3D);
+    showPanel.setMasterModel(masterModel);
+    editButton.setAction(showPanel);
+    editButton.setText("Edit");
   }
 
   protected void importLinkedViewLabel()

@@ -938,12 +938,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
 					tableName = fileName;
 				}
 				else {
-					if (null == path || path.length() <= 0) {
-						tableName = fileName;
-					}
-					else {
-						tableName = fileName;
-					}
+					tableName = fileName;
 				}
 			}
 		}

@@ -152,11 +152,8 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 			}
 			// A renderer is created and installed on each column. Its alignment is then set from
 			// that column's value.
-			cellRenderer = null;
-			if  (null == cellRenderer) {
-				cellRenderer =new DefaultTableCellRenderer();
-				tableColumn.setCellRenderer( cellRenderer );
-			}
+			cellRenderer =new DefaultTableCellRenderer();
+			tableColumn.setCellRenderer( cellRenderer );
 			if  (cellRenderer instanceof JLabel) {
 				((JLabel)cellRenderer).setHorizontalAlignment( columnValue.getAlignment() );
 			}

@@ -266,25 +266,22 @@ public class TableHeaderLayout implements LayoutManager2, WithDebugLevel {
             if (0 == line && lineHeight[0] < rowHeight) {
                lineHeight[0] = rowHeight;
             }
-            {
+            comp = headerRow.getComponents(col);
 
-               comp = headerRow.getComponents(col);
+            // What would be the height needed if the header component
+            // had a constent height setting:
+            int height = defaultHeight;
 
-               // What would be the height needed if the header component
-               // had a constent height setting:
-               int height = defaultHeight;
-
-               if (null != comp && comp.isMinimumSizeSet()) { 
-                  minSize = comp.getMinimumSize();
-                  if (minSize.height > height) height= minSize.height;
-               }
-
-               // Columns past the last line do not change any height.
-               if (
-                     (line < lineHeight.length) && 
-                     (lineHeight[line] < height)
-                  ) lineHeight[line] = height;
+            if (null != comp && comp.isMinimumSizeSet()) { 
+               minSize = comp.getMinimumSize();
+               if (minSize.height > height) height= minSize.height;
             }
+
+            // Columns past the last line do not change any height.
+            if (
+                  (line < lineHeight.length) && 
+                  (lineHeight[line] < height)
+               ) lineHeight[line] = height;
 
             columnCount++;
       }
