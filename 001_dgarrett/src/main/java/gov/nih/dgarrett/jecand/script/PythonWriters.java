@@ -109,8 +109,9 @@ public void putProperty(final String propertyName, final ScriptWriter property)
 {
     if(null == propertyName || null == property)
         return;
-    // Putting the same name twice adds a second list entry but replaces the map value.
-    this.propertyNames.add(propertyName);
+    // Putting the same name twice keeps its first list position and replaces the map value.
+    if(!this.properties.containsKey(propertyName))
+        this.propertyNames.add(propertyName);
     this.properties.put(propertyName, property);
 }
 

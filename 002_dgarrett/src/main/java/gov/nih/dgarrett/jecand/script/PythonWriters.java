@@ -145,9 +145,11 @@ public abstract class PythonWriters extends ScriptFromNodeList implements Script
 		if ((null == propertyName) || (null == property)) {
 			return;
 		}
-		// Re-adding a name appends it to the order list again, while the map keeps only the latest
-		// writer for it.
-		propertyNames.add(propertyName);
+		// Re-adding a name keeps its first place in the order list, while the map keeps only the
+		// latest writer for it.
+		if (!properties.containsKey(propertyName)) {
+			propertyNames.add(propertyName);
+		}
 		properties.put(propertyName, property);
 	}
 
