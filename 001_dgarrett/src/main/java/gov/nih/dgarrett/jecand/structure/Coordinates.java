@@ -150,7 +150,7 @@ public class Coordinates implements SelfMappable {
 
 
 	public double getX() {
-		if (Double.NaN == x) {
+		if (Double.isNaN(x)) {
 			throw new CoordinatesNotSetException("x not set");
 		}
 		return x;
@@ -166,7 +166,7 @@ public class Coordinates implements SelfMappable {
 
 
 	public double getY() {
-		if (Double.NaN == y) {
+		if (Double.isNaN(y)) {
 			throw new CoordinatesNotSetException("y not set");
 		}
 		return y;
@@ -182,7 +182,7 @@ public class Coordinates implements SelfMappable {
 
 
 	public double getZ() {
-		if (Double.NaN == z) {
+		if (Double.isNaN(z)) {
 			throw new CoordinatesNotSetException("z not set");
 		}
 		return z;
