@@ -66,7 +66,7 @@ public class PDBAtomReader implements CoordinatesMap, WithDebugLevel{
       System.out.println("PDBAtomReader.updatePseudoAtomAverage: ");
       System.out.println("   resID: "+residue.getResID());
       System.out.println("   atomName: "+atomName);
-      System.out.println("   monomer is: "+monomer.getFullName());
+      System.out.println("   monomer is: "+(null==monomer?"Null":monomer.getFullName()));
       System.out.println("   coord is: "+coord);
     }
     if(null != monomer && monomer.containsPseudoAtom(atomName)){
@@ -216,11 +216,14 @@ public class PDBAtomReader implements CoordinatesMap, WithDebugLevel{
     if(!canRead()){ return; }
     LineNumberReader reader = openReader();
     if(null != reader){
-      readData(reader);
-      // Now close the reader
       try{
-        reader.close();
-      }catch(IOException e){ System.out.println("error: "+e); }
+        readData(reader);
+      }finally{
+        // Now close the reader
+        try{
+          reader.close();
+        }catch(IOException e){ System.out.println("error: "+e); }
+      }
     }
   }
 
