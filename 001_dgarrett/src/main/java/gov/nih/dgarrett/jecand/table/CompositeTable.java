@@ -146,7 +146,7 @@ public class CompositeTable implements Table, Cloneable
 	public Set columnNames() { return this.map.keySet(); }
 
 	/**
-	 * A duplicate name throws after the earlier names of value are already mapped, and value
+	 * A duplicate name throws before any name of value is mapped, and value
 	 * itself is not listed. A table with no columns is still listed and counts in size().
 	 */
 	public void add(Table value)
@@ -169,9 +169,12 @@ public class CompositeTable implements Table, Cloneable
 				if( this.map.containsKey(columnName) )
 					throw new DuplicateColumnNameException("columnName " + columnName +
 								" already exists in another disjoint table");
-				else
-					this.map.put(columnName, value);	
 			}
+
+			iter = columns.iterator();
+
+			while (iter.hasNext())
+				this.map.put(iter.next(), value);
 		}
 		
 		this.tableValues.add(value);
