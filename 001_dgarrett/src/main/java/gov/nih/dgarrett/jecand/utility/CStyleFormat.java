@@ -199,16 +199,18 @@ public class CStyleFormat
             endChar = periodIndex;
         }
 
-        // With no width digits, as in "%.2f", this returns before the precision is read. Only a
-        // form like "%8.2f" sets fraction digits.
-        if (startChar >= endChar)
+        // With no width digits, as in "%.2f", only the precision is read.
+        if ((startChar >= endChar) && (periodIndex <= 0))
         {
             return;
         }
 
         try
         {
-            fieldWidth = Integer.parseInt (cf.substring (startChar, endChar));
+            if (startChar < endChar)
+            {
+                fieldWidth = Integer.parseInt (cf.substring (startChar, endChar));
+            }
 
             if (periodIndex <= 0)
             {
@@ -268,7 +270,7 @@ public class CStyleFormat
             endChar = periodIndex;
         }
 
-        if (startChar >= endChar)
+        if ((startChar >= endChar) && (periodIndex <= 0))
         {
             return;
         }
@@ -277,7 +279,10 @@ public class CStyleFormat
         {
             // Without a precision, the number instance keeps its default of at most 3 fraction
             // digits.
-            fieldWidth = Integer.parseInt (cf.substring (startChar, endChar));
+            if (startChar < endChar)
+            {
+                fieldWidth = Integer.parseInt (cf.substring (startChar, endChar));
+            }
 
             if (periodIndex <= 0)
             {
@@ -628,12 +633,17 @@ public class CStyleFormat
             return (valString);
         }
 
-        // Padding goes in front of everything, sign included. With "%+06d", 12 becomes "000+12".
+        // Space padding goes in front of everything, sign included. Zero padding goes after a
+        // leading sign, so with "%+06d", 12 becomes "+00012".
         String padString = getPadString (fieldWidth - length);
 
         if (leftJustify)
         {
             return (valString + padString);
+        }
+        else if ((padWith == '0') && ("+- ".indexOf (valString.charAt (0)) >= 0))
+        {
+            return (valString.charAt (0) + padString + valString.substring (1));
         }
         else
         {
@@ -686,6 +696,10 @@ public class CStyleFormat
         if (leftJustify)
         {
             return (valString + padString);
+        }
+        else if ((padWith == '0') && ("+- ".indexOf (valString.charAt (0)) >= 0))
+        {
+            return (valString.charAt (0) + padString + valString.substring (1));
         }
         else
         {
