@@ -184,6 +184,7 @@ public class Execute extends UniqueIDSupport {
 		}
 
 		Execute execute = new Execute(path, runCommand);
+		execute.osName = osName;
 		return execute;
 	}
 
@@ -224,12 +225,12 @@ public class Execute extends UniqueIDSupport {
 
 	/** Stop the job */
 	public void stop() {
+		if (null != jobStreamReader) {
+			jobStreamReader.stopThread();
+		}
 		if (null != process) {
 			process.destroy();
 			process = null;
-		}
-		if (null != jobStreamReader) {
-			jobStreamReader.stopThread();
 		}
 		if (null != myNode) {
 			myNode.setProperty(masterModel, "state", "Terminated");
@@ -401,7 +402,7 @@ public class Execute extends UniqueIDSupport {
 		protected FifoStringList fifoBuffer = null;
 
 		/** flag that controls if thread does housekeeping if terminated */
-		protected boolean stopped = false;
+		protected volatile boolean stopped = false;
 
 		/** single argument constructor */
 		JobStreamReader(InputStream jobStream) {
