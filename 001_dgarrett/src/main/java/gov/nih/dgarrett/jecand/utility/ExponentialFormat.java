@@ -1,5 +1,7 @@
 package gov.nih.dgarrett.jecand.utility;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
@@ -45,6 +47,7 @@ public class ExponentialFormat extends NumberFormat {
 	) {
 		if (Double.isNaN(number)) {
 			toAppendTo.append(symbols.getNaN());
+			return toAppendTo;
 		} else if (number < 0) {
 			toAppendTo.append(symbols.getMinusSign());
 			number = -number;
@@ -85,7 +88,7 @@ public class ExponentialFormat extends NumberFormat {
 				toAppendTo.append(expChar+"+000");
 			} else {
 				//compute exponent
-				double exponent = Math.floor(Math.log(number) / Math.log(10));
+				double exponent = Math.floor(Math.log10(number));
 				//compute mantisa
 				double normalized = number / Math.pow(10, exponent);
 				// fix problem if integer digits need to be > 1
@@ -95,6 +98,7 @@ public class ExponentialFormat extends NumberFormat {
 					normalized *= 10;
 					--exponent;
 				}
+				parser.setMaximumFractionDigits(maxFractionDigits);
 				parser.setMinimumFractionDigits(minFractionDigits);
 				// convert mantisa to string
 				parser.format(normalized, toAppendTo, pos);
@@ -152,11 +156,14 @@ public class ExponentialFormat extends NumberFormat {
 			toAppendTo.append(expChar+"+000");
 		} else {
 			//compute exponent
-			int exponent = (int) Math.floor(Math.log(number) / Math.log(10));
+			BigDecimal rounded = new BigDecimal(number).round(
+				new MathContext(minIntegerDigits + maxFractionDigits, parser.getRoundingMode())
+			);
+			int exponent = rounded.precision() - rounded.scale() - 1;
 			// fix problem if integer digits need to be > 1
 			exponent = exponent - (minIntegerDigits - 1);
 			// pad digits with zeros to fill integer and fraction fields
-			String digits = Long.toString(number);
+			String digits = rounded.unscaledValue().toString();
 			// Right-padding with zeros keeps the substrings in range. For example, 5 becomes
 			// "5000" and gives 5.000e0.
 			while (digits.length() < (minIntegerDigits + maxFractionDigits)) {
@@ -196,10 +203,10 @@ public class ExponentialFormat extends NumberFormat {
 			result = parser.parse(text, parsePosition).doubleValue();
 			// parse exponent
 			char upperExpChar = Character.toUpperCase(expChar);
-			// The marker is searched case-insensitively in the whole text, not from the current
-			// position. For example, "1.5E+3" parses to 1500.0.
-			int eposition = text.toUpperCase().indexOf(upperExpChar);
-			if (eposition != -1) {
+			// The marker is matched case-insensitively right after the mantissa. For example,
+			// "1.5E+3" parses to 1500.0.
+			int eposition = parsePosition.getIndex();
+			if (eposition < text.length() && Character.toUpperCase(text.charAt(eposition)) == upperExpChar) {
 				parsePosition.setIndex(eposition + 1);
 				if (text.charAt(parsePosition.getIndex()) == '+') {
 					parsePosition.setIndex(parsePosition.getIndex() + 1);
