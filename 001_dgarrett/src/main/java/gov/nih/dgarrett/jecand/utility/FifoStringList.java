@@ -37,7 +37,10 @@ public class FifoStringList extends LinkedList<String> {
 	 * @throws NullPointerException if the specified collection is null.
 	 */
 	public FifoStringList(Collection<String> c) {
-		super(c);
+		super();
+		for (String s : c) {
+			super.addLast(s);
+		}
 	}
 
 	/** return list as a single String */
