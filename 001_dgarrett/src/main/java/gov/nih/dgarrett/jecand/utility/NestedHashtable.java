@@ -77,6 +77,9 @@ public class NestedHashtable extends Hashtable implements Map, Cloneable, Serial
     if (debugLevel >= 30) {
       System.out.println("NestedHashtable.getInnerNestedTable keys Found= ");
     }
+    if (1 == keys.length) {
+      return this;
+    }
     Object val = get(keys[0]);
     // Stops one short of the end because the last key names the entry, not a table.
     for (int i = 1; i < keys.length - 1; i++) {

@@ -68,11 +68,13 @@ public class NestedHashtable extends Hashtable implements Map, Cloneable, Serial
 		if (debugLevel >= 30) {
 			System.out.println("NestedHashtable.getInnerNestedTable keys Found= ");
 		}
+		if (1 == keys.length) {
+			return this;
+		}
 
 		Object val = this.get(keys[0]);
-		// Paths need two or more keys. For {a, b, c} this returns this[a][b], and the caller
-		// handles c. For the single key {a} the loop is skipped and this[a] is returned, so
-		// callers then look up a inside this[a].
+		// For {a, b, c} this returns this[a][b], and the caller handles c. For the single key {a}
+		// this table itself is returned above, so callers look up a here.
 		for (int i = 1;i < keys.length-1;i++) {
 			if ((null == val) || !(val instanceof Hashtable)) {
 				return null;
@@ -342,8 +344,7 @@ public class NestedHashtable extends Hashtable implements Map, Cloneable, Serial
 	 * @return previous object stored in that hash position
 	 */
 	public Object putAllKeys(Object[] keys, Object value) {
-		// With the single key {a}, the value is stored at this[a], unless this[a] already holds a
-		// table; then it goes to this[a][a].
+		// With the single key {a}, the value is stored at this[a].
 		if ((null == keys) || (0 == keys.length) || (null == keys[0])) {
 			return null;
 		}
