@@ -386,7 +386,7 @@ public final class ObjectCache {
     String[] keyList = ObjectCache.processTokenKeys(getObjectKey(objectName), valueMap);
 
     if (debugLevel >= 30) {
-      System.out.println("ObjectCache.put: objectName= " + objectName + " thisObjectName= " + (String) valueMap.get("thisObjectName"));
+      System.out.println("ObjectCache.put: objectName= " + objectName + " thisObjectName= " + (null == valueMap ? null : (String) valueMap.get("thisObjectName")));
       System.out.print("ObjectCache.put: keyList = [ ");
       for (int i = 0; i < keyList.length; i++) {
         if (i != 0) {
