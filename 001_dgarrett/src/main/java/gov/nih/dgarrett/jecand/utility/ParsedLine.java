@@ -99,7 +99,7 @@ public class ParsedLine {
   }
 
   public boolean hasNext() { //true if current position has more elements
-    return curPos < list.length;
+    return (list != null) && (curPos < list.length);
   }
 
   public String getString(int id) {
