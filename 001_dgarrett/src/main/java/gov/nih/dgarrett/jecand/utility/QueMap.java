@@ -26,9 +26,12 @@ public class QueMap extends HashMap
 
   public QueMap( Map inMap )
   { super( inMap );
-    toQue = new HashMap( inMap );
-    keys = new Object[ inMap.size() ];
-    putCount = 0;
+    toQue = new HashMap( 2 * inMap.size(), 0.75f );
+    keys = inMap.keySet().toArray();
+    for ( int i = 0; i < keys.length; i++ )
+    { toQue.put( keys[ i ], new Integer( i ) );
+    }
+    putCount = keys.length;
   }
 
   public Object put( Object key, Object value )
