@@ -54,7 +54,7 @@ public class RelativeNameComparator implements Comparator<String>
   }
 
   public void setCount( int value )
-  { if ( count >= 0 )
+  { if ( value >= 0 )
     { count = value;
     }
   }
