@@ -388,7 +388,7 @@ public final class ObjectCache {
     if (debugLevel >= 30) {
       System.out.println("ObjectCache.put: objectName= " + objectName + " thisObjectName= " + (null == valueMap ? null : (String) valueMap.get("thisObjectName")));
       System.out.print("ObjectCache.put: keyList = [ ");
-      for (int i = 0; i < keyList.length; i++) {
+      for (int i = 0; (null != keyList) && (i < keyList.length); i++) {
         if (i != 0) {
           System.out.print(", ");
         }

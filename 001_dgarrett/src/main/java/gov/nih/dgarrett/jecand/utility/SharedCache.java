@@ -174,7 +174,7 @@ public final class SharedCache
            	System.out.println("SharedCache.put: objectName= " + objectName +
 							   " thisObjectName= " + ((null == valueMap) ? null : (String)valueMap.get("thisObjectName")));
 			System.out.print("SharedCache.put: keyList = [ ");
-			for (int i=0; i<keyList.length; ++i)
+			for (int i=0; (null != keyList) && (i<keyList.length); ++i)
 			{
 				if (0 != i)
 					System.out.print(", ");

@@ -409,7 +409,7 @@ public class StudyCache
            	System.out.println("StudyCache.put: objectName= " + objectName +
 							   " thisObjectName= " + ((null == valueMap) ? null : (String)valueMap.get("thisObjectName")));
 			System.out.print("StudyCache.put: keyList = [ ");
-			for (int i=0; i<keyList.length; ++i)
+			for (int i=0; (null != keyList) && (i<keyList.length); ++i)
 			{
 				if (0 != i)
 					System.out.print(", ");
