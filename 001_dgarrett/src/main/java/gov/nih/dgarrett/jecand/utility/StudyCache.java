@@ -541,7 +541,7 @@ public class StudyCache
 			{
 				remove("Study", (Hashtable) null);
 
-		        studyKeys.remove((String[]) key);
+		        studyKeys.remove("Study");
 			}
 			removeGlobalVariable("Property", "studyName");
 
