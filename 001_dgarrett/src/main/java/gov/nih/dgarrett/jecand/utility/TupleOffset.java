@@ -1,5 +1,7 @@
 package gov.nih.dgarrett.jecand.utility;
 
+import java.util.Arrays;
+
 /**   view multidimension dataset as a series of sequential elements
 */
 public class TupleOffset
@@ -57,9 +59,9 @@ public class TupleOffset
     if ( ( null != obj ) && ( obj instanceof TupleOffset ) )
     { TupleOffset test = (TupleOffset)obj;
       if ( ( primElementSize == test.primElementSize )
-        && ( sizeList.length == test.sizeList.length )
+        && Arrays.equals( sizeList, test.sizeList )
          )
-      { for ( int i = 0; i < sizeList.length; i++ )
+      { for ( int i = 0; ( null != sizeList ) && ( i < sizeList.length ); i++ )
         { if ( perAxisOffset[ i ] != test.perAxisOffset[ i ] )
           { return false;
           }
