@@ -100,13 +100,17 @@ public class AveragePeakShift extends Shift
     { AveragePeakShift aShift = (AveragePeakShift)a;
       AveragePeakShift bShift = (AveragePeakShift)b;
       int count = aShift.getCount() + bShift.getCount();
-      ave = ( aShift.getSum() + bShift.getSum() ) / count ;
+      ave = ( ppmTotal( aShift ) + ppmTotal( bShift ) ) / count ;
     }
     else
     { ave = ( a.getPpm() + b.getPpm() ) / 2.0 ;
     }
 
     return ave;
+  }
+
+  private static double ppmTotal( AveragePeakShift s )
+  { return ( s.getCount() == 0 ) ? 0.0 : s.getPpm() * s.getCount();
   }
 
 // Methods, protected

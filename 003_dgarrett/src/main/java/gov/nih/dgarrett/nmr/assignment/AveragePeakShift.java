@@ -71,7 +71,7 @@ implements IDataElement, Iterable<AxisPeakPick>, Comparable,
 	}
 
   /**
-   * If both are AveragePeakShift, divides their combined getSum by their combined getCount.
+   * If both are AveragePeakShift, pools their ppm values weighted by their getCount.
    * Otherwise returns the midpoint of the two ppm values. A null argument gives NaN.
    */
   public static double calcAverage(Shift a, Shift b)
@@ -84,13 +84,18 @@ implements IDataElement, Iterable<AxisPeakPick>, Comparable,
       AveragePeakShift aShift=(AveragePeakShift)a;
       AveragePeakShift bShift=(AveragePeakShift)b;
       int count=aShift.getCount() + bShift.getCount();
-      ave=(aShift.getSum() + bShift.getSum())/count;
+      ave=(ppmTotal(aShift) + ppmTotal(bShift))/count;
     }
     else
     {
       ave=(a.getPpm() + b.getPpm())/2;
     }
     return ave;
+  }
+
+  private static double ppmTotal(AveragePeakShift s)
+  {
+    return (s.getCount() == 0) ? 0.0 : s.getPpm()*s.getCount();
   }
 	
 	/**
