@@ -32,7 +32,8 @@ public class HybridShiftTable extends ShiftTableList {
 
 		// Index -1 selects the hybrid shift server rather than a component table.
 		Atom equivalentAtom = this.findEquivalentAtom(-1, atom);
-		Shift hybridShift = this.doGetShift(equivalentAtom.getId());
+		long hybridId = (null == equivalentAtom) ? atom.getId() : equivalentAtom.getId();
+		Shift hybridShift = this.doGetShift(hybridId);
 
 		equivalentAtom = null;
 		Shift tableShift = null;
@@ -65,9 +66,9 @@ public class HybridShiftTable extends ShiftTableList {
 			// When the ids differ, the table shift is cloned before being re-identified, so the
 			// table's own shift keeps its id. When they match, table and hybrid share the same
 			// object.
-			if (equivalentAtom.getId() != atom.getId()) {
+			if (equivalentAtom.getId() != hybridId) {
 				hybridShift = (Shift) tableShift.clone();
-				hybridShift.setId(equivalentAtom.getId());
+				hybridShift.setId(hybridId);
 			} else {
 				hybridShift = tableShift;
 			}
