@@ -112,9 +112,9 @@ protected    Study                    study            = null;
 		// That atom is compared with the plain atom of the preceding moiety.
 		resOffset_A[0]=-1;
 
-		// The previous side is skipped when resID-1 is not past the segment's first residue, or
+		// The previous side is skipped when resID-1 is before the segment's first residue, or
 		// when the previous monomer is "P".
-		if ((null == segment || (resID-1) > segment.getFirstResID()) &&
+		if ((null == segment || (resID-1) >= segment.getFirstResID()) &&
 			null != prevMonomer &&
 			!"P".equals(prevMonomer.getCharCode()) ) {
 				

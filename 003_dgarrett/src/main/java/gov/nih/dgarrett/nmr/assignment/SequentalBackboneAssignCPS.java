@@ -67,9 +67,9 @@ public class SequentalBackboneAssignCPS<E extends Residue> extends SimpleCPS<E> 
 		
 		
 		List<String> curAtomsForPrev = backboneAssignMap.getCurAtomsForPrev();
-		// The previous neighbour is compared only when curID-1 lies past the segment's first
+		// The previous neighbour is compared only when curID-1 is not before the segment's first
 		// residue and its monomer's char code is not "P".
-		if (null!=curAtomsForPrev && curAtomsForPrev.size() >0 && (null==segment || curID-1 > segment.getFirstResID()) && null!=prevMonomer && ! "P".equals(prevMonomer.getCharCode()) ) {
+		if (null!=curAtomsForPrev && curAtomsForPrev.size() >0 && (null==segment || curID-1 >= segment.getFirstResID()) && null!=prevMonomer && ! "P".equals(prevMonomer.getCharCode()) ) {
 			String prevName;
 			for (String curName : curAtomsForPrev) {
 				prevName = backboneAssignMap.nameInPrevMoiety(curName);
