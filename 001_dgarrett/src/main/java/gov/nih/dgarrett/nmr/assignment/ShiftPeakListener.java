@@ -414,8 +414,7 @@ public class ShiftPeakListener
 		String key = null;
 		if ((null != projectName) && (null != axisName)) {
 			key = projectName+"@"+axisName;
-		}
-		if (null != projectName) {
+		} else if (null != projectName) {
 			key = projectName;
 		} else {
 			key = axisName;
