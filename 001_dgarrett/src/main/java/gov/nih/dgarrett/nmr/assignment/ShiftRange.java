@@ -63,6 +63,12 @@ public class ShiftRange {
 		return false;
 	}
 
+	public int hashCode() {
+		int h = new Double(center).hashCode();
+		h = 31 * h + new Double(halfWidth).hashCode();
+		return 31 * h + ((null == atomName) ? 0 : atomName.hashCode());
+	}
+
 	public void setCenter(double value) { center = value; }
 	public double getCenter() { return center; }
 	public void setHalfWidth(double value) { halfWidth = value; }
@@ -96,6 +102,7 @@ public class ShiftRange {
 						sBuff.append("+");
 					}
 				}
+				atomName = sBuff.toString();
 			}
 		}
 	}
