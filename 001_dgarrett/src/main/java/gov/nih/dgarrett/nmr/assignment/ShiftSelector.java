@@ -152,13 +152,13 @@ public class ShiftSelector
 
 	public double getMinPPMInclude() {
 		if (null == rangeInclude) {
-			return Double.MIN_VALUE;
+			return -Double.MAX_VALUE;
 		}
 		return rangeInclude[0];
 	}
 	public void setMinPPMInclude(double value) {
 		if (null == rangeInclude) {
-			rangeInclude = new double[] {Double.MIN_VALUE,Double.MAX_VALUE};
+			rangeInclude = new double[] {-Double.MAX_VALUE,Double.MAX_VALUE};
 		}
 		rangeInclude[0] = value;
 		// Keeps min <= max, e.g. setting min to 10 while max is 5 leaves [5, 10].
@@ -178,7 +178,7 @@ public class ShiftSelector
 	}
 	public void setMaxPPMInclude(double value) {
 		if (null == rangeInclude) {
-			rangeInclude = new double[] {Double.MIN_VALUE,Double.MAX_VALUE};
+			rangeInclude = new double[] {-Double.MAX_VALUE,Double.MAX_VALUE};
 		}
 		rangeInclude[1] = value;
 		// Same swap as for the minimum, so a reversed pair is stored in order.
