@@ -98,6 +98,7 @@ public class SiadNameFormat extends PolymerNameFormat {
 		AmbiguousAtom ambig = null;
 		int columnCount = assign.width();
 		HashMap<String, Object> columnMap = new HashMap<>(columnCount);
+		HashMap<String, AmbiguousAtom> madeMap = new HashMap<>(columnCount);
 		String[] columnNames = (String[]) assign.columnNames().toArray(new String[columnCount]);
 		int rowID = -1;
 		Row row = null;
@@ -115,16 +116,19 @@ public class SiadNameFormat extends PolymerNameFormat {
 					fromMap = (Atom) columnMap.get(column);
 					if( !atom.equals(fromMap)){
 						// now we have to make or add to an atom.
-						if( fromMap instanceof AmbiguousAtom )
+						if( (fromMap instanceof AmbiguousAtom) && (fromMap == madeMap.get(column)) )
 							ambig = (AmbiguousAtom) fromMap;
 						else{
 							// The first differing atom replaces the stored atom with a new
-							// AmbiguousAtom holding both. If the stored value was already an
-							// AmbiguousAtom taken from a row, later atoms are added to that same
-							// object.
+							// AmbiguousAtom holding both. The atoms of an AmbiguousAtom taken from
+							// a row are copied into a new one rather than changed.
 							ambig = new AmbiguousAtom();
-							ambig.addAtom(fromMap);
+							if( fromMap instanceof AmbiguousAtom )
+								ambig.setAtoms(((AmbiguousAtom) fromMap).getAtoms());
+							else
+								ambig.addAtom(fromMap);
 							columnMap.put(column, ambig);
+							madeMap.put(column, ambig);
 						}
 						ambig.addAtom(atom);
 					}
@@ -261,9 +265,10 @@ public class SiadNameFormat extends PolymerNameFormat {
 					(null == this.showIDForAtoms))
 			return(new ObjectRow());
 		// "; " is tried before ";" so that the space is consumed. sourceNames is indexed by
-		// atomID, so a source with fewer pieces than atomNames raises
-		// ArrayIndexOutOfBoundsException.
+		// atomID, so a source with fewer pieces than atomNames gives an empty row.
 		String[] sourceNames = source.split(",|; |;");
+		if(sourceNames.length < this.atomNames.length)
+			return(new ObjectRow());
 		boolean formatOK = true;
 		ObjectRow row = new ObjectRow();
 		String moietyString;
@@ -311,12 +316,19 @@ public class SiadNameFormat extends PolymerNameFormat {
 			if((null != moietyString) && (moietyString.length() > 0)){
 				moiety = null;
 				residue = null;
-				// A non-numeric id after '#' throws NumberFormatException out of this method. An
+				// A non-numeric id after '#' fails the parse. An
 				// unknown id creates and registers a new Moiety in the study.
 				if('#' == moietyString.charAt(0)){
 					// Moieties should be registered in study.
-					long moietyID = Long.parseLong(
+					long moietyID;
+					try{
+						moietyID = Long.parseLong(
 								moietyString.substring(1));
+					}
+					catch(NumberFormatException e){
+						formatOK = false;
+						break;
+					}
 					moiety = this.study.getMoiety(moietyID);
 					if(null == moiety){
 						moiety = new Moiety();

@@ -107,6 +107,7 @@ public class SparkyNameFormat extends PolymerNameFormat {
 		AmbiguousAtom ambig = null;
 		int columnCount = assign.width();
 		HashMap<String, Object> columnMap = new HashMap<>(columnCount);
+		HashMap<String, AmbiguousAtom> madeMap = new HashMap<>(columnCount);
 		String[] columnNames = (String[]) assign.columnNames().toArray(new String[columnCount]);
 		int rowID = -1;
 		Row row = null;
@@ -122,12 +123,18 @@ public class SparkyNameFormat extends PolymerNameFormat {
 					fromMap = (Atom) columnMap.get(column);
 					if( !atom.equals(fromMap)){
 						// now we have to make or add to an atom.
-						if( fromMap instanceof AmbiguousAtom )
+						if( (fromMap instanceof AmbiguousAtom) && (fromMap == madeMap.get(column)) )
 							ambig = (AmbiguousAtom) fromMap;
 						else{
+							// The atoms of an AmbiguousAtom taken from a row are copied into a
+							// new one rather than changed.
 							ambig = new AmbiguousAtom();
-							ambig.addAtom(fromMap);
+							if( fromMap instanceof AmbiguousAtom )
+								ambig.setAtoms(((AmbiguousAtom) fromMap).getAtoms());
+							else
+								ambig.addAtom(fromMap);
 							columnMap.put(column, ambig);
+							madeMap.put(column, ambig);
 						}
 						ambig.addAtom(atom);
 					}
