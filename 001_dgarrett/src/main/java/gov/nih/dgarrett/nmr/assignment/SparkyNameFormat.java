@@ -339,7 +339,7 @@ public class SparkyNameFormat extends PolymerNameFormat {
 		String[] sourceAxis = (String[]) source.split("-");
 		// A no-assignment string gives an empty row.
 		if(source.equals(NO_ASSIGN[dimCount]) ||
-					source.equals(NO_ASSIGN[sourceAxis.length + 1]))
+					source.equals(NO_ASSIGN[sourceAxis.length]))
 			return(new ObjectRow());
 		// else!!!!
 		boolean formatOK = true;
