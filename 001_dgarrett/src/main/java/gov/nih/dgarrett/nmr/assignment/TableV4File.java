@@ -502,7 +502,7 @@ public Iterator iterator() {
                System.out.println("    residue From segment: null" );
             } else {
                System.out.println("    residue From segment: " 
-                   + monomer.getCharCode() + resID );
+                   + (null == monomer ? "" : monomer.getCharCode()) + resID );
             }
          }
 
@@ -555,7 +555,7 @@ public Iterator iterator() {
             if( null != residue ) {
                monomer = this.study.getMonomer(residue);
                polymer = this.study.getPolymer(monomer);
-               if( this.debugLevel >= 30 ) {
+               if( this.debugLevel >= 30 && null != monomer ) {
                   System.out.println("   For res: " + monomer.getCharCode() + resID );
                   System.out.println("   resType From Assignment Table "
                      + this.file.getName() + " is " + resType);
@@ -671,7 +671,7 @@ public Iterator iterator() {
                   comment = null;
                } else if(sBuff.startsWith( CommentStartKey ) ) {
                   comment = new StringBuffer(sBuff);
-               } else if( sBuff.endsWith( CommentEndKey ) ) {
+               } else if( null != comment && sBuff.endsWith( CommentEndKey ) ) {
                   comment.append( " " + sBuff );
                   shift.setComment( comment.toString() );
                   comment = null;
@@ -724,13 +724,13 @@ public Iterator iterator() {
       if(this.debugLevel >= 40) {
          System.out.println("TableV4File.getAmbiguousAtom: atomNameSiad " + atomNameSiad);
       }
-      // Returns the first existing ambiguous atom of this name that lastDataList.containsValue
-      // does not report. Otherwise a new AmbiguousAtom over atoms is created and added to the
+      // Returns the first existing ambiguous atom of this name that no shift in lastDataList
+      // uses yet. Otherwise a new AmbiguousAtom over atoms is created and added to the
       // residue, so the residue grows with each one.
       AmbiguousAtom[] matches = baseResidue.getAmbiguousAtoms( atomNameSiad );
       if( null != matches ) {
          for(int i = 0; i < matches.length ; i++ ) {
-            if( ! this.lastDataList.containsValue( matches[i] )
+            if( ! this.hasShiftFor( matches[i] )
             ) {
                if(this.debugLevel >= 40) {
                   System.out.println("   Existing AmbiguousAtom ID " + matches[i].getId() );
@@ -745,6 +745,14 @@ public Iterator iterator() {
          System.out.println("   New AmbiguousAtom ID " + ambigAtom.getId() );
       } 
       return ambigAtom;
+   }
+
+   private boolean hasShiftFor(Atom atom) {
+      for( Iterator it = this.lastDataList.iterator(); it.hasNext(); ) {
+         Object obj = it.next();
+         if( obj instanceof Shift && ((Shift) obj).getId() == atom.getId() ) return true;
+      }
+      return false;
    }
    
    /**
