@@ -207,22 +207,19 @@ public class WrappedSelector
         boolean areEqual
             = true;
 
-        // A null field on this side is not compared, so it matches whatever b holds in that field.
-        if ( null != this.name ) {
-            if ( areEqual ) {
-                areEqual = this.name.equals(b.name);
-            }
+        // A null field matches only a null field in b.
+        if ( areEqual ) {
+            areEqual = ( null == this.name ) ? ( null == b.name )
+                : this.name.equals(b.name);
         }
 
-        if ( null != this.atomSelector ) {
-            if ( areEqual ) {
-                areEqual = this.atomSelector.equals( b.atomSelector );
-            }
+        if ( areEqual ) {
+            areEqual = ( null == this.atomSelector ) ? ( null == b.atomSelector )
+                : this.atomSelector.equals( b.atomSelector );
         }
-        if ( null != this.wrapConvert ) {
-            if ( areEqual ) {
-                areEqual = this.wrapConvert.equals( b.wrapConvert );
-            }
+        if ( areEqual ) {
+            areEqual = ( null == this.wrapConvert ) ? ( null == b.wrapConvert )
+                : this.wrapConvert.equals( b.wrapConvert );
         }
         return areEqual;
     } // end equals
