@@ -94,6 +94,17 @@ public class WrappedShift
         }
     } // end equals
 
+    public int hashCode() {
+        // Built from ppm, wrapCount and whether shift is set, so equal objects hash alike.
+        long bits
+            = Double.doubleToLongBits( ppm );
+        int result
+            = (int)( bits ^ ( bits >>> 32 ) );
+        result = 31 * result + wrapCount;
+        result = 31 * result + ( null == shift ? 0 : 1 );
+        return result;
+    } // end hashCode
+
     //**************************************************
     // setShift
     //**************************************************
