@@ -83,16 +83,18 @@ public class WrappedShifts {
         double maxPPM ) {
 
         // The bound keys use the smallest and largest int ids, so that at an equal ppm no id falls
-        // outside them when ties are ordered by id. The upper ppm is scaled by 1.01: 10 becomes
-        // 10.1, but -2 becomes -2.02.
+        // outside them when ties are ordered by id. The upper ppm is raised by 1% of its size: 10
+        // becomes 10.1 and -2 becomes -1.98.
         PpmKey minKey
             = new PpmKey( Integer.MIN_VALUE, minPPM );
         PpmKey maxKey
-            = new PpmKey( Integer.MAX_VALUE, 1.01 * maxPPM );
+            = new PpmKey( Integer.MAX_VALUE, maxPPM + 0.01 * Math.abs( maxPPM ) );
         // subMap needs minKey not to come after maxKey under the map's comparator. TreeMap throws
-        // IllegalArgumentException otherwise.
+        // IllegalArgumentException otherwise, so the keys are passed in the comparator's order.
         SortedMap shiftsInRange
-            = wrappedShifts.subMap( minKey, maxKey );
+            = ( wrappedShifts.comparator().compare( minKey, maxKey ) > 0 )
+              ? wrappedShifts.subMap( maxKey, minKey )
+              : wrappedShifts.subMap( minKey, maxKey );
         if ( debugLevel >= 30 ) {
             System.out.println();
             System.out.println( "WrappedShifts.updateSetInRange" );
@@ -312,12 +314,12 @@ public class WrappedShifts {
     public void add(
         WrappedShift value ) {
 
-        // Debug output reads wrappedSelector and wrappedShifts without null checks.
+        // Debug output reads wrappedShifts without a null check.
         if ( debugLevel >= 30 ) {
             System.out.println();
             System.out.println( "WrappedShifts.add(WrappedShift)" );
             System.out.println( "   SelectorName:    "
-                + wrappedSelector.getName() );
+                + ( null == wrappedSelector ? null : wrappedSelector.getName() ) );
             System.out.println( "   Init Size:       " + wrappedShifts.size() );
             System.out.println( "   value:           " + value );
             if ( null != value && null != value.getShift() ) {
