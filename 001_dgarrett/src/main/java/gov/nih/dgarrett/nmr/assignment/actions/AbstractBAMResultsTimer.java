@@ -354,7 +354,7 @@ public abstract class AbstractBAMResultsTimer extends TimerTask
     
     // A new map uses the shiftTable as its assigned table
     // and is attached to the shiftTable
-    if (isNewAssignMap) 
+    if (isNewAssignMap && null != shiftTable) 
         {
         // Only a newly created map is attached and given the shift table as its assigned table. An
         // existing map keeps its own.
@@ -372,7 +372,8 @@ public abstract class AbstractBAMResultsTimer extends TimerTask
     details.append("#       Auto-Assign File: " + resultsFileName + "\n");    
     details.append("#       Created BAM File: " + bamPath + "/" 
                 + bamFileName + "\n");        
-    details.append("#       Assigned Table Name: " + shiftTable.getName() + "\n");        
+    details.append("#       Assigned Table Name: " 
+                + (null == shiftTable ? null : shiftTable.getName()) + "\n");        
     details.append("#\n");
     
     // isBAMConsistent appends its findings to details. The report is printed only when the check

@@ -272,7 +272,7 @@ public abstract class AbstractBAMResultsTimer extends TimerTask
         
         // Only a new map is linked to shiftTable and given a shift server listener; a reused map
         // came from shiftTable already.
-        if ( isNewAssignMap ) {
+        if ( isNewAssignMap && null != shiftTable ) {
             
             backboneAssignMap.setAssignedTable(shiftTable);
             shiftTable.setBackboneAssignMap(backboneAssignMap);
@@ -286,7 +286,7 @@ public abstract class AbstractBAMResultsTimer extends TimerTask
         details.append("#    Input Data:\n");
         details.append("#       Auto-Assign File: "+resultsFileName+"\n");
         details.append("#       Created BAM File: "+bamPath+"/"+bamFileName+"\n");
-        details.append("#       Assigned Table Name: "+shiftTable.getName()+"\n");
+        details.append("#       Assigned Table Name: "+(null == shiftTable ? null : shiftTable.getName())+"\n");
         details.append("#\n");
         int consistencyResult = backboneAssignMap.checkConsistency(details);
         
