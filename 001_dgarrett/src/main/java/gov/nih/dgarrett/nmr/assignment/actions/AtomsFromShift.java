@@ -229,7 +229,7 @@ public class AtomsFromShift extends AbstractAssignerLink implements
       assignTable.add( new ObjectColumn(columnName, atomsInRange.toArray()) );
     } 
     
-    if( debugLevel >= 10) {
+    if( debugLevel >= 90) {
       elapsedTime = System.currentTimeMillis() - startTime;
       System.out.println("  " + elapsedTime);
     } // end if
