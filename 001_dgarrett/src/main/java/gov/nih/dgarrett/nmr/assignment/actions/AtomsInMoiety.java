@@ -155,7 +155,7 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
             moiety = segment.get(resID + residueOffset);
          }
          // Each moiety is kept once, in the order first seen, so addAtoms scans it only once.
-         if (! moieties.contains(moiety)) {
+         if ((null != moiety) && ! moieties.contains(moiety)) {
             moieties.add(moiety);
          }
       }
@@ -200,6 +200,9 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
          }
          moiety = segment.get(resID + residueOffset);
       }
+      if (null == moiety) {
+         return null;
+      }
       return new Moiety[] {moiety};
    }
 
@@ -236,16 +239,18 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
       }
       for (int i = 0; i < moieties.length; i++) {
          atomIter = moieties[i].iterator();
-         // always clear filters left over from the previous moiety
-         selector.clearResIDFilter();
-         selector.clearMoietyIDFilter();
-         // The selector is narrowed to the current moiety: Residues by residue ID, other moieties
-         // by moiety ID. This changes the selector passed in, so the last moiety's filter stays
-         // set after the call.
-         if (moieties[i] instanceof Residue) {
-            selector.setResID(new int[] {((Residue) moieties[i]).getResID()});
-         } else {
-            selector.setMoietyID(new long[]{moieties[i].getId()});
+         if (null != selector) {
+            // always clear filters left over from the previous moiety
+            selector.clearResIDFilter();
+            selector.clearMoietyIDFilter();
+            // The selector is narrowed to the current moiety: Residues by residue ID, other moieties
+            // by moiety ID. This changes the selector passed in, so the last moiety's filter stays
+            // set after the call.
+            if (moieties[i] instanceof Residue) {
+               selector.setResID(new int[] {((Residue) moieties[i]).getResID()});
+            } else {
+               selector.setMoietyID(new long[]{moieties[i].getId()});
+            }
          }
          while (atomIter.hasNext()) {
             newAtom = (Atom) atomIter.next();
@@ -349,7 +354,7 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
       // Clone the selector
       // User selector is used first and
       // incorporates any residue offsets
-      fullSelector = (AtomSelector) atomSelector.clone();
+      fullSelector = (null == atomSelector) ? null : (AtomSelector) atomSelector.clone();
 
       // Create another selector that does
       // not use residue offsets

@@ -79,7 +79,7 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
 			}//if
 			// Several atoms of one ambiguous atom often share a moiety, so each moiety is listed
 			// once.
-			if( ! moieties.contains( moiety)) {
+			if( (null != moiety) && ! moieties.contains( moiety)) {
 				moieties.add( moiety);
 			}//if
 		}//for
@@ -117,6 +117,9 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
 			}//if
 			moiety = segment.get( resID + residueOffset);
 		}//if
+		if( null == moiety) {
+			return null;
+		}//if
 		return new Moiety[] { moiety};
 	}//it
 
@@ -139,14 +142,16 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
 			iter = moieties[i].iterator();
 			// The selector is reused across moieties and calls, so the previous moiety's filter
 			// must be cleared before the next one is set.
-			selector.clearResIDFilter();
-			selector.clearMoietyIDFilter();
-			if( moieties[ i] instanceof Residue) {
-				selector.setResID( new int[] { ((Residue)moieties[ i]).getResID() });
+			if( null != selector) {
+				selector.clearResIDFilter();
+				selector.clearMoietyIDFilter();
+				if( moieties[ i] instanceof Residue) {
+					selector.setResID( new int[] { ((Residue)moieties[ i]).getResID() });
+				}//if
+				else {
+					selector.setMoietyID( new long[] { moieties[ i].getId() });
+				}//else
 			}//if
-			else {
-				selector.setMoietyID( new long[] { moieties[ i].getId() });
-			}//else
 			while( iter.hasNext()) {
 			atomTo = (Atom)iter.next();
 				if( (null != selector) && ! selector.checkData( atomTo) ) {
@@ -210,7 +215,7 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
 			long lapTime = System.currentTimeMillis();
 			long currentTime = System.currentTimeMillis();
 			long elapsedTime = 0;
-				final AtomSelector fullSelector = (AtomSelector)atomSelector.clone();
+				final AtomSelector fullSelector = (null == atomSelector) ? null : (AtomSelector)atomSelector.clone();
 				AtomSelector selectorNoResOffset = null;
 				int [] resOffset = null;
 				if( null != atomSelector) {
