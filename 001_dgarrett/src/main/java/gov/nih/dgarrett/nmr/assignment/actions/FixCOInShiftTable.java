@@ -82,9 +82,9 @@ public class FixCOInShiftTable extends AbstractAssignerLink implements Chainable
 			}
 		}
 
-		// Only peaks are handled; a moiety passed in, including one built from the action command,
+		// Only peaks and moieties are handled; any other data
 		// stops here.
-		if (null == data || ! (data instanceof PeakPick)) return; // Wrong data
+		if (null == data || ! (data instanceof PeakPick || data instanceof Moiety)) return; // Wrong data
 		if (null == shiftTable || null == shiftSelector) return; // Won't make other objects
 		if (! linkEnabled) return; // Not enabled
 
