@@ -108,7 +108,7 @@ public class PrintAssignments extends AbstractAssignerLink  implements Chainable
                 } else if (obj instanceof Double) {
                     System.out.print("  " + doubleFormat.format(((Double) obj).doubleValue()));
                 } else if (obj instanceof Integer) {
-                    System.out.print("  " + ((Integer) obj).intValue());
+                    System.out.print("  " + stringFormat.format(String.valueOf(((Integer) obj).intValue())));
                 }
 
             }
