@@ -511,7 +511,7 @@ public class PrintAtomsInMoiety extends AbstractAssignerLink implements
 	public void setAtomSelector(AtomSelector value) {
 		atomSelector = value;
 		// The study is handed to the selector only if it is already set.
-		if (null != study) atomSelector.setStudy(study);
+		if (null != study && null != atomSelector) atomSelector.setStudy(study);
 	}
 
 	public AtomSelector getAtomSelector() {

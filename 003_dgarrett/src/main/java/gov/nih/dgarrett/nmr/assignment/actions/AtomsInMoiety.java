@@ -328,7 +328,7 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
 		atomSelector = value;
 		// The study is passed on only if it is already set; a selector set before the study stays
 		// without one here.
-		if( null != study) {
+		if( (null != study) && (null != atomSelector)) {
 			atomSelector.setStudy( study);
 		}//if
 	}//it
