@@ -658,6 +658,12 @@ implements AxisConstants, IContourSource {
 		} catch( IOException e) {
 			System.out.println( e.getClass().getName() + ": " + e.getMessage());
 			System.out.println( "V4ContourFile: " + paramName + " I/O Exception");
+			try { if( fw != null)
+				fw.close();
+			} catch( IOException ex) {}
+			f.delete();
+			throw new IllegalStateException(
+					"V4ContourFile: Can NOT write param file " + paramName, e);
 		} finally {
 			try { if( fw != null)
 				fw.close();

@@ -769,7 +769,18 @@ public class V4ContourStreamFile extends DataTap implements
 		{
 			System.out.println(e.getClass().getName() + ": " + e.getMessage());
 			System.out.println("V4ContourStreamFile: " + paramName + " I/O Exception");
-			return;
+			try
+			{
+				if (fw != null)
+					fw.close();
+			}
+			catch (IOException ex)
+			{
+				// do nothing if can't close file
+			}
+			f.delete();
+			throw new IllegalStateException(
+					"V4ContourStreamFile: Can NOT write param file " + paramName, e);
 		}
 		finally
 		{
