@@ -185,6 +185,11 @@ public void loadContour (String fileDirectory, String fileName) {
        lvlCntr[cntr_id] = Math.abs((int) (cntry/100.0)); // store the contour level
        if (lvlCntr[cntr_id] + 1> maxLvl) maxLvl = lvlCntr[cntr_id] + 1; // detect max level
 
+       xMin[cntr_id] = minX;                         // store the bounds of the contour
+       xMax[cntr_id] = maxX;
+       yMin[cntr_id] = minY;
+       yMax[cntr_id] = maxY;
+
        cntr_id ++;                                   // increment counter
        minX  =  Float.MAX_VALUE;
        maxX  = -Float.MAX_VALUE;
@@ -198,16 +203,17 @@ public void loadContour (String fileDirectory, String fileName) {
      }  // end of detection of the contour marker
 
 
+     if (cntr_id >= nCntr) continue;      // points after the last marker are ignored
      xBuff[pnt_id] = cntrx;               // keep the coodinate in  the buffer
      yBuff[pnt_id] = cntry;
      pnt_id ++;
 
 // Determine maxima and minima of chemical shifts
 //
-     if (cntrx < xMin[cntr_id]) xMin[cntr_id] = cntrx;
-     if (cntrx > xMax[cntr_id]) xMax[cntr_id] = cntrx;
-     if (cntry < yMin[cntr_id]) yMin[cntr_id] = cntry;
-     if (cntry > yMax[cntr_id]) yMax[cntr_id] = cntry;
+     if (cntrx < minX) minX = cntrx;
+     if (cntrx > maxX) maxX = cntrx;
+     if (cntry < minY) minY = cntry;
+     if (cntry > maxY) maxY = cntry;
 
     }  // end of while loop to read the file
 
@@ -286,6 +292,8 @@ public void paint (JComponent jc) {
     g.drawPolyline (xBuff, yBuff, nPnt[cid]);
 
   }
+
+  g.dispose();                             // release the graphics context
 
 }
 
