@@ -54,7 +54,7 @@ public abstract class AbstractCouplingModel {
 
   public boolean equals(AbstractCouplingModel b) {
 
-    // Models match when dataSize, the presence and length of expType, noise, and every project
+    // Models match when dataSize, the presence and content of expType, noise, and every project
     // name with its position agree. time, value and comment take no part here.
     if (this == b) {
       return true;
@@ -63,7 +63,7 @@ public abstract class AbstractCouplingModel {
                ((null == expType && null != b.expType) ||
                  null != expType && null == b.expType) ||
                (null != expType &&
-                expType.length() != b.expType.length()) ||
+                !expType.equals(b.expType)) ||
                projectMap.size() != b.projectMap.size()) {
       return false;
     }
