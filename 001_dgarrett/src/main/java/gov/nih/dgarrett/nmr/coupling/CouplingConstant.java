@@ -71,7 +71,8 @@ public class CouplingConstant
         (couplingModel != null && b.couplingModel == null) ||
         (null != couplingModel && !couplingModel.equals(b.couplingModel)) ||
         (comment == null && b.comment != null) ||
-        (comment != null && b.comment == null)) {
+        (comment != null && b.comment == null) ||
+        (null != comment && !comment.equals(b.comment))) {
       return false;
     }
 
@@ -273,6 +274,8 @@ public class CouplingConstant
     // Setting a null model keeps them.
     if (null != peaks && null != couplingModel) {
       peaks = null;
+      this.value = Double.NaN;
+      errorEstimate = Double.NaN;
     }
   }
 
