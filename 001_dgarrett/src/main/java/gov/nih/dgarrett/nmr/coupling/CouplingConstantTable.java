@@ -67,7 +67,7 @@ public class CouplingConstantTable
 				);
 			// Row cells follow each coupling's own peak count, not the header's column count. A
 			// null peak prints NaN.
-			for ( int i = 0 ; i < peaks.length ; i++ )
+			for ( int i = 0 ; null != peaks && i < peaks.length ; i++ )
 			{
 				double intens = ( null == peaks[i] ) ? Double.NaN : peaks[i].getIntensity();
 				System.out.printf( "%8e" , intens );

@@ -42,7 +42,7 @@ public class CouplingConstantTable<T extends CouplingConstant> extends ProfileTa
             System.out.printf("  %5s %7.4f %7.5f  ",key.toString(), 
                           coupling.getValue(),
                           coupling.getErrorEstimate() ); 
-            for (int i=0; i < peaks.length; i++) {
+            for (int i=0; null != peaks && i < peaks.length; i++) {
                 double intens = 
                     (null == peaks[i]) ? Double.NaN : peaks[i].getIntensity();
                 System.out.printf("%8e", intens );
