@@ -121,8 +121,9 @@ public class Contour2DComponent
 				displayRef[axis]);
 			}
 
-		// Contours are fetched again on every paint. contourServer must be non-null here, since
-		// paintMyComponent does not check it.
+		// Contours are fetched again on every paint. Without a contour server nothing is drawn.
+		if (contourServer == null)
+			return;
 		contourList = contourServer.getData (contourSelect);
 
 		if (contourList == null)
