@@ -32,7 +32,7 @@ public class ContourStripToolBar extends JToolBar implements
   // **** Instance Attributes ****
   protected HashMap buttons = new HashMap(8);
   
-  /** For re-use of the components, keyed by button text */
+  /** For re-use of the components, keyed by the name they were created for */
   protected HashMap poolButtons = new HashMap(16);
   
   /** Font for the menu items. */
@@ -43,15 +43,16 @@ public class ContourStripToolBar extends JToolBar implements
   
   
   /**
-   * Removed buttons go to the pool, keyed by their displayed text, so newButtonPopup can reuse
+   * Removed buttons go to the pool, keyed by the name they were created for, so newButtonPopup can reuse
    * them.
    */
   public void clear() {
     ButtonPopup buttonPopup = null;
-    for (Iterator iterator = buttons.values().iterator(); iterator.hasNext();) {
-      buttonPopup = (ButtonPopup) iterator.next();
+    for (Iterator iterator = buttons.keySet().iterator(); iterator.hasNext();) {
+      Object key = iterator.next();
+      buttonPopup = (ButtonPopup) buttons.get(key);
       remove(buttonPopup);
-      poolButtons.put(buttonPopup.getText(), buttonPopup); 
+      poolButtons.put(key, buttonPopup); 
     }
     buttons.clear();
   } // end method clear
