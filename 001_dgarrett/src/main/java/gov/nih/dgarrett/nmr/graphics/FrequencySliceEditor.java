@@ -97,6 +97,7 @@ public class FrequencySliceEditor extends JPanel
 		if (null != textField) {
 			// Only one text field may be a child, because the layout methods size only component
 			// 0.
+			textField.removePropertyChangeListener( this );
 			remove(textField);
 		}
 		textField = value;

@@ -231,7 +231,10 @@ import javax.swing.event.ChangeListener;
     // The previous field is taken off the panel first, so the panel never holds more than one
     // child. The layout methods rely on that child being component 0.
     if (null != textField)
+    {
+      textField.removePropertyChangeListener(this);
       remove(textField);
+    }
 
     textField = value;
     // A null field leaves the panel empty. Layout and action-map setup are then skipped.
