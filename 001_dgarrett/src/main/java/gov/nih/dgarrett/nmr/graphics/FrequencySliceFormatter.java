@@ -61,7 +61,7 @@ public class FrequencySliceFormatter
 	 */
 	protected Matcher matcher = null;
 	/** Matches a ppm value */
-	public static Pattern ppmPattern = Pattern.compile( "[+-]?[.0-9]+" );
+	public static Pattern ppmPattern = Pattern.compile( "\\s*[+-]?[.0-9]+" );
 	/** Matches a slice number */
 	public static Pattern slicePattern = Pattern.compile( "[0-9]+" );
 	/** Matches a spin system signature */
