@@ -116,6 +116,7 @@ public String getLabelText()
          return null;
       }
       residue = study.getResidue ( atom);
+      resID = Integer.MIN_VALUE;
       if ( null != residue) {
          resID = residue.getResID ();
       }
@@ -153,12 +154,14 @@ public String getLabelText()
 		     }
 		  }
 	       }
-	       else if ( resID != baseResID ) {
+	       else if ( resID != baseResID && Integer.MIN_VALUE != resID &&
+		  Integer.MIN_VALUE != baseResID ) {
 		  offset = resID - baseResID;
 		  sBuff.append (":" + offset);
 	       }
 	 }
-	 else if ( resID != baseResID ) {
+	 else if ( resID != baseResID && Integer.MIN_VALUE != resID &&
+	    Integer.MIN_VALUE != baseResID ) {
 	    offset = resID - baseResID;
 	    sBuff.append (":" + offset);
 	 }
