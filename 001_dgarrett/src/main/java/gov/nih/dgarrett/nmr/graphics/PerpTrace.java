@@ -369,6 +369,7 @@ public void setDisplayReference ( DisplayReference value ) {
 	return;
       }
       else if ( name.equals ( "SetDisplayBounds" ) ) {
+	setDisplayBounds();
 	setConstantOriginEnd();
 	return;
       }
