@@ -234,7 +234,7 @@ public class Scale2DComponent extends ImageComponent implements
     public void setImageView(ImageView value){
         ImageView oldVal = getImageView();
 
-        if(oldVal != null && oldVal != value){
+        if(oldVal != null && value != null){
             oldVal.removePropertyChangeListener(this);
         }
 
@@ -276,10 +276,10 @@ public class Scale2DComponent extends ImageComponent implements
      */
     private double getStandardStart(double dataOrigin, double standardSpace){
         // The cast truncates toward zero, which already lands at or above a negative origin. A
-        // positive quotient gets one more step. Origin 3.2 with space 0.5 gives 6, then 7, so the
+        // positive origin gets one more step. Origin 3.2 with space 0.5 gives 6, then 7, so the
         // start is 3.5. Origin -3.2 gives -6, so the start is -3.0.
         long iTemp = (long) (dataOrigin / standardSpace);
-        if(iTemp > 0) iTemp += 1;
+        if(dataOrigin > 0) iTemp += 1;
         double standardStart = standardSpace * iTemp;
         return standardStart;
     } //getStandardStart

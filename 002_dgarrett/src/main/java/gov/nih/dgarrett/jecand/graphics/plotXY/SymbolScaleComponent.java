@@ -260,14 +260,14 @@ class SymbolScaleComponent
    }
 
    /**
-    * Casting truncates toward zero, and positive quotients are bumped by one. Origin 12 with
+    * Casting truncates toward zero, and positive origins are bumped by one. Origin 12 with
     * spacing 5 gives 2, then 3, so the start is 15. Origin -12 gives -2, so the start is -10.
     * Origin 10 gives 15, which skips 10.
     */
    private double getStandardStart(final double dataOrigin,
                                    final double standardSpace) {
       long iTemp = (long) (dataOrigin/standardSpace);
-      if (iTemp > 0) {iTemp += 1;}
+      if (dataOrigin > 0) {iTemp += 1;}
       double standardStart = standardSpace*iTemp;
       return standardStart;
    }
