@@ -121,6 +121,9 @@ public abstract class Trace extends LinearMark
       double min = data.doubleValue (data.get1DMin ());
       double max = data.doubleValue (data.get1DMax ());
       double deltaValue = max - min;
+      if (0 == deltaValue) {
+         return;
+      }
       int displayPosition = 1;
       if (axisDisplayAt == 1) {
 	      width = imageView.getHeightDrawn ();
@@ -131,7 +134,7 @@ public abstract class Trace extends LinearMark
          scale = width / deltaValue;
 	      displayPosition = margin.left;
       }
-      displayPosition += (int) Math.round (Math.abs (max / deltaValue) * width);
+      displayPosition += (int) Math.round ((max / deltaValue) * width);
       setDisplayPosition (displayPosition);
    }
 
@@ -155,6 +158,9 @@ public abstract class Trace extends LinearMark
       double min = data.doubleValue (data.get1DMin ());
       double max = data.doubleValue (data.get1DMax ());
       double deltaValue = max - min;
+      if (0 == deltaValue) {
+         return;
+      }
       int displayPosition = 1;
       if (axisDisplayAt == 1) {
 	      width = imageView.getHeightDrawn ();
@@ -163,7 +169,7 @@ public abstract class Trace extends LinearMark
 	      width = imageView.getWidthDrawn ();
 	      displayPosition = margin.left;
       }
-      displayPosition += (int) Math.round (Math.abs (max / deltaValue) * width);
+      displayPosition += (int) Math.round ((max / deltaValue) * width);
       setDisplayPosition (displayPosition);
    }
 
