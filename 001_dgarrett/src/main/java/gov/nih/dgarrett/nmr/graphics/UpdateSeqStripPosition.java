@@ -81,7 +81,7 @@ public class UpdateSeqStripPosition extends UpdateSliceCmprPosition {
       PpmCursor2DComponent seqComponent =
          (PpmCursor2DComponent) sliceCmprCompMap.get (seqExtremaName);
       if ((null == peakPos) || (null == refParams) ||
-          (null == seqComponent) || (-1 == axisAt)) {
+          (null == seqComponent) || (-1 == axisAt) || (-99 == axisAt)) {
          return;
       }
       PeakPick origPeak = (PeakPick) peakPickMap.get (seqProject);
