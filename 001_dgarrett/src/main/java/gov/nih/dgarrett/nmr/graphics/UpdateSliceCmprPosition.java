@@ -82,6 +82,9 @@ protected void setSliceCmprZSlice(double ppmValue, String sliceCmprProject){
 		return;
 	}
 	Contour2DComponent contourComp = contourCompMap.get(sliceCmprProject);
+	if(null == contourComp){
+		return;
+	}
 	ContourPlaneSelect contourSelect = contourComp.getContourSelect();
 	if(     (null == contourSelect)
 	        ||
@@ -228,7 +231,10 @@ public void decrementZSlice(String sliceCmprProject){
 	int zAxisSlice = axisSliceMap.get(sliceCmprProject);
 	int oldPnt = contourSelect.getStart(zAxisSlice);
 	AbstractConvert data2user = refParams.getData2User(zAxisSlice);
-	// Same as incrementZSlice, one point down. No lower bound is checked here.
+	// Same as incrementZSlice, one point down. Nothing moves from the first data point.
+	if(oldPnt <= 0){
+		return;
+	}
 	double ppm = data2user.convertValue(oldPnt  - 1);
 	setZSlice(ppm, sliceCmprProject);
 }
