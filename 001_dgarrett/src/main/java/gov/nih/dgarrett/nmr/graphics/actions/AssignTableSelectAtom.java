@@ -180,8 +180,8 @@ public class AssignTableSelectAtom extends SelectAtomAction implements Action, C
 
 		Object source=e.getSource();		
 
-		// The panel is built and initialised only on the first pass after actionPerformed clears
-		// it.
+		// The panel is built and initialised only after actionPerformed clears it, which it does
+		// before each confirmation.
 		if (null==confirmAssignPanel) {
 			confirmAssignPanel=new MoietyShiftConfirmation();
 			initConfirmAssignPanel();
@@ -220,6 +220,7 @@ public class AssignTableSelectAtom extends SelectAtomAction implements Action, C
 				return;
 
 			updateSelected();
+			confirmAssignPanel=null;
 			boolean resultOK=showConfirmAssignPanel(e);
 			showChangeMoietyPanel= !resultOK;
 		}
