@@ -207,6 +207,8 @@ implements  AxisConstants {
         || this.commandCode == V_CURSOR) {
             this.axisNameAt = this.axisName[ imageView.getMatrixAxis( 0)];
         } else if ( imageView.getMatrixAxis( 0) == this.matrixAxisAlong) {
+            this.axisNameAt = this.axisName[ imageView.getMatrixAxis( 1)];
+        } else if ( imageView.getMatrixAxis( 1) == this.matrixAxisAlong) {
             this.axisNameAt = this.axisName[ imageView.getMatrixAxis( 0)];
         } else {
             this.axisNameAt = this.axisName[ imageView.getMatrixAxis( 1)];
@@ -279,7 +281,8 @@ implements  AxisConstants {
         || this.commandCode == Z_TRACE
         || this.commandCode == A_TRACE
         || this.commandCode == B_TRACE
-        || this.commandCode == C_TRACE) {
+        || this.commandCode == C_TRACE
+        || this.commandCode == D_TRACE) {
             // A numbered trace is a plane trace if its along axis is on display, with
             // displayAxisAt set to the other display axis. Otherwise it is a perpendicular trace
             // with no at axis (-1).
