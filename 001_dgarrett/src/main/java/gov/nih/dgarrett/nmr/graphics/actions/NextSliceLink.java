@@ -109,7 +109,7 @@ public class NextSliceLink extends LinkedChainableAction
     while(iter.hasNext()) {
       imageView = (ImageView) iter.next();
       // setting params for each imageview
-      setParams(imageView);
+      if(!setParams(imageView)) { continue; }
       // Rounds to the nearest slice index, for example 4.5 becomes 5.
       newSlice = (int) Math.round( user2Data.convertValue(userValue) );
       contourSelect.setStart(newSlice, perpAxis);
