@@ -119,7 +119,9 @@ public class PrevSliceLink
       imageView = (ImageView) iter.next();
       // Reloads contourSelect and the conversions for each view, so each view gets its own plane
       // index.
-      setParams(imageView);
+      if (! setParams(imageView)) {
+        continue;
+      }
       // Rounds to the nearest plane index.
       newSlice = (int) Math.round(user2Data.convertValue(userValue));
       contourSelect.setStart(newSlice, perpAxis);
