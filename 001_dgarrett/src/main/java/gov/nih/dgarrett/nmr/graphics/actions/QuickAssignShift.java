@@ -36,7 +36,7 @@ public class QuickAssignShift
    * The shift is moved onto that atom.
    */
   public void actionPerformed(ActionEvent ae) {
-    if ( (null == ae) || (null == shiftTable) || (null == shift)) {return; }
+    if ( (null == ae) || (null == study) || (null == shiftTable) || (null == shift)) {return; }
     String assignStr = ae.getActionCommand();
 
     Atom originAtom = study.getAtom(shift.getId());

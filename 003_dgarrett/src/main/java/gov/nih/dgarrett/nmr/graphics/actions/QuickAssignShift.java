@@ -37,7 +37,7 @@ public class QuickAssignShift extends AbstractAction
    @Override
    public void actionPerformed( ActionEvent ae )
    {
-      if ( null == ae || null == shiftTable || null == shift )
+      if ( null == ae || null == study || null == shiftTable || null == shift )
          return;
 
       String assignStr = ae.getActionCommand();
