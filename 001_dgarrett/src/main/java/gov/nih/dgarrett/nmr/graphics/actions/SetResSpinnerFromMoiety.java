@@ -53,7 +53,7 @@ public class SetResSpinnerFromMoiety
     String value = actionEvent.getActionCommand();
     // A leading '#' is stripped. With a map set, the rest must parse as a long, or parseLong
     // throws.
-    if ('#' == value.charAt(0)) {
+    if (value.startsWith("#")) {
       value = value.substring(1);
     }
 
