@@ -127,6 +127,7 @@ public class ShowAssignBBPanel extends AbstractAction implements Action {
 			if (segment != proposedModel.getSegment()) {
 				proposedModel.setSegment(segment);
 			}
+			dialogPanel.setSegment(segment);
 		}
 		if (null != study) {
 			if (study != headerModel.getStudy()) {
@@ -138,6 +139,7 @@ public class ShowAssignBBPanel extends AbstractAction implements Action {
 			if (study != proposedModel.getStudy()) {
 				proposedModel.setStudy(study);
 			}
+			dialogPanel.setStudy(study);
 		}
 		ShiftTable thisConfirmed = null;
 		ShiftTable thisProposed = null;
@@ -159,6 +161,8 @@ public class ShowAssignBBPanel extends AbstractAction implements Action {
 				proposedModel.setShiftTable(thisProposed);
 			}
 		}
+		dialogPanel.setShiftTable(shiftTable);
+		dialogPanel.setMoleculeName(moleculeName);
 	}// protected void updateDialogPanel ( )
 
 	/**
