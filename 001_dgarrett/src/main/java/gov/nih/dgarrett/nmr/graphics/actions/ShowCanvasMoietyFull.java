@@ -72,7 +72,7 @@ public class ShowCanvasMoietyFull extends AbstractAction implements Action,
 			if (null != paired.to) {
 				if (paired.to instanceof AveragePeakShift) {
 					toPeak = ((AveragePeakShift) paired.to).getLargestPeak();
-					if (null == toPeak.peakPick) {
+					if (null != toPeak && null == toPeak.peakPick) {
 						toPeak = null;
 					}
 				}

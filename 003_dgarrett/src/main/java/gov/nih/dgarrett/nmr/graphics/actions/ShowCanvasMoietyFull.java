@@ -72,7 +72,7 @@ public class ShowCanvasMoietyFull extends AbstractAction
       if ( null != pair.to && pair.to instanceof AveragePeakShift )
       {
         axisPeakTo = ((AveragePeakShift)pair.to).getLargestPeak();
-        if ( null == axisPeakTo.peakPick )
+        if ( null != axisPeakTo && null == axisPeakTo.peakPick )
           axisPeakTo = null;
       }
 
