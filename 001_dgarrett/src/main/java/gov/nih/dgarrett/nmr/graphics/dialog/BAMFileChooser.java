@@ -144,13 +144,14 @@ public class BAMFileChooser extends FileChooserPanel implements PropertyChangeLi
 
         path = null;
 
-        // A relative file moves the chooser to the working directory, and that directory becomes
-        // the path used to load the map.
+        // A relative file moves the chooser to the working directory, and the file's folder
+        // resolved against that directory becomes the path used to load the map.
         if (!value.isAbsolute()) {
             path = System.getProperty("user.dir");
             if (null != path) {
                 fileChooser.setCurrentDirectory(new File(path));
             }
+            path = value.getAbsoluteFile().getParent();
         }
 
         // A directory only moves the chooser; no map is loaded and the labels keep their current

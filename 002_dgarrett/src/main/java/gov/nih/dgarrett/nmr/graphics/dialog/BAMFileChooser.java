@@ -207,13 +207,14 @@ public class BAMFileChooser extends FileChooserPanel implements PropertyChangeLi
 			return;
 		}
 		String path = null;
-		// For a relative file the path becomes the working directory and the file's own parent is
-		// not used.
+		// For a relative file the chooser moves to the working directory, and the path becomes the
+		// file's own folder resolved against it.
 		if (!value.isAbsolute()) {
 			path = System.getProperty("user.dir");
 			if (null != path) {
 				fileChooser.setCurrentDirectory(new File(path));
 			}
+			path = value.getAbsoluteFile().getParent();
 		}
 		// A directory only moves the chooser and returns. The labels keep their last values.
 		if (value.isDirectory()) {
