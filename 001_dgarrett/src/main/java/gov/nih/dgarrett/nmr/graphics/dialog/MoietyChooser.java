@@ -497,12 +497,14 @@ public class MoietyChooser extends PropertyPanel
 
                     if (resChanged) {
                         // look up Residue in segment
-                        Residue residue = segment.get(((Number) ftfValue).intValue());
+                        Residue residue = (null == segment) ? null
+                                : segment.get(((Number) ftfValue).intValue());
                         updateResButtonEnabled();
                     }
                     else if (moietyChanged) {
                         // look up Moiety in study
-                        Moiety moiety = study.getMoiety(((Number) ftfValue).longValue());
+                        Moiety moiety = (null == study) ? null
+                                : study.getMoiety(((Number) ftfValue).longValue());
                         updateMoietyButtonEnabled();
                     }
                 }

@@ -548,10 +548,10 @@ public class MoietyChooser extends PropertyPanel implements ChangeListener, Mous
                 // The button state is updated here directly. stateChanged() returns early unless
                 // the segment and both spinners are set, so it cannot be relied on for this.
                 if (resChanged) {
-                    this.segment.get(((Number)ftfValue).intValue());
+                    if (null != this.segment) this.segment.get(((Number)ftfValue).intValue());
                     this.updateResButtonEnabled();
                 } else if (moietyChanged) {
-                    this.study.getMoiety(((Number)ftfValue).longValue());
+                    if (null != this.study) this.study.getMoiety(((Number)ftfValue).longValue());
                     this.updateMoietyButtonEnabled();
                 }
             }
