@@ -543,6 +543,7 @@ public class MoietyShiftConfirmation extends PropertyPanel{
     }
 
     if(buildScrollView){
+      scrollView.removeAll();
       // There are two passes. Rows with both a selected and an origin shift are listed first, then
       // rows with an origin shift but no selected shift. Rows without an origin shift are never
       // added to the scroll view.
@@ -587,6 +588,7 @@ public class MoietyShiftConfirmation extends PropertyPanel{
     // Reallocating on a count change resets every slot to null so the tabs are built again.
     if((null == tabs) ||
        (tabs.length != (1 + moietyCount))){
+      tabbedPane.removeAll();
       tabs = new Box[1 + moietyCount];
       for(int i=0; i < tabs.length; i++)
         tabs[i] = null;
@@ -770,11 +772,11 @@ public class MoietyShiftConfirmation extends PropertyPanel{
     if((null == shiftTable) || (null == selectedAtoms))
       selectedShifts = null;
     else {
-      if(null == selectedShifts)
+      if((null == selectedShifts) || (selectedShifts.length != selectedAtoms.length))
         selectedShifts = new Shift[selectedAtoms.length];
 
-      // The array is allocated only when null. An existing array keeps its length and is refilled
-      // entry by entry, and null atoms give null shifts.
+      // The array is allocated when null or when its length differs from selectedAtoms. It is
+      // refilled entry by entry, and null atoms give null shifts.
       for(int i=0; i<selectedShifts.length; i++){
         if(null != selectedAtoms[i])
           selectedShifts[i] = shiftTable.getShift(selectedAtoms[i].getId());
@@ -1142,16 +1144,15 @@ public class MoietyShiftConfirmation extends PropertyPanel{
       dialogOK = showDialogPanel(actionEvent);
       selAtom = getSelected();
       if(dialogOK){
-        // The row is refreshed first with the newly chosen atom. It is refreshed again once the
-        // shift table yields a shift for that atom.
+        // The row is refreshed first with the newly chosen atom. It is refreshed again after the
+        // shift for that atom is looked up in the shift table.
         selectedAtoms[indx] = selAtom;
         updateValues(indx);
         if(null != selAtom){
           moietyIsNewArr[indx] = dialogPanel.isMoietyForNewAtomNew();
           moietyForSelectedArr[indx] = dialogPanel.getMoietyForNewAtom();
           selectedShifts[indx] = shiftTable.getShift(selAtom.getId());
-          if(null != selectedShifts[indx])
-            updateValues(indx);
+          updateValues(indx);
         }
         else{
           // With no atom chosen, the row's moiety information is cleared.
