@@ -163,7 +163,7 @@ public class AssignerRuleItemListener implements ItemListener
   { if (null == updateTableRule) { return;}
     if (null != peakPick)
     { peakPick.setAssignerIndx (assignerIndx);}//end if: test to see if update the peak pick obj
-    ActionEvent actionEvent = new ActionEvent (peakPick, ActionEvent.ACTION_PERFORMED, "AssignPeak");
+    ActionEvent actionEvent = new ActionEvent ((null != peakPick) ? (Object) peakPick : this, ActionEvent.ACTION_PERFORMED, "AssignPeak");
     updateTableRule.actionPerformed (actionEvent);
   }//end updateAutoAssign method
 
