@@ -132,7 +132,7 @@ public class MarkMouseListener extends MouseAdapter implements WithDebugLevel, A
             }//end if: print debugging statements
 
             if (null != actionChain) {
-              markData = MarkData.create (selectedMark, MarkData.CURSOR_MARK_SELECTOR);
+              markData = MarkData.create (selectedMark, actionCommand);
               mouseAE = new MouseActionEvent (mouseEvent, actionCommand);
               markData.update (mouseAE, imagePane, imageView);
               actionEvent = new MouseActionEvent (markData, mouseEvent, actionCommand);
