@@ -120,6 +120,9 @@ protected ActionChain actionChain=null;
     // Get the mouse position
     int[] mouse= {mouseEvent.getX(), mouseEvent.getY()};
     
+    // A zero reference value gives no usable scale, so leave the trace as it is
+    if (dataValue==0.) return;
+    
     // Get the scale
     double newScale=Math.abs((double)(mouse[axisDisplayAt] - trace.getDisplayPosition())) / dataValue;
     
