@@ -118,7 +118,7 @@ public class SetPairedPPMResJump implements ChangeListener, ActionListener {
 			baseMoiety=moiety;
 		} else {
 			segment=study.getSegment(shiftTable.getSegmentID());
-			baseResidue=segment.get(((Number)value).intValue());
+			if ( null != segment ) baseResidue=segment.get(((Number)value).intValue());
 			baseMoiety=baseResidue;
 		} // end if-else
 		
