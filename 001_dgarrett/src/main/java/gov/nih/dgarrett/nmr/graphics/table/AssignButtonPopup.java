@@ -12,6 +12,7 @@ import gov.nih.dgarrett.nmr.graphics.event.AssignerRuleItemListener;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
@@ -55,6 +56,12 @@ public class AssignButtonPopup extends ButtonPopupColumnValue implements ColumnV
 		AssignerRuleItemListener itemListener;
 		String actionCommand = defComboBox.getActionCommand();
 		if(null != actionCommand && actionCommand.equals("assignerRuleChooser")) {
+			// Listeners from earlier updates are removed so only the current peak pick is bound.
+			ItemListener[] oldListeners = newComboBox.getItemListeners();
+			for(int i = 0; i < oldListeners.length; i++) {
+				if(oldListeners[i] instanceof AssignerRuleItemListener)
+					newComboBox.removeItemListener(oldListeners[i]);
+			}
 			// Cleared first so repeated updates do not duplicate items.
 			newComboBox.removeAllItems();
 
