@@ -89,7 +89,9 @@ public class AssignMinDistanceFound extends AbstractColumnValue implements Colum
 			}
 		}
 
-		// If no pair had coordinates in any structure, Double.MAX_VALUE is what gets formatted.
+		// If no pair had coordinates in any structure, noValue is returned.
+		if(Double.MAX_VALUE == minDistance)
+			return noValue;
 		return formatter.format(minDistance);
 	}
 
