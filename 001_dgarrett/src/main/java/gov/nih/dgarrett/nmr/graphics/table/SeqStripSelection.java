@@ -83,13 +83,14 @@ public class SeqStripSelection extends DefaultListSelectionModel
             } // if a selection present
 
             ListTableModel  tableModel = (ListTableModel)jTable.getModel();
-            // With no selection rowSelected stays -1 and this returns false, so the row search
-            // below only runs when a row is already selected.
-            if (rowSelected < 0 || null == tableModel || rowSelected >= tableModel.getRowCount())
+            // With no selection rowSelected stays -1 and the first row supplies the project, so
+            // the row search below still runs when following the strip.
+            if (null == tableModel || rowSelected >= tableModel.getRowCount()
+                || (rowSelected < 0 && 0 == tableModel.getRowCount()))
                 return false; // negative control
 
             // positive control
-            selExtrema = (ExtremaPoint)tableModel.getValueAtRow(rowSelected);
+            selExtrema = (ExtremaPoint)tableModel.getValueAtRow(rowSelected < 0 ? 0 : rowSelected);
             if (null == selExtrema)
                 return false; // nothing to do
 
@@ -172,7 +173,10 @@ public class SeqStripSelection extends DefaultListSelectionModel
                         // Unparsable slice text leaves zSliceSelected at -1, which cannot equal
                         // zSlice because -1 was rejected above.
                         try {                  
-                            zSliceSelected = Integer.parseInt ((String)extremaSlice.getValue (seqSlice));
+                            sliceString = (String)extremaSlice.getValue (seqSlice);
+                            if (null != sliceString)
+                                sliceString = sliceString.replaceAll("\\s+","");
+                            zSliceSelected = Integer.parseInt (sliceString);
                         } catch (NumberFormatException nfe) {
                         }
 

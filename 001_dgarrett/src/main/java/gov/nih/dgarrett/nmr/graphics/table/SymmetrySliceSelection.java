@@ -109,13 +109,14 @@ public class SymmetrySliceSelection
 		}
 
 
-		//  Make sure we still have a table and a selection
+		//  Make sure we still have a table and a row
 		ListTableModel tableModel = (ListTableModel) this.jTable.getModel();
-		// With no selected row both branches return false here, so a peak change never picks a row
-		// into an empty selection.
-		if ((rowSelected >= 0) &&  (null != tableModel)) {
+		// With no selected row the first row supplies the project, so a peak change still picks
+		// the row lying on the current slice.
+		if (null != tableModel) {
 			if (rowSelected >= tableModel.getRowCount()) {return false;}
-			selExtrema = (ExtremaPoint) tableModel.getValueAtRow(rowSelected);
+			if ((rowSelected < 0) && (0 == tableModel.getRowCount())) {return false;}
+			selExtrema = (ExtremaPoint) tableModel.getValueAtRow((rowSelected < 0) ? 0 : rowSelected);
 		} else {
 			return false;
 		}
