@@ -179,7 +179,8 @@ public class MoietyButtonPopup extends ButtonPopupColumnValue implements ColumnV
       if (null != buttonface) {
          TableModel model = getTableModel(component);
          // Keeps the button face in step with later changes to the table model.
-         model.addTableModelListener(new ButtonPopupColumnValue.TableListener(buttonface));
+         if (null != model)
+            model.addTableModelListener(new ButtonPopupColumnValue.TableListener(buttonface));
       }
 
       if (null == aListener || null == component) return;

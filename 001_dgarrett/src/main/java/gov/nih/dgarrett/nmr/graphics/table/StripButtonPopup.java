@@ -176,9 +176,12 @@ public void updateDisplayComponent(
 		 * show the table's row count on the button and keep it
 		 * updated as the table changes
 		 */
-		buttonface.setOptionalText( Integer.toString( tableModel.getRowCount() ) );
-		// Each call registers another listener on this model for the given button face.
-		tableModel.addTableModelListener( new TableListener(buttonface) );
+		if ( null != tableModel )
+		{
+			buttonface.setOptionalText( Integer.toString( tableModel.getRowCount() ) );
+			// Each call registers another listener on this model for the given button face.
+			tableModel.addTableModelListener( new TableListener(buttonface) );
+		}
 
 	}
 	

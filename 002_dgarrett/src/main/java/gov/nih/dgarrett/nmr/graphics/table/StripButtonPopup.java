@@ -208,9 +208,11 @@ public class StripButtonPopup
             
             // The button shows the row count, e.g. "7" for seven strips. The added listener is
             // given the same button face.
-            buttonface.setOptionalText(Integer.toString(tableModel.getRowCount()));
-            tableModel.addTableModelListener(
-                    new ButtonPopupColumnValue.TableListener(buttonface));
+            if (null != tableModel) {
+                buttonface.setOptionalText(Integer.toString(tableModel.getRowCount()));
+                tableModel.addTableModelListener(
+                        new ButtonPopupColumnValue.TableListener(buttonface));
+            }
 
         }
         
