@@ -219,7 +219,9 @@ public class SymmetrySliceSelection
 					try {
 						// Unparseable slice text leaves -1, which never equals zSlice because -1
 						// was rejected above.
-						zSliceSelected = Integer.parseInt((String) extremaSlice.getValue(symmetry));
+						sliceString = (String) extremaSlice.getValue(symmetry);
+						if (null != sliceString) {sliceString = sliceString.replaceAll("\\s+", "");}
+						zSliceSelected = Integer.parseInt(sliceString);
 					} catch (NumberFormatException err) {
 					}
 					
