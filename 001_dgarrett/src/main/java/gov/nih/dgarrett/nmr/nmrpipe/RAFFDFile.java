@@ -101,6 +101,7 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
 			dirName = System.getProperty("user.dir");	
 		}
 		
+		this.dirName     = dirName;
 		this.raf         = null;
 		this.byteOffset  = null;
 		this.buffSize    = buffSize;
@@ -245,7 +246,7 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
 		  curFileName = getFileNameForFormat(plnId);
 	  }
 
-     this.header = new FDHeader(curFileName);
+     this.header = new FDHeader(toDirPath(curFileName));
      
      // The dimension count read here sizes refParams, dataSize and the byte offsets of every later
      // read.
@@ -279,7 +280,7 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
         	 // The offset puts point 0 at the top of the spectral width. For example, with
         	 // sw=1000, N=1000 and a zero header value, offset=999: point 0 maps to 999 Hz and
         	 // point 999 maps to 0 Hz.
-        	 double offset = header.getParm(1004, axis+1) + sw*(dataSize[axis] - 1)/dataSize[axis];
+        	 double offset = header.getParm(1004, header.toAxis(axis)) + sw*(dataSize[axis] - 1)/dataSize[axis];
         	 
              AbstractConvert convert = new Linear1To1("Pts",  "Hz", -1.0*sw/dataSize[axis], offset);
              refParams.addConvert(convert, axis);
@@ -608,7 +609,7 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
 		  if(raf != null){
 		     raf.close();
 		  }
-		  raf = new RandomAccessFile(newFile, "r"); /* Open for READ only */
+		  raf = new RandomAccessFile(toDirPath(newFile), "r"); /* Open for READ only */
 	      fileName = newFile;
 	  }
       calcFilePosition(matrixID);
@@ -628,7 +629,7 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
 		} else {
 			newFileName = getFileNameForMatrix(matrixID);
 		}
-		File newFile = new File(newFileName);
+		File newFile = new File(toDirPath(newFileName));
 		
 		// The last checked File is cached. A repeated request for the same file returns true
 		// without testing again whether it still exists.
@@ -705,5 +706,13 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
 
 	public int getDimCount() {
 		return dimCount;
+	}
+
+	// Resolves a relative file name against the data directory.
+	private String toDirPath(String name) {
+		if (new File(name).isAbsolute()) {
+			return name;
+		}
+		return new File(dirName, name).getPath();
 	}
 }
