@@ -96,13 +96,14 @@ public class PkPickRcd {
     	
     	String sliceZStr = null;
     	String sliceAStr = null;
-     	if (dimCount == 3) {
+     	if (dimCount >= 3) {
     		sliceZStr = idf.format(getZSlice(),new StringBuffer(),fp).toString();
     		sliceZStr = getSpaces(3-fp.getEndIndex()) + sliceZStr;
-    	} else if (dimCount == 4) {
+    	} // end if (dimCount >= 3)
+    	if (dimCount == 4) {
     		sliceAStr = idf.format(getASlice(),new StringBuffer(),fp).toString();
     		sliceAStr = getSpaces(3-fp.getEndIndex()) + sliceAStr;    		
-    	} // end if (dimCount == 3)
+    	} // end if (dimCount == 4)
     	
     	String[] hzAxisStr = new String[dimCount];
     	StringBuffer hzStrBuff = null;
