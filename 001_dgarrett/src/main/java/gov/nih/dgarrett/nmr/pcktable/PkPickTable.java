@@ -190,7 +190,7 @@ public class PkPickTable {
                     double[] hzValue = ASG2PPMValue(parsed);
                     
                     // convert from ppm to Hz.
-                    if (dataAxisRead > 0 && dataAxisRead == dimCount) {
+                    if (hzValue != null && dataAxisRead > 0 && dataAxisRead == dimCount) {
                         // Positions are scaled by the base frequency only once exactly dimCount
                         // axis lines have been read above this peak. Peaks before the axis lines,
                         // or files whose axis-line count differs from dimCount, keep their values
@@ -206,7 +206,7 @@ public class PkPickTable {
 	                    posPks[posCntr] = new PkPickRcd(ASG2PkID(parsed), hzValue, intens, curZSlice, curASlice, ASG2SliceOffset(parsed));
 	                    posPks[posCntr].setAssign(ASG2Assign(parsed));
 	                    posCntr++;
-	                    for (int axis = 0; axis < dimCount; axis++) {
+	                    for (int axis = 0; hzValue != null && axis < dimCount; axis++) {
 	                        if (hzValue[axis] < posMin[axis]) {
 	                            posMin[axis] = hzValue[axis];
 	                        } // end if (hzValue[axis] < posMin[axis])
@@ -220,7 +220,7 @@ public class PkPickTable {
                     	negPks[negCntr] = new PkPickRcd(ASG2PkID(parsed), hzValue, intens, curZSlice, curASlice, ASG2SliceOffset(parsed));
                     	negPks[negCntr].setAssign(ASG2Assign(parsed));
                     	negCntr++;
-	                    for (int axis = 0; axis < dimCount; axis++) {
+	                    for (int axis = 0; hzValue != null && axis < dimCount; axis++) {
 	                        if (hzValue[axis] < negMin[axis]) {
 	                            negMin[axis] = hzValue[axis];
 	                        } // end if (hzValue[axis] < negMin[axis])
@@ -484,7 +484,9 @@ public class PkPickTable {
             		intensDouble = (Double)(expFormat.parse(subString,new ParsePosition(0)));
             	} // end if
                 
-                value = intensDouble.doubleValue();
+                if (intensDouble != null) {
+                    value = intensDouble.doubleValue();
+                } // end if (intensDouble != null)
                 
             } catch (NumberFormatException nfe) {
                 System.out.println(nfe.getClass().getName() + ": " + nfe.getMessage());
@@ -556,8 +558,7 @@ public class PkPickTable {
             System.out.println(nfe.getClass().getName() + ": " + nfe.getMessage());
             System.out.println("PkPickTable:ASG2AxisReference() NumberFormatException");
             System.out.println("   " + pl);
-            // An unparsable number ends the whole process, not just this load.
-            System.exit(1);
+            // An unparsable number is reported and leaves that value at its default.
         } // end try
 
         sweepWidth[axis] = 1.0;
@@ -568,7 +569,6 @@ public class PkPickTable {
             System.out.println(nfe.getClass().getName() + ": " + nfe.getMessage());
             System.out.println("PkPickTable:ASG2AxisReference() NumberFormatException");
             System.out.println("   " + pl);
-            System.exit(1);
         } // end try
 
         baseFreq[axis] = 1.0;
@@ -579,7 +579,6 @@ public class PkPickTable {
             System.out.println(nfe.getClass().getName() + ": " + nfe.getMessage());
             System.out.println("PkPickTable:ASG2AxisReference() NumberFormatException");
             System.out.println("   " + pl);
-            System.exit(1);
         } // end try
 
         try {
@@ -589,7 +588,6 @@ public class PkPickTable {
             System.out.println(nfe.getClass().getName() + ": " + nfe.getMessage());
             System.out.println("PkPickTable:ASG2AxisReference() NumberFormatException");
             System.out.println("   " + pl);
-            System.exit(1);
         } // end try
     } // end ASG2AxisReference(ParsedLine)
 

@@ -167,7 +167,7 @@ public class PkPickTable {
           // every dimension before this peak; earlier peaks keep their parsed values. For example,
           // 8.25 on a 600 base frequency becomes 4950 Hz. The count is of lines, so a repeated
           // axis line also adds to it.
-          if (dataAxisRead > 0 && dataAxisRead == dimCount) {
+          if (hzValue != null && dataAxisRead > 0 && dataAxisRead == dimCount) {
             for (axis = 0; axis < dimCount; axis++) {
               hzValue[axis] *= baseFreq[axis];
             }
@@ -183,7 +183,7 @@ public class PkPickTable {
                 );
             posPks[posCntr].setAssign(ASG2Assign(parsed));
             posCntr++;
-            for (axis = 0; axis < dimCount; axis++) {
+            for (axis = 0; hzValue != null && axis < dimCount; axis++) {
               if (hzValue[axis] < posMin[axis]) {
                 posMin[axis] = hzValue[axis];
               }
@@ -202,7 +202,7 @@ public class PkPickTable {
                 );
             negPks[negCntr].setAssign(ASG2Assign(parsed));
             negCntr++;
-            for (axis = 0; axis < dimCount; axis++) {
+            for (axis = 0; hzValue != null && axis < dimCount; axis++) {
               if (hzValue[axis] < negMin[axis]) {
                 negMin[axis] = hzValue[axis];
               }
@@ -440,7 +440,9 @@ public class PkPickTable {
           intensDouble = (Double)expFormat.parse(subString,
               new ParsePosition(0));
         }
-        value = intensDouble.doubleValue();
+        if (intensDouble != null) {
+          value = intensDouble.doubleValue();
+        }
       } catch (java.lang.NumberFormatException e) {
         System.out.println(
             e.getClass().getName() + ": " + e.getMessage());
@@ -501,7 +503,7 @@ public class PkPickTable {
     pl.next();
     pl.next();
     try {
-      // Any value that will not parse ends the whole process with exit status 1.
+      // A value that will not parse is reported and keeps its default.
       nPoints[axis] = new Integer(pl.getString()).intValue();
       pl.next();
     } catch (java.lang.NumberFormatException e) {
@@ -510,7 +512,6 @@ public class PkPickTable {
       System.out.println(
           "PkPickTable:ASG2AxisReference() NumberFormatException");
       System.out.println("   "+pl);
-      System.exit(1);
     }
     sweepWidth[axis] = 1;
     try {
@@ -522,7 +523,6 @@ public class PkPickTable {
       System.out.println(
           "PkPickTable:ASG2AxisReference() NumberFormatException");
       System.out.println("   "+pl);
-      System.exit(1);
     }
     baseFreq[axis] = 1;
     try {
@@ -534,7 +534,6 @@ public class PkPickTable {
       System.out.println(
           "PkPickTable:ASG2AxisReference() NumberFormatException");
       System.out.println("   "+pl);
-      System.exit(1);
     }
     try {
       firstHz[axis] = new Double(pl.getString()).doubleValue();
@@ -545,7 +544,6 @@ public class PkPickTable {
       System.out.println(
           "PkPickTable:ASG2AxisReference() NumberFormatException");
       System.out.println("   "+pl);
-      System.exit(1);
     }
   }
 
