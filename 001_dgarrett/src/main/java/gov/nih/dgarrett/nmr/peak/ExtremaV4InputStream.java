@@ -162,16 +162,22 @@ public class ExtremaV4InputStream implements WithDebugLevel {
 
   protected void readHeader() {
     if (!canRead()) return;
+    DataInputStream inputStream = null;
     try {
-      DataInputStream inputStream = openInputStream();
+      inputStream = openInputStream();
       if (null != inputStream) {
         inHeader(inputStream);
-        inputStream.close();
       } // if not null
     } // try
     catch (IOException e) {
       System.out.println("Error: " + e);
     } // catch
+    finally {
+      if (null != inputStream) {
+        try { inputStream.close(); }
+        catch (IOException e) { System.out.println("Error: " + e); }
+      } // if not null
+    } // finally
   } // readHeader
 
 
