@@ -193,8 +193,14 @@ public class ExtremaV4OutputStream implements WithDebugLevel
       DataOutputStream outputStream = openOutputStream();
       if (null != outputStream)
       {
-        outHeader(outputStream, map);
-        outputStream.close();
+        try
+        {
+          outHeader(outputStream, map);
+        }
+        finally
+        {
+          outputStream.close();
+        }
       }
     }
     catch (IOException exc)
