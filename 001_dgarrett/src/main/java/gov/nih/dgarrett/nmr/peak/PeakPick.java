@@ -108,7 +108,7 @@ public class PeakPick extends ExtremaPoint implements IExtremaPoint,
 	  areEquals = areEquals && label.equals(b.label);
 
 	if (comment != null)
-	  areEquals = areEquals && comment.equals(b.comment);
+	  areEquals = areEquals && comment.toString().equals(b.comment.toString());
 
 	if (null != assignment)
 	  areEquals = areEquals &&
