@@ -160,17 +160,17 @@ public class PeakPickSelect extends ExtremaSelectByWidth implements
 
     if (!super.isSubset(obj)) return false;
 
-    // This passes only when this label substring occurs within fullSelect's. For example, "H"
-    // against "HN" passes.
+    // This passes only when fullSelect's label substring occurs within this one. For example, "HN"
+    // against "H" passes.
     if (isLabelFilter &&
 		fullSelect.isLabelFilter &&
-		fullSelect.labelSubstring.indexOf(labelSubstring, 0) == -1)
+		labelSubstring.indexOf(fullSelect.labelSubstring, 0) == -1)
 	{
       return false;
     }
     if (isCommentFilter &&
 		fullSelect.isCommentFilter &&
-		fullSelect.commentSubstring.indexOf(commentSubstring, 0) == -1)
+		commentSubstring.indexOf(fullSelect.commentSubstring, 0) == -1)
 	{
       return false;
     }
