@@ -71,7 +71,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
     if (debugLevel >= 30) {
       System.out.println("PeakPickActionChain.updateMovePeaksLinks: name " + (String)getValue("Name") );
       System.out.println("   movePeaks:    " + movePeaks);
-      System.out.println("   buffer Empty: " + movePeakBuffer.isEmpty());
+      System.out.println("   buffer Empty: " + (null == movePeakBuffer ? "null" : String.valueOf(movePeakBuffer.isEmpty())));
       System.out.println("   loadPeak:     " + loadPeak);
       System.out.println("   movePeak:     " + movePeak);
       System.out.println("   copyPeak:     " + copyPeak);
@@ -228,9 +228,9 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
   public void clear() {
     if (debugLevel >= 60) {
       System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++++");
-      System.out.println("PeakPickActionChain.clear: projectName= " + strips.getProjectName() );
+      System.out.println("PeakPickActionChain.clear: projectName= " + (null == strips ? "null" : strips.getProjectName()) );
       System.out.println("   Numb of Old Strips " + links.size() );
-      System.out.println("   Numb of New Strips " + strips.size() );
+      System.out.println("   Numb of New Strips " + (null == strips ? "null" : String.valueOf(strips.size())) );
     }
 
     PeakLink contour2D = null;
@@ -394,7 +394,9 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
 
     if (debugLevel >= 30) {
       System.out.println("PeakPickActionChain.propertyChange: propName "+propName);
-      System.out.println("   Numb of AbstractStrips: " + ( (ResidueStripListener) sourceObj).size());
+      if (sourceObj instanceof ResidueStripListener) {
+        System.out.println("   Numb of AbstractStrips: " + ( (ResidueStripListener) sourceObj).size());
+      }
     }
     if (null == sourceObj || !(sourceObj instanceof ResidueStripListener) ||
         !propName.equals("updateStrips")) {

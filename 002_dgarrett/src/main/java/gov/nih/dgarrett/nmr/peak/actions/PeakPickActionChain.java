@@ -118,7 +118,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
         if (debugLevel >= 30) {
             System.out.println("PeakPickActionChain.updateMovePeaksLinks: name " + ((String) getValue(Action.NAME)));
             System.out.println("   movePeaks:    " + movePeaks);
-            System.out.println("   buffer Empty: " + movePeakBuffer.isEmpty());
+            System.out.println("   buffer Empty: " + (null == movePeakBuffer ? "null" : String.valueOf(movePeakBuffer.isEmpty())));
             System.out.println("   loadPeak:     " + loadPeak);
             System.out.println("   movePeak:     " + movePeak);
             System.out.println("   copyPeak:     " + copyPeak);
@@ -624,10 +624,9 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
         
         if (debugLevel >= 60) {
             System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++++");
-            // At this debug level, strips must already be set.
-            System.out.println("PeakPickActionChain.clear: projectName= " + strips.getProjectName());
+            System.out.println("PeakPickActionChain.clear: projectName= " + (null == strips ? "null" : strips.getProjectName()));
             System.out.println("   Numb of Old Strips " + links.size());
-            System.out.println("   Numb of New Strips " + strips.size());
+            System.out.println("   Numb of New Strips " + (null == strips ? "null" : String.valueOf(strips.size())));
         }
 
         PeakLink contour2D = null;
@@ -851,8 +850,9 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
 
         if (debugLevel >= 30) {
             System.out.println("PeakPickActionChain.propertyChange: propName " + propName);
-            // The debug line casts the source before the type check below.
-            System.out.println("   Numb of AbstractStrips: " + ((ResidueStripListener)sourceObj).size() );
+            if (sourceObj instanceof ResidueStripListener) {
+                System.out.println("   Numb of AbstractStrips: " + ((ResidueStripListener)sourceObj).size() );
+            }
         }
 		
         //Receive Strips from Strip List, when updating a Peak Pick list.
