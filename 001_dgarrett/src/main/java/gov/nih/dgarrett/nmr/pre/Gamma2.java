@@ -66,6 +66,7 @@ public class Gamma2  implements IDataElement, Comparable, Cloneable, SelfMappabl
 			|| (null != Gamma2.this.preModel   && ! Gamma2.this.preModel.equals( other.preModel ))
 			|| (Gamma2.this.comment == null && other.comment != null)
 			|| (Gamma2.this.comment != null && other.comment == null)
+			|| (null != Gamma2.this.comment   && ! Gamma2.this.comment.equals( other.comment ))
 			
 		) {
 			return( false );
@@ -137,7 +138,7 @@ public class Gamma2  implements IDataElement, Comparable, Cloneable, SelfMappabl
 			key = null;
 		}
 		// If the label was of the form :ResID return the ResID number.
-		if( null == key ) {
+		if( null == key && 0 < label.length() ) {
 	 		try {
 			   key = Long.valueOf( label.substring( 1 ) );
 		        } catch( NumberFormatException e ) {
@@ -374,6 +375,8 @@ public class Gamma2  implements IDataElement, Comparable, Cloneable, SelfMappabl
 		for( int i=0; i < this.peaks.length; i++ ) {
 			this.peaks[ i ] = null;
 		}
+		this.value = Double.NaN;
+		this.errorEstimate = Double.NaN;
 	}
 
   /**
