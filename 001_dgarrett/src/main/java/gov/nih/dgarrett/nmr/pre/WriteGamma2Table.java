@@ -195,7 +195,7 @@ public class WriteGamma2Table extends DataTapTextFile implements
 		}
 		if (showIntensity) {
 			String hdrIntens = intensityFormat.replaceFirst("\\.[0-9]+[egfd]", "s");
-			preModel.getDataSize();
+			if (null != preModel) preModel.getDataSize();
 			String frmt = " "+hdrIntens+" "+hdrIntens+" "+hdrIntens+" "+hdrIntens;
 			hdr2.append(String.format(frmt,"Dia(t1)","Dia(t2)","Para(t1)","Para(t2)"));
 			gdbVars.append(" DIA_t1 DIA_t2 PARA_t1 PARA_t2");
