@@ -122,7 +122,7 @@ public abstract class AbstractModel {
 				dataSize != b.dataSize ||
 				((null != expType || null == b.expType) == false) ||
 				((null == expType || null != b.expType) == false) ||
-				((null == expType || expType.length() == b.expType.length()) == false) ||
+				((null == expType || expType.equals(b.expType)) == false) ||
 				((null != time || null == b.time) == false) ||
 				((null == time || null != b.time) == false) ||
 				((null == time || time.length == b.time.length) == false) ||
