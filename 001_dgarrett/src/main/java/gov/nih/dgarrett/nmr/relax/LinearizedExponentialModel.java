@@ -97,8 +97,11 @@ public class LinearizedExponentialModel extends AbstractModel{
 
 		//order projects by their position.
 		String[] projectKeys = projectMap.keySet().toArray(new String[0]);
-		// Fixed at four positions. Any project mapped to position 4 or above throws here.
-		String[] projects = new String[4];
+		// At least four positions, widened to fit the highest mapped position.
+		int size = 4;
+		for(int i=0; i<projectKeys.length; i++)
+			size = Math.max(size, projectMap.get(projectKeys[i]).intValue() + 1);
+		String[] projects = new String[size];
 		for(int i=0; i<4; i++) projects[i] = null;
 
 		for(int i=0; i<projectKeys.length; i++){

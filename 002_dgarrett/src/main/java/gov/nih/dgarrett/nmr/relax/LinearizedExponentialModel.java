@@ -103,9 +103,11 @@ curveFit.exponentialSolve(valuesDDMat, regStats);
 		// Initialize project array
 		String[] projectKeys = (String[]) 
 								(String[])projectMap.keySet().toArray(new String[0]);
-		// Four slots, one per position 0 to 3 as labelled below. Every position in projectMap must
-		// lie in that range.
-		String[] projects = new String[4];
+		// At least four slots, one per position 0 to 3 as labelled below, widened to fit the
+		// highest mapped position.
+		int size = 4;
+		for(int i=0; i<projectKeys.length; i++){ size = Math.max(size, projectMap.get(projectKeys[i]).intValue() + 1); }
+		String[] projects = new String[size];
 		for(int i=0; i<4; i++){ projects[i] = null; }
 		
 		for(int i=0; i<projectKeys.length; i++){
