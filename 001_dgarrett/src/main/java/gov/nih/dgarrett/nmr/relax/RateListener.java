@@ -180,7 +180,17 @@ public class RateListener extends AbstractPeakListener implements PropertyChange
 		    		  || (propName.equals("label"))
 		    	   )
 		   ) {
-			updateTable((PeakPick)sourceObj, oldValue);
+			PeakPick peak = (PeakPick)sourceObj;
+			Object updateOld = oldValue;
+			// A peak whose assignment gives a key is keyed by it, so its old label names no row of
+			// it; a peak whose old assignment gave no key was keyed by its label until now.
+			if (propName.equals("label") && (null != Rate.getKey(peak.getAssignment(), study))) {
+				updateOld = null;
+			} else if (propName.equals("assignment")
+					&& !((oldValue instanceof Table) && (null != Rate.getKey((Table)oldValue, study)))) {
+				updateOld = peak.getLabel();
+			}
+			updateTable(peak, updateOld);
 			return;
 		}
 
