@@ -50,7 +50,7 @@ public class RateTable {
 					 rate.getErrorEstimate()
 					 );
 			// Each row prints one column per peak, which need not match the header's column count.
-			for (int i=0; i < peaks.length; i++)  {
+			for (int i=0; null != peaks && i < peaks.length; i++)  {
 				// A null peak prints as NaN so the columns stay in place.
 				double intens = (null == peaks[i]) ? Double.NaN : peaks[i].getIntensity();
 				System.out.printf("%8e", intens);

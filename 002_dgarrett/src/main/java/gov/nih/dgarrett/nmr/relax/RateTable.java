@@ -43,9 +43,9 @@ public class RateTable <T extends Rate> extends ProfileTable<Rate>{
 			key = rate.getKey();
 			peaks = rate.getPeaks();
 
-			// Every rate here must have a non-null key and peak array.
+			// Every rate here must have a non-null key. A null peak array prints no intensities.
 			System.out.printf("  %5s %7.4f %7.4f %7.5f  ", key.toString(), rate.getAmplitude(), rate.getValue(), rate.getErrorEstimate());
-			for(int i=0; i<peaks.length; i++){
+			for(int i=0; null != peaks && i<peaks.length; i++){
 				double intens = (null == peaks[i]) ? Double.NaN : 
 											   peaks[i].getIntensity();
 				System.out.printf("%8e", intens);
