@@ -35,7 +35,7 @@ public class DataServer extends  DataTap
    * One Timer shared by every DataServer and handed to each auto-saver, so all auto-save tasks run
    * one after another on a single background thread.
    */
-  protected static final Timer saveTimer = new Timer();
+  protected static final Timer saveTimer = new Timer(true);
   protected IAutoSaver autoSaver = null;
   protected PropertyChangeNoDuplicate changeManager = null;
   protected int debugLevel = 0;
