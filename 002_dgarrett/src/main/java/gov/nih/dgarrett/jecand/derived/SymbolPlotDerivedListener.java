@@ -144,7 +144,11 @@ abstract public class SymbolPlotDerivedListener
             return;
         }
 
-        derivedTables.put(groupName, value);
+        DerivedTable oldTable = derivedTables.put(groupName, value);
+        if (null != oldTable && !derivedTables.containsValue(oldTable))
+        {
+            oldTable.removeDerivedTableListener(this);
+        }
         initSymbolPlot(groupName);
         if (debugLevel >= 30)
         {

@@ -40,7 +40,10 @@ public class DeltaRateListener implements gov.nih.dgarrett.jecand.derived.Derive
     }
     // The table is stored and listened to even when no delta table is set. Its existing rates are
     // merged only when both the delta table and its series model are present.
-    rateTables.put(groupName, value);
+    RateTable oldTable = rateTables.put(groupName, value);
+    if (null!=oldTable && !rateTables.containsValue(oldTable)){
+      oldTable.removeDerivedTableListener(this);
+    }
     value.addDerivedTableListener(this);
     if (null==deltaRateTable){return;}
     AbstractDeltaRateModel rateModel = deltaRateTable.getSeriesModel();
