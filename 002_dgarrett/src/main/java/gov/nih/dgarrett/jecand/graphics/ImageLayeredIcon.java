@@ -87,8 +87,10 @@ public class ImageLayeredIcon extends ImageLayeredPane implements ImagePane, Ico
                 System.out.println( "   margin.bottom= " + margin.bottom );
                 System.out.println( "   iconTextGap= " + button.getIconTextGap() );
             }
-        } else {
+        } else if( null != c ){
             dim = new Dimension( c.getWidth(), c.getHeight() );
+        } else {
+            dim = new Dimension( getWidth(), getHeight() );
         }
         boolean setComponentSize = false;
         // The pane and its children are resized only when the size changed, not on every paint.
