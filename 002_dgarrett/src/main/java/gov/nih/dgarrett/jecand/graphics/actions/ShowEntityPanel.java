@@ -444,7 +444,7 @@ public static NamedNode pruneEntityType(NamedNode in_entityTypeNode, NamedNode i
 			//If the element is already on the target study dont require a pruned element
 			if(in_masterModel.containsFileName(testName)){
 				String prunedName = testName+" ("+testStudyNode.getName()+")";
-				NamedNode prunedEntityNode = prunedEntityTypeNode.getChildWithName(testName);
+				NamedNode prunedEntityNode = prunedEntityTypeNode.getChildWithName(prunedName);
 				if(null != prunedEntityNode){
 					prunedEntityNode.removeFromParent();
 					}
