@@ -37,7 +37,7 @@ public class ShowPlotRangePanel extends ShowPanel implements WithNamedNode,
 	public ShowPlotRangePanel(String name) {
 		super(name);
 		masterModel = Main.getMasterModel();
-		this.panelClassName = "gov.nih.dgarrett.jecand.graphics.dialog.PeakInterpolatePanel";
+		this.panelClassName = "gov.nih.dgarrett.jecand.graphics.dialog.PlotRangePanel";
 	}
 
 	@Override
