@@ -173,8 +173,8 @@ protected void updateDataButtonActions() {
 
     // The first two experiments are the reference and attenuated data.
     this.refExp = this.allExps[0];
-    // The group is expected to hold at least two experiments by this point.
-    this.attenExp = this.allExps[1];
+    // A group with a single experiment has no attenuated data.
+    this.attenExp = this.allExps.length > 1 ? this.allExps[1] : null;
 }
 
 
@@ -563,7 +563,9 @@ protected void addPropertyComponents() {
 
     aBox.add(Box.createHorizontalStrut(3));
 
-    aBox.add(this.dataButton[1]);
+    if (this.dataButton.length > 1) {
+	aBox.add(this.dataButton[1]);
+    }
 
     aBox.add(Box.createHorizontalGlue());
 
@@ -933,7 +935,7 @@ protected void exportStudyName() {
 	}
     }
 
-    if (null != this.couplingNode) {
+    if (null != this.couplingNode && null != tableName) {
 	this.couplingNode.setName(tableName);
     }
 
@@ -971,7 +973,7 @@ protected void exportStudyName() {
 		aNode = dataNode.createNamedNode(this.masterModel, "Coupling Table", this.propertyNode.getParentNodeClass(), false);
 	    }
 
-	    if (null != aNode) {
+	    if (null != aNode && null != tableName) {
 		aNode.setProperty(this.masterModel, "name", tableName);
 	    }
 	}
