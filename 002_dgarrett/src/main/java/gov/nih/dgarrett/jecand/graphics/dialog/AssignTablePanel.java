@@ -107,6 +107,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 		moveDownButton.setAction(action);
 		if (null != text) moveDownButton.setText(text);
 		moveDownButton.setEnabled(false);
+		jList.addListSelectionListener(this);
 		
 		enableOutFile.addItemListener(this);
 		useBAMTable.addItemListener(this);
@@ -544,9 +545,6 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 			if (topComponent instanceof ChooseTypedPropertyPanel) expPropertyNode.setProperty(masterModel,"name",nameValue);
 		}	
 		
-		// Project names are exported before excludeFromAverage.saveProperties runs below, so the
-		// export reads project metadata as it stood before this save.
-		exportProjectsInAverage(propertyNode);
 		String type = getTypeValueText();		
 		if ((type.equals("AverageAssignedPeak")) || (type.equals("HybridAssignTable"))) {
 			if (type.equals("AverageAssignedPeak")) {
@@ -560,6 +558,9 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 			boolean outFileEnabled = enableOutFile.isSelected();
 			propertyNode.setProperty(masterModel, "enableOutFile", Boolean.valueOf(outFileEnabled));
 		}
+		// Project names are exported after excludeFromAverage.saveProperties above, so the
+		// export reads project metadata as updated by this save.
+		exportProjectsInAverage(propertyNode);
 		
 		if (null == bamNode)
 			bamNode = (NamedNode) propertyNode.createNamedNode(masterModel,"backboneAssignMap",propertyNode.getParentNodeClass(),false);
@@ -1000,9 +1001,9 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 			assignPath = (String) assignFileNode.getProperty("path");
 			assignFileName = (String) assignFileNode.getProperty("fileName");
 			checkBAMTable = bamNode.getBooleanProperty("useTable",false);
-			// In stored mode only the stored "enableOutFile" flag turns on the assign table check.
-			// In widget mode a type ending in "File" also turns it on (see below).
-			checkAssignTable = propertyNode.getBooleanProperty("enableOutFile",false);
+			// In both modes a type ending in "File" turns on the assign table check, as does the
+			// stored "enableOutFile" flag here.
+			checkAssignTable = ((null != type) && (type.endsWith("File"))) || propertyNode.getBooleanProperty("enableOutFile",false);
 		}
 		else {
 			type = getTypeValueText();
