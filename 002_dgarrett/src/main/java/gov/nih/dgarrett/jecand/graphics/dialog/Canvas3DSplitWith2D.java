@@ -441,7 +441,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     // Extend to the smallest range in all the files
     for (int displayAxis = 0; displayAxis < 2; displayAxis++)
     {
-      userOrigin[displayAxis] = Double.MIN_VALUE; 
+      userOrigin[displayAxis] = -Double.MAX_VALUE; 
       userEnd[displayAxis] = Double.MAX_VALUE;
     }
     // Narrows each axis to the overlap of all projects: the origin keeps the largest first-point
