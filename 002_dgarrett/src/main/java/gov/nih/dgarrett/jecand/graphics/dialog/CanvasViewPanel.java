@@ -284,7 +284,8 @@ public class CanvasViewPanel extends PropertyPanel
 			this.viewRegion.setPropertyNode(baseRegionNode);
 		
 		// Project names are read from the grandparent node.
-		NamedNode linkedNode = (NamedNode)this.propertyNode.getParent().getParent();
+		NamedNode parentNode = (NamedNode)this.propertyNode.getParent();
+		NamedNode linkedNode = (null!=parentNode) ? (NamedNode)parentNode.getParent() : null;
 		if(null!=linkedNode)
 		{
 			String[] projects = (String[])linkedNode.getProperties("projects");
