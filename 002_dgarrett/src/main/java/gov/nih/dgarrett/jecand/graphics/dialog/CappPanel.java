@@ -1020,8 +1020,8 @@ public class CappPanel extends PropertyPanel
       }  // end if allSlicesButton was selected
 
 
-      // The array properties are passed with their element class, and getMaxRadiusHz and the
-      // similar getters need every field to hold a value. An empty field makes num null.
+      // The array properties are passed with their element class. In getMaxRadiusHz and the
+      // similar getters an empty field gives a null entry.
       propertyNode.setProperty(masterModel,
                 "axisName",getAxisNameText(),
                 String.class);
@@ -1306,6 +1306,9 @@ public class CappPanel extends PropertyPanel
       else
          allSlicesButton.setSelected(true);
 
+      firstSliceChooser.setEnabled(rangeSliceButton.isSelected());
+      lastSliceChooser.setEnabled(rangeSliceButton.isSelected());
+
    }  // end of setSliceFilter
 
 
@@ -1406,7 +1409,7 @@ public class CappPanel extends PropertyPanel
          
 
    /**
-    * Each field must hold a value; the cast result is used without a null check.
+    * An empty field gives a null entry.
     */
    public Double[] getMinRangePPM()
    {
@@ -1417,7 +1420,7 @@ public class CappPanel extends PropertyPanel
       for (int i=0; i < 2; i++)
       {
          Number num = (Number)minRangePPMField[i].getValue();
-         values[i] = num.doubleValue();
+         values[i] = (null == num) ? null : num.doubleValue();
       }  // end for
 
       return values;
@@ -1443,7 +1446,7 @@ public class CappPanel extends PropertyPanel
       for (int i=0; i < 2; i++)
       {
          Number num = (Number)maxRangePPMField[i].getValue();
-         values[i] = num.doubleValue();
+         values[i] = (null == num) ? null : num.doubleValue();
       }  // end for
 
       return values;
@@ -1469,7 +1472,7 @@ public class CappPanel extends PropertyPanel
       for (int i=0; i < 2; i++)
       {
          Number num = (Number)minRadiusHzField[i].getValue();
-         values[i] = num.doubleValue();
+         values[i] = (null == num) ? null : num.doubleValue();
       }  // end for
 
       return values;
@@ -1495,7 +1498,7 @@ public class CappPanel extends PropertyPanel
       for (int i=0; i < 2; i++)
       {
          Number num = (Number)maxRadiusHzField[i].getValue();
-         values[i] = num.doubleValue();
+         values[i] = (null == num) ? null : num.doubleValue();
       }  // end for
 
       return values;
@@ -1625,13 +1628,16 @@ public class CappPanel extends PropertyPanel
          setScriptFileName("unknownExp_Capp.com");
 
       // A null path gives new File(null, fileName), which is the file name alone. With no fileName
-      // the peak file field keeps its previous value and only the button text is reset.
+      // the peak file field is cleared and the button text is reset.
       String path = (String)propertyNode.getProperty("path");
       String fileName = (String)propertyNode.getProperty("fileName");
       if (null != fileName)
          setPeakPickFile(new File(path,fileName));
       else
+      {
+         setPeakPickFile(null);
          peakButton.setText("Click to Set");
+      }
 
       obj = propertyNode.getProperty("appendResults");
 
@@ -1647,6 +1653,8 @@ public class CappPanel extends PropertyPanel
 
       if (null != obj && obj instanceof Integer)
          setAssignPeaks(obj.equals(new Integer(1)));
+      else if (obj instanceof Boolean)
+         setAssignPeaks(((Boolean)obj).booleanValue());
       else
          setAssignPeaks(false);
 
