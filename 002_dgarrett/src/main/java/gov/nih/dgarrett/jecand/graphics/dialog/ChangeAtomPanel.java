@@ -839,7 +839,9 @@ public class ChangeAtomPanel extends PropertyPanel implements ItemListener, Chan
         null != atoms &&
         atomChooser.length == atoms.length) {
       for (int i=0; i<atomChooser.length; i++) {
-      atomChooser[i].setText(atomNameFormat.format(atoms[i]));
+      atomChooser[i].setText(
+          atomNameFormat.format(atoms[i]) + " (" +
+          atoms[i].getId() + ")");
 
       }
     }
