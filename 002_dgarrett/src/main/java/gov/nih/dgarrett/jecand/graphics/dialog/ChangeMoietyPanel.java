@@ -650,9 +650,9 @@ public class ChangeMoietyPanel
 			// put at most moietyPerGroup buttons in a popup. So, the maximum
 			// size is 1+moietyChooser.length/moietyPerGroup
 			int groupSize = 1+moietyChooser.length/moietyPerGroup;
-			// The arrays are reallocated only when they are too short. An array left from a larger
-			// count is kept, so it can be longer than groupSize.
-			if(null == moietyGroup || moietyGroup.length<groupSize) {
+			// The arrays are reallocated whenever their length differs from groupSize, so no
+			// group button is left over from a larger count.
+			if(null == moietyGroup || moietyGroup.length!=groupSize) {
 				// create new buttons
 				moietyGroup = new JButton[groupSize];
 				moietyGroupListener = new PopupListener[groupSize];
@@ -793,7 +793,7 @@ public class ChangeMoietyPanel
 			// put at most residuePerGroup buttons in a popup. So, the maximum
 			// size is 1+residueChooser.length/residuePerGroup
 			int groupSize = 1+residueChooser.length/residuePerGroup;
-			if(null == residueGroup || residueGroup.length<groupSize) {
+			if(null == residueGroup || residueGroup.length!=groupSize) {
 				// create new buttons
 				residueGroup = new JButton[groupSize];
 				residueGroupListener = new PopupListener[groupSize];
