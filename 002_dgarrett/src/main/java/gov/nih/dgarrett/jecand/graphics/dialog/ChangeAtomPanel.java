@@ -877,12 +877,12 @@ public class ChangeAtomPanel extends PropertyPanel implements ItemListener, Chan
     }
     else {
       // Above maxAtomNoGroup atoms, the choosers move into popups of atomPerGroup each, with one
-      // button per group. For example, 105 atoms give 1 + 105/10 = 11 groups: ten full and one of
-      // five.
-      int groupSize = 1 + (atomChooser.length/atomPerGroup);
-      // Existing group arrays are kept when they are at least as long as needed, so their popups
+      // button per group. For example, 105 atoms give (105 + 9)/10 = 11 groups: ten full and one
+      // of five.
+      int groupSize = (atomChooser.length + atomPerGroup - 1)/atomPerGroup;
+      // Existing group arrays are kept when they have exactly the needed length, so their popups
       // are emptied and refilled rather than recreated.
-      if (null == atomGroup || atomGroup.length < groupSize) {
+      if (null == atomGroup || atomGroup.length != groupSize) {
 	buildScrollView = true;
 	atomGroup = new JButton[groupSize];
 	atomGroupListener = new PopupListener[groupSize];
@@ -1053,8 +1053,8 @@ public class ChangeAtomPanel extends PropertyPanel implements ItemListener, Chan
       nameGroupPopup = null;
     }
     else {
-      int groupSize = 1 + (nameChooser.length/namePerGroup);
-      if (null == nameGroup || nameGroup.length < groupSize) {
+      int groupSize = (nameChooser.length + namePerGroup - 1)/namePerGroup;
+      if (null == nameGroup || nameGroup.length != groupSize) {
   	buildScrollView = true;
         nameGroup = new JButton[groupSize];
         nameGroupListener = new PopupListener[groupSize];

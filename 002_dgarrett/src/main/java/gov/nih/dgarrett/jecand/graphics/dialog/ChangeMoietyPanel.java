@@ -647,9 +647,9 @@ public class ChangeMoietyPanel
 			moietyGroupPopup = null;
 		} else {
 			// first calculate how many group buttons will be needed
-			// put at most moietyPerGroup buttons in a popup. So, the maximum
-			// size is 1+moietyChooser.length/moietyPerGroup
-			int groupSize = 1+moietyChooser.length/moietyPerGroup;
+			// put at most moietyPerGroup buttons in a popup. So, the
+			// size is (moietyChooser.length+moietyPerGroup-1)/moietyPerGroup
+			int groupSize = (moietyChooser.length+moietyPerGroup-1)/moietyPerGroup;
 			// The arrays are reallocated whenever their length differs from groupSize, so no
 			// group button is left over from a larger count.
 			if(null == moietyGroup || moietyGroup.length!=groupSize) {
@@ -790,9 +790,9 @@ public class ChangeMoietyPanel
 			residueGroupPopup = null;
 		} else {
 			// first calculate how many group buttons will be needed
-			// put at most residuePerGroup buttons in a popup. So, the maximum
-			// size is 1+residueChooser.length/residuePerGroup
-			int groupSize = 1+residueChooser.length/residuePerGroup;
+			// put at most residuePerGroup buttons in a popup. So, the
+			// size is (residueChooser.length+residuePerGroup-1)/residuePerGroup
+			int groupSize = (residueChooser.length+residuePerGroup-1)/residuePerGroup;
 			if(null == residueGroup || residueGroup.length!=groupSize) {
 				// create new buttons
 				residueGroup = new JButton[groupSize];

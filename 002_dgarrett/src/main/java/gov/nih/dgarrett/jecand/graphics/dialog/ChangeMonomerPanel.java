@@ -368,10 +368,10 @@ public class ChangeMonomerPanel extends PropertyPanel implements ItemListener
       monomerGroupListener = null;
       monomerGroupPopup = null;
     } else {
-      // For example, 105 monomers give 1 + 105/10 = 11 groups, and the last one holds 5.
-      int groupSize = 1 + monomerChooser.length/monomerPerGroup;
-      // An existing group array is reused when it is at least large enough.
-      if ((null == monomerGroup) || (monomerGroup.length < groupSize)) {
+      // For example, 105 monomers give (105 + 9)/10 = 11 groups, and the last one holds 5.
+      int groupSize = (monomerChooser.length + monomerPerGroup - 1)/monomerPerGroup;
+      // An existing group array is reused when it has exactly the needed size.
+      if ((null == monomerGroup) || (monomerGroup.length != groupSize)) {
         buildScrollView = true;
         monomerGroup = new JButton[groupSize];
         monomerGroupListener = new PopupListener[groupSize];
