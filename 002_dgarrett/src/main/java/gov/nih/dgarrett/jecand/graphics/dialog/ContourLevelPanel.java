@@ -351,7 +351,7 @@ public class ContourLevelPanel extends PropertyPanel implements ConfirmSettings,
             level = getThreshold();
         }
 
-        if (level <= 0.0) {
+        if ((level <= 0.0) || Double.isNaN(level)) {
             badSettings = true;
             thresholdLabel.setForeground(Color.red);
             details.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;'Level' must be &gt; 0.0<br>");
