@@ -178,7 +178,7 @@ implements ConfirmSettings, ItemListener, WithGroupNode {
 		}
 		// The default "./" name is shown only while no explicit out file is set.
 		if (null == outFile) {
-			outFileLabel.setText("./" + fileName);
+			outFileLabel.setText(null != fileName ? "./" + fileName : "Not Set");
 		}
 
 	}

@@ -329,7 +329,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             modelPanel.setDefFileName(fileName);
 
         if (null == outFile)
-            outFileLabel.setText("./" + fileName);
+            outFileLabel.setText(null != fileName ? "./" + fileName : "Not Set");
 
         return;
     }
