@@ -256,7 +256,7 @@ public class ExpListInSeries  extends LinkedExpListPanel
       final NamedNode propertiesNode = studyNode.getChildWithName("Properties");
       if ( null == propertiesNode) return;
 
-      tableParentNode = propertiesNode.getChildWithName("Exp Series Tables");
+      tableParentNode = propertiesNode.getChildWithName(propertyTableName);
 
     } // End updateCachedNames
 
