@@ -151,8 +151,8 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
     protected String viewName = "ExpSeries@Canvas";
     protected NamedNode initExp = null;
     /**
-     * One node per series file, with slot 0 holding the node named "1". It is null when no series
-     * is built.
+     * One node per series file, with slot 0 holding the node named by the series start. It is null
+     * when no series is built.
      */
     protected NamedNode[] allExps = null;
     protected HashMap<String, List<String>> valueUnitsMap = new HashMap(6);
@@ -420,20 +420,22 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         if (null == peakPathButton.getAction()) {
             if (null == peakDirChooser) {
                 peakDirChooser = new ShowDirectoryChooser("Click to Set");
-                peakDirChooser.setOkAction(new AbstractAction() {
+            }
+
+            peakDirChooser.setOkAction(new AbstractAction() {
                         public void actionPerformed(ActionEvent actionEvent) {
                             Object source = actionEvent.getSource();
 
                             if (source instanceof FileChooserPanel) {
                                 FileChooserPanel chooser = (FileChooserPanel)source;
                                 String selectedFile = chooser.getSelectedFileName();
+                                peakPath = chooser.getSelectedFile();
                                 peakPathButton.setText(selectedFile);
                             }
 
                             identifyBadSettings(false);
                         }
                     });
-            }
 
             peakPathButton.setAction(peakDirChooser);
         }
@@ -718,12 +720,12 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         }
 
         for (int i = 0; i < expCount; i++) {
-            String nodeName = Integer.toString(i + 1);
+            String nodeName = Integer.toString(i + start);
             NamedNode expNode = groupNode.getChildWithName(nodeName);
             allExps[i] = expNode;
         }
 
-        // initExp always becomes slot 0, the node named "1".
+        // initExp always becomes slot 0, the node named by the series start.
         initExp = allExps[0];
 
         String[] projectNames = getProjectNames();
@@ -804,13 +806,12 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             (!SERIES_TYPE.equals(getSeriesType())) && (valueLocInHeader >= 0) &&
             (valueLocInHeader <= 511);
 
-        // Header values are stored at slot i - 1, so the array is sized to end, not to the range
-        // length, and slots below start stay 0.0. With start 3 and end 5 the array has 5 entries
-        // and only slots 2 to 4 come from headers.
+        // Header values are stored at slot i - start, one per experiment of the range. With start
+        // 3 and end 5 the array has 3 entries, from the headers of files 3 to 5.
         if (doExtractHeader) {
-            values = new Double[end];
+            values = new Double[end - start + 1];
 
-            for (int i = 0; i < end; i++) {
+            for (int i = 0; i < values.length; i++) {
                 values[i] = Double.valueOf(0.0D);
             }
         }
@@ -847,7 +848,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
 
                 // A file whose header cannot be read leaves its slot at 0.0.
                 if (null != fdHeader)
-                    values[i - 1] = Double.valueOf(fdHeader.getParm(valueLocInHeader));
+                    values[i - start] = Double.valueOf(fdHeader.getParm(valueLocInHeader));
             }
 
             expCount++;
@@ -872,10 +873,9 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             seriesModel.setProperty(masterModel, "values", values, Double.class);
         }
 
-        // Nodes are looked up by the names "1" to expCount, so this loop and the peak file names
-        // below count from 1, whatever the start of the series is.
+        // Nodes are looked up, and the peak files named, by the series numbers start to end.
         for (int i = 0; i < expCount; i++) {
-            String nodeName = Integer.toString(i + 1);
+            String nodeName = Integer.toString(i + start);
             NamedNode expNode = groupNode.getChildWithName(nodeName);
             updateAssignerNode(expNode);
             NamedNode aNode = null;
@@ -887,9 +887,9 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                 }
 
                 if ((null != peakNameFormatField) && (null != peakNameFormatField.getText())) {
-                    // The peak file name uses the 1-based position in the loop: "test%03d.ASG"
-                    // with i 0 gives "test001.ASG".
-                    String propVal = String.format(peakNameFormatField.getText(), Integer.valueOf(i + 1));
+                    // The peak file name uses the series number: "test%03d.ASG" with start 1 and
+                    // i 0 gives "test001.ASG".
+                    String propVal = String.format(peakNameFormatField.getText(), Integer.valueOf(i + start));
                     aNode.setProperty(masterModel, "fileName", propVal);
                 }
             }
@@ -2650,6 +2650,11 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
 
             NamedNode peakRefineNode = viewNode.getChildWithName("peakRefine");
 
+            if (null == peakRefineNode) {
+                peakRefineNode = viewNode.createNamedNode(masterModel, "peakRefine",
+                        viewNode.getParentNodeClass(), false);
+            }
+
             NamedNode forAll = peakRefineNode.getChildWithName("forAllProjects");
 
             if (null == forAll) {
@@ -3035,7 +3040,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
      * Moves this study's table node under the parent for newTableType and swaps each experiment's
      * property node to the new type. For non-SoS panels the study is first renamed to
      * "<study>/series" for Generic and "<study>/rate" otherwise, which needs studyNode to be set.
-     * Removing the old parent node at the end drops every table under it.
+     * The old parent node is removed at the end only once no table is left under it.
      */
     protected void updateTableTypeName(String newTableType) {
         if (!sosComponent) {
@@ -3122,7 +3127,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             }
         }
 
-        if (null != oldParentNode) {
+        if ((null != oldParentNode) && (0 == oldParentNode.getChildCount())) {
             oldParentNode.removeFromParent();
         }
 
