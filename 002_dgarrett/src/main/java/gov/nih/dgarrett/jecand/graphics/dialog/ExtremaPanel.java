@@ -528,7 +528,7 @@ public class ExtremaPanel extends PropertyPanel implements ConfirmSettings, Item
 
         if ((null == fileName) || (0 == fileName.length())) {
             badSettings = true;
-            pathLabel.setForeground(Color.red);
+            nameLabel.setForeground(Color.red);
             details.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;'File Name' is Missing<br>");
         } else {
             File aFile = null;
