@@ -2104,9 +2104,9 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             linkedNode.setProperty(masterModel, "projects", projectNames);
 
             NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-            Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
+            Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
 
-            while (enu.hasMoreElements()) {
+            while ((null != enu) && enu.hasMoreElements()) {
                 NamedNode viewsNode = (NamedNode) enu.nextElement();
                 viewsNode.setProperty(masterModel, "projects", projectNames);
             }

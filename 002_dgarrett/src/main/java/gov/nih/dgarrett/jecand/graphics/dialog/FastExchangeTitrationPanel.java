@@ -565,8 +565,8 @@ public class FastExchangeTitrationPanel
 			linkedNode.setProperty(masterModel,"projects",projectNames);
 		    // Update All Views of the Study
             NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-		    Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
-		    while (enu.hasMoreElements()) {
+		    Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
+		    while ((null != enu) && enu.hasMoreElements()) {
 		        NamedNode viewsNode = enu.nextElement();
 		        viewsNode.setProperty(masterModel,"projects",projectNames);
 		    }
@@ -759,7 +759,7 @@ public class FastExchangeTitrationPanel
 	        String base = "Exp-";
 	        
 	        NamedNode prevNode = null;
-	        if (dataCount > 0)
+	        if (dataCount > 1)
 	            prevNode = ((LinkedExpListPanel) expListPanel).getDataNode(dataCount-2);
 	        
 	        if (null != prevNode)
@@ -767,7 +767,7 @@ public class FastExchangeTitrationPanel
 	            
 			for (int i = 0; i < size; ++i) {
 			    String name = base + String.valueOf(i + 1);
-				((LinkedExpListPanel) expListPanel).insertDataNode(dataCount + i -1,name);
+				((LinkedExpListPanel) expListPanel).insertDataNode(Math.max(dataCount - 1, 0) + i,name);
 			}
 		} else {
 			// Shrinking removes at dataCount - 2 - i, which also keeps the last node. Going from 6
