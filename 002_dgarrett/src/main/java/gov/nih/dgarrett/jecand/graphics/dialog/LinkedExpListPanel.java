@@ -344,7 +344,8 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 				showNMR.setInterpolateEnabled(interpolateEnabled);
 			}
 			dataNodes[i] = masterModel.getExpNode(projects[i], propertyNode);
-			updateAssignerNode(dataNodes[i].getChildWithName("Assigner"));
+			if(null != dataNodes[i])
+				updateAssignerNode(dataNodes[i].getChildWithName("Assigner"));
 			if(action instanceof WithNamedNode)
 				((WithNamedNode)action).setTreeNode(dataNodes[i]);
 		}
@@ -940,10 +941,10 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			return;
 		NamedNode parentNode = (NamedNode)value.getParent();
 		if(masterModel.isFullyLinkedNode(value)) {
-			filesNode = masterModel.getFileNode(propertyNode);
+			filesNode = masterModel.getFileNode(value);
 			super.setPropertyNode(value);
 		} else if(null != parentNode && "Experiments".equals(parentNode.getName())){
-			filesNode = masterModel.getFileNode(propertyNode);
+			filesNode = masterModel.getFileNode(value);
 			super.setPropertyNode(findFullyLinkedNode());
 		} else if(masterModel.isFileNode(value)) {
 			// The file-node case sets filesNode before calling findFullyLinkedNode, which reads
@@ -951,7 +952,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			filesNode = value;
 			super.setPropertyNode(findFullyLinkedNode());
 		} else if(masterModel.isExperimentNode(value)) {
-			filesNode = masterModel.getFileNode(propertyNode);
+			filesNode = masterModel.getFileNode(value);
 			super.setPropertyNode(findFullyLinkedNode());
 		} else {
 			throw new IllegalStateException("value must be specific linked node, filesNode, 'Experiments' node or experimentNode: " + value.getTreePath());
@@ -1294,9 +1295,10 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 		updateAssignerNode(dataNode.getChildWithName("Assigner"), peakAssigner);
 
 		String[] oldProjects = getProjects();
+		if(null == oldProjects)
+			oldProjects = new String[0];
 		if(
-			pos < 0 ||
-			null == oldProjects
+			pos < 0
 		)
 			return null;
 
