@@ -410,7 +410,7 @@ public class LinkedGroupListPanel extends StudyConfigurationPanel implements
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.
 				HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setMinimumSize(minScrollSize);
-		scrollPane.setMaximumSize(minScrollSize);
+		scrollPane.setMaximumSize(maxScrollSize);
 		scrollPane.setPreferredSize(maxScrollSize);
 		add(scrollPane);
 		add(Box.createVerticalStrut(6));

@@ -313,7 +313,7 @@ public class RelaxationStudyPanel extends LinkedGroupListPanel implements
 		scrollPane.setHorizontalScrollBarPolicy(
 			JScrollPane.HORIZONTAL_SCROLLBAR_NEVER );
 		scrollPane.setMinimumSize(minScrollSize);
-		scrollPane.setMaximumSize(minScrollSize);
+		scrollPane.setMaximumSize(maxScrollSize);
 		scrollPane.setPreferredSize(maxScrollSize);
 		add(scrollPane);
 		add(Box.createVerticalStrut(6));
