@@ -795,10 +795,9 @@ public class LinkedPanel extends TypedPropertyPanel implements
             // create a new SelectListPanel holding the specified nominal values
             SelectListPanel queryPanel = new SelectListPanel(propertyNode);
             queryPanel.setFullList(allProjectsInStudy);
-            // The initial selection is read from "projectNames", not from the "projects" property
-            // that updateContainer shows.
+            // The initial selection is read from the "projects" property that updateContainer shows.
             queryPanel.setSelectedValues((String[]) (String[]) propertyNode
-                    .getProperties("projectNames"));
+                    .getProperties("projects"));
 
             // open up a query
             JRootPane rootPane = null;

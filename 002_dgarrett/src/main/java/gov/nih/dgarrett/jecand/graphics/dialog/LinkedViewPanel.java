@@ -891,7 +891,7 @@ public class LinkedViewPanel extends TypedPropertyPanel
 	public void actionPerformed(ActionEvent actionEvent)
 	{
 	    // The dialog offers the full project list and preselects the values from the
-	    // "projectNames" property. Closing, cancelling or answering no leaves the displayed list
+	    // "projects" property. Closing, cancelling or answering no leaves the displayed list
 	    // unchanged.
 	    if (null == allProjectsInLinked)
 		return;
@@ -900,7 +900,7 @@ public class LinkedViewPanel extends TypedPropertyPanel
 		new SelectListPanel(propertyNode);
 	    queryPanel.setFullList(allProjectsInLinked);
 	    queryPanel.setSelectedValues((String [])
-		propertyNode.getProperties("projectNames"));
+		propertyNode.getProperties("projects"));
 	    JRootPane rootPane = null;
 	    Object source = actionEvent.getSource();
 	    // The dialog is centred on the source component's window when the event comes from a

@@ -1350,15 +1350,15 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 		
 		public void actionPerformed(ActionEvent actionEvent) {
 			// Offers the study's projects as a single selection, preselecting the node's
-			// "projectNames". No selection resets the text to "Click to Set", which saveProperties
+			// "linkedProject". No selection resets the text to "Click to Set", which saveProperties
 			// stores as null.
 			if (null == allProjectsInStudy)
 				return;
 			
 			SelectListPanel queryPanel = new SelectListPanel(propertyNode);
 			queryPanel.setFullList(allProjectsInStudy);
-			queryPanel.setSelectedValues((String[]) 
-					propertyNode.getProperties("projectNames"));
+			String linkedProject = (String) propertyNode.getProperty("linkedProject");
+			queryPanel.setSelectedValues((null == linkedProject) ? null : new String[] {linkedProject});
 			queryPanel.setListSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			
 			JRootPane rootPane = null;
