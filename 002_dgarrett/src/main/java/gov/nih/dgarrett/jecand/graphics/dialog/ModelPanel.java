@@ -1210,6 +1210,7 @@ public abstract class ModelPanel extends PropertyPanel implements ConfirmSetting
             testFile = importOutFile(propertyNode, defFileName, seriesKey);
         }
         if (null == testFile) {
+            badSettings = true;
             outFileButton.setForeground(Color.red);
             details.append("&nbsp;&nbsp;&nbsp;Undefined 'Results File' for Panel:<br>");
             details.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + this.getClass().getName());
