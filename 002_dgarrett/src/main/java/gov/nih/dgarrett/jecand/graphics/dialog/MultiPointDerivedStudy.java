@@ -773,7 +773,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 		String subsetViewName = getSubsetViewName();
 		windowViews = sosNode.getChildWithName("windowViews");
 		if (null == windowViews) {
-			windowViews = linkedNode.createNamedNode(masterModel, "windowViews", ParentNode_V1.class);
+			windowViews = sosNode.createNamedNode(masterModel, "windowViews", ParentNode_V1.class);
 		}
 		String[] subsetProjects = getSubsetViewProjects();
 		NamedNode viewNode;
@@ -1199,7 +1199,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 			subsetName = (String) sosNode.getProperty("subsetViewName");
 			Integer expID = (Integer) sosNode.getProperty("subsetViewExpID");
 			if (null != expID) {
-				subsetID = expID;
+				subsetID = expID + 1;
 			}
 		} else {
 			usingSubsetView = isUseSubsetView();
