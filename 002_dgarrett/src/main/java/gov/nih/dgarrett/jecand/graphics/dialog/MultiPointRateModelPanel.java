@@ -86,10 +86,10 @@ public class MultiPointRateModelPanel extends RateModelPanel {
         if (null == format) outFileNode.setProperty(masterModel, "amplitudeFormat", "%10.4f");
         format = (String) outFileNode.getProperty("amplitudeErrorFormat");
         if (null == format) outFileNode.setProperty(masterModel, "amplitudeErrorFormat", "%8.4f");
-        // The xipp side defaults to showing intensity while the file side defaults to rate.
+        // The xipp side and the file side both default to showing rate as the value.
         String showType = (String)outFileNode.getProperty("showXippValue");
         if (null == showType)
-          outFileNode.setProperty(masterModel, "showXippValue", Dependent.INTENSITY);
+          outFileNode.setProperty(masterModel, "showXippValue", Dependent.RATE);
         showType = (String)outFileNode.getProperty("showFileValue");
         if (null == showType)
           outFileNode.setProperty(masterModel, "showFileValue", Dependent.RATE);
