@@ -1028,7 +1028,7 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
       
       // If several paired-jump views exist, the enabled flag of the last one decides; a view
       // without the flag is shown (as the writers take it).
-      for(NamedNode viewNode : viewNodes)
+      for(NamedNode viewNode : (null == viewNodes ? new NamedNode[0] : viewNodes))
       { 
          String type = (String)viewNode.getProperty("type");
          
@@ -1788,9 +1788,9 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
          {
             int firstD = atPercent.indexOf("d");
             
-            if(firstD > percentStart)
+            if(firstD > 0)
             {
-               String formatStr = fileName.substring(percentStart + 1, firstD);
+               String formatStr = atPercent.substring(1, firstD);
                
                isSeriesFileSet = formatStr.matches("\\d");
             }
@@ -1887,10 +1887,13 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
             // test002.ft3 and test003.ft3.
             for(int i = 1; i <= zSize; i++)
             {
-               testFile = String.format(fileName, i);
+               testFile = fileName;
                
                try
-               { aFile = new File(path, testFile); }
+               {
+                  testFile = String.format(fileName, i);
+                  aFile = new File(path, testFile);
+               }
                catch(RuntimeException exception)
                { aFile = null; }
                
