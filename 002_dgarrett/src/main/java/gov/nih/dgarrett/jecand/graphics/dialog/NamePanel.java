@@ -34,11 +34,17 @@ implements DocumentListener {
     }
 
     protected void addPropertyComponents() {
-        // Without a name label only a spacer is added, so the text field is not placed in the
-        // panel.
-        if (null == nameLabel) 
-          add(Box.createRigidArea(labelSize));
-        else {
+        // Without a name label a spacer takes the label's place beside the text field.
+        if (null == nameLabel) {
+          Box aBox = Box.createHorizontalBox();
+          aBox.add(Box.createRigidArea(labelSize));
+          aBox.add(Box.createHorizontalStrut(horizontalOffset));
+          nameTextField.setMinimumSize(labelSize);
+          nameTextField.setMaximumSize(labelSize);
+          nameTextField.setPreferredSize(labelSize);
+          aBox.add(nameTextField);
+          add(aBox);
+        } else {
             Box aBox = Box.createHorizontalBox();
             nameLabel.setMinimumSize(labelSize);
             nameLabel.setMaximumSize(labelSize);
