@@ -177,12 +177,6 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
          return true;
       }
       
-      // A file that does not exist yet is accepted, since it can still be created on save. No
-      // format or permission checks are made for it.
-      if ( ! selectedFile.exists() ) {
-         return false;
-      }
-      
       String formatName = null;
       if ( null != formatChooser ) {
          formatName = ( String )formatChooser.getSelectedItem();
@@ -193,6 +187,12 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
          formatName = null;
          errorFound = true;
          errorIgnorable = false;
+      }
+      
+      // A file that does not exist yet is accepted, since it can still be created on save. No
+      // permission checks or test read are made for it.
+      if ( ( ! selectedFile.exists() ) && ( ! errorFound ) ) {
+         return false;
       }
       
       if ( ( null != selectedFile ) && ( selectedFile.exists() ) ) {
