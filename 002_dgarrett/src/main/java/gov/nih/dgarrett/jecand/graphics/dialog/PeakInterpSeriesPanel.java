@@ -98,9 +98,10 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
         // Only the width changes; the height is kept from the inherited labelSize.
         labelSize = new Dimension(150, labelSize.height);
         
-        // Selection changes on this chooser reach itemStateChanged, which updates which count and
+        // Selection changes on these choosers reach itemStateChanged, which updates which count and
         // center fields are enabled.
         initInterpChooser.addItemListener(this);
+        ensuingInterpChooser.addItemListener(this);
         
         
         useAveragePosition.setSelected(true);
