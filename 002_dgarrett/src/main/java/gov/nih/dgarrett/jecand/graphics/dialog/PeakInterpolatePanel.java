@@ -323,7 +323,8 @@ public class PeakInterpolatePanel extends PropertyPanel
     listenerMuted = true;
     if ( null != propertyNode )
     {
-      updateCachedNodes(propertyNode);
+      interpolateNode = getInterpolateNode(propertyNode, forAllProjects, projectName);
+      volumeSelectorNode = ensureVolumeSelectorNode(propertyNode);
       importVolumeSelector(propertyNode);
       importInterpolate(propertyNode);
     }
@@ -333,7 +334,8 @@ public class PeakInterpolatePanel extends PropertyPanel
       // stored values are what the panel shows.
       for ( int i = 0; i < viewNodes.length; i++ )
       {
-        updateCachedNodes(viewNodes[i]);
+        interpolateNode = getInterpolateNode(viewNodes[i], forAllProjects, projectName);
+        volumeSelectorNode = ensureVolumeSelectorNode(viewNodes[i]);
         importVolumeSelector(viewNodes[i]);
         importInterpolate(viewNodes[i]);
       }
