@@ -767,7 +767,7 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 		
 		NamedNode windowViews = sosNode.getChildWithName("windowViews");
 		if (null == windowViews) {
-			windowViews = linkedNode.createNamedNode(masterModel,
+			windowViews = sosNode.createNamedNode(masterModel,
 						"windowViews", ParentNode_V1.class);
 		}
 		
@@ -1233,7 +1233,7 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 			subsetName = (String)sosNode.getProperty("subsetViewName");
             Integer expID = (Integer)sosNode.getProperty("subsetViewExpID");
             if (null != expID) {
-            	subsetID = expID.intValue();
+            	subsetID = 1 + expID.intValue();
             }
 		} else {
 			usingSubsetView = isUseSubsetView();
