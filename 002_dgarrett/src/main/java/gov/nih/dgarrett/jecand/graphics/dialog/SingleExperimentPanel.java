@@ -386,17 +386,17 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
       }
 
       NamedNode studiesNode = filesNode.getChildWithName("Studies");
-      NamedNode studyNode   = (NamedNode) studiesNode.getFirstChild();
+      NamedNode studyNode   = (0 == studiesNode.getChildCount()) ? null : (NamedNode) studiesNode.getFirstChild();
 
       // Missing "NMR Data File" and "Peak-Pick" children are created under propertyNode, using the
-      // class of the study node's parent, so later code finds them.
+      // property node's parent class, so later code finds them.
       if (null != propertyNode) {
          nmrDataNode = propertyNode.getChildWithName("NMR Data File");
          if (null == nmrDataNode) {
             nmrDataNode =
                    propertyNode.createNamedNode(masterModel,
                                                 "NMR Data File",
-                                                studyNode.getParentNodeClass(),
+                                                propertyNode.getParentNodeClass(),
                                                 false);
          }
          peakFileNode = propertyNode.getChildWithName("Peak-Pick");
@@ -404,7 +404,7 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
             peakFileNode =
                    propertyNode.createNamedNode(masterModel,
                                                 "Peak-Pick",
-                                                studyNode.getParentNodeClass(),
+                                                propertyNode.getParentNodeClass(),
                                                 false);
          }
       }
@@ -415,8 +415,8 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
 
       NamedNode propertiesNode = studyNode.getChildWithName("Properties");
       NamedNode graphicsNode = propertiesNode.getChildWithName("Graphics");
-      NamedNode linkedNode = graphicsNode.getChildWithName("Linked");
-      NamedNode defaultNode  = linkedNode.getChildWithName("Default");
+      NamedNode linkedNode = (null == graphicsNode) ? null : graphicsNode.getChildWithName("Linked");
+      NamedNode defaultNode  = (null == linkedNode) ? null : linkedNode.getChildWithName("Default");
       if (null == defaultNode) {
          return;
       }
