@@ -104,6 +104,15 @@ public abstract class StudyConfigurationPanel extends PropertyPanel {
 			return;
 		}
 		NamedNode studyNode = masterModel.getRootStudyNode(propertyNode);
+		// An empty study name is left out of the shown value, so a single segment then names the
+		// current group node.
+		if (1 == studyNames.length && null != groupNode
+				&& (null == studyNode || null == studyNode.getName() || studyNode.getName().length() == 0)) {
+			if (!studyNames[0].equals(groupNode.getName())) {
+				groupNode.setName(studyNames[0]);
+			}
+			return;
+		}
 		if (null != studyNode && !studyNames[0].equals(studyNode.getName())) {
 			studyNode.setName(studyNames[0]);
 		}
