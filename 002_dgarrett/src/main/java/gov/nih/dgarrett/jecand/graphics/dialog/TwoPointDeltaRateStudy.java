@@ -268,7 +268,7 @@ public class TwoPointDeltaRateStudy extends TwoPointDerivedStudy implements Item
 			return;
 		
 		int dataCount = groupNode.getChildCount();
-		if (0==dataCount || seriesList.length < (dataCount/2))
+		if (0==dataCount || seriesList.length < ((dataCount+1)/2))
 			return;
 		
 		NamedNode dataNode = null;
