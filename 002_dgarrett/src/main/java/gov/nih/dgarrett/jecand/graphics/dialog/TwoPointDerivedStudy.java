@@ -967,9 +967,9 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
       sosNode.setProperty(masterModel, "projects", projectNames);
       NamedNode viewsParent = null;
       viewsParent = sosNode.getChildWithName("windowViews");
-      Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
+      Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
       NamedNode viewsNode = null;
-      while (enu.hasMoreElements()) {
+      while ((null != enu) && enu.hasMoreElements()) {
         viewsNode = (NamedNode) enu.nextElement();
         viewsNode.setProperty(masterModel, "projects", projectNames);
       }
@@ -1019,7 +1019,9 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
     // selector is left on whatever it held.
     String units = (String) seriesModelNode.getMetaData("unitSelector");
     boolean useSeconds = "S".equals(units);
-    unitSelector.setSelectedItem(units);
+    if (null != units) {
+      unitSelector.setSelectedItem(units);
+    }
     boolean sameDelta = true;
     // A missing sameDeltaTime entry means true. A stored Boolean, a String parsed by
     // Boolean.valueOf, or an Integer (any non-zero value is true) are all accepted. Any other type
