@@ -1102,7 +1102,7 @@ class Full2DCanvas:
         """Sets every ImageView to the region (user units); a region the views can not map, or
         one left undefined by the writer, is ignored."""
         for value in list(region.getUserOrigin()) + list(region.getUserEnd()):
-            if value == Double.MAX_VALUE or value == Double.MIN_VALUE:
+            if value == Double.MAX_VALUE or value == -Double.MAX_VALUE or value == Double.MIN_VALUE:
                 return
         for imageView in self.imageViews:
             try:

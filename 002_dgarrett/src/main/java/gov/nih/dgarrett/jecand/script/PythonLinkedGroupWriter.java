@@ -506,9 +506,9 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
     double[] userEnd = new double[2];
     double[] userOrigin = new double[2];
     for (int displayAxis = 0; displayAxis < 2; displayAxis++) {
-      // The origin starts at Double.MIN_VALUE and the end at Double.MAX_VALUE. Any display axis
+      // The origin starts at -Double.MAX_VALUE and the end at Double.MAX_VALUE. Any display axis
       // that no project could resolve keeps these starting values, and they are what gets written.
-      userOrigin[displayAxis] = Double.MIN_VALUE;
+      userOrigin[displayAxis] = -Double.MAX_VALUE;
       userEnd[displayAxis] = Double.MAX_VALUE;
     }
 

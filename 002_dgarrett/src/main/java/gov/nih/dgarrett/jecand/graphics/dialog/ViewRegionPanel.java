@@ -668,14 +668,14 @@ ConfirmSettings{
 	    for(displayAxis=0; displayAxis<2; displayAxis++){
 		// Starting values. The final check treats any axis still holding one of them as having no
 		// contributing project.
-		userOrigin[displayAxis] = Double.MIN_VALUE;
+		userOrigin[displayAxis] = -Double.MAX_VALUE;
 		userEnd[displayAxis] = Double.MAX_VALUE;
 	    }
 	}
 	else {
 	    for(displayAxis=0; displayAxis<2; displayAxis++){
 		userOrigin[displayAxis] = Double.MAX_VALUE;
-		userEnd[displayAxis] = Double.MIN_VALUE;
+		userEnd[displayAxis] = -Double.MAX_VALUE;
 	    }
 	}
 	String[] axisNames = getAxisNameChooserValue();
@@ -726,9 +726,9 @@ ConfirmSettings{
 	// overwritten.
 	for(displayAxis=0; displayAxis<2; displayAxis++){
 	    if(Double.MAX_VALUE == userOrigin[displayAxis] || 
-		    Double.MIN_VALUE == userOrigin[displayAxis] ||
+		    -Double.MAX_VALUE == userOrigin[displayAxis] ||
 		    Double.MAX_VALUE == userEnd[displayAxis] ||
-		    Double.MIN_VALUE == userEnd[displayAxis]){
+		    -Double.MAX_VALUE == userEnd[displayAxis]){
 		return;
 	    }
 	}
