@@ -257,7 +257,9 @@ implements SortedMap<Integer, N> {
 
     
     public void putAll(Map<? extends Integer, ? extends N> source) {
-        plotMap.putAll(source);
+        for(Map.Entry<? extends Integer, ? extends N> entry : source.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     
@@ -278,7 +280,7 @@ implements SortedMap<Integer, N> {
     }
     
     public boolean equals(Object value) {
-        return plotMap.containsValue(key);
+        return plotMap.equals(value);
     }
 
     public int hashCode() {
