@@ -234,14 +234,13 @@ class SymbolScaleComponent
    }
 
    /**
-    * Moves this listener from the previous view to the new one. A null value only removes the
-    * listener from the current view and leaves it set.
+    * Moves this listener from the previous view to the new one. A null value changes nothing.
     */
    public void setImageView(ImageView value) {
       //remove listener from old imageView
       ImageView   oldVal   = getImageView();
 
-      if (oldVal != null && oldVal != value) {
+      if (oldVal != null && value != null) {
          oldVal.removePropertyChangeListener(this);
       }
 
