@@ -3,6 +3,7 @@ package gov.nih.dgarrett.jecand.graphics.plotXY;
 import gov.nih.dgarrett.jecand.molecule.AssignComparator;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -32,11 +33,15 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       if ((id < 0) || (id >= sz)) {return false;}
       SymbolPlot[] plots = (SymbolPlot[]) plotMap.get(key);
       if (null == plots) {
-         // The array length is the group count at the time the key is first added.
+         // The array length is the group count at the time the key is first added; it grows
+         // when groups registered later are added for the key.
          plots = new SymbolPlot[sz];
          for (int i=0; i<sz; ++i) {
             plots[i] = null;
          }
+         plotMap.put(key, plots);
+      } else if (plots.length <= id) {
+         plots = Arrays.copyOf(plots, sz);
          plotMap.put(key, plots);
       }
       // A later plot in the same group replaces the earlier one. The user extents are only ever
@@ -54,11 +59,11 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       int id = getGroupID(groupName);
       if ((id < 0) || (id >= sz)) {return;}
       SymbolPlot[] plots = (SymbolPlot[]) plotMap.get(key);
-      if ((null == plots) || (null == plots[id])) {return;}
+      if ((null == plots) || (id >= plots.length) || (null == plots[id])) {return;}
       plots[id] = null;
       //Check if all plots are null
       boolean allNull = true;
-      for (int i=0; i<sz; ++i) if (null != plots[i]) {allNull = false; break;}
+      for (int i=0; i<plots.length; ++i) if (null != plots[i]) {allNull = false; break;}
       // A key is dropped only once no group holds a plot for it.
       if (allNull) {plotMap.remove(key);}
    }
