@@ -177,6 +177,10 @@ public abstract class ButtonPopupColumnValue extends AbstractColumnValue
       if (null != buttonFace)
         buttonFace.setMenuItem(menuItem);
       
+      for (ActionListener oldListener : menuItem.getActionListeners())
+        if (oldListener instanceof ToggleMinimized)
+          menuItem.removeActionListener(oldListener);
+      
       toggleMinimized = new ToggleMinimized();
       
       toggleMinimized.setComponent((WithMinimize) displayComponent);
