@@ -244,7 +244,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
         int old = this.rowMargin;
         this.rowMargin = rowMargin;
         resizeAndRepaint();
-        firePropertyChange("rowMargin", old, rowMargin);
+        firePropertyChange("rowMargin", (Object) old, (Object) rowMargin);
     }
 
     /**
@@ -341,7 +341,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
     public void setShowHorizontalLines(boolean value) {
         boolean oldValue = showHorizontalLines;
         showHorizontalLines = value;
-        firePropertyChange("showHorizontalLines", oldValue, showHorizontalLines);
+        firePropertyChange("showHorizontalLines", (Object) oldValue, (Object) showHorizontalLines);
         repaint();
     }
 
@@ -355,7 +355,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
     public void setShowVerticalLines(boolean value) {
         boolean oldValue = showVerticalLines;
         showVerticalLines = value;
-        firePropertyChange("showVerticalLines", oldValue, showVerticalLines);
+        firePropertyChange("showVerticalLines", (Object) oldValue, (Object) showVerticalLines);
 
         repaint();
     }
@@ -394,7 +394,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
             int oldValue = autoResizeMode;
             autoResizeMode = value;
             resizeAndRepaint();
-            firePropertyChange("autoResizeMode", oldValue, autoResizeMode);
+            firePropertyChange("autoResizeMode", (Object) oldValue, (Object) autoResizeMode);
         }
     }
 
