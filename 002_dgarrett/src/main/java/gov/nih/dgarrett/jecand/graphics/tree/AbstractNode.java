@@ -455,6 +455,9 @@ public abstract class AbstractNode extends DefaultMutableTreeNode implements Clo
         if ( (null == valueNode) ||
              (!valueNodeClass.isInstance(valueNode)) ) {
             childNode.removeAllChildren();
+            if (null != treeModel) {
+                treeModel.nodeStructureChanged(childNode);
+            }
             valueNode = childNode.createNamedNode(treeModel, null, valueNodeClass);
         }
 
@@ -845,7 +848,7 @@ public abstract class AbstractNode extends DefaultMutableTreeNode implements Clo
                 propertyName = childNode.toString();
             }
 
-            valueNode = (NamedNode)childNode.getChildAt(0);
+            valueNode = (0 == childNode.getChildCount()) ? null : (NamedNode)childNode.getChildAt(0);
 
             if (null == valueNode) {
                 properties.put(propertyName, null);
