@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.tree.DefaultTreeModel;
 
@@ -358,8 +360,7 @@ public abstract class MasterModel extends DefaultTreeModel {
 				// warning below is shown and nothing is renamed.
 				if(AGuiBox.questionReturnsOK(text, title, null)) {
 					try{
-						pathFile.mkdirs();
-						pathOK = true;
+						pathOK = pathFile.mkdirs() || pathFile.isDirectory();
 						}
 					catch(SecurityException e) {
 						pathOK = false;
@@ -448,10 +449,9 @@ public abstract class MasterModel extends DefaultTreeModel {
 					continue;
 					}
 				String fromExpName = (String) aNode.getUserObject();
-				// replaceFirst reads fromStudyPrefix as a regular expression and toStudyPrefix as
-				// a replacement string, so characters such as '.', '$' or '\' in study names take
-				// their pattern meaning.
-				String toExpName = fromExpName.replaceFirst(fromStudyPrefix, toStudyPrefix);
+				// Both prefixes are taken literally, so characters such as '.', '$' or '\' in
+				// study names keep their plain meaning.
+				String toExpName = fromExpName.replaceFirst(Pattern.quote(fromStudyPrefix), Matcher.quoteReplacement(toStudyPrefix));
 				aNode.setUserObject(toExpName);
 				}
 			studyBase = toStudyPrefix;
@@ -470,11 +470,11 @@ public abstract class MasterModel extends DefaultTreeModel {
 			String newPath = null;
 			for(NamedNode node : nodeList) {
 				String pathName = (String) node.getProperty("path");
-				// startsWith mode rewrites only the first match of fromName, which is read as a
-				// regex, with toName as the replacement. Example: "/data/a/x.ft2" with "/data/a"
+				// startsWith mode rewrites only the literal leading fromName, with toName as the
+				// replacement. Example: "/data/a/x.ft2" with "/data/a"
 				// to "/mnt/b" gives "/mnt/b/x.ft2".
 				if(null != pathName && pathName.startsWith(fromName)) {
-					newPath = pathName.replaceFirst(fromName, toName);
+					newPath = toName + pathName.substring(fromName.length());
 					node.setProperty(this, "path", newPath);
 					}
 				}
