@@ -371,8 +371,7 @@ public class MasterModel_V1 extends MasterModel {
 
         File fileName = null;
         if (null != fileNameFormat) { 
-            String testName = String.format(fileNameFormat, 1, 1, 1, 1, 1);
-            try { fileName = new File(filePath, testName); } catch (RuntimeException exception) {fileName = null;}        
+            try { fileName = new File(filePath, String.format(fileNameFormat, 1, 1, 1, 1, 1)); } catch (RuntimeException exception) {fileName = null;}        
         }
         // The experiment directory must be a readable directory, and the first file of the series
         // must already exist and be readable.
@@ -392,8 +391,7 @@ public class MasterModel_V1 extends MasterModel {
         fileNameFormat = (String)seriesTableNode.getProperty("peakNameFormat");
         fileName = null;
         if (null != fileNameFormat) { 
-            String testName = String.format(fileNameFormat, 1, 1, 1, 1, 1);
-            try { fileName = new File(filePath, testName); } catch (RuntimeException exception) { fileName = null; }
+            try { fileName = new File(filePath, String.format(fileNameFormat, 1, 1, 1, 1, 1)); } catch (RuntimeException exception) { fileName = null; }
         }
         if (null == filePath 
             || !filePath.canRead() || !filePath.isDirectory()) { return false; }
@@ -706,7 +704,7 @@ public class MasterModel_V1 extends MasterModel {
         // match.
         if ("FromV4File".equals(type1)) {
             return isSameFile(propNode1, propNode2);
-        } else if ("AveragedAssignedPeak".equals(type1)) { 
+        } else if ("AverageAssignedPeak".equals(type1)) { 
             return isSameProperties("projectNames", propNode1, propNode2);
         } else if ("HybridAssignTable".equals(type1)) {
             return isSameProperties("tableNames", propNode1, propNode2);
@@ -1088,6 +1086,7 @@ public class MasterModel_V1 extends MasterModel {
                 || null == studyNode || null == nodeList) { return; }
         NamedNode assignTablesNode = studyNodeToPropertiesNode(studyNode,
                                                                propertyType);
+        if (null == assignTablesNode) { return; }
         Enumeration enu = assignTablesNode.children();
         while (enu.hasMoreElements()) {
             TreeNode aNode = (TreeNode)enu.nextElement();
@@ -1979,7 +1978,7 @@ public class MasterModel_V1 extends MasterModel {
         NamedNode filesNode = getFilesNode();
         if (null == filesNode) { return null; }
         NamedNode fileNode = (NamedNode)filesNode.getChildAt(0);
-        return (NamedNode)filesNode.getChildAt(0);
+        return getFirstGroupNode(fileNode);
     }
     
     @Override
