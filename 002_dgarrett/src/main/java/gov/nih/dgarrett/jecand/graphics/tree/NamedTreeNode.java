@@ -412,7 +412,7 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
 		this.clearProperty(treeModel, childName);
 		NamedNode childNode = this.createPropertyNode(treeModel, childName);
 		if (null != values) {
-			childNode.putMetaData("componentType",NamedTreeNode.class);
+			childNode.putMetaData("componentType",Object.class);
 			for (int i=0; i < values.length; i++) {
 				if (null != treeModel) {
 					treeModel.insertNodeInto(values[i],childNode,i);
@@ -643,7 +643,7 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
 					propertyName = childNode.getName();
 				else
 					propertyName = childNode.toString();
-				valueNode = (NamedNode)childNode.getChildAt(0);
+				valueNode = (childNode.getChildCount() > 0) ? (NamedNode)childNode.getChildAt(0) : null;
 				if (null == valueNode)
 					properties.put(propertyName,null);
 				else {
