@@ -96,6 +96,13 @@ public class ExtremaPoint
 	}
 
 	@Override
+	public int hashCode()
+	{
+		int result = 31 * id + status;
+		return 31 * result + Double.valueOf( intensity ).hashCode();
+	}
+
+	@Override
 	public Object clone()
 	{
 		try
