@@ -334,9 +334,10 @@ public class AtomSelector implements IDataSelector, Cloneable {
 
     public Object clone() {
         try {
-            // super.clone shares study, changeManager and the compiled Pattern arrays with the
-            // original; only the filter arrays below get their own copies.
+            // super.clone shares study and the compiled Pattern arrays with the original; the
+            // clone starts with no listeners, and only the filter arrays below get their own copies.
             AtomSelector newSelect = (AtomSelector) super.clone();
+            newSelect.changeManager = null;
             if (nameInclude != null) {
                 newSelect.nameInclude = (String[]) nameInclude.clone();
             }
@@ -419,6 +420,12 @@ public class AtomSelector implements IDataSelector, Cloneable {
                 || (null == nameInclude && null != atomSelect.nameInclude)
                 || (null != nameExclude && null == atomSelect.nameExclude)
                 || (null == nameExclude && null != atomSelect.nameExclude)) {
+            return false;
+        }
+        if ((null == resID && null != atomSelect.resID)
+                || (null == moietyID && null != atomSelect.moietyID)
+                || (null == resOffset && null != atomSelect.resOffset)
+                || (null == segmentID && null != atomSelect.segmentID)) {
             return false;
         }
         if (null != nameInclude) {
@@ -722,7 +729,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
     }
 
     public long[] getSegmentID() {
-        return (long[]) this.segmentID.clone();
+        return (null == segmentID) ? null : (long[]) this.segmentID.clone();
     }
     public void clearSegmentIDFilter() {
         this.setSegmentID(null);
@@ -739,7 +746,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
     }
 
     public int[] getResID() {
-        return (int[]) this.resID.clone();
+        return (null == resID) ? null : (int[]) this.resID.clone();
     }
     public void clearResIDFilter() {
         this.setResID(null);
@@ -756,7 +763,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
     }
 
     public long[] getMoietyID() {
-        return (long[]) this.moietyID.clone();
+        return (null == moietyID) ? null : (long[]) this.moietyID.clone();
     }
     public void clearMoietyIDFilter() {
         this.setMoietyID(null);
