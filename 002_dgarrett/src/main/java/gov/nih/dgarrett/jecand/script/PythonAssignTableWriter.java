@@ -499,6 +499,9 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
           // The rename must happen before the plain table is written and before the hybrid's
           // tableNames are read, because both use the node's current name.
           treeNodes [n].setName ("_" + origName);
+          if (null != moleculeNames.get (origName)) {
+            moleculeNames.put ("_" + origName, moleculeNames.get (origName));
+          }
           
           writeAssignTableNode (treeNodes [n], newPrefix);
           // A comma always follows, because the hybrid entry is written next in the same list.
