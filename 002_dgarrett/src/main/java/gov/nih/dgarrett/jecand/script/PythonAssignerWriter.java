@@ -105,9 +105,9 @@ public class PythonAssignerWriter extends ScriptFromTreeNode  implements ScriptW
     
     Boolean   useAssignments = (Boolean) treeNode.getProperty ("useAssignments");
     
-    // A missing useAssignments property counts as true here and is written as "1" or "0".
+    // A missing useAssignments property counts as false here, as in checkData, and is written as "1" or "0".
     if (null == useAssignments) {
-      useAssignments = Boolean.valueOf (true);
+      useAssignments = Boolean.valueOf (false);
     }
 
     MasterModel   masterModel = Main.getMasterModel ();
