@@ -2,6 +2,7 @@ package gov.nih.dgarrett.jecand.graphics.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
@@ -34,6 +35,20 @@ public class ExperimentEditorPanelsTest {
 		panel.setPropertyNode(node);
 		panel.saveProperties();
 		assertEquals(123456.0, ((Double) node.getProperty("threshold")).doubleValue(), 0.0);
+	}
+
+	/** A new peak-pick (CAPP) node saved with Assign Peaks checked, its range fields still empty,
+	 *  loads with Assign Peaks still checked. */
+	@Test
+	public void cappAssignPeaksKeptOnSave() {
+		NamedNode node = new ParentNode_V1();
+		CappPanel panel = new CappPanel();
+		panel.setPropertyNode(node);
+		panel.setAssignPeaks(true);
+		panel.saveProperties();
+		CappPanel reopened = new CappPanel();
+		reopened.setPropertyNode(node);
+		assertTrue(reopened.isAssignPeaks());
 	}
 
 	/** With no file chosen and no name typed, no file is selected. */

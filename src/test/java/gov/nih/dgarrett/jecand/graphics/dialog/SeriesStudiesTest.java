@@ -397,6 +397,34 @@ public class SeriesStudiesTest {
 		assertTrue(plotted);
 	}
 
+	/** Job 47: a series whose first file is number 2 gets its experiments 2 to 4, the first of
+	 *  them the initial one, and Update of all experiments sets their peak files by series number. */
+	@Test
+	public void seriesStartingAboveOne() throws Exception {
+		NamedNode fileNode = newStudy("startTwo", "expSeries");
+		ExpSeriesStudyPanel panel = new ExpSeriesStudyPanel();
+		panel.setMasterModel(masterModel);
+		panel.setPropertyNode(fileNode);
+		panel.setGroupNode((NamedNode) masterModel.fileNodeToExperimentsNode(fileNode).getChildAt(0));
+		panel.setLinkedNode((NamedNode) masterModel.getLinkedNode(masterModel.fileNodeToStudyNode(fileNode)).getChildAt(0));
+		panel.expPath = folder;
+		panel.peakPath = folder;
+		panel.seriesFileCount = TIMES.length;
+		panel.seriesDataButton.setText("relax%03d.ft2");
+		panel.peakNameFormatField.setText("relax%03d.ASG");
+		panel.seriesStartChooser.setValue(2);
+		panel.seriesEndChooser.setValue(TIMES.length);
+		panel.createExpNodes();
+		assertEquals(3, panel.allExps.length);
+		for (int i = 0; i < panel.allExps.length; i++) {
+			assertEquals(Integer.toString(i + 2), panel.allExps[i].getName());
+		}
+		assertEquals("2", panel.initExp.getName());
+		panel.updateSeriesExp();
+		assertEquals(folder.getPath(), panel.allExps[2].getChildWithName("Peak-Pick").getProperty("path"));
+		assertEquals("relax004.ASG", panel.allExps[2].getChildWithName("Peak-Pick").getProperty("fileName"));
+	}
+
 	/** Jobs 21/27: two experiments of one linked group are drawn in the colours set in the
 	 *  group's colour panel, and one is hidden and shown again from the Display menu. */
 	@Test
