@@ -147,7 +147,6 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
         aBox.setPreferredSize(boxSize);
         aBox = addLeftHeaderComponents(container, aBox, columnSize, displaySize);
         // Header widths mirror the row layout so the labels line up above their columns.
-        aBox.add(Box.createHorizontalStrut(horizontalOffset));
         fractionLabel.setMinimumSize(fractionSize);
         fractionLabel.setMaximumSize(fractionSize);
         fractionLabel.setPreferredSize(fractionSize);
@@ -207,10 +206,14 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
             aBox.setMaximumSize(boxSize);
             aBox.setPreferredSize(boxSize);
             aBox = addLeftTableComponents(scrollView, aBox, i, columnSize, displaySize);
-            fractionFields[i].setMinimumSize(fractionSize);
-            fractionFields[i].setMaximumSize(fractionSize);
-            fractionFields[i].setPreferredSize(fractionSize);
-            aBox.add(fractionFields[i]);
+            if(i < fractionFields.length){
+                fractionFields[i].setMinimumSize(fractionSize);
+                fractionFields[i].setMaximumSize(fractionSize);
+                fractionFields[i].setPreferredSize(fractionSize);
+                aBox.add(fractionFields[i]);
+            }else{
+                aBox.add(Box.createRigidArea(fractionSize));
+            }
             aBox.add(Box.createHorizontalStrut(2*horizontalOffset));
             aBox = addRightTableComponents(scrollView,aBox, i, columnSize, commentSize);
         }
@@ -566,15 +569,21 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
         int dest = 0;
         int newLength = seriesButtons.length -1;
         String[] seriesList = new String[newLength];
+        Double[] offsets = (Double[]) propertyNode.getProperties("fractionOffset");
+        Double[] newOffsets = new Double[newLength];
         for(int src=0;src<seriesButtons.length;src++){
             if(src != pos){
                 seriesList[dest] = seriesButtons[src].getText();
+                newOffsets[dest] = ((null != offsets) && (src < offsets.length) && (null != offsets[src])) ? offsets[src] : 0.0;
                 dest++;
             }
         }
-        // Only seriesList is rewritten; fractionOffset stays indexed by row position and is
-        // reloaded as is.
+        // seriesList is rewritten and stored fraction offsets are shifted with their rows before
+        // the panel is reloaded.
         propertyNode.setProperty(masterModel, "seriesList", seriesList, String.class);
+        if(null != offsets){
+            propertyNode.setProperty(masterModel, "fractionOffset", newOffsets, Double.class);
+        }
         updateContainer();
         buildPanel();
     }
@@ -596,15 +605,22 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
         int src = 0;
         int newLength = seriesButtons.length +1;
         String[] seriesList = new String[newLength];
+        Double[] offsets = (Double[]) propertyNode.getProperties("fractionOffset");
+        Double[] newOffsets = new Double[newLength];
         for(int dest=0;dest<newLength;dest++){
             if(src == pos){
                 seriesList[dest] = name;
+                newOffsets[dest] = 0.0;
               }else{
                 seriesList[dest] = seriesButtons[src].getText();
+                newOffsets[dest] = ((null != offsets) && (src < offsets.length) && (null != offsets[src])) ? offsets[src] : 0.0;
                 src++;
             }
         }
         propertyNode.setProperty(masterModel, "seriesList", seriesList, String.class);
+        if(null != offsets){
+            propertyNode.setProperty(masterModel, "fractionOffset", newOffsets, Double.class);
+        }
         updateContainer();
         buildPanel();
     }
@@ -757,7 +773,7 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
         if((null != fractionFields) 
                 && (0 < fractionFields.length)){
             boolean writeHeader = true;
-            for(int i=0;i< fractionFields.length;i++){
+            for(int i=0;(i< fractionFields.length) && (i< seriesButtons.length);i++){
                 Object value = fractionFields[i].getValue();
                 if((null == value) ||  !(value instanceof Number)){
                     continue;
