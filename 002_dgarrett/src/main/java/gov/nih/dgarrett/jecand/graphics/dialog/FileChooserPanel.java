@@ -227,7 +227,7 @@ public void setLabelSize(Dimension value) {
       fileChooser.setCurrentDirectory(value);
       return;
     }
-    initialPath = value.getParent();
+    if (null != value.getParent()) initialPath = value.getParent();
     initialName = value.getName();
     fileChooser.setSelectedFile(value);
     if (null != value.getParentFile()) fileChooser.setCurrentDirectory(value.getParentFile());
