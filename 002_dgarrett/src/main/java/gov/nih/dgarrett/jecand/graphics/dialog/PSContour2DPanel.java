@@ -1570,7 +1570,7 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
 	
 	public void setFontSize(double value) {
 		if (null == fontSizeChooser) { return; }
-		fontSizeChooser.setValue(Double.valueOf(value));
+		fontSizeChooser.setValue(Integer.valueOf((int) Math.round(value)));
 	}
 	
 	public double getFontSize() {
@@ -1753,8 +1753,7 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
 	}
 	
 	/**
-	 * Returns an empty array only when the field array is missing. Otherwise each field must hold
-	 * a Number value.
+	 * Returns an empty array when the field array is missing or a field holds no value.
 	 */
 	public Double[] getMinRangePPM() {
 		if (null == minRangePPMField) {
@@ -1763,6 +1762,7 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
 			Double[] values = new Double[2];
 			for (int axis = 0; axis < 2; axis++ ) {
 				Number num = (Number) minRangePPMField[axis].getValue();
+				if (null == num) { return new Double[0]; }
 				values[axis] = num.doubleValue();
 			}
 			return values;
@@ -1783,6 +1783,7 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
 			Double[] values = new Double[2];
 			for (int axis = 0; axis < 2; axis++ ) {
 				Number num = (Number) maxRangePPMField[axis].getValue();
+				if (null == num) { return new Double[0]; }
 				values[axis] = num.doubleValue();
 			}
 			return values;
