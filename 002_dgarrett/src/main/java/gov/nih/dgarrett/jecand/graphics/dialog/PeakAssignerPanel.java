@@ -1083,6 +1083,7 @@ public class PeakAssignerPanel extends TypedPropertyPanel
 				if (null != axisOrderListener)
 					axisOrderChooser[c].addItemListener(axisOrderListener);
 			}
+			listener.setComboBoxes(axisOrderChooser);
 			rebuild = true;
 		}
 		
