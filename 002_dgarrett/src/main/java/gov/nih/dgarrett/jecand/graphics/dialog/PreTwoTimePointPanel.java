@@ -1091,9 +1091,9 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
                 if (null != linkedNode) {
                     linkedNode.setProperty(masterModel, "projects", projectNames);
                     NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-                    Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
+                    Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
                     NamedNode viewsNode = null;
-                    while (enu.hasMoreElements()) {
+                    while ((null != enu) && enu.hasMoreElements()) {
                         viewsNode = enu.nextElement();
                         viewsNode.setProperty(masterModel, "projects", projectNames);
                     }
@@ -1717,11 +1717,15 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
                 useAssignments = Boolean.valueOf(useProperties.isSelected());
                 for (int i = 0; i < diaExps.length; i++) {
                     assignerNode = diaExps[i].getChildWithName("Assigner");
-                    assignerNode.setProperty(masterModel, "useAssignments", useAssignments);
+                    if (null != assignerNode) {
+                        assignerNode.setProperty(masterModel, "useAssignments", useAssignments);
+                    }
                 }
                 for (int i = 0; i < paraExps.length; i++) {
                     assignerNode = paraExps[i].getChildWithName("Assigner");
-                    assignerNode.setProperty(masterModel, "useAssignments", useAssignments);
+                    if (null != assignerNode) {
+                        assignerNode.setProperty(masterModel, "useAssignments", useAssignments);
+                    }
                 }
             }
         }
