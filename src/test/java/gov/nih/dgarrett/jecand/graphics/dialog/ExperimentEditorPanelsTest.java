@@ -1,6 +1,7 @@
 package gov.nih.dgarrett.jecand.graphics.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,20 @@ public class ExperimentEditorPanelsTest {
 		} finally {
 			System.setProperty("user.dir", userDir);
 		}
+	}
+
+	/** Opening the interpolation settings of a view (all projects) keeps its per-project
+	 *  settings; only a save in all-projects mode may drop them. */
+	@Test
+	public void peakInterpolateLoadKeepsPerProjectSettings() {
+		NamedNode view = new ParentNode_V1();
+		NamedNode byProject = view.createNamedNode(null, "peakRefine", ParentNode_V1.class)
+				.createNamedNode(null, "byProject", ParentNode_V1.class);
+		byProject.createNamedNode(null, "S/a", ParentNode_V1.class)
+				.createNamedNode(null, "interpolate", ParentNode_V1.class)
+				.setProperty(null, "name", "Same Position");
+		new PeakInterpolatePanel(view);
+		assertNotNull(view.getChildWithName("peakRefine").getChildWithName("byProject"));
+		assertEquals("Same Position", PeakInterpolatePanel.getInterpolatorName(view, false, "S/a"));
 	}
 }
