@@ -7,19 +7,27 @@ import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.nmr.nmrpipe.PipeTestFiles;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteOrder;
 
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Panels of the single-experiment editor (job 20): the extrema search settings and the file
  * chooser.
  */
 public class ExperimentEditorPanelsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void needsDisplay() {
@@ -88,5 +96,13 @@ public class ExperimentEditorPanelsTest {
 		new PeakInterpolatePanel(view);
 		assertNotNull(view.getChildWithName("peakRefine").getChildWithName("byProject"));
 		assertEquals("Same Position", PeakInterpolatePanel.getInterpolatorName(view, false, "S/a"));
+	}
+
+	/** A 3D experiment pointed at a 4D file-set name (plane field first) gets the mismatch
+	 *  reported by the data file check, not an exception. */
+	@Test
+	public void dataFileCheck3DWith4DFileSetName() throws IOException {
+		PipeTestFiles.write(new File(tmp.getRoot(), "x00101.ft4"), ByteOrder.BIG_ENDIAN, 3, 2, 0);
+		assertNotNull(NMRExperimentPanel.identifyBadNMRFileSize(tmp.getRoot().getPath(), "x%03d%02d.ft4", 3));
 	}
 }
