@@ -875,6 +875,25 @@ public class SeriesStudiesTest {
 		assertTrue(shown);
 	}
 
+	/** The subset view's experiment ID is saved zero-based: a saved ID one past the last
+	 *  experiment of the series is reported by the series-of-series check. */
+	@Test
+	public void seriesOfSeriesSavedSubsetIDPastLast() throws Exception {
+		for (int i = 0; i < TIMES.length; i++) {
+			write(String.format("relc%03d", i + 1), RATES, TIMES[i], 1000.0*TIMES[i]);
+		}
+		NamedNode fileNode = newStudy("sosSubset", "seriesOfSeries");
+		SeriesOfSeriesPanel panel = (SeriesOfSeriesPanel) editor(fileNode, "seriesOfSeries");
+		editSeries(panel.expSeriesListPanel.seriesButtons[0], "relax%03d");
+		editSeries(panel.expSeriesListPanel.seriesButtons[1], "relc%03d");
+		panel.sosNode.putMetaData("useSubsetView", Boolean.TRUE);
+		panel.sosNode.setProperty(masterModel, "subsetViewName", "subset");
+		panel.sosNode.setProperty(masterModel, "subsetViewExpID", Integer.valueOf(TIMES.length - 1));
+		assertEquals(null, panel.identifyBadSettings(true));
+		panel.sosNode.setProperty(masterModel, "subsetViewExpID", Integer.valueOf(TIMES.length));
+		assertNotNull(panel.identifyBadSettings(true));
+	}
+
 	/** The Linked panel of an experiment of series A (its Linked row in the config window) lists
 	 *  the canvas view that the series editor made by its name and type. */
 	@Test
