@@ -241,7 +241,8 @@ public class JarBackup extends AbstractAction
 					{
 					JarEntry entry = new JarEntry( name );
 					dirOut.put( name, parentPath );
-					entry.setTime( parentPath.lastModified() );
+					File dirTime = ( null != commonBase && !parentPath.isAbsolute() ) ? new File( commonBase, parentPath.getPath() ) : parentPath;
+					entry.setTime( dirTime.lastModified() );
 						
 					try 
 						{
