@@ -233,7 +233,7 @@ public class EditEntityAction extends AbstractAction implements Action,
 		 || entityNode instanceof NamedTreeNode
 		 || entityTypeNode instanceof NamedTreeNode ) {
 			windowMaker.setEntityReadOnly( true );
-			entityPanel.setWarningLabelText("Read-Only Properties from deprecated File (" + fileNode.getName() + ")");
+			entityPanel.setWarningLabelText("Read-Only Properties from deprecated File (" + (null != fileNode ? fileNode.getName() : "") + ")");
 		}
 			
 		windowMaker.createOptionPane(null);
@@ -441,7 +441,7 @@ public class EditEntityAction extends AbstractAction implements Action,
 			}
 		}
 		if( windowMaker.isEntityReadOnly() ) {
-			propertyPanel.setWarningLabelText("Read-Only Properties from deprecated File (" + fileNode.getName() + ")");
+			propertyPanel.setWarningLabelText("Read-Only Properties from deprecated File (" + (null != fileNode ? fileNode.getName() : "") + ")");
 		}
 		Window window = windowMaker.createWindow( actionSource, JFrame.class.getName() );
 		
