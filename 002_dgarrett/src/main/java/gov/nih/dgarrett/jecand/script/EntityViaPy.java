@@ -46,7 +46,7 @@ public class EntityViaPy {
 
     protected static XStream xstream = initXStream();
 
-    protected static Converter bamConverter = null;
+    protected static Converter bamConverter;
     
     public static MapSKeyConverter mapSKeyConverter = new MapSKeyConverter();
     
@@ -803,8 +803,7 @@ public class EntityViaPy {
                
                if(AGuiBox.questionReturnsOK(text, title, null)) {
                    try {
-                     pathFile.mkdirs();
-                     pathOK = true;
+                     pathOK = pathFile.mkdirs() || pathFile.isDirectory();
                    }catch(SecurityException e) {
                      pathOK = false;
                    }
