@@ -1,9 +1,11 @@
 package gov.nih.dgarrett.jecand.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
+import gov.nih.dgarrett.jecand.molecule.WithStudy;
 
 import java.io.File;
 
@@ -25,5 +27,11 @@ public class EntityViaPyTest {
 		EntityViaPy.persistToXML(path, "Run.XIPP", "Study", node);
 		NamedNode fileNode = EntityViaPy.readStudiesByFile(new File(path, "Run.XIPP"), null);
 		assertEquals("Run", fileNode.getName());
+	}
+
+	/** setStudy reaches the converter registered for backbone assign maps, so one is kept. */
+	@Test
+	public void backboneAssignMapConverterIsKept() {
+		assertTrue(EntityViaPy.getBamConverter() instanceof WithStudy);
 	}
 }
