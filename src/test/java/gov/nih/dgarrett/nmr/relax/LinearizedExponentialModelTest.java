@@ -31,4 +31,15 @@ public class LinearizedExponentialModelTest {
 		peaks[2] = null;
 		assertTrue(Double.isNaN(model.calculateValue(peaks)));
 	}
+
+	@Test
+	public void printsModelWithMoreThanFourTimePoints() {
+		LinearizedExponentialModel model = new LinearizedExponentialModel();
+		model.setTime(TIME);
+		model.setDataSize(TIME.length);
+		for (int i = 0; i < TIME.length; i++) {
+			model.putProjectMap("t" + i, i);
+		}
+		assertTrue(model.toString().contains("Diamagnetic(T1):  t0"));
+	}
 }
