@@ -34,11 +34,15 @@ public class TableV4FileReadAllTest {
 	}
 
 	private TableV4File table() throws IOException {
+		return table("            HN   7.2000\n");
+	}
+
+	private TableV4File table(String firstHN) throws IOException {
 		File file = tmp.newFile("free.tab");
 		Writer w = new FileWriter(file);
 		w.write("SHIFT_FL_FRMT\t\tRES_SIAD\nFIRST_RES_IN_SEQ\t1\n\n"
 			+ "RES_ID\t\t*\nRES_TYPE\tUNK\nSPIN_SYSTEM_ID\t900\n"
-			+ "            HN   7.2000\n             N 118.5000\nEND_RES_DEF\n\n"
+			+ firstHN + "             N 118.5000\nEND_RES_DEF\n\n"
 			+ "RES_ID\t\t*\nRES_TYPE\tUNK\nSPIN_SYSTEM_ID\t901\n"
 			+ "            HN   8.1000\nEND_RES_DEF\n");
 		w.close();
@@ -64,6 +68,13 @@ public class TableV4FileReadAllTest {
 		int n = 0;
 		for (Iterator iter = data.iterator(); iter.hasNext(); iter.next()) ++n;
 		assertEquals(3, n);
+	}
+
+	/** A word ending in ")" with no "(" before it is not a comment end; the read goes on. */
+	@Test
+	public void getDataReadsPastStrayCommentEnd() throws IOException {
+		IDataElements data = table("            HN   7.2000 weak)\n").getData();
+		assertEquals(3, data.size());
 	}
 
 }
