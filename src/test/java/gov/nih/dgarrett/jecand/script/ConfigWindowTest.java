@@ -554,4 +554,27 @@ public class ConfigWindowTest {
 		assertNotNull(linked.getChildWithName("windowViews").getChildWithName("ViewPeaks@Canvas"));
 		assertEquals("Mine", expNode().getChildWithName("Linked").getProperty("name"));
 	}
+
+	/** Job 17: the Study button of a study editor (ShowStudyNamePanel) renames a study named
+	 *  with parentheses; the projects its linked group lists take the new name too. */
+	@Test
+	public void j_studyButtonRenamesItsProjects() throws Exception {
+		NamedNode renamed = EntityViaPy.createStudiesByFile(null, "1", model);
+		model.fileNodeToStudyNode(renamed).setName("T1(600)");
+		NamedNode exp = model.getFirstExpNode(renamed);
+		// the group lists its experiment, as LinkedPanel saves it
+		NamedNode linked = model.getLinkedNode(model.fileNodeToStudyNode(renamed)).getChildWithName("Default");
+		linked.setProperty(model, "projects", new String[] { model.getProjectName(exp) }, String.class);
+		SingleExperimentPanel panel = new SingleExperimentPanel();
+		panel.setMasterModel(model);
+		panel.setPropertyNode(renamed);
+		assertEquals("T1(600)/Single", panel.getStudyName());
+		clickAnswering(named(panel, JButton.class, "Study"), new Answer() {
+			public void fill(JDialog dialog) {
+				ShowStudyTest.find(dialog.getContentPane(), JTextField.class).get(0).setText("T1");
+			}
+		});
+		assertEquals("T1/Single/Exp", model.getProjectName(exp));
+		assertEquals(Arrays.asList("T1/Single/Exp"), Arrays.asList(linked.getProperties("projects")));
+	}
 }
