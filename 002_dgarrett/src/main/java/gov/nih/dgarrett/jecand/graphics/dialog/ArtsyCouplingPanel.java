@@ -935,7 +935,7 @@ protected void exportStudyName() {
 	}
     }
 
-    if (null != this.couplingNode && null != tableName) {
+    if (null != this.couplingNode) {
 	this.couplingNode.setName(tableName);
     }
 
