@@ -56,8 +56,9 @@ public class PythonContourLevel extends ScriptFromTreeNode implements ScriptWrit
             System.out.println("   exception: "+exception);
             System.out.println("Stack Trace: ");
             exception.printStackTrace(System.out);
+            return;
         }
-        // Set even when an IOException was caught above.
+        // Set only when no IOException was caught above.
         scriptWritten=true;
     }
 
