@@ -73,10 +73,12 @@ public void writeScript(NamedNode treeNode) {
 			System.out.println("   exception: " + exception);
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);
+			scriptWritten = false;
+			return;
 		
 	    }  
 	
-			// Set even when an IOException cut the output short.
+			// Set only when the whole map was written.
 			scriptWritten = true;
 			}// writeScript(TreeNode)	
 
