@@ -136,8 +136,10 @@ public class PythonGraphicsWriter extends PythonWriters implements ScriptWriter<
             System.out.println("   exception: " + exception);
             System.out.println("Stack Trace: ");
             exception.printStackTrace(System.out);
+            scriptWritten = false;
+            return;
         }
-        // This is set even after empty input or an IOException.
+        // This is not set after an IOException.
         scriptWritten = true;
     }
 	
