@@ -51,6 +51,10 @@ public class PythonMoleculeWriter extends ScriptFromNodeList  implements ScriptW
 		// split into groups.
 		String fullSequence = s.replaceAll("[\\\\|\\s|\n]", "");
 		int length = fullSequence.length();
+		if (length == 0) {
+			writer.write("\"\"\n");
+			return;
+		}
 		int resPerLine = resGroupSize * groupsPerLine;
 		// The line count is rounded up. For example, 95 letters at 40 per line gives ceil(2.375) =
 		// 3 lines holding 40, 40 and 15 letters.
@@ -138,6 +142,7 @@ public class PythonMoleculeWriter extends ScriptFromNodeList  implements ScriptW
 				writer.write("\n");
 			}
 			writer.write(prefix + "],\n");
+			scriptWritten = true;
 		}
 		catch (IOException exception)
 		{
@@ -146,8 +151,7 @@ public class PythonMoleculeWriter extends ScriptFromNodeList  implements ScriptW
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);			
 		}
-		// This is set even after an IOException, so the writer counts as written either way.
-		scriptWritten = true;		
+		// scriptWritten is set only when the whole list was written without an IOException.
 	}
 	
 	

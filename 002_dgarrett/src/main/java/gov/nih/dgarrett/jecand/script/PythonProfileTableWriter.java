@@ -1399,10 +1399,10 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 	    System.out.println("   exception: " + exception);
 	    System.out.println("Stack Trace: ");
 	    exception.printStackTrace(System.out);
-
+	    return;
 	}
-	// This flag is set even when an IOException was caught, so the script counts as written even
-	// if the output is partial.
+	// This flag is not set when an IOException was caught, so a partial output does not count as
+	// written.
 	scriptWritten = true;
 
     }
