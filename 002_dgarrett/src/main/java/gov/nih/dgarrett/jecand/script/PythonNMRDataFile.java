@@ -36,6 +36,7 @@ public class PythonNMRDataFile extends ScriptFromTreeNode  implements ScriptWrit
 			helper.writePythonPathInMap("fileName", (String)treeNode.getProperty("fileName"), newPrefix);
 			// The element always ends with a comma; it is never treated as the last one.
 			writer.write(prefix + "},\n");
+			scriptWritten = true;
 		}
 		catch (IOException exception)
 		{
@@ -44,8 +45,6 @@ public class PythonNMRDataFile extends ScriptFromTreeNode  implements ScriptWrit
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);			
 		}	
-		// This is set even after an IOException.
-		scriptWritten = true;		
 	}
 	
 	// the file name is a format string; check that the file for index 1 is readable
