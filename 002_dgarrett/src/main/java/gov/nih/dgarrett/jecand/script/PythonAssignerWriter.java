@@ -229,8 +229,9 @@ public class PythonAssignerWriter extends ScriptFromTreeNode  implements ScriptW
       System.out.println ("   exception: " + exception);
       System.out.println ("Stack Trace: ");
       exception.printStackTrace (System.out);
+      return;
     }
-    // Set after the try block, so it is true whether or not an IOException was caught.
+    // Set after the try block, so it is true only when no IOException was caught.
     scriptWritten = true;
     return;
   }

@@ -73,8 +73,9 @@ public class PythonPeakPickFile extends ScriptFromTreeNode  implements ScriptWri
 			System.out.println("   exception: " + exception);
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);			
+			return;
 		}	
-		// This is set even after an IOException.
+		// This is set only when no IOException occurred.
 		scriptWritten = true;		
 	}
 
