@@ -495,7 +495,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 	if(null != outFileNode) {
 	    plotValueType = (String) outFileNode.getProperty("showXippValue");
 	    if(null == plotValueType) {
-		plotValueType = "Rate";
+		plotValueType = "Coupling";
 	    }	    
 
 	    tableValueType = (String) outFileNode.getProperty("showFileValue");
@@ -542,7 +542,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 		newPrefix2);
 
 	helper.writePythonValueInMap("setProperty.plotValueType", 
-		"Coupling",
+		plotValueType,
 		newPrefix2);
 
 	helper.writePythonValueInMap("setProperty.format", 
