@@ -775,6 +775,11 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 				helper.writeLineSeparator();
 			}
 		}
+		if (0 == projects.length)
+		{
+			writer.write(" ],");
+			helper.writeLineSeparator();
+		}
 	}
 	
 	public void writeWindowContent(
@@ -1132,8 +1137,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 				String[] seriesList = getSeriesList(propertiesNode, seriesListName);
 				
 				// In subset view the default peak position comes from the first series in the
-				// list. That name must be a fully linked name with an Assigner, or getAssignerNode
-				// throws.
+				// list. That name must be a fully linked name, or getAssignerNode throws.
 				if ((null != seriesList) && (seriesList.length > 0))
 				{
 					writeDefaultPeakPosition(seriesList[0], newPrefix);
@@ -3941,9 +3945,9 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 	 */
 	protected NamedNode getAssignerNode(String linkedName)
 	{
-		// This throws NullPointerException instead of returning null when the name, its project
-		// list, the first project or its Assigner is missing. The null checks in
-		// writeDefaultPeakPosition therefore never see a missing assigner.
+		// This throws NullPointerException when the name, its project list or the first project
+		// is missing. It returns null when the first project has no Assigner, which
+		// writeDefaultPeakPosition then skips.
 		if (null == linkedName)
 			throw new NullPointerException("linkedName can NOT be null");
 			
@@ -3962,7 +3966,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 			
 		NamedNode assignerNode = projectNode.getChildWithName("Assigner");
 		if (null == assignerNode)
-			throw new NullPointerException("Missing 'Assigner' for linkedName: " + linkedName);
+			return null;
 			
 		return assignerNode;
 	}
