@@ -181,7 +181,9 @@ public class Main {
 			return;
 		}
 
+		// A template left from an earlier --edit start is not shown in place of these files.
 		fileNodes = null;
+		templateNode = null;
 		executePythonFiles();
 		processXMLFiles();
 
@@ -307,12 +309,13 @@ public class Main {
 	}
 
 	/**
-	 * autoStart, openConfig and the template names are reset on every call. editTemplate and
-	 * xippPath are not reset, so they carry over between calls.
+	 * autoStart, openConfig, editTemplate and the template names are reset on every call.
+	 * xippPath is not reset, so it carries over between calls.
 	 */
 	protected static void checkArgs(String[] args) {
 		autoStart = false;
 		openConfig = false;
+		editTemplate = false;
 		templateName = null;
 		shortTemplateName = null;
 
@@ -641,7 +644,7 @@ public class Main {
 
 	/**
 	 * Writes each root study's file-node tree to "<name>.out" in the working directory by pointing
-	 * System.out at it. System.out is restored after the loop.
+	 * System.out at it. System.out is restored after each file.
 	 */
 	protected static void outXippTree() {
 		List<NamedNode> rootNodes = masterModel.getRootStudyNodes();
@@ -674,11 +677,16 @@ public class Main {
 
 			stdout.println("   Writing file: " + outName);
 			System.setOut(outStream);
-			System.out.println("Main.outXippTree:  " + outName);
-			System.out.println();
-			fileNode.outNodeTree(0, -1);
-			System.out.println();
-			System.out.println("Main.outXippTree:  end");
+			try {
+				System.out.println("Main.outXippTree:  " + outName);
+				System.out.println();
+				fileNode.outNodeTree(0, -1);
+				System.out.println();
+				System.out.println("Main.outXippTree:  end");
+			} finally {
+				System.setOut(stdout);
+				outStream.close();
+			}
 		} // end for
 		System.setOut(stdout);
 		System.out.println("Main.outXippTree: Done");
@@ -1006,7 +1014,7 @@ public class Main {
 		if (null != templateNode && null != masterModel.fileNodeToExperimentsNode(templateNode)) {
 			autoStartNode = templateNode;
 		} else {
-			for (int i = 0; (null == autoStartNode && i < fileNodes.length); i++) {
+			for (int i = 0; (null == autoStartNode && null != fileNodes && i < fileNodes.length); i++) {
 				if (null != fileNodes[i] && null != masterModel.fileNodeToExperimentsNode(fileNodes[i])) {
 					autoStartNode = fileNodes[i];
 				}
