@@ -200,7 +200,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 				residue = (Residue) moiety;
 				moiety = getMoiety(residue.getResID());
 			} else {
-				residue = getResidue(moiety.getId());
+				residue = (null != moiety) ? getResidue(moiety.getId()) : null;
 			}
 			String moietyName;
 			if (null != moiety) {
@@ -254,7 +254,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 				residue = (Residue) moiety;
 				moiety = getMoiety(residue.getResID());
 			} else {
-				residue = getResidue(moiety.getId());
+				residue = (null != moiety) ? getResidue(moiety.getId()) : null;
 			}
 			String moietyName;
 			if (null != moiety) {
@@ -1581,6 +1581,16 @@ public class BackboneAssignMap implements BackboneAssignListener{
 
 	
 
+	private static String canonicalPath (String value) {
+		if (null == value) return null;
+		File aFile = new File(value);
+		try {
+			return aFile.getCanonicalPath();
+		} catch (IOException e) {
+			return aFile.getAbsolutePath();
+		}
+	}
+
 	public static BackboneAssignMap createBackboneAssignMap (String path, String fileName) {
 		return createBackboneAssignMap (path, fileName, (ShiftTable) null, true);
 	}
@@ -1705,7 +1715,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 				!curStudyFileName.toLowerCase().endsWith(".xipp")) {
 				curStudyFileName += ".xipp";
 			}
-			boolean showPanel = (!curStudyFilePath.equals(bamStudyFilePath) ||
+			boolean showPanel = (!canonicalPath(curStudyFilePath).equals(bamStudyFilePath) ||
  				!curStudyFileName.equals(bamStudyFileName));
 			title = "Wrong Values in Backbone Assign Map";
 			if (showPanel) {
@@ -1749,6 +1759,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 						return createBackboneAssignMap(newBAMFile.getParent(), newBAMFile.getName(), origTable);
 					}
 					title = "Still Different Properties in Backbone Assign Map";
+					EntityViaPy.setStudy(null);
 				} else {
 					EntityViaPy.setStudy(null);
 				}

@@ -334,7 +334,7 @@ public class ShiftTable {
 					moiety = backboneAssignMap.getMoiety( residue.getResID() );
 				}
 			} else {
-				if ( null != backboneAssignMap ) {
+				if ( null != backboneAssignMap && null != moiety ) {
 					//Try to get residue from the backbone assignment
 					residue = backboneAssignMap.getResidue( moiety.getId() );
 				}
@@ -439,7 +439,7 @@ public class ShiftTable {
 					moiety = backboneAssignMap.getMoiety( residue.getResID() );
 				}
 			} else {
-				if ( null != backboneAssignMap ) {
+				if ( null != backboneAssignMap && null != moiety ) {
 					//Try to get residue from the backbone assignment
 					residue = backboneAssignMap.getResidue( moiety.getId() );
 				}

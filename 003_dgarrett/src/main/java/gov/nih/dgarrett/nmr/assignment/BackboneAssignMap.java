@@ -200,7 +200,7 @@ public class BackboneAssignMap implements BackboneAssignListener {
 				residue = (Residue)moiety;
 				moiety = getMoiety(residue.getResID());
 			} else {
-				residue = getResidue(moiety.getId());
+				residue = (null != moiety) ? getResidue(moiety.getId()) : null;
 			}
 
 			
@@ -274,7 +274,7 @@ public class BackboneAssignMap implements BackboneAssignListener {
 				residue = (Residue)moiety;
 				moiety = getMoiety(residue.getResID());
 			} else {
-				residue = getResidue(moiety.getId());
+				residue = (null != moiety) ? getResidue(moiety.getId()) : null;
 			}
 
 			
