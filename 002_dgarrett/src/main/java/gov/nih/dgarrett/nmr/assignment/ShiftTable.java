@@ -622,7 +622,7 @@ public class ShiftTable {
 			//Get atoms of the offset residue, not the target residue.
 			Segment segment = study.getSegment( segmentID );
 			moiety = segment.get( ((Residue)targetMoiety).getResID() + resOffset[0]  );
-			testAtoms = moiety.get( testName, null  );
+			testAtoms = ( null == moiety ) ? targetMoiety.get( testName, resOffset ) : moiety.get( testName, null  );
 		} else {
 			moiety = targetMoiety;
 			testAtoms = moiety.get( testName, resOffset  );
@@ -722,7 +722,7 @@ public class ShiftTable {
 			//Get atoms of the offset residue, not the target residue.
 			Segment segment = study.getSegment( segmentID );
 			moiety = segment.get( ((Residue)targetMoiety).getResID() + resOffset[0]  );
-			testAtoms = moiety.get( testName, null  );
+			testAtoms = ( null == moiety ) ? targetMoiety.get( testName, resOffset ) : moiety.get( testName, null  );
 		} else {
 			moiety = targetMoiety;
 			testAtoms = moiety.get( testName, resOffset  );
@@ -1015,7 +1015,7 @@ public class ShiftTable {
 		// shift keeps the selected shift's ppm, or whatever a fresh shift starts with.
 		if ( useAverageShift ) {
 			//average ppm between shift that collides when moving.
-			if ( useAveragePeakShift ) {
+			if ( originShift instanceof AveragePeakShift && newShift instanceof AveragePeakShift ) {
 				//Copy AxisPeakPick that is not already in newShift object.
 				copyAxisPeakPick( (AveragePeakShift)originShift, (AveragePeakShift)newShift );
 			} else if ( null == selectedShift ) {
@@ -1029,7 +1029,7 @@ public class ShiftTable {
 			}
 		} else if ( useOriginShift ) {
 			//Use ppm from shift that is being moved.
-			if ( useAveragePeakShift ) {
+			if ( originShift instanceof AveragePeakShift && newShift instanceof AveragePeakShift ) {
 				//Copy AxisPeakPick that is not already in newShift object.
 				copyAxisPeakPick( (AveragePeakShift)originShift, (AveragePeakShift)newShift );
 			} else {
