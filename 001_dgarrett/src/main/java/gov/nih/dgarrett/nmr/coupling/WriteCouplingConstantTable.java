@@ -335,9 +335,8 @@ implements IDataTap
 			{
 				gdbVars.append(    String.format(gdbIntens,i+1) );			
 				gdbFormat.append( " "+intensityFormat);
-				// intensityColumns needs at least dataSize labels, or this indexing throws. The
-				// default has two.
-				hdr2.append( String.format	( hdrIntensFrmt , intensityColumns[i]	) );
+				// Points beyond the entries of intensityColumns are titled with their number.
+				hdr2.append( String.format	( hdrIntensFrmt , ( i < intensityColumns.length ) ? intensityColumns[i] : "Int." + ( i+1 )	) );
 				if ( i+1 < dataSize ) hdr2.append(" ");
 			}
 		}

@@ -175,12 +175,11 @@ public class WriteCouplingConstantTable extends WriteProfileTable implements IDa
         if (showIntensity) {
             String gdbIntens = " INTENSITY_%1d";
             // Adds one intensity column per data point, numbered from 1. The titles come from
-            // intensityColumns[i], so it needs at least dataSize entries when intensities are
-            // shown.
+            // intensityColumns[i]; points beyond its entries are titled with their number.
             for (int i = 0; i < dataSize; i++) {
                 gdbVars.append(String.format(gdbIntens, i + 1));
                 gdbFormat.append(" " + intensityFormat);
-                hdr2.append(String.format(hdrIntensFrmt, intensityColumns[i]));
+                hdr2.append(String.format(hdrIntensFrmt, (i < intensityColumns.length) ? intensityColumns[i] : "Int." + (i + 1)));
                 // Puts a space only between titles, never after the last one.
                 if (i + 1 < dataSize) {
                     hdr2.append(" ");
