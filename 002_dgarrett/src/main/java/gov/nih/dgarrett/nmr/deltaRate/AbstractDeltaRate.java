@@ -165,6 +165,8 @@ public abstract class AbstractDeltaRate extends DerivedValue implements IDataEle
         if (dataModel.containsProjectMap(rate.getGroupName())) {
             final int pos = dataModel.getProjectMap(rate.getGroupName());
             rates[pos] = null;
+            value = Double.NaN;
+            errorEstimate = Double.NaN;
         }
 
     }
