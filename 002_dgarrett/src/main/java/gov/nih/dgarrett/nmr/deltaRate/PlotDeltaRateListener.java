@@ -119,14 +119,16 @@ public class PlotDeltaRateListener extends gov.nih.dgarrett.jecand.derived.PlotB
       // getElementID throws NullPointerException when the delta table has no series model.
       elementID = deltaRateTable.getElementID(tableName);
       deltaRate = deltaRateTable.getData(rateKey);
-      // A delta rate is created and given this rate only when its key is new. If a delta rate
-      // already exists for the key, the rate is not added to it here.
+      // A delta rate is created and given this rate when its key is new. If a delta rate
+      // already exists for the key, the rate is added to it.
       if (null==deltaRate){
         deltaRate = deltaRateTable.newDeltaRate();
         deltaRate.setKey(rateKey);
         deltaRate.setDataModel(deltaRateTable.getSeriesModel());
         deltaRate.addRate(rate);
         deltaRateTable.addValue(deltaRate);
+      } else {
+        deltaRate.addRate(rate);
       }
     }
 
@@ -242,7 +244,7 @@ public class PlotDeltaRateListener extends gov.nih.dgarrett.jecand.derived.PlotB
         symbolPlotComp.updateImageView();
       }
     }
-    updateSymbolPlot(symbolPlot, derivedValue);
+    updateSymbolPlot(symbolPlot, deltaRate);
     symbolPlot.updateUserMinMax(elementChanged);
     symbolModel.updateUserMinMax(symbolPlot);
     if (symbolPlotComp.doImageViewUpdate()){
