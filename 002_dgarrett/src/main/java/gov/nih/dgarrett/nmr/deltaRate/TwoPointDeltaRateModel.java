@@ -54,12 +54,14 @@ public class TwoPointDeltaRateModel extends SeriesModel {
   }
 
   public double calculateTestRateError(PeakPick[] peaks) {
+    double deltaT = sameDeltaTime ? refDeltaTime : testDeltaTime;
+    double invDeltaT = sameDeltaTime ? invRefDeltaT : invTestDeltaT;
     if(null == peaks || peaks.length < dataSize ||
         null == peaks[2] || null == peaks[3] ||
-        Double.isNaN(testDeltaTime) || Double.isNaN(invTestDeltaT)) return Double.NaN;
+        Double.isNaN(deltaT) || Double.isNaN(invDeltaT)) return Double.NaN;
     if(null == errorEstimate) throw new NullPointerException("errorEstimate can not be null");
     
-    return invTestDeltaT *
+    return invDeltaT *
           Math.sqrt(
               sqr(errorEstimate[2] / peaks[2].getIntensity()) +
               sqr(errorEstimate[3] / peaks[3].getIntensity()));
@@ -174,15 +176,17 @@ public class TwoPointDeltaRateModel extends SeriesModel {
 
   public void setRefDeltaTime(double value) {
     this.refDeltaTime = value;
-    // NaN or zero (1/0 is infinite) leaves invRefDeltaT at its previous value.
+    // NaN or zero (1/0 is infinite) sets invRefDeltaT to NaN.
     if(!(Double.isNaN(refDeltaTime) || Double.isInfinite(1. / refDeltaTime))) invRefDeltaT = 1. / refDeltaTime;
+    else invRefDeltaT = Double.NaN;
   }
   public double getRefDeltaTime() { return refDeltaTime; }
 
   public void setTestDeltaTime(double value) {
     this.testDeltaTime = value;
-    // NaN or zero leaves invTestDeltaT at its previous value.
+    // NaN or zero sets invTestDeltaT to NaN.
     if(!(Double.isNaN(testDeltaTime) || Double.isInfinite(1. / testDeltaTime))) invTestDeltaT = 1. / testDeltaTime;
+    else invTestDeltaT = Double.NaN;
   }
   public double getTestDeltaTime() { return testDeltaTime; }
 

@@ -73,9 +73,11 @@ public class TwoPointRateModel extends AbstractRateModel {
 	
 	public void setDeltaTime(double value) {
 		 deltaTime=value;
-		 // A NaN or zero deltaTime, or one whose reciprocal overflows, leaves invDeltaT unchanged.
+		 // A NaN or zero deltaTime, or one whose reciprocal overflows, sets invDeltaT to NaN.
 		 if (!Double.isNaN(deltaTime) && ! Double.isInfinite(1.0 / deltaTime)) {
 			 invDeltaT = 1.0 / deltaTime;
+		 } else {
+			 invDeltaT = Double.NaN;
 		 }
 	}
 	public double getDeltaTime() { return deltaTime; }

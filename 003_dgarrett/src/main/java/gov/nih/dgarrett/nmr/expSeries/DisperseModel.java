@@ -134,10 +134,10 @@ public  class DisperseModel
 
 	public void setDeltaTime(double value) {
 		deltaTime = value;
-		// When deltaTime is NaN, zero, or so small that its reciprocal overflows, invDeltaT keeps
-		// its previous value, which is NaN at first.
+		// When deltaTime is NaN, zero, or so small that its reciprocal overflows, invDeltaT is NaN.
 		if (Double.isNaN(deltaTime) ||
 			Double.isInfinite(1.0 / deltaTime)) { 
+			invDeltaT    = Double.NaN;
 		}
 		else {
 			invDeltaT    = 1.0 / deltaTime;
