@@ -69,7 +69,7 @@ public String toString() {
         } else {
             // Assumes values holds at least count entries.
             for (int i=0 ; i<count; i++)  {
-                sBuff.append(String.format( format, values[i] )) ;
+                sBuff.append( null != format ? String.format( format, values[i] ) : String.valueOf( values[i] ) ) ;
                 if ( i+1 < count ) { sBuff.append( ", "); }
                 }
             }

@@ -81,7 +81,7 @@ public class SaturationTransferModel extends SeriesModel {
                 sBuff.append("Undefined");
             } else {
                 for (int i = 0; i < count; i++) {
-                    sBuff.append(String.format(format, values[i]));
+                    sBuff.append(null != format ? String.format(format, values[i]) : String.valueOf(values[i]));
                     if (i + 1 < count) {
                         sBuff.append(", ");
                     }
