@@ -201,6 +201,7 @@ public void removedElement( DerivedTableEvent tableEvent ) {
         Object key = derivedValue.getKey() ;
         String groupName = derivedValue.getGroupName() ;
         SymbolPlot symbolPlot = symbolModel.getSymbolPlot( key, groupName ) ;
+        if ( null == symbolPlot ) { return ; }
         /****************************************
         *  Update the SymbolPlot and the image
         *  AFTER the element has been Removed
