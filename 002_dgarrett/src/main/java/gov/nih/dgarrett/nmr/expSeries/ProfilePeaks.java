@@ -174,7 +174,7 @@ public class ProfilePeaks extends DerivedValue
     public int getElementID(PeakPick peakPick) {
         // dataModel must be set. The position depends only on the project name, so all peaks of
         // one project share a slot.
-        if (null == peakPick || !dataModel.containsProjectMap(peakPick.getProjectName())) {
+        if (null == peakPick || null == peaks || !dataModel.containsProjectMap(peakPick.getProjectName())) {
             return -1;
         }
 
