@@ -287,9 +287,9 @@ public class WriteProfileTable extends DataTapTextFile implements IDataTap {
     // a NOVALUE type suppresses output of that value
     String expValueType = dependent.getTableValueType();
     String initValueType = dependent.getInitValueType();
-    // A null or NOVALUE type turns its column off. RATIO and RATE only change the column labels
-    // and names.
-    boolean showInitValue = (null != initValueType && !Dependent.NOVALUE.equals(initValueType)) ? true
+    // Only the INTENSITY init type has a declared column. A null or NOVALUE table type turns its
+    // columns off; RATIO and RATE only change the column labels and names.
+    boolean showInitValue = (null != initValueType && Dependent.INTENSITY.equals(initValueType)) ? true
         : false, showExpValue = (null != expValueType && !Dependent.NOVALUE.equals(expValueType))
         ? true
         : false, showExpRatio = (null != expValueType && expValueType

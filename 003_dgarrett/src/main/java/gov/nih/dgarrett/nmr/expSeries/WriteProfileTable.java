@@ -247,7 +247,7 @@ public class WriteProfileTable extends DataTapTextFile implements IDataTap {
         String expValueType = dependent.getTableValueType();
         String initValueType = dependent.getInitValueType();
         
-        boolean showInitValue = (null != initValueType) && (!Dependent.NOVALUE.equals(initValueType));
+        boolean showInitValue = (null != initValueType) && (Dependent.INTENSITY.equals(initValueType));
         boolean showExpValue = (null != expValueType) && (!Dependent.NOVALUE.equals(expValueType));
         boolean showExpRatio = (null != expValueType) && expValueType.equals(Dependent.INTENS_RATIO);
         boolean showExpRate  = (null != expValueType) && expValueType.equals(Dependent.RATE);
