@@ -276,7 +276,7 @@ public class AssignerFilterPanel extends PropertyPanel implements ItemListener {
 	}
 
 	/**
-	 * Appends one entry per assigner and selects the first if nothing is selected. The label uses
+	 * Replaces the entries with one per assigner and selects the first if nothing is selected. The label uses
 	 * the first non-null experiment name, e.g. "X" gives "X Assigner ".
 	 */
 	protected void initRuleChooser() {
@@ -292,6 +292,8 @@ public class AssignerFilterPanel extends PropertyPanel implements ItemListener {
 			ruleChooser = new FixedWidthComboBox();
 
 		}
+
+		ruleChooser.removeAllItems();
 
 		String       assignExpName = null;
 		String       expName       = null;
@@ -467,7 +469,7 @@ public class AssignerFilterPanel extends PropertyPanel implements ItemListener {
 				}
 				else {
 
-					nameText = String.format( "%1d. null", i );
+					nameText = String.format( "%1d. null", i+1 );
 
 				}
 
@@ -540,11 +542,11 @@ public class AssignerFilterPanel extends PropertyPanel implements ItemListener {
 
 				enabledChooser[i].setSelected( isOn );
 
-				nameText = String.format( "%1d. %s", i, assignFilters[i].toString() );
+				nameText = String.format( "%1d. %s", i+1, assignFilters[i].toString() );
 			}
 			else {
 
-				nameText = String.format( "%1d. null", i );
+				nameText = String.format( "%1d. null", i+1 );
 
 			}
 
@@ -887,7 +889,7 @@ public class AssignerFilterPanel extends PropertyPanel implements ItemListener {
 			// For a results button this call also moves resultsIndx to that row, which
 			// updatePeakAutoAssign then reads.
 			int indx = getSourceIndx( source );
-			if ( -1 == indx ) return;
+			if ( -1 == indx || null == assignFilters ) return;
 
 			ChainableAction filter = assignFilters[indx];
 
