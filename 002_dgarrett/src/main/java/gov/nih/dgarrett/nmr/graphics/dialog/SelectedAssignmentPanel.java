@@ -412,7 +412,7 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 
 		}
 
-		String[] atomNames = this.siadNameFormat.getAtomNames();
+		String[] atomNames = null == this.siadNameFormat ? null : this.siadNameFormat.getAtomNames();
 		if (null != atomNames) {
 			for (String string : atomNames) {
 				if (null == string)
@@ -660,9 +660,8 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 			double[] peakPpmList = null;
 
 			// Every per-axis array is sized from axisNameLabel, and componentsExists requires all
-			// of them to match atomButton. This loop therefore relies on updateAtomButton having
-			// run after the axis labels were last resized.
-			for (int i = 0; i < this.atomButton.length; i++) {
+			// of them to match atomButton. This loop therefore runs over the axis labels.
+			for (int i = 0; i < this.axisNameLabel.length; i++) {
 				String axisName = axisNameLabel[i].getText();
 				// A column name with no matching dimension gives an axis outside
 				// 0..getDimCount()-1. The peak values then stay NaN and the cells show "***".
@@ -734,7 +733,8 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 					double target = Double.NaN;
 					if (Double.isNaN(shiftInPPM)) {
 						atom = (Atom) firstRow.get(axisName);
-						ShiftRange shiftRange = this.expectedRangeTable.getShiftRange(atom);
+						ShiftRange shiftRange = null == this.expectedRangeTable ? null
+								: this.expectedRangeTable.getShiftRange(atom);
 						if (null != shiftRange)
 							target = 0.5 * (shiftRange.getStart() + shiftRange.getEnd());
 					} else
@@ -743,11 +743,11 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 					minDev = Double.MAX_VALUE;
 					nearestShift = Double.NaN;
 
-					// The search runs only when the shift table has a value. The candidate nearest
-					// the shift becomes the displayed peak, and both values are converted without
+					// The search runs only when a target is known. The candidate nearest
+					// the target becomes the displayed peak, and both values are converted without
 					// folding. For candidates 4.20, 8.51 and 12.82 PPM and a shift of 8.40, 8.51
 					// is chosen, 0.11 away.
-					if (!Double.isNaN(shiftInPPM)) {
+					if (!Double.isNaN(target)) {
 						for (int j = 0; j < peakPpmList.length; j++) {
 							double dev = Math.abs(peakPpmList[j] - target);
 							if (dev < minDev) {
@@ -758,7 +758,8 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 
 						if (!Double.isNaN(nearestShift) && null != ppm2Units) {
 							peakInUnits = ppm2Units.convertValueNoFold(nearestShift);
-							shiftInUnits = ppm2Units.convertValueNoFold(shiftInPPM);
+							if (!Double.isNaN(shiftInPPM))
+								shiftInUnits = ppm2Units.convertValueNoFold(shiftInPPM);
 						}
 					}
 				}
@@ -814,7 +815,7 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 			if (null == firstRow)
 				return;
 
-			for (int i = 0; i < this.atomButton.length; i++) {
+			for (int i = 0; i < this.axisNameLabel.length; i++) {
 				String axisName = axisNameLabel[i].getText();
 				Atom atom = (Atom) firstRow.get(axisName);
 				// An axis with no expected range shows "<null>" on both lines. Ranges always use
@@ -852,8 +853,8 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 		this.projectLabel.setText(this.clonePeak.getProjectName());
 		this.peakIDLabel.setText(String.valueOf(this.clonePeak.getID()));
 
-		updateAssignButton();
 		updateAxisNameLabel();
+		updateAssignButton();
 
 		// These three size and index their arrays from the axis labels, so they must run after
 		// updateAxisNameLabel.
