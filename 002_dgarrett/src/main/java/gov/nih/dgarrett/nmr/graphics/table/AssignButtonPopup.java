@@ -13,6 +13,7 @@ import gov.nih.dgarrett.nmr.graphics.event.AssignerRuleItemListener;
 import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
 
 import javax.swing.Action;
 import javax.swing.ButtonGroup;
@@ -52,6 +53,12 @@ public class AssignButtonPopup extends ButtonPopupColumnValue implements ColumnV
 		// Only combo boxes with the "assignerRuleChooser" command are rebuilt; any other combo box
 		// is left untouched.
 		if ((null != actionCommand) && actionCommand.equals("assignerRuleChooser")) {
+			//Remove listeners bound to earlier peaks
+			for (ItemListener oldListener : newComboBox.getItemListeners()) {
+				if (oldListener instanceof AssignerRuleItemListener) {
+					newComboBox.removeItemListener(oldListener);
+				}
+			}
 			//Items
 			newComboBox.removeAllItems();
 			ComboBoxModel defComboModel = defComboBox.getModel();
