@@ -160,12 +160,13 @@ public class PeakContourButtonPopup
  		
  		if (null==menu || null==peakPick) { return; }
  		
+ 		// Every level is cleared first, so a level the peak no longer selects is unchecked.
+ 		for (int lvl=0; lvl < menu.getItemCount(); lvl++) { menu.setSelected( lvl, false ); }
+
  		final IContourCollection cntrCollect = peakPick.getSelectedContours(); 
- 		// A null collection leaves the menu's selections as they are.
  		if (null==cntrCollect) { return; }  // Nothing to do since there are no selected contours.
 
- 		// Each contour's level is marked selected in the menu. Levels that are already selected
- 		// stay selected, because nothing is cleared here.
+ 		// Each contour's level is marked selected in the menu.
  		final int[] selectedLevels = new int[cntrCollect.size()];
  		final Iterator<Contour1D> iter = cntrCollect.iterator();
  		
@@ -365,19 +366,18 @@ public class PeakContourButtonPopup
 				final double[] contourStart = { xUser2Data.convertValueNoFold(userCenter[0] + (0.5 * xUserWidth)), 
 						                        yUser2Data.convertValueNoFold(userCenter[1] + (0.5 * yUserWidth)) };
 				
-				// Worked example: if the converted start is 100.4 and the end is 120.7, start is
-				// floor(100.4) = 100 and size is 1 + |ceil(20.3)| = 22 points. Math.abs keeps the
-				// size positive whichever way the user-to-data conversion runs.
-				final int[]    start        = { (int)Math.floor(contourStart[0]), 
-												(int)Math.floor(contourStart[1]) };
-				
-
+				// Worked example: if the converted start is 100.4 and the end is 120.7 (or the
+				// reverse), start is floor(100.4) = 100 and size is 1 + ceil(|20.3|) = 22 points,
+				// whichever way the user-to-data conversion runs.
 				// ** End with Contour End, half a user width below the center.
 				final double[] contourEnd   = { xUser2Data.convertValueNoFold(userCenter[0] - (0.5 * xUserWidth)), 
 												yUser2Data.convertValueNoFold(userCenter[1] - (0.5 * yUserWidth)) };
+
+				final int[]    start        = { (int)Math.floor(Math.min(contourStart[0], contourEnd[0])), 
+												(int)Math.floor(Math.min(contourStart[1], contourEnd[1])) };
 					
-				final int[]    size         = { 1 + (int)Math.abs(Math.ceil(contourEnd[0]-contourStart[0])),
-						                        1 + (int)Math.abs(Math.ceil(contourEnd[1]-contourStart[1])) }; 
+				final int[]    size         = { 1 + (int)Math.ceil(Math.abs(contourEnd[0]-contourStart[0])),
+						                        1 + (int)Math.ceil(Math.abs(contourEnd[1]-contourStart[1])) }; 
 				
 				// Establish the range to display plus associated values.
 				final ElementRange eRange        = new ElementRange( new int[] { matrixX, matrixY }, 
