@@ -223,10 +223,10 @@ public class DataFileChooser extends FileChooserPanel implements
         // Builds the matching pattern with one digit block of the combined width. Example: the 4D
         // case above gives "test[0-9]{5}.ft4", so per-field boundaries are not checked.
         if (aWidth > 0)
-            return prefix + "[0-9]{" + String.valueOf(aWidth + zWidth) + "}"
-                    + suffix;
+            return Pattern.quote(prefix) + "[0-9]{" + String.valueOf(aWidth + zWidth) + "}"
+                    + Pattern.quote(suffix);
         else
-            return prefix + "[0-9]{" + String.valueOf(zWidth) + "}" + suffix;
+            return Pattern.quote(prefix) + "[0-9]{" + String.valueOf(zWidth) + "}" + Pattern.quote(suffix);
     }
 
     protected boolean checkFileSet(String path, String prefix, int zWidth,
@@ -274,7 +274,7 @@ public class DataFileChooser extends FileChooserPanel implements
                     // Window i=0 keeps "12345" with suffix "67"+suffix. Window i=1 gives
                     // prefix+"1", then "23456", then "7"+suffix.
                     int sz = digitField.length() - width4D;
-                    for (int i = 0; i < sz; i++) {
+                    for (int i = 0; i <= sz; i++) {
                         newPrefix = prefix + digitField.substring(0, i);
                         newSuffix = digitField.substring(i + width4D, digitField
                                 .length())
@@ -290,7 +290,7 @@ public class DataFileChooser extends FileChooserPanel implements
                 if (!matches4D) {
                     String newPrefix, newSuffix;
                     int sz = digitField.length() - zWidth;
-                    for (int i = 0; i < sz; i++) {
+                    for (int i = 0; i <= sz; i++) {
                         newPrefix = prefix + digitField.substring(0, i);
                         newSuffix = digitField.substring(i + zWidth, digitField
                                 .length())
