@@ -637,8 +637,8 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
 			//Same file as last time
 			return true;
 		}  else {
-			file = newFile;
-			return(file.exists() && file.canRead());
+			file = (newFile.exists() && newFile.canRead()) ? newFile : null;
+			return(null != file);
 		}
 	}
 	

@@ -399,7 +399,7 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 				sf = header.getParm(1005, header.toAxis(axis));
 
 				// Calculate the Hz offset of first point in file.
-				firstHz = header.getParm(1004, axis + 1) + 
+				firstHz = header.getParm(1004, header.toAxis(axis)) + 
 					sw * (dataSize[axis] - 1) / dataSize[axis];
 				Conventions.setRefParams(refParams, axis, dataSize[axis], sw, sf, firstHz);
 				refParams.setLabel(label,axis);
@@ -721,8 +721,8 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 		}
 		File newFile = new File(newFileName);
 		if (file == null || !file.equals(newFile)) {
-			 file = newFile; // save file object for possible future checks
-			 if ( file.exists() && file.canRead() ) {
+			 if ( newFile.exists() && newFile.canRead() ) {
+				file = newFile; // save file object for possible future checks
 				return true;
 			 } 
 		} else {
