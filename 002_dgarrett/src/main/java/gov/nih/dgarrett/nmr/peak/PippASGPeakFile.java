@@ -126,7 +126,7 @@ public class PippASGPeakFile extends DataTapTextFile implements PeakPickDataTap,
 
 
         // Reading the reference from the file also sets dimCount and the per-axis converters. On
-        // IOException the error is only printed and refParams stays null.
+        // IOException the error is printed and FileNotReadException is thrown.
         if (null == refParams) {
             try {
                 this.openSharedChannel();
@@ -135,6 +135,7 @@ public class PippASGPeakFile extends DataTapTextFile implements PeakPickDataTap,
             } catch (IOException e) {
                 System.err.println("IOException with File: "+file);
                 e.printStackTrace();
+                throw new FileNotReadException(file.toString());
             } finally {
                 this.closeChannel();
             }
