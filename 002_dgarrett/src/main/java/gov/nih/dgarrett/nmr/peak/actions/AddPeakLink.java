@@ -450,6 +450,7 @@ public class AddPeakLink extends PeakLink
 
   public Object clone() {
     AddPeakLink peakLink = (AddPeakLink) super.clone();
+    peakLink.loadWidth = (ExtremaSelectByWidth) loadWidth.clone();
     return peakLink;
   }
 

@@ -343,6 +343,8 @@ public class PeakLink
 			return;
 
 		RefParams refParams = surroundingElements.getRefParams();
+		if( null == refParams )
+			return;
 		
 		if( debugLevel >= 80 )
 		{
@@ -661,6 +663,14 @@ public class PeakLink
 		// dataPosition gets its own array, so later updates on one copy do not change the other.
 		if( null != this.dataPosition )
 			peakLink.dataPosition = (double[])this.dataPosition.clone();
+		// The copy gets its own listener list and search selector.
+		peakLink.listeners = new ArrayList<PeakPickListener>( this.listeners );
+		peakLink.excludeWidth = new ExtremaSelectByWidth();
+		peakLink.excludeWidth.setPositionWidth( new DoubleData1D() );
+		peakLink.excludeWidth.setPositionCenter( new DoubleData1D() );
+		RefParams refParams = (null == surroundingElements) ? null : surroundingElements.getRefParams();
+		if( null != refParams )
+			peakLink.updateExcludeWidth( refParams );
 		return( peakLink );
 	}
 
