@@ -320,7 +320,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
 			
 			// The swap happens after each link's position has been updated, so the links keep the
 			// positions from the reversed scoring.
-			return end;
+			return vectorOnDisplay.getEnd();
 		}
 		
 		return null;		
