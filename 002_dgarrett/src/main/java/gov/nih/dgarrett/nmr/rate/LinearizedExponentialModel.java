@@ -104,8 +104,11 @@ public class LinearizedExponentialModel extends MultiPointRateModel {
 		StringBuilder sBuff = new StringBuilder(super.toString());
 
 		
-		String[] projectKeys = projectMap.values().toArray(new String[0]);
-		String[] projects = new String[4];
+		String[] projectKeys = projectMap.keySet().toArray(new String[0]);
+		// At least the four labelled slots, widened to fit the highest mapped position.
+		int size = 4;
+		for (int i = 0; i<projectKeys.length; i++) { size = Math.max(size, projectMap.get(projectKeys[i]) + 1); }
+		String[] projects = new String[size];
 		for (int i = 0; i<4; i++) { projects[i] = null; }
 		for (int i = 0; i<projectKeys.length; i++) { 
 			Integer pos = projectMap.get(projectKeys[i]);
