@@ -117,7 +117,7 @@ public class Rate extends ProfilePeaks implements IDataElement, Comparable, Clon
 	}
 	
 	public void removePeak(PeakPick peakPick) {
-		if (null == peakPick || null == peaks || null == rateModel) { return; }
+		if (null == peakPick || null == peaks) { return; }
 		super.removePeak(peakPick);
 		value = Double.NaN;
 		updateValueAndErrorEstimate();
@@ -130,7 +130,9 @@ public class Rate extends ProfilePeaks implements IDataElement, Comparable, Clon
 		if (null == peaks) { return; }
 		super.clearPeaks();
 		value = Double.NaN;
-		errorEstimate = Double.NaN;;
+		errorEstimate = Double.NaN;
+		amplitude = Double.NaN;
+		amplitudeError = Double.NaN;
 	}
 
 	/**
