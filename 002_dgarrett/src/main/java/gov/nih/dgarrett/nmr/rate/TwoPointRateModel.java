@@ -42,7 +42,7 @@ public class TwoPointRateModel extends AbstractRateModel {
 		StringBuilder sBuff = new StringBuilder(super.toString());
 
 		
-		String[] projectKeys = projectMap.values().toArray(new String[0]);
+		String[] projectKeys = projectMap.keySet().toArray(new String[0]);
 		String[] projects = new String[4];
 		for (int i = 0; i<4; i++) { projects[i] = null; }
 		for (int i = 0; i<projectKeys.length; i++) { 
