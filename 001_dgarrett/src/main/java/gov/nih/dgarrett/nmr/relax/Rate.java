@@ -237,12 +237,13 @@ public class Rate implements IDataElement, Comparable, Cloneable, SelfMappable {
 	}
 
 	/** Recalculates value, errorEstimate, amplitude and amplitudeError from the rate model
-	 * when enough peaks are set; otherwise value, amplitude and errorEstimate become NaN.
+	 * when enough peaks are set; otherwise all four become NaN.
 	 */
 	protected void updateValueAndErrorEstimate(){
 		this.value = Double.NaN;
 		this.amplitude = Double.NaN;
 		this.errorEstimate = Double.NaN;
+		this.amplitudeError = Double.NaN;
 
 		if(null == rateModel || null == peaks) return;
 		int numbPeaks = getPeaksCount();
@@ -334,6 +335,8 @@ public class Rate implements IDataElement, Comparable, Cloneable, SelfMappable {
 		
 		value = Double.NaN;
 		errorEstimate = Double.NaN;
+		amplitude = Double.NaN;
+		amplitudeError = Double.NaN;
 	}
 
 	/** If key is comparable, then it is used for comparison;

@@ -112,6 +112,7 @@ public class Rate extends ProfilePeaks
 		value         = Double.NaN;
 		amplitude     = Double.NaN;
 		errorEstimate = Double.NaN;
+		amplitudeError = Double.NaN;
 
 		if(null == rateModel || null == peaks){ return; }
 
@@ -150,6 +151,8 @@ public class Rate extends ProfilePeaks
 		super.clearPeaks();
 		value = Double.NaN;
 		errorEstimate = Double.NaN;
+		amplitude = Double.NaN;
+		amplitudeError = Double.NaN;
 	}
 
 	/**Compare this to b */
