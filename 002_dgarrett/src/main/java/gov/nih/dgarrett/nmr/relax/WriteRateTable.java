@@ -233,7 +233,7 @@ public class WriteRateTable extends WriteProfileTable implements IDataTap
       // The leading '#' takes the place of the space that starts each data row, keeping the header
       // columns aligned with frmtBase.
       String hdr2Frmt = "#%4s " + hdrRate + " " + hdrRateError + " " + hdrAmp +
-         " " + " " + hdrAmpError;
+         " " + hdrAmpError;
       StringBuilder hdr2 = new StringBuilder(String.format(hdr2Frmt, "Key",
          "Rate", "Error", "I(Eq)", "Error"));
 
@@ -257,6 +257,7 @@ public class WriteRateTable extends WriteProfileTable implements IDataTap
          String gdbIntens = " INTENSITY_%1d";
          String hdrIntens = " I(%1d)";
          String intensHdr = null;
+         hdr2.append(" ");
          // Adds one intensity column per data point. The rows write peaks.length values, so the
          // columns match only when each rate's peak array has dataSize entries.
          for (int i = 0; i < dataSize; i++)
@@ -284,7 +285,7 @@ public class WriteRateTable extends WriteProfileTable implements IDataTap
          String timeFormat = rateModel.getTimeFormat();
          // Fills the rate and error columns with blanks, so the time values begin where the
          // intensity columns begin. The "Time(S):" label sits in the last header column.
-         bw.write(String.format(hdr2Frmt, " ", " ", " ", " ", "Time(S):  "));
+         bw.write(String.format(hdr2Frmt, " ", " ", " ", " ", "Time(S):  ") + " ");
          if (null == time)
          {
             bw.write("Undefined");
