@@ -86,13 +86,12 @@ public class ButtonFace implements Cloneable {
 
   public Object clone() {
     try {
-      // The copy is shallow: the clone shares button, menuItem, borders and the listener. The
-      // listener is an inner instance tied to the original, so menu events still update the
-      // original.
+      // The copy is shallow: the clone shares button, menuItem and borders, but not the listener,
+      // an inner instance tied to the original.
       ButtonFace aClone =
                         (ButtonFace)super.clone();
 
-      // fields are shared with the clone
+      aClone.itemListener = null;
 
       return aClone;
     }

@@ -60,9 +60,10 @@ public class ButtonFace implements Cloneable {
 	@Override
 	public Object clone() {
 		try {
-			// The copy is shallow. It shares the button, menu item, borders and the itemListener,
-			// and that listener stays bound to the original instance.
+			// The copy is shallow. It shares the button, menu item and borders, but not the
+			// itemListener, which stays bound to the original instance.
 			ButtonFace aClone = (ButtonFace) super.clone();
+			aClone.itemListener = null;
 			return aClone;
 		} catch (CloneNotSupportedException e) {
 			// this shouldn't happen since we are Cloneable
