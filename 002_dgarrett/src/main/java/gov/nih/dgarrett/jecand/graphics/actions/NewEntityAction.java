@@ -509,6 +509,12 @@ public void actionPerformed(ActionEvent actionEvent) {
 				// The editor is shown only when both the window maker and its listener exist.
 				if ((null != windowListener) && (null != windowMaker)) {
 				windowMaker.showWindow();
+			} else if (isStudyEntity) {
+				masterModel.deleteStudy(studyNode);
+			} else if (isExperimentEntity) {
+				masterModel.deleteProject(newEntityNode, studyNode);
+			} else {
+				masterModel.deleteProperty(newEntityNode, entityTypeName, studyNode);
 			}
 		}
 	}

@@ -403,7 +403,7 @@ public class NewEntityAction extends AbstractAction implements Action, WithIndex
 		Object actionSource = e.getSource();
 		
 		String entityTypeName = entityTypeNode.getName();
-		masterModel.propertyTypeNameToExpTypeName(entityTypeName);
+		String expPropType = masterModel.propertyTypeNameToExpTypeName(entityTypeName);
 		
 		NewPropertyPanel queryPanel = showNewPropertyPanel(selectedNode, studyNode, entityNode, entityTypeNode, actionSource, indexModel, masterModel);
 		
@@ -471,7 +471,7 @@ public class NewEntityAction extends AbstractAction implements Action, WithIndex
 		// The title is set only when the panel could be initialised.
 		if (null != windowMaker) {
 			NamedNode newFileNode = masterModel.getFileNode(newEntityNode);
-			String frameTitle = createFrameTitle(windowMaker.isEntityAStudy(), windowMaker.isEntityAnExperiment(), entityTypeName, newFileNode, studyName);
+			String frameTitle = createFrameTitle(windowMaker.isEntityAStudy(), windowMaker.isEntityAnExperiment(), expPropType, newFileNode, studyName);
 			windowMaker.setTitle(frameTitle);
 		}
 		
@@ -480,6 +480,12 @@ public class NewEntityAction extends AbstractAction implements Action, WithIndex
 		windowListener =  (NonModalWindowListener) createWindowListener(windowMaker, entityTypeName, indexTree);
 		if (null != windowListener && null != windowMaker) {
 			windowMaker.showWindow();
+		} else if (isStudyEntity) {
+			masterModel.deleteStudy(studyNode);
+		} else if (isExperimentEntity) {
+			masterModel.deleteProject(newEntityNode, studyNode);
+		} else {
+			masterModel.deleteProperty(newEntityNode, entityTypeName, studyNode);
 		}
 	}
 
