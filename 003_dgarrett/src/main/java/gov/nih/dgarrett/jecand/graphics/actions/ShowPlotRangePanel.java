@@ -32,13 +32,13 @@ public class ShowPlotRangePanel extends ShowPanel implements WithNamedNode, With
   
   
   /**
-   * This constructor names a different panel class. The axis settings are applied only when the
+   * This constructor names the plot range panel class. The axis settings are applied only when the
    * instance is a PlotRangePanel.
    */
   public ShowPlotRangePanel(String name) {
     super(name);
     masterModel = Main.getMasterModel();
-    panelClassName = "gov.nih.dgarrett.jecand.graphics.dialog.PeakInterpolatePanel";
+    panelClassName = "gov.nih.dgarrett.jecand.graphics.dialog.PlotRangePanel";
   }
 
 
