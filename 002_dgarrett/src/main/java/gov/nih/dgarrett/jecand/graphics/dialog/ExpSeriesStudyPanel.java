@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -638,7 +639,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         int indx = -1;
         int expCount = 0;
         int dimCount = 0;
-        Enumeration enu = groupNode.children();
+        Enumeration enu = Collections.enumeration(Collections.list(groupNode.children()));
 
         // Children with numeric names outside start..end are removed. Children whose names are not
         // numbers are kept.
@@ -2064,7 +2065,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             if (null != dataNode)
                 aNode = dataNode.getChildWithName(propTypeName);
 
-            if (null == aNode) {
+            if ((null == aNode) && (null != seriesTableNode)) {
                 aNode = dataNode.createNamedNode(masterModel, propTypeName,
                         seriesTableNode.getParentNodeClass(), false);
             }
@@ -3453,7 +3454,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         }
 
         public void actionPerformed(ActionEvent actionEvent) {
-            if (null != groupNode) {
+            if ((null != groupNode) && isExpSeriesDefined()) {
                 groupNode.removeAllChildren();
             }
             updateSeriesExp();
@@ -3548,7 +3549,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             }
 
             if (!expNodesInitialized) {
-                if (null != groupNode)
+                if ((null != groupNode) && isExpSeriesDefined())
                     groupNode.removeAllChildren();
                 System.out.println("   Calling updateSeriesExp()");
                 updateSeriesExp();

@@ -39,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -591,7 +592,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 		int dimCount = 0;
 		
 		// drop experiment nodes outside the selected range
-		Enumeration enu = this.groupNode.children();
+		Enumeration enu = Collections.enumeration(Collections.list(this.groupNode.children()));
 		while(enu.hasMoreElements()) {
 			Object obj = enu.nextElement();
 			if (null != obj && obj instanceof NamedNode) {
@@ -669,7 +670,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 				if (null == fdHeader) {
 					fdHeader = FDRealFile.firstFileFDHeader(pipePath,pipeFileName);
 				}
-				if (null != fdHeader) {
+				if (null != fdHeader && i > 0) {
 					values[i-1] = (double) fdHeader.getParm(valueLocInHeader);
 				}				
 			}
@@ -684,7 +685,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 			return;			
 		}
 		
-		if (doExtractHeader) {
+		if (doExtractHeader && null != seriesTableNode) {
 			NamedNode seriesModel = seriesTableNode.getChildWithName("seriesModel");
 			if (null == seriesModel) {
 				seriesModel = seriesTableNode.createNamedNode(this.masterModel, "seriesModel", this.propertyNode.getParentNodeClass(),false);
@@ -1585,7 +1586,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 		if (null != expsNode) {			
 			// The series group is the first child of the experiments node. An "expSeries" node is
 			// created when there is none.
-			this.groupNode = (NamedNode) expsNode.getChildAt(0);
+			this.groupNode = expsNode.getChildCount() > 0 ? (NamedNode) expsNode.getChildAt(0) : null;
 		}
 		
 		if (null == this.groupNode) {
@@ -1815,7 +1816,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 				if (null != dataNode) {
 					aNode = dataNode.getChildWithName("Exp Series Table");
 				}
-				if (null == aNode) {
+				if (null == aNode && null != this.seriesTableNode) {
 					aNode = dataNode.createNamedNode(this.masterModel, "Exp Series Table", this.seriesTableNode.getParentNodeClass(), false);
 				}
 				if (null != aNode) {
@@ -2635,7 +2636,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 		public void actionPerformed(ActionEvent arg0) {
 			// Removing every child first makes updateSeriesExp create each experiment node anew
 			// instead of reusing and overwriting existing ones.
-			if (null != groupNode) {
+			if (null != groupNode && isExpSeriesDefined()) {
 				groupNode.removeAllChildren();
 			}
 			updateSeriesExp();
@@ -2749,7 +2750,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Item
 			// When the nodes were never built they are rebuilt from scratch before editing, so the
 			// list shows the current range.
 			if (!expNodesInitialized) {
-				if (null != groupNode) {
+				if (null != groupNode && isExpSeriesDefined()) {
 					groupNode.removeAllChildren();
 				}
 				updateSeriesExp();
