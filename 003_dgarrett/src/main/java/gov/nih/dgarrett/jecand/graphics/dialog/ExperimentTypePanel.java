@@ -259,8 +259,9 @@ public class ExperimentTypePanel extends TypedPropertyPanel {
 		
 		// No value required means None
 		if (null == value || value.equals("None")) {
-			// Null or "None" returns without touching the current selection; it does not select
-			// the 'None' row.
+			// Null or "None" clears the current selection, so the getters return null.
+			expTypeChooser.clearSelection();
+			expTypeChooser.repaint();
 			return;
 		}
 		
