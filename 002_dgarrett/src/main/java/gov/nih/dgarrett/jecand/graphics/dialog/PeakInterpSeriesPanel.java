@@ -271,9 +271,8 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
     
     @Override
     public void saveProperties() {
-        // With no property node nothing is saved, not even to the view nodes, and
-        // super.saveProperties is not reached.
-        if (null == propertyNode) return;
+        // With neither a property node nor view nodes there is nothing to save.
+        if ((null == propertyNode) && (null == viewNodes)) return;
         
         if (null != propertyNode) {
             updateCachedNodes(propertyNode);

@@ -268,8 +268,8 @@ class PeakInterpSeriesPanel
 
 
   public void saveProperties() {
-    // With no property node nothing is saved, not even to the view nodes.
-    if (null == propertyNode) return;
+    // With neither a property node nor view nodes there is nothing to save.
+    if ((null == propertyNode) && (null == viewNodes)) return;
 
     if (null != propertyNode) {
       updateCachedNodes(propertyNode);
