@@ -124,8 +124,9 @@ public class RelaxExpListPanel extends LinkedExpListPanel {
         if (null == propertyNode) {
             return;
         }
-        // If no study or Properties node is found, rateTablesNode keeps its earlier value.
+        // If no study or Properties node is found, rateTablesNode is left null.
         super.updateCachedNodes();
+        rateTablesNode = null;
         // Create explicit cache of Properties
         NamedNode studyNode = masterModel.fileNodeToStudyNode(filesNode);
         if (null == studyNode) {
