@@ -340,7 +340,7 @@ public class RelaxModelPanel extends PropertyPanel implements ItemListener
 		if(null == fileName || 0 == fileName.length())
 			{
 			String tableName = propertyNode.getName();
-			if(null == tableName) tableName = "rateResults.tbl";
+			if(null == tableName) tableName = "rate";
 			
 			// Example: path "/data" and node name "peaks" give "/data/peaksResults.tbl". The field
 			// always holds a full path, which exportOutFile splits again.
@@ -439,6 +439,8 @@ public class RelaxModelPanel extends PropertyPanel implements ItemListener
 			// LinearizedExponentialModel unless setFittingModelValue changed it.
 			rateModelNode.putMetaData("type", getFittingModelValue());
 			}
+		String modelType = (String)rateModelNode.getMetaData("type");
+		if(null != modelType && 0 != modelType.length()) setFittingModelValue(modelType);
 
 		// Missing values fall back to "T1" and the linear form. These defaults must match
 		// exportInitRateModel.
