@@ -98,7 +98,7 @@ public class RelaxationStudyPanel extends LinkedGroupListPanel implements
 				modelPanelButton[i].getAction();
 			// An action is built only for a button that has none. Buttons recreated by
 			// checkCreateComponents get a fresh action on the next call.
-			if (null == showPanel)	{
+			if (null == showPanel && null != rateTablesNode)	{
 				// Create Action
 				showPanel = new ShowPanel(modelPanelButton[i].getText() );
 				linkedName = groupNodes[i].getName();
@@ -391,7 +391,7 @@ public class RelaxationStudyPanel extends LinkedGroupListPanel implements
 	protected void exportProperties()	{
 		super.exportProperties();
 		if (null == rateTablesNode) return;
-		rateTablesNode.putMetaData( "sameProperties", sameProperties.isSelected() );
+		rateTablesNode.putMetaData( "sameView", sameView.isSelected() );
 	}
 	
 	protected void importProjects()	{
