@@ -181,9 +181,16 @@ public abstract class SymbolPlot implements Comparable {
         Comparable aKey = (Comparable)getKey();
         Comparable bKey = (Comparable)b.getKey();
 
+        // A plot with no key sorts before one with a key.
         if(  null==aKey
            && null==bKey )
             return 0;
+
+        if( null==aKey )
+            return -1;
+
+        if( null==bKey )
+            return 1;
 
         return aKey.compareTo( bKey );
     }

@@ -224,9 +224,16 @@ public abstract class SymbolPlot implements Comparable {
         Comparable aKey = (Comparable) getKey();
         Comparable bKey = (Comparable) b.getKey();
 
-        // Two null keys compare equal; otherwise the ordering is whatever this plot's key defines.
+        // Two null keys compare equal; a plot with no key sorts before one with a key; otherwise
+        // the ordering is whatever this plot's key defines.
         if ( ( null == aKey ) && ( null == bKey ) )
             return 0;
+
+        if ( null == aKey )
+            return -1;
+
+        if ( null == bKey )
+            return 1;
 
         return aKey.compareTo( bKey );
     }
