@@ -259,14 +259,14 @@ class SymbolScaleComponent
    }
 
    /**
-    * Casting truncates toward zero, and positive origins are bumped by one. Origin 12 with
-    * spacing 5 gives 2, then 3, so the start is 15. Origin -12 gives -2, so the start is -10.
-    * Origin 10 gives 15, which skips 10.
+    * Casting truncates toward zero, and positive origins are bumped by one unless already a
+    * multiple of the spacing. Origin 12 with spacing 5 gives 2, then 3, so the start is 15.
+    * Origin -12 gives -2, so the start is -10. Origin 10 gives 10.
     */
    private double getStandardStart(final double dataOrigin,
                                    final double standardSpace) {
       long iTemp = (long) (dataOrigin/standardSpace);
-      if (dataOrigin > 0) {iTemp += 1;}
+      if (dataOrigin > 0 && standardSpace*iTemp < dataOrigin) {iTemp += 1;}
       double standardStart = standardSpace*iTemp;
       return standardStart;
    }

@@ -222,11 +222,17 @@ public class SymbolScaleComponent extends ImageComponent
         // -----------------------------------------------------------------------
         if ( null != xRefButton ) {
             // The buttons are painted last so they appear on top of the scales.
-            xRefButton.paint(g);
+            Graphics bg = g.create(xRefButton.getX(), xRefButton.getY(),
+                                   xRefButton.getWidth(), xRefButton.getHeight());
+            xRefButton.paint(bg);
+            bg.dispose();
         }
 
         if ( null != yRefButton) {
-            yRefButton.paint(g);
+            Graphics bg = g.create(yRefButton.getX(), yRefButton.getY(),
+                                   yRefButton.getWidth(), yRefButton.getHeight());
+            yRefButton.paint(bg);
+            bg.dispose();
         }
 
         return;
@@ -265,13 +271,14 @@ public class SymbolScaleComponent extends ImageComponent
 
     
     /**
-     * Truncates toward zero, then moves positive indices up by one. With origin 12.3 and spacing
+     * Truncates toward zero, then moves positive indices up by one unless the origin is already a
+     * multiple of the spacing. With origin 12.3 and spacing
      * 5, 2 becomes 3 and the start is 15. With -12.3, the index is -2 and the start is -10. An
      * origin of 0.3 gives a start of 0.
      */
     private double getStandardStart(double dataOrigin, double standardSpace) {
         long iTemp = (long) (dataOrigin/standardSpace);
-        if(iTemp > 0) ++iTemp;
+        if(iTemp > 0 && standardSpace*iTemp < dataOrigin) ++iTemp;
         double standardStart = standardSpace*iTemp;
         return standardStart;
     }
