@@ -77,7 +77,7 @@ public class SymbolTableModel extends ListTableModel<SymbolPlot>
     protected boolean doDeleteData(SymbolPlot value) {
         boolean isOK = super.doDeleteData(value);
         Object key = value.getKey();
-        plotMap.remove(key);
+        if (plotMap.get(key) == value) plotMap.remove(key);
         return isOK;
     }
     
