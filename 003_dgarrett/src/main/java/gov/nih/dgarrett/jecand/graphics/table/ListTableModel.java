@@ -152,6 +152,7 @@ public class ListTableModel<E> extends ColumnValueTableModel
         if (0 == keepElementCount) {
             clearListTableColumnValue();
             data.clear();
+            fireTableDataChanged();
             return;
         }
         int dataSize = data.size();
