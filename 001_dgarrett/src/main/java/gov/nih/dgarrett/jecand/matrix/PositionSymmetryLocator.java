@@ -125,7 +125,9 @@ public class PositionSymmetryLocator implements SymmetryLocator,
                         .get(obsAxisName);
                 axis = this.extremaRefParams.getAxis(axisName);
                 // findSymmetry(ArrayList[]) skips an empty list and sets no bound for that axis.
-                this.rangesForAssign[axis].clear();
+                if (axis >= 0) {
+                    this.rangesForAssign[axis].clear();
+                }
             }
 
         }

@@ -72,7 +72,9 @@ public class PositionSymmetryLocator implements SymmetryLocator, WithDebugLevel 
         axisName = (String)axisInSymmetry.get(obsAxisName);
         int axis = extremaRefParams.getAxis(axisName);
         
-        rangesForAssign[axis].clear();
+        if (axis >= 0) {
+          rangesForAssign[axis].clear();
+        }
       }
     }
   }
