@@ -431,6 +431,9 @@ public class Study {
         if ( 0 != resOffset && moiety instanceof Residue ) {
             Residue baseResidue = (Residue)moiety;
             Segment segment = getSegment(baseResidue.getSegmentID());
+            if ( null == segment ) {
+                return null;
+            }
             Moiety offsetMoiety = segment.get(baseResidue.getResID()+resOffset);
             if ( null != offsetMoiety ) {
                 atom = offsetMoiety.getSpecificAtom(atomName, null);

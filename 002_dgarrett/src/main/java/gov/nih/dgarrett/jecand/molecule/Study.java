@@ -194,6 +194,7 @@ public class Study
         {
             Residue baseResidue=(Residue)moiety;
             Segment segment=getSegment(baseResidue.getSegmentID());
+            if (null==segment) return null;
             Moiety offsetMoiety=segment.get(baseResidue.getResID()+resOffset);
             if (null!=offsetMoiety) atom=offsetMoiety.getSpecificAtom(atomName,null);
         }

@@ -126,6 +126,9 @@ public class Study {
 		if ( ( 0 != resOffset ) && ( moiety instanceof Residue ) ) {
 			Residue baseResidue = (Residue) moiety;
 			Segment segment = this.getSegment( baseResidue.getSegmentID() );
+			if ( null == segment ) {
+				return null;
+			}
 			Moiety offsetMoiety = segment.get( baseResidue.getResID() + resOffset );
 			if ( null != offsetMoiety ) {
 				atom = offsetMoiety.getSpecificAtom( atomName, null );
