@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.utility.WithProjectName;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /** JECAND 2 Data Reference Parameters
  */
@@ -90,7 +91,7 @@ public class RefParams implements IDataParam, AxisConstants, WithProjectName
       sfConvert = (Linear1To1) getConvert("PPM", "Hz", axis);
       double sf = sfConvert.getSlope();
       double firstPoint = hzConvert.getOffset();
-      sBuff.append(String.format(
+      sBuff.append(String.format(Locale.ROOT,
           frmt,
           label, sz, sw, sf, firstPoint
        ));

@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.utility.WithProjectName;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * This is the class for data with N dimensions, holding one <code>DimRefParams</code> per dimension.
@@ -97,8 +98,8 @@ public class RefParams implements IDataParam, AxisConstants, WithProjectName {
       // ClassCastException. shortName must have at least dimCount entries.
       String lineSep = System.getProperty("line.separator");
       // Columns are the axis label, point count, range width of Pts-to-Hz, slope of PPM-to-Hz and
-      // offset of Pts-to-Hz, followed by fixed text. String.format uses the default locale, so the
-      // decimal separator can be a comma.
+      // offset of Pts-to-Hz, followed by fixed text. String.format uses Locale.ROOT, so the
+      // decimal separator is always a point.
       String frmt = prefix + "%s  %4d  %9.2f  %9.2f  %9.3f  PPM    0.00" + lineSep;
       StringBuilder sBuff = new StringBuilder(64);
       Linear1ToMany hzConvert = null;
@@ -113,7 +114,7 @@ public class RefParams implements IDataParam, AxisConstants, WithProjectName {
          double sf = sfConvert.getSlope();
          double firstPoint = hzConvert.getOffset();
 
-         sBuff.append(String.format(frmt, label, sz, sw, sf, firstPoint));
+         sBuff.append(String.format(Locale.ROOT, frmt, label, sz, sw, sf, firstPoint));
       }
 
       return sBuff.toString();
