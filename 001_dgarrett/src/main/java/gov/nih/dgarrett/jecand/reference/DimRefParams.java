@@ -79,8 +79,8 @@ public class DimRefParams implements Cloneable, IUnitsConvert {
 	public void addConvert( AbstractConvert value)
 	{	if( value != null
 		&& value.getFromUnits() != null && value.getToUnits() != null )	{
-			// From "ppm" to "Hz" gives the key "ppm_Hz".
-			String key = new String( value.getFromUnits() +"_"+ value.getToUnits() );
+			// From "ppm" to "Hz" gives the key "3:ppm_Hz"; the length keeps units with an "_" apart.
+			String key = value.getFromUnits().length() +":"+ value.getFromUnits() +"_"+ value.getToUnits();
 			hash.put( key, value);
 		}
 	}
@@ -88,7 +88,7 @@ public class DimRefParams implements Cloneable, IUnitsConvert {
 	 * Returns null when no convert was added for this pair.
 	 */
 	public AbstractConvert getConvert( String from, String to)
-	{	String key = new String( from +"_"+ to);
+	{	String key = String.valueOf( from ).length() +":"+ from +"_"+ to;
 		return (AbstractConvert) hash.get( key);
 	}
 

@@ -28,7 +28,7 @@ public class UnitsConvert implements Cloneable, IUnitsConvert {
    protected String dataAbbrev = null;
 
    /**
-    * Associate an AbstractConvert with its From and To units. The key is "from_to".
+    * Associate an AbstractConvert with its From and To units. The key is the length of from, then ":from_to".
     */
    protected HashMap converters = null;
 
@@ -116,8 +116,8 @@ public class UnitsConvert implements Cloneable, IUnitsConvert {
          return;
       }
 
-      // Units containing an underscore can collide: a_b to c and a to b_c both give a_b_c.
-      String key = new String(value.getFromUnits() + "_" + value.getToUnits());
+      // The From length prefix keeps units containing an underscore from sharing a key.
+      String key = makeKey(value.getFromUnits(), value.getToUnits());
       // A later converter with the same units replaces the earlier one.
       converters.put(key, value);
    }
@@ -134,8 +134,15 @@ public class UnitsConvert implements Cloneable, IUnitsConvert {
       if (null == from || null == to) {
          return null;
       }
-      String key = new String(from + "_" + to);
+      String key = makeKey(from, to);
       return (AbstractConvert) converters.get(key);
+   }
+
+   /**
+    * Build the map key for a From and To unit pair.
+    */
+   private static String makeKey(String from, String to) {
+      return from.length() + ":" + from + "_" + to;
    }
 
    /**
