@@ -48,7 +48,7 @@ public class PythonProfileTableWriter extends ScriptFromNodeList implements
     String seriesType=(String)tableNode.getProperty("seriesType");
     if(null == seriesType)seriesType=ExpSeriesStudyPanel.SERIES_TYPE;
     String seriesSubType=(String)tableNode.getProperty("seriesSubType");
-    if(null == seriesSubType)seriesType=ExpSeriesStudyPanel.GENERIC;
+    if(null == seriesSubType)seriesSubType=ExpSeriesStudyPanel.GENERIC;
     
     String type=(String)modelNode.getMetaData("type");
     if(null == type)type="SeriesModel";
