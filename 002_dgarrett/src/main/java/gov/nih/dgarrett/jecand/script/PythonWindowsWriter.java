@@ -3925,9 +3925,10 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 			System.out.println("   exception: " + exception);
 			System.out.println("Stack Trace: ");
 			exception.printStackTrace(System.out);
+			return;
 		}
 		
-		// This is set even when writing stopped on an IOException, which is only printed.
+		// This is not set when writing stopped on an IOException, which is only printed.
 		scriptWritten = true;
 	}
 	

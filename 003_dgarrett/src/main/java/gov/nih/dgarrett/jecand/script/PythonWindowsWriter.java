@@ -4405,12 +4405,13 @@ implements ScriptWriter<NamedNode[]>, LinkedPropertyWriter, WithDebugLevel {
     }
     catch (IOException exception) {
 
-      // The exception is reported on standard output and not rethrown, so the caller only receives
-      // whatever was written before it.
+      // The exception is reported on standard output and then rethrown unchecked, because this
+      // method cannot declare IOException.
       System.out.println("PythonWindowsWriter.writeScript" + " IOException");
       System.out.println("   exception: " + exception);
       System.out.println("Stack Trace: ");
       exception.printStackTrace(System.out);
+      throw new RuntimeException(exception);
     }
 
   }
