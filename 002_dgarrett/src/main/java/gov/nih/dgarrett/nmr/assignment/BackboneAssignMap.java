@@ -606,7 +606,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 	public void putUndoActions (Number key, ActionChain value) {
 		if ((null == key) || (!(key instanceof Long) && !(key instanceof Integer))) return;
 		if (null == value) undoActions.remove(key); 
-		undoActions.put(key,value);
+		else undoActions.put(key,value);
 	}
 	public void clearUndoActions () {
 		undoActions.clear();

@@ -666,6 +666,7 @@ public class BackboneAssignMap implements BackboneAssignListener {
 		if (key instanceof Long || key instanceof Integer) {
 			if (null == value) {
 				undoActions.remove(key);
+				return;
 			}
 			undoActions.put(key, value);
 		}
