@@ -172,7 +172,7 @@ public abstract class ShiftTableList extends ShiftTable implements PropertyChang
 	public Shift getShift(int indx, long key)
 	{
 		ShiftTable table = getTables(indx);
-		if(null==table)
+		if(null==table || null==study)
 		{
 			return null;
 		}
@@ -636,7 +636,7 @@ public abstract class ShiftTableList extends ShiftTable implements PropertyChang
 			}
 			this.setBulkEdit( ((Boolean)newValue) );
 		}
-		else if( (sourceObj instanceof DataServer) &&  (oldValue instanceof Shift || newValue instanceof Shift) )
+		else if( null!=study && (sourceObj instanceof DataServer) &&  (oldValue instanceof Shift || newValue instanceof Shift) )
 		{
 			Atom oldAtom = null;
 			Atom newAtom = null;
