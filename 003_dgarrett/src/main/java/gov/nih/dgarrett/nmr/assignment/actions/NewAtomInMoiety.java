@@ -82,10 +82,10 @@ public class NewAtomInMoiety extends AbstractAssignerLink implements ChainableAc
       for (int indx = 0; indx < createNames.length; indx++) {
         String name = createNames[indx];
         if ( null != name && name.length() > 0 ) {
+          if ( sBuff.length() > 0 )  sBuff.append("|");
           sBuff.append(name);
-          if ( indx+1 < createNames.length )  sBuff.append("|");
         } // if name...
-        atomNameCreate = sBuff.toString();
+        if ( sBuff.length() > 0 ) atomNameCreate = sBuff.toString();
       } // for name...
     } // if createNames
     if ( null == atomNameCreate ) atomNameCreate = atomToName;
@@ -206,7 +206,7 @@ public class NewAtomInMoiety extends AbstractAssignerLink implements ChainableAc
     
     if ( debugLevel >= 30  ) {
       System.out.println("   prevAutoAssign " + prevAutoAssign);
-      System.out.println("   prevAutoAssign.size " + prevAutoAssign.size());
+      System.out.println("   prevAutoAssign.size " + (null == prevAutoAssign ? "null" : String.valueOf(prevAutoAssign.size())));
     }
     if ( null == prevAutoAssign ||  0 == prevAutoAssign.size() 
           ||  ! prevAutoAssign.containsColumn(atomFromName) ) return;
@@ -224,7 +224,7 @@ public class NewAtomInMoiety extends AbstractAssignerLink implements ChainableAc
     Table oldValue = assigns.get(atomFromName);   
     if ( debugLevel >= 30  ) {
       System.out.println("   oldValue " + oldValue);
-      System.out.println("   oldValue.size " + oldValue.size());
+      System.out.println("   oldValue.size " + (null == oldValue ? "null" : String.valueOf(oldValue.size())));
     }
     if ( null == oldValue || 0 == oldValue.size()) return;
     
