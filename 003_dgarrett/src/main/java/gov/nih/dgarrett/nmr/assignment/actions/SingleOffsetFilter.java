@@ -198,14 +198,16 @@ public	class SingleOffsetFilter
 		if (debugLevel >= 30) {
 			System.out.println("SingleOffsetFilter.linkActionPerformed: ");
 			System.out.println("   projectName    ");
-			System.out.println("     by Peak=       " + ((PeakPick)data).getProjectName());
+			System.out.println("     by Peak=       " +
+					((data instanceof PeakPick) ? ((PeakPick)data).getProjectName() : "Null"));
 			System.out.println("     by Locator=    " +
 					((null != linkedLocator) ? linkedLocator.getProjectName() : "Null"));
 			System.out.println("   axisName=      " + axisName);
 			System.out.println("   data=          " + data);
 			System.out.println("   data is a      " + ObjectFactory.className(data));
 			System.out.println("   linkedLocator= " + linkedLocator);
-			System.out.println("   peakPick ID:   " + ((PeakPick)data).getID());
+			System.out.println("   peakPick ID:   " +
+					((data instanceof PeakPick) ? ((PeakPick)data).getID() : "Null"));
 			toName = new PolymerNameFormat();
 			toName.setStudy(study);
 		}
