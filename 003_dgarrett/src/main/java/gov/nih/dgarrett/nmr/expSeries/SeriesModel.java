@@ -98,6 +98,18 @@ public class SeriesModel extends DataModel {
 		return true;
 	}
 	
+	@Override
+	public boolean equals(Object o) {
+		return (o instanceof SeriesModel) && equals((SeriesModel) o);
+	}
+
+	@Override
+	public int hashCode() {
+		int h = (null == expType) ? 0 : expType.hashCode();
+		if (null != projectMap) h = 31 * h + projectMap.keySet().hashCode();
+		return h;
+	}
+
 	public void setExpType(String value) {
 		expType = value;
 	}
