@@ -250,7 +250,15 @@ import javax.swing.SwingUtilities;
     // Cleared first so an early return cannot leave an older component to receive focus later.
     returnFocusComponent = null;
 
-    FrequencySliceEditor         editor = (FrequencySliceEditor) getEditor();
+    JComponent                   editorComp = getEditor();
+    if (   null != editorComp
+        && !(editorComp instanceof FrequencySliceEditor))
+    {
+      super.requestFocus();
+      return;
+    }
+
+    FrequencySliceEditor         editor = (FrequencySliceEditor) editorComp;
     if (null == editor)  
       return;
 
