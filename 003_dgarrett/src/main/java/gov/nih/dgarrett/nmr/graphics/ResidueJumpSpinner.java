@@ -107,7 +107,12 @@ import javax.swing.SwingUtilities;
     // Cleared first so an early return cannot leave an older component to receive focus later.
     returnFocusComponent = null;
 
-    // Assumes the editor is a ResidueJumpEditor. The cast fails for any other editor.
+    // Any other editor gets the default focus handling.
+    if (null != getEditor() && !(getEditor() instanceof ResidueJumpEditor))
+    {
+      super.requestFocus();
+      return;
+    }
     ResidueJumpEditor    editor = (ResidueJumpEditor) getEditor();
     if (null == editor)  
       return;
