@@ -209,8 +209,10 @@ public class ShowSliceCmprJumpPanel extends AbstractAction implements Action {
       editor.setFont(font);
       ppmSpinner.setEditor(editor);
       editor.setProjectName(projectName);
-      final Action action = updateSliceCmprPos.getSetSlice(projectName);
-      editor.setStateChangedAction(action);
+      if (null != updateSliceCmprPos) {
+         final Action action = updateSliceCmprPos.getSetSlice(projectName);
+         editor.setStateChangedAction(action);
+      }
       formatter.setResidueJumpSpinner(resSpinner);
       ppmSpinner.setModelStepSize();
       // The ppm spinner listens to the atom chooser so it can react to atom selection changes.
