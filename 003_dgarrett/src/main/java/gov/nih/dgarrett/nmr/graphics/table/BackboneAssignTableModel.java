@@ -585,8 +585,9 @@ public class BackboneAssignTableModel extends ShiftTableModel implements
           
           final ShiftTable shiftTable = backboneAssignMap.getAssignedTable();
           
-          final List<Shift> shifts = shiftTable.getShifts(moiety);
-          if (0 == shifts.size())
+          final List<Shift> shifts = (null == shiftTable) ? null
+              : shiftTable.getShifts(moiety);
+          if ((null == shifts) || (0 == shifts.size()))
           {
             //--- delete the deleted moiety
             doDeleteData(moiety);
