@@ -347,8 +347,8 @@ public class PkPickTable {
 
         // Returns null before dimCount is known or when a value fails to parse, and all zeros when
         // the line has no "(" token. The key may stand alone before the first value or be attached
-        // to it. Each value token loses its last character, and an attached first token loses its
-        // last two as well as the key.
+        // to it. Each value token loses its last character, and an attached first token also loses
+        // the key.
         if ( dimCount == 0 ) {
             System.out.println("PkPickTable:ASG2Intensity() Can Not Extract Frequency before DIMCOUNT defined");
             return(null);
@@ -369,7 +369,7 @@ public class PkPickTable {
             		pl.next();
             		hzDouble[0] = new Double(pl.substring(0,pl.length()-1));
             	} else {
-            		hzDouble[0] = new Double(pl.substring(1,pl.length()-2));            		            		
+            		hzDouble[0] = new Double(pl.substring(1,pl.length()-1));            		            		
             	} // end if 
                 
                 value[0] = hzDouble[0].doubleValue();
@@ -411,7 +411,7 @@ public class PkPickTable {
             		pl.next();
             		valueInteger = new Integer(pl.substring(0,pl.length()-1));
             	} else {
-            		valueInteger = new Integer(pl.substring(1,pl.length()-2));
+            		valueInteger = new Integer(pl.substring(1,pl.length()-1));
             	} // end if (pl.equals(asgPkPickIDKey))
             	value = valueInteger.intValue();
             } catch (NumberFormatException nfe) {
@@ -443,7 +443,7 @@ public class PkPickTable {
             		pl.next();
             		valueInteger = new Integer(pl.substring(0,pl.length()-1));
             	} else {
-            		valueInteger = new Integer(pl.substring(1,pl.length()-2));
+            		valueInteger = new Integer(pl.substring(1,pl.length()-1));
             	} // end if (pl.equals(asgSliceOffsetKey))
                 
                 value = valueInteger.intValue();
@@ -480,7 +480,7 @@ public class PkPickTable {
             		subString = pl.substring(0,pl.length()-1);
             		intensDouble = (Double)(expFormat.parse(subString,new ParsePosition(0)));
             	} else {
-            		subString = pl.substring(1,pl.length()-2);
+            		subString = pl.substring(1,pl.length()-1);
             		intensDouble = (Double)(expFormat.parse(subString,new ParsePosition(0)));
             	} // end if
                 

@@ -342,7 +342,7 @@ public class PkPickTable {
           pl.next();
           hzDouble[0] = new Double(pl.substring(0, pl.length()-1));
         } else {
-          hzDouble[0] = new Double(pl.substring(1, pl.length()-2));
+          hzDouble[0] = new Double(pl.substring(1, pl.length()-1));
         }
         value[0] = hzDouble[0].doubleValue();
         // Each later axis token loses its last character, the comma or ')', so "118.3)" gives
@@ -377,7 +377,7 @@ public class PkPickTable {
           pl.next();
           value  = new Integer(pl.substring(0, pl.length()-1));
         } else {
-          value  = new Integer(pl.substring(1, pl.length()-2));
+          value  = new Integer(pl.substring(1, pl.length()-1));
         }
       } catch (java.lang.NumberFormatException e) {
         System.out.println(
@@ -405,7 +405,7 @@ public class PkPickTable {
           pl.next();
           value  = new Integer(pl.substring(0, pl.length()-1));
         } else {
-          value  = new Integer(pl.substring(1, pl.length()-2));
+          value  = new Integer(pl.substring(1, pl.length()-1));
         }
       } catch (java.lang.NumberFormatException e) {
         System.out.println(
@@ -436,7 +436,7 @@ public class PkPickTable {
           intensDouble = (Double)expFormat.parse(subString,
               new ParsePosition(0));
         } else {
-          subString = pl.substring(1, pl.length()-2);
+          subString = pl.substring(1, pl.length()-1);
           intensDouble = (Double)expFormat.parse(subString,
               new ParsePosition(0));
         }
