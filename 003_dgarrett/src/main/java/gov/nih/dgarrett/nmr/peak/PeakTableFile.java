@@ -117,7 +117,7 @@ public abstract class PeakTableFile extends DataTapTextFile implements PeakPickD
 	public void updateAxisFile2Matrix() {
 		// Without both refParams and a file axis order, the previous mapping is kept.
 		if ((null != refParams) && (null != axisOrderInFile)) {
-			if (axisOrderInFile.length <= dimCount) {
+			if (axisOrderInFile.length >= dimCount) {
 				// The array only grows, so entries past dimCount keep their earlier values.
 				if (axisFile2Matrix.length < dimCount) {
 					axisFile2Matrix = new int[dimCount];
