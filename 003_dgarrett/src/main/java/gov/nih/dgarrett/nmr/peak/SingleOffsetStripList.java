@@ -141,6 +141,22 @@ protected double toPPM(String axisName, IData1D position){
 	  valueInPPM = data2User.convertValue(position.doubleValue(axisID));
 	  }
 	return valueInPPM;}
+
+/**
+ * Converts a position in points to PPM on the named axis using the given locator's reference
+ * parameters. Returns NaN when any of them is missing.
+ */
+private double toPPM(String axisName, IData1D position, ExtremaLocator locator){
+	if ( ( null == axisName ) || ( null == position ) || ( null == locator ) )
+	  {return Double.NaN;}
+	RefParams refParams = locator.getRefParams();
+	if (null == refParams)
+	  {return Double.NaN;}
+	int axisID = refParams.getAxis(axisName);
+	AbstractConvert data2User = refParams.getData2User(axisID);
+	if (null == data2User)
+	  {return Double.NaN;}
+	return data2User.convertValue(position.doubleValue(axisID));}
   
 /**
 * Updates the ranges of the <code>observedLocator</code> on the <code>stripAxisNames</code> axes to be centered
@@ -201,7 +217,7 @@ protected void initConfirmationRanges(ExtremaLocator locator){
 	
 	// The error range is given in PPM, but positions are compared below in points, so it is
 	// converted to a width in points on the observed axis first.
-	double maxDeviation = locator.widthToPoints(errorRange,observedAxisName);
+	double maxDeviation = observedLocator.widthToPoints(errorRange,observedAxisName);
 	
   double distance = Double.MAX_VALUE;
   ExtremaPoint observedExtrema = null;
@@ -277,7 +293,7 @@ protected void updateConfirmationRanges(IData1D position, ExtremaLocator locator
 	for (int i = 0; i < stripAxisNames.length; i++)
 	  {
 	  String axisName = stripAxisNames[i];
-	  double valueInPPM = toPPM(axisName,position);
+	  double valueInPPM = toPPM(axisName,position,locator);
 	  locator.updateRangesByCenter(axisName,valueInPPM,true);}
 	}
   
