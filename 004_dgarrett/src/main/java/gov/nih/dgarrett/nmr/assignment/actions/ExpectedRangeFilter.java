@@ -279,7 +279,7 @@ public class ExpectedRangeFilter extends AbstractAssignerLink implements Chainab
 			// the range of the last member that passed. If none pass, the slot stays null and the
 			// row is rejected at the passesFilter check below. If all pass, the atom and row are
 			// unchanged.
-			if ( (null == shiftRange[indx]) && (rangeList.size() > 1) &&  (atom instanceof AmbiguousAtom) && ((AmbiguousAtom)atom).isAmbiguous() ) {
+			if ( (null == shiftRange[indx]) && (null != rangeList) && (rangeList.size() > 1) &&  (atom instanceof AmbiguousAtom) && ((AmbiguousAtom)atom).isAmbiguous() ) {
 				// Consider and fix if necessary any ambiguous atoms: members which don't pass the filter
 				//  are dropped and the atom in the row is replaced.
 				// Note: we only need to be cautious with  an AmbiguousAtom:ambiguous_name,  or a UnassignedAtom:unassigned_name.
