@@ -40,10 +40,9 @@ public class DeltaRateListener implements gov.nih.dgarrett.jecand.derived.Derive
     }
     // The table is stored and listened to even when no delta table is set. Its existing rates are
     // merged only when both the delta table and its series model are present.
-    RateTable oldTable = rateTables.put(groupName, value);
-    if (null!=oldTable && !rateTables.containsValue(oldTable)){
-      oldTable.removeDerivedTableListener(this);
-    }
+    // A group name already registered is first removed, so its rates and listener do not linger.
+    removeRateTables(groupName);
+    rateTables.put(groupName, value);
     value.addDerivedTableListener(this);
     if (null==deltaRateTable){return;}
     AbstractDeltaRateModel rateModel = deltaRateTable.getSeriesModel();

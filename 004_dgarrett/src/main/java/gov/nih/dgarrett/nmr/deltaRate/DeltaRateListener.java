@@ -51,6 +51,8 @@ public class DeltaRateListener implements DerivedTableListener, WithDebugLevel
       return;
     }
 
+    // A group name already registered is first removed, so its rates and listener do not linger.
+    removeRateTables( groupName );
 		rateTables.put( groupName, value );
     value.addDerivedTableListener( this );
 
