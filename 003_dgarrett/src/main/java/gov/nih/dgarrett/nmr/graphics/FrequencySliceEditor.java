@@ -379,6 +379,8 @@ import javax.swing.event.ChangeListener;
           // current value.
           spinner.setValue(lastValue);
         } catch (IllegalArgumentException illegalArgument2) { }
+        // The spinner did not change, so no event restores the field; show its value again.
+        textField.setValue(spinner.getValue());
       }
 
       // This checks to see if focus needs to be returned to
