@@ -79,6 +79,10 @@ public class ExtremaPoint implements IExtremaPoint, PropertyChangeNotifier, Self
     }
   }
 
+  public int hashCode() {
+    return 31 * (31 * id + status) + new Double(intensity).hashCode();
+  }
+
   /**
    * Position is deep-copied, so changing the clone's coordinates leaves the original alone.
    */

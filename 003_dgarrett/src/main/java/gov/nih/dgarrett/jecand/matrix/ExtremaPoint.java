@@ -76,6 +76,9 @@ public class ExtremaPoint
     }
     return false;
   }
+  public int hashCode() {
+    return 31 * (31 * id + status) + new Double(intensity).hashCode();
+  }
 
   
   /**
