@@ -129,6 +129,7 @@ public class V4ContourStreamFile extends DataTap implements
 		{
 			System.out.println(e.getClass().getName() + ": " + e.getMessage());
 			System.out.println("V4ContourStreamFile: " + fileName + " I/O Exception");
+			return (null);
 		}
 		finally
 		{
@@ -315,8 +316,7 @@ public class V4ContourStreamFile extends DataTap implements
 				f = new File(path, fileName);
 			}
 
-			// Creates or truncates the plane file; an I/O error is only logged, and true is still
-			// returned.
+			// Creates or truncates the plane file; an I/O error is logged, and false is returned.
 			fos = new FileOutputStream(f);
 			bos = new BufferedOutputStream(fos);
 			dos = new DataOutputStream(bos);
@@ -373,6 +373,7 @@ public class V4ContourStreamFile extends DataTap implements
 		{
 			System.out.println(e.getClass().getName() + ": " + e.getMessage());
 			System.out.println("V4ContourStreamFile: " + fileName + " I/O Exception");
+			return (false);
 		}
 		finally
 		{
