@@ -161,6 +161,7 @@ public class DeltaRateListener implements gov.nih.dgarrett.jecand.derived.Derive
     // key.
     if (null==deltaRate){
       deltaRate = deltaRateTable.newDeltaRate();
+      deltaRate.setKey(key);
       deltaRate.setDataModel(deltaRateTable.getSeriesModel());
       deltaRate.addElement(rate);
       deltaRateTable.addValue(deltaRate);
