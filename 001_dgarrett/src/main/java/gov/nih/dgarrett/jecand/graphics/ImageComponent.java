@@ -88,7 +88,7 @@ abstract public class ImageComponent extends JComponent
 		// buffered content reaches the screen without repainting.
 		if (!willDrawComponent()) {
 			// This part deals with using buffered images
-			if (copyBuffer) {
+			if (copyBuffer && (null != imageView)) {
 				if(debugLevel >= 30) {
 					System.out.println("   Copy image buffer to screen");
 					System.out.println("============================================");
@@ -111,8 +111,7 @@ abstract public class ImageComponent extends JComponent
 			}
 		}
 
-		// Checked only after willDrawComponent(), so a hidden component with copyBuffer off may
-		// have a null imageView.
+		// Checked only after willDrawComponent(), so a hidden component may have a null imageView.
 		if (imageView == null)	throw new IllegalStateException(
 			"ImageComponent@paintComponent imageView must not be null");
 		

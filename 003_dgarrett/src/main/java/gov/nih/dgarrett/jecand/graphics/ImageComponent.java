@@ -123,7 +123,7 @@ public abstract class ImageComponent extends JComponent implements
 		// without calling paintMyComponent.
 		if (!willDrawComponent()) {
 			// Don't draw component, but
-			if (copyBuffer) {
+			if (copyBuffer && (null != imageView)) {
 				if (debugLevel >= 30) {
 					System.out.println("   Copy image buffer to screen");
 					System.out.println("============================================");
