@@ -302,6 +302,11 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
                     atomResidueTypeButton[i] = new JButton("All Atoms");
                 }
             }
+        } else {
+            axisNameLabel = null;
+            resStartSpinner = null;
+            resEndSpinner = null;
+            atomResidueTypeButton = null;
         }
         // Update the state of several cached elements of the gui for this node
         updateResidStartEnd();
@@ -475,9 +480,9 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     public void setEnabled(boolean value) {
         boolean oldValue = isEnabled();
         super.setEnabled(value);
-        // Children change only when the panel's own state changes; enabling turns on the spinners
-        // and buttons only where their checkbox is selected.
-        if (oldValue != value) {
+        // Children change only when the panel's own state or the atom/residue checkbox differs;
+        // enabling turns on the spinners and buttons only where their checkbox is selected.
+        if ((oldValue != value) || (atomResidueType.isEnabled() != value)) {
             residueRange.setEnabled(value);
             resStartLabel.setEnabled(value && residueRange.isSelected());
             resEndLabel.setEnabled(value && residueRange.isSelected());

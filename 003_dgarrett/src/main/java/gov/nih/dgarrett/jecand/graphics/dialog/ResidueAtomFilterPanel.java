@@ -250,6 +250,11 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
           atomResidueTypeButton[i] = new JButton("All Atoms");
         }
       }
+    } else {
+      axisNameLabel = null;
+      resStartSpinner = null;
+      resEndSpinner = null;
+      atomResidueTypeButton = null;
     }
     updateResidStartEnd();
     updateAtomResidType();
@@ -364,8 +369,8 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
   public void setEnabled(boolean value) {
     boolean oldValue = isEnabled();
     super.setEnabled(value);
-    // Children are touched only when the enabled state actually changes.
-    if (oldValue != value) {
+    // Children are touched only when the enabled state changes or the atom/residue checkbox differs.
+    if ((oldValue != value) || (atomResidueType.isEnabled() != value)) {
       residueRange.setEnabled(value);
       resStartLabel.setEnabled(value && residueRange.isSelected());
       resEndLabel.setEnabled(value && residueRange.isSelected());
