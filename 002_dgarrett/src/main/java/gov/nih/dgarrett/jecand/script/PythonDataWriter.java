@@ -150,8 +150,9 @@ public class PythonDataWriter extends PythonWriters implements ScriptWriter<Name
             System.out.println("   exception: "+exception);
             System.out.println("Stack Trace: ");
             exception.printStackTrace(System.out);
+            return;
         }
-        // Also set after an IOException was caught.
+        // Not set after an IOException was caught.
         scriptWritten=true;
     }
 
