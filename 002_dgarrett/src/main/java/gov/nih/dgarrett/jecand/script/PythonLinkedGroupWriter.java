@@ -94,15 +94,15 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
       }
     }
     helper.writePythonValueInMap("setProperty.axisName", axisName, true, newPrefix);
-    // Null arrays are replaced by two null slots so updateUserOriginEnd can fill both display
-    // axes. Either array being null or empty, or holding an unset (null) slot, sends the code
-    // down this path.
+    // Null or empty arrays are replaced by two null slots so updateUserOriginEnd can fill both
+    // display axes. Either array being null or empty, or holding an unset (null) slot, sends the
+    // code down this path.
     if ((null == userOrigin) || (null == userEnd) || (0 == userOrigin.length) || (0 == userEnd.length)
         || java.util.Arrays.asList(userOrigin).contains(null) || java.util.Arrays.asList(userEnd).contains(null)) {
-      if (null == userOrigin) {
+      if ((null == userOrigin) || (0 == userOrigin.length)) {
         userOrigin = new Double[] { null, null };
       }
-      if (null == userEnd) {
+      if ((null == userEnd) || (0 == userEnd.length)) {
         userEnd = new Double[] { null, null };
       }
       updateUserOriginEnd(userOrigin, userEnd, axisName, linkedName);
@@ -349,7 +349,7 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
     writer.write(toSpaces(key.length() - 3));
     writer.write(" ],");
     helper.writeLineSeparator();
-    // No trailing comma is written here; writeScript adds the comma between entries.
+    // No trailing comma is written here; writeScript adds the comma after each written entry.
     writer.write(prefix + "}");
 
   }
@@ -406,7 +406,9 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
       while (iter.hasNext()) {
         linkedName = iter.next();
         writePartiallyLinked(linkedName, subsetViewName, studyNamePrepend, newPrefix);
-        if (iter.hasNext()) {
+        List<String> partialNames = partiallyLinked.get(linkedName);
+        if ((null != linkedName) && !fullyLinked.containsKey(linkedName) && (null != partialNames)
+            && !partialNames.isEmpty()) {
           writer.write(",");
         }
         helper.writeLineSeparator();
@@ -419,8 +421,9 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
       System.out.println("   exception: " + exception);
       System.out.println("Stack Trace: ");
       exception.printStackTrace(System.out);
+      return;
     }
-    // This is set even after an IOException, since the exception is only printed.
+    // This is set only when no IOException occurred while writing.
     scriptWritten = true;
   }
 
