@@ -216,12 +216,9 @@ public class AveragePeakShift extends Shift
     }
   }
 
-  /**
-   * Unlike remove, this does not call updatePPM, so ppm, rms, sum and count keep their last
-   * values.
-   */
   public void clear( )
   { peaks.clear();
+    updatePPM();
   }
 
   public List<AxisPeakPick> getPeaks( )

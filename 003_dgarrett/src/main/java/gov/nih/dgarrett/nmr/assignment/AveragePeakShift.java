@@ -197,6 +197,7 @@ implements IDataElement, Iterable<AxisPeakPick>, Comparable,
 	public void clear()
 	{
 		peaks.clear();
+		updatePPM();
 	}
 	public List<AxisPeakPick> getPeaks()
 	{
