@@ -305,18 +305,18 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
 
   }
 
-  public void writePartiallyLinked(String linkedName, String subsetViewName, String studyNamePrepend, String prefix)
+  public boolean writePartiallyLinked(String linkedName, String subsetViewName, String studyNamePrepend, String prefix)
     throws IOException {
     if (null == linkedName) {
-      return;
+      return false;
     }
     // Names already written as fully linked are not repeated as partially linked.
     if (fullyLinked.containsKey(linkedName)) {
-      return;
+      return false;
     }
     List<String> linkedNames = partiallyLinked.get(linkedName);
     if ((null == linkedNames) || (0 == linkedNames.size())) {
-      return;
+      return false;
     }
     if (null != subsetViewName) {
       // The list stored in partiallyLinked is changed in place, so the subset view name stays in
@@ -351,7 +351,7 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
     helper.writeLineSeparator();
     // No trailing comma is written here; writeScript adds the comma after each written entry.
     writer.write(prefix + "}");
-
+    return true;
   }
 
   @Override
@@ -405,10 +405,7 @@ public class PythonLinkedGroupWriter extends ScriptFromNodeList implements Scrip
       iter = partiallyLinked.keySet().iterator();
       while (iter.hasNext()) {
         linkedName = iter.next();
-        writePartiallyLinked(linkedName, subsetViewName, studyNamePrepend, newPrefix);
-        List<String> partialNames = partiallyLinked.get(linkedName);
-        if ((null != linkedName) && !fullyLinked.containsKey(linkedName) && (null != partialNames)
-            && !partialNames.isEmpty()) {
+        if (writePartiallyLinked(linkedName, subsetViewName, studyNamePrepend, newPrefix)) {
           writer.write(",");
         }
         helper.writeLineSeparator();

@@ -688,7 +688,6 @@ public class Main {
 				outStream.close();
 			}
 		} // end for
-		System.setOut(stdout);
 		System.out.println("Main.outXippTree: Done");
 		return;
 	}

@@ -1070,20 +1070,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 	 * null stays null.
 	 */
 	public void setStudyFilePath (String value) {
-		if (null != value) {
-			File aFile = new File(value);
-			try {
-				this.studyFilePath = aFile.getCanonicalPath();
-			} catch (IOException e) {
-				System.out.println("BackboneAssignMap.setStudyFilePath: IOException");
-				System.out.println("   " + e);
-				System.out.println();
-				this.studyFilePath = aFile.getAbsolutePath();
-				System.out.println("Set studyFilePath to:  " + studyFilePath);
-			}
-		} else {
-			this.studyFilePath = value;
-		}
+		this.studyFilePath = canonicalPath(value);
 	}
 	public String getStudyFilePath () {
 		return this.studyFilePath;
@@ -1587,6 +1574,10 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		try {
 			return aFile.getCanonicalPath();
 		} catch (IOException e) {
+			System.out.println("BackboneAssignMap.canonicalPath: IOException");
+			System.out.println("   " + e);
+			System.out.println();
+			System.out.println("Use the absolute path:  " + aFile.getAbsolutePath());
 			return aFile.getAbsolutePath();
 		}
 	}

@@ -124,23 +124,7 @@ protected void updateLocatorLimits(ExtremaLocator locator){
  * the converter is missing.
  */
 protected double toPPM(String axisName, IData1D position){
-	if ( ( null == axisName )
-	  || ( null == position )
-	  || ( null == observedLocator ) )
-	  {return Double.NaN;}
-	RefParams refParams = observedLocator.getRefParams();
-	if (null == refParams)
-	  {
-	  return Double.NaN;
-	  }
-	double valueInPPM = Double.NaN;
-	int axisID = refParams.getAxis(axisName);
-	AbstractConvert data2User = refParams.getData2User(axisID);
-	if (null != data2User)
-	  {
-	  valueInPPM = data2User.convertValue(position.doubleValue(axisID));
-	  }
-	return valueInPPM;}
+	return toPPM(axisName, position, observedLocator);}
 
 /**
  * Converts a position in points to PPM on the named axis using the given locator's reference

@@ -665,12 +665,7 @@ public class PeakLink
 			peakLink.dataPosition = (double[])this.dataPosition.clone();
 		// The copy gets its own listener list and search selector.
 		peakLink.listeners = new ArrayList<PeakPickListener>( this.listeners );
-		peakLink.excludeWidth = new ExtremaSelectByWidth();
-		peakLink.excludeWidth.setPositionWidth( new DoubleData1D() );
-		peakLink.excludeWidth.setPositionCenter( new DoubleData1D() );
-		RefParams refParams = (null == surroundingElements) ? null : surroundingElements.getRefParams();
-		if( null != refParams )
-			peakLink.updateExcludeWidth( refParams );
+		peakLink.excludeWidth = (ExtremaSelectByWidth) excludeWidth.clone();
 		return( peakLink );
 	}
 
