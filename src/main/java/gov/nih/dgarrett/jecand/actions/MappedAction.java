@@ -91,7 +91,7 @@ public class MappedAction extends AbstractAction implements Action, Cloneable, W
       Collection collection = actions.values();
       value = (Action)(collection.toArray())[0];
     } else if ( null != key ) {
-      value = (Action)actions.get(key);
+      value = actions.get(key);
     }
     return value;
   }
@@ -105,7 +105,7 @@ public class MappedAction extends AbstractAction implements Action, Cloneable, W
       System.out.println("   actions.size() " + actions.size() );
     }
     if ( actions.containsKey(key) ){
-      return (Action)actions.get(key);
+      return actions.get(key);
     } else {
       return null;
     }

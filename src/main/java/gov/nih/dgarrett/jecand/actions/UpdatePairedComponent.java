@@ -67,11 +67,11 @@ public class UpdatePairedComponent extends MappedAction implements ActionListene
    }
    /** Get the cached Component keyed by the given String */
    public AbstractButton getToggleActive(String key){
-      return (AbstractButton)toggleActive.get(key);
+      return toggleActive.get(key);
    }
    /** Get the cached JSpinner keyed by the given String */
    public JSpinner getSpinner(String key){
-      return (JSpinner)spinners.get(key);
+      return spinners.get(key);
    }
 
    /** Pass along directions to change the selected X or Y data */
@@ -100,7 +100,7 @@ public class UpdatePairedComponent extends MappedAction implements ActionListene
       // directly afterward so the target key does not move.
       String oldKey = key;
 
-      JSpinner spinner = (JSpinner)spinners.get(aKey);
+      JSpinner spinner = spinners.get(aKey);
       if (null == spinner){ return; }
       spinner.setValue(new Double(value));
       key = oldKey;
@@ -114,7 +114,7 @@ public class UpdatePairedComponent extends MappedAction implements ActionListene
       if (null == aKey){ return; }
       String oldKey = key;
 
-      JSpinner spinner = (JSpinner)spinners.get(aKey);
+      JSpinner spinner = spinners.get(aKey);
       if (null == spinner){ return; }
       // Same save and restore of key as the double version, for integer spinner models.
       spinner.setValue(new Integer(value));
@@ -150,7 +150,7 @@ public class UpdatePairedComponent extends MappedAction implements ActionListene
          if (null == aKey){ return; }
          boolean doEnabled = button.isSelected();
          // Show up in the corresponding spinner?
-         JSpinner spinner = (JSpinner)spinners.get(aKey);
+         JSpinner spinner = spinners.get(aKey);
          if (null == spinner){ return; }
          // The spinner's enabled state always follows its button's selection.
          spinner.setEnabled(doEnabled);
@@ -172,7 +172,7 @@ public class UpdatePairedComponent extends MappedAction implements ActionListene
                String newKey = null;
                while (iter.hasNext()){
                   newKey = (String)iter.next();
-                  button = (AbstractButton)toggleActive.get(newKey);
+                  button = toggleActive.get(newKey);
                   // Skip the key that was just deselected.
                   if (aKey.equals(newKey)){ continue; }
                   if ((null != button) && (button.isSelected())){

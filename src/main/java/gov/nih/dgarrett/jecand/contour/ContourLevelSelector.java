@@ -96,7 +96,7 @@ AxisConstants, PropertyChangeNotifier, Cloneable {
     public Object clone() {
         ContourLevelSelector cntrSelect = (ContourLevelSelector) super.clone();
         if (null != observedPoint)
-            cntrSelect.observedPoint = (int[]) observedPoint.clone();
+            cntrSelect.observedPoint = observedPoint.clone();
         return cntrSelect;
     }
     

@@ -186,7 +186,7 @@ public class ContourParams implements IDataParam, AxisConstants, Cloneable {
     // Null, or an array of any length other than 2, resets to {0, 0} rather than keeping the old
     // value.
     if ((value != null) && (value.length == 2))
-      start = (double[]) value.clone();
+      start = value.clone();
     else {
       start = new double[2];
       start[0] = 0;
@@ -198,7 +198,7 @@ public class ContourParams implements IDataParam, AxisConstants, Cloneable {
   public double[] getStart() {
     if (null == start) return null;
     // Returns a copy, so callers cannot change the stored bounds.
-    return (double[]) start.clone();
+    return start.clone();
   }
   
     /** Return the <b>start</b> value at <b>indx</b>, else throw IllegalArgumentException */
@@ -220,7 +220,7 @@ public class ContourParams implements IDataParam, AxisConstants, Cloneable {
   
   public void setEnd(double[] value) {
     if ((value != null) && (value.length == 2))
-      end = (double[]) value.clone();
+      end = value.clone();
     else {
       end = new double[2];
       end[0] = 0;
@@ -231,7 +231,7 @@ public class ContourParams implements IDataParam, AxisConstants, Cloneable {
     /** Return a <i>copy</i> of the <b>end</b> array or null if not set. */
   public double[] getEnd() {
     if (null == end) return null;
-    return (double[]) end.clone();
+    return end.clone();
   }
   
     /** Return the <b>end</b> value at <b>indx</b>, else throw IllegalArgumentException */

@@ -319,11 +319,11 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
             cntrSelect.elementRange = (ElementRange)elementRange.clone();
 
             if (contourStart != null)
-                cntrSelect.contourStart = (double[]) contourStart.clone();
+                cntrSelect.contourStart = contourStart.clone();
             else
                 cntrSelect.contourStart = null;
             if (contourEnd != null)
-                cntrSelect.contourEnd = (double[]) contourEnd.clone();
+                cntrSelect.contourEnd = contourEnd.clone();
             else
                 cntrSelect.contourEnd = null;
 
@@ -335,11 +335,11 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
             cntrSelect.skipNegativeOddLevels = skipNegativeOddLevels;
 
             if (selectPositiveLevels != null)
-                cntrSelect.selectPositiveLevels = (int[]) selectPositiveLevels.clone();
+                cntrSelect.selectPositiveLevels = selectPositiveLevels.clone();
             else
                 cntrSelect.selectPositiveLevels = null;
             if (selectNegativeLevels != null)
-                cntrSelect.selectNegativeLevels = (int[]) selectNegativeLevels.clone();
+                cntrSelect.selectNegativeLevels = selectNegativeLevels.clone();
             else
                 cntrSelect.selectNegativeLevels = null;
 

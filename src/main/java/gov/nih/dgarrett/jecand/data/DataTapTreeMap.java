@@ -73,7 +73,7 @@ public class DataTapTreeMap extends DataTapMap implements SortedMap,
             newMap = new DataTapTreeMap(comp);
         }
         
-        return (IDataElements)getData(newSelector, newMap);
+        return getData(newSelector, newMap);
     }
     
     /**

@@ -131,11 +131,11 @@ public abstract class IDSelector implements IDataSelector, Cloneable {
             IDSelector newSelect = (IDSelector)super.clone();
 
             if (idMin != null) {
-                newSelect.idMin = (long[])this.idMin.clone();
+                newSelect.idMin = this.idMin.clone();
             }
 
             if (idMax != null) {
-                newSelect.idMax = (long[])this.idMax.clone();
+                newSelect.idMax = this.idMax.clone();
             }
 
             return newSelect;
@@ -206,14 +206,14 @@ public abstract class IDSelector implements IDataSelector, Cloneable {
      */
     public long[] getIDMin(){
         // Copies are returned so callers cannot alter this selector's ranges.
-        return (long[])idMin.clone();
+        return idMin.clone();
     }
 
     /**
      *  @return a copy of the maximum values of the selected ranges.
      */
     public long[] getIDMax(){
-        return (long[])idMax.clone();
+        return idMax.clone();
     }
 
     /**
@@ -222,12 +222,12 @@ public abstract class IDSelector implements IDataSelector, Cloneable {
      * always fires and listeners must re-read the arrays.
      */
     public void setIdMin(long[] value){
-        idMin = (long[])value.clone();
+        idMin = value.clone();
         firePropertyChange("SetIdMin", null, null);
     }
 
     public void setIdMax(long[] value){
-        idMax = (long[])value.clone();
+        idMax = value.clone();
         firePropertyChange("SetIdMax", null, null);
     }
 

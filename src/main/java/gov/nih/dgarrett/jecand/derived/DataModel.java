@@ -31,7 +31,7 @@ public abstract class DataModel {
 		// Equal size plus every key of this map present in b at the same position means the two
 		// maps are identical.
 		if (projectMap.size() != b.projectMap.size()) {return false;}
-		String[] projectKeys = (String[]) projectMap.keySet().toArray(new String[0]);
+		String[] projectKeys = projectMap.keySet().toArray(new String[0]);
 		for (int indx = 0;indx < projectKeys.length;indx++) {
 			if (false == b.projectMap.containsKey(projectKeys[indx])) {return false;}
 			Integer aPos = projectMap.get(projectKeys[indx]);

@@ -114,7 +114,7 @@ public class MultipleComboListener implements CombinedItemListener, ItemSelectab
   
   public JComboBox getComboBox( int i )
   {
-    return (JComboBox) this.comboBox.get(i);
+    return this.comboBox.get(i);
   }
   
   public boolean removeComboBox( JComboBox value )
@@ -131,7 +131,7 @@ public class MultipleComboListener implements CombinedItemListener, ItemSelectab
   public boolean removeComboBox( int i )
   {
     // ArrayList.remove(int) throws for an index out of range rather than returning null.
-    JComboBox value = (JComboBox) this.comboBox.remove(i);
+    JComboBox value = this.comboBox.remove(i);
     
     if ( null != value )
     {

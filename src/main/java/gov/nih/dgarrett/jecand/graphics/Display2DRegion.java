@@ -410,15 +410,15 @@ public class Display2DRegion
       // shared without independent cloning
 
       if(null != axisName) {
-        aClone.axisName = (String[])axisName.clone();
+        aClone.axisName = axisName.clone();
       }
 
       if(null != userOrigin) {
-        aClone.userOrigin = (double[])userOrigin.clone();
+        aClone.userOrigin = userOrigin.clone();
       }
 
       if(null != userEnd) {
-        aClone.userEnd = (double[])userEnd.clone();
+        aClone.userEnd = userEnd.clone();
       }
 
       return aClone;
@@ -433,7 +433,7 @@ public class Display2DRegion
 
   public double[] getUserOrigin() {
     // Returns a copy, unlike getAxisName, which returns the live array.
-    return (double[])userOrigin.clone();
+    return userOrigin.clone();
   }
 
   public double getUserOrigin(int axis) {
@@ -442,7 +442,7 @@ public class Display2DRegion
 
 
   public double[] getUserEnd() {
-    return (double[])userEnd.clone();
+    return userEnd.clone();
   }
 
   public double getUserEnd(int axis) {

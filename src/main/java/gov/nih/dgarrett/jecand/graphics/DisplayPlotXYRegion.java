@@ -506,16 +506,16 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 			// the clone from changing this object; debugLevel is copied as well.
 			DisplayPlotXYRegion aClone = (DisplayPlotXYRegion) super.clone();
 			if (null != axisName) {
-				aClone.axisName = (String[]) axisName.clone();
+				aClone.axisName = axisName.clone();
 			}
 			if (null != autoUpdate) {
-				aClone.autoUpdate = (boolean[]) autoUpdate.clone();
+				aClone.autoUpdate = autoUpdate.clone();
 			}
 			if (null != userOrigin) {
-				aClone.userOrigin = (double[]) userOrigin.clone();
+				aClone.userOrigin = userOrigin.clone();
 			}
 			if (null != userEnd) {
-				aClone.userEnd = (double[]) userEnd.clone();
+				aClone.userEnd = userEnd.clone();
 			}
 			return aClone;
 		} catch (CloneNotSupportedException e) {
@@ -552,7 +552,7 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 	 */
 	public boolean[] getAutoUpdate() {
 		// Returns a copy, so changing the result does not alter this region.
-		return (boolean[]) autoUpdate.clone();
+		return autoUpdate.clone();
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 
 	public double[] getUserOrigin() {
 		// Throws NullPointerException when no origin has been set.
-		return (double[]) userOrigin.clone();
+		return userOrigin.clone();
 	}
 
 	public double getUserOrigin(int axis) {
@@ -576,7 +576,7 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 
 	public double[] getUserEnd() {
 		// Throws NullPointerException when no end has been set.
-		return (double[]) userEnd.clone();
+		return userEnd.clone();
 	}
 
 	public double getUserEnd(int axis) {

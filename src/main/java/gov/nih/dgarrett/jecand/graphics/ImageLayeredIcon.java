@@ -173,7 +173,7 @@ public class ImageLayeredIcon extends ImageLayeredPane implements ImagePane, Ico
 
     public double[] getMaxDataToDisplay(){
         // Returns a copy, so callers cannot change the limits through it.
-        return (double[]) maxDataToDisplay.clone();
+        return maxDataToDisplay.clone();
     }
 
     public double getMaxDataToDisplay( int axis ){

@@ -88,10 +88,10 @@ public class ImageView implements Cloneable, AxisConstants, WithDebugLevel {
     try {
       ImageView aClone = (ImageView) super.clone();
       if (null != axisName) {
-        aClone.axisName = (String[]) axisName.clone();
+        aClone.axisName = axisName.clone();
       }
-      aClone.mapAxis = (int[]) mapAxis.clone();
-      aClone.axisOnPlane = (String[]) axisOnPlane.clone();
+      aClone.mapAxis = mapAxis.clone();
+      aClone.axisOnPlane = axisOnPlane.clone();
       aClone.changeManager = null;
       
       // clone the DisplayReferences
@@ -311,7 +311,7 @@ public class ImageView implements Cloneable, AxisConstants, WithDebugLevel {
   
   
   public int[] getMapAxis() {
-    return (int[]) mapAxis.clone();
+    return mapAxis.clone();
   }
 
   /** returns the map axis of 0 for the horizontial axis and 1 for the vertial axis.
@@ -480,14 +480,14 @@ public class ImageView implements Cloneable, AxisConstants, WithDebugLevel {
       System.out.println("   Unable call refParams.setAxisName");
       System.out.println("   axisName= " + axisName);
     }
-    this.axisName = (String[]) value.clone();
+    this.axisName = value.clone();
     updateRefParams();
   }
   public String[] getAxisName() {
     if (null == axisName) {
       return null;
     } else {
-      return (String[]) axisName.clone();
+      return axisName.clone();
     }
   }
   

@@ -23,7 +23,7 @@ public class MappedRegionsDisplayed implements WithDebugLevel {
 
     // Returns null for an absent key, and also for a key stored with a null value. Debug output
     // appears at level 30 or above.
-    if (regionsDisplayed.containsKey(key)) return (RegionsDisplayed) regionsDisplayed.get(key);
+    if (regionsDisplayed.containsKey(key)) return regionsDisplayed.get(key);
     else return null;
   }
 

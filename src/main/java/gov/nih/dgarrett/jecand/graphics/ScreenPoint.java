@@ -301,7 +301,7 @@ implements AxisConstants
 	public int[] getDisplay(){
 		if (null == display) return null;
 		// Returns a copy; the caller cannot change the stored pixels through it.
-		return (int[])display.clone();
+		return display.clone();
 	}
 	
 	/** Set by setting the matrix location.
@@ -354,7 +354,7 @@ implements AxisConstants
    */
 	public int[] getMatrix(){
 		if (null == matrix) return null;
-		return (int[])matrix.clone();
+		return matrix.clone();
 	}
 
 }

@@ -106,7 +106,7 @@ public class StackedPaneWithCombo extends StackedPane
 
         Integer newValue = new Integer(selectedIndex);
         String selectedName = (selectedIndex >= 0)
-                              ? (String)index2Name.get(newValue)
+                              ? index2Name.get(newValue)
                               : null;
 
         System.out.println("   selectedName:    " + selectedName);
@@ -157,7 +157,7 @@ public class StackedPaneWithCombo extends StackedPane
     //--- working display methods ----------------------------------------------
     protected void displayComponentName(String name) {
         Integer oldValue = new Integer(selectedIndex);
-        Integer newValue = (Integer)(name2Index.get(name));
+        Integer newValue = name2Index.get(name);
 
         // selectedIndex is updated before the tab is selected, so stateChanged sees no change and
         // returns.

@@ -230,8 +230,8 @@ class StripComponent extends ImageComponent
         // Strips running along Y (1) are stacked across the width; strips running along X (0) are
         // stacked across the height.
         int canvasDim = (1 == orientation)
-                        ? (int)this.imageView.getWidthDrawn()
-                        : (int)this.imageView.getHeightDrawn();
+                        ? this.imageView.getWidthDrawn()
+                        : this.imageView.getHeightDrawn();
         Insets margin = this.imageView.getMargin();
 
         if (debugLevel >= 20) {
@@ -363,7 +363,7 @@ class StripComponent extends ImageComponent
         // Strip views are cached in the parent pane by position key, so strips with the same key
         // share one view.
         String strPlane = stripRange.getPositionKey();
-        ImageView stripImageView = (ImageView)myParent.getImageView(strPlane);
+        ImageView stripImageView = myParent.getImageView(strPlane);
 
 
         if (null == stripImageView) {

@@ -308,7 +308,7 @@ public class ContourAveragedPosition extends ParabolaFittedFloat
                     rangeID[rid] = volume.toRangeID(matrixID, rid);
                 }
                 // Results go into a copy, so the caller's array is never changed by this method.
-                float[] localExtrema = (float[])value.clone();
+                float[] localExtrema = value.clone();
 
                 float[] delta = getInterpolationDelta(volume, rangeID, rangeCount);
 

@@ -262,11 +262,11 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
       ElementRange elRange = (ElementRange)super.clone();
       // Axis arrays are deep-copied so the copy can be changed independently. startByRID and
       // sizeByRID are shared, but the code here only replaces them and never writes into them.
-      if(null != rangeAxis) elRange.rangeAxis = (int[])rangeAxis.clone();
-      if(null != perpAxis)  elRange.perpAxis = (int[])perpAxis.clone();
-      if(null != start)     elRange.start = (int[])start.clone();
-      if(null != size)      elRange.size  = (int[])size.clone();
-      if(null != fullSize)  elRange.fullSize = (int[])fullSize.clone();
+      if(null != rangeAxis) elRange.rangeAxis = rangeAxis.clone();
+      if(null != perpAxis)  elRange.perpAxis = perpAxis.clone();
+      if(null != start)     elRange.start = start.clone();
+      if(null != size)      elRange.size  = size.clone();
+      if(null != fullSize)  elRange.fullSize = fullSize.clone();
       return elRange;
     }
     catch(CloneNotSupportedException e){
@@ -411,7 +411,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
    */
   public int[] getFullSize(){
     if(fullSize != null){
-      return (int[])fullSize.clone();
+      return fullSize.clone();
     }
     return null;
   }
@@ -432,7 +432,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
     if( rangeAxis != null && dimCount < rangeAxis.length){
       throw new IllegalArgumentException("ElementRange.setFullSize:  dimCount should NOT be less than rangeAxis.length");
     }
-    fullSize = (int[])value.clone();
+    fullSize = value.clone();
     initStartSize();
     setPerpAxis();
     ++modCount;
@@ -448,7 +448,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
       ++modCount;
       return;
     }
-    rangeAxis = (int[])value.clone();
+    rangeAxis = value.clone();
     if( fullSize != null && dimCount < rangeAxis.length){
       throw new IllegalArgumentException("ElementRange.setFullSize:  dimCount < rangeAxis.length");
     }
@@ -527,7 +527,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
     // Without rangeAxis and fullSize, a copy is kept until both exist.
     if(!objectDefined() || null == sizeByRangeID){
       if(null != sizeByRangeID){
-        sizeByRID = (int[])sizeByRangeID.clone();
+        sizeByRID = sizeByRangeID.clone();
         ++modCount;
       }
       return;
@@ -570,7 +570,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
 
   public int[] getSize(){
     if(start != null){
-      return (int[])size.clone();
+      return size.clone();
     }
     return null;
   }
@@ -593,7 +593,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
 
   public int[] getStart(){
     if(start != null){
-      return (int[])start.clone();
+      return start.clone();
     }
     return null;
   }
@@ -620,7 +620,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
   public void setStart(int[] startByRangeID){
     if(!objectDefined() || null == startByRangeID){
       if(null != startByRangeID){
-        startByRID = (int[])startByRangeID.clone();
+        startByRID = startByRangeID.clone();
         ++modCount;
       }
       return;
@@ -763,7 +763,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
         throw new ConcurrentModificationException();
 
       // The caller gets its own copy, because nextElement is advanced in place after this.
-      int[] curElement = (int[])nextElement.clone();
+      int[] curElement = nextElement.clone();
       // Writing start directly does not bump modCount, so this iterator and any others stay valid.
       if(iterateStart){
         for(int i=0; i<perpAxis.length;++i){
@@ -912,7 +912,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
       if (expModCount != modCount)
         throw new ConcurrentModificationException();
 
-      int[] curElement = (int[])nextElement.clone();
+      int[] curElement = nextElement.clone();
 
       isNextValid = incrElement(nextElement, ignoreAxis);
 

@@ -53,13 +53,13 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
             twin = (ExtremaLocator) super.clone();
 
             if (null != errorRange)
-                twin.errorRange = (double[]) errorRange.clone();
+                twin.errorRange = errorRange.clone();
 
             if (null != minValue)
-                twin.minValue = (double[]) minValue.clone();
+                twin.minValue = minValue.clone();
 
             if (null != maxValue)
-                twin.maxValue = (double[]) maxValue.clone();
+                twin.maxValue = maxValue.clone();
 
             if (null != ppmCache)
                 twin.ppmCache = (HashMap) ppmCache.clone();
@@ -67,7 +67,7 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
             // The twin gets its own array and its own per-axis lists, so clearing a range on one
             // does not affect the other. refParams and extremaMap are shared.
             if (null != ranges) {
-                twin.ranges = (ArrayList[]) ranges.clone();
+                twin.ranges = ranges.clone();
                 for (int axis = 0; axis < twin.ranges.length; axis++)
                     if (null != twin.ranges[axis])
                         twin.ranges[axis] = (ArrayList) twin.ranges[axis].clone();
@@ -861,7 +861,7 @@ public class ExtremaLocator implements Cloneable, WithDebugLevel {
         // copy so that the ranges array itself can not be replaced
         if (null == ranges)
             return null;
-        return (ArrayList[]) ranges.clone();
+        return ranges.clone();
     }
 
     public ExtremaMap getResults() {

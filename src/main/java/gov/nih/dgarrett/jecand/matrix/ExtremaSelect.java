@@ -326,7 +326,7 @@ public class ExtremaSelect
 			}
 			if(statusAccept!=null)
 			{
-				newSelect.statusAccept = (int [])((int [])statusAccept).clone();
+				newSelect.statusAccept = statusAccept.clone();
 			} else {
 				newSelect.statusAccept = null;
 			}
@@ -1193,7 +1193,7 @@ public class ExtremaSelect
 	public int [] getStatusAccept()
 	{
 		// A copy is returned so callers cannot change the accepted list.
-		return (int [])(statusAccept.clone());
+		return statusAccept.clone();
 	}
 
 	/** Clears the params for a filter */
@@ -1212,7 +1212,7 @@ public class ExtremaSelect
 			statusAccept = null;
 		} else {
 			// The list is copied so later changes to the caller's array do not change the filter.
-			statusAccept = (int [])(values.clone());
+			statusAccept = values.clone();
 		}
 		// Unlike the other setters, this one leaves filterEnabled as it is.
 		isStatusFilter = values!=null;

@@ -130,7 +130,7 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
     }
     for (i = 0; i < dimCount; i++) {
       // No truncation here. Width 5 around center 10 gives 7.5..12.5.
-      halfWidth = (double) (positionWidth.doubleValue(i) / 2.0);
+      halfWidth = positionWidth.doubleValue(i) / 2.0;
       setPositionMin(positionCenter.doubleValue(i) - halfWidth, i);
       setPositionMax(positionCenter.doubleValue(i) + halfWidth, i);
     }
@@ -145,7 +145,7 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
       positionMax = new FloatData1D(dimCount);
     }
     for (i = 0; i < dimCount; i++) {
-      halfWidth = (float) (positionWidth.floatValue(i) / 2.0f);
+      halfWidth = positionWidth.floatValue(i) / 2.0f;
       setPositionMin(positionCenter.floatValue(i) - halfWidth, i);
       setPositionMax(positionCenter.floatValue(i) + halfWidth, i);
     }
@@ -162,7 +162,7 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
     for (i = 0; i < dimCount; i++) {
       // For even positionWidth's this makes center point between 2 integers
       //  be centered between positionMin and positionMax. 
-      halfWidth = (int) (positionWidth.intValue(i) / 2);
+      halfWidth = positionWidth.intValue(i) / 2;
       setPositionMin(positionCenter.intValue(i) - halfWidth, i);
       setPositionMax(positionCenter.intValue(i) + halfWidth, i);
     }
@@ -179,7 +179,7 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
     for (i = 0; i < dimCount; i++) {
       // For even positionWidth's this makes center point between 2 integers
       //  be centered between positionMin and positionMax. 
-      halfWidth = (long) (positionWidth.longValue(i) / 2);
+      halfWidth = positionWidth.longValue(i) / 2;
       setPositionMin(positionCenter.longValue(i) - halfWidth, i);
       setPositionMax(positionCenter.longValue(i) + halfWidth, i);
     }
@@ -239,7 +239,7 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
     if (positionCenter == null) {
       return null;
     }
-    return (IData1D) positionCenter.getCopy(true);
+    return positionCenter.getCopy(true);
   }
 
   public byte getBytePositionCenter(int axis) {
@@ -270,7 +270,7 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
     if (positionWidth == null) {
       return null;
     }
-    return (IData1D) positionWidth.getCopy(true);
+    return positionWidth.getCopy(true);
   }
 
   public byte getBytePositionWidth(int axis) {
@@ -312,12 +312,12 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
     if (center == null) {
       positionCenter = null;
     } else {
-      positionCenter = (IData1D) (center.getCopy(true));
+      positionCenter = center.getCopy(true);
     }
     if (width == null) {
       positionWidth = null;
     } else {
-      positionWidth = (IData1D) (width.getCopy(true));
+      positionWidth = width.getCopy(true);
     }
     updateMinMax();
   }
@@ -333,32 +333,32 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
   public void setPositionCenter(byte[] value) {
     // Array and single-axis setters write into the existing center, so a center must already be
     // set. The array is cloned before handing it over.
-    positionCenter.setDataValue((byte[]) ((byte[]) value).clone());
+    positionCenter.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionCenter(short[] value) {
-    positionCenter.setDataValue((short[]) ((short[]) value).clone());
+    positionCenter.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionCenter(int[] value) {
-    positionCenter.setDataValue((int[]) ((int[]) value).clone());
+    positionCenter.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionCenter(long[] value) {
-    positionCenter.setDataValue((long[]) ((long[]) value).clone());
+    positionCenter.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionCenter(float[] value) {
-    positionCenter.setDataValue((float[]) ((float[]) value).clone());
+    positionCenter.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionCenter(double[] value) {
-    positionCenter.setDataValue((double[]) ((double[]) value).clone());
+    positionCenter.setDataValue(value.clone());
     updateMinMax();
   }
 
@@ -400,32 +400,32 @@ public class ExtremaSelectByWidth extends ExtremaSelect implements IDataSelector
   }
 
   public void setPositionWidth(byte[] value) {
-    positionWidth.setDataValue((byte[]) ((byte[]) value).clone());
+    positionWidth.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionWidth(short[] value) {
-    positionWidth.setDataValue((short[]) ((short[]) value).clone());
+    positionWidth.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionWidth(int[] value) {
-    positionWidth.setDataValue((int[]) ((int[]) value).clone());
+    positionWidth.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionWidth(long[] value) {
-    positionWidth.setDataValue((long[]) ((long[]) value).clone());
+    positionWidth.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionWidth(float[] value) {
-    positionWidth.setDataValue((float[]) ((float[]) value).clone());
+    positionWidth.setDataValue(value.clone());
     updateMinMax();
   }
 
   public void setPositionWidth(double[] value) {
-    positionWidth.setDataValue((double[]) ((double[]) value).clone());
+    positionWidth.setDataValue(value.clone());
     updateMinMax();
   }
 

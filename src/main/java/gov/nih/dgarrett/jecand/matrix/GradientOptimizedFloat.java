@@ -82,10 +82,10 @@ public class GradientOptimizedFloat implements OptimizedPoint, WithDebugLevel, A
 	    if (isOptimizable(volume, pnt, axis))
 	    {
 		pnt[axis]--;
-		prevValue[axis]= Math.abs((float)volume.floatValueByRID(pnt));
+		prevValue[axis]= Math.abs(volume.floatValueByRID(pnt));
 
 		pnt[axis] += 2;
-		nextValue[axis]= Math.abs((float)volume.floatValueByRID(pnt));
+		nextValue[axis]= Math.abs(volume.floatValueByRID(pnt));
 
 		pnt[axis]--; //- Restore original point			    
 	  }
@@ -318,7 +318,7 @@ public class GradientOptimizedFloat implements OptimizedPoint, WithDebugLevel, A
 
     private void findLocalExtremaAbs(IMatrixElements volume, int[] pnt, int rangeCount)
     {
-	float cur= (float)Math.abs(volume.floatValueByRID(pnt));
+	float cur= Math.abs(volume.floatValueByRID(pnt));
 
 	float prevValue[]= new float[rangeCount];
 	float nextValue[]= new float[rangeCount];
@@ -374,7 +374,7 @@ public class GradientOptimizedFloat implements OptimizedPoint, WithDebugLevel, A
 	    {
 		axis= volume.getRangeAxis(rid);
 		// Rounds to the nearest grid cell: 4.5 gives 5, 4.49 gives 4, -2.5 gives -2.
-		int matrixID= Math.round((float)value[axis]);
+		int matrixID= Math.round(value[axis]);
 		rangeID[rid]= volume.toRangeID(matrixID, rid);
 	    }
 
@@ -391,7 +391,7 @@ public class GradientOptimizedFloat implements OptimizedPoint, WithDebugLevel, A
 
 	    // Copies so the caller's array is not modified. Axes that are not ranges keep their input
 	    // values.
-	    float[] localExtrema= (float[])value.clone();
+	    float[] localExtrema= value.clone();
 
 	    for (int rid= 0; rid < rangeCount; rid++)
 	    {

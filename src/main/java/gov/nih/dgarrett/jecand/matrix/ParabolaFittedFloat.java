@@ -91,7 +91,7 @@ public class ParabolaFittedFloat implements OptimizedPoint, WithDebugLevel, Axis
 			}
 			
 			// Axes outside the range keep their values from the clone.
-			localExtrema= (float[])pnt.clone();
+			localExtrema= pnt.clone();
 			delta=  getInterpolationDelta(volume, rangeID, rangeCount);
 			for(int rid= 0; rid < rangeCount; rid++){
 				axis= volume.getRangeAxis(rid);

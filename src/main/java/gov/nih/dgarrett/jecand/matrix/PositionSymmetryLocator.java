@@ -322,7 +322,7 @@ public class PositionSymmetryLocator implements SymmetryLocator, WithDebugLevel 
       
       for (int r=0; r<rangeCount; r++) {
         rangeList = ranges[rangeAxisID[r]];
-        ranges2D[r] = (Range[])((Range[])rangeList.toArray(new Range[rangeList.size()]));
+        ranges2D[r] = (Range[])rangeList.toArray(new Range[rangeList.size()]);
       }
       
       // The iterator writes into minPosition and maxPosition directly, so each findSymmetry call

@@ -115,7 +115,7 @@ public class SignFilter implements gov.nih.dgarrett.jecand
 
         }
 
-        return (String[])(String[])list.toArray(
+        return (String[])list.toArray(
                 new String[list.size()]);
 
     }

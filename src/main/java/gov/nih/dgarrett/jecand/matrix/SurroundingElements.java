@@ -101,7 +101,7 @@ public class SurroundingElements {
         // Clearing the cache makes getElements fetch again for the new position.
         elements = null;
         
-        dataPosition = (double[])value.clone();   
+        dataPosition = value.clone();   
         // With no refParams set, the converted position is null, so getUserPosition would then
         // throw.
         userPosition = toUserPosition(dataPosition);
@@ -109,7 +109,7 @@ public class SurroundingElements {
     }
     public double[] getDataPosition() {
         // Returns a copy. A position must have been set first.
-        return (double[])dataPosition.clone();
+        return dataPosition.clone();
     }
     
     
@@ -120,12 +120,12 @@ public class SurroundingElements {
 
         elements = null;
 
-        userPosition = (double[])value.clone();
+        userPosition = value.clone();
         dataPosition = toDataPosition(userPosition);
         updateDataSelector();
     }
     public double[] getUserPosition() {
-        return (double[])userPosition.clone();
+        return userPosition.clone();
     }    
     
     public void setRefParams(RefParams value) {

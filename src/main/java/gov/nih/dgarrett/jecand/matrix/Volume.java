@@ -188,7 +188,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             // all rows must be greater or equal to X
             for (int i = 0; i < data.length; i++)
             {
-                data[i] = (IData1D) data1D.getCopy(szX);
+                data[i] = data1D.getCopy(szX);
             }
         }
     }
@@ -289,7 +289,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        return (byte) data[arrayID].byteValue(rangeID[0]);
+        return data[arrayID].byteValue(rangeID[0]);
     }
 
     public void setDataValueByRID(byte value, int[] rangeID)
@@ -307,7 +307,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        data[arrayID].setDataValue((byte) value, rangeID[0]);
+        data[arrayID].setDataValue(value, rangeID[0]);
     }
 
     /**
@@ -364,7 +364,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        return (short) data[arrayID].shortValue(rangeID[0]);
+        return data[arrayID].shortValue(rangeID[0]);
     }
 
     public void setDataValueByRID(short value, int[] rangeID)
@@ -380,7 +380,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        data[arrayID].setDataValue((short) value, rangeID[0]);
+        data[arrayID].setDataValue(value, rangeID[0]);
     }
 
     public void readShort(DataInput din, int[] matrixID, int rdSize) throws IOException
@@ -429,7 +429,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        return (int) data[arrayID].intValue(rangeID[0]);
+        return data[arrayID].intValue(rangeID[0]);
     }
 
     public void setDataValueByRID(int value, int[] rangeID)
@@ -445,7 +445,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        data[arrayID].setDataValue((int) value, rangeID[0]);
+        data[arrayID].setDataValue(value, rangeID[0]);
     }
 
     public void readInt(DataInput din, int[] matrixID, int rdSize) throws IOException
@@ -494,7 +494,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        return (long) data[arrayID].longValue(rangeID[0]);
+        return data[arrayID].longValue(rangeID[0]);
     }
 
     public void setDataValueByRID(long value, int[] rangeID)
@@ -510,7 +510,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        data[arrayID].setDataValue((long) value, rangeID[0]);
+        data[arrayID].setDataValue(value, rangeID[0]);
     }
 
     public void readLong(DataInput din, int[] matrixID, int rdSize) throws IOException
@@ -559,7 +559,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        return (float) data[arrayID].floatValue(rangeID[0]);
+        return data[arrayID].floatValue(rangeID[0]);
     }
 
     public void setDataValueByRID(float value, int[] rangeID)
@@ -575,7 +575,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        data[arrayID].setDataValue((float) value, rangeID[0]);
+        data[arrayID].setDataValue(value, rangeID[0]);
     }
 
     public void readFloat(DataInput din, int[] matrixID, int rdSize) throws IOException
@@ -624,7 +624,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        return (double) data[arrayID].doubleValue(rangeID[0]);
+        return data[arrayID].doubleValue(rangeID[0]);
     }
 
     public void setDataValueByRID(double value, int[] rangeID)
@@ -640,7 +640,7 @@ public class Volume extends MatrixElements implements IMatrixElements, IDataElem
             throw new RangeIDException(RangeIDException.makeMessage(rangeID));
         }
 
-        data[arrayID].setDataValue((double) value, rangeID[0]);
+        data[arrayID].setDataValue(value, rangeID[0]);
     }
 
     public void readDouble(DataInput din, int[] matrixID, int rdSize) throws IOException

@@ -122,7 +122,7 @@ public class WrappableCenterRange extends WrappableRange implements IDataSelecto
         if (center != null)
         {
             // center is copied so the clone and the original do not share the array.
-            newSelect.center = (int[]) center.clone();
+            newSelect.center = center.clone();
         }
         return newSelect;
 	}	
@@ -199,14 +199,14 @@ public class WrappableCenterRange extends WrappableRange implements IDataSelecto
 		{
 			return null;
 		}
-		return (int[]) center.clone();
+		return center.clone();
 	}
 	
 	public void setCenter(int[] value)
 	{
 		// The array is copied, so later changes to the caller's array do not move the range. A
 		// null value throws NullPointerException.
-		center = (int[]) value.clone();
+		center = value.clone();
 		updateStart();
 	}
 	

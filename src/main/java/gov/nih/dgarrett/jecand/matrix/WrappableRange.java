@@ -236,7 +236,7 @@ public class WrappableRange extends ElementRange implements IDataSelector, AxisC
 
 		elRange = (WrappableRange) super.clone();
 		// The wrapped sizes are copied, so later changes to the clone do not show in this range.
-		elRange.wrappedSize = (wrappedSize == null) ? null : (int[]) wrappedSize.clone();
+		elRange.wrappedSize = (wrappedSize == null) ? null : wrappedSize.clone();
 		return elRange;
 	}
 
@@ -315,7 +315,7 @@ public class WrappableRange extends ElementRange implements IDataSelector, AxisC
 	 */
 	public int[] getWrappedSize() {
 		if (wrappedSize != null) {
-			return (int[]) wrappedSize.clone();
+			return wrappedSize.clone();
 		} else
 			return null;
 	}

@@ -240,7 +240,7 @@ public class AmbiguousAtom extends Atom implements BoundDataElement, SelfMappabl
   public Atom getAssignedAtom() {
     // Returns null for both an empty set and a set with several members.
     if (atoms.size() == 1) {
-      return (Atom) atoms.get(0);
+      return atoms.get(0);
     }
     else {
       return null;

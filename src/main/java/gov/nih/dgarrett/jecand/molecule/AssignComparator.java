@@ -9,7 +9,7 @@ public class AssignComparator implements Comparator {
 
 
     public int compare(Long a, Long b) {
-        return ((Long)a).compareTo((Long)b);
+        return a.compareTo(b);
     }
 
 

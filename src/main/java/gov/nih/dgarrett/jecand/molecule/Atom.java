@@ -354,7 +354,7 @@ public class Atom extends UniqueIDSupport implements BoundDataElement, SelfMappa
 
    public int compareTo (Atom b) {
      // The order of keys is the superclass comparison, then moiety ID, then name, then comment.
-     int result = super.compareTo((Atom) b);
+     int result = super.compareTo(b);
      if (0 != result) {
        return result;
      }

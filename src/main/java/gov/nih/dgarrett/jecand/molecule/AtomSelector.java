@@ -68,7 +68,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
             IDataElement dataElement = null;
             Iterator<IDataElement> iter = dataTap.iterator();
             if (iter.hasNext()) {
-                dataElement = (IDataElement) iter.next();
+                dataElement = iter.next();
             }
             if (null != dataElement) {
                 isOK = dataElement instanceof Atom;
@@ -339,22 +339,22 @@ public class AtomSelector implements IDataSelector, Cloneable {
             AtomSelector newSelect = (AtomSelector) super.clone();
             newSelect.changeManager = null;
             if (nameInclude != null) {
-                newSelect.nameInclude = (String[]) nameInclude.clone();
+                newSelect.nameInclude = nameInclude.clone();
             }
             if (nameExclude != null) {
-                newSelect.nameExclude = (String[]) nameExclude.clone();
+                newSelect.nameExclude = nameExclude.clone();
             }
             if (resID != null) {
-                newSelect.resID = (int[]) resID.clone();
+                newSelect.resID = resID.clone();
             }
             if (resOffset != null) {
-                newSelect.resOffset = (int[]) resOffset.clone();
+                newSelect.resOffset = resOffset.clone();
             }
             if (moietyID != null) {
-                newSelect.moietyID = (long[]) moietyID.clone();
+                newSelect.moietyID = moietyID.clone();
             }
             if (segmentID != null) {
-                newSelect.segmentID = (long[]) segmentID.clone();
+                newSelect.segmentID = segmentID.clone();
             }
             return newSelect;
         }
@@ -389,7 +389,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
         }
         if (null != resID) {
             for (int i=0; i<resID.length; i++) {
-                h = MULT*h + (int)resID[i];
+                h = MULT*h + resID[i];
             }
         }
         if (null != moietyID) {
@@ -399,7 +399,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
         }
         if (null != resOffset) {
             for (int i=0; i<resOffset.length; i++) {
-                h = MULT*h + (int)resOffset[i];
+                h = MULT*h + resOffset[i];
             }
         }
         return h;
@@ -729,7 +729,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
     }
 
     public long[] getSegmentID() {
-        return (null == segmentID) ? null : (long[]) this.segmentID.clone();
+        return (null == segmentID) ? null : this.segmentID.clone();
     }
     public void clearSegmentIDFilter() {
         this.setSegmentID(null);
@@ -740,13 +740,13 @@ public class AtomSelector implements IDataSelector, Cloneable {
             this.segmentID = null;
         }
         else {
-            this.segmentID = (long[]) values.clone();
+            this.segmentID = values.clone();
         }
         this.firePropertyChange("SetSegmentID", oldValues, values);
     }
 
     public int[] getResID() {
-        return (null == resID) ? null : (int[]) this.resID.clone();
+        return (null == resID) ? null : this.resID.clone();
     }
     public void clearResIDFilter() {
         this.setResID(null);
@@ -757,13 +757,13 @@ public class AtomSelector implements IDataSelector, Cloneable {
             this.resID = null;
         }
         else {
-            this.resID = (int[]) values.clone();
+            this.resID = values.clone();
         }
         this.firePropertyChange("SetResID", oldValues, values);
     }
 
     public long[] getMoietyID() {
-        return (null == moietyID) ? null : (long[]) this.moietyID.clone();
+        return (null == moietyID) ? null : this.moietyID.clone();
     }
     public void clearMoietyIDFilter() {
         this.setMoietyID(null);
@@ -774,7 +774,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
             this.moietyID = null;
         }
         else {
-            this.moietyID = (long[]) values.clone();
+            this.moietyID = values.clone();
         }
         this.firePropertyChange("SetMoietyID", oldValues, values);
     }
@@ -785,7 +785,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
             return DEFAULT_RES_OFFSET;
         }
         else {
-            return (int[]) this.resOffset.clone();
+            return this.resOffset.clone();
         }
     }
     public int getResOffset(int axis) {
@@ -808,7 +808,7 @@ public class AtomSelector implements IDataSelector, Cloneable {
             this.resOffset = null;
         }
         else {
-            this.resOffset = (int[]) values.clone();
+            this.resOffset = values.clone();
         }
         this.firePropertyChange("SetResOffset", oldValues, values);
     }

@@ -272,7 +272,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 		Iterator<Atom> iter = atoms.values().iterator();
 		Atom atom = null;
 		while(iter.hasNext()) {
-			atom = (Atom)iter.next();
+			atom = iter.next();
 			if((null != atom) && matchesAtom(atom, name, resOffset)) {
 				atomVector.add(atom);
 			}
@@ -280,7 +280,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 		// Returns null rather than an empty array when nothing matches; getUnusedAtom accepts a
 		// null candidate list.
 		if(atomVector.isEmpty()) { return null; }
-		return (Atom[]) (atomVector.toArray(new Atom[atomVector.size()]));
+		return atomVector.toArray(new Atom[atomVector.size()]);
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 		}
 		// Returns null rather than an empty array when nothing matches.
 		if(vector.isEmpty()) { return null; }
-		return (AmbiguousAtom[])vector.toArray(new AmbiguousAtom[vector.size()]);
+		return vector.toArray(new AmbiguousAtom[vector.size()]);
 	}
 	
 	/**

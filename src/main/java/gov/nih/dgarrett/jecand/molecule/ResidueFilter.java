@@ -162,7 +162,7 @@ public class ResidueFilter
 			resOffset = null;
 		} else{
 			// Copied so later changes to the caller's array do not affect the filter.
-			resOffset = (int[])value.clone();
+			resOffset = value.clone();
 		}
 
 		if(debugLevel >= 30){
@@ -190,7 +190,7 @@ public class ResidueFilter
 		// a copy.
 		if(null == resOffset)
 			return AtomSelector.DEFAULT_RES_OFFSET;
-		return (int[])resOffset.clone();
+		return resOffset.clone();
 	}
 	/**
 	 * @see #setResOffset(int[])

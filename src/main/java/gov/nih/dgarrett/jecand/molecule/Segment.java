@@ -144,7 +144,7 @@ public class Segment extends UniqueIDSupport implements BoundDataElement, SelfMa
         Integer key = new Integer(resID);
         if (residues.containsKey(key)) {
             // See if the previous object was the same
-            Residue prevResidue = (Residue) residues.get(key);
+            Residue prevResidue = residues.get(key);
             if (!(value.equals(prevResidue))) throw new DuplicateResIDException("resID= " + resID + " in segmentID= " + this.id);
             return;
         }
@@ -186,7 +186,7 @@ public class Segment extends UniqueIDSupport implements BoundDataElement, SelfMa
 
     public void remove(int resID) {
         // The removed residue keeps its segment id here. Only the iterator's remove() resets it.
-        Residue resRemoved = (Residue) residues.remove(new Integer(resID));
+        Residue resRemoved = residues.remove(new Integer(resID));
         if (null != resRemoved) this.firePropertyChange("removeResidue", resRemoved, null);
     }
 

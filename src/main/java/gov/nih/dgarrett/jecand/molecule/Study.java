@@ -235,7 +235,7 @@ public class Study
             }
         }
 
-        return (Atom[])atomList.toArray(new Atom[atomList.size()]);
+        return atomList.toArray(new Atom[atomList.size()]);
     }
     public boolean areBonded(Atom atomA, Atom atomB)
     {

@@ -120,7 +120,7 @@ public class UnassignedAtom extends AmbiguousAtom implements BoundDataElement, S
 	}
 
 	public boolean equals( UnassignedAtom b ) {
-		if ( ( null == b ) || ( this.ambiguous != b.ambiguous ) || !this.equals( (String) b.name, b.resOffset ) || ( ( this.nameList != null ) && ( b.nameList == null ) )
+		if ( ( null == b ) || ( this.ambiguous != b.ambiguous ) || !this.equals( b.name, b.resOffset ) || ( ( this.nameList != null ) && ( b.nameList == null ) )
 				|| ( ( this.nameList == null ) && ( b.nameList != null ) ) ) {
 			return false;
 		}

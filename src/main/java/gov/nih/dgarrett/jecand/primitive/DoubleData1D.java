@@ -227,7 +227,7 @@ public class DoubleData1D implements IData1D{
 
     public void setDataValue(double[] value) {
 	// The caller's array is stored as is, so later changes to it show here.
-	data = (double[]) value;
+	data = value;
 	if (value != null) {
 	    dataSize = value.length;
 	}

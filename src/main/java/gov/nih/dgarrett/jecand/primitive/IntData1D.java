@@ -369,7 +369,7 @@ public class IntData1D implements IData1D
 	{
 		// The internal array itself is returned, not a copy, and its length can exceed dataSize.
 		// Writes through it change this object.
-		return (int[])data;
+		return data;
 	}
     /** Return the vlaue for element id idx of data as a int. 
 	 *

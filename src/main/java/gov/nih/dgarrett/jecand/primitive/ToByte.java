@@ -12,7 +12,7 @@ public class ToByte {
 		if (value == null) {
 			return null;
 		}
-		return (byte[]) value.clone();
+		return value.clone();
 	}
 
 	public static byte[] cloneArray(double[] value) {

@@ -10,7 +10,7 @@ public class ToDouble {
 		if (value == null) {
 			return null;
 		}
-		return (double[]) value.clone();
+		return value.clone();
 	}
 
 	public static double[] cloneArray(float[] value) {

@@ -12,7 +12,7 @@ public class ToFloat {
 		if (value == null) {
 			return null;
 		}
-		return (float[]) value.clone();
+		return value.clone();
 	}
 
 	public static float[] cloneArray(double[] value) {

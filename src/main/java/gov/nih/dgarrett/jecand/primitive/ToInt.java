@@ -60,7 +60,7 @@ public class ToInt {
     for (int i = 0; i < out.length; i++) {
       // Math.round(float) already returns an int and clamps to
       // Integer.MIN_VALUE..Integer.MAX_VALUE; NaN gives 0.
-      out[i] = (int)Math.round(in[i]);
+      out[i] = Math.round(in[i]);
     }
     return out;
   }
@@ -78,7 +78,7 @@ public class ToInt {
     int out[] = new int[in.length];
     for (int i = 0; i < out.length; i++) {
       // Every byte fits a float exactly, so each value comes through unchanged; -128 stays -128.
-      out[i] = (int)Math.round(in[i]);
+      out[i] = Math.round(in[i]);
     }
     return out;
   }
@@ -96,7 +96,7 @@ public class ToInt {
     int out[] = new int[in.length];
     for (int i = 0; i < out.length; i++) {
       // Every short also fits a float exactly, so this is a plain widening copy.
-      out[i] = (int)Math.round(in[i]);
+      out[i] = Math.round(in[i]);
     }
     return out;
   }

@@ -41,7 +41,7 @@ public class ToLong {
     for (int i = 0; i < out.length; i++) {
       // Math.round(double) returns a long directly and clamps to the long range. Halves round
       // upward: 2.5 gives 3, -2.5 gives -2, and NaN gives 0.
-      out[i] = (long)Math.round(in[i]);
+      out[i] = Math.round(in[i]);
     }
     return out;
   }

@@ -271,8 +271,8 @@ public class GdbTable extends RctTable
 		for (viewID = 0; viewID < super.getCurViewLength(); viewID++)
 		{
 			colID = super.getCurView(viewID).getColID();
-			cf = (CStyleFormat) cFormat[colID];
-			colHdr = (RctColHdr) super.getColHdr(colID);
+			cf = cFormat[colID];
+			colHdr = super.getColHdr(colID);
 			// The format text and the column name are both passed through that column's own
 			// format.
 			formBuff.append(" " + cf.format(cf.getCString()));

@@ -267,7 +267,7 @@ public abstract class DisplayReference implements Cloneable{
 		// constructor.
 		if( refUnits == null || userUnits == null )return;
 		
-		data2User = (AbstractConvert) refUnits.getConvert(dataUnits, userUnits);
+		data2User = refUnits.getConvert(dataUnits, userUnits);
 		
 		return;
 	}
@@ -279,7 +279,7 @@ public abstract class DisplayReference implements Cloneable{
 	private void setUser2Data(){
 		if( refUnits == null || dataUnits == null )return;
 		
-		user2Data = (AbstractConvert) refUnits.getConvert(userUnits, dataUnits);
+		user2Data = refUnits.getConvert(userUnits, dataUnits);
 		
 		return;
 	}

@@ -96,8 +96,8 @@ public class Linear1To1 extends AbstractConvert{
 
 	    h = super.hashCode();
     	// Double.hashCode is built from the same bits that equals compares.
-    	h = MULT*h +(int)(new Double(slope)).hashCode();
-	    h = MULT*h +(int)(new Double(offset)).hashCode();
+    	h = MULT*h +(new Double(slope)).hashCode();
+	    h = MULT*h +(new Double(offset)).hashCode();
 
     	return h;
     }

@@ -96,7 +96,7 @@ public class Linear1ToMany extends Linear1To1{
 
 		// The array is copied so changes through setHarmonic(value, i) on the clone leave this
 		// object alone.
-		if( null != harmonic ) newConvert.harmonic = (double[]) harmonic.clone();
+		if( null != harmonic ) newConvert.harmonic = harmonic.clone();
 
 		return newConvert;
 	}
@@ -150,11 +150,11 @@ public class Linear1ToMany extends Linear1To1{
 
 	    h = super.hashCode();
     	// The harmonics are mixed in one by one, in array order.
-    	h = MULT*h +(int)(new Double(rangeWidth)).hashCode();
+    	h = MULT*h +(new Double(rangeWidth)).hashCode();
 
    		if( null != harmonic ){
 			for( int i = 0; i < harmonic.length; i++ ){
-			     h = MULT*h + (int)(new Double(harmonic[i])).hashCode();
+			     h = MULT*h + (new Double(harmonic[i])).hashCode();
 		    }
 		}
     	return h;

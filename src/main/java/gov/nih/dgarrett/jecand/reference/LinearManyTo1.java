@@ -95,7 +95,7 @@ public class LinearManyTo1 extends Linear1ToMany{
 
 	    h = super.hashCode();
     	// Adds minY, matching the extra field compared in equals.
-    	h = MULT*h +(int)(new Double(minY)).hashCode();
+    	h = MULT*h +(new Double(minY)).hashCode();
 
     	return h;
     }

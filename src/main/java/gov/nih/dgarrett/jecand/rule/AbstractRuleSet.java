@@ -47,7 +47,7 @@ public abstract class AbstractRuleSet extends AbstractAction implements Rule, Wi
 			// array is only copied, so actions stay shared.
 			aClone.propertyCache 			= (DynamicPropertyCache[]) ObjectFactory.deepArrayClone( propertyCache );					
 			if(null != targetAction) {
-			  aClone.targetAction				= (Action[]) targetAction.clone();               
+			  aClone.targetAction				= targetAction.clone();               
 			}
 			return aClone;
 		} catch(java.lang.CloneNotSupportedException excp) {

@@ -632,7 +632,7 @@ public class EntityViaPy {
         final NamedNode studyNode = masterModel.fileNodeToStudyNode(entityNode);
         
         if(null != studyNode ){
-            NamedNode oldNode = (NamedNode) studyNode.getChildWithName("Properties");
+            NamedNode oldNode = studyNode.getChildWithName("Properties");
             
             if(null != oldNode ){
                 oldNode.removeFromParent();

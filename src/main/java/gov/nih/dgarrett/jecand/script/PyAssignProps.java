@@ -299,7 +299,7 @@ public class PyAssignProps implements WithRefParams {
     axisNames = new String[observedAxis.size()];
     Iterator<String> iter = observedAxis.keySet().iterator();
     while (iter.hasNext()) {
-      axisNames[i] = (String) iter.next();
+      axisNames[i] = iter.next();
       i++;
     }
     
@@ -402,11 +402,11 @@ public class PyAssignProps implements WithRefParams {
 	
 	public String[] getAxisOnPlane() {
     if (null == axisOnPlane) return null;
-    return (String[]) axisOnPlane.clone();
+    return axisOnPlane.clone();
   }
   public String[] getAxisOnTable() {
     if (null == axisOnTable) return null;
-    return (String[]) axisOnTable.clone();
+    return axisOnTable.clone();
   }
   public String[] getAxisNames() {
     // Returns the internal array, unlike the cloned plane and table axes, so writes to it change

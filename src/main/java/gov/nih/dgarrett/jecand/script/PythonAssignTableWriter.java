@@ -305,7 +305,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
     String            moleculeName;
 
     while (iter.hasNext ()) {
-      moleculeName = (String) iter.next ();
+      moleculeName = iter.next ();
 
       helper.writePythonHeaderMapInList ("tableName", tableName + "@" + moleculeName, prefix);
 
@@ -386,7 +386,7 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
           // written once per molecule, as its hybrid refers to it.
           iter = list.iterator ();
           while (iter.hasNext ()) {
-            moleculeName = (String) iter.next ();
+            moleculeName = iter.next ();
             putMoleculeName (childName, moleculeName);
           }
           

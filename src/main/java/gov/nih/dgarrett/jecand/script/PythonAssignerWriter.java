@@ -205,14 +205,14 @@ public class PythonAssignerWriter extends ScriptFromTreeNode  implements ScriptW
       // Residue start and end maps are written only when both the filter and the range flags are
       // set.
       if (residueAtomFilterEnabled  &&  residueRangeEnabled) {
-        HashMap<String, Object> resStart = (HashMap<String, Object>) treeNode.getPropertyMap ("resStart");
+        HashMap<String, Object> resStart = treeNode.getPropertyMap ("resStart");
         
         if (null != resStart) {
           helper.writePythonMapInMap ("resStart", treeNode.getPropertyMap ("resStart"), newPrefix);
         }
         
         
-        HashMap<String, Object> resEnd = (HashMap<String, Object>) treeNode.getPropertyMap ("resEnd");
+        HashMap<String, Object> resEnd = treeNode.getPropertyMap ("resEnd");
         if (null != resEnd) {
           helper.writePythonMapInMap ("resEnd", treeNode.getPropertyMap ("resEnd"), newPrefix);
         }

@@ -112,7 +112,7 @@ public class PythonMoleculeWriter extends ScriptFromNodeList  implements ScriptW
 		helper.writePythonValueInMap("className", (String)node.getProperty("type"), newPrefix);
 		
 		// The stored groups are joined without separators and then regrouped by writeSequence.
-		String[] seqGroups = (String[])(String[])node.getProperties("sequence");
+		String[] seqGroups = (String[])node.getProperties("sequence");
 		if (null == seqGroups) {
 			this.writeSequence("", newPrefix);
 		}

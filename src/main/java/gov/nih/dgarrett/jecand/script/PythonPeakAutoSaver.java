@@ -111,7 +111,7 @@ public class PythonPeakAutoSaver extends ScriptFromTreeNode   implements ScriptW
 			helper.writePythonValueInMap("setProperty.showLabel", showLabel, newPrefix);
 		}
 		
-		String[] axisOrder = (String[])(String[])outFileNode.getProperties("axisOrder");
+		String[] axisOrder = (String[])outFileNode.getProperties("axisOrder");
 		if (null != axisOrder && axisOrder.length >= 2) {
 			// axisOrderInFile is written only for these two formats, and only when at least two
 			// axes are given.

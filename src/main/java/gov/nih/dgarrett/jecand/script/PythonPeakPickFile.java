@@ -58,7 +58,7 @@ public class PythonPeakPickFile extends ScriptFromTreeNode  implements ScriptWri
 			// varName is fixed, so every node written here names the same variable.
 			helper.writePythonValueInMap("varName", "peakInputFile", newPrefix);
 
-			String[] axisOrder = (String[])(String[])treeNode.getProperties("axisOrder");
+			String[] axisOrder = (String[])treeNode.getProperties("axisOrder");
 			if (null != axisOrder && axisOrder.length >= 2) {
 				if (formatName.equals("PippPCKPeakFile") ||
 					formatName.equals("SparkyPeakListFile"))

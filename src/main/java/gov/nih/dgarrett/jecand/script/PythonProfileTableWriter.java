@@ -241,7 +241,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 		    newPrefix2);
 	}
 	
-	 Object[] valueObj = (Object[]) modelNode.getProperties("values");
+	 Object[] valueObj = modelNode.getProperties("values");
 	Double[] values = null;
 	if( null != valueObj) {
 	    values = new Double[valueObj.length];
@@ -459,9 +459,9 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 	    Boolean bVal = (Boolean) modelNode.getProperty("useResIDValues");
 	    useResIDValues = bVal.booleanValue();
 	    Integer iVal = (Integer) modelNode.getProperty("minResID");
-	    if( null != iVal) minResID = (Integer) iVal;
+	    if( null != iVal) minResID = iVal;
 	    iVal = (Integer) modelNode.getProperty("maxResID");
-	    if( null != iVal) maxResID = (Integer) iVal;
+	    if( null != iVal) maxResID = iVal;
 	}
 	if( useResIDValues )
 	    helper.writePythonValueInMap("setProperty.resIDValues",
@@ -604,9 +604,9 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 	    Boolean bVal = (Boolean) modelNode.getProperty("useResIDValues");
 	    plotResIDValues = bVal.booleanValue();
 	    Integer iVal = (Integer) modelNode.getProperty("minResID");
-	    if( null != iVal) minResID = (Integer) iVal;
+	    if( null != iVal) minResID = iVal;
 	    iVal = (Integer) modelNode.getProperty("maxResID");
-	    if( null != iVal) maxResID = (Integer) iVal;
+	    if( null != iVal) maxResID = iVal;
 	}
 
 	String newPrefix = prefix + toSpaces(getIndentIncr());
@@ -633,7 +633,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 	boolean multiPoint = false;
 
 	if(seriesType.equals(ExpSeriesStudyPanel.TIME)) {
-	    Object timeObj[] = (Object[]) modelNode.getProperties("values");
+	    Object timeObj[] = modelNode.getProperties("values");
 	    if( null == timeObj ) {
 		// These built-in delay times are used only when the model node has no "values" property.
 		// In that case timeUnits stays "S".
@@ -1418,7 +1418,7 @@ implements ScriptWriter<NamedNode[]>, WithDebugLevel {
 
 	if(null == propertyNode) return false;
 
-	String name = (String) propertyNode.getName();
+	String name = propertyNode.getName();
 	String type = (String) propertyNode.getProperty("type");
 	String seriesSubType = (String) propertyNode.getProperty("seriesSubType");
 	if(null == name || 0 == name.length() ||

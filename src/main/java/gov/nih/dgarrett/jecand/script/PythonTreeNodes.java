@@ -359,7 +359,7 @@ protected void writeTreeNode(final NamedNode treeNode, final int indent)
         final int newIndent = indent + this.indentIncr;
         for(int child = 0; child < childCount; ++ child)
         {
-            final TreeNode childNode = (TreeNode)treeNode.getChildAt(child);
+            final TreeNode childNode = treeNode.getChildAt(child);
             // Children that are not a NamedNode are skipped without output.
             if(null != childNode && childNode instanceof NamedNode)
             {

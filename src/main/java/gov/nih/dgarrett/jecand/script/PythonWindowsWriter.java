@@ -1542,7 +1542,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 			helper.writePythonHeaderMapInList("setProperty.name", nameBuff.toString(), prefix);
 			
 			
-			String[] axisNames = (String[]) axisOnColumns[axis].toArray(new String[axisOnColumns[axis].size()]); 
+			String[] axisNames = axisOnColumns[axis].toArray(new String[axisOnColumns[axis].size()]); 
 			
 			//axisNameList : [ '1H','15N','N' ],
 			helper.writePythonValueInMap("axisNameList", axisNames, false, newPrefix);
@@ -1606,7 +1606,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		{
 			String axisStr = Integer.toString(axis);
 			
-			String[] axisNames = (String[]) axisOnColumns[axis].toArray(new String[axisOnColumns[axis].size()]);	
+			String[] axisNames = axisOnColumns[axis].toArray(new String[axisOnColumns[axis].size()]);	
 			
 			writer.write(prefix + "{ ");
 			//axisNameList : [ "1H","15N","N" ],
@@ -2265,7 +2265,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -2312,7 +2312,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -2359,7 +2359,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -2477,7 +2477,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -2595,7 +2595,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -2712,7 +2712,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -2906,7 +2906,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 			String newPrefix = prefix + toSpaces(2);
 			String prefix1 = newPrefix + toSpaces(getIndentIncr());
 			
-			String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+			String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 
 
 			String canvasFrameName = "Canvas";
@@ -2997,7 +2997,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());
@@ -3207,7 +3207,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null != titleAppend)
 			canvasFrameName = "Canvas" + titleAppend;
 			
-		String[] linkedNames = (String[]) partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
+		String[] linkedNames = partiallyLinked.keySet().toArray(new String[partiallyLinked.size( )]);
 		
 		String newPrefix = prefix + toSpaces(2);
 		String prefix1 = newPrefix + toSpaces(getIndentIncr());

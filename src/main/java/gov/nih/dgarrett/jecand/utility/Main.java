@@ -732,7 +732,7 @@ public class Main {
 			throw new NullPointerException(msg);
 		}
 
-		Object rootNodeObj = (Object) frameTreeModel.getRoot();
+		Object rootNodeObj = frameTreeModel.getRoot();
 		if (null == rootNodeObj) {
 			String msg = "Unable to get rootNode from frameTreeModel for pyObj framePyObj\n"
 			        + "Executed Python Script:\n";

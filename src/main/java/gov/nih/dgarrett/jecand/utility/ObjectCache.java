@@ -239,7 +239,7 @@ public final class ObjectCache {
     if ((null == stackVar) || (true == stackVar.empty())) {
       return null;
     }
-    return (Object) stackVar.pop();
+    return stackVar.pop();
   }
 
   /**
@@ -263,7 +263,7 @@ public final class ObjectCache {
     if ((null == stackVar) || (true == stackVar.empty())) {
       return null;
     }
-    return (Object) stackVar.peek();
+    return stackVar.peek();
   }
 
   /**
@@ -351,7 +351,7 @@ public final class ObjectCache {
     if ((null == objectName) || (objectKeys.containsKey(objectName) == false)) {
       return null;
     }
-    return (String[]) (String[]) objectKeys.get(objectName);
+    return (String[]) objectKeys.get(objectName);
   }
 
   /**

@@ -1031,7 +1031,7 @@ public final class ObjectFactory
       return null;
     // clone keeps the array's runtime component type. Entries that cannot be cloned keep the
     // shared reference from this shallow copy.
-    Object[] dest = (Object[])value.clone();
+    Object[] dest = value.clone();
     for (int i=0; i<value.length; i++ )
       if ( null != value[i] ) {
         // Actions are copied through cloneAction instead of clone. Nested arrays are not descended

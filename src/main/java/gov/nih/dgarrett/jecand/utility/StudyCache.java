@@ -401,7 +401,7 @@ public class StudyCache
 											"Must call putStudyKey w/ " + objectName);
 
         // process each of the tokens
-		String[] tokenList = (String[]) studyKeys.get(objectName);
+		String[] tokenList = studyKeys.get(objectName);
 		String  keyList[] = processTokenKeys(tokenList, valueMap);
 
 		if (debugLevel >= 30)
@@ -436,7 +436,7 @@ public class StudyCache
 											"Must call putStudyKey w/ " + objectName);
 
         // process each of the tokens
-		String[] tokenList = (String[]) studyKeys.get(objectName);
+		String[] tokenList = studyKeys.get(objectName);
         String  keyList[] = processTokenKeys(tokenList, valueMap);
 
 		if (debugLevel >= 30)
@@ -472,7 +472,7 @@ public class StudyCache
 											"Must call putStudyKey w/ " + objectName);
 
         // process each of the tokens
-		String[] tokenList = (String[]) studyKeys.get(objectName);
+		String[] tokenList = studyKeys.get(objectName);
         String  keyList[] = processTokenKeys(tokenList, valueMap);
 
 		if (debugLevel >= 30)
@@ -505,7 +505,7 @@ public class StudyCache
 		if ((null != objectName) && containsStudyKey(objectName))
 		{
 			// process each of the tokens
-			String[] tokenList = (String[]) studyKeys.get(objectName);
+			String[] tokenList = studyKeys.get(objectName);
         	String  keyList[] = processTokenKeys(tokenList,  valueMap);
         	return backingStore.containsAllKeys(keyList);
 		}
@@ -551,7 +551,7 @@ public class StudyCache
 			setGlobalVariable("Property", "studyName", value.getName());
 			String[] key = {"StudyProperties", "useVariable.Property.studyName", "Study"};
 			if (!containsStudyKey("Study"))
-				putStudyKey("Study", (String[]) key);
+				putStudyKey("Study", key);
 			put("Study", value, (Hashtable)null);
 			removeGlobalVariable("Property", "studyName");
 		}

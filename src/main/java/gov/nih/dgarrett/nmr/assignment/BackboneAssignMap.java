@@ -378,8 +378,8 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		Long moietyID = 1L + UniqueIDSupport.getMaxID();
 		for (int res=firstRes; res < lastRes; res++) {
 			Integer resID = res;
-			Residue residue = (Residue) segment.get(res);
-			Monomer monomer = study.getMonomer((Residue) residue);
+			Residue residue = segment.get(res);
+			Monomer monomer = study.getMonomer(residue);
 			monomer.getCharCode();
 			if (!toMoietyID.containsKey(resID) && res2SS.containsKey(resID)) {
 				UniqueIDSupport.setMaxID(moietyID);
@@ -461,9 +461,9 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		details.append("# List of Residues inconsitently Assigned between BAM and Assign Table\n");
 		for (int res=firstRes; res < lastRes; res++) {
 			Integer resID = res;
-			Residue residue = (Residue) segment.get(res);
-			Monomer monomer = study.getMonomer((Residue) residue);
-			String rc = (String) monomer.getCharCode();
+			Residue residue = segment.get(res);
+			Monomer monomer = study.getMonomer(residue);
+			String rc = monomer.getCharCode();
 			if (toMoietyID.containsKey(resID) && !res2SS.containsKey(resID)) {
 				bamSSIDEntryNotAssigned = BAM_SSID_ENTRY_NOT_ASSIGNED;
 				details.append(String.format("   BAM Table %1s%1d <--> #%1d  Not in Assign Table\n",
@@ -480,17 +480,17 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		details.append("# List of moietyIDs shared between BAM and Assign Table\n");
 		for (int res=firstRes; res < lastRes; res++) {
 			Integer resID = res;
-			Residue residue = (Residue) segment.get(res);
-			Monomer monomer = study.getMonomer((Residue) residue);
-			String rc = (String) monomer.getCharCode();
+			Residue residue = segment.get(res);
+			Monomer monomer = study.getMonomer(residue);
+			String rc = monomer.getCharCode();
 			if (toMoietyID.containsKey(resID)) {
 				Long ssID = toMoietyID.get(resID);
 				if (ss2Res.containsKey(ssID)) {
 					bamSSIDEntryIsUnassigned = BAM_SSID_ENTRY_IS_UNASSIGNED;
 					Integer ssResID = ss2Res.get(ssID);
-					Residue ssResidue = (Residue) segment.get(ssResID);
-					Monomer ssMonomer = study.getMonomer((Residue) ssResidue);
-					String ssRC = (String) ssMonomer.getCharCode();
+					Residue ssResidue = segment.get(ssResID);
+					Monomer ssMonomer = study.getMonomer(ssResidue);
+					String ssRC = ssMonomer.getCharCode();
 					details.append(String.format("   BAM Table: %1s%1d <--> #%1d    Assign Table: %1s%1d <--> #%1d\n",
 						rc,res,ssID, ssRC,ssResID,ssID));
 				}
@@ -500,9 +500,9 @@ public class BackboneAssignMap implements BackboneAssignListener{
 				if (toResID.containsKey(ssID)) {
 					bamSSIDEntryIsUnassigned = BAM_SSID_ENTRY_IS_UNASSIGNED;
 					Integer bamResID = toResID.get(ssID);
-					Residue bamResidue = (Residue) segment.get(bamResID);
-					Monomer bamMonomer = study.getMonomer((Residue) bamResidue);
-					String bamRC = (String) bamMonomer.getCharCode();
+					Residue bamResidue = segment.get(bamResID);
+					Monomer bamMonomer = study.getMonomer(bamResidue);
+					String bamRC = bamMonomer.getCharCode();
 					details.append(String.format("   BAM Table: %1s%1d <--> #%1d    Assign Table: %1s%1d <--> #%1d\n",
 						bamRC,bamResID,ssID, rc,res,ssID));
 				}
@@ -520,9 +520,9 @@ public class BackboneAssignMap implements BackboneAssignListener{
 				bamSSIDEntryIsUnassigned = BAM_SSID_ENTRY_IS_UNASSIGNED;
 				Integer resID = toResID.get(idLong);
 				int res = (int) resID;
-				Residue residue = (Residue) segment.get(res);
-				Monomer monomer = study.getMonomer((Residue) residue);
-				String rc = (String) monomer.getCharCode();
+				Residue residue = segment.get(res);
+				Monomer monomer = study.getMonomer(residue);
+				String rc = monomer.getCharCode();
 				details.append(String.format("   Unassigned #%1d  in BAM Table: %1s%1d <--> #%1d\n",
 					 idLong,rc,res,toMoietyID.get(resID)));
 			}
@@ -828,15 +828,15 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		Integer resIDInt = Integer.valueOf(resID);
 		Long moietyIDLong = Long.valueOf(moietyID);
 		if (toMoietyID.containsKey(resIDInt)) {
-			if (moietyIDLong.equals(toMoietyID.get((Integer) resIDInt))) return;
+			if (moietyIDLong.equals(toMoietyID.get(resIDInt))) return;
 			this.mapUnassignResID(resIDInt.intValue(),writeBAMFile);
 		}
 		if (toResID.containsKey(moietyIDLong)) {
-			Integer prevResID = toResID.get((Long) moietyIDLong);
+			Integer prevResID = toResID.get(moietyIDLong);
 			if (toMoietyID.containsKey(prevResID)) {
-				toMoietyID.remove((Integer) prevResID);
+				toMoietyID.remove(prevResID);
 			}
-			toResID.remove((Long) moietyIDLong);
+			toResID.remove(moietyIDLong);
 		}
 		if (resID < minResID ) minResID = resID;
 		if (resID > maxResID ) maxResID = resID;
@@ -870,7 +870,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 			int prevResID = getResID(moietyID);
 			unassignResID(prevResID,false);
 		}
-		Residue baseResidue = (Residue) segment.get(resID);
+		Residue baseResidue = segment.get(resID);
 		Moiety originMoiety = study.getMoiety(moietyID);
 		if ((null == baseResidue) || (null == originMoiety)) return;
 		this.mapAssignResID(resID, moietyID, writeBAMFile);
@@ -918,7 +918,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 	public void mapUnassignResID (int resID, boolean writeBAMFile) {
 		if ((Integer.MIN_VALUE == resID) || !toMoietyID.containsKey(resID)) return;
 		Integer resIDInt = resID;
-		toResID.remove((Long) toMoietyID.get(resIDInt));
+		toResID.remove(toMoietyID.get(resIDInt));
 		toMoietyID.remove(resIDInt);
 		if (writeBAMFile && (null != this.file)) {
 			EntityViaPy.setStudy(study);
@@ -1005,13 +1005,13 @@ public class BackboneAssignMap implements BackboneAssignListener{
 	public int getResID (long moietyID) {
 	    Long moietyIDLong = Long.valueOf(moietyID);
 	    if (toResID.containsKey(moietyIDLong)) {
-	    	return (int) toResID.get((Long) moietyIDLong);
+	    	return (int) toResID.get(moietyIDLong);
 	    }
 	    return Integer.MIN_VALUE;
 	}	
 	public Residue getResidue(int resID) {
 		if ((null == segment) || (Integer.MIN_VALUE == resID)) return null;
-		return (Residue) segment.get(resID);
+		return segment.get(resID);
 	}
 	public Residue getResidue (long moietyID) {
 		int resID = getResID(moietyID);
@@ -1021,7 +1021,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 	public long getMoietyID (int resID) {
 	    Integer resIDInt = Integer.valueOf(resID);
 	    if (toMoietyID.containsKey(resIDInt)) {
-	    	return (long) toMoietyID.get((Integer) resIDInt);
+	    	return (long) toMoietyID.get(resIDInt);
 	    }
 	    return Integer.MIN_VALUE;
 	}	
@@ -1665,12 +1665,12 @@ public class BackboneAssignMap implements BackboneAssignListener{
 			String curStudyFilePath = null;
 			// The current study location comes from the study when known, otherwise from the
 			// global "Property" variables.
-			if (null != study) curStudyFilePath = (String) study.getFilePath();
+			if (null != study) curStudyFilePath = study.getFilePath();
 			if (null == curStudyFilePath) {
 				curStudyFilePath = (String) ObjectCache.getGlobalVariable("Property", "studyFilePath");
 			}
 			String curStudyFileName = null;
-			if (null != study) curStudyFileName = (String) study.getFileName();
+			if (null != study) curStudyFileName = study.getFileName();
 			if (null == curStudyFileName) {
 				curStudyFileName = (String) ObjectCache.getGlobalVariable("Property", "studyFileName");
 			}
@@ -1987,7 +1987,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 			String buff = bam.getStudyFilePath();
 			if (null == buff) {
 				if (null != study) {
-					buff = (String) study.getFilePath();
+					buff = study.getFilePath();
 				} else {
 					buff = (String) ObjectCache.getGlobalVariable("Property","studyFilePath");
 				}
@@ -1996,10 +1996,10 @@ public class BackboneAssignMap implements BackboneAssignListener{
 			writer.setValue(buff);
 			writer.endNode();
 			
-			buff = (String) bam.getStudyFileName();
+			buff = bam.getStudyFileName();
 			if (null == buff) {
 				if (null != study) {
-					buff = (String) study.getFileName();
+					buff = study.getFileName();
 				} else {
 					buff = (String) ObjectCache.getGlobalVariable("Property","studyFileName");
 				}

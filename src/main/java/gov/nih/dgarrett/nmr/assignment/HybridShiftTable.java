@@ -97,7 +97,7 @@ public class HybridShiftTable extends ShiftTableList {
 		 */
 		HashMap<Long, Atom> assignedAtoms = new HashMap<Long, Atom>(500);
 		for (int indx = 0; indx < tables.size(); ++indx) {
-			ShiftTable table = (ShiftTable) getTables(indx);
+			ShiftTable table = getTables(indx);
 			DataServer tableShifts = table.getShifts();
 			Iterator<Shift> iter = tableShifts.iterator();
 			while (iter.hasNext()) {

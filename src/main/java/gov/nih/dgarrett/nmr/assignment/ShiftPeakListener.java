@@ -176,7 +176,7 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 					: shiftTable.getShift(peakAtom.getId())
 			);
 			if (null!=shift) {				
-				shiftAtom = (Atom) study.getAtom( shift.getId() );
+				shiftAtom = study.getAtom( shift.getId() );
 				// If the nearest shift belongs to another atom, the row is repointed so that a
 				// later removal finds this same shift.
 				if ( shiftAtom.getId() != peakAtom.getId() ) {
@@ -196,12 +196,12 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 				
 				// The atom already has a shift that was not close enough, so a new atom is created
 				// in its moiety to carry a second shift. The row then refers to that atom.
-				Shift peakShift = (Shift) shiftTable.getShift( peakAtom.getId() );
+				Shift peakShift = shiftTable.getShift( peakAtom.getId() );
 				if ( null==peakShift) {
 					shiftAtom = peakAtom;
 				} else {
 					Moiety moiety = study.getMoiety(peakAtom);
-					shiftAtom = (Atom) moiety.createAtom(peakAtom) ;
+					shiftAtom = moiety.createAtom(peakAtom) ;
 					assignRow.put(axisName, shiftAtom);
 				}
 				isNew = "New";
@@ -248,7 +248,7 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 			String key = AxisPeakPick.getKey(peakPick,axis);
 			assignObj = assignRow.get(axisName);
 			if ( null!=assignObj  && assignObj instanceof Atom) {
-				Shift shift = (Shift) shiftTable.getShift( ((Atom)assignObj).getId() );
+				Shift shift = shiftTable.getShift( ((Atom)assignObj).getId() );
 				if (this.debugLevel  >= 20) {
 					System.out.println("   axisName:     " + axisName);
 					System.out.println("   key:          " + key);
@@ -334,7 +334,7 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 		String projectName = peakPick.getProjectName();
 		
 		if (null != oldAssign && 1 == oldAssign.size()) {
-			Row oldAssignRow = (Row) oldAssign.getFirstRow();
+			Row oldAssignRow = oldAssign.getFirstRow();
 			if (null != oldAssignRow) {
 				this.removeAssignments(peakPick,oldAssignRow);
 			}
@@ -417,7 +417,7 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 	 */
 	public RefParams getRefParamsMap(Object key) {
 		if (null==key || ! refParamsMap.containsKey(key)) { return null;}
-		return (RefParams) refParamsMap.get(key);
+		return refParamsMap.get(key);
 	}
 	
 	/**
@@ -466,7 +466,7 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 	 */
 	public double getOffsetMap(String key) {
 		if (null==key || ! offsetMap.containsKey(key)) { return Double.NaN;}
-		return ((Double) offsetMap.get(key)).doubleValue();
+		return (offsetMap.get(key)).doubleValue();
 	}
 	public double getOffsetMap(String projectName, String axisName) {
 		String key = axisKey(projectName,axisName);
@@ -486,7 +486,7 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 	}
 	public Action getActionMap(Object key) {
 		if (null==key || ! actionMap.containsKey(key)) { return null;}
-		return (Action) actionMap.get(key);
+		return actionMap.get(key);
 	}
 	
 	

@@ -82,7 +82,7 @@ public class ShiftSelector
 		if (rangeInclude != null) {
 			// The bounds array is copied so that changing a clone's range leaves the original
 			// untouched.
-			ditto.rangeInclude = (double[])rangeInclude.clone();
+			ditto.rangeInclude = rangeInclude.clone();
 		}
 		return ditto;
 	}

@@ -99,7 +99,7 @@ public class SiadNameFormat extends PolymerNameFormat {
 		int columnCount = assign.width();
 		HashMap<String, Object> columnMap = new HashMap<>(columnCount);
 		HashMap<String, AmbiguousAtom> madeMap = new HashMap<>(columnCount);
-		String[] columnNames = (String[]) assign.columnNames().toArray(new String[columnCount]);
+		String[] columnNames = assign.columnNames().toArray(new String[columnCount]);
 		int rowID = -1;
 		Row row = null;
 		for (Iterator iter = assign.iterator();iter.hasNext();){
@@ -379,10 +379,10 @@ public class SiadNameFormat extends PolymerNameFormat {
 					} // end loop over offsets
 					if(1 == atomList.size()){
 						atoms = null;
-						atom = (Atom) atomList.get(0);
+						atom = atomList.get(0);
 					}
 					else if(atomList.size() > 1){
-						atoms = ((Atom[]) atomList.toArray(
+						atoms = (atomList.toArray(
 								new Atom[atomList.size()]));
 						// checkRes is the last residue looked up. Several matches under a single
 						// offset attach the AmbiguousAtom to that residue; otherwise it goes to

@@ -108,7 +108,7 @@ public class SparkyNameFormat extends PolymerNameFormat {
 		int columnCount = assign.width();
 		HashMap<String, Object> columnMap = new HashMap<>(columnCount);
 		HashMap<String, AmbiguousAtom> madeMap = new HashMap<>(columnCount);
-		String[] columnNames = (String[]) assign.columnNames().toArray(new String[columnCount]);
+		String[] columnNames = assign.columnNames().toArray(new String[columnCount]);
 		int rowID = -1;
 		Row row = null;
 		for (Iterator iter = assign.iterator();iter.hasNext();){
@@ -336,7 +336,7 @@ public class SparkyNameFormat extends PolymerNameFormat {
 			return(new ObjectRow());
 		// else
 		final int dimCount = this.axisNames.length;
-		String[] sourceAxis = (String[]) source.split("-");
+		String[] sourceAxis = source.split("-");
 		// A no-assignment string gives an empty row.
 		if(source.equals(NO_ASSIGN[dimCount]) ||
 					source.equals(NO_ASSIGN[sourceAxis.length]))

@@ -71,7 +71,7 @@ public class SymmetryList extends ArrayList implements List, Cloneable{
 		// value.
 		TreeMap map = new TreeMap();
 		SymmetryLocator found =
-		    (SymmetryLocator) symmetryLocator[assignerIndx];
+		    symmetryLocator[assignerIndx];
 		// The assigned path runs only when useAllSymmetry is false, the assignment has rows, and
 		// the locator is not a PositionSymmetryLocator. The locator must then be an
 		// AssignedSymmetryLocator, or a ClassCastException follows.
@@ -88,7 +88,7 @@ public class SymmetryList extends ArrayList implements List, Cloneable{
 			for(iter = assignment.iterator(); iter.hasNext();){
 				row = (Row) iter.next();
 
-				assignedLocator.findSymmetry((Row) row, this.position);
+				assignedLocator.findSymmetry(row, this.position);
 				// Results are collected after each row, because the locator is run once per row.
 				if(null != found.getResults()){
 					map.putAll(found.getResults());

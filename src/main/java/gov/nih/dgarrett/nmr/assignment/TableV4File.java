@@ -681,7 +681,7 @@ public Iterator iterator() {
            }
         } 
         if(shifts.size() == 0 ) return null;
-        return (Shift[]) shifts.toArray( new Shift[ shifts.size() ] ); 
+        return shifts.toArray( new Shift[ shifts.size() ] ); 
    }
 
 /***************************************************************/

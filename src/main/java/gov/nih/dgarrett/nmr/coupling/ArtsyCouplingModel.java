@@ -65,7 +65,7 @@ public class ArtsyCouplingModel extends AbstractCouplingModel {
         
         // Each project is placed at its index from projectMap, and only positions 0 and 1 are
         // printed.
-        String[] projectKeys = (String[]) projectMap.keySet().toArray(new String[0]);
+        String[] projectKeys = projectMap.keySet().toArray(new String[0]);
         int size = projectKeys.length;
         if ( size < minDataSize ) {
             sBuff.append("Missing Projects.  Requires at least " +

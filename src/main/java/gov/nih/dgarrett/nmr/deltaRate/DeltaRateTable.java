@@ -127,7 +127,7 @@ public class DeltaRateTable<T extends AbstractDeltaRate> extends gov.nih.dgarret
     // Returns an empty array, never null, when no tables are held.
     if (null==rateTables){return new RateTable[0];}
     Collection<RateTable> values =  rateTables.values();
-    RateTable[] rates = (RateTable[])values.toArray(new RateTable[values.size()]);
+    RateTable[] rates = values.toArray(new RateTable[values.size()]);
     return rates;
   }
 

@@ -147,7 +147,7 @@ public class TwoPointDeltaRateModel extends SeriesModel {
     
     // projectMap maps a project name to slot 0-3. A position outside 0-3 throws, and an unmapped
     // slot prints "null".
-    String[] projectKeys = (String[])projectMap.keySet().toArray(new String[0]);
+    String[] projectKeys = projectMap.keySet().toArray(new String[0]);
     String[] projects = new String[4];
     for(int i = 0; i< 4; i++) projects[i] = null;
     for(int i = 0; i < projectKeys.length; i++) {
@@ -199,7 +199,7 @@ public class TwoPointDeltaRateModel extends SeriesModel {
       return;
     }
     // Stores a copy, so later changes to the caller's array do not reach the model.
-    this.errorEstimate = (double[]) value.clone();
+    this.errorEstimate = value.clone();
   }
   public void setErrorEstimate(int i, double value) {
     // Created lazily with dataSize slots. An i outside that range throws.

@@ -85,7 +85,7 @@ public class ProfilePeaks extends DerivedValue
         ProfilePeaks ditto = (ProfilePeaks) super.clone();
         if (null != peaks) {
             // shallow copy: the PeakPick instances are shared
-            ditto.peaks = (PeakPick[]) peaks.clone();
+            ditto.peaks = peaks.clone();
         }
         return ditto;
     }

@@ -88,7 +88,7 @@ public class SeriesModel extends DataModel {
 		
 		Integer aPos;
 		Integer bPos;
-		String[] projectKeys = (String[]) projectMap.keySet().toArray(new String[0]);
+		String[] projectKeys = projectMap.keySet().toArray(new String[0]);
 		for(int i=0; i < projectKeys.length; i++) {
 			if (!(b.projectMap.containsKey(projectKeys[i]))) return false;
 			aPos = projectMap.get(projectKeys[i]);

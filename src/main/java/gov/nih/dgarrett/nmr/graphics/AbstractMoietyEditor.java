@@ -272,12 +272,12 @@ import javax.swing.event.SwingPropertyChangeSupport;
 
       // The units last entered choose which display update and which event type are used. The old
       // value is always sent as -1. For a ResidueChange the id is narrowed to int.
-      if (((AbstractMoietyFormatter) frmt).getIdUnitsEntered().equals("ResID"))
+      if (frmt.getIdUnitsEntered().equals("ResID"))
       {
         updateWithResID(idFromParent);
         fireResidueChange("newResID", -1, (int) idFromParent);
       }
-      else if (((AbstractMoietyFormatter) frmt).getIdUnitsEntered().equals("SSID"))
+      else if (frmt.getIdUnitsEntered().equals("SSID"))
       {
         updateWithSSID(idFromParent);
         fireMoietyChange("newMoietyID", -1, idFromParent);
@@ -286,7 +286,7 @@ import javax.swing.event.SwingPropertyChangeSupport;
       // The field is resynced when the label units differ from the entered units or the ids
       // differ. For example, field 12 with spinner 13 sets the field to 13, which fires a "value"
       // property change back into propertyChange.
-      if ((! idUnitsInLabel.equals(((AbstractMoietyFormatter) frmt).getIdUnitsEntered()))
+      if ((! idUnitsInLabel.equals(frmt.getIdUnitsEntered()))
            || idFromParent != idFromTextField)
       {
         textField.setValue(value);

@@ -176,7 +176,7 @@ import javax.swing.SwingUtilities;
       return;
 
     double  sw = ((Linear1ToMany) data2User).getRangeWidth();
-    double  numPoints = (double) ref.getRefRange(axisID);
+    double  numPoints = ref.getRefRange(axisID);
 
     // A zero point count is skipped so the division below never divides by zero.
     if (0.0 == numPoints)  

@@ -292,7 +292,7 @@ public class Scale2DComponent extends ImageComponent implements
     public void setTicPerCm(double[] value){
         // Copies are made in both directions, so callers cannot change the spacing from outside. A
         // null argument throws NullPointerException. Index 0 is x and 1 is y, and both must exist.
-        ticPerCm = (double[]) value.clone();
+        ticPerCm = value.clone();
     } //setTicPerCM
 
     /**
@@ -301,7 +301,7 @@ public class Scale2DComponent extends ImageComponent implements
      * @return double[]
      */
     public double[] getTicPerCm(){
-        return (double[]) ticPerCm.clone();
+        return ticPerCm.clone();
     } //getTicPerCm
 
     /**

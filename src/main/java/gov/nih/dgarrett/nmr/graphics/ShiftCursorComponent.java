@@ -655,7 +655,7 @@ public class ShiftCursorComponent extends ImageComponent implements ActionListen
 
       while (iter.hasNext()) {
 
-        ShiftCursor shiftCursor = (ShiftCursor) iter.next();
+        ShiftCursor shiftCursor = iter.next();
         int dspAxis = shiftCursor.getAxisDisplayAt();
         Shift shift = shiftCursor.getShift();
 
@@ -683,7 +683,7 @@ public class ShiftCursorComponent extends ImageComponent implements ActionListen
 
         while (iter.hasNext()) {
 
-          ShiftCursor shiftCursor = (ShiftCursor) iter.next();
+          ShiftCursor shiftCursor = iter.next();
           int dspAxis = shiftCursor.getAxisDisplayAt();
           Shift shift = shiftCursor.getShift();
 

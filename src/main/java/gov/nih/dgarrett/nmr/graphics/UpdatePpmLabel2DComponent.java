@@ -71,14 +71,14 @@ public class UpdatePpmLabel2DComponent {
       // HashMap order is unspecified, so which atoms are labelled before an early return can vary.
       for (Iterator it = atom2AxisNames.keySet ().iterator (); it.hasNext ();) {
          atomName = (String) it.next ();
-         axisName = (String) atom2AxisNames.get (atomName);
+         axisName = atom2AxisNames.get (atomName);
          // Any missing axis, atom or shift ends the whole call. Labels already written for earlier
          // atoms stay in place.
          if (null == axisName) {
             return;
          }
          if (atom2ResOffset.containsKey (atomName)) {
-            resOffset = (int[]) atom2ResOffset.get (atomName);
+            resOffset = atom2ResOffset.get (atomName);
          } else {
             // Atoms with no offset entry pass null to getSpecificAtom.
             resOffset = null;
@@ -135,7 +135,7 @@ public class UpdatePpmLabel2DComponent {
       if (null == atomName) {
          return null;
       }
-      return (String) atom2AxisNames.get (atomName);
+      return atom2AxisNames.get (atomName);
    }
 
    /**
@@ -152,7 +152,7 @@ public class UpdatePpmLabel2DComponent {
       if (null == atomName) {
          return null;
       }
-      return (int []) atom2ResOffset.get (atomName);
+      return atom2ResOffset.get (atomName);
    }
 
    public void setStudy (Study value) {

@@ -77,14 +77,14 @@ public class UpdateSeqStripPosition extends UpdateSliceCmprPosition {
       }
       IData1D peakPos = peakPick.getPosition ();
       int axisAt = getAxisAt (seqProject);
-      RefParams refParams = (RefParams) refParamsMap.get (seqProject);
+      RefParams refParams = refParamsMap.get (seqProject);
       PpmCursor2DComponent seqComponent =
          (PpmCursor2DComponent) sliceCmprCompMap.get (seqExtremaName);
       if ((null == peakPos) || (null == refParams) ||
           (null == seqComponent) || (-1 == axisAt) || (-99 == axisAt)) {
          return;
       }
-      PeakPick origPeak = (PeakPick) peakPickMap.get (seqProject);
+      PeakPick origPeak = peakPickMap.get (seqProject);
       // The new peak is recorded for its project once all inputs are found, before any cursor is
       // set.
       peakPickMap.put (seqProject, peakPick);
@@ -224,7 +224,7 @@ public class UpdateSeqStripPosition extends UpdateSliceCmprPosition {
       if (null == seqProject) {
          return null;
       }
-      return (String) axisAtMap.get (seqProject);
+      return axisAtMap.get (seqProject);
    }
    /**
     * Returns -99 when the project, its axis-at name or its reference parameters are unknown.
@@ -234,7 +234,7 @@ public class UpdateSeqStripPosition extends UpdateSliceCmprPosition {
          return -99;
       }
       RefParams refParams = getRefParams (seqProject);
-      String axisAtName = (String) axisAtMap.get (seqProject);
+      String axisAtName = axisAtMap.get (seqProject);
       if ((null == axisAtName) || (null == refParams)) {
          return -99;
       }

@@ -152,7 +152,7 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 			return(null);
 		}
 		if ( null != pipeFile ) {
-			return(FDHeader)(pipeFile.getHeader());
+			return pipeFile.getHeader();
 		} else {
 			return(null);
 		}

@@ -366,7 +366,7 @@ public class PkPickTable {
    * Returns 0 when the row has no '#' token or the ID will not parse.
    */
   public int ASG2PkID (ParsedLine pl) {
-    Integer value  = (int)0;
+    Integer value  = 0;
     pl.initListPos();
     while (pl.hasNext() && ! pl.startsWith(asgPkPickIDKey)) {
       pl.next();
@@ -394,7 +394,7 @@ public class PkPickTable {
    * as an explicit offset of 0.
    */
   public int ASG2SliceOffset (ParsedLine pl) {
-    Integer value  = (int)0;
+    Integer value  = 0;
     pl.initListPos();
     while (pl.hasNext() && ! pl.startsWith(asgSliceOffsetKey)) {
       pl.next();

@@ -88,7 +88,7 @@ public class ExtremaV4OutputStream implements WithDebugLevel
         extrema = (ExtremaPoint)iter.next();
         // The intensity is narrowed from double to float.
         outputStream.writeFloat((float)extrema.getIntensity());
-        IData1D position = (IData1D)extrema.getPosition();
+        IData1D position = extrema.getPosition();
         for (int axis = 0; axis < position.getDataSize(); axis++)
         {
           outputStream.writeFloat(position.floatValue(axis));

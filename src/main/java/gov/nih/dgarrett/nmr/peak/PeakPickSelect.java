@@ -35,7 +35,7 @@ public class PeakPickSelect extends ExtremaSelectByWidth implements
     {
       IDataElement dataElement = null;
       Iterator<IDataElement> iter = dataTap.iterator();
-      if (iter.hasNext()) dataElement = (IDataElement)iter.next();
+      if (iter.hasNext()) dataElement = iter.next();
       if (null != dataElement)
       {
         isOK = (dataElement instanceof PeakPick);

@@ -171,14 +171,14 @@ public class PippASGPeakFile extends DataTapTextFile implements PeakPickDataTap,
         // An ExtremaMap is copied into a new list with no selector but with the comparator, so the
         // written order follows the comparator.
         if (dataValues instanceof ExtremaMemoryTap) {
-            return (boolean)putData((ExtremaMemoryTap)dataValues);
+            return putData((ExtremaMemoryTap)dataValues);
         } else if (dataValues instanceof ExtremaMap) {
             if (null ==  comparator) {
                 comparator = new ExtremaPositionComparator(dimCount - 1);
             }
             lastDataList = new ExtremaMemoryTap( (IDataSelector) null, comparator);
             lastDataList.putAll( (ExtremaMap) dataValues);
-            return (boolean)putData( lastDataList);
+            return putData( lastDataList);
         }
         return false;
     }
@@ -646,7 +646,7 @@ public class PippASGPeakFile extends DataTapTextFile implements PeakPickDataTap,
         int [] matrixID = null;
 
         while (perpIter.hasNext()) {
-            matrixID = (int[])(int[])perpIter.next();
+            matrixID = (int[])perpIter.next();
             // An A header is written each time the A plane changes, even if none of its Z slices
             // hold peaks.
             if ( (dimCount > 3) && (curA != sliceSelect.getStart(3)) )  {

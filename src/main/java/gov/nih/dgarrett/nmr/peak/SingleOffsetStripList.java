@@ -44,7 +44,7 @@ public Object clone(){
 	// immutable, so sharing them is harmless.
 	SingleOffsetStripList twin = (SingleOffsetStripList)super.clone();
 	if (null != stripAxisNames)
-	  {twin.stripAxisNames = (String[])stripAxisNames.clone();}
+	  {twin.stripAxisNames = stripAxisNames.clone();}
 	if (null != observedLocator)
 	  {twin.observedLocator = (ExtremaLocator)observedLocator.clone();}
 	if (null != adjacentLocator)
@@ -445,14 +445,14 @@ public String getObservedAxisName(){
 public void setStripAxisName(String[] value){
 	// value must not be null. The array is copied so later changes by the caller do not affect
 	// this list.
-	stripAxisNames = (String[])value.clone();}
+	stripAxisNames = value.clone();}
 	
 @Override
 public String[] getStripAxisName(){
 	if (null == stripAxisNames)
 	  {return null;}
 	// Returns a copy so callers cannot change the stored names.
-	return (String[])stripAxisNames.clone();}
+	return stripAxisNames.clone();}
 	
 @Override
 public void setObservedLocator(ExtremaLocator value) {

@@ -32,8 +32,8 @@ public class SlicePeakSelect extends PeakPickSelect implements SliceSelector,Axi
     // Deep-copies the range and offset arrays so a clone never shares mutable state with this
     // object.
     if(sliceSelect != null)newSelect.sliceSelect = (ElementRange)sliceSelect.clone();
-    if(minPositionOffset != null)newSelect.minPositionOffset = (double[])(double[])minPositionOffset.clone();
-    if(maxPositionOffset != null)newSelect.maxPositionOffset = (double[])(double[])maxPositionOffset.clone();
+    if(minPositionOffset != null)newSelect.minPositionOffset = minPositionOffset.clone();
+    if(maxPositionOffset != null)newSelect.maxPositionOffset = maxPositionOffset.clone();
     return newSelect;
   }
   public int hashCode(){
@@ -207,7 +207,7 @@ public class SlicePeakSelect extends PeakPickSelect implements SliceSelector,Axi
     if(minPositionOffset == null){
       return null;
     }
-    return (double[])(double[])minPositionOffset.clone();
+    return minPositionOffset.clone();
   }
   public double getMinPositionOffset(int perpID){
     if(minPositionOffset == null){
@@ -218,7 +218,7 @@ public class SlicePeakSelect extends PeakPickSelect implements SliceSelector,Axi
   }
   public void setMinPositionOffset(double[] value) {
     if(value == null) return;
-    minPositionOffset = (double[])(double[])value.clone();
+    minPositionOffset = value.clone();
     setSliceFilter();
   }
   public void setMinPositionOffset(double value,int perpID){
@@ -231,7 +231,7 @@ public class SlicePeakSelect extends PeakPickSelect implements SliceSelector,Axi
     if(maxPositionOffset == null){
       return null;
     }
-    return (double[])(double[])maxPositionOffset.clone();
+    return maxPositionOffset.clone();
   }
   public double getMaxPositionOffset(int perpID){
     if(maxPositionOffset == null){
@@ -242,7 +242,7 @@ public class SlicePeakSelect extends PeakPickSelect implements SliceSelector,Axi
   //~~~~~~~~~~~~~~~~~~~~~~~~~~~
   public void setMaxPositionOffset(double[] value){
     if(value == null) return;
-    maxPositionOffset = (double[])(double[])value.clone();
+    maxPositionOffset = value.clone();
     setSliceFilter();
   }
   //~~~~~~~~~~~~~~~~~~~~~~~~~~~

@@ -232,7 +232,7 @@ public abstract class AbstractModel {
 		  return;
 		}
 		// Copied so later changes to the caller's array do not reach the model.
-		this.errorEstimate = (double[])value.clone();
+		this.errorEstimate = value.clone();
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class WriteGamma2Table extends DataTapTextFile
             iter = lastDataList.iterator();
 
             while ( (null == preValue) && iter.hasNext() )
-                preValue = (DerivedValue) iter.next();
+                preValue = iter.next();
         } else {
             preValue = (DerivedValue) lastDataList.get( key );
         }
@@ -219,7 +219,7 @@ public class WriteGamma2Table extends DataTapTextFile
 
         iter = lastDataList.iterator();
         while ( iter.hasNext() ) {
-            gamma2 = (Gamma2) iter.next();
+            gamma2 = iter.next();
             key = gamma2.getKey();
 
             rates = gamma2.getRates();

@@ -95,7 +95,7 @@ public class TwoPointRateModel extends AbstractRateModel {
 			// Created on first use with dataSize entries (2), so any index of 2 or more throws.
 			errorInPeaks = new double[dataSize]; 
 		} 
-		errorInPeaks[i] = (double) value;
+		errorInPeaks[i] = value;
 	}
 	public double[] getErrorInPeaks() { return errorInPeaks; }
 	public double getErrorInPeaks(int i) { return errorInPeaks[i]; }

@@ -101,8 +101,8 @@ curveFit.exponentialSolve(valuesDDMat, regStats);
 		StringBuilder sBuff = new StringBuilder(super.toString());
 
 		// Initialize project array
-		String[] projectKeys = (String[]) 
-								(String[])projectMap.keySet().toArray(new String[0]);
+		String[] projectKeys = 
+								projectMap.keySet().toArray(new String[0]);
 		// At least four slots, one per position 0 to 3 as labelled below, widened to fit the
 		// highest mapped position.
 		int size = 4;

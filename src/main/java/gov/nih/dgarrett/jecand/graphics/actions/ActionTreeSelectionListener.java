@@ -97,7 +97,7 @@ public class ActionTreeSelectionListener extends AbstractAction implements Actio
 
         String dialogName = ((WithDialogName) treeNode).getDialogName();
 
-        selectedAction = (Action) nodeActions.get(dialogName);
+        selectedAction = nodeActions.get(dialogName);
 
         if (null == selectedAction)
         {
@@ -239,7 +239,7 @@ public class ActionTreeSelectionListener extends AbstractAction implements Actio
 
     public void setDefaultAction(Action value)
     {
-        defaultAction = (Action) value;
+        defaultAction = value;
     } //end setDefaultAction()
 
 

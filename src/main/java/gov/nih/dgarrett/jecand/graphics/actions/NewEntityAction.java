@@ -148,7 +148,7 @@ WithTargetStudyNode {
 			int nodeSz = nodes.size();
 			String[] typeNames = new String[nodeSz];
 			for (int i = 0; i < nodeSz; i++) {
-				NamedNode node = (NamedNode) nodes.get(i);
+				NamedNode node = nodes.get(i);
 				// The description is preferred as the button label, with the node name as
 				// fallback. A non-String description throws ClassCastException.
 				typeNames[i] = (String) node.getProperty("description");
@@ -159,7 +159,7 @@ WithTargetStudyNode {
 
 			// Build the query panel listing the available sub types
 			NewPropertyPanel queryPanel = new NewPropertyPanel();
-			queryPanel.setTypeNodes((NamedNode[]) nodes.toArray(new NamedNode[nodeSz]));
+			queryPanel.setTypeNodes(nodes.toArray(new NamedNode[nodeSz]));
 			queryPanel.setTypeButtons(typeNames);
 			queryPanel.updateScrollView();
 			
@@ -466,7 +466,7 @@ public void actionPerformed(ActionEvent actionEvent) {
 					entityCreated.putMetaData("path", masterModel.getPath().getPath());
 					newEntityNode = masterModel.addStudy(entityCreated);
 				// TODO:Include Name into Creation
-				fileNode = (NamedNode) newEntityNode; 
+				fileNode = newEntityNode; 
 				studyNode = masterModel.fileNodeToStudyNode(fileNode);
 			} else if (isExperimentEntity) {
 					newEntityNode = masterModel.addProject(newProjectName,entityCreated,
@@ -483,7 +483,7 @@ public void actionPerformed(ActionEvent actionEvent) {
 			// Now select the Node
 				NamedNode newRefNode = indexModel.getRefNode(entityTypeName,
 			refNodeName);
-				TreePath newRefNodePath = (TreePath) AbstractNode.getTreePath(newRefNode);
+				TreePath newRefNodePath = AbstractNode.getTreePath(newRefNode);
 
 				selectedNode = IndexModel.confirmSelected(newRefNodePath, indexTree);
 			if (null != selectedNode) {

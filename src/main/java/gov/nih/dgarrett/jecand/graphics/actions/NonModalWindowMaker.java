@@ -193,7 +193,7 @@ WindowMaker {
 		window.setLocationRelativeTo(rootFrame);
 		window.setLocationByPlatform(false);
 
-		WindowClosingListener closingListener = (WindowClosingListener) Main.
+		WindowClosingListener closingListener = Main.
 		getClosingListener();
 		if (null != closingListener) {
 			window.addWindowListener(closingListener);

@@ -47,10 +47,10 @@ public class SelectMoietyAction extends ShowMoietyChooser implements Action, Clo
 		// The arrays are copied; origin, selected and the array
 		// elements are shared with the original.
 		
-		if (null != selectedAtoms) ditto.selectedAtoms = (Atom[])(selectedAtoms.clone());
-		if (null != problemAtoms) ditto.problemAtoms = (Atom[])(problemAtoms.clone());
-		if (null != moietyForSelected) ditto.moietyForSelected = (Moiety[])(moietyForSelected.clone());
-		if (null != moietyIsNew) ditto.moietyIsNew = (boolean[])(moietyIsNew.clone());
+		if (null != selectedAtoms) ditto.selectedAtoms = selectedAtoms.clone();
+		if (null != problemAtoms) ditto.problemAtoms = problemAtoms.clone();
+		if (null != moietyForSelected) ditto.moietyForSelected = moietyForSelected.clone();
+		if (null != moietyIsNew) ditto.moietyIsNew = moietyIsNew.clone();
 		
 		return ditto;
 	}

@@ -42,8 +42,8 @@ public class SelectMonomerAction extends AbstractAction implements Action, Clone
 			// The arrays are copied; the Monomers and dialogPanel
 			// are shared with the original.
 			
-			if (null != origin) ditto.origin = (Monomer[]) (origin.clone());
-			if (null != selected) ditto.selected = (Monomer[]) (selected.clone());
+			if (null != origin) ditto.origin = origin.clone();
+			if (null != selected) ditto.selected = selected.clone();
 			
 			return ditto;
 		} 

@@ -143,7 +143,7 @@ implements WithTreeNodeArray, WithMasterModel {
         if (null == in) return;
         // The array is cloned, so later changes to the caller's array do not reach this action,
         // but the nodes themselves are shared.
-        this.treeNodes = (NamedNode[])(in.clone());
+        this.treeNodes = in.clone();
     }
     /**
      * Requires the array to be set already and i to be in range; a null node is ignored.

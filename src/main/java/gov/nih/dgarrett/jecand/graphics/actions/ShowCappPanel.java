@@ -747,7 +747,7 @@ public class ShowCappPanel extends AbstractAction implements Action{
 		    // PCK file from the same list.
 		    AutoFixedSaver newAutoSaver = new AutoFixedSaver(  );
 		    newAutoSaver.setSkipTask( true );
-		    newAutoSaver.setTapForGet( (ExtremaMemoryTap) peakList );
+		    newAutoSaver.setTapForGet( peakList );
 		    newAutoSaver.setTapForPut( peakASGFile );
 		    newAutoSaver.addTapForPut( peakPCKFile );
 		    // set save frequency to the frequency of the old one

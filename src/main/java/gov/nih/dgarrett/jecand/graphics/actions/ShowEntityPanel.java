@@ -596,7 +596,7 @@ public void actionPerformed(ActionEvent in_actionEvent){
 	// An editor already open for this type and study is brought to the front instead of opening a
 	// second one.
 	if(null != windowMaker){
-		Window aWindow = (Window)windowMaker.getWindow();
+		Window aWindow = windowMaker.getWindow();
 		if(null != aWindow){
 			AGuiBox.visibleOnTop(aWindow);
 			return;
@@ -655,7 +655,7 @@ public void setTreeNodes(NamedNode[] in_treeNodes){
 		}
 	// The array is copied, so later changes to the caller's array do not reach this action. The
 	// elements are shared. A null array leaves the previous nodes in place.
-	treeNodes = (NamedNode[])in_treeNodes.clone();
+	treeNodes = in_treeNodes.clone();
 	}
 /**
 Set the nodes configured when all actions were initialized.

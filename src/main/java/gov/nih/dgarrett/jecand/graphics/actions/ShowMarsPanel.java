@@ -125,13 +125,13 @@ public class ShowMarsPanel extends AbstractAction implements Action
     dialogPanel = new MarsPanel();
     // This falls back first to the merged atomTypes of an earlier run, then to six defaults. The
     // defaults are stored so the dialog shows them.
-    String[] prevAtomTypes = (String[]) (String[]) marsNode.getProperties( "prevAtomTypes" );
-    if (null == prevAtomTypes) prevAtomTypes = (String[]) (String[]) marsNode.getProperties( "atomTypes" );
+    String[] prevAtomTypes = (String[]) marsNode.getProperties( "prevAtomTypes" );
+    if (null == prevAtomTypes) prevAtomTypes = (String[]) marsNode.getProperties( "atomTypes" );
     if (null == prevAtomTypes) {
       prevAtomTypes = new String[] { "CO", "CA", "CB", "HA", "HN", "N" };
       marsNode.setProperty( masterModel, "prevAtomTypes", prevAtomTypes, String.class );
     }
-    String[] nextAtomTypes = (String[]) (String[]) marsNode.getProperties( "nextAtomTypes" );
+    String[] nextAtomTypes = (String[]) marsNode.getProperties( "nextAtomTypes" );
     if (null == nextAtomTypes) {
       nextAtomTypes = new String[] { "HN", "N" };
       marsNode.setProperty( masterModel, "nextAtomTypes", nextAtomTypes, String.class );
@@ -280,7 +280,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
     // column, then the -1 columns, then the +1 columns. For example, with CA-1, CB-1, HN+1 and N+1
     // enabled the columns are N HN CA CB CA-1 CB-1 HN+1 N+1.
     ArrayList<String> atomList = new ArrayList<String>( 10 );
-    String[] atomTypes = (String[]) (String[]) marsNode.getProperties( "atomTypes" );
+    String[] atomTypes = (String[]) marsNode.getProperties( "atomTypes" );
     HashMap<String,Boolean> usePrevMap = marsNode.getPropertyMap( "usePrevious" );
     HashMap<String,Boolean> useNextMap = marsNode.getPropertyMap( "useNext" );
    // Add N and HN
@@ -309,7 +309,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
         atomList.add( nextName );
       }
     }
-    String[] atomNames = (String[]) atomList.toArray( new String[atomList.size()] );
+    String[] atomNames = atomList.toArray( new String[atomList.size()] );
 
 
     try {
@@ -420,7 +420,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
         if (null != value && !list.contains( value )) list.add( value );
       }
     }
-    String[] atomTypes = (String[]) list.toArray( new String[list.size()] );
+    String[] atomTypes = list.toArray( new String[list.size()] );
     marsNode.setProperty( masterModel, "atomTypes", atomTypes, String.class );
 
 
@@ -687,7 +687,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
     if (null == molecules) return null;
     NamedNode moleculeNode = molecules.getChildWithName( moleculeName );
     if (null == moleculeNode) return null;
-    String[] seqGroups = (String[]) (String[]) moleculeNode.getProperties( "sequence" );
+    String[] seqGroups = (String[]) moleculeNode.getProperties( "sequence" );
     if (null == seqGroups) return null;
     StringBuilder sBuff = new StringBuilder();
     for (int i=0; i<seqGroups.length; i++) sBuff.append( seqGroups[i] );

@@ -130,7 +130,7 @@ public class ShowMoleculeChooser extends AbstractAction implements WithTreeNodeA
 	}
 	// The array is cloned so later changes to the caller's array do not reach this action; null
 	// keeps the current array.
-	this.treeNodes = (NamedNode [])treeNodes.clone();
+	this.treeNodes = treeNodes.clone();
     }
     public void setTreeNodes(int index, NamedNode treeNode) {
 	if(null == treeNode) {

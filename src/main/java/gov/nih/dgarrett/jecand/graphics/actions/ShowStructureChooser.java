@@ -122,7 +122,7 @@ WithTreeNodeArray, WithMasterModel {
       if ( null == value ) return;
       // Keeps a copy, so later edits to the caller's array have no effect; null keeps the previous
       // nodes.
-      treeNodes = (NamedNode[] )value.clone();
+      treeNodes = value.clone();
    } // setTreeNodes(NamedNode[])
 
    /**

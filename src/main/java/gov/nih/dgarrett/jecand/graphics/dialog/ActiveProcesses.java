@@ -111,17 +111,17 @@ protected void initByIDNode() {
 	
 	NamedNode activeNode = masterModel.getActiveNode();
 	// Missing "Processes" and "byID" children are created, so after this byIDNode is never null.
-	NamedNode procNode = (NamedNode)activeNode.getChildWithName("Processes");
+	NamedNode procNode = activeNode.getChildWithName("Processes");
 	if(null == procNode) 
 		procNode = activeNode.createNamedNode(masterModel, "Processes", activeNode.getParentNodeClass());
 	
-	byIDNode = (NamedNode)procNode.getChildWithName("byID");
+	byIDNode = procNode.getChildWithName("byID");
 	if(null == byIDNode)
 		byIDNode = procNode.createNamedNode(masterModel, "byID", activeNode.getParentNodeClass());
 	
 	// The listener is bound to the byID path and registered with the master model.
 	setTreeModelListener(new PropertyPanelPathListener());
-	((PropertyPanelPathListener)treeModelListener).setTreePath(byIDNode.getTreePath());
+	treeModelListener.setTreePath(byIDNode.getTreePath());
 	masterModel.addTreeModelListener(treeModelListener);
 } /** initialize the User Components used.
    */
@@ -622,7 +622,7 @@ public void actionPerformed(
 	if(!terminateProcess && !removeProcess) return;
 	
 	String procID = ((AbstractButton)source).getActionCommand();
-	NamedNode procNode = (NamedNode)byIDNode.getChildWithName(procID);
+	NamedNode procNode = byIDNode.getChildWithName(procID);
 	if(null == procNode) return;
 
 	if(terminateProcess) {

@@ -334,7 +334,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 			assignFileNode = propertyNode.getChildWithName("outFile");
 			if ((null == assignFileNode) && ((type.equals("AverageAssignedPeak")) ||
 				 (type.equals("HybridAssignTable"))))
-				assignFileNode = (NamedNode) propertyNode.createNamedNode(masterModel,"outFile",propertyNode.getParentNodeClass(),false);
+				assignFileNode = propertyNode.createNamedNode(masterModel,"outFile",propertyNode.getParentNodeClass(),false);
 		}
 	}
 	
@@ -563,7 +563,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 		exportProjectsInAverage(propertyNode);
 		
 		if (null == bamNode)
-			bamNode = (NamedNode) propertyNode.createNamedNode(masterModel,"backboneAssignMap",propertyNode.getParentNodeClass(),false);
+			bamNode = propertyNode.createNamedNode(masterModel,"backboneAssignMap",propertyNode.getParentNodeClass(),false);
 		
 		boolean outFileEnabled = useBAMTable.isSelected();
 		bamNode.setProperty(masterModel, "useTable", Boolean.valueOf(outFileEnabled));
@@ -593,8 +593,8 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 			typeMetaData = (String) value.getMetaData("type");
 			// bamNode is looked up, or created as "backboneAssignMap", before the rest of the
 			// setup, so that updateContainer and updateButtonActions below find it.
-			bamNode = (NamedNode)value.getChildWithName("backboneAssignMap");
-			if (null == bamNode) bamNode = (NamedNode) value.createNamedNode(masterModel, "backboneAssignMap", ParentNode_V1.class);
+			bamNode = value.getChildWithName("backboneAssignMap");
+			if (null == bamNode) bamNode = value.createNamedNode(masterModel, "backboneAssignMap", ParentNode_V1.class);
 		}
 		
 		super.setPropertyNode(value);

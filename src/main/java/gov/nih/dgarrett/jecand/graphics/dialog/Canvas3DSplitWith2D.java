@@ -183,7 +183,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     if (null == propertyNode)
       return;
     
-    linkedParentNode = (NamedNode) propertyNode.findParentWithName("Linked");
+    linkedParentNode = propertyNode.findParentWithName("Linked");
     NamedNode linkedNode3D = null;
     NamedNode aNode = (NamedNode) propertyNode.getParent();
     // Walks up from the parent to the ancestor directly under the "Linked" node; that ancestor's
@@ -202,7 +202,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
   protected void importPanels()
   {
     // Precondition: propertyNode is non-null; updateContainer checks this before calling.
-    NamedNode panelsNode = (NamedNode) propertyNode.getChildWithName("panels");
+    NamedNode panelsNode = propertyNode.getChildWithName("panels");
     // The chooser is filled first so that setLinked2DText below can select an existing item.
     updateLinked2DChooser();
     if (null == panelsNode)
@@ -272,7 +272,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     if ( (null == linkedGroupName) || (null == windowViewNode))
       return null;
     
-    NamedNode panelsNode = (NamedNode) windowViewNode.getChildWithName("panels");
+    NamedNode panelsNode = windowViewNode.getChildWithName("panels");
     if (null == panelsNode)
       return null; // Only one panel in the window
     
@@ -344,8 +344,8 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     {
       NamedNode aNode = (NamedNode) linkedParentNode.getChildAt(i);
       String aName = aNode.getName();
-      NamedNode windowViewsNode = (NamedNode) aNode.getChildWithName("windowViews");
-      aNode = (NamedNode) windowViewsNode.getChildWithName(windowViewName);
+      NamedNode windowViewsNode = aNode.getChildWithName("windowViews");
+      aNode = windowViewsNode.getChildWithName(windowViewName);
       if (linkedName.equals(aName) || (null == aNode))
         continue;
       
@@ -369,7 +369,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     if (null == expNode2D)
       return null;
     
-    NamedNode assigner2D = (NamedNode) expNode2D.getChildWithName("Assigner");
+    NamedNode assigner2D = expNode2D.getChildWithName("Assigner");
     if (null == assigner2D)
       return null;
     return (String[]) assigner2D.getProperties("axisOrder");
@@ -384,7 +384,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     if ( (null == axisOrder2D) || (null == propertyNode))
       return -1;
 
-    NamedNode baseRegionNode = (NamedNode) propertyNode.getChildWithName("baseRegion");
+    NamedNode baseRegionNode = propertyNode.getChildWithName("baseRegion");
     String[] displayAxis3D = (String[]) baseRegionNode.getProperties("axisName");
     int displayAxis = -1;
     for (int i = 0; i < displayAxis3D.length; i++)
@@ -405,7 +405,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     if ( (null == axisOrder2D) || (2 != axisOrder2D.length) || (-1 == displayAxisID2D))
       return null;
 
-    NamedNode brNode3D = (NamedNode) propertyNode.getChildWithName("baseRegion");
+    NamedNode brNode3D = propertyNode.getChildWithName("baseRegion");
     String[] axisOrder3D = (String[]) brNode3D.getProperties("axisName");
     String commonAxis = axisOrder2D[displayAxisID2D];
     String[] displayAxis2D = new String[2];
@@ -474,7 +474,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     
     // Now set the commonAxis of userOrigin and userEnd to the limits of the same axis in the 3D
     
-    NamedNode brNode3D = (NamedNode) propertyNode.getChildWithName("baseRegion");
+    NamedNode brNode3D = propertyNode.getChildWithName("baseRegion");
     if (null == brNode3D)
       return;
     
@@ -586,12 +586,12 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
       return;
     
     String linked2DName = getLinked2DText();
-    NamedNode linked2DNode = (NamedNode) linkedParentNode.getChildWithName(linked2DName);
+    NamedNode linked2DNode = linkedParentNode.getChildWithName(linked2DName);
     if (null == linked2DNode)
       return;
     
     String windowViewName = propertyNode.getName();
-    NamedNode windowViewsNode = (NamedNode) linked2DNode.getChildWithName("windowViews");
+    NamedNode windowViewsNode = linked2DNode.getChildWithName("windowViews");
     // The 2D window view shares this view's name, viewName, windowName and divider settings. Its
     // dialog class is the counterpart of this one.
     NamedNode wvNode = windowViewsNode.createNamedNode(masterModel, windowViewName, propertyNode.getParentNodeClass(), false);

@@ -1898,7 +1898,7 @@ System.out.println("   getSelected:     " + getSelected());
           initAllMonomers();
         else {
           // The clone keeps this panel's monomer list separate from the array the action returned.
-          monomers = (Monomer[]) selMonomer.clone();
+          monomers = selMonomer.clone();
           monomerButton.setText(ChangeMonomerPanel.getMonomerText(monomers));
         }
     System.out.println("   monomerButton.getText:  "+monomerButton.getText());

@@ -339,7 +339,7 @@ public class ChooseTypedPropertyPanel
         NamedNode propertyNode = null;
         if (null != propertyPanel) {
             parentNode = propertyPanel.getParentNode();
-            propertyNode = (NamedNode) propertyPanel.getPropertyNode();
+            propertyNode = propertyPanel.getPropertyNode();
         }
         // With no parent node the old items are left in place rather than cleared.
         if ((null == parentNode) ||

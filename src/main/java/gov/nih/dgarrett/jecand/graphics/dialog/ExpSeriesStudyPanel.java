@@ -487,7 +487,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             buff = baseRegionNode.getProperties("axisName");
 
             if ((null != buff) && (buff.length >= 1) && (buff[0] instanceof String))
-                axisOnPlane = (String[]) (String[]) buff;
+                axisOnPlane = (String[]) buff;
         }
 
         PyAssignProps pyAssignProps = getPyAssignProps(expNode);
@@ -525,7 +525,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             // Only error ranges for observed axes are kept.
             for (String key : observedAxis.keySet()) {
                 if (pyErroRange.containsKey(key)) {
-                    errorRange.put(key, (Double) pyErroRange.get(key));
+                    errorRange.put(key, pyErroRange.get(key));
                 }
             }
 
@@ -2108,7 +2108,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
 
             while ((null != enu) && enu.hasMoreElements()) {
-                NamedNode viewsNode = (NamedNode) enu.nextElement();
+                NamedNode viewsNode = enu.nextElement();
                 viewsNode.setProperty(masterModel, "projects", projectNames);
             }
         }
@@ -2271,7 +2271,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             }
         }
 
-        return (NamedNode[]) properties.toArray(new NamedNode[properties.size()]);
+        return properties.toArray(new NamedNode[properties.size()]);
     }
 
     /**
@@ -3152,7 +3152,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
      */
     public String[] getSubTypeMap(String key) {
         List<String> items = (List) subTypeMap.get(key);
-        return (String[]) items.toArray(new String[items.size()]);
+        return items.toArray(new String[items.size()]);
     }
 
     /**
@@ -3561,7 +3561,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                     "expSeries");
 
             if (null != (windowMaker = getActiveWindowMaker(linkedNode, defaultSubType))) {
-                Window aWindow = (Window)windowMaker.getWindow();
+                Window aWindow = windowMaker.getWindow();
 
                 if (null != aWindow) {
                     AGuiBox.visibleOnTop(aWindow);

@@ -664,10 +664,10 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(filesNode);
 		if(null == studyNode)
 			return null;
-		NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+		NamedNode propertiesNode = studyNode.getChildWithName("Properties");
 		if(null == propertiesNode)
 			return null;
-		NamedNode graphicsNode = (NamedNode)propertiesNode.getChildWithName("Graphics");
+		NamedNode graphicsNode = propertiesNode.getChildWithName("Graphics");
 		if(null == graphicsNode)
 			return null;
 		NamedNode linkedParent = graphicsNode.getChildWithName("Linked");
@@ -783,7 +783,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 		propertyNode.setProperty(masterModel, "activeProjects", activeProjects);
 
 		// Update 'windowViews' because the active projects may have changed
-		NamedNode windowViews = (NamedNode)propertyNode.getChildWithName("windowViews");
+		NamedNode windowViews = propertyNode.getChildWithName("windowViews");
 		int viewsCount = windowViews.getChildCount();
 		for (int i=0; i<viewsCount; i++) {
 			NamedNode viewsNode = (NamedNode)windowViews.getChildAt(i);
@@ -851,7 +851,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(filesNode);
 		if(null == studyNode)
 			return;
-		NamedNode propNode = (NamedNode)studyNode.getChildWithName("Properties");
+		NamedNode propNode = studyNode.getChildWithName("Properties");
 		if(null == propNode)
 			return;
 		// If the metadata is absent, 'Use Properties' defaults to off and 'Same Properties' to on.
@@ -865,7 +865,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 		String structureName= null;
 
 		for(int i=0; i< dataNodes.length; i++) {
-			NamedNode aNode = (NamedNode)dataNodes[i].getChildWithName("Molecule");
+			NamedNode aNode = dataNodes[i].getChildWithName("Molecule");
 			if(null != aNode) {
 				value = (String)aNode.getProperty("name");
 				if(null == value)
@@ -882,7 +882,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 				}
 			}
 
-			aNode = (NamedNode)dataNodes[i].getChildWithName("Assign Table");
+			aNode = dataNodes[i].getChildWithName("Assign Table");
 			if(null != aNode) {
 				value = (String)aNode.getProperty("name");
 				if(null == value)
@@ -895,7 +895,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 				}
 			}
 
-			aNode = (NamedNode)dataNodes[i].getChildWithName("Structure");
+			aNode = dataNodes[i].getChildWithName("Structure");
 			if(null != aNode) {
 				value = (String)aNode.getProperty("name");
 				if(null == value)
@@ -921,7 +921,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 		NamedNode studyNode = masterModel.fileNodeToStudyNode(filesNode);
 		if(null == studyNode)
 			return;
-		NamedNode propNode = (NamedNode)studyNode.getChildWithName("Properties");
+		NamedNode propNode = studyNode.getChildWithName("Properties");
 		if(null == propNode)
 			return;
 		propNode.putMetaData("useProperties", useProperties.isSelected());
@@ -1276,7 +1276,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			return null;
 
 		// Check if dataNode already exists using the 'name'
-		NamedNode dataNode = (NamedNode)expGroupNode.getChildWithName(name);
+		NamedNode dataNode = expGroupNode.getChildWithName(name);
 		// An existing child with the same name is reused rather than created again, yet it is
 		// still added to 'projects'. A new node's 'Linked' child is named after this linked node.
 		if(null == dataNode) {
@@ -1511,7 +1511,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			// at once.
 			NamedNode propNode = null;
 			NamedNode studyNode = masterModel.fileNodeToStudyNode(filesNode);
-			propNode = (NamedNode)studyNode.getChildWithName("Properties");
+			propNode = studyNode.getChildWithName("Properties");
 			if(null != propNode) {
 				propNode.putMetaData("useProperties", useProperties.isSelected());
 				propNode.putMetaData("sameProperties", sameProperties.isSelected());
@@ -1849,7 +1849,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			NamedNode propertiesNode = null;
 			NamedNode studyNode = masterModel.fileNodeToStudyNode(filesNode);
 			if(null != studyNode)
-				propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+				propertiesNode = studyNode.getChildWithName("Properties");
 			// When true, usePropertyNode reads the stored study metadata. It falls back to the
 			// checkbox state when the study or its 'Properties' node is missing.
 			if(null == studyNode || null == propertiesNode)

@@ -354,10 +354,10 @@ public class LinkedPanel extends TypedPropertyPanel implements
         }// if ... return
 
         // Set components based on new property values
-        setProjectsListValue((String[]) (String[]) propertyNode
+        setProjectsListValue((String[]) propertyNode
                 .getProperties("projects"));
         setColorButtonText((String) propertyNode.getProperty("color"));
-        setViewsListValue((NamedNode[]) propertyNode.getPropertiesAsNodes("windowViews"));
+        setViewsListValue(propertyNode.getPropertiesAsNodes("windowViews"));
         // clear the modified flag
         setModified(false);
 
@@ -796,7 +796,7 @@ public class LinkedPanel extends TypedPropertyPanel implements
             SelectListPanel queryPanel = new SelectListPanel(propertyNode);
             queryPanel.setFullList(allProjectsInStudy);
             // The initial selection is read from the "projects" property that updateContainer shows.
-            queryPanel.setSelectedValues((String[]) (String[]) propertyNode
+            queryPanel.setSelectedValues((String[]) propertyNode
                     .getProperties("projects"));
 
             // open up a query
@@ -1117,7 +1117,7 @@ public class LinkedPanel extends TypedPropertyPanel implements
                     // A property array is cast only when its runtime type is String[]. Otherwise
                     // the axis names are treated as absent.
                     if (null != test && test instanceof String[]) {
-                        axisName = (String[]) (String[]) test;
+                        axisName = (String[]) test;
                     }// if ...
                 }// if ... got axisName
                 // Columns 3 and 4 map to axisName[0] and axisName[1]. Fewer than two axis names
@@ -1182,7 +1182,7 @@ public class LinkedPanel extends TypedPropertyPanel implements
                 if (null != baseRegion) {
                     Object[] test = baseRegion.getProperties("axisName");
                     if (null != test && test instanceof String[]) {
-                        axisName = (String[]) (String[]) test;
+                        axisName = (String[]) test;
 
                     }// if ...
 

@@ -167,7 +167,7 @@ public class LinkedViewPanel extends TypedPropertyPanel
 		    axisFound.put(axisOrder[axis], Boolean.TRUE);
 	}
 	String [] axisNames = new String [axisFound.size()];
-	axisNames = (String []) (axisFound.keySet().toArray(axisNames));
+	axisNames = axisFound.keySet().toArray(axisNames);
 
 	// "Undefined" is the first item and the initial selection of every chooser. It is the only
 	// value both choosers in a pair may share; the axis names are exclusive between the two.

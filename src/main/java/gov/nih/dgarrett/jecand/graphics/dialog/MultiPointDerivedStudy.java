@@ -104,7 +104,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 		Action action = null;
 		// These are the default labels for the current series key. They are used only for buttons
 		// with empty text, so the array needs at least as many entries as there are buttons.
-		String buttonTexts[] = (String[]) this.dataTextMap.get(seriesKey());
+		String buttonTexts[] = this.dataTextMap.get(seriesKey());
 		for (int i=0; i< dataButton.length; i++) {
 			buttonText = dataButton[i].getText();
 			action = dataButton[i].getAction();
@@ -561,7 +561,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 			// null result gives zero buttons.
 			if (   (null == seriesNames)
 				|| (0 == seriesNames.length)) {
-				seriesNames = (String[]) this.dataTextMap.get(seriesKey());
+				seriesNames = this.dataTextMap.get(seriesKey());
 			}
 		} else {
 			return;

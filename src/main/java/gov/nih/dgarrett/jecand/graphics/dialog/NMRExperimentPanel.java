@@ -389,12 +389,12 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
       nmrDataNode = propertyNode.getChildWithName("NMR Data File");
       
       if(null == nmrDataNode)
-      { nmrDataNode = (NamedNode)propertyNode.createNamedNode(masterModel, "NMR Data File", propertyNode.getParentNodeClass(), false); }
+      { nmrDataNode = propertyNode.createNamedNode(masterModel, "NMR Data File", propertyNode.getParentNodeClass(), false); }
       
       peakFileNode = propertyNode.getChildWithName("Peak-Pick");
       
       if(null == peakFileNode)
-      { peakFileNode = (NamedNode)propertyNode.createNamedNode(masterModel, "Peak-Pick", propertyNode.getParentNodeClass(), false); }
+      { peakFileNode = propertyNode.createNamedNode(masterModel, "Peak-Pick", propertyNode.getParentNodeClass(), false); }
       
       String linkedName = null;
       NamedNode linkedExpNode = propertyNode.getChildWithName("Linked");

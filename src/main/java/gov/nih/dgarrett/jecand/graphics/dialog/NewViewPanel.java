@@ -229,7 +229,7 @@ public class NewViewPanel extends Box
         // Only the runtime class, PyClass[], is passed to toJava as the target type; this array is
         // never filled.
         PyClass[] pyArray = new PyClass[4];
-        PyClass[] pyExps = (PyClass[])(PyClass[])InterpreterFactory.toJava(pyArray.getClass(), pyObj);
+        PyClass[] pyExps = (PyClass[])InterpreterFactory.toJava(pyArray.getClass(), pyObj);
         
         if (null != pyExps)
         {
@@ -270,7 +270,7 @@ public class NewViewPanel extends Box
                 {
                     // allViewTypes.getClass() is String[].class, used here only as the conversion
                     // target.
-                    definedPanels.put(viewType, (String[])(String[])InterpreterFactory.toJava(allViewTypes.getClass(), pyObj));
+                    definedPanels.put(viewType, (String[])InterpreterFactory.toJava(allViewTypes.getClass(), pyObj));
                 }
             
                 size++;

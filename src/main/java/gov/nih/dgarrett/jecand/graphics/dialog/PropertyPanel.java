@@ -488,7 +488,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
         expLinked = null; expLinkedName = null;
         NamedNode expNode = (NamedNode)groupNode.getChildAt(exp);
         if (null != expNode) {
-          expLinked = (NamedNode)expNode.getChildWithName("Linked");
+          expLinked = expNode.getChildWithName("Linked");
         }
         if (null != expLinked) {
           expLinkedName = (String)expLinked.getProperty("name");
@@ -563,7 +563,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
           !expNode.getBooleanMetaData("displayEnabled",false)) {
         continue;
       }
-      assignerNode = (NamedNode)expNode.getChildWithName("Assigner");
+      assignerNode = expNode.getChildWithName("Assigner");
       if (null == assignerNode) {
         continue;
       }
@@ -644,7 +644,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
     }
     /* Locate the NMR data file */
     NamedNode dataFileNode = 
-        (NamedNode)projectNode.getChildWithName("NMR Data File");
+        projectNode.getChildWithName("NMR Data File");
     if (null == dataFileNode) {
       return null; 
     }
@@ -713,9 +713,9 @@ public abstract class PropertyPanel extends AGuiBox  implements
     }
     /* Locate the appropriate Assigner */
     NamedNode assignerNode = 
-        (NamedNode)expNode.getChildWithName("Assigner");
+        expNode.getChildWithName("Assigner");
     NamedNode dataFileNode = 
-        (NamedNode)expNode.getChildWithName("NMR Data File");
+        expNode.getChildWithName("NMR Data File");
     
     String path = null;
     String fileName = null;
@@ -788,7 +788,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
     NamedNode expNode = 
       masterModel.getExpNode(projectName, this.propertyNode);
     if (null != expNode) {
-      assignerNode = (NamedNode)expNode.getChildWithName("Assigner");
+      assignerNode = expNode.getChildWithName("Assigner");
     }
     
     String expTypeName = null;
@@ -836,7 +836,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
       return -99;
     }
     /* Accessing the axisOrder property value */
-    String[] axisOrder = (String[])getAxisOrder(projectName);
+    String[] axisOrder = getAxisOrder(projectName);
     if (null == axisOrder) {
       return -99;
     }
@@ -913,7 +913,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
      * the permitted locations for an experiment.
      */
     while (enumerator.hasMoreElements()) {
-      NamedNode aNode = (NamedNode)enumerator.nextElement();
+      NamedNode aNode = enumerator.nextElement();
       Object metaValue = aNode.getMetaData("isLeafProjectName");
       // A node is listed only when the enumeration matched it on "inProjectName" true and it also
       // carries "isLeafProjectName" set to Boolean true.

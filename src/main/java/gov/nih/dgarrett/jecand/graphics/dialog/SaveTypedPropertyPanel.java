@@ -46,7 +46,7 @@ public class SaveTypedPropertyPanel extends TypedPropertyToolBar
 	}
 	
 	public SaveTypedPropertyPanel(TypedPropertyPanel propertyPanel) {
-		this( (String) null, (TypedPropertyPanel) propertyPanel);
+		this( (String) null, propertyPanel);
 	}
 	
 	public SaveTypedPropertyPanel(String buttonText,TypedPropertyPanel propertyPanel) {
@@ -155,7 +155,7 @@ public class SaveTypedPropertyPanel extends TypedPropertyToolBar
 				return;
 			}
 			
-			NamedNode propertyNode = (NamedNode) propertyPanel.getPropertyNode();
+			NamedNode propertyNode = propertyPanel.getPropertyNode();
 			
 			// Properties are saved before nodeChanged so the repainted tree node shows the saved
 			// values. The enabled state is then re-evaluated from the panel's modified flag.

@@ -970,7 +970,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
       Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
       NamedNode viewsNode = null;
       while ((null != enu) && enu.hasMoreElements()) {
-        viewsNode = (NamedNode) enu.nextElement();
+        viewsNode = enu.nextElement();
         viewsNode.setProperty(masterModel, "projects", projectNames);
       }
     }
@@ -1136,7 +1136,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
     }
     if ((null != studyNode) && useProperties.isSelected()) {
       String moleculeName = moleculeRefButton.getText();
-      NamedNode moleculeNode = masterModel.getPropertyNode(moleculeName, MasterModel.MOLECULES, (NamedNode)studyNode);
+      NamedNode moleculeNode = masterModel.getPropertyNode(moleculeName, MasterModel.MOLECULES, studyNode);
       String sequence = MoleculePanel.getSequenceOnly(moleculeNode);
       if ((null != sequence) && (sequence.length() > 0)) {
         maxResID = sequence.length();
@@ -1144,7 +1144,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
       }
       // The test molecule is read from the test button text in both column modes.
       moleculeName = moleculeTestButton.getText();
-      moleculeNode = masterModel.getPropertyNode(moleculeName, MasterModel.MOLECULES, (NamedNode)studyNode);
+      moleculeNode = masterModel.getPropertyNode(moleculeName, MasterModel.MOLECULES, studyNode);
       sequence = MoleculePanel.getSequenceOnly(moleculeNode);
       if ((null != sequence) && (sequence.length() > maxResID)) {
         maxResID = sequence.length();

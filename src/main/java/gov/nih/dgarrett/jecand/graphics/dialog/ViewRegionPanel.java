@@ -508,7 +508,7 @@ ConfirmSettings{
     public String[] getProjects(){
 	if(null == projects)
 	    return new String[0];
-	return (String[]) projects.toArray(new String[projects.size()]);
+	return projects.toArray(new String[projects.size()]);
     }
 
     public void setNameAtChooserValue(String value){

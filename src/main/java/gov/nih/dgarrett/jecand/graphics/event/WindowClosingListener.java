@@ -207,7 +207,7 @@ public class WindowClosingListener
         if(  null == key ) {
             return null;
         }
-        return (PersistDataServers)this.persistDataMap.get( key );
+        return this.persistDataMap.get( key );
     }
 
     /**

@@ -239,15 +239,15 @@ implements AxisConstants {
         
         // get properties from node used to store region values
         
-        String[] axisName = (String[]) (String[]) dispNode.getProperties("axisName");
+        String[] axisName = (String[]) dispNode.getProperties("axisName");
 
         
         // note: autoUpdate is used to control if initial ContourSelecXY bounds are set by model
         // or by displayRegion
         
-        Boolean[] autoUpdate = (Boolean[]) (Boolean[]) dispNode.getProperties("autoUpdate");
-        Double[] minUser = (Double[]) (Double[]) dispNode.getProperties("userOrigin");
-        Double[] maxUser = (Double[]) (Double[]) dispNode.getProperties("userEnd");
+        Boolean[] autoUpdate = (Boolean[]) dispNode.getProperties("autoUpdate");
+        Double[] minUser = (Double[]) dispNode.getProperties("userOrigin");
+        Double[] maxUser = (Double[]) dispNode.getProperties("userEnd");
         // The axis loop below reads indices 0 and 1 of these arrays and unboxes each element. Each
         // array therefore needs two non-null entries. The axis names are optional.
         if(null == autoUpdate || null == minUser || null == maxUser) {

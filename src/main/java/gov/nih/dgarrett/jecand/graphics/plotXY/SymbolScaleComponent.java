@@ -273,10 +273,10 @@ class SymbolScaleComponent
 
    public void setTicPerCm(double[] value) {
       // Both accessors copy the array. A null value throws NullPointerException.
-      ticPerCm = (double[]) value.clone();
+      ticPerCm = value.clone();
    }
    public double[] getTicPerCm() {
-      return (double[]) ticPerCm.clone();
+      return ticPerCm.clone();
    }
 
    public void setDrawEnclosingBox(boolean value) {

@@ -31,7 +31,7 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       int sz = groupID.size();
       int id = getGroupID(groupName);
       if ((id < 0) || (id >= sz)) {return false;}
-      SymbolPlot[] plots = (SymbolPlot[]) plotMap.get(key);
+      SymbolPlot[] plots = plotMap.get(key);
       if (null == plots) {
          // The array length is the group count at the time the key is first added; it grows
          // when groups registered later are added for the key.
@@ -58,7 +58,7 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       int sz = groupID.size();
       int id = getGroupID(groupName);
       if ((id < 0) || (id >= sz)) {return;}
-      SymbolPlot[] plots = (SymbolPlot[]) plotMap.get(key);
+      SymbolPlot[] plots = plotMap.get(key);
       if ((null == plots) || (id >= plots.length) || (null == plots[id])) {return;}
       plots[id] = null;
       //Check if all plots are null
@@ -71,7 +71,7 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
    public int getGroupID(String groupName) {
       if (null == groupName) {return -1;}
       int id = -1;
-      Integer obj = (Integer) groupID.get(groupName);
+      Integer obj = groupID.get(groupName);
       if (null != obj) {id = obj.intValue();}
       int sz = groupID.size();
       if ((id < 0) || (id >= sz)) {return -1;}
@@ -90,7 +90,7 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
 
    public SymbolPlot getSymbolPlot(Object key, int groupID) {
       if ((null == key) || (groupID < 0)) {return null;}
-      SymbolPlot[] plots = (SymbolPlot[]) plotMap.get(key);
+      SymbolPlot[] plots = plotMap.get(key);
       if ((null == plots) || (groupID >= plots.length) || (null == plots[groupID])) return null;
       return plots[groupID];
    }
@@ -101,7 +101,7 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       if (key instanceof BigInteger) {
          key = (Object) Long.valueOf(((BigInteger) key).longValue());
       }
-      SymbolPlot[] plots = (SymbolPlot[]) plotMap.get(key);
+      SymbolPlot[] plots = plotMap.get(key);
       // A known key reuses the symbol class of its first plot that has a symbol, so all groups
       // share one shape. Any other key takes the next class in the rotation.
       if (null == plots) {return getNextSymbolClass();}

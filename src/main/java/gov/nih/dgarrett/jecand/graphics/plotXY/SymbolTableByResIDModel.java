@@ -21,7 +21,7 @@ public class SymbolTableByResIDModel extends SymbolTableModel
       if (null == value) {return false;}
       Object key = value.getKey();
       if (null == key) {return false;}
-      SymbolPlot test = (SymbolPlot) plotMap.get(key);
+      SymbolPlot test = plotMap.get(key);
       // Re-adding an equal plot returns false and leaves the extents untouched. A different plot
       // under the same key replaces the old one.
       if ((null != test) && test.equals(value)) return false;
@@ -46,13 +46,13 @@ public class SymbolTableByResIDModel extends SymbolTableModel
 
    public SymbolPlot getSymbolPlot(Object key, int groupID) {
       if (null == key) {return null;}
-      SymbolPlot symbolPlot = (SymbolPlot) plotMap.get(key);
+      SymbolPlot symbolPlot = plotMap.get(key);
       return symbolPlot;
    }
 
    public SymbolPlot getSymbolPlot(Object key) {
       if (null == key) {return null;}
-      SymbolPlot symbolPlot = (SymbolPlot) plotMap.get(key);
+      SymbolPlot symbolPlot = plotMap.get(key);
       return symbolPlot;
    }
 

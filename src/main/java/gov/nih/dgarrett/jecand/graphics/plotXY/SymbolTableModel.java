@@ -135,7 +135,7 @@ public abstract class SymbolTableModel extends ListTableModel <Object>
 
    public Color getColors(String key) {
       if (null == key) {return null;}
-      return (Color) colors.get(key);
+      return colors.get(key);
    }
 
    protected void initSymbols() {

@@ -432,7 +432,7 @@ public abstract class ButtonPopupColumnValue extends AbstractColumnValue
           
           value = null;
           if ((null != actionCommand) && (null != rule))
-            value = updateRuleComponent(rule, (JComponent) newComp, "value", 
+            value = updateRuleComponent(rule, newComp, "value", 
                                  actionCommand);
           
           // Without a current value the field uses the default NumberFormat. With a value, the
@@ -481,7 +481,7 @@ public abstract class ButtonPopupColumnValue extends AbstractColumnValue
           value = null;
           
           if ((null != actionCommand) && (null != rule))
-            value = updateRuleComponent(rule, (JComponent) newComp, "selected", 
+            value = updateRuleComponent(rule, newComp, "selected", 
                                  actionCommand);
           
           // A value bound under "selected" must be a Boolean, or this cast throws. With no value,

@@ -86,7 +86,7 @@ public class ComponentTableRow {
      }
      // A copy is returned so callers cannot change the stored heights. No heights give an empty
      // array.
-     return (int[])this.height.clone();
+     return this.height.clone();
 	}
 
   /**  getHeight
@@ -113,7 +113,7 @@ public class ComponentTableRow {
 	    this.height= null;
     } else {
   		// A copy is stored so later changes to the caller's array have no effect.
-  		this.height= (int[])value.clone();
+  		this.height= value.clone();
     }
 		updateFullHeight();
 	}

@@ -514,7 +514,7 @@ public class FoldedColumnModel
 			// unchanged.
 			FoldedColumnModel ditto= (FoldedColumnModel)super.clone();
 			if (null != columnsOnLine)
-				ditto.columnsOnLine= (int[])columnsOnLine.clone();
+				ditto.columnsOnLine= columnsOnLine.clone();
 			return ditto;
 			}
 		catch (CloneNotSupportedException e)
@@ -534,7 +534,7 @@ public class FoldedColumnModel
 		{
 		if (null == columnsOnLine)
 			return new int[0];
-		return (int[])columnsOnLine.clone();
+		return columnsOnLine.clone();
 		}
 	public int getColumnsOnLine(int line)
 		{
@@ -548,7 +548,7 @@ public class FoldedColumnModel
 		{
 		// The array is copied, so later changes by the caller do not reach the model, and null
 		// throws NullPointerException. Lines already stored in existing columns are not updated.
-		columnsOnLine= (int[])value.clone();
+		columnsOnLine= value.clone();
 		}
 	public void setColumnsOnLine(int line, int value)
 		{

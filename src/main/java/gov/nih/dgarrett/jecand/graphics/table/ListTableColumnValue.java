@@ -119,7 +119,7 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 		if (debugLevel >= 30) {
 			System.out.println("   comp is a:  "+ ObjectFactory.className( componentMap.get( key ) ) );
 		}
-		return (MinimizableScrollPane) componentMap.get( key );
+		return componentMap.get( key );
 	}
 
 
@@ -615,7 +615,7 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 		// Panes are cached by mapKey(source), while column definitions are looked up by
 		// getKey(source). These two keys serve different maps.
 		if ( componentMap.containsKey( mapKey( source ) ) ) {
-			minimizableComponent = (MinimizableScrollPane) componentMap.get( mapKey( source ) );
+			minimizableComponent = componentMap.get( mapKey( source ) );
 		}
 		if ( null == minimizableComponent ) {
 			// The minimized field sets the starting state only for panes created here. Panes that
@@ -783,7 +783,7 @@ public abstract class ListTableColumnValue<E> extends AbstractColumnValue implem
 	public ColumnValue[] getColumnValues( Object key ) {
 		if (null == key)
 			return null;
-		return (ColumnValue[]) columnValues.get( key );
+		return columnValues.get( key );
 	}
 
 	

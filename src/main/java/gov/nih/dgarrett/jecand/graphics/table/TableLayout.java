@@ -330,7 +330,7 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 	 *  Lays out rows for this layout's table.
 	 */
 	protected void layoutRows() {
-		ColumnValueTableModel dataModel = (ColumnValueTableModel)table.getDataModel();
+		ColumnValueTableModel dataModel = table.getDataModel();
 		ComponentRowModel rowModel = table.getRowModel();
 		FoldedColumnModel columnModel = (FoldedColumnModel)table.getColumnModel();
 
@@ -374,7 +374,7 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 		for (int row = 0; row < rowCount; row++) {
 			// iterate over the rows of the table.
 			
-			tableRow = (ComponentTableRow) rowModel.getRow(row);
+			tableRow = rowModel.getRow(row);
 
 			if (null != tableRow) {
 				// This resets the full height before any row header cell updates it in this pass.
@@ -424,7 +424,7 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 							System.out.println("   tableRow.updateFullHeight: In rowHeader");
 						tableRow.updateFullHeight(minSize.height);
 					}
-					columnValue = (ColumnValue)dataModel.getColumnValues(col);
+					columnValue = dataModel.getColumnValues(col);
 					
 					if (column == columnModel.getColumnsOnLine(line)) {
 						if (debugLevel >= 40) 
@@ -508,7 +508,7 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 	 */
 	protected void layoutColumns() {
 		if (debugLevel >= 30) {
-			ColumnValueTableModel dataModel = (ColumnValueTableModel)table.getDataModel();
+			ColumnValueTableModel dataModel = table.getDataModel();
 			int rowCount = dataModel.getRowCount();
 			int columnCount = dataModel.getColumnCount();
 			
@@ -1067,7 +1067,7 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 	 *  @return Full height of the table.
 	 */
 	private int tableFullHeight() {
-		ColumnValueTableModel dataModel = (ColumnValueTableModel)table.getDataModel();
+		ColumnValueTableModel dataModel = table.getDataModel();
 		ComponentRowModel rowModel = table.getRowModel();
 		FoldedColumnModel columnModel = (FoldedColumnModel)table.getColumnModel();
 		
@@ -1103,7 +1103,7 @@ public class TableLayout implements LayoutManager2, WithDebugLevel {
 				 *   multiple lines.
 				 */
 
-				columnValue = (ColumnValue)dataModel.getColumnValues(col);
+				columnValue = dataModel.getColumnValues(col);
 				
 				if (column == columnModel.getColumnsOnLine(line)) {
 					line++;

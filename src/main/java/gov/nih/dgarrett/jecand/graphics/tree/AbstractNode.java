@@ -843,7 +843,7 @@ public abstract class AbstractNode extends DefaultMutableTreeNode implements Clo
                 continue;
             }
             if (childNode instanceof NamedNode) {
-                propertyName = ( (NamedNode) childNode).getName();
+                propertyName = ( childNode).getName();
             } else {
                 propertyName = childNode.toString();
             }
@@ -1061,12 +1061,12 @@ public abstract class AbstractNode extends DefaultMutableTreeNode implements Clo
 		public NamedNode nextElement() {
 			NamedNode retval;
 			if (subtree.hasMoreElements()) {
-				retval = (NamedNode) subtree.nextElement();
+				retval = subtree.nextElement();
 			} else if (children.hasMoreElements()) {
 				subtree = new MetaEnumeration(children.nextElement(), key,	value);
 				// A nested enumeration always has at least its own root, so this call cannot run
 				// dry.
-				retval = (NamedNode) subtree.nextElement();
+				retval = subtree.nextElement();
 			} else {
 				retval = root;
 				root = null;

@@ -59,7 +59,7 @@ public class IndexModel_V1 extends IndexModel {
         if (null == entityTypeName || null == refNodeName) return null;
         NamedNode entityTypeNode = getRootEntityNode(entityTypeName);
         if (null == entityTypeNode) return null;
-        return (NamedNode) entityTypeNode.getChildWithName(refNodeName);
+        return entityTypeNode.getChildWithName(refNodeName);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class IndexModel_V1 extends IndexModel {
     @Override
     public NamedNode getRootEntityNode(String entityType) {
         NamedNode rootNode = getRootNode();
-        return (NamedNode) rootNode.getChildWithName(entityType);
+        return rootNode.getChildWithName(entityType);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class IndexModel_V1 extends IndexModel {
         NamedNode fileNode = masterModel.getFileNode(studyNode);
         if (null == studyNode || null == fileNode || null == expNodes || 0 == expNodes.size()) return;
         NamedNode rootNode = getRootNode();
-        NamedNode indexGroupNode = (NamedNode) rootNode.getChildWithName("Experiments");
+        NamedNode indexGroupNode = rootNode.getChildWithName("Experiments");
         if (null == indexGroupNode) indexGroupNode = rootNode.createNamedNode(this, "Experiments", studyNode.getParentNodeClass(), false);
         String fileNodeName = fileNode.getName();
         NamedNode indexNode;
@@ -280,7 +280,7 @@ public class IndexModel_V1 extends IndexModel {
         NamedNode fileNode = masterModel.getFileNode(studyNode);
         if (null == fileNode || null == propertyType) return;
         NamedNode rootNode = getRootNode();
-        NamedNode indexGroupNode = (NamedNode) rootNode.getChildWithName(propertyType);
+        NamedNode indexGroupNode = rootNode.getChildWithName(propertyType);
         if (null == indexGroupNode) indexGroupNode = rootNode.createNamedNode(this, propertyType, studyNode.getParentNodeClass(), false);
         NamedNode indexNode;
         String fileNodeName = fileNode.getName();
@@ -296,7 +296,7 @@ public class IndexModel_V1 extends IndexModel {
     public void addStudiesByFileNode(List<NamedNode> rootStudies) {
         if (null == masterModel || null == rootStudies || 0 == rootStudies.size()) return;
         NamedNode rootNode = getRootNode();
-        NamedNode studiesNode = (NamedNode) rootNode.getChildWithName("Studies (by File)");
+        NamedNode studiesNode = rootNode.getChildWithName("Studies (by File)");
         if (null == studiesNode) studiesNode = rootNode.createNamedNode(this, "Studies (by File)", rootNode.getParentNodeClass(), false);
         NamedNode newNode;
         NamedNode fileNode;

@@ -42,7 +42,7 @@ public class MasterModel_V1 extends MasterModel {
         // getter can change the tree. Only a null root gives null.
         NamedNode rootNode = (NamedNode)getRoot();
         if (null == rootNode) { return null; }
-        NamedNode activeNode = (NamedNode)rootNode.getChildWithName("Active");
+        NamedNode activeNode = rootNode.getChildWithName("Active");
         if (null == activeNode) {
             activeNode = rootNode.createNamedNode(this, "Active", Node_V1.PARENT_NODE_CLASS);
         }  
@@ -67,7 +67,7 @@ public class MasterModel_V1 extends MasterModel {
             setRoot((TreeNode)root);
         }
         NamedNode rootNode = (NamedNode)root;
-        NamedNode filesNode = (NamedNode)rootNode.getChildWithName("Files");
+        NamedNode filesNode = rootNode.getChildWithName("Files");
         if (null == filesNode) {
             filesNode = rootNode.createNamedNode(this, "Files", ParentNode_V1.class);
         }  
@@ -78,7 +78,7 @@ public class MasterModel_V1 extends MasterModel {
     public boolean isFileNode(NamedNode node) {
         if (null == node) { return false; }
         // A file node has a "Studies" child and is either the root or a direct child of "Files".
-        NamedNode studiesNode = (NamedNode)(node.getChildWithName("Studies"));
+        NamedNode studiesNode = node.getChildWithName("Studies");
         return null != studiesNode 
                 && (node.isRoot() || null != node.getParent() 
                         && "Files".equals(((NamedNode)(node.getParent())).getName()));
@@ -136,7 +136,7 @@ public class MasterModel_V1 extends MasterModel {
     public boolean isValidDataFile(NamedNode expNode) {
         // The data file must be readable and its size must match the axis order
         if (null == expNode || !isExperimentNode(expNode)) { return false; }
-        NamedNode dataFileNode = (NamedNode)expNode.getChildWithName("NMR Data File");
+        NamedNode dataFileNode = expNode.getChildWithName("NMR Data File");
         if (null == dataFileNode) { return false; }
         String path = (String)dataFileNode.getProperty("path");
         String fileName = (String)dataFileNode.getProperty("fileName");
@@ -156,7 +156,7 @@ public class MasterModel_V1 extends MasterModel {
         // receives.
         int requiredDimCount = -1;
         String[] axisNames = null;
-        NamedNode assignerNode = (NamedNode)expNode.getChildWithName("Assigner");
+        NamedNode assignerNode = expNode.getChildWithName("Assigner");
         if (null != assignerNode) {
             axisNames = (String[])assignerNode.getProperties("axisOrder");
             if (null != axisNames) { requiredDimCount = axisNames.length; }
@@ -168,7 +168,7 @@ public class MasterModel_V1 extends MasterModel {
     
     public boolean isValidPeakFile(NamedNode expNode) {
         if (null == expNode || !isExperimentNode(expNode)) { return false; }
-        NamedNode peakFileNode = (NamedNode)expNode.getChildWithName("Peak-Pick");
+        NamedNode peakFileNode = expNode.getChildWithName("Peak-Pick");
         if (null == peakFileNode) { return false; }
         String path = (String)peakFileNode.getProperty("path");
         String fileName = (String)peakFileNode.getProperty("fileName");
@@ -187,7 +187,7 @@ public class MasterModel_V1 extends MasterModel {
     
     public boolean isValidExtremaFile(NamedNode expNode) {
         if (null == expNode || !isExperimentNode(expNode)) { return false; }
-        NamedNode propertyNode = (NamedNode)expNode.getChildWithName("Extrema");
+        NamedNode propertyNode = expNode.getChildWithName("Extrema");
         if (null == propertyNode) { return false; }
         boolean enabled = false;
         Object obj = propertyNode.getProperty("enabled");
@@ -198,7 +198,7 @@ public class MasterModel_V1 extends MasterModel {
         obj = propertyNode.getProperty("threshold");
         // The threshold must be a Number greater than zero; a value stored as text fails.
         if (null == obj || !(obj instanceof Number)) { return false; }
-        level = (double)((Number)obj).doubleValue();
+        level = ((Number)obj).doubleValue();
         if (level <= 0.0) { return false; }
         String path = (String)propertyNode.getProperty("path");
         String fileName = (String)propertyNode.getProperty("fileName");
@@ -215,17 +215,17 @@ public class MasterModel_V1 extends MasterModel {
     
     public boolean isValidContourNode(NamedNode expNode) {
         if (null == expNode || !isExperimentNode(expNode)) { return false; }
-        NamedNode propertyNode = (NamedNode)expNode.getChildWithName("Contours");
+        NamedNode propertyNode = expNode.getChildWithName("Contours");
         if (null == propertyNode) { return false; }
         // Both threshold and multiplier must be Numbers greater than zero.
         double level = -1.0, multiplier = -1.0;
         Object obj = propertyNode.getProperty("threshold");
         if (null == obj || !(obj instanceof Number)) { return false; }
-        level = (double)((Number)obj).doubleValue();
+        level = ((Number)obj).doubleValue();
         if (level <= 0.0) { return false; }
         obj = propertyNode.getProperty("multiplier");
         if (null == obj || !(obj instanceof Number)) { return false; }
-        multiplier = (double)((Number)obj).doubleValue();
+        multiplier = ((Number)obj).doubleValue();
         if (multiplier <= 0.0) { return false; }
         return true;
     }
@@ -405,19 +405,19 @@ public class MasterModel_V1 extends MasterModel {
         if (null == linkedName || null == studyNode) { return false; }
         NamedNode linkedNode = getLinkedNode(linkedName, studyNode);
         if (null == linkedNode) { return false; }
-        NamedNode windowViews = (NamedNode)linkedNode.getChildWithName("windowViews");
+        NamedNode windowViews = linkedNode.getChildWithName("windowViews");
         if (null == windowViews) { return false; }
         // The view child is named after the linked node plus "@Canvas". For example, "grp1"
         // becomes "grp1@Canvas".
         String viewName = linkedNode.getName()+"@Canvas";
-        NamedNode viewNode = (NamedNode)windowViews.getChildWithName(viewName);
+        NamedNode viewNode = windowViews.getChildWithName(viewName);
         if (null == viewNode) { return false; }  
-        NamedNode baseRegionNode = (NamedNode)viewNode.getChildWithName("baseRegion");
+        NamedNode baseRegionNode = viewNode.getChildWithName("baseRegion");
         if (!isValidViewRegion(baseRegionNode)) { return false; }
-        NamedNode contourNode = (NamedNode)seriesTableNode.getChildWithName("Contours");
+        NamedNode contourNode = seriesTableNode.getChildWithName("Contours");
         if (!isValidContourLevel(contourNode)) { return false; }
         
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { return false; }
         boolean useProps = propertiesNode.getBooleanMetaData("useProperties", false);
         // Molecule and assign-table checks apply only when the study's "useProperties" metadata is
@@ -483,9 +483,9 @@ public class MasterModel_V1 extends MasterModel {
         // Link-aware panels get the first child of Properties/Graphics/Linked.
         if (propertyPanel instanceof WithLinkedNode) {
             NamedNode linkedNode = null, linkedParent = null, graphicsNode = null;
-            NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
-            if (null != propertiesNode) { graphicsNode = (NamedNode)propertiesNode.getChildWithName("Graphics"); }
-            if (null != graphicsNode) { linkedParent = (NamedNode)graphicsNode.getChildWithName("Linked"); }
+            NamedNode propertiesNode = studyNode.getChildWithName("Properties");
+            if (null != propertiesNode) { graphicsNode = propertiesNode.getChildWithName("Graphics"); }
+            if (null != graphicsNode) { linkedParent = graphicsNode.getChildWithName("Linked"); }
             if (null != linkedParent) {linkedNode = (NamedNode)linkedParent.getChildAt(0);}
             if (null != linkedNode) { ((WithLinkedNode)propertyPanel).setLinkedNode(linkedNode); }
         }
@@ -551,7 +551,7 @@ public class MasterModel_V1 extends MasterModel {
         // A fully linked node has the ancestors Linked, Graphics and Properties and a
         // "windowViews" child. Level 3 guarantees those three ancestors exist.
         if (null == node || node.getLevel() < 3) { return false; }
-        NamedNode childNode = (NamedNode)node.getChildWithName("windowViews");
+        NamedNode childNode = node.getChildWithName("windowViews");
         NamedNode parentNode = (NamedNode)node.getParent();
         if (null == childNode || null == parentNode
                 || !"Linked".equals(parentNode.getName())) { return false; }
@@ -603,8 +603,8 @@ public class MasterModel_V1 extends MasterModel {
             String propName, NamedNode propNode1, NamedNode propNode2
     ) {
         if (null == propName || null == propNode1 || null == propNode2) { return false; }
-        Object[] prop1 = (Object[])propNode1.getProperties(propName);
-        Object[] prop2 = (Object[])propNode2.getProperties(propName);
+        Object[] prop1 = propNode1.getProperties(propName);
+        Object[] prop2 = propNode2.getProperties(propName);
         // Unlike isSameProperty, two missing arrays count as different. Arrays must have equal
         // length and match element by element, with null matching only null.
         if (null == prop1 || null == prop2 || prop1.length != prop2.length) { return false; }
@@ -650,7 +650,7 @@ public class MasterModel_V1 extends MasterModel {
             NamedNode node1, NamedNode node2
     ) {  
         if (null == node1 || null == node2) { return false; }
-        NamedNode dataNode1 = (NamedNode)node1.getChildWithName("NMR Data File");
+        NamedNode dataNode1 = node1.getChildWithName("NMR Data File");
         // A node without its own data-file child may point through its user object to an
         // experiment node that has one.
         if (null == dataNode1) {
@@ -659,7 +659,7 @@ public class MasterModel_V1 extends MasterModel {
                 dataNode1 = ((NamedNode)obj).getChildWithName("NMR Data File");
             }
         }
-        NamedNode dataNode2 = (NamedNode)node2.getChildWithName("NMR Data File");
+        NamedNode dataNode2 = node2.getChildWithName("NMR Data File");
         if (null == dataNode2) {
             Object obj = node2.getUserObject();
             if (null != obj && obj instanceof NamedNode) {
@@ -738,8 +738,8 @@ public class MasterModel_V1 extends MasterModel {
             useSeriesType = false;
         }
         
-        NamedNode modelNode1 = (NamedNode)propNode1.getChildWithName("seriesModel");
-        NamedNode modelNode2 = (NamedNode)propNode2.getChildWithName("seriesModel");
+        NamedNode modelNode1 = propNode1.getChildWithName("seriesModel");
+        NamedNode modelNode2 = propNode2.getChildWithName("seriesModel");
         if (useSeriesType) {
             if (null == seriesType1 || null == seriesType2
                     || null == seriesSubType1 || null == seriesSubType2
@@ -779,8 +779,8 @@ public class MasterModel_V1 extends MasterModel {
             useSeriesType = false;
         }  
         
-        NamedNode modelNode1 = (NamedNode)propNode1.getChildWithName("seriesModel");
-        NamedNode modelNode2 = (NamedNode)propNode2.getChildWithName("seriesModel");
+        NamedNode modelNode1 = propNode1.getChildWithName("seriesModel");
+        NamedNode modelNode2 = propNode2.getChildWithName("seriesModel");
         if (useSeriesType) {
             if ( null == seriesType1 || null == seriesType2
                     || null == seriesSubType1 || null == seriesSubType2
@@ -822,8 +822,8 @@ public class MasterModel_V1 extends MasterModel {
             useSeriesType = false;
         }  
         
-        NamedNode modelNode1 = (NamedNode)propNode1.getChildWithName("seriesModel");
-        NamedNode modelNode2 = (NamedNode)propNode2.getChildWithName("seriesModel");
+        NamedNode modelNode1 = propNode1.getChildWithName("seriesModel");
+        NamedNode modelNode2 = propNode2.getChildWithName("seriesModel");
         if (useSeriesType) {
             if (null == seriesType1 || null == seriesType2
                     || null == seriesSubType1 || null == seriesSubType2
@@ -851,8 +851,8 @@ public class MasterModel_V1 extends MasterModel {
     protected boolean isSameCouplingTable (
             NamedNode propNode1, NamedNode propNode2
     ) {  
-        NamedNode modelNode1 = (NamedNode)propNode1.getChildWithName("seriesModel");
-        NamedNode modelNode2 = (NamedNode)propNode2.getChildWithName("seriesModel");
+        NamedNode modelNode1 = propNode1.getChildWithName("seriesModel");
+        NamedNode modelNode2 = propNode2.getChildWithName("seriesModel");
         if (null == modelNode1 || null == modelNode2
                 || null == modelNode1.getName() || null == modelNode2.getName()
             ) { return false; }
@@ -864,8 +864,8 @@ public class MasterModel_V1 extends MasterModel {
     protected boolean isSameExpSeriesTablele (
             NamedNode propNode1, NamedNode propNode2
     ) {  
-        NamedNode modelNode1 = (NamedNode)propNode1.getChildWithName("seriesModel");
-        NamedNode modelNode2 = (NamedNode)propNode2.getChildWithName("seriesModel");
+        NamedNode modelNode1 = propNode1.getChildWithName("seriesModel");
+        NamedNode modelNode2 = propNode2.getChildWithName("seriesModel");
         if (null == modelNode1 || null == modelNode2
                 || null == modelNode1.getName() || null == modelNode2.getName()
             ) { return false; }
@@ -941,9 +941,9 @@ public class MasterModel_V1 extends MasterModel {
     public int countStudiesShown() {
         int count = 0;
         NamedNode activeNode = getActiveNode();
-        NamedNode studiesNode = (NamedNode)activeNode.getChildWithName("Studies");
+        NamedNode studiesNode = activeNode.getChildWithName("Studies");
         if (null != studiesNode) {
-            NamedNode shownNode = (NamedNode)studiesNode.getChildWithName("Shown");
+            NamedNode shownNode = studiesNode.getChildWithName("Shown");
             if (null != shownNode) {
                 count += shownNode.getChildCount();
             }
@@ -955,7 +955,7 @@ public class MasterModel_V1 extends MasterModel {
     public int countEditingEntities() {
         int count = 0;
         NamedNode activeNode = getActiveNode();
-        NamedNode editingNode = (NamedNode)activeNode.getChildWithName("Editing");
+        NamedNode editingNode = activeNode.getChildWithName("Editing");
         if (null != editingNode) { 
             Enumeration<NamedNode> enu = (Enumeration) editingNode.children();
             while (enu.hasMoreElements()) {
@@ -983,9 +983,9 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode windowToActiveStudy(Window aWindow) {        
         if (null == aWindow) { return null; }
         NamedNode activeNode = getActiveNode();
-        NamedNode studiesNode = (NamedNode)activeNode.getChildWithName("Studies");
+        NamedNode studiesNode = activeNode.getChildWithName("Studies");
         if (null == studiesNode) { return null; }
-        NamedNode shownNode = (NamedNode)studiesNode.getChildWithName("Shown");
+        NamedNode shownNode = studiesNode.getChildWithName("Shown");
         if (null == shownNode) { return null; }
         Enumeration<NamedNode> enu = (Enumeration) shownNode.children();  
         while (enu.hasMoreElements()) {
@@ -1008,7 +1008,7 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode windowToActiveEdit(Window aWindow) {        
         if (null == aWindow) { return null; }
         NamedNode activeNode = getActiveNode();
-        NamedNode activeEditNode = (NamedNode)activeNode.getChildWithName("Editing");
+        NamedNode activeEditNode = activeNode.getChildWithName("Editing");
         if (null == activeEditNode) { return null; }
         Enumeration<NamedNode> enuTypeName = (Enumeration) activeEditNode.children();
         while (enuTypeName.hasMoreElements()) {
@@ -1038,7 +1038,7 @@ public class MasterModel_V1 extends MasterModel {
     @Override
     public NamedNode fileNodeToExperimentsNode(NamedNode fileNode) {
         if (null == fileNode) { return null; }
-        NamedNode studiesNode = (NamedNode)fileNode.getChildWithName("Studies");
+        NamedNode studiesNode = fileNode.getChildWithName("Studies");
         if (null == studiesNode) { return null; }
         NamedNode expNode = null;
         int size = studiesNode.getChildCount();
@@ -1046,7 +1046,7 @@ public class MasterModel_V1 extends MasterModel {
         for (int i=0; null == expNode && i<size; ++i) {
             TreeNode testNode = studiesNode.getChildAt(i);
             if (null != testNode && testNode instanceof NamedNode) {
-                expNode = (NamedNode)((NamedNode)testNode).getChildWithName("Experiments");
+                expNode = ((NamedNode)testNode).getChildWithName("Experiments");
             }
         }
         return expNode;
@@ -1119,7 +1119,7 @@ public class MasterModel_V1 extends MasterModel {
         // Any existing "Defaults" is cleared first, so repeated calls rebuild it instead of adding
         // a second copy.
         root.clearProperty(this, "Defaults");
-        NamedNode defaultsNode = (NamedNode)EntityViaPy.createEntityNode("Defaults", 
+        NamedNode defaultsNode = EntityViaPy.createEntityNode("Defaults", 
                                                                          "DefaultsMasterModelNode");
         // When the Python entity cannot be made, the user is warned and the tree is left without
         // "Defaults".
@@ -1174,9 +1174,9 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode getDefaultsVersion() {
         Object root = getRoot();
         if (null == root || !(root instanceof NamedNode)) { return null; }
-        NamedNode defaultsNode = (NamedNode)((NamedNode)root).getChildWithName("Defaults");
+        NamedNode defaultsNode = ((NamedNode)root).getChildWithName("Defaults");
         if (null == defaultsNode) { return null; }
-        NamedNode versionNode = (NamedNode)defaultsNode.getChildWithName("version");
+        NamedNode versionNode = defaultsNode.getChildWithName("version");
         return versionNode;
     }
     
@@ -1184,9 +1184,9 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode getDefaultsPaths() {
         Object root = getRoot();
         if (null == root || !(root instanceof NamedNode)) { return null; }
-        NamedNode defaultsNode = (NamedNode)((NamedNode)root).getChildWithName("Defaults");
+        NamedNode defaultsNode = ((NamedNode)root).getChildWithName("Defaults");
         if (null == defaultsNode) { return null; }
-        NamedNode pathsNode = (NamedNode)defaultsNode.getChildWithName("paths");
+        NamedNode pathsNode = defaultsNode.getChildWithName("paths");
         return pathsNode;
     }
 
@@ -1194,15 +1194,15 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode getDefaultsSubType(String entityType, String subType) {
         Object root = getRoot();
         if (null == entityType || null == root || !(root instanceof NamedNode)) { return null; }
-        NamedNode defaultsNode = (NamedNode)((NamedNode)root).getChildWithName("Defaults");
+        NamedNode defaultsNode = ((NamedNode)root).getChildWithName("Defaults");
         if (null == defaultsNode) { return null; }
         // Any type beginning with "Studies" shares the "Studies" defaults.
         if (entityType.startsWith("Studies")) { entityType = "Studies"; }
-        NamedNode xippDefaults = (NamedNode)defaultsNode.getChildWithName("xipp");
+        NamedNode xippDefaults = defaultsNode.getChildWithName("xipp");
         if (null == xippDefaults) { return null; }
-        NamedNode entityNode = (NamedNode)xippDefaults.getChildWithName(entityType);
+        NamedNode entityNode = xippDefaults.getChildWithName(entityType);
         if (null == entityNode) { return null; }
-        return (NamedNode)entityNode.getChildWithName(subType);
+        return entityNode.getChildWithName(subType);
     }
     
     @Override
@@ -1211,10 +1211,10 @@ public class MasterModel_V1 extends MasterModel {
         if (null == entityType || null == root || !(root instanceof NamedNode)) {
             return new ArrayList<NamedNode>(0);
         }
-        NamedNode defaultsNode = (NamedNode)((NamedNode)root).getChildWithName("Defaults");
+        NamedNode defaultsNode = ((NamedNode)root).getChildWithName("Defaults");
         if (null == defaultsNode) { return new ArrayList<NamedNode>(0); }
         if (entityType.startsWith("Studies")) { entityType = "Studies"; }
-        NamedNode xippDefaults = (NamedNode)defaultsNode.getChildWithName("xipp");
+        NamedNode xippDefaults = defaultsNode.getChildWithName("xipp");
         if (null == xippDefaults) { return new ArrayList<NamedNode>(0); }
         NamedNode[] nodes = xippDefaults.getPropertiesAsNodes(entityType);
         if (null == nodes) { return new ArrayList<NamedNode>(0); }
@@ -1243,7 +1243,7 @@ public class MasterModel_V1 extends MasterModel {
             return new ArrayList<NamedNode>(0);
         }
         String expPropType = propertyTypeNameToExpTypeName(propertyType);
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null == expsNode || null == expPropType) {
             return new ArrayList<NamedNode>(0);
         }
@@ -1259,7 +1259,7 @@ public class MasterModel_V1 extends MasterModel {
                 continue;
             }
             expNode = (NamedNode)aNode;
-            propertyNode = (NamedNode)expNode.getChildWithName(expPropType);
+            propertyNode = expNode.getChildWithName(expPropType);
             if (null != propertyNode && propertyName.equals(propertyNode.getProperty("name"))) {
                 nodeList.add(expNode);
             }
@@ -1288,7 +1288,7 @@ public class MasterModel_V1 extends MasterModel {
         String name = propNode.getName();
         String type = (String)propNode.getProperty("type");
         if (name == null || null == type || 0 == name.length()) { return false; }
-        NamedNode bamNode = (NamedNode)propNode.getChildWithName("backboneAssignMap");
+        NamedNode bamNode = propNode.getChildWithName("backboneAssignMap");
         // Only these three types are accepted; any other type is invalid.
         if (!type.equals("FromV4File") 
                 && !type.equals("AverageAssignedPeak")
@@ -1303,7 +1303,7 @@ public class MasterModel_V1 extends MasterModel {
             defaultCheckAssignTable = true;
             assignFileNode = propNode;
         } else {
-            assignFileNode = (NamedNode)propNode.getChildWithName("outFile"); }
+            assignFileNode = propNode.getChildWithName("outFile"); }
         String bamPath = null, assignPath = null;
         String bamFileName = null, assignFileName = null;
         boolean checkBAMTable = false, checkAssignTable=false;
@@ -1363,11 +1363,11 @@ public class MasterModel_V1 extends MasterModel {
         if (null == propName || null == propertyType || null == studyNode) {
             return false;
         }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { return false; }
-        NamedNode propTypeNode = (NamedNode)propertiesNode.getChildWithName(propertyType);
+        NamedNode propTypeNode = propertiesNode.getChildWithName(propertyType);
         if (null == propTypeNode) { return false; }
-        NamedNode propNode = (NamedNode)propTypeNode.getChildWithName(propName);
+        NamedNode propNode = propTypeNode.getChildWithName(propName);
         return isValidPropertyNode(propNode, propertyType);
     }
     
@@ -1378,13 +1378,13 @@ public class MasterModel_V1 extends MasterModel {
         if (null == propertyType || null == studyNode || null == linkedName) {
             return new ArrayList<NamedNode>(0);
         }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode
                 || !propertiesNode.getBooleanMetaData("useProperties", false)) {
             return new ArrayList<NamedNode>(0);
         }
         String expPropType = propertyTypeNameToExpTypeName(propertyType);
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null == expsNode || null == expPropType) {
             return new ArrayList<NamedNode>(0);
         }
@@ -1402,7 +1402,7 @@ public class MasterModel_V1 extends MasterModel {
             boolean displayEnabled = expNode.getBooleanMetaData("displayEnabled",
                                                                 false);
             if(!displayEnabled) { continue; }
-            NamedNode linkedNode = (NamedNode)expNode.getChildWithName("Linked");
+            NamedNode linkedNode = expNode.getChildWithName("Linked");
             if (null == linkedNode) { continue; }
             // The experiment belongs to the linked group named by its "Linked" child's "name"
             // property.
@@ -1419,13 +1419,13 @@ public class MasterModel_V1 extends MasterModel {
     public List<NamedNode> expMissingProperty(String propertyType, 
                                               NamedNode studyNode) {
         if (null == propertyType || null == studyNode) { return new ArrayList<NamedNode>(0); }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode
                 || !propertiesNode.getBooleanMetaData("useProperties", false)) {
             return new ArrayList<NamedNode>(0);
         }
         String expPropType = propertyTypeNameToExpTypeName(propertyType);
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null == expsNode || null == expPropType) {
             return new ArrayList<NamedNode>(0);
         }
@@ -1458,7 +1458,7 @@ public class MasterModel_V1 extends MasterModel {
         while (filesEnu.hasMoreElements()) {
             TreeNode node = (TreeNode)filesEnu.nextElement();
             if (null == node || !(node instanceof NamedNode)) { continue; }
-            NamedNode studiesNode = (NamedNode)((NamedNode)node).getChildWithName("Studies");
+            NamedNode studiesNode = ((NamedNode)node).getChildWithName("Studies");
             if (null == studiesNode)  { continue; } 
             Enumeration studiesEnu = studiesNode.children();
             while (studiesEnu.hasMoreElements()) {
@@ -1473,7 +1473,7 @@ public class MasterModel_V1 extends MasterModel {
     @Override
     public List<NamedNode> getProjectsInStudy(NamedNode studyNode) {
         if (null == studyNode) { return new ArrayList<NamedNode>(0); }
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null == expsNode) { return new ArrayList<NamedNode>(0); }
         // Get list of all experiment nodes with an NMR data file in study
         ArrayList<NamedNode> nodeList = new ArrayList<NamedNode>(64);
@@ -1486,7 +1486,7 @@ public class MasterModel_V1 extends MasterModel {
             if (null != aNode && aNode.getChildCount() >= 5
                 && aNode instanceof NamedNode) { 
                 expNode = (NamedNode)aNode;
-                NamedNode testNode = (NamedNode)expNode.getChildWithName("NMR Data File");
+                NamedNode testNode = expNode.getChildWithName("NMR Data File");
                 if (null != testNode) {
                     nodeList.add(expNode); }
             }
@@ -1521,7 +1521,7 @@ public class MasterModel_V1 extends MasterModel {
             return new ArrayList<NamedNode>(0);
         }
         String expPropType = propertyTypeNameToExpTypeName(propertyType);
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null == expsNode || null == expPropType) {
             return new ArrayList<NamedNode>(0);
         }
@@ -1539,7 +1539,7 @@ public class MasterModel_V1 extends MasterModel {
                 // node's "name" child.
                 if (expPropType.equals(expNode.getName())
                         && propertyName.equals(expNode.getProperty("name"))) {
-                    propertyNode = (NamedNode)expNode.getChildWithName("name");
+                    propertyNode = expNode.getChildWithName("name");
                     if (null != propertyNode && propertyNode.getChildCount() > 0) {
                         nodeList.add((NamedNode)propertyNode.getChildAt(0));
                     }
@@ -1584,7 +1584,7 @@ public class MasterModel_V1 extends MasterModel {
         ArrayList<NamedNode> nodeList = new ArrayList<NamedNode>(64);
         NamedNode propertyNode = null;
         // Scan though experiments linkedProject
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null != expsNode) {
             Enumeration enu = expsNode.depthFirstEnumeration();
             while (enu.hasMoreElements()) {
@@ -1598,7 +1598,7 @@ public class MasterModel_V1 extends MasterModel {
                     // deleteProjectImpl detaches all of them.
                     if ("Assigner".equals(node.getName())
                         && projectName.equals(node.getProperty("linkedProject"))) {
-                        propertyNode = (NamedNode)node.getChildWithName("linkedProject");
+                        propertyNode = node.getChildWithName("linkedProject");
                         if (null != propertyNode && propertyNode.getChildCount() > 0) {
                             nodeList.add((NamedNode)propertyNode.getChildAt(0));
                         }
@@ -1608,12 +1608,12 @@ public class MasterModel_V1 extends MasterModel {
         }
         // Scan through Assign Tables projectNames
         NamedNode linkedNode = null, assignTablesNode = null;
-        NamedNode propsNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propsNode = studyNode.getChildWithName("Properties");
         if (null != propsNode) {
-            assignTablesNode = (NamedNode)propsNode.getChildWithName("Assign Tables");
-            NamedNode graphicsNode = (NamedNode)propsNode.getChildWithName("Graphics");
+            assignTablesNode = propsNode.getChildWithName("Assign Tables");
+            NamedNode graphicsNode = propsNode.getChildWithName("Graphics");
             if (null != graphicsNode) {
-                linkedNode = (NamedNode)graphicsNode.getChildWithName("Linked");
+                linkedNode = graphicsNode.getChildWithName("Linked");
             }
         }
         if (null != assignTablesNode) {
@@ -1668,7 +1668,7 @@ public class MasterModel_V1 extends MasterModel {
                         }
                     }
                     NamedNode windowViewsNode 
-                        = (NamedNode)node.getChildWithName("windowViews");
+                        = node.getChildWithName("windowViews");
                     if (null == windowViewsNode) { continue; }
                     Enumeration enu2 = windowViewsNode.depthFirstEnumeration();
                     while (enu2.hasMoreElements()) {
@@ -1712,11 +1712,11 @@ public class MasterModel_V1 extends MasterModel {
         }
         ArrayList<NamedNode> nodeList = new ArrayList<NamedNode>(64);
         NamedNode linkedNode = null;
-        NamedNode propsNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propsNode = studyNode.getChildWithName("Properties");
         if (null != propsNode) {
-            NamedNode graphicsNode = (NamedNode)propsNode.getChildWithName("Graphics");
+            NamedNode graphicsNode = propsNode.getChildWithName("Graphics");
             if (null != graphicsNode) {
-                linkedNode = (NamedNode)graphicsNode.getChildWithName("Linked");
+                linkedNode = graphicsNode.getChildWithName("Linked");
             }
         }
         // Scan through peakRefine -> byProject -> namedNode
@@ -1728,7 +1728,7 @@ public class MasterModel_V1 extends MasterModel {
                     && aNode instanceof NamedNode) { 
                     NamedNode node = (NamedNode)aNode;
                     NamedNode windowViewsNode 
-                        = (NamedNode)node.getChildWithName("windowViews");
+                        = node.getChildWithName("windowViews");
                     if (null == windowViewsNode) { continue; }
                     Enumeration enu2 = windowViewsNode.depthFirstEnumeration();
                     while (enu2.hasMoreElements()) {
@@ -1737,10 +1737,10 @@ public class MasterModel_V1 extends MasterModel {
                             && aNode instanceof NamedNode) { 
                             node = (NamedNode)aNode;
                             NamedNode peakRefineNode 
-                                = (NamedNode)node.getChildWithName("peakRefine");
+                                = node.getChildWithName("peakRefine");
                             if (null == peakRefineNode) { continue; }
                             NamedNode byProjectNode
-                                = (NamedNode)peakRefineNode.getChildWithName("byProject");
+                                = peakRefineNode.getChildWithName("byProject");
                             if (null == byProjectNode) { continue; }
                             Enumeration enu3 = byProjectNode.children();
                             while (enu3.hasMoreElements()) {
@@ -1770,7 +1770,7 @@ public class MasterModel_V1 extends MasterModel {
         ArrayList<NamedNode> nodeList = new ArrayList<NamedNode>(64);
         NamedNode propertyNode = null;
         // Scan though experiments linkedProject
-        NamedNode expsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode expsNode = studyNode.getChildWithName("Experiments");
         if (null != expsNode) {
             Enumeration enu = expsNode.depthFirstEnumeration();
             while (enu.hasMoreElements()) {
@@ -1784,7 +1784,7 @@ public class MasterModel_V1 extends MasterModel {
                     Object obj = node.getProperty("linkedProject");
                     if (null != obj && obj instanceof String 
                         && ((String)obj).startsWith(studyPrefix)) {
-                        propertyNode = (NamedNode)node.getChildWithName("linkedProject");
+                        propertyNode = node.getChildWithName("linkedProject");
                         if (null != propertyNode && propertyNode.getChildCount() > 0) {
                             nodeList.add((NamedNode)propertyNode.getChildAt(0));
                         }
@@ -1794,12 +1794,12 @@ public class MasterModel_V1 extends MasterModel {
         }
         // Scan through Assign Tables projectNames
         NamedNode linkedNode = null, assignTablesNode = null;
-        NamedNode propsNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propsNode = studyNode.getChildWithName("Properties");
         if (null != propsNode) {
-            assignTablesNode = (NamedNode)propsNode.getChildWithName("Assign Tables");
-            NamedNode graphicsNode = (NamedNode)propsNode.getChildWithName("Graphics");
+            assignTablesNode = propsNode.getChildWithName("Assign Tables");
+            NamedNode graphicsNode = propsNode.getChildWithName("Graphics");
             if (null != graphicsNode) {
-                linkedNode = (NamedNode)graphicsNode.getChildWithName("Linked");
+                linkedNode = graphicsNode.getChildWithName("Linked");
             }
         }
         if (null != assignTablesNode) {
@@ -1862,7 +1862,7 @@ public class MasterModel_V1 extends MasterModel {
                         }
                     }
                     NamedNode windowViewsNode 
-                        = (NamedNode)node.getChildWithName("windowViews");
+                        = node.getChildWithName("windowViews");
                     if (null == windowViewsNode) { continue; }
                     Enumeration enu2 = windowViewsNode.depthFirstEnumeration();
                     while (enu2.hasMoreElements()) {
@@ -1916,7 +1916,7 @@ public class MasterModel_V1 extends MasterModel {
                 && aNode instanceof NamedNode)
             { 
                 node = (NamedNode)aNode;
-                Object obj = (Object)node.getProperty("path");
+                Object obj = node.getProperty("path");
                 if (null != obj && obj instanceof String) {
                     String pathName = (String)obj;
                     // Nodes are listed only when they have a non-empty "path" property and a
@@ -2005,13 +2005,13 @@ public class MasterModel_V1 extends MasterModel {
                 || !projectPath[0].equals(studyNode.getName())
             ) { return null; }
         int i=1;
-        NamedNode expNode = (NamedNode)studyNode.getChildWithName("Experiments"),
+        NamedNode expNode = studyNode.getChildWithName("Experiments"),
                   testNode = null;
         // The walk starts at "Experiments" and follows one child per segment, so a missing segment
         // yields null. For example, {"s","g","e"} resolves Experiments/g/e, and a one-element path
         // returns the "Experiments" node itself.
         while (null != expNode && i<projectPath.length) {
-            testNode = (NamedNode)expNode.getChildWithName(projectPath[i]);
+            testNode = expNode.getChildWithName(projectPath[i]);
             expNode = testNode;
             ++i;
         }
@@ -2036,10 +2036,10 @@ public class MasterModel_V1 extends MasterModel {
         }
         NamedNode fileNode = getFileNode(aNode);
         if (null == fileNode || null == projectName) { return null; }
-        NamedNode studiesNode = (NamedNode)fileNode.getChildWithName("Studies");
+        NamedNode studiesNode = fileNode.getChildWithName("Studies");
         if (null == studiesNode) { return null; }        
         if (null != projectPath && null != projectPath[0]) {
-            NamedNode studyNode = (NamedNode)studiesNode.getChildWithName(projectPath[0]);
+            NamedNode studyNode = studiesNode.getChildWithName(projectPath[0]);
             return studyNodeToExpNode(projectPath, studyNode);
         } else { return null; }    
     }
@@ -2089,7 +2089,7 @@ public class MasterModel_V1 extends MasterModel {
     @Override
     public List<String> getPropertyTypes(NamedNode studyNode) {
         if (null == studyNode) { return new ArrayList<String>(0); }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode || 0 == propertiesNode.getChildCount()) {
             return new ArrayList<String>(0);
         }
@@ -2111,9 +2111,9 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode studyNodeToPropertiesNode(NamedNode studyNode,
                                                String propertyType) {
         if (null == studyNode || null == propertyType) { return null; }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { return null; }
-        return (NamedNode)propertiesNode.getChildWithName(propertyType);
+        return propertiesNode.getChildWithName(propertyType);
     }
     
     @Override
@@ -2196,10 +2196,10 @@ public class MasterModel_V1 extends MasterModel {
     public NamedNode getPropertyNode(String propertyName,String propertyType,
                                      NamedNode studyNode) {
         if (!isStudyNode(studyNode)) { return null; }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
-        NamedNode propTypeNode = (NamedNode)propertiesNode.getChildWithName(propertyType);
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
+        NamedNode propTypeNode = propertiesNode.getChildWithName(propertyType);
         if (null == propTypeNode) { return null; }
-        return (NamedNode)propTypeNode.getChildWithName(propertyName);
+        return propTypeNode.getChildWithName(propertyName);
     }
     
     @Override
@@ -2219,9 +2219,9 @@ public class MasterModel_V1 extends MasterModel {
                 +";  propertyName: "+propertyName+";  studyName: "+studyNode.getName());
         }
         NamedNode propertiesNode =
-            (NamedNode)studyNode.getChildWithName("Properties");
+            studyNode.getChildWithName("Properties");
         NamedNode propTypeNode = 
-            (NamedNode)propertiesNode.getChildWithName(propertyType);
+            propertiesNode.getChildWithName(propertyType);
         if (null == propTypeNode) {
             propTypeNode =
                 propertiesNode.createNamedNode(this, propertyType,
@@ -2243,18 +2243,18 @@ public class MasterModel_V1 extends MasterModel {
             String tableTypeName, String tableName, NamedNode studyNode
     ) { 
         if ( !isStudyNode(studyNode) ) { return null; }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { return null; }
-        NamedNode tableTypeNode = (NamedNode)propertiesNode.getChildWithName(tableTypeName);
+        NamedNode tableTypeNode = propertiesNode.getChildWithName(tableTypeName);
         if (null == tableTypeNode) { return null; }
-        return (NamedNode)tableTypeNode.getChildWithName(tableName);
+        return tableTypeNode.getChildWithName(tableName);
     }
     
     @Override
     public NamedNode getTableNode(String tableName, NamedNode studyNode) {
         // Returns null when the table name is found under more than one table type
         if ( !isStudyNode(studyNode) ) { return null; }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { return null; }
         NamedNode found = null, tableNode = null;
         // A name found under more than one table type is ambiguous and gives null, the same result
@@ -2272,11 +2272,11 @@ public class MasterModel_V1 extends MasterModel {
     @Override
     public NamedNode getLinkedNode(NamedNode studyNode) {
         if ( !isStudyNode(studyNode) ) { return null; }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { return null; }
-        NamedNode graphicsNode = (NamedNode)propertiesNode.getChildWithName("Graphics");
+        NamedNode graphicsNode = propertiesNode.getChildWithName("Graphics");
         if (null == graphicsNode) { return null; }
-        return (NamedNode)graphicsNode.getChildWithName("Linked");
+        return graphicsNode.getChildWithName("Linked");
     }
    
     @Override
@@ -2284,7 +2284,7 @@ public class MasterModel_V1 extends MasterModel {
         if ( null == linkedName || !isStudyNode(studyNode) ) { return null; }
         NamedNode linkedParent = getLinkedNode(studyNode);
         if (null == linkedParent) { return null; }
-        return (NamedNode)linkedParent.getChildWithName(linkedName);
+        return linkedParent.getChildWithName(linkedName);
     }
     
     @Override
@@ -2300,13 +2300,13 @@ public class MasterModel_V1 extends MasterModel {
         }
         NamedNode linkedParent = getLinkedNode(studyNode);
         if (null == linkedParent) {
-            NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+            NamedNode propertiesNode = studyNode.getChildWithName("Properties");
             if (null == propertiesNode) { propertiesNode 
                 = studyNode.createNamedNode(this, "Properties", ParentNode_V1.class); }
-            NamedNode graphicsNode = (NamedNode)propertiesNode.getChildWithName("Graphics");
+            NamedNode graphicsNode = propertiesNode.getChildWithName("Graphics");
             if (null == graphicsNode) { graphicsNode
                 = propertiesNode.createNamedNode(this, "Graphics", ParentNode_V1.class); }
-            linkedParent = (NamedNode)graphicsNode.getChildWithName("Linked");
+            linkedParent = graphicsNode.getChildWithName("Linked");
             if (null == linkedParent) { linkedParent
                 = graphicsNode.createNamedNode(this, "Linked", ParentNode_V1.class); }            
         }
@@ -2341,7 +2341,7 @@ public class MasterModel_V1 extends MasterModel {
         // The study is looked up under the "Studies" parent by the first path segment, not taken
         // from studyNode. A missing study is created with a Properties skeleton (Molecules, Assign
         // Tables, Structures, Graphics); its "Experiments" node is added in the next step.
-        NamedNode expNode = (NamedNode)studiesNode.getChildWithName(projectPath[0]),
+        NamedNode expNode = studiesNode.getChildWithName(projectPath[0]),
                   aNode = null;
         if (null == expNode) {
             expNode = studiesNode.createNamedNode(this, projectPath[0], 
@@ -2353,7 +2353,7 @@ public class MasterModel_V1 extends MasterModel {
             props.createNamedNode(this, "Structures", ParentNode_V1.class); 
             props.createNamedNode(this, "Graphics", ParentNode_V1.class);
         }
-        aNode = (NamedNode)expNode.getChildWithName("Experiments");
+        aNode = expNode.getChildWithName("Experiments");
         if (null == aNode) { 
             aNode = expNode.createNamedNode(this, "Experiments", ParentNode_V1.class);
         } 
@@ -2364,7 +2364,7 @@ public class MasterModel_V1 extends MasterModel {
         // skipped and the experiment takes the study's own name directly under "Experiments".
         int i = 1, expID = projectPath.length - 1;
         for (; null != expNode && i<expID; expNode=aNode, i++) {
-            aNode = (NamedNode)expNode.getChildWithName( projectPath[i] );
+            aNode = expNode.getChildWithName( projectPath[i] );
             if (null == aNode) { 
                 aNode = expNode.createNamedNode(this, projectPath[i],
                                                 ParentNode_V1.class);
@@ -2477,9 +2477,9 @@ public class MasterModel_V1 extends MasterModel {
     @Override
     public NamedNode getGroupNode(String groupName, NamedNode studyNode) {
         if ( null == groupName || null == studyNode ) { return null; }
-        NamedNode experimentsNode = (NamedNode)studyNode.getChildWithName("Experiments");
+        NamedNode experimentsNode = studyNode.getChildWithName("Experiments");
         if (null == experimentsNode) { return null; } 
-        return (NamedNode)experimentsNode.getChildWithName(groupName);
+        return experimentsNode.getChildWithName(groupName);
     }
     
     @Override
@@ -2490,7 +2490,7 @@ public class MasterModel_V1 extends MasterModel {
         if (null == propertyTypeNode) { return null; }
         // The property name is read from the experiment's child of the matching experiment type.
         String propertyName = expNameToPropertyName(expNode, propertyType);
-        return (NamedNode)propertyTypeNode.getChildWithName(propertyName);
+        return propertyTypeNode.getChildWithName(propertyName);
     }
 
     @Override
@@ -2499,7 +2499,7 @@ public class MasterModel_V1 extends MasterModel {
         if (null == expNode || null == propertyType) { return null; }
         String expPropertyType = propertyTypeNameToExpTypeName(propertyType);
         if (null == expPropertyType) { return null; }
-        NamedNode propertyNode = (NamedNode)expNode.getChildWithName(expPropertyType); 
+        NamedNode propertyNode = expNode.getChildWithName(expPropertyType); 
         if (null == propertyNode) { return null; }
         return (String)propertyNode.getProperty("name");        
     }
@@ -2521,11 +2521,11 @@ public class MasterModel_V1 extends MasterModel {
         if (null == fileNode) { return null; }
         NamedNode studyNode = fileNodeToStudyNode(fileNode);
         if (null == studyNode) { return null; }
-        NamedNode propertiesNode = (NamedNode)studyNode.getChildWithName("Properties");
+        NamedNode propertiesNode = studyNode.getChildWithName("Properties");
         if (null == propertiesNode) { 
             propertiesNode =studyNode.createNamedNode(this, "Properties",ParentNode_V1.class);
         }
-        NamedNode typeNode = (NamedNode)propertiesNode.getChildWithName(entityTypeName);
+        NamedNode typeNode = propertiesNode.getChildWithName(entityTypeName);
         if (null == typeNode) { 
             typeNode = propertiesNode.createNamedNode(this, entityTypeName,ParentNode_V1.class);
         }

@@ -187,7 +187,7 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
 	 */
 	public void clearProperty(DefaultTreeModel treeModel, String childName) {
 		if (null == childName) return;
-		NamedNode childNode = (NamedNode)this.getChildWithName(childName);
+		NamedNode childNode = this.getChildWithName(childName);
 		if (null != childNode) {
 			if (null != treeModel)
 				treeModel.removeNodeFromParent(childNode);
@@ -468,7 +468,7 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
 		// thrown.
 		if (!this.hasProperty(childName)) return null;
 		Object obj;
-		NamedNode childNode = (NamedNode)getChildWithName(childName);
+		NamedNode childNode = getChildWithName(childName);
 		if (null == childNode) {
 			throw new NullPointerException("Missing RGB Color Property "+childName + ": " + this.getTreePath());
 		}
@@ -921,9 +921,9 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
         public NamedNode nextElement() {
             NamedNode retval;
             if (subtree.hasMoreElements()) {
-                retval = (NamedNode)subtree.nextElement();
+                retval = subtree.nextElement();
             } else if (children.hasMoreElements()) {
-                subtree = new MetaEnumeration((NamedNode)children.nextElement(), key, value);
+                subtree = new MetaEnumeration(children.nextElement(), key, value);
                 // A fresh enumeration always has at least its own root, so this call always yields
                 // a node.
                 retval = subtree.nextElement();

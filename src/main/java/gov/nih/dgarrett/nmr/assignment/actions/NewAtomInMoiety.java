@@ -147,7 +147,7 @@ public class NewAtomInMoiety extends AbstractAssignerLink implements ChainableAc
       newAtom.setMoietyID(atomFrom.getMoietyID());
   
       if (null != createNames) {
-        newAtom.setNameList( (String[]) createNames.clone() );
+        newAtom.setNameList( createNames.clone() );
       } else {
         newAtom.setName(atomToName);
       } // if createNames
@@ -336,7 +336,7 @@ public class NewAtomInMoiety extends AbstractAssignerLink implements ChainableAc
     // Returns a copy, so callers cannot change the stored offsets. When none are set, the default
     // array is returned as is.
     if ( null == atResOffset ) return AtomSelector.DEFAULT_RES_OFFSET;
-    return (int[]) atResOffset.clone();
+    return atResOffset.clone();
   } // getAtResOffset()...
   
   public int getAtResOffset(int axis) {
@@ -352,7 +352,7 @@ public class NewAtomInMoiety extends AbstractAssignerLink implements ChainableAc
    */
   public void setAtResOffset(int[] values) {
     if ( values == null ) this.atResOffset = null;
-    else this.atResOffset = (int[]) values.clone();
+    else this.atResOffset = values.clone();
   } // setAtResOffset()...
   
   public void setAtResOffset(int axis, int value) {

@@ -142,7 +142,7 @@ public class NewAtomMoiety extends AbstractAssignerLink implements ChainableActi
     }
     if (null != nameList) {
       // The selector's name list is cloned so later changes to it do not alter the atom.
-      newAtom.setNameList((String[])nameList.clone());
+      newAtom.setNameList(nameList.clone());
     } else {
       newAtom.setName(atomName);
     }

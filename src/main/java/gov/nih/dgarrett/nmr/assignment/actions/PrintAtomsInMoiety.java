@@ -117,7 +117,7 @@ public class PrintAtomsInMoiety extends AbstractAssignerLink implements
 		}
 		if (0 == moieties.size())
 			return null;
-		return (Moiety[]) (Moiety[]) moieties.toArray( new Moiety[moieties.size()]);
+		return (Moiety[]) moieties.toArray( new Moiety[moieties.size()]);
 	}
 
 
@@ -232,7 +232,7 @@ public class PrintAtomsInMoiety extends AbstractAssignerLink implements
 				// A list is created for every atom's moiety even when the selector rejects all of
 				// its atoms, so a moiety can be printed with no atoms.
 				moietyID = atomTo.getMoietyID();
-				atomList = (List<Atom>) results.get( moietyID);
+				atomList = results.get( moietyID);
 				if (null == atomList) {
 					atomList = new ArrayList<Atom>(32);
 					results.put(moietyID, atomList);
@@ -334,7 +334,7 @@ public class PrintAtomsInMoiety extends AbstractAssignerLink implements
         	moiety = study.getMoiety(moietyID.longValue());
 			if (null == moiety)
 				continue;
-			atomList = (List<Atom>) results.get(moietyID);
+			atomList = results.get(moietyID);
 			if (null == atomList)
 				continue;
 			// prepare the data

@@ -41,7 +41,7 @@ public class AssignTableSelectMoiety extends SelectMoietyAction implements Actio
 		if (null!=shifts) {
 			// The clone gets its own array, so replacing entries in one does not affect the other.
 			// The Shift objects themselves are shared.
-			ditto.shifts=(Shift[])(shifts.clone());
+			ditto.shifts=shifts.clone();
 		}
 
 		return ditto;

@@ -39,7 +39,7 @@ public class PeakPickSelectMoiety
   public Object clone() {
     PeakPickSelectMoiety ditto = (PeakPickSelectMoiety) super.clone();
     if (null != axisNames) {
-      ditto.axisNames = (String[]) axisNames.clone();
+      ditto.axisNames = axisNames.clone();
     }
     return ditto;
   }
@@ -84,7 +84,7 @@ public class PeakPickSelectMoiety
 
     Table assign = peakPick.getAssignment();
     // get atoms from assignment if assignment is valid
-    if ( (null == assign) || ( (int) 1 != assign.size())) {
+    if ( (null == assign) || ( 1 != assign.size())) {
       return;
     }
 

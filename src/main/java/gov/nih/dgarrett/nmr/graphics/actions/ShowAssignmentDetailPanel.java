@@ -108,7 +108,7 @@ public class ShowAssignmentDetailPanel extends AbstractAction implements
 				&& selection != JOptionPane.NO_OPTION) {
 			dialogCancelled = false;
 
-			((AssignmentDetailPanel) dialogPanel).saveProperties();
+			dialogPanel.saveProperties();
 
 			// map values to parents
 			if (null != peakPick) {

@@ -173,7 +173,7 @@ public class ShowCanvasMoietyFull extends AbstractAction
   {
     // The setters clone the array, so later edits to the caller's array do not reach here. A null
     // argument throws NullPointerException.
-    atomNames = (String[]) values.clone();
+    atomNames = values.clone();
   }
 
   public String[] getAtomNames()
@@ -183,7 +183,7 @@ public class ShowCanvasMoietyFull extends AbstractAction
 
   public void setResOffset( int[] values )
   {
-    resOffset = (int[]) values.clone();
+    resOffset = values.clone();
   }
 
   public int[] getResOffset()

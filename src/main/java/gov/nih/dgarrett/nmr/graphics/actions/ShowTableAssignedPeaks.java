@@ -167,7 +167,7 @@ public class ShowTableAssignedPeaks extends AbstractAction implements Action, Wi
 	) {
 		// Copied, so later changes to the caller's array do not change this action. A null
 		// argument throws NullPointerException.
-		atomNames = (String[]) values.clone();
+		atomNames = values.clone();
 	}
 
 	public String[] getAtomNames() {
@@ -177,7 +177,7 @@ public class ShowTableAssignedPeaks extends AbstractAction implements Action, Wi
 	public void setResOffset(
 		int[] values
 	) {
-		resOffset = (int[]) values.clone();
+		resOffset = values.clone();
 	}
 
 	public int[] getResOffset() {

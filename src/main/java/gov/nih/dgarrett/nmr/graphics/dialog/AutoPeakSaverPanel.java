@@ -169,7 +169,7 @@ public class AutoPeakSaverPanel extends AutoSaverPanel {
 				if (actionCommand.equals("New")) {
 					peakFileNode = (NamedNode)ObjectFactory.newInstance(AutoPeakSaverPanel.this.propertyNode.getParentNodeClass());
 				} else {
-					peakFileNode = (NamedNode)AutoPeakSaverPanel.this.nodeList.get(Integer.parseInt(actionCommand));
+					peakFileNode = AutoPeakSaverPanel.this.nodeList.get(Integer.parseInt(actionCommand));
 				}
 					
 				propertyPanel.setPropertyNode(peakFileNode);

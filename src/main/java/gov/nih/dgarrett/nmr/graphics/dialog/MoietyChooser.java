@@ -589,7 +589,7 @@ public class MoietyChooser extends PropertyPanel implements ChangeListener, Mous
             // The handler acts only on events from the residue select button, and any other source
             // is ignored.
             if (null != actionEvent && null != (source= actionEvent.getSource()) && source == resSelectButton){
-                int resID = (int) ((Number) resSpinner.getValue()).intValue();
+                int resID = ((Number) resSpinner.getValue()).intValue();
                 Residue residue = segment.get(resID);
                 // If no residue has this ID, the previous selection is kept, but the window is
                 // still hidden.

@@ -73,7 +73,7 @@ public class AssignButtonPopup extends ButtonPopupColumnValue implements ColumnV
 			if (null != baseText) {
 				// Each listener gets its own copy, so later changes to this array's elements don't
 				// reach it.
-				itemListener.setBaseText((String[]) baseText.clone());
+				itemListener.setBaseText(baseText.clone());
 				// The button face text changes only when the assigner index falls inside baseText;
 				// otherwise it keeps its current text.
 				if ((assignerIndx >= 0) && (assignerIndx < baseText.length)) {
@@ -112,11 +112,11 @@ public class AssignButtonPopup extends ButtonPopupColumnValue implements ColumnV
 			itemListener.setPeakPick(peakPick);
 			itemListener.setButtonPopup(buttonPopup);
 			if (null != autoAssignColumn) {
-				itemListener.setAssignTableColumn((PeakPickAssignment) autoAssignColumn);
+				itemListener.setAssignTableColumn(autoAssignColumn);
 			}
 			int assignerIndx = peakPick.getAssignerIndx();
 			if (null != baseText) {
-				itemListener.setBaseText((String[]) baseText.clone());
+				itemListener.setBaseText(baseText.clone());
 				if ((assignerIndx >= 0) && (assignerIndx < baseText.length)) {
 					ButtonFace buttonFace = buttonPopup.getButtonFace();
 					if (null != buttonFace) {

@@ -427,7 +427,7 @@ implements ColumnValue, PropertyChangeListener, Cloneable, WithAssignerIndx, Wit
 	 */
 	public String[] getChooserName(String key)
 	{
-		return (String[]) chooserName.get( key );
+		return chooserName.get( key );
 	}
 	
 	public void setShowProjectName(boolean value)

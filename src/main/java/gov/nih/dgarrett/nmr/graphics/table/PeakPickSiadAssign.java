@@ -274,7 +274,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
         ) 
       return null;
     else
-      return (ActionChain [])assigners.get (projectName);
+      return assigners.get (projectName);
   }
 
   /**
@@ -291,7 +291,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     if (null == projectName) 
       return null;
     else
-      return (RefParams) refParams.get (projectName);
+      return refParams.get (projectName);
   }
 
   /**
@@ -314,7 +314,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     if (null == projectName) 
       return null;
     else
-      return (ShiftTable) shiftTable.get (projectName);
+      return shiftTable.get (projectName);
   } // getShiftTable
 
 
@@ -338,7 +338,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     if (null == projectName) 
       return null;
     else
-      return (ExpectedRangeTable) expRangeTable.get (projectName);
+      return expRangeTable.get (projectName);
   } // getExpRangeTable
 
 
@@ -357,7 +357,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
     if (null == projectName) 
       return null;
     else
-      return (DataServer) peakServer.get (projectName);
+      return peakServer.get (projectName);
   } // getPeakServer
 
 
@@ -385,7 +385,7 @@ public class PeakPickSiadAssign extends AbstractColumnValue implements ColumnVal
         ) 
       return null;
     else
-      return (Segment)segment.get (projectName);
+      return segment.get (projectName);
     
   } // getSegment
   

@@ -187,7 +187,7 @@ public class ShiftAtomIDButtonPopup extends ButtonPopupColumnValue implements Co
       if (null == propertyCache) 
          return;
      
-      List aList = (List) tableModel.getData();
+      List aList = tableModel.getData();
       if (null == aList)
          return;
       

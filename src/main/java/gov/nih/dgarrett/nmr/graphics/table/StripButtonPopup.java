@@ -134,7 +134,7 @@ public class StripButtonPopup
         if (null == propertyCache) return ;
         
          
-        List aList = (List) tableModel.getData();
+        List aList = tableModel.getData();
         // Only a table backed by a SeqStripList is redirected.
         if (null == aList || !(aList instanceof SeqStripList))
             return;
@@ -154,7 +154,7 @@ public class StripButtonPopup
         for (Iterator iter = propertyCache.iterator(); iter.hasNext();) {
             dynamicProperty = (DynamicProperty)iter.next();
 
-            oldTarget = (Object)dynamicProperty.getTarget();
+            oldTarget = dynamicProperty.getTarget();
             newTarget = null;
 
             if (debugLevel >= 30) {
@@ -200,7 +200,7 @@ public class StripButtonPopup
 
         JComponent component = null;
         if (displayComponent instanceof MinimizableScrollPane)
-            component  = (JComponent)((MinimizableScrollPane)displayComponent).getComponent();
+            component  = ((MinimizableScrollPane)displayComponent).getComponent();
 
         ButtonFace buttonface = buttonPopup.getButtonFace();
         if (null != component && null != buttonface) {

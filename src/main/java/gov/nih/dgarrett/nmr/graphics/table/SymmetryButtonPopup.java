@@ -129,7 +129,7 @@ public class SymmetryButtonPopup
         if (null == propertyCache) return ;
         
          
-        List aList = (List) tableModel.getData();
+        List aList = tableModel.getData();
         // Only a table backed by a SymmetryList is redirected.
         if (null == aList || !(aList instanceof SymmetryList))
             return;
@@ -138,7 +138,7 @@ public class SymmetryButtonPopup
         Object oldTarget;
         for (Iterator iter = propertyCache.iterator(); iter.hasNext();) {
             dynamicProperty = (DynamicProperty)iter.next();
-            oldTarget = (Object)dynamicProperty.getTarget();
+            oldTarget = dynamicProperty.getTarget();
             // Every SymmetryList target in the rule's cache is pointed at this table's list. Other
             // targets are kept, so the rule acts on the most recently redirected table.
             if (oldTarget instanceof SymmetryList ) {
@@ -161,7 +161,7 @@ public class SymmetryButtonPopup
 
         JComponent component = null;
         if (displayComponent instanceof MinimizableScrollPane)
-            component  = (JComponent)((MinimizableScrollPane)displayComponent).getComponent();
+            component  = ((MinimizableScrollPane)displayComponent).getComponent();
 
         // Unlike the strip popup, no row count is put on the button face; only the rule is
         // redirected.

@@ -159,7 +159,7 @@ public class AddPeakLink extends PeakLink
     
     IData1D position = new DoubleData1D();
     // Copied so later clicks that change dataPosition do not alter the stored peak.
-    position.setDataValue((double[]) dataPosition.clone());
+    position.setDataValue(dataPosition.clone());
     
     //
     // Capture peak parameters from the contour data
@@ -362,7 +362,7 @@ public class AddPeakLink extends PeakLink
     // Create a peak pick object
     //
     IData1D position = new DoubleData1D();
-    position.setDataValue((double[]) dataPosition.clone());
+    position.setDataValue(dataPosition.clone());
     PeakPick pkPick = new PeakPick(pkID, position, intensity, (String) null);
     pkPick.setProjectName(projectName);
     pkPick.setPointOnDisplay(pointOnDisplay);
@@ -409,7 +409,7 @@ public class AddPeakLink extends PeakLink
     if (null == extrema || null == extrema.getPosition() || null == peakServer) return;
 
     // Copied so that later clicks, which reuse dataPosition, never change the extremum.
-    dataPosition = (double[]) extrema.getPosition().doubleValue().clone();
+    dataPosition = extrema.getPosition().doubleValue().clone();
     intensity = extrema.getIntensity();
 
     // The last click's point is copied and moved to the new position, so earlier peaks keep theirs.

@@ -662,7 +662,7 @@ public class PeakLink
 		
 		// dataPosition gets its own array, so later updates on one copy do not change the other.
 		if( null != this.dataPosition )
-			peakLink.dataPosition = (double[])this.dataPosition.clone();
+			peakLink.dataPosition = this.dataPosition.clone();
 		// The copy gets its own listener list and search selector.
 		peakLink.listeners = new ArrayList<PeakPickListener>( this.listeners );
 		peakLink.excludeWidth = (ExtremaSelectByWidth) excludeWidth.clone();

@@ -128,7 +128,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
         Iterator<ChainableAction> iter = links.iterator();
         while (iter.hasNext()) {
         	
-            ChainableAction link = (ChainableAction)iter.next();
+            ChainableAction link = iter.next();
             if (null != link && link.isLinkEnabled()) {
                 if (link instanceof AddPeakLink) {
                 	AddPeakLink peakLink = (AddPeakLink)link;
@@ -157,7 +157,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
         Iterator<ChainableAction> iter = links.iterator();
         while (iter.hasNext()) {
         	
-            link = (ChainableAction)iter.next();
+            link = iter.next();
             if (null != link && link.isLinkEnabled()) {
 
                 if (link instanceof PeakLink) {
@@ -189,7 +189,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
         Iterator<ChainableAction> iter = links.iterator();
         while (iter.hasNext()) {
         	
-            link = (ChainableAction)iter.next();
+            link = iter.next();
             if (null != link && link.isLinkEnabled()) {
 
                 if (link instanceof PeakLink) {
@@ -350,7 +350,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
 			return dimCount;
         }
         
-        ChainableAction aLink = (ChainableAction)links.getFirst();
+        ChainableAction aLink = links.getFirst();
         if (null != aLink && aLink instanceof PeakLink) {
             
         	int dimCount =  ((PeakLink)aLink).getDimCount();
@@ -385,7 +385,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
 		ChainableAction aLink = null;
 		Iterator<ChainableAction> iter = links.iterator();
         while (iter.hasNext()) {
-            aLink = (ChainableAction)iter.next();
+            aLink = iter.next();
             if (null != aLink && aLink.isLinkEnabled()) {
                 
                 if (aLink instanceof PeakLink) {
@@ -476,7 +476,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
     	ChainableAction link = null;
         Iterator<ChainableAction> iter = links.iterator();
         while (iter.hasNext()) {
-            link = (ChainableAction)iter.next();
+            link = iter.next();
             if (null != link && link.isLinkEnabled()) {
                 
                 // An AddPeakLink picks at the position and a DeletePeakLink deletes there. Other
@@ -506,7 +506,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
 			return false;
 		}
 
-		ChainableAction link = (ChainableAction) links.get(expID);
+		ChainableAction link = links.get(expID);
 		
 		if (!(link instanceof PeakLink)) return false;
 
@@ -797,7 +797,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
  
 		if (null == key) return null;
 
-		return (PeakLink) defaultLink.get(key);
+		return defaultLink.get(key);
 	}
     
     public void setMovePeakBuffer(MovePeakBuffer value) {
@@ -805,7 +805,7 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
     	
     	Iterator<ChainableAction> iter = links.iterator();
         while (iter.hasNext()) {
-            ChainableAction link = (ChainableAction)iter.next();
+            ChainableAction link = iter.next();
             if (link instanceof PeakLink) {
             	((PeakLink)link).setMovePeakBuffer(movePeakBuffer);
             }

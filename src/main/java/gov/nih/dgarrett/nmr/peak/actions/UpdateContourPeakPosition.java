@@ -97,7 +97,7 @@ public class UpdateContourPeakPosition extends AbstractAction implements Action,
 
     IData1D data1D = new DoubleData1D();
     // The position array is copied so the new peak does not share the array returned by refine.
-    data1D.setDataValue( (double[]) dataPosition.clone());
+    data1D.setDataValue( dataPosition.clone());
     newPeak.setPosition(data1D);
 
     newPeak.setSelectedContours(selectedContours);
