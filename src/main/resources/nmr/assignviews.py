@@ -19,15 +19,15 @@ and the AssignPeakTable); the shift tables are also view types (pyClassByName).
                       dialog (AssignMinDistanceFound)
   BackboneAssignTable the backbone assign map of a table: one row per residue with the moiety
                       mapped to it (BackboneAssignTableModel, MoietyButtonInBAM, ShiftPPMInBAM);
-                      the buttons' menus assign, unassign and undo (job 44), its Backbone menu
+                      the buttons' menus assign, unassign and undo, its Backbone menu
                       opens the map's status window (ShowAssignBBPanel)
 
 Every table's popup menu copies the table as text to the clipboard (CopyJTableList).
 
 The peak tables (AssignPeakTable here, SimplePeakTable of nmr.views) also get, where their
-experiments call for them: a symmetry table per peak (addSymmetryColumns, job 36), a small contour
-plot per peak whose levels refine the peak (addContourColumn, job 33) and a sequential strip table
-per peak (addSeqStripColumns, job 45).
+experiments call for them: a symmetry table per peak (addSymmetryColumns), a small contour
+plot per peak whose levels refine the peak (addContourColumn) and a sequential strip table
+per peak (addSeqStripColumns).
 """
 
 from __future__ import absolute_import
@@ -145,7 +145,7 @@ class PeakAveragedShifts:
         residueName.setStudy(study)
         residueName.setNameFormat(table.molecule.nameFormat)
         residueName.setWidth(60)
-        # the moiety button: its menu moves the moiety's shifts to another moiety (job 41)
+        # the moiety button: its menu moves the moiety's shifts to another moiety
         moietyButton = MoietyButtonPopup()
         moietyButton.setName("Residue")
         moietyButton.setStudy(study)
@@ -165,7 +165,7 @@ class PeakAveragedShifts:
         atomName = ShiftAtomNameColumn()
         atomName.setStudy(study)
         atomName.setWidth(70)
-        # the atom button: its menu re-assigns the shift to another atom (job 41)
+        # the atom button: its menu re-assigns the shift to another atom
         atomButton = ShiftAtomIDButtonPopup()
         atomButton.setStudy(study)
         atomButton.setShiftTable(self.shiftTable)
@@ -357,7 +357,7 @@ class AssignPeakTable:
 
 
 def minDistanceColumn(made):
-    """The candidates' distance column of an assigner with a distance filter (job 58): the
+    """The candidates' distance column of an assigner with a distance filter: the
     shortest distance in the structure's models between the atoms of its distance axes."""
     column = AssignMinDistanceFound()
     column.setName("Distance")
@@ -370,7 +370,7 @@ def minDistanceColumn(made):
 
 
 # ----------------------------------------------------------------------
-#  symmetry peaks (job 36)
+#  symmetry peaks
 # ----------------------------------------------------------------------
 
 def symmetryPairs(project):
@@ -578,7 +578,7 @@ def addSymmetryColumns(model, projects, context):
 
 
 # ----------------------------------------------------------------------
-#  sequential strips (job 45)
+#  sequential strips
 # ----------------------------------------------------------------------
 
 def _planeAxisName(project, candidates):
@@ -728,7 +728,7 @@ def addStripJumps(menu, column, context, table, bam):
 
 
 # ----------------------------------------------------------------------
-#  a peak's contours (job 33)
+#  a peak's contours
 # ----------------------------------------------------------------------
 
 def _contourAverageNode(node):

@@ -654,7 +654,7 @@ class SliceCmprView:
 
 
 class ToolBarStripsSequenceView:
-    """Strips of a residue and of the residues around it (job 29): name, linkedName, viewName,
+    """Strips of a residue and of the residues around it: name, linkedName, viewName,
     projectNames (as ToolBarFull2DView; objects are not used), on the linked group's region
     (DisplayStripRegion: nameAt, the axis a strip is centred on, and nameAlong, the axis a strip
     runs along).  The strips come from the shift table of the experiments' assign table: per
