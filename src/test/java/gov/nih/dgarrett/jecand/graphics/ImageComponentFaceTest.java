@@ -12,7 +12,7 @@ import javax.swing.JCheckBoxMenuItem;
 import org.junit.Test;
 
 /**
- * Canvas components (job 23) and the table button faces (job 59).
+ * Canvas components and the table button faces.
  */
 public class ImageComponentFaceTest {
 

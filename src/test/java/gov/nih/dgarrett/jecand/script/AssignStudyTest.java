@@ -69,7 +69,7 @@ import org.python.core.PyObject;
 import org.python.core.PyString;
 
 /**
- * Assignment in a shown study (jobs 38, 39, 42, 43, 56, 66): an HSQC spectrum (the one of
+ * Assignment in a shown study: an HSQC spectrum (the one of
  * ShowStudyTest: peaks at points (40,19) and (80,40)) shown with the protein "ubq" and the shift
  * table "cs" (a PIPP SIAD V4 file holding Q2 at the first peak and F4 at the second); a peak picked
  * by hand is assigned by the study's assigner. Needs a display (e.g. Xvfb).
@@ -315,7 +315,7 @@ public class AssignStudyTest {
 		return ShowStudyTest.find(parent, cls);
 	}
 
-	/** Job 56: the molecule's residues, atoms and bonds come from the residue topology. */
+	/** The molecule's residues, atoms and bonds come from the residue topology. */
 	@Test
 	public void a_moleculeTopology() {
 		Study study = study();
@@ -330,7 +330,7 @@ public class AssignStudyTest {
 		assertEquals(11, study.getResidue(atom(7, "CA")).size());
 	}
 
-	/** Job 38: the assigner dialog lists the experiment types of nmr.assign and saved the chosen one. */
+	/** The assigner dialog lists the experiment types of nmr.assign and saved the chosen one. */
 	@Test
 	public void b_assignerTypes() {
 		assertTrue(PyAssignProps.getExpTypeKeys().contains("15N-HSQC"));
@@ -339,7 +339,7 @@ public class AssignStudyTest {
 		assertNotNull(java(project(), "assignerAction", Object.class));
 	}
 
-	/** Job 66: the SIAD V4 file is read into the assign table, and written back it reads the same. */
+	/** The SIAD V4 file is read into the assign table, and written back it reads the same. */
 	@Test
 	public void c_shiftTableReadAndWritten() throws IOException {
 		ShiftTable table = shiftTable("_cs@ubq");
@@ -365,7 +365,7 @@ public class AssignStudyTest {
 		assertEquals(peakPpm[1][1], ((Shift) read.get(Long.valueOf(atom(4, "N").getId()))).getPpm(), 1.0e-4);
 	}
 
-	/** Job 39: a peak picked on Q2's shifts is assigned to Q2 HN/N (the HN of I3 is close too, its N
+	/** A peak picked on Q2's shifts is assigned to Q2 HN/N (the HN of I3 is close too, its N
 	 *  is not); its label names the assignment. */
 	@Test
 	public void d_pickedPeakAssigned() throws Exception {
@@ -380,7 +380,7 @@ public class AssignStudyTest {
 		assertEquals(atom(2, "N"), row.get("N"));
 	}
 
-	/** Jobs 39/65: the peak file keeps the assignment in the peak's label; the study shown again
+	/** The peak file keeps the assignment in the peak's label; the study shown again
 	 *  reads the peak back assigned to the same atoms. */
 	@Test
 	public void d_reopenedPeakKeepsAssignment() throws Exception {
@@ -399,7 +399,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Job 39: a peak at a spin system of the file table (not in a residue, its atoms without
+	/** A peak at a spin system of the file table (not in a residue, its atoms without
 	 *  bonds) is assigned to that spin system, not to a new one. */
 	@Test
 	public void d_spinSystemOfFileTable() throws Exception {
@@ -420,7 +420,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Job 42: the Table window shows the shift table (a row per residue) above the peaks with their
+	/** The Table window shows the shift table (a row per residue) above the peaks with their
 	 *  assignment button, named after the assignment. */
 	@Test
 	public void e_shiftAndPeakTables() throws Exception {
@@ -439,7 +439,7 @@ public class AssignStudyTest {
 		assertEquals(peaks().size(), peaks.invoke("peakRows").asInt());
 	}
 
-	/** Jobs 43/42: a table averaging the assigned peaks of the study (Assign Table dialog) starts
+	/** A table averaging the assigned peaks of the study (Assign Table dialog) starts
 	 *  empty; a peak no known shift explains gets a new spin system (HN and N), whose shifts the
 	 *  table then holds; closing the study writes the table to its file. */
 	@Test
@@ -466,7 +466,7 @@ public class AssignStudyTest {
 		key = firstKey;
 	}
 
-	/** Jobs 57/58: the numbered PDB files are the models of the structure (pseudo-atom HB# at the
+	/** The numbered PDB files are the models of the structure (pseudo-atom HB# at the
 	 *  average of its protons); a distance filter on them keeps the close atom pairs. */
 	@Test
 	public void g_structureDistances() {
@@ -530,7 +530,7 @@ public class AssignStudyTest {
 		return answer;
 	}
 
-	/** Jobs 44/67: a new backbone assign map (.bam) of the averaged table; mapping the spin system of
+	/** A new backbone assign map (.bam) of the averaged table; mapping the spin system of
 	 *  a picked peak to residue 5 rewrites the .bam file and relabels the peak, and the backbone
 	 *  table shows the residue. */
 	@Test
@@ -569,7 +569,7 @@ public class AssignStudyTest {
 		key = firstKey;
 	}
 
-	/** Job 44: the free spin system #501 of a V4 file table with a .bam, assigned to residue 5,
+	/** The free spin system #501 of a V4 file table with a .bam, assigned to residue 5,
 	 *  keeps its N shift in the table and in the file written back; its peak read from the peak
 	 *  file follows it to V5. */
 	@Test
@@ -603,7 +603,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Issue 14: the HN of #501 joins its N on residue 5 (h2's study), so the check the .bam gets
+	/** The HN of #501 joins its N on residue 5 (h2's study), so the check the .bam gets
 	 *  at the next start finds V5 assigned in the table. */
 	@Test
 	public void h3_fileTableBackboneAssignChecked() {
@@ -619,7 +619,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Issue 17: the assignment button of the peak h's backbone assign relabelled (V5) shows the new
+	/** The assignment button of the peak h's backbone assign relabelled (V5) shows the new
 	 *  assignment at once, as the peak's Label cell does. */
 	@Test
 	public void h_backboneAssignShownInAssignCell() {
@@ -636,7 +636,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Job 40: the assignment button of the peak table opens the peak's assignment detail dialog,
+	/** The assignment button of the peak table opens the peak's assignment detail dialog,
 	 *  listing the filters of the assigner with the candidates after each; OK keeps the assignment. */
 	@Test
 	public void i_assignmentDetail() throws Exception {
@@ -681,7 +681,7 @@ public class AssignStudyTest {
 		return shifts;
 	}
 
-	/** Job 41: the atom button of a shift in the shift table offers to re-assign the shift (the atom
+	/** The atom button of a shift in the shift table offers to re-assign the shift (the atom
 	 *  dialog) and, for the ambiguous HB2|HB3 of F4, the quick choice of one of them. */
 	@Test
 	public void j_reassignShiftByHand() throws Exception {
@@ -711,7 +711,7 @@ public class AssignStudyTest {
 		assertEquals(3.01, moved.getPpm(), 1.0e-4);
 	}
 
-	/** Job 41: the atom cells of the shift table are the atom's name and its ID button, whose popup
+	/** The atom cells of the shift table are the atom's name and its ID button, whose popup
 	 *  re-assigns the shift. */
 	@Test
 	public void j2_atomButtonShownInShiftTable() throws Exception {
@@ -732,7 +732,7 @@ public class AssignStudyTest {
 		assertEquals(origin.getName(), ((javax.swing.JLabel) nameCell).getText());
 	}
 
-	/** Job 41: re-assigning a shift to an atom the study already has leaves that atom in its own
+	/** Re-assigning a shift to an atom the study already has leaves that atom in its own
 	 *  residue, also when the action's run before chose a moiety for a new atom. */
 	@Test
 	public void j3_reassignToExistingAtomKeepsItsMoiety() throws Exception {
@@ -761,7 +761,7 @@ public class AssignStudyTest {
 		};
 	}
 
-	/** Job 28: the residue chosen in the residue spinner of the canvas tool bar shows its shifts
+	/** The residue chosen in the residue spinner of the canvas tool bar shows its shifts
 	 *  (Q2: HN and N) as a ppm label on the canvas. */
 	@Test
 	public void k_residuePpmLabel() throws Exception {
@@ -778,7 +778,7 @@ public class AssignStudyTest {
 		assertEquals(Math.round(pane.getDefaultImageView().valueUser2Pixel(peakPpm[0][0], 0)), center[0]);
 	}
 
-	/** Jobs 41/66: the shifts read from the file name their atoms; the re-assign above is written
+	/** The shifts read from the file name their atoms; the re-assign above is written
 	 *  to the table's file when the study closes, and read back from it. */
 	@Test
 	public void k_reassignKeptInTableFile() throws Exception {
@@ -797,7 +797,7 @@ public class AssignStudyTest {
 		assertEquals(3.01, hb2.getPpm(), 1.0e-4);
 	}
 
-	/** Job 44: the moiety button of the backbone table (h's study) unassigns the residue (the .bam
+	/** The moiety button of the backbone table (h's study) unassigns the residue (the .bam
 	 *  is rewritten) and offers its manual assign dialog; the window's Backbone menu opens the
 	 *  map's status window. */
 	@Test
@@ -853,7 +853,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Job 58: a 15N-NOESY-HSQC (its dialog shows Max Distance) with the structure: of the two
+	/** A 15N-NOESY-HSQC (its dialog shows Max Distance) with the structure: of the two
 	 *  protons at the peak's H shift, Q2 HA and A7 HB#, the assigner keeps the one near Q2 HN in the
 	 *  models, and the peak table shows the distance. */
 	@Test
@@ -904,7 +904,7 @@ public class AssignStudyTest {
 		return model.getValueAt(0, model.findColumn("Distance"));
 	}
 
-	/** Jobs 40/58: the atom chosen with the H atom button of the NOESY peak's detail dialog (Q2 HB3,
+	/** The atom chosen with the H atom button of the NOESY peak's detail dialog (Q2 HB3,
 	 *  3.00 from Q2 HN in the models, for Q2 HA) reaches, on OK, the peak's label, its one row of
 	 *  the peak table with its own distance, and its peak file. */
 	@Test
@@ -943,7 +943,7 @@ public class AssignStudyTest {
 		}
 	}
 
-	/** Jobs 58/65: the NOESY study shown again after its peak file is written reads the peak back
+	/** The NOESY study shown again after its peak file is written reads the peak back
 	 *  with the distance of its atoms in the models. */
 	@Test
 	public void m_noesyRestoredDistance() throws Exception {

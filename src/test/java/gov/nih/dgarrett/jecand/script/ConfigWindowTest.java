@@ -62,7 +62,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * The configuration window (jobs 9, 18, 19, 21): opened on a study file of the folder, its
+ * The configuration window: opened on a study file of the folder, its
  * property rows, the script view, saving as .py / .xipp, reading a .py study, and a second window
  * added to the layout. Dialogs are answered from another thread, as a user would.
  */
@@ -269,7 +269,7 @@ public class ConfigWindowTest {
 		return null;
 	}
 
-	/** Job 18: the property rows (PropertyButtonAction): OK of the row's dialog stores into the
+	/** The property rows (PropertyButtonAction): OK of the row's dialog stores into the
 	 *  node, and the panel shows it; the Name row renames the experiment. */
 	@Test
 	public void a_propertyRowsStoreIntoTheNode() throws Exception {
@@ -296,7 +296,7 @@ public class ConfigWindowTest {
 		assertTrue(buttonTexts().toString(), buttonTexts().contains("hsqc"));
 	}
 
-	/** Job 18: "View Script" shows the run script of the study and its .py study script. */
+	/** "View Script" shows the run script of the study and its .py study script. */
 	@Test
 	public void b_scriptView() throws Exception {
 		select(expNode());
@@ -316,7 +316,7 @@ public class ConfigWindowTest {
 		assertTrue(py.contains("\"hsqc\""));
 	}
 
-	/** Jobs 18/19: the study script saved as a .py file (SaveFilePanel: the node is named after
+	/** The study script saved as a .py file (SaveFilePanel: the node is named after
 	 *  the file) and read back through File/Read as another study. */
 	@Test
 	public void c_saveScriptAndReadItBack() throws Exception {
@@ -347,7 +347,7 @@ public class ConfigWindowTest {
 		});
 	}
 
-	/** Jobs 18/21: New Child on Windows adds a window; a view of the linked group in it (saved by
+	/** New Child on Windows adds a window; a view of the linked group in it (saved by
 	 *  LinkedViewPanel without a region) is shown in that window. */
 	@Test
 	public void d_secondWindowIsShown() throws Exception {
@@ -388,7 +388,7 @@ public class ConfigWindowTest {
 		assertTrue(ShowStudyTest.frame(key, "Canvas").isVisible());
 	}
 
-	/** Job 18: Save Study As (ConfigFileChooserPanel) names the study after the chosen file. */
+	/** Save Study As (ConfigFileChooserPanel) names the study after the chosen file. */
 	@Test
 	public void e_saveStudyAs() throws Exception {
 		select(expNode());
@@ -402,7 +402,7 @@ public class ConfigWindowTest {
 		assertTrue(PropertyPanel.isDefinedExperiment(model.getFirstExpNode(read)));
 	}
 
-	/** Job 20: the single-experiment study editor: the data file chooser, the experiment type and
+	/** The single-experiment study editor: the data file chooser, the experiment type and
 	 *  its axes; OK stores them, and the .xipp written shows them again in a new editor. */
 	@Test
 	public void f_singleExperimentEditor() throws Exception {
@@ -467,7 +467,7 @@ public class ConfigWindowTest {
 		assertTrue(texts.toString(), texts.contains("Generic_2D"));
 	}
 
-	/** Job 21: the Linked row of an experiment opens its linked group's panel, whose Edit
+	/** The Linked row of an experiment opens its linked group's panel, whose Edit
 	 *  Selection offers the experiments of the study. */
 	@Test
 	public void g_linkedGroupOffersTheExperiments() throws Exception {
@@ -481,7 +481,7 @@ public class ConfigWindowTest {
 		assertTrue(Arrays.asList(offered[0]).contains(model.getProjectName(expNode())));
 	}
 
-	/** Job 21: a canvas view made with the panels its view type defines (NewViewPanel, "In
+	/** A canvas view made with the panels its view type defines (NewViewPanel, "In
 	 *  Panel" of LinkedViewPanel) is edited in that panel from its linked group's Edit View; split
 	 *  there with the 2D view of another group (its axes left "Undefined"), OK writes that view,
 	 *  and the study's Canvas window shows the canvases of both groups in a split pane. */
@@ -535,7 +535,7 @@ public class ConfigWindowTest {
 		assertEquals("Other.Panel", ShowStudyTest.find((Container) split.getBottomComponent(), ImageLayeredPane.class).get(0).getName());
 	}
 
-	/** Job 21: New under Linked Name in the Linked row of an experiment makes a linked group
+	/** New under Linked Name in the Linked row of an experiment makes a linked group
 	 *  (with the views of the templates' groups); it is listed and OK chooses it for the
 	 *  experiment. */
 	@Test
@@ -555,7 +555,7 @@ public class ConfigWindowTest {
 		assertEquals("Mine", expNode().getChildWithName("Linked").getProperty("name"));
 	}
 
-	/** Job 17: the Study button of a study editor (ShowStudyNamePanel) renames a study named
+	/** The Study button of a study editor (ShowStudyNamePanel) renames a study named
 	 *  with parentheses; the projects its linked group lists take the new name too. */
 	@Test
 	public void j_studyButtonRenamesItsProjects() throws Exception {

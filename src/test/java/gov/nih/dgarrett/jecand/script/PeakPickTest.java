@@ -63,7 +63,7 @@ import org.python.core.PyString;
 import org.python.core.PyUnicode;
 
 /**
- * Peak picking by hand in a shown study (jobs 32, 35, 37, 65): the mouse goes through the canvas's
+ * Peak picking by hand in a shown study: the mouse goes through the canvas's
  * Pick mode event map to the PeakPickActionChains, the peaks reach the peak table and the peak
  * files. The spectrum is the one of ShowStudyTest (peaks at points (40,19), (80,40) and a negative
  * one at (100,10)); the study shows it with extrema, a contour average refiner and an auto-saver
@@ -214,7 +214,7 @@ public class PeakPickTest {
 		return tables.get(0).getRowCount();
 	}
 
-	/** Job 32: in Pick mode a left click on a peak adds it at the refined position; the table shows it
+	/** In Pick mode a left click on a peak adds it at the refined position; the table shows it
 	 *  and closing the study writes it to the peak file; a click on empty data adds nothing. */
 	@Test
 	public void a_pickAddsPeakToTableAndPeakFile() throws Exception {
@@ -244,7 +244,7 @@ public class PeakPickTest {
 		assertEquals(40.0, peak.getPosition().doubleValue(0), 0.01);
 	}
 
-	/** Job 32: shift+left adds at the click; the middle button picks a peak up and the next release
+	/** Shift+left adds at the click; the middle button picks a peak up and the next release
 	 *  puts it down elsewhere; Escape drops a peak picked up; the right button deletes. */
 	@Test
 	public void b_moveAndDeleteByHand() throws Exception {
@@ -280,7 +280,7 @@ public class PeakPickTest {
 		action("Escape");
 	}
 
-	/** Job 32: the Peaks menu's check item for the project (SetPeakACLinkEnabled) switches its
+	/** The Peaks menu's check item for the project (SetPeakACLinkEnabled) switches its
 	 *  links in all chains off and on again. */
 	@Test
 	public void c_projectLinksSwitchedOff() throws Exception {
@@ -306,7 +306,7 @@ public class PeakPickTest {
 		action("Escape");
 	}
 
-	/** Job 37: the contour average refiner of the view has the view's settings on its level selector,
+	/** The contour average refiner of the view has the view's settings on its level selector,
 	 *  set through dynamic properties keyed by the project name. */
 	@Test
 	public void d_contourAverageSettings() {
@@ -326,7 +326,7 @@ public class PeakPickTest {
 		assertEquals(4, selector.getMaxWidthSelected());
 	}
 
-	/** Job 65: the auto-saver's run writes the picked peaks to every out file (ASG, PCK, Sparky). */
+	/** The auto-saver's run writes the picked peaks to every out file (ASG, PCK, Sparky). */
 	@Test
 	public void e_autoSaverWritesOutFiles() throws Exception {
 		new File(folder, "pick.PCK").delete();
@@ -341,7 +341,7 @@ public class PeakPickTest {
 		assertEquals(count, sparky.getData(new PeakPickSelect()).size());
 	}
 
-	/** Jobs 35/65: the extrema are calculated at the threshold and written to their file; a study
+	/** The extrema are calculated at the threshold and written to their file; a study
 	 *  shown again reads them back from it, and its peaks from the peak file. */
 	@Test
 	public void f_extremaCalculatedThenRead() throws Exception {
@@ -361,7 +361,7 @@ public class PeakPickTest {
 		key = firstKey;
 	}
 
-	/** Job 65/71: closing the windows saves the peaks through PersistDataServers. */
+	/** Closing the windows saves the peaks through PersistDataServers. */
 	@Test
 	public void g_closeSavesPeaks() throws Exception {
 		assertTrue(new File(folder, "pick.ASG").delete());
@@ -375,7 +375,7 @@ public class PeakPickTest {
 		assertNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "pick.xipp"));
 	}
 
-	/** Job 39: in a study with the protein and shift table of AssignStudyTest, a pick on a peak of
+	/** In a study with the protein and shift table of AssignStudyTest, a pick on a peak of
 	 *  the peak file that has no assignment yet assigns it (AddPeakLink with the closest peak);
 	 *  the ViewPeaks and Name-PeakPick tables keep one row of it. */
 	@Test
@@ -403,7 +403,7 @@ public class PeakPickTest {
 		assertEquals(1, AssignStudyTest.peakTable().invoke("peakRows").asInt());
 	}
 
-	/** Job 39: the Label cell of the ViewPeaks table shows the assignment of a peak picked anew,
+	/** The Label cell of the ViewPeaks table shows the assignment of a peak picked anew,
 	 *  which the Name-PeakPick table's assignment cell sets after the ViewPeaks row is made. */
 	@Test
 	public void i_pickedPeakLabelShown() throws Exception {

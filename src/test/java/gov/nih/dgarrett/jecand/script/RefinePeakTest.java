@@ -44,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.python.core.PyObject;
 
 /**
- * Refining a peak's position from the peak table (job 33): the HSQC spectrum of ShowStudyTest picked
+ * Refining a peak's position from the peak table: the HSQC spectrum of ShowStudyTest picked
  * with contour averaging; the peak's cell in the table shows its contours, and choosing fewer
  * contour levels in its menu refines the peak from those levels. Needs a display (e.g. Xvfb).
  */
@@ -119,7 +119,7 @@ public class RefinePeakTest {
 		return out;
 	}
 
-	/** Job 33: the peak's contour cell lists its contour levels; dropping its highest level refines
+	/** The peak's contour cell lists its contour levels; dropping its highest level refines
 	 *  the peak from the lower one alone, and taking it back in the same menu keeps one peak. */
 	@Test
 	public void contourLevelsRefinePeak() throws Exception {

@@ -45,7 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.python.core.PyObject;
 
 /**
- * Sequential strips (job 45): a 3D HNCA plane set (HN x CA planes along N) with the strip of one
+ * Sequential strips: a 3D HNCA plane set (HN x CA planes along N) with the strip of one
  * amide (HN point 20, plane 2: CA points 30 and 45) and of the next (HN point 40, plane 5: CA points
  * 12 and 30); the experiment uses sequential strips, so the Canvas window shows a strip canvas next
  * to the spectrum and the peak table a strip table per peak. Needs a display (e.g. Xvfb).
@@ -148,7 +148,7 @@ public class SeqStripStudyTest {
 		return table[0];
 	}
 
-	/** Job 45: the strip table of a peak at a CA lists the strips with a CA there, each once (the
+	/** The strip table of a peak at a CA lists the strips with a CA there, each once (the
 	 *  unassigned peak runs both searches of the DoubleOffsetStripList); selecting the next amide's
 	 *  strip moves the strip canvas to its plane with its cursor at that CA. */
 	@Test

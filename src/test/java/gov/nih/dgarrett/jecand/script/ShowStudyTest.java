@@ -203,7 +203,7 @@ public class ShowStudyTest {
 		return count;
 	}
 
-	/** Job 6/23/59: the NMRPipe file gives 1Config.xipp, the contoured canvas and the peak table. */
+	/** The NMRPipe file gives 1Config.xipp, the contoured canvas and the peak table. */
 	@Test
 	public void a_pipeFileShowsCanvasAndPeakTable() throws Exception {
 		assertTrue(new File(folder, "1Config.xipp").isFile());
@@ -218,7 +218,7 @@ public class ShowStudyTest {
 		assertEquals(1, find(frame(pipeKey, "Table").getContentPane(), ComponentTable.class).size());
 	}
 
-	/** Job 25: a zoom box pushes a smaller region, full view goes back to the base region. */
+	/** A zoom box pushes a smaller region, full view goes back to the base region. */
 	@Test
 	public void b_zoomBoxChangesRegionDisplayed() {
 		ImageLayeredPane pane = canvas(pipeKey);
@@ -235,7 +235,7 @@ public class ShowStudyTest {
 		assertEquals(fullWidth, Math.abs(view.getDataEnd(0) - view.getDataOrigin(0)), 1.0e-6);
 	}
 
-	/** Job 25: a zoom box that reaches past the right and bottom edges of the drawn area ends at them. */
+	/** A zoom box that reaches past the right and bottom edges of the drawn area ends at them. */
 	@Test
 	public void b_zoomBoxEndsAtDrawnArea() {
 		ImageLayeredPane pane = canvas(pipeKey);
@@ -251,7 +251,7 @@ public class ShowStudyTest {
 		menuAction(frame(pipeKey, "Canvas"), "Full View").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "FullXY"));
 	}
 
-	/** Job 26: the contour level action of the window recomputes the contours. */
+	/** The contour level action of the window recomputes the contours. */
 	@Test
 	public void c_contourLevelsRedraw() throws Exception {
 		ImageLayeredPane pane = canvas(pipeKey);
@@ -270,7 +270,7 @@ public class ShowStudyTest {
 		assertTrue(contourCount(pane) < before);
 	}
 
-	/** Job 28: a horizontal trace in trace mode through the first peak (the data of its row), then
+	/** A horizontal trace in trace mode through the first peak (the data of its row), then
 	 *  ppm cursors at the mouse, both lines drawn. */
 	@Test
 	public void d_traceAndPpmCursors() {
@@ -302,7 +302,7 @@ public class ShowStudyTest {
 		assertEquals(Color.red.getRGB(), image.getRGB(x + 60, y));
 	}
 
-	/** Job 64: the header view of the File menu opens its dialog. */
+	/** The header view of the File menu opens its dialog. */
 	@Test
 	public void e_headerView() {
 		Action header = menuAction(frame(pipeKey, "Canvas"), "Show Header");
@@ -316,7 +316,7 @@ public class ShowStudyTest {
 		assertTrue(shown);
 	}
 
-	/** Jobs 12/24: a 3D plane set shown from its study file steps through the planes; Show again
+	/** A 3D plane set shown from its study file steps through the planes; Show again
 	 *  only raises its windows. */
 	@Test
 	public void f_planeSetStepsAndShowAgain() {
@@ -353,7 +353,7 @@ public class ShowStudyTest {
 		assertEquals(frames, visibleFrames());
 	}
 
-	/** Jobs 70/71: closing a window closes its study: peaks saved, backup jar, shown node gone. */
+	/** Closing a window closes its study: peaks saved, backup jar, shown node gone. */
 	@Test
 	public void g_closingSavesPeaksAndBacksUp() {
 		File asg = new File(folder, "hsqc.ASG");
@@ -370,7 +370,7 @@ public class ShowStudyTest {
 		assertTrue(endJar);
 	}
 
-	/** Jobs 5/12: a .py study of the ConfigDefaultNodes template with its data and peak files set
+	/** A .py study of the ConfigDefaultNodes template with its data and peak files set
 	 *  and no Exp. Type, run as from the command line, shows and is recorded as a shown study. */
 	@Test
 	public void h_pyStudyWithoutExpTypeShows() throws IOException {
@@ -390,7 +390,7 @@ public class ShowStudyTest {
 		assertNotNull(InterpreterFactory.getShownStudyNode(folder.getPath(), "plain.py"));
 	}
 
-	/** Jobs 13/70/71: Show on one experiment records its study as that experiment of the study it
+	/** Show on one experiment records its study as that experiment of the study it
 	 *  comes from: closing one window closes the other and writes the "_E_" backup jar. */
 	@Test
 	public void i_oneExperimentStudyClosesTogether() throws IOException {
@@ -405,7 +405,7 @@ public class ShowStudyTest {
 		assertClosedTogether(key, "from_E_");
 	}
 
-	/** Jobs 3/10: a study file named with its folder opens also when that folder is the study
+	/** A study file named with its folder opens also when that folder is the study
 	 *  folder already (--path on it, or the browser's folder when the launcher hands it over). */
 	@Test
 	public void j_fileOfTheStudyFolderOpens() throws IOException {
@@ -417,7 +417,7 @@ public class ShowStudyTest {
 		assertTrue(frame(folder.getPath() + File.separator + "named.xipp", "Canvas").isVisible());
 	}
 
-	/** Jobs 7/20/73: the --new editor's Config. File button is enabled, and OK (here with Cancel on
+	/** The --new editor's Config. File button is enabled, and OK (here with Cancel on
 	 *  the check of the settings still missing) takes the editor out of Active/Editing. */
 	@Test
 	public void k_newStudyEditorClosesOnOk() throws Exception {
@@ -447,7 +447,7 @@ public class ShowStudyTest {
 		assertFalse(editor.isDisplayable());
 	}
 
-	/** Job 16: Copy on an Experiments entry of the browser's index, new name Exp2, makes an
+	/** Copy on an Experiments entry of the browser's index, new name Exp2, makes an
 	 *  experiment of the same study. */
 	@Test
 	public void l_copiedExperimentStaysInItsStudy() throws Exception {
@@ -460,7 +460,7 @@ public class ShowStudyTest {
 		assertTrue(masterModel.containsProject("Study/Single/Exp2", studyNode));
 	}
 
-	/** Jobs 12/13: after Show on Exp2 of a study with Exp and Exp2, Show on Exp and on the study
+	/** After Show on Exp2 of a study with Exp and Exp2, Show on Exp and on the study
 	 *  open their own windows. */
 	@Test
 	public void m_experimentShownApartFromItsStudy() throws Exception {
@@ -480,7 +480,7 @@ public class ShowStudyTest {
 		assertTrue(visibleFrames() > frames);
 	}
 
-	/** Jobs 7/49/71: with --new seriesOfSeries, Cancel in the editor of series A leaves the study
+	/** With --new seriesOfSeries, Cancel in the editor of series A leaves the study
 	 *  editor in Active/Editing, so the program goes on. */
 	@Test
 	public void n_seriesEditorLeavesTheNewStudyEditor() throws Exception {
@@ -524,7 +524,7 @@ public class ShowStudyTest {
 		assertTrue(new File(folder, "running.xipp").isFile());
 	}
 
-	/** Jobs 14/12/71: a study made with New in the browser carries the browser's folder, so shown
+	/** A study made with New in the browser carries the browser's folder, so shown
 	 *  it is recorded as shown: its windows close together and write its "_E_" backup jar. */
 	@Test
 	public void p_newStudyShownAndClosed() throws Exception {
@@ -548,7 +548,7 @@ public class ShowStudyTest {
 		assertClosedTogether(key, "made_E_");
 	}
 
-	/** Jobs 17/12: a study renamed in the browser carries its new name: its experiment is listed
+	/** A study renamed in the browser carries its new name: its experiment is listed
 	 *  with it, and shown it is recorded as its new file. */
 	@Test
 	public void q_renamedStudyCarriesItsName() throws Exception {
@@ -575,7 +575,7 @@ public class ShowStudyTest {
 		assertEquals(Arrays.asList("Unable to Delete Study partly (Study)"), titles);
 	}
 
-	/** Jobs 16/12: a copy of a study shown while its editor is open is recorded as its own file. */
+	/** A copy of a study shown while its editor is open is recorded as its own file. */
 	@Test
 	public void s_copiedStudyShownUnderItsName() throws Exception {
 		MasterModel masterModel = Main.getMasterModel();

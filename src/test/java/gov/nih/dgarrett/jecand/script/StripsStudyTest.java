@@ -54,7 +54,7 @@ import org.python.core.Py;
 import org.python.core.PyObject;
 
 /**
- * Strip views (job 29): the HNCA plane set of SeqStripStudyTest (the strips of Q2 at HN point 20,
+ * Strip views: the HNCA plane set of SeqStripStudyTest (the strips of Q2 at HN point 20,
  * plane 2, and of I3 at HN point 40, plane 5) shown in a strips view of the protein "ubq" with the
  * shift table "cs" holding their HN, N and CA. Needs a display (e.g. Xvfb).
  */
@@ -143,7 +143,7 @@ public class StripsStudyTest {
 		return PlaneSetStudySupport.framePy(key, name);
 	}
 
-	/** Job 29: choosing residue I3 in the strips view shows the strips of Q2 to P5 (two before, two
+	/** Choosing residue I3 in the strips view shows the strips of Q2 to P5 (two before, two
 	 *  after), each at its residue's HN and N plane, with a button per strip. */
 	@Test
 	public void residueStripsShown() throws Exception {
@@ -207,7 +207,7 @@ public class StripsStudyTest {
 		assertEquals(Py.None, view.__getattr__("toolBars").__getitem__(0).__getattr__("resSpinner"));
 	}
 
-	/** Job 28 in the strips view: a horizontal trace in trace mode through HN point 20, CA point 30
+	/** Traces in the strips view: a horizontal trace in trace mode through HN point 20, CA point 30
 	 *  draws the data of that row (the first experiment's Data1DServer). */
 	@Test
 	public void traceInStripsView() {
@@ -225,7 +225,7 @@ public class StripsStudyTest {
 		pane.getActionMap().get("Escape").actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Escape"));
 	}
 
-	/** Job 45 for an assigned peak: a peak picked at Q2's HN, N and CA is assigned to Q2; its strip
+	/** Sequential strips for an assigned peak: a peak picked at Q2's HN, N and CA is assigned to Q2; its strip
 	 *  table lists I3's strip, which holds Q2's CA. */
 	@Test
 	public void assignedPeakFindsSequentialStrip() throws Exception {
@@ -240,7 +240,7 @@ public class StripsStudyTest {
 		assertTrue("I3's strip", i3);
 	}
 
-	/** Job 29 with strips whose plane holds the third matrix axis (HN x N): the residue spinner moved
+	/** Strips whose plane holds the third matrix axis (HN x N): the residue spinner moved
 	 *  through Q2, I3 and F4 (each window with blank strips, of residues without shifts) gives every
 	 *  strip its labels and fills the strip tool bar. */
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Parts of the study script (job 12) written for plain study settings. */
+/** Parts of the study script written for plain study settings. */
 public class StudyScriptWritersTest {
 
 	/** A molecule without a sequence is written with an empty sequence string, not a bare key. */

@@ -61,7 +61,7 @@ import org.junit.runners.MethodSorters;
 import org.python.core.PyObject;
 
 /**
- * The Tools menu of a shown study (jobs 22, 31, 34, 46): the PostScript plot, CAPP and Mars
+ * The Tools menu of a shown study: the PostScript plot, CAPP and Mars
  * dialogs write their scripts and run them; the external programs are not installed, so each run
  * ends and the process list shows it. Dialogs are answered from another thread, as a user would.
  */
@@ -281,7 +281,7 @@ public class StudyToolsTest {
 		return false;
 	}
 
-	/** Job 31: the PostScript plot writes <exp>_psc.com with the plot settings and runs it. */
+	/** The PostScript plot writes <exp>_psc.com with the plot settings and runs it. */
 	@Test
 	public void a_postScriptPlot() throws Exception {
 		Action plot = tool("PostScript Plot:");
@@ -298,7 +298,7 @@ public class StudyToolsTest {
 		assertEquals("Completed", process.getProperty("state"));
 	}
 
-	/** Job 34: CAPP writes <exp>_Capp.com for the peak file (with the dialog's ranges and radii)
+	/** CAPP writes <exp>_Capp.com for the peak file (with the dialog's ranges and radii)
 	 *  and runs it; its results (here written as CAPP would, in the peak file) are read into the
 	 *  peak table and the project's peaks that its canvases draw. */
 	@Test
@@ -336,7 +336,7 @@ public class StudyToolsTest {
 		assertTrue(label.getDataElements() == project.__getattr__("peaks").__tojava__(Object.class));
 	}
 
-	/** Job 46: Mars writes mars/<molecule>_mars.* for the shift table and runs its script. */
+	/** Mars writes mars/<molecule>_mars.* for the shift table and runs its script. */
 	@Test
 	public void c_marsBackboneAssign() throws Exception {
 		Action mars = tool("Mars Backbone Assign: cs");
@@ -357,7 +357,7 @@ public class StudyToolsTest {
 		assertTrue(questionAnswered("MARS Auto Assign Completed"));
 	}
 
-	/** Job 46: Mars results (residue and pseudo-residue per line, the format the results task reads)
+	/** Mars results (residue and pseudo-residue per line, the format the results task reads)
 	 *  applied from the table the menu offers (the hybrid table over the file's table): the spin
 	 *  system is mapped to residue I3 in a new .bam and its shifts move to I3's atoms. */
 	@Test
@@ -389,7 +389,7 @@ public class StudyToolsTest {
 		assertEquals(8.1, table.getShift(hn.getId()).getPpm(), 1.0e-4);
 	}
 
-	/** Job 46: a line of the Mars results whose first word is too short to hold a residue number
+	/** A line of the Mars results whose first word is too short to hold a residue number
 	 *  (a header "Res  PseudoRes") is skipped, and the results are still read. */
 	@Test
 	public void c_marsShortWordSkipped() throws Exception {
@@ -406,7 +406,7 @@ public class StudyToolsTest {
 				new HashMap<String, Boolean>(), new HashMap<String, Double>()));
 	}
 
-	/** Job 22: the process list and the activity monitor of the Tools menu open. */
+	/** The process list and the activity monitor of the Tools menu open. */
 	@Test
 	public void d_processListAndMonitor() throws Exception {
 		okFor = null;
@@ -454,7 +454,7 @@ public class StudyToolsTest {
 		});
 	}
 
-	/** Job 38: the Error Range typed in the study editor after its Exp. Type was changed (Generic_2D,
+	/** The Error Range typed in the study editor after its Exp. Type was changed (Generic_2D,
 	 *  axes X/Y, to 15N-HSQC) is saved under the type's axes HN/N and used by the shown study: a peak
 	 *  0.04 / 0.4 ppm from Q2's shifts is assigned to Q2. */
 	@Test
@@ -511,7 +511,7 @@ public class StudyToolsTest {
 		assertEquals("Q2.HN,N", label);
 	}
 
-	/** Jobs 7, 38: changing the Exp. Type in the study editor from Generic_2D to Generic_3D gives the
+	/** Changing the Exp. Type in the study editor from Generic_2D to Generic_3D gives the
 	 *  Axis Order one chooser per axis of the new type, and the experiment node names 3 axes. */
 	@Test
 	public void e_typeChangeGivesItsAxes() throws Exception {
@@ -525,7 +525,7 @@ public class StudyToolsTest {
 		assertEquals(3, PlaneSetStudySupport.firstExperiment(fileNode).getChildWithName("Assigner").getProperties("axisOrder").length);
 	}
 
-	/** Jobs 15, 20, 38: the study editor of a 15N-HSQC study saved with the axes swapped by hand
+	/** The study editor of a 15N-HSQC study saved with the axes swapped by hand
 	 *  ([N, HN]) shows that order, and OK writes it back unchanged. */
 	@Test
 	public void e_savedAxisOrderIsShown() throws Exception {
@@ -540,7 +540,7 @@ public class StudyToolsTest {
 		assertEquals("[N, HN]", java.util.Arrays.toString(exp.getChildWithName("Assigner").getProperties("axisOrder")));
 	}
 
-	/** Jobs 20, 21: OK in the study editor of a single-experiment study keeps the paired-jump view
+	/** OK in the study editor of a single-experiment study keeps the paired-jump view
 	 *  of its linked group on (usesPairedJump, as the experiment editor set it). */
 	@Test
 	public void f_studyEditorKeepsPairedJump() throws Exception {

@@ -57,7 +57,7 @@ import org.junit.rules.TemporaryFolder;
 import org.python.core.PyObject;
 
 /**
- * Symmetry peaks (job 36): a 3D 15N-NOESY-HSQC plane set (HN x H planes along N) with a peak at
+ * Symmetry peaks: a 3D 15N-NOESY-HSQC plane set (HN x H planes along N) with a peak at
  * points (HN 20, H 40) on plane 2 and its symmetry peak, HN and H exchanged, on plane 5; the
  * experiment editor marks the experiment as using symmetry (its type's symmetry axes), so the Canvas window shows a symmetry canvas next to the spectrum and
  * the peak table a symmetry table per peak. Needs a display (e.g. Xvfb).
@@ -168,7 +168,7 @@ public class SymmetryStudyTest {
 		PlaneSetStudySupport.pick(key, x, y, z);
 	}
 
-	/** Job 36: the symmetry table of a picked peak lists its symmetry peak; selecting it moves the
+	/** The symmetry table of a picked peak lists its symmetry peak; selecting it moves the
 	 *  symmetry canvas to that plane with the box at the peak, and its menu item picks the peak,
 	 *  whose label the symmetry canvas then draws. */
 	@Test
@@ -225,7 +225,7 @@ public class SymmetryStudyTest {
 		assertTrue("peak picked at the symmetry peak", found);
 	}
 
-	/** Job 36: the experiment's assigner filters its candidates by their symmetry peaks
+	/** The experiment's assigner filters its candidates by their symmetry peaks
 	 *  (SymmetryFilterLink), and the symmetry canvas's "Symmetry Filter" switches that filter. */
 	@Test
 	public void symmetryFilterSwitchedFromCanvas() throws Exception {
@@ -251,7 +251,7 @@ public class SymmetryStudyTest {
 		assertTrue(!filter.isActive() && !check.isSelected());
 	}
 
-	/** Job 36 on a 2D 1H-1H spectrum (its symmetry on its own plane, no symmetry canvas): selecting
+	/** Symmetry peaks on a 2D 1H-1H spectrum (its symmetry on its own plane, no symmetry canvas): selecting
 	 *  the row of a peak's symmetry table selects that symmetry (SymmetryCanvasSelection). */
 	@Test
 	public void symmetrySelectedIn2D() throws Exception {
@@ -293,7 +293,7 @@ public class SymmetryStudyTest {
 				selection.getSymmetry());
 	}
 
-	/** Job 25 beside the symmetry canvas, the wider pane of the window: the spectrum canvas zoomed
+	/** Zoom beside the symmetry canvas, the wider pane of the window: the spectrum canvas zoomed
 	 *  comes back to its full region by its tool bar's Full and by Display > Full View. */
 	@Test
 	public void fullViewBesideSymmetryCanvas() throws Exception {
@@ -322,7 +322,7 @@ public class SymmetryStudyTest {
 		}
 	}
 
-	/** Job 30: the symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner
+	/** The symmetry canvas's "Jump ..." window steps that canvas to the plane its spinner
 	 *  names (1-based), without moving the spectrum canvas. */
 	@Test
 	public void jumpWindowMovesSymmetryCanvas() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class MainArgsTest {
 
-	/** Jobs 8/10: after a start with --edit, a study file handed over later starts on its own,
+	/** After a start with --edit, a study file handed over later starts on its own,
 	 *  and the edited template is not shown in its place. */
 	@Test
 	public void fileOpenedAfterEditStartAutoStarts() throws Exception {
@@ -38,7 +38,7 @@ public class MainArgsTest {
 		}
 	}
 
-	/** Job 7: OK on a --new study (no files given) whose template has no experiments shows
+	/** OK on a --new study (no files given) whose template has no experiments shows
 	 *  nothing, without an exception. */
 	@Test
 	public void okOnTemplateWithoutExperimentsAndNoFilesShowsNothing() {

@@ -118,7 +118,7 @@ public class StudyTemplatesTest {
 			assertEquals(fileNode.getDescendantCount(), read.getDescendantCount());
 			assertEquals(subType, model.getFirstGroupNode(read).getMetaData("type"));
 		}
-		// a new start on the folder lists every study written (MasterModel.setPath, job 1); the
+		// a new start on the folder lists every study written (MasterModel.setPath); the
 		// single-experiment study has no data file yet, so it is listed as not validated
 		MasterModel saved = Main.masterModel;
 		MasterModel started = newModel();
@@ -180,7 +180,7 @@ public class StudyTemplatesTest {
 		assertEquals(Boolean.FALSE, readAssigner.getProperty("useAssignments"));
 	}
 
-	/** Job 8: --edit on a .py study of the ConfigDefaultNodes template, which names no template,
+	/** --edit on a .py study of the ConfigDefaultNodes template, which names no template,
 	 *  opens the editor of its group's type (the single-experiment one). */
 	@Test
 	public void editOfPythonStudyOpensItsEditor() throws IOException {

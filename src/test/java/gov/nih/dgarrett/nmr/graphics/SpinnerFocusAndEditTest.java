@@ -7,7 +7,7 @@ import javax.swing.SpinnerNumberModel;
 
 import org.junit.Test;
 
-/** The ppm and residue spinners of the jump and strip tool bars (jobs 28, 29). */
+/** The ppm and residue spinners of the jump and strip tool bars. */
 public class SpinnerFocusAndEditTest {
 
 	/** Focus asked of a ppm spinner that still has its default editor takes the normal way. */

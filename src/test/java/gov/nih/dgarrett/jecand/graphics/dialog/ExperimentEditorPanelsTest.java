@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Panels of the single-experiment editor (job 20): the extrema search settings and the file
+ * Panels of the single-experiment editor: the extrema search settings and the file
  * chooser.
  */
 public class ExperimentEditorPanelsTest {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 50 (relaxation rate model panel) and job 38 (residue/atom filter of the peak assigner).
+ * The relaxation rate model panel and the residue/atom filter of the peak assigner.
  */
 public class RelaxModelAndFilterPanelTest {
 

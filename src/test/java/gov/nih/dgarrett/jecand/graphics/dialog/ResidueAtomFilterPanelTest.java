@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 38: the Residue/Atom Filters dialog of the peak assigner (ResidueAtomFilterPanel), on a
+ * The Residue/Atom Filters dialog of the peak assigner (ResidueAtomFilterPanel), on a
  * filter node with one column per observed axis.
  */
 public class ResidueAtomFilterPanelTest {

@@ -363,7 +363,7 @@ public class SeriesStudiesTest {
 		}
 	}
 
-	/** Job 47: a generic series made in the series editor gives the intensity profiles of its
+	/** A generic series made in the series editor gives the intensity profiles of its
 	 *  peaks (seriesResults.tbl) and plots them against the series number. */
 	@Test
 	public void genericSeriesProfiles() throws Exception {
@@ -397,7 +397,7 @@ public class SeriesStudiesTest {
 		assertTrue(plotted);
 	}
 
-	/** Job 47: a series whose first file is number 2 gets its experiments 2 to 4, the first of
+	/** A series whose first file is number 2 gets its experiments 2 to 4, the first of
 	 *  them the initial one, and Update of all experiments sets their peak files by series number. */
 	@Test
 	public void seriesStartingAboveOne() throws Exception {
@@ -425,7 +425,7 @@ public class SeriesStudiesTest {
 		assertEquals("relax004.ASG", panel.allExps[2].getChildWithName("Peak-Pick").getProperty("fileName"));
 	}
 
-	/** Jobs 21/27: two experiments of one linked group are drawn in the colours set in the
+	/** Two experiments of one linked group are drawn in the colours set in the
 	 *  group's colour panel, and one is hidden and shown again from the Display menu. */
 	@Test
 	public void linkedGroupColoursAndShownProjects() throws Exception {
@@ -465,7 +465,7 @@ public class SeriesStudiesTest {
 		assertTrue(contour.willDrawComponent());
 	}
 
-	/** Job 50: a relaxation study's rate table (times of the experiments, linearized fit). */
+	/** A relaxation study's rate table (times of the experiments, linearized fit). */
 	@Test
 	public void relaxationStudyRates() throws Exception {
 		NamedNode fileNode = newStudy("relaxStudy", "relaxation");
@@ -482,7 +482,7 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "relaxRates.tbl"), 0, RATES, 1e-3);
 	}
 
-	/** Job 50: a relabelled peak leaves the row it was filed under (and the table says so), whether its label gave the
+	/** A relabelled peak leaves the row it was filed under (and the table says so), whether its label gave the
 	 *  key (G15, S21HN-N) or its ID did (an empty label, "@2"), and joins the row of its new key. */
 	@Test
 	public void relabelledPeakChangesRow() throws Exception {
@@ -515,7 +515,7 @@ public class SeriesStudiesTest {
 		assertNull(rates.getData("@2"));
 	}
 
-	/** Job 50 through its editor (--new relaxation): the template's experiments read the series
+	/** A relaxation study through its editor (--new relaxation): the template's experiments read the series
 	 *  and get their times in the experiment list; OK writes the fitted rates. */
 	@Test
 	public void relaxationEditor() throws Exception {
@@ -531,7 +531,7 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "relaxResults.tbl"), 0, RATES, 1e-3);
 	}
 
-	/** Job 51 through its editor (--new twoPointRate): t1/t2 data, delta T, initial region, OK;
+	/** A two-point rate study through its editor (--new twoPointRate): t1/t2 data, delta T, initial region, OK;
 	 *  two-point rates R = -ln(I2/I1)/dt are written (header Exp. Type T1) and plotted by default. */
 	@Test
 	public void twoPointRates() throws Exception {
@@ -548,7 +548,7 @@ public class SeriesStudiesTest {
 		assertTrue(plotted(fileNode, "twoPoint"));
 	}
 
-	/** Job 52 through its editor (--new twoPointDeltaRate): delta R2 = reference - test rate. */
+	/** A delta rate study through its editor (--new twoPointDeltaRate): delta R2 = reference - test rate. */
 	@Test
 	public void deltaRates() throws Exception {
 		double[] testRates = { 3.0, 6.0, 12.0 };
@@ -566,7 +566,7 @@ public class SeriesStudiesTest {
 		assertTrue(plotted(fileNode, "twoPoint"));
 	}
 
-	/** Job 53: PRE Gamma2 = paramagnetic - diamagnetic rate of two time points. */
+	/** PRE Gamma2 = paramagnetic - diamagnetic rate of two time points. */
 	@Test
 	public void preGamma2() throws Exception {
 		double[] paraRates = { 4.0, 6.0, 20.0 };
@@ -586,7 +586,7 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "gamma2.tbl"), 0, expected, 1e-3);
 	}
 
-	/** Job 55: ARTSY couplings J = -2/(pi T) acos(I(att)/(2 I(ref))). */
+	/** ARTSY couplings J = -2/(pi T) acos(I(att)/(2 I(ref))). */
 	@Test
 	public void artsyCouplings() throws Exception {
 		double time = 0.01075;
@@ -605,7 +605,7 @@ public class SeriesStudiesTest {
 		assertColumn(new File(folder, "couplings.tbl"), 0, couplings, 1e-2);
 	}
 
-	/** Job 48 (and 59-61): a T1 series made in the series editor, shown: the rate table holds the
+	/** A T1 series made in the series editor, shown: the rate table holds the
 	 *  fitted rates, rateResults.tbl is written, the results views plot and copy them. */
 	@Test
 	public void multiPointRatesOfTimeSeries() throws Exception {
@@ -643,7 +643,7 @@ public class SeriesStudiesTest {
 		gov.nih.dgarrett.nmr.rate.RateTable<?> rateTable = (gov.nih.dgarrett.nmr.rate.RateTable<?>) table(fileNode, "rate");
 		assertEquals(5.0, ((gov.nih.dgarrett.nmr.rate.Rate) rateTable.getData(15L)).getValue(), 1e-3);
 
-		// Job 60: the rates plotted against the residue number
+		// the rates plotted against the residue number
 		JFrame tableFrame = jframe(fileNode, "Table");
 		// The tabs of the results (rates over intensities) stay in the part of the Name-PeakPick
 		// split above the peak table, and the window fits a 1280x1024 screen
@@ -666,7 +666,7 @@ public class SeriesStudiesTest {
 		assertEquals(10.0, rates.get(20).doubleValue(), 1e-3);
 		assertEquals(1, ratePlot.getCount());
 
-		// Job 61: a manual range of the residue axis
+		// a manual range of the residue axis
 		PlotRangePanel range = new PlotRangePanel();
 		range.setDisplayAxis(0);
 		range.setSymbolModel(byResID);
@@ -681,7 +681,7 @@ public class SeriesStudiesTest {
 		assertEquals(10.0, ratePlot.getImageView().getDataOrigin(0), 1e-9);
 		assertEquals(30.0, region.getUserEnd(0), 1e-9);
 
-		// Job 60: Plot On/Off in the symbol menu of a row (rates by residue, intensities by time)
+		// Plot On/Off in the symbol menu of a row (rates by residue, intensities by time)
 		// takes the row's plot off its plot and puts it back
 		for (SymbolPlotComponent plot : find(tableFrame.getContentPane(), SymbolPlotComponent.class)) {
 			for (ComponentTable symbols : find(tableFrame.getContentPane(), ComponentTable.class)) {
@@ -698,7 +698,7 @@ public class SeriesStudiesTest {
 			}
 		}
 
-		// Job 59: the results table copied to the clipboard
+		// the results table copied to the clipboard
 		ComponentTable results = null;
 		for (ComponentTable candidate : find(tableFrame.getContentPane(), ComponentTable.class)) {
 			if ("Rate".equals(candidate.getDataModel().getColumnName(1))) {
@@ -721,7 +721,7 @@ public class SeriesStudiesTest {
 		assertTrue(text, matcher.find());
 	}
 
-	/** Job 53 through its editor (--new pre): a results file typed as a bare name keeps naming
+	/** A PRE study through its editor (--new pre): a results file typed as a bare name keeps naming
 	 *  the Gamma2 table and the experiments' link to it when the study is edited again. */
 	@Test
 	public void preEditorResultsFileName() throws Exception {
@@ -737,7 +737,7 @@ public class SeriesStudiesTest {
 		assertEquals("pre.tbl", exp.getChildWithName("Gamma2 Table").getProperty("name"));
 	}
 
-	/** Job 53 through its editor (--new pre): the dt the template gives the editor (25 mS) is
+	/** A PRE study through its editor (--new pre): the dt the template gives the editor (25 mS) is
 	 *  replaced, and Gamma2 = paramagnetic - diamagnetic rate is written. */
 	@Test
 	public void preEditor() throws Exception {
@@ -757,7 +757,7 @@ public class SeriesStudiesTest {
 		assertTrue(plotted(fileNode, "preResults.tbl"));
 	}
 
-	/** Job 55 through its editor (--new twoPointArtsy): J = -2/(pi T) acos(I(att)/(2 I(ref))). */
+	/** An ARTSY study through its editor (--new twoPointArtsy): J = -2/(pi T) acos(I(att)/(2 I(ref))). */
 	@Test
 	public void twoPointArtsyEditor() throws Exception {
 		double time = 0.01075;
@@ -779,7 +779,7 @@ public class SeriesStudiesTest {
 		assertTrue(plotted(fileNode, "twoPoint"));
 	}
 
-	/** Job 54 through its editor (--new fastExchange): three titration points at fractions 0, 0.5
+	/** A titration through its editor (--new fastExchange): three titration points at fractions 0, 0.5
 	 *  and 1; a peak dragged in Pick mode from the first to the last point is picked in the middle
 	 *  one at the interpolated (and refined) position. */
 	@Test
@@ -843,7 +843,7 @@ public class SeriesStudiesTest {
 		assertEquals(POS[0][1] + shift[0][1]/2, peak.getPosition().doubleValue(1), 0.3);
 	}
 
-	/** Job 49 through its editors (--new seriesOfSeries): series A and B made with the series
+	/** A series of series through its editors (--new seriesOfSeries): series A and B made with the series
 	 *  buttons (each an Experiment Series editor: data file set, OK); both series tables are
 	 *  written. */
 	@Test
@@ -915,7 +915,7 @@ public class SeriesStudiesTest {
 		viewPanel.setParentNode((NamedNode) view.getParent());
 	}
 
-	/** Job 49 with rate series (--new seriesOfSeries, A and B each Time/T2): the Table window
+	/** A series of rate series (--new seriesOfSeries, A and B each Time/T2): the Table window
 	 *  plots the rates of both series and shows their rate tables. */
 	@Test
 	public void seriesOfRateSeries() throws Exception {
@@ -939,7 +939,7 @@ public class SeriesStudiesTest {
 		assertEquals(2, rateTables);
 	}
 
-	/** Jobs 52/53 through the multi-point editor (--new multiPoint, PRE): the Dia and Para series
+	/** A PRE study through the multi-point editor (--new multiPoint, PRE): the Dia and Para series
 	 *  made with its series buttons; Gamma2 = para - dia of their T2 rates is written. */
 	@Test
 	public void multiPointGamma2() throws Exception {
@@ -958,7 +958,7 @@ public class SeriesStudiesTest {
 		assertEquals("NodePanel", ((WithDialogName) masterModel.getLinkedNode("Dia", masterModel.fileNodeToStudyNode(fileNode))).getDialogName());
 	}
 
-	/** Job 34 in a series made with --new expSeries: a peak picked in Pick mode in spectra with
+	/** Picked peaks saved in a series made with --new expSeries: a peak picked in Pick mode in spectra with
 	 *  empty peak files is saved, as its windows save it when they close, in every .ASG file. */
 	@Test
 	public void seriesPickedPeaksSaved() throws Exception {
@@ -1019,7 +1019,7 @@ public class SeriesStudiesTest {
 		}
 	}
 
-	/** Job 7: the Startup File button of a study editor (--new linkedGroups) is enabled, and the
+	/** The Startup File button of a study editor (--new linkedGroups) is enabled, and the
 	 *  file it chooses names the study and its file. */
 	@Test
 	public void startupFileNamesTheStudy() throws IOException {
@@ -1032,7 +1032,7 @@ public class SeriesStudiesTest {
 		assertEquals("chosen.xipp", fileNode.getMetaData("fileName"));
 	}
 
-	/** Job 68: the Results File button of a new study's editor (--new pre) is enabled, though the
+	/** The Results File button of a new study's editor (--new pre) is enabled, though the
 	 *  study writes its results file only when it runs. */
 	@Test
 	public void resultsFileButtonOfNewStudy() throws IOException {

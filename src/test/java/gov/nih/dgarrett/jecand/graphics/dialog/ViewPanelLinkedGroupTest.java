@@ -10,7 +10,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.ParentNode_V1;
 import org.junit.Test;
 
 /**
- * Job 21: the dialog of a linked group (ViewPanelLinkedGroup) shows one panel per window view.
+ * The dialog of a linked group (ViewPanelLinkedGroup) shows one panel per window view.
  */
 public class ViewPanelLinkedGroupTest {
 

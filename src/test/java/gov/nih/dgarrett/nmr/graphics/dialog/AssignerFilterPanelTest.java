@@ -9,7 +9,7 @@ import gov.nih.dgarrett.nmr.assignment.actions.CloneAutoAssignResults;
 
 import org.junit.Test;
 
-/** The filter list of the assignment detail dialog (job 40). */
+/** The filter list of the assignment detail dialog. */
 public class AssignerFilterPanelTest {
 
 	private static SimpleActionChain chain(String rule, boolean withFilter) {

@@ -6,7 +6,7 @@ import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import org.junit.Test;
 
-/** The selected-assignment part of the assignment detail dialog (job 40). */
+/** The selected-assignment part of the assignment detail dialog. */
 public class SelectedAssignmentPanelTest {
 
 	/** A peak may be shown before the name format is given. */

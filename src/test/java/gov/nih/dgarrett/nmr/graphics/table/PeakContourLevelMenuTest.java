@@ -15,7 +15,7 @@ import javax.swing.JCheckBoxMenuItem;
 
 import org.junit.Test;
 
-/** The contour-level menu of a peak's contour cell in the peak table (job 36). */
+/** The contour-level menu of a peak's contour cell in the peak table. */
 public class PeakContourLevelMenuTest {
 
 	private static Contour1D contour(int level) {
