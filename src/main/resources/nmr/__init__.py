@@ -1,1 +1,1 @@
-"""The Python side of Xipp: study templates, config nodes and study windows (see python.md)."""
+"""The Python side of Xipp: study templates, config nodes and study windows."""

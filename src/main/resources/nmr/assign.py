@@ -1,4 +1,4 @@
-"""nmr.assign: the experiment types of the peak assigner (python.md 8).
+"""nmr.assign: the experiment types of the peak assigner.
 
 Java (PyAssignProps, run in the "ConfigSetup" interpreter) turns pyClassByName.values() into a
 PyClass[] and reads these CLASS attributes, so every type is an old-style class:

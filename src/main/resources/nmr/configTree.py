@@ -1,4 +1,4 @@
-"""nmr.configTree: the Defaults tree, the study templates and the config node classes (python.md 4).
+"""nmr.configTree: the Defaults tree, the study templates and the config node classes.
 
 Every class here is an old-style class built by gui.createFromPyMap as X(userData); its javaObject
 is a plain Java node tree (ParentNode_V1, property and value nodes holding String, Integer,
@@ -10,7 +10,7 @@ the class built its tree (nmr.object.applyNodeKeys).
   ConfigDefaultNodes        file node: Studies/<study>/{Experiments, Properties}
   <subType>ExpNodes         experiment templates (expNodePyClass of a Studies subtype)
   <subType>PropertiesNode   Properties templates (propNodePyClass)
-  StudyExpNameNode          one experiment (python.md 4.4)
+  StudyExpNameNode          one experiment
   PyTreeNode                a node of the .py study format (PythonTreeNodeWriter)
   PSC2DNode, MarsNode, CappAutoNode, SingleExponentialRateNode, the entity classes of the
   Molecules, Assign Tables, Structures and results-table subtypes, ExpGroupNode (the group
@@ -85,7 +85,7 @@ class NodeClass:
 # ----------------------------------------------------------------------
 
 def experimentNode(name, linkedName="Default", assignType=None):
-    """An experiment (python.md 4.4): data file, peak file, contours, extrema, assigner, links."""
+    """An experiment: data file, peak file, contours, extrema, assigner, links."""
     assignerMeta = {"residueAtomFilterEnabled": False, "residueRangeEnabled": False}
     assignerProps = {"useAssignments": False}
     if assignType is not None:
@@ -271,7 +271,7 @@ def tableTypeNode(entityType):
 
 
 def propertiesNode(linkedNodes, meta=None, tables=(), tableNodes=None):
-    """Properties (python.md 4.3): entity containers, results tables, Graphics/{Windows, Linked}.
+    """Properties: entity containers, results tables, Graphics/{Windows, Linked}.
 
     tableNodes: {container: [table node, ...]} put in the results-table containers.
     """
@@ -497,7 +497,7 @@ def _templateClasses(template):
 # ----------------------------------------------------------------------
 
 class ConfigDefaultNodes(NodeClass):
-    """A file node (python.md 4.2): Studies/Study/{Experiments/<group>/<exp>, Properties}."""
+    """A file node: Studies/Study/{Experiments/<group>/<exp>, Properties}."""
     defaultName = "Config"
 
     def build(self, name):
@@ -521,7 +521,7 @@ def _version():
 
 
 class DefaultsMasterModelNode(NodeClass):
-    """Defaults/{version, paths, xipp/<EntityType>/<subType>} (python.md 4.1)."""
+    """Defaults/{version, paths, xipp/<EntityType>/<subType>}."""
     defaultName = "Defaults"
 
     def build(self, name):

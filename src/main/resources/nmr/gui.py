@@ -6,7 +6,7 @@
                               nmr.configTree.classByName, then nmr.study.classByName.
   pyClassByName               {viewType: old-style class} of the view types (nmr.views), read by
                               NewViewPanel
-  updateConfigActions(frame)  wires a config frame's menu actions to its tree (python.md 5.3)
+  updateConfigActions(frame)  wires a config frame's menu actions to its tree
 
 Config window classes: ConfigMenuBar, ConfigFrameContent, RunScriptPanel, NewWindowChild (New
 Child on Graphics/Windows) and the dialog panels that the config nodes name by dialogName
@@ -61,7 +61,7 @@ def _findClass(className):
 
 
 def createFromPyMap(userData):
-    """Builds the object that userData["className"] names (python.md 3) and returns it."""
+    """Builds the object that userData["className"] names and returns it."""
     if userData is None or "className" not in userData:
         raise ValueError("nmr.gui.createFromPyMap: userData without 'className': %r" % (userData,))
     className = userData["className"]
@@ -559,7 +559,7 @@ def scriptOfNode(node):
 # -------------------- dialog panels named by the config nodes --------------------
 
 def _propertyRows(model):
-    """The PropertyRows of an experiment (python.md 4.4), each with its child-node path."""
+    """The PropertyRows of an experiment, each with its child-node path."""
     from gov.nih.dgarrett.jecand.graphics import dialog
     rows = []
     for rowClass, name, child in (

@@ -48,7 +48,7 @@ so each class only handles its own keys.
                                             its javaObject (a NamedNode) to node; returns the
                                             Python objects
 
-Config window contract (python.md 5.3): Java runs gui.createFromPyMap on a FrameWithMenu dict whose
+Config window contract: Java runs gui.createFromPyMap on a FrameWithMenu dict whose
 "menuBar" is {"className": "ConfigMenuBar", ...} and "contentPane" is {"className":
 "ConfigFrameContent"}, then calls framePyObj.updateConfigActions(). FrameWithMenu (nmr.views)
 builds those two dicts with gui.createFromPyMap, keeps the content object as
