@@ -280,8 +280,7 @@ class FromV4File:
         fullSize = self.refParams.getSize()
         eRange = ElementRange(contourAxes, [0, 0], [fullSize[contourAxes[0]], fullSize[contourAxes[1]]],
                               fullSize)
-        select = ContourPlaneSelect(eRange)
-        return select
+        return ContourPlaneSelect(eRange)
 
     def setContourAxes(self, contourAxes):
         """Contours the plane of the two matrix axes given (kept planes of the other axes)."""
