@@ -869,7 +869,7 @@ class BackboneAssignTable:
         self.model.setData(ArrayList())
         self.model.setStudy(study)
         self.model.setBackboneAssignMap(bam)
-        self.menus_ = []
+        self.popupMenus = []
         for resIDColumn, title in ((True, "Residue"), (False, "Moiety")):
             menu = UpdateBackboneAssignMenu()
             menu.setBackboneAssignMap(bam)
@@ -886,7 +886,7 @@ class BackboneAssignTable:
                 addStripJumps(menu, column, self.context, table, bam)
             column.setWidth(80)
             self.model.addColumnValues(column)
-            self.menus_.append(menu)
+            self.popupMenus.append(menu)
         atoms = list(bam.getAtomsOnBAMTable() or []) or list(BAM_ATOMS)
         for atomName in atoms:
             column = ShiftPPMInBAM()
