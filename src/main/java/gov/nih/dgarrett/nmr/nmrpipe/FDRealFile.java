@@ -342,13 +342,13 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 		double zOBS = -99.9;
 		String label = null;
 		// cheap way to see if file is 2D or 3D
-		dimCount = header.getIntParm(9);
+		dimCount = header.getIntParm(FDDIMCOUNT);
 		boolean pseudo3D = false;
 		int pseudoCount = 0;
 		if ( 3 == dimCount ) {
-			label = header.getParmStr(1009, header.toAxis(2));
+			label = header.getParmStr(NDLABEL, header.toAxis(2));
 
-			zOBS = header.getParm(1005, header.toAxis(2));
+			zOBS = header.getParm(NDOBS, header.toAxis(2));
 
 			// A Z axis labelled "ID" with an observe frequency of 1 marks a pseudo 3D set
 			if (	null != label 
@@ -358,7 +358,7 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 				// instead.
 				dimCount = 2;
 				pseudo3D = true;
-				pseudoCount = header.getIntParm(1001, header.toAxis(2));
+				pseudoCount = header.getIntParm(NDSIZE, header.toAxis(2));
 			}
 		}
 		refParams = new RefParams(dimCount);
@@ -373,9 +373,9 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 		for (axis = 0; axis < dimCount; axis++) {
 
 			// Find out if axis is frequency or time
-			domain = header.getParmStr(1006, header.toAxis(axis));
+			domain = header.getParmStr(NDFTFLAG, header.toAxis(axis));
 
-			dataSize[axis] = header.getIntParm(1001, header.toAxis(axis));
+			dataSize[axis] = header.getIntParm(NDSIZE, header.toAxis(axis));
 
 			if (domain.equals("Freq")) {
 				refParams.setDataUnits("Points",axis);
@@ -390,16 +390,16 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 			if (dataSize[axis] > 0) {
 				// Fill RefParams structure for current axis with information from
 				// the header file
-				label = header.getParmStr(1009, header.toAxis(axis));
+				label = header.getParmStr(NDLABEL, header.toAxis(axis));
 				if ( null == label ) {
 					label = shortName[axis]+"_AXIS";
 				}
 
-				sw = header.getParm(1003, header.toAxis(axis));
-				sf = header.getParm(1005, header.toAxis(axis));
+				sw = header.getParm(NDSW, header.toAxis(axis));
+				sf = header.getParm(NDOBS, header.toAxis(axis));
 
 				// Calculate the Hz offset of first point in file.
-				firstHz = header.getParm(1004, header.toAxis(axis)) + 
+				firstHz = header.getParm(NDORIG, header.toAxis(axis)) + 
 					sw * (dataSize[axis] - 1) / dataSize[axis];
 				Conventions.setRefParams(refParams, axis, dataSize[axis], sw, sf, firstHz);
 				refParams.setLabel(label,axis);

@@ -250,13 +250,13 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
      
      // The dimension count read here sizes refParams, dataSize and the byte offsets of every later
      // read.
-     this.dimCount =  header.getIntParm(9);
+     this.dimCount =  header.getIntParm(FDDIMCOUNT);
      refParams = new RefParams(dimCount);
      
      int[] dataSize = new int[dimCount];
      for(int axis = 0; axis < dimCount; axis++ ){
-    	 String domain = header.getParmStr(1006, header.toAxis(axis));
-    	 dataSize[axis]    = header.getIntParm(1001, header.toAxis(axis));
+    	 String domain = header.getParmStr(NDFTFLAG, header.toAxis(axis));
+    	 dataSize[axis]    = header.getIntParm(NDSIZE, header.toAxis(axis));
     	 refParams.setDimRefParams(new DimRefParams(dataSize[axis]), axis);
     	 
     	 // Domains other than these two leave units unset for that axis.
@@ -275,12 +275,12 @@ public class RAFFDFile extends DataTap implements IDataTap, FDConstants, AxisCon
     	 // dividing by zero.
     	 if(dataSize[axis] > 0){
     		
-        	 double sw = header.getParm(1003, header.toAxis(axis));
-        	 double sf = header.getParm(1005, header.toAxis(axis));
+        	 double sw = header.getParm(NDSW, header.toAxis(axis));
+        	 double sf = header.getParm(NDOBS, header.toAxis(axis));
         	 // The offset puts point 0 at the top of the spectral width. For example, with
         	 // sw=1000, N=1000 and a zero header value, offset=999: point 0 maps to 999 Hz and
         	 // point 999 maps to 0 Hz.
-        	 double offset = header.getParm(1004, header.toAxis(axis)) + sw*(dataSize[axis] - 1)/dataSize[axis];
+        	 double offset = header.getParm(NDORIG, header.toAxis(axis)) + sw*(dataSize[axis] - 1)/dataSize[axis];
         	 
              AbstractConvert convert = new Linear1To1("Pts",  "Hz", -1.0*sw/dataSize[axis], offset);
              refParams.addConvert(convert, axis);
