@@ -41,7 +41,7 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 	private boolean			isWritable;		// Most recently accessed file
 
     protected ChannelRandomAccessFile dataInput = null;
-	protected int    buffSize=32768;
+	protected int    buffSize=DEFAULT_BUFFER_SIZE;
 
 	// The following variables are used for generating file names based on filestructure
 	private String		path;
