@@ -1540,7 +1540,7 @@ public class BackboneAssignMap implements BackboneAssignListener{
 			int option = 	JOptionPane.showConfirmDialog(
 	            	null, propertyPanel, title,
 	                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-			if ((-1 == option) || (JOptionPane.CANCEL_OPTION == option) ||
+			if ((JOptionPane.CLOSED_OPTION == option) || (JOptionPane.CANCEL_OPTION == option) ||
 				(JOptionPane.NO_OPTION == option)) {
 				System.out.println("   Dialog Cancelled");
 				return null;
