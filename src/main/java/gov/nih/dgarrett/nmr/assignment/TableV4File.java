@@ -419,7 +419,6 @@ public Iterator iterator() {
    }
    
     private void fixAmbiguousMethyls( Residue residue, Monomer monomer) {
-       String carbonBondedName = null;
        Atom carbonBondedTo = null;
        AmbiguousAtom[] protons = { null, null }; 
        AmbiguousAtom[] carbons = { null, null };
@@ -465,7 +464,6 @@ public Iterator iterator() {
       }
       
       Long resIDLong = null;
-      long spinSystem = Integer.MIN_VALUE;
       long moietyID =  Integer.MIN_VALUE;
 
       String resIDString = this.parsed.getString(1);
@@ -487,7 +485,6 @@ public Iterator iterator() {
       Moiety moiety = null;      
       Polymer polymer = null;
       Monomer monomer = null;
-      boolean isNewResidue = false;
       Residue residue = null;
       if(Integer.MIN_VALUE != resID) {
          residue = this.segment.get( resID );
@@ -523,7 +520,6 @@ public Iterator iterator() {
       polymer = null;
       String resType = null;
       String atomName = null;
-      double shiftValue = 0;
       double heterogeneity = 100;
       boolean endResFound = false;
       boolean prevTypeFound = false;
@@ -648,7 +644,6 @@ public Iterator iterator() {
       Shift shift = null;
       String sBuff;
       
-      boolean shiftRead = false;
       StringBuffer comment = null;
       this.parsed.initListPos();
       // The first token is the atom name. Each numeric token makes its own Shift with the per-type
