@@ -48,7 +48,6 @@ import java.util.Set;
 import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -1531,7 +1530,6 @@ public class BackboneAssignMap implements BackboneAssignListener{
 		
 		String title = "Backbone Assign Map Chooser";
 		String errorTitle = "Error(s) Selecting BAM File";
-		JRootPane rootPane = null;
 		boolean showQueryPanel = true;
 		// Shows the dialog again until the values have no errors, or the user picks "Ignore
 		// Errors" (index 1). When only "Fix Errors" is offered, the loop keeps going. -1 means the
