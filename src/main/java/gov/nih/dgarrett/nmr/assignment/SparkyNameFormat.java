@@ -170,8 +170,6 @@ public class SparkyNameFormat extends PolymerNameFormat {
 		}
 		int dimCount = this.axisNames.length;
 		Row singleAssign = makeSingleAssign(assign);
-		int idIndx = 0;
-		int offset = 0;
 		Atom atom = null;
 		Residue residue = null;
 		int resID = Integer.MIN_VALUE,
@@ -342,7 +340,6 @@ public class SparkyNameFormat extends PolymerNameFormat {
 					source.equals(NO_ASSIGN[sourceAxis.length]))
 			return(new ObjectRow());
 		// else!!!!
-		boolean formatOK = true;
 		ObjectRow row = new ObjectRow();
 		Residue prevResidue = null;
 		Atom atom = null;
