@@ -136,7 +136,6 @@ public class ShiftSelector
 		// A selector without a ppm range cannot be a subset of one that has a range. A ranged
 		// selector compared against an unranged one passes this check.
 		if ((null == rangeInclude) && (null != fullSelect.rangeInclude)) return false;
-		boolean isFound = false;
 		if ((null != rangeInclude) && (null != fullSelect.rangeInclude)) {
 			me = rangeInclude[0];
 			other = fullSelect.rangeInclude[0];
