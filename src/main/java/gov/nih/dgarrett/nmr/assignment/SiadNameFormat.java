@@ -367,7 +367,6 @@ public class SiadNameFormat extends PolymerNameFormat {
 				// Atoms are collected from each offset residue. For example, base 12 with offsets
 				// {-1,1} looks in residues 11 and 13.
 				if(null != offsets){
-					boolean atomsOK = true;
 					ArrayList<Atom> atomList = new ArrayList<>(12);
 					for(int indx = 0; indx < offsets.length; indx++){
 						resID = baseResID + offsets[indx];
