@@ -360,7 +360,6 @@ public class ShiftPeakListener extends AbstractPeakListener implements PropertyC
 		Object sourceObj = propEvent.getSource();
 		String propName  = propEvent.getPropertyName();
 		Object oldValue  = propEvent.getOldValue();
-		Object newValue  = propEvent.getNewValue();
 		
 		if (this.debugLevel  >= 20) {
 			System.out.println("ShiftPeakListener.propertyChange: propName " + propName);
