@@ -213,7 +213,6 @@ public class AtomsInMoiety extends NewAtomInMoiety implements ChainableAction {
 		}//if
 		else {
 			long lapTime = System.currentTimeMillis();
-			long currentTime = System.currentTimeMillis();
 			long elapsedTime = 0;
 				final AtomSelector fullSelector = (null == atomSelector) ? null : (AtomSelector)atomSelector.clone();
 				AtomSelector selectorNoResOffset = null;
