@@ -71,7 +71,6 @@ public class PrintAssignments extends AbstractAssignerLink  implements Chainable
         CStyleFormat doubleFormat = new CStyleFormat("%-14.4f");
         StringBuffer name          = new StringBuffer(16);
         Atom atom                  = null;
-        int[] resOffset            = null;
         if (null != expName)  { System.out.print( expName + " " );  }
         System.out.println("Assignments for Peak ID: " + peak.getID());
         Object[] columns  = assignment.columnNames().toArray();
