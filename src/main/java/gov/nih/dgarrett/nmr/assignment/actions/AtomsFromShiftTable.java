@@ -6,7 +6,6 @@ import gov.nih.dgarrett.jecand.actions.ChainableAction;
 import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.primitive.IData1D;
 import gov.nih.dgarrett.jecand.reference.AbstractConvert;
-import gov.nih.dgarrett.jecand.reference.WrapConvert;
 import gov.nih.dgarrett.jecand.table.CompositeTable;
 import gov.nih.dgarrett.jecand.table.NullColumn;
 import gov.nih.dgarrett.jecand.table.ObjectColumn;
@@ -141,7 +140,6 @@ public class AtomsFromShiftTable extends AbstractAssignerLink implements
     }
 
     double peakInPPM = 0;
-    WrapConvert wrapConvert = null;
 
     // Generate a set of columns, one for each dimension, add them to assigner
     PeakPick peak = (PeakPick)data;
