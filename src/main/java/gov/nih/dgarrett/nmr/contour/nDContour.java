@@ -78,7 +78,6 @@ public void loadContour (String fileDirectory, String fileName) {
 
   int i, cntr_id, pnt_id;
   int cur_lvl = 0;
-  int indx = 0;
   FileInputStream fis = null;
   BufferedInputStream bis = null;
   DataInputStream  dis = null;
