@@ -165,7 +165,6 @@ public class WriteCouplingConstantTable extends WriteProfileTable implements IDa
 
         StringBuilder hdr2 = new StringBuilder(String.format(hdr2Frmt, "Key", valueColumn, "Error"));
         String frmtBase = " %4s " + couplingFormat + " " + couplingErrorFormat;
-        String frmtErrorBase = " %4s " + hdrCoupling + " " + hdrCouplingError;
         // VARS names the columns and FORMAT gives their printf patterns. KEY is declared %4d here,
         // while rows print the key with %4s.
         StringBuilder gdbVars = new StringBuilder("VARS   KEY RATE ERROR");
