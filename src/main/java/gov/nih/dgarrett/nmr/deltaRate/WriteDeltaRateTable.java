@@ -138,7 +138,6 @@ public class WriteDeltaRateTable extends DataTapTextFile implements IDataTap {
                                         "Key", "Value", "Error"));
 
     String frmtBase = " %4s " + deltaRateFormat + " " + errorFormat;
-    String frmtErrorBase = " %4s " + hdrDeltaRate + " " + hdrError;
     // The VARS and FORMAT lines list one entry per column. showRate adds four columns to both,
     // matching the extra fields in each row.
     StringBuilder gdbVars   = new StringBuilder("VARS   KEY DeltaRate ERROR");
