@@ -365,7 +365,6 @@ public class DataFileChooser extends FileChooserPanel implements
             }
         }
 
-        boolean selectedValueFound = false;
         String selectedValue = (String) fileSetList.getSelectedValue();
         ArrayList<String> list = new ArrayList<String>(6);
         int fileCount, expFileCount;
