@@ -490,7 +490,6 @@ public ExtremaLocator getSeqStripLocator(){
 * @param value a <code>boolean</code>
 */
 public void setUseConfirmation(boolean value){
-	boolean oldValue = useConfirmation;
 	// Takes effect on the next updateResults; the current contents are not recomputed.
 	useConfirmation = value;
 	}
