@@ -4,7 +4,6 @@ import gov.nih.dgarrett.jecand.matrix.Axis;
 import gov.nih.dgarrett.jecand.primitive.DoubleData1D;
 import gov.nih.dgarrett.jecand.primitive.IData1D;
 import gov.nih.dgarrett.jecand.reference.AbstractConvert;
-import gov.nih.dgarrett.jecand.reference.DimRefParams;
 import gov.nih.dgarrett.jecand.reference.Linear1To1;
 import gov.nih.dgarrett.jecand.reference.Linear1ToMany;
 import gov.nih.dgarrett.jecand.reference.RefParams;
@@ -555,7 +554,6 @@ public class PippV4
          }
 	int convertCount = 0;
 	boolean isOK = true; 
-	DimRefParams dimRefParams = null;
 	RefParams fileRefParams = new RefParams(dimCount);
 
 	ParsedLine parsed = null;
