@@ -372,7 +372,6 @@ public class StripPeakSelect implements StripSelector, AxisConstants, PropertyCh
       Object sourceObj = propEvent.getSource();
       String propName = propEvent.getPropertyName();
       Object oldValue = propEvent.getOldValue();
-      Object newValue = propEvent.getNewValue();
       // Only "updateStrips" is handled, and its source must be an AbstractStrips.
       if (propName.equals("updateStrips")) {
          // Kept so that clear can report the project name.
