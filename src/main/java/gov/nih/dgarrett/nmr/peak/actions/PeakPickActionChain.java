@@ -845,8 +845,6 @@ public class PeakPickActionChain extends LinkedActionChain implements PropertyCh
         Object sourceObj = propEvent.getSource();
         
         String propName = propEvent.getPropertyName();
-        Object oldVal = propEvent.getOldValue();
-        Object newVal = propEvent.getNewValue();
 
         if (debugLevel >= 30) {
             System.out.println("PeakPickActionChain.propertyChange: propName " + propName);
