@@ -195,7 +195,6 @@ public class WriteTwoPointRateTable extends WriteProfileTable
     StringBuilder hdr2 = new StringBuilder(String.format(hdr2Frmt, "Key", "Rate", "Error"));
 
     String frmtBase = " %4s " + rateFormat + " " + rateErrorFormat;
-    String frmtErrorBase = " %4s " + hdrRate + " " + hdrRateError;
 
     StringBuilder gdbVars = new StringBuilder("VARS   KEY RATE ERROR ");
     StringBuilder gdbFormat = new StringBuilder("FORMAT %4d " + rateFormat + " " + rateErrorFormat);
