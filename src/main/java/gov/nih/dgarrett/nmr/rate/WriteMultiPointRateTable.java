@@ -256,7 +256,6 @@ public class WriteMultiPointRateTable extends WriteProfileTable
 
     String frmtBase = " %4s " + rateFormat + " " + rateErrorFormat + " " +
     		          amplitudeFormat +  " " + amplitudeErrorFormat;
-    String frmtErrorBase = " %4s " + hdrRate + " " + hdrRateError;
 
     StringBuilder gdbVars = new StringBuilder("VARS   KEY RATE ERROR AMPLITUDE ERROR");
     StringBuilder gdbFormat = new StringBuilder("FORMAT %4d " + rateFormat + " " + rateErrorFormat + " " + 
