@@ -239,7 +239,6 @@ public class WriteRateTable extends WriteProfileTable implements IDataTap
 
       String frmtBase = " %4s " + rateFormat + " " + rateErrorFormat + " " +
          amplitudeFormat + " " + amplitudeErrorFormat;
-      String frmtErrorBase = " %4s " + hdrRate + " " + hdrRateError;
       // GDB data table for rates
       StringBuilder gdbVars = new StringBuilder(
          "VARS   KEY RATE ERROR AMPLITUDE ERROR");
