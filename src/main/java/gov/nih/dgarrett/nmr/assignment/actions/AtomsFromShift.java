@@ -32,7 +32,7 @@ public class AtomsFromShift extends AbstractAssignerLink implements
   protected ShiftTable shiftTable = null;
   
   /** Associated axis  **/
-  protected int axis = -99;
+  protected int axis = UNDEFINED;
   
   /** Associated wrapped selector for shifts **/
   protected WrappedSelector wrappedSelector = null;
