@@ -22,7 +22,7 @@ import java.util.Iterator;
 public class ResidueRangeFilter extends AbstractAssignerLink 
                              implements ChainableAction, AxisConstants {
     protected String axisName   = null;
-    protected int axis          = -99;
+    protected int axis          = UNDEFINED;
     protected int resStart      = Integer.MIN_VALUE;
     protected int resEnd        = Integer.MAX_VALUE;
    
