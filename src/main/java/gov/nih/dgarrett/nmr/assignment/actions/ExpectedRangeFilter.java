@@ -58,7 +58,7 @@ public class ExpectedRangeFilter
     * indx into peak that gives us the 
     * receiver frequency.
     */
-   protected int axis = -99;
+   protected int axis = UNDEFINED;
    
    
    
