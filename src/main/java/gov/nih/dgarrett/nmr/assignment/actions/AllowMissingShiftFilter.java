@@ -29,7 +29,7 @@ public class AllowMissingShiftFilter extends AbstractAssignerLink
 
   protected ShiftTable shiftTable = null;
   protected String axisName = null;
-  protected int axis = -99;
+  protected int axis = UNDEFINED;
   protected WrapConvert wrapConvert = null;
   protected AbstractConvert data2User = null;  
   /**
