@@ -38,7 +38,7 @@ implements ChainableAction, AxisConstants {
    * -99 marks the axis as unset. The value is passed straight to the peak position and to
    * setWrapConvert, so it must be set before the link runs.
    */
-  protected int         axis = -99;
+  protected int         axis = UNDEFINED;
 
   protected WrapConvert wrapConvert = null;
 
