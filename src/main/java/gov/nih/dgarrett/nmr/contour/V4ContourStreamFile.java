@@ -837,7 +837,7 @@ public class V4ContourStreamFile extends DataTap implements
 		if (contourAxis == null)
 		{
 			// -99 signals that no axes are set.
-			return -99;
+			return UNDEFINED;
 		}
 		return contourAxis[0];
 	}
@@ -846,7 +846,7 @@ public class V4ContourStreamFile extends DataTap implements
 	{
 		if (contourAxis == null)
 		{
-			return -99;
+			return UNDEFINED;
 		}
 		return contourAxis[1];
 	}
