@@ -603,7 +603,7 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 			return fileName;
 		}
 		if (planeFileFormat == null) {
-			return(String)null;
+			return null;
 		}
 		// Concatenate prefixName + all planeFileFormat id strings + suffixName
 		StringBuffer buff;
