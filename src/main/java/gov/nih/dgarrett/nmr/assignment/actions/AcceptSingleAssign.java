@@ -61,11 +61,9 @@ public class AcceptSingleAssign extends AbstractAssignerLink
   //========================================================
   public Object extractStateData(ActionEvent ae)
     {
-    ActionEvent actionEvent = ae;    
     // The event source is passed on unchanged, and linkActionPerformed acts only when that source
     // is a PeakPick.
-    Object sourceObject = actionEvent.getSource();
-    return sourceObject;
+    return ae.getSource();
     }
   //========================================================
   /**
