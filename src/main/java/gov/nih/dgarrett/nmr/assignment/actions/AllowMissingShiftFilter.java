@@ -95,9 +95,7 @@ public class AllowMissingShiftFilter extends AbstractAssignerLink
   //========================================================
   public Object extractStateData(ActionEvent ae)
     {
-    ActionEvent actionEvent = ae;    
-    Object sourceObject = actionEvent.getSource();
-    return sourceObject;
+    return ae.getSource();
     }
 
   //===========================================================
