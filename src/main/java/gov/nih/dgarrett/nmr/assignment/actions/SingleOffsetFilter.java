@@ -62,8 +62,7 @@ public	class SingleOffsetFilter
 	}
 
 	public  Object  extractStateData(ActionEvent ae) {
-		Object returnValue = ae.getSource();
-		return returnValue ;
+		return ae.getSource();
 	}
 
 
