@@ -409,7 +409,7 @@ public class AssignmentDetailPanel extends PropertyPanel implements ItemListener
 	Whether to lay out the contained panels in split panes
 	
 	*/
-	public void setExpectedRangeTable( boolean value ) {
+	public void setUseSplitPane( boolean value ) {
 		
 		// Rebuilds only when the layout actually changes.
 		if ( value == useSplitPane ) {
