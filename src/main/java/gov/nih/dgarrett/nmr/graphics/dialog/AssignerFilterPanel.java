@@ -19,6 +19,7 @@ import java.util.Iterator;
 
 import javax.swing.AbstractButton;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -59,13 +60,13 @@ public class AssignerFilterPanel extends PropertyPanel implements ItemListener {
    protected ButtonGroup      resultsButtonGroup = new ButtonGroup();
 
 	public AssignerFilterPanel() {
-		this ( 1, (NamedNode)null );
+		this ( BoxLayout.Y_AXIS, (NamedNode)null );
 	}
 	public AssignerFilterPanel(int axis) {
 		this ( axis, (NamedNode)null );
 	}
 	public AssignerFilterPanel ( NamedNode propertyNode ) {
-		this ( 1, propertyNode );
+		this ( BoxLayout.Y_AXIS, propertyNode );
 	}
 	public AssignerFilterPanel ( int axis, NamedNode propertyNode ) {
 		super ( axis, propertyNode );	

@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
@@ -37,13 +38,13 @@ public class AssignmentDetailPanel extends PropertyPanel implements ItemListener
 	protected boolean rebuildPanel = true;
 
 	public AssignmentDetailPanel() {
-		this ( 1, (NamedNode)null );
+		this ( BoxLayout.Y_AXIS, (NamedNode)null );
 	}
 	public AssignmentDetailPanel(int axis) {
 		this ( axis, (NamedNode)null );
 	}
 	public AssignmentDetailPanel ( NamedNode propertyNode ) {
-		this ( 1, propertyNode );
+		this ( BoxLayout.Y_AXIS, propertyNode );
 	}
 	public AssignmentDetailPanel ( int axis, NamedNode propertyNode ) {
 		super ( axis, propertyNode );	

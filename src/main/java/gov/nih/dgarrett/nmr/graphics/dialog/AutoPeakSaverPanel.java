@@ -16,6 +16,7 @@ import java.io.File;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
 
 /**
  * Auto-save panel whose rows are peak-pick files; the stored reference parameters and axis arrays
@@ -28,7 +29,7 @@ public class AutoPeakSaverPanel extends AutoSaverPanel {
 	protected String[] axisNames = null;
 	
 	public AutoPeakSaverPanel() {
-		this(1,(NamedNode)null);
+		this(BoxLayout.Y_AXIS,(NamedNode)null);
 	}
 	
 	public AutoPeakSaverPanel(int axis) {
@@ -36,7 +37,7 @@ public class AutoPeakSaverPanel extends AutoSaverPanel {
 	}
 	
 	public AutoPeakSaverPanel(NamedNode propertyNode) {
-		this(1,propertyNode);
+		this(BoxLayout.Y_AXIS,propertyNode);
 	}
 	
 	public AutoPeakSaverPanel(int axis, NamedNode propertyNode) {

@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.event.ItemListener;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
@@ -42,7 +43,7 @@ public class BackboneAssignPanel extends PropertyPanel implements ItemListener {
 	protected TablePlotPanel assignedSequence = null;
 	
 	public BackboneAssignPanel() {
-		this(1, (NamedNode)null);
+		this(BoxLayout.Y_AXIS, (NamedNode)null);
 	}
 
 	public BackboneAssignPanel(final int axis) {
@@ -50,7 +51,7 @@ public class BackboneAssignPanel extends PropertyPanel implements ItemListener {
 	}
 
 	public BackboneAssignPanel(final NamedNode propertyNode) {
-		this(1, propertyNode);
+		this(BoxLayout.Y_AXIS, propertyNode);
 	}
 
 	public BackboneAssignPanel(final int axis, final NamedNode propertyNode) {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
@@ -76,7 +77,7 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 	 * Defaults to axis 1 and no property node.
 	 */
 	public SelectedAssignmentPanel() {
-		this(1, (NamedNode) null);
+		this(BoxLayout.Y_AXIS, (NamedNode) null);
 	}
 
 	public SelectedAssignmentPanel(int axis) {
@@ -84,7 +85,7 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 	}
 
 	public SelectedAssignmentPanel(NamedNode propertyNode) {
-		this(1, propertyNode);
+		this(BoxLayout.Y_AXIS, propertyNode);
 	}
 
 	/**
