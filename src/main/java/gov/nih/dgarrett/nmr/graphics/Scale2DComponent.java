@@ -378,8 +378,6 @@ public class Scale2DComponent extends ImageComponent implements
     public void propertyChange(java.beans.PropertyChangeEvent event){
         String name = event.getPropertyName();
         Object source = event.getSource();
-        event.getOldValue();
-        event.getNewValue();
 
         // Only a SwapAxis event from the attached view is acted on. Other events and other sources
         // are ignored.

@@ -253,8 +253,6 @@ public class ShiftCursor extends CursorMark implements PlaneSelector, gov.nih.dg
     public void propertyChange(java.beans.PropertyChangeEvent event){
         String name = event.getPropertyName();
         Object source = event.getSource();
-        event.getOldValue();
-        event.getNewValue();
 
         //shift Cursor has to update
         if(source == this.shift){

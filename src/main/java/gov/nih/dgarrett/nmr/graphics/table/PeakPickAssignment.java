@@ -337,8 +337,6 @@ implements ColumnValue, PropertyChangeListener, Cloneable, WithAssignerIndx, Wit
 	{
 		Object sourceObj = propEvent.getSource();
 		String propName = propEvent.getPropertyName();
-		propEvent.getOldValue();
-		propEvent.getNewValue();
 
 		if ( debugLevel >= 30 )
 		{

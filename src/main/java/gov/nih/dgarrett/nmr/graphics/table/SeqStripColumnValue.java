@@ -244,8 +244,6 @@ public class SeqStripColumnValue
     public void propertyChange(PropertyChangeEvent propEvent) {
         Object sourceObj = propEvent.getSource();
         String propName = propEvent.getPropertyName();
-        propEvent.getOldValue();
-        propEvent.getNewValue();
 
         // Only "assignment" changes on a PeakPick are handled; every other event is ignored.
         if (! (sourceObj instanceof PeakPick) 
