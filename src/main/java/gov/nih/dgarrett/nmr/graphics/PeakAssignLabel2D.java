@@ -61,8 +61,6 @@ public class PeakAssignLabel2D implements ILabel2D,IMutator,AxisConstants {
 	//Just use Map Axis for label and not display ref axis
 	double temp = 0.0;
 	int axis = 0;
-	// Return value unused.
-	imageView.getMapAxis();
 	// Display axes 0 and 1 are each mapped to a matrix axis, and that coordinate is converted to
 	// pixels.
 	for(axis=0;axis<=1;axis++){

@@ -91,14 +91,10 @@ public class PeakIDLabel2D
 	//Just use Map Axis for label and not display ref axis
 	double temp = 0.0;
 	int axis = 0;
-	// Return value unused.
-	imageView.getDisplayReference();
 	
 	int[] displayPosition = new int[2];
 	
 	IData1D data1D = peak.getPosition();
-	// Return value unused.
-	imageView.getMapAxis();
 	for (axis=0;axis<=1;axis++) {
 		int matrixAxis = imageView.getMatrixAxis(axis);
 		// Same half-up rounding as elsewhere: 7.5 becomes 8, and negatives truncate toward zero.

@@ -58,7 +58,6 @@ public class ResidueJumpEditor extends AbstractMoietyEditor implements AxisConst
         if (null==moietyTypeChooser) {
             return "ResID" ;
         }
-        moietyTypeChooser.getSelectedItem() ;
         String selectedItem = (String) moietyTypeChooser.getSelectedItem() ;
         if (null==selectedItem) {
             return "ResID" ;

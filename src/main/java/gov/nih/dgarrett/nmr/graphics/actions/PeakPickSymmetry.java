@@ -133,7 +133,6 @@ public class PeakPickSymmetry extends AbstractAction implements javax.swing.Acti
 		if (null == selExtrema)
 			return;
 
-		selExtrema.getPosition();
 
 		String extremaProjectName = selExtrema.getProjectName();
 

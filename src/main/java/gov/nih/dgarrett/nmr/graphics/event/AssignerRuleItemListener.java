@@ -87,7 +87,6 @@ public class AssignerRuleItemListener implements ItemListener
     AbstractRuleSet assignerRules = (AbstractRuleSet) rule;
     // Fetched before setRuleID. Values from its properties are copied into the new cache below.
     DynamicPropertyCache oldCache = assignerRules.getPropertyCache();
-    assignerRules.getTargetActionEvent();
     DynamicPropertyCache newCache = assignerRules.getPropertyCache (assignerIndx);
     
     assignerRules.setRuleID (assignerIndx);

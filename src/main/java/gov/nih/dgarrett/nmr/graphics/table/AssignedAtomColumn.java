@@ -83,7 +83,6 @@ public class AssignedAtomColumn extends ListTableColumnValue implements ColumnVa
 		ButtonPopup buttonPopup = null;
 		Shift shift;
 		int atomIDColumn = atomIDColumnValue.getColumnIndex();
-		peakDeviationColumnValue.getColumnIndex();
 		int rowCount = jTable.getRowCount();
 		for(int i = 0; i < rowCount; i++) {
 			// The casts require the AtomID cell component to be a ButtonPopup and each row value

@@ -106,7 +106,6 @@ implements ColumnValue, PropertyChangeListener, Cloneable, WithAssignerIndx, Wit
 		//
 		int axisID = 0;
 		IData1D position = peakPick.getPosition();
-		peakPick.getProjectName();
 		
 		AbstractConvert convert = null;
 		AssignmentToSiad assignColumn = null;
