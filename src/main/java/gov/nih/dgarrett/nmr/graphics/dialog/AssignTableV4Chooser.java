@@ -185,7 +185,6 @@ public class AssignTableV4Chooser extends FileChooserPanel implements
           boxSize = AssignTableV4Chooser.this.boxSize;
 
           Dimension idSize = new Dimension(48, labelSize.height);
-          new Dimension(120, labelSize.height);
 
           Box aBox = Box.createHorizontalBox();
           JLabel aLabel = new JLabel("Current Study from File:");

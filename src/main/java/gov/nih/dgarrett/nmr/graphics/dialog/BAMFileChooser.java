@@ -284,7 +284,6 @@ public class BAMFileChooser extends FileChooserPanel implements PropertyChangeLi
 			// construction.
 			boxSize = BAMFileChooser.this.boxSize;
 			Dimension idSize           = new Dimension(48, labelSize.height);
-			Dimension aveSize          = new Dimension(120, labelSize.height);
 			Box aBox;
 			JLabel aLabel;
 
