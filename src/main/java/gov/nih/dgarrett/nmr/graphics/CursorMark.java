@@ -254,7 +254,6 @@ public class CursorMark extends LinearMark implements PlaneSelector,
     String propertyName = event.getPropertyName();
     Object obj = event.getSource();
     Object oldVal = event.getOldValue();
-    Object newVal = event.getNewValue();
     // Events from any other source are ignored. A data bounds change keeps the matrix value and
     // moves the pixel, while a display bounds change only resets the fixed extent.
     if (obj == this.imageView) {

@@ -59,10 +59,6 @@ public class PpmCursor extends CursorMark implements PlaneSelector, AxisConstant
     public double getPpm() { return ppm; }
 
     public void propertyChange(PropertyChangeEvent event) {
-        String name = event.getPropertyName();
-        Object source = event.getSource();
-        Object oldVal = event.getOldValue();
-        Object newVal = event.getNewValue();
 
         super.propertyChange(event);
 

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.SpinnerModel;
 
 public abstract class UpdateSliceCmprPosition {
 protected boolean validXY = false;
@@ -105,7 +104,6 @@ protected void setSliceCmprZSlice(double ppmValue, String sliceCmprProject){
 		contourSelect.setStart(newPnt, axisID);
         SliceCmprJumpPanel sliceCmprJumpPanel = jumpPanelMap.get(sliceCmprProject);
         if(null != sliceCmprJumpPanel){
-        	SpinnerModel model = null;
         	FrequencySliceSpinner ppmSpinner = sliceCmprJumpPanel.getPpmSpinner();
         	if(null != ppmSpinner){
             	// The spinner counts slices from 1, but newPnt is a 0-based data point, so point 0

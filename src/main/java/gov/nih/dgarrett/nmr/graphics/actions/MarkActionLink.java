@@ -214,7 +214,6 @@ implements
       final int matrixAxisAlong = markData.matrixAxisAlong;
       final String markMatrixAxisName = markData.axisName[ matrixAxisAlong];
       final long markDataLinkID = markData.getLinkID();
-      String cursorMatrixAxisName = null;
       String axisName[] = null;
       Mark mark = null;
       CursorMark cursor = null;

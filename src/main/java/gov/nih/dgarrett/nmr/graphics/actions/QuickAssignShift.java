@@ -88,7 +88,6 @@ public class QuickAssignShift extends AbstractAction
 
       if ( originMoiety instanceof Residue )
       {
-         int offset = 0;
 
          Residue baseResidue = (Residue) originMoiety;
 

@@ -277,7 +277,6 @@ public abstract class ShowMoietyChooser	extends	AbstractAction	implements
 			return;
 
 		Moiety moiety = dialogPanel.getSelected();
-		boolean isAssigned = false;
 		if (moiety instanceof Residue)
 		{
 			int resID = ((Residue) moiety).getResID();

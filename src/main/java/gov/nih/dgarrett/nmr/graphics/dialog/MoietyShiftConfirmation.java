@@ -276,7 +276,6 @@ public class MoietyShiftConfirmation extends PropertyPanel{
     JLabel aLabel;
     JLabel sumLabel;
     JLabel countLabel;
-    boolean showSum = false;
 
     Iterator<Atom> iter = moieties[moietyIndx].iterator();
     while(iter.hasNext()) {

@@ -289,8 +289,6 @@ public class NewAssignResultsPanel extends PeakPickAssignment
 
         Object sourceObj = propEvent.getSource();
         String propName  = propEvent.getPropertyName();
-        Object oldObj    = propEvent.getOldValue();
-        Object newObj    = propEvent.getNewValue();
 
         if (this.debugLevel >= 30) {
             System.out.println();

@@ -44,9 +44,7 @@ import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.OverlayLayout;
 
@@ -193,9 +191,6 @@ public class PeakContourButtonPopup
  		// The key is the peak's project name. It selects the rule that seeds this menu.
  		final String key = getKey( peakPick );
  		
- 		JCheckBoxMenuItem checkBox     = null;
- 		JMenuItem         defMenuItem  = null;
- 		JMenuItem         selectedMenuItem = null;
 					 			
 		// Any earlier items and state in newMenu are discarded. The early returns below can
 		// therefore leave the menu empty apart from its label.
