@@ -15,7 +15,7 @@ public class CalcExpContourMap extends AbstractCalcContour implements AxisConsta
 		super(contourParams, data2DServer);
 		// Only separator mode 1 is accepted, because the level values below are built by repeated
 		// multiplication.
-		if (contourParams.getLevelSeperatorMode() != 1) {
+		if (contourParams.getLevelSeperatorMode() != ContourParams.SEPERATOR_EXPONENTIAL) {
 				throw new IllegalStateException("CalcExpContourMap:init contourParamsMUST have levelSeperatorMode set to SEPERATOR_EXPONENTIAL");
 		}
 		initLevelValues();
