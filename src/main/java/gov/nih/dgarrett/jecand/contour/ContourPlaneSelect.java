@@ -111,9 +111,9 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
         // The defaults accept levels 0 through 128 inclusive of either sign, skip no odd levels
         // and use no level list.
         minPositiveLevel = 0;
-        maxPositiveLevel = 128;
+        maxPositiveLevel = ContourParams.MAX_DEFAULT_LEVEL;
         minNegativeLevel = 0;
-        maxNegativeLevel = 128;
+        maxNegativeLevel = ContourParams.MAX_DEFAULT_LEVEL;
         skipPositiveOddLevels = false;
         skipNegativeOddLevels = false;
         selectPositiveLevels = null;
