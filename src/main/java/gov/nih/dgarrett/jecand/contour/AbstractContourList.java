@@ -381,7 +381,7 @@ private class  IterV4 extends AbstractIterator implements Iterator  {
 			return contourSelect.getMaxPositiveLevel();
 		}
 		// Without a selector, the level bounds default to 0 through 128.
-		return 128;
+		return ContourParams.MAX_DEFAULT_LEVEL;
 	}
 	
 	public int getMinNegativeLevel() {
@@ -395,7 +395,7 @@ private class  IterV4 extends AbstractIterator implements Iterator  {
 		if (contourSelect != null) {
 			return contourSelect.getMaxNegativeLevel();
 		}
-		return 128;
+		return ContourParams.MAX_DEFAULT_LEVEL;
 	}
 	
 	public boolean getSkipPositiveOddLevels() {
