@@ -23,7 +23,7 @@ public class Axis
         return axis;
       }
     }
-    return -1;
+    return UNKNOWN;
   }
 
 //Axis
