@@ -461,7 +461,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
     if(rangeAxis != null && indx >= 0 && indx < rangeAxis.length) return rangeAxis[indx];
     // -99 is returned for an out-of-range index. rangeIterator uses the same value to mean that no
     // axis is ignored.
-    return -99;
+    return UNDEFINED;
   }
 
   private void setPerpAxis(){
@@ -483,7 +483,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
 
   public int getPerpAxis(int indx){
     if(perpAxis != null && indx >= 0 && indx < perpAxis.length) return perpAxis[indx];
-    return -99;
+    return UNDEFINED;
   }
 
   protected void initStartSize(){
@@ -819,7 +819,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
    */
   public Iterator rangeIterator(){
     // -99 matches no axis, so nothing is skipped. rangeAxis must be set here.
-    int newAxisIgnore = -99;              // no axis ignored.
+    int newAxisIgnore = UNDEFINED;              // no axis ignored.
     if(rangeAxis[0] == 0) newAxisIgnore = 0; // ignore axis 0.
     return rangeIterator((int[])null, (int[])null, newAxisIgnore);
   }
