@@ -350,7 +350,7 @@ private class  IterV4 extends AbstractIterator implements Iterator  {
 			return contourSelect.getContourAxis(indx);
 		}
 		// -99 signals that no selector is set.
-		return -99;
+		return UNDEFINED;
 	}
 	
 	public double getContourStart(int contourAxis) {

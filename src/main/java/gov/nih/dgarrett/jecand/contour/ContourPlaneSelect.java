@@ -568,7 +568,7 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
         if (elementRange != null) {
             return elementRange.getRangeAxis(indx);
         }
-        return -99;
+        return UNDEFINED;
     }
 
     public double getContourStart(int contourAxis) {
