@@ -150,8 +150,7 @@ public class ObjectTable implements Table, Cloneable
 	 */
 	public boolean contains(Row value)
 	{  if ( null == value )  return false;
-	   boolean retval = rowValues.contains(value);
-	   return retval;
+	   return rowValues.contains(value);
 	}  // end contains(Row)
 	
 	/**
