@@ -209,8 +209,7 @@ public final int getElementByteSize()
 public IData1D getCopy(int sz)
 {
   // Only the type is carried over. The new object holds sz zeros and none of this object's values.
-  IData1D data1D = new FloatData1D(sz);
-  return data1D;
+  return new FloatData1D(sz);
 }
 
 /**
