@@ -730,7 +730,7 @@ public abstract class AbstractCalcContour extends DataTap implements AxisConstan
     protected void addContourSegment(ContourDynamicList contourList, LinkedList segment, int level, boolean isPositive, boolean isClosed) {
         
     	int contourLength = segment.size();
-        FloatPoint1D data1d = new FloatPoint1D(contourLength, 2);
+        FloatPoint1D data1d = new FloatPoint1D(contourLength, IContour1D.CONTOUR_POINT_SIZE);
         int i=0;
 		Iterator iter = segment.iterator();
 		while (iter.hasNext()) {
