@@ -64,9 +64,9 @@ public class Contour1D implements IContour1D, AxisConstants {
 		// setDataSize do not refresh it; only setData does. With null data the arrays stay null
 		// and the getters fall back to the data.
 		if (null == data) return;
-		minValueIndex = new int[2];
-		maxValueIndex = new int[2];
-	    for (int pnt = 0; pnt < 2; pnt++) {
+		minValueIndex = new int[CONTOUR_POINT_SIZE];
+		maxValueIndex = new int[CONTOUR_POINT_SIZE];
+	    for (int pnt = 0; pnt < CONTOUR_POINT_SIZE; pnt++) {
 	    	minValueIndex[pnt] = data.get1DMin(pnt);
 	    	maxValueIndex[pnt] = data.get1DMax(pnt);
 	    }
@@ -90,7 +90,7 @@ public class Contour1D implements IContour1D, AxisConstants {
 	                    (this.isClosed == dval.isClosed) && 
 	                    (this.minValueIndex != null) && (this.maxValueIndex != null) &&
 	                    (dval.minValueIndex != null) && (dval.maxValueIndex != null);
-	        for (int pnt=0; (areEquals) && (pnt<2); pnt++) {
+	        for (int pnt=0; (areEquals) && (pnt<CONTOUR_POINT_SIZE); pnt++) {
 	               areEquals = (this.minValueIndex[pnt] == dval.minValueIndex[pnt]) && 
 	                           (this.maxValueIndex[pnt] == dval.maxValueIndex[pnt]);
 	        }
