@@ -127,10 +127,7 @@ public class LocateInterpolate implements OptimizedPoint, WithDebugLevel
     }
 
 
-    /**
-     * Returns locate, despite the name.
-     */
-    public OptimizedPoint setLocate()
+    public OptimizedPoint getLocate()
     {
 	return locate;
     }
