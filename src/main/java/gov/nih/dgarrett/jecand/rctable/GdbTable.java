@@ -112,9 +112,6 @@ public class GdbTable extends RctTable
 	 */
 	public void loadGdbTable()
 	{
-		FileReader fir = null;
-		LineNumberReader lnr = null;
-
 		try
 		{
 			openGdbTable();
