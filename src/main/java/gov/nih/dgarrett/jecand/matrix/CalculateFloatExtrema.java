@@ -290,7 +290,6 @@ implements AxisConstants, WithDebugLevel
 
   /** The project name to assign to new extremaPoints. */
   public void setProjectName(String newValue) {
-    String oldValue = projectName;
     projectName = newValue;
   }
 
