@@ -238,7 +238,6 @@ public class ExtremaPoint
 			( null == position )&&
 			( null == b.position  )
 		   ) return 0;
-		int value = 0;
 		if (
 			( null != position     )&&
 			( null != b.position )
