@@ -337,7 +337,6 @@ public abstract class AbstractCalcContour extends DataTap implements AxisConstan
 			}
         }
         
-        int counter = 0;  // not used
         if (northSize > 0) {
         	// when levelNorth[x] > levelNorth[x+1] value more prob needed early...
         	float northDenom = dataNorth[x+1] - dataNorth[x];
