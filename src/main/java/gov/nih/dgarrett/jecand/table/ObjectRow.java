@@ -185,7 +185,6 @@ public class ObjectRow implements Row, Cloneable
 	 */
 	public void add(Row aRow)
 	{
-		Object newValue = null;
 		String newColumn = null;
 
 		Iterator<String> iter = aRow.columnNames().iterator();
