@@ -156,7 +156,6 @@ public class AverageCoordinates {
 	 * Changing the id does not re-key stored entries; the id only labels the result of getAverage.
 	 */
 	public void setId(long value) {
-		Long oldValue = new Long(id);
 		id = value;
 	}
 
