@@ -330,7 +330,6 @@ public class RctTable
 		{	curRow.setPrevRow( lastRow);
 			lastRow.setNextRow( curRow);
 			lastRow = curRow;	}
-		RctCell [ ] newRow = new RctCell[ colHdr.length];
 		for( int indx=0; indx < colHdr.length; ++indx)
 		{	curRow.setCurCellRow( new RctCell(), indx);
 			curRow.getCurCellRow( indx).setColHdr( colHdr[ indx]);
