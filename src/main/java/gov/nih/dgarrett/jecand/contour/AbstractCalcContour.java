@@ -684,8 +684,6 @@ public abstract class AbstractCalcContour extends DataTap implements AxisConstan
         	// Determine orientation of each segment
         	FPoint fromBeg = (FPoint)fromSegment.getFirst();
         	FPoint toBeg = (FPoint)toSegment.getFirst();
-        	FPoint fromEnd = (FPoint)fromSegment.getLast();
-        	FPoint toEnd = (FPoint)toSegment.getLast();
         	boolean fromBegMatch = fromBeg.equals(fromPoint);
         	boolean toBegMatch = toBeg.equals(toPoint);
         	Iterator iter;
