@@ -191,7 +191,6 @@ public class ResidueStripListener implements PropertyChangeListener, WithDebugLe
     Object sourceObj = propEvent.getSource();
 
     String propName = propEvent.getPropertyName();
-    Object oldValue = propEvent.getOldValue();
     Object newValue = propEvent.getNewValue();
 
     if( debugLevel >= 30 ) {
