@@ -20,13 +20,13 @@ implements AxisConstants {
 
     public SymbolResIDCursor() {
         // The default constructor passes axis 1 to the superclass.
-        this(1);
+        this(AXIS_Y);
     }
 
     public SymbolResIDCursor(int axisDisplayAt) {
         super(axisDisplayAt);
         // Whatever axis was passed in, the cursor ends up positioned on axis 0.
-        setAxisDisplayAt(0);
+        setAxisDisplayAt(AXIS_X);
         residue = null;
     }
 
@@ -34,8 +34,8 @@ implements AxisConstants {
         study = null;
         residue = null;
         // Restores the axes the constructor leaves in place: along axis 1, at axis 0.
-        axisDisplayAlong = 1;
-        axisDisplayAt = 0;
+        axisDisplayAlong = AXIS_Y;
+        axisDisplayAt = AXIS_X;
         imageView = null;
         contourSelect = null;
         parent = null;
@@ -57,11 +57,11 @@ implements AxisConstants {
     }
 
     protected void swapAxis() {
-        if(axisDisplayAt == 0) {
-            setAxisDisplayAt(1);
+        if(axisDisplayAt == AXIS_X) {
+            setAxisDisplayAt(AXIS_Y);
         }
         else {
-            setAxisDisplayAt(0);
+            setAxisDisplayAt(AXIS_X);
         }
         // The position must be recomputed because the same residue ID maps to a different pixel on
         // the other axis.
