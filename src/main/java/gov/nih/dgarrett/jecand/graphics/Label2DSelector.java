@@ -307,17 +307,17 @@ public class Label2DSelector implements IMutatingSelector, AxisConstants, Proper
     // Names ending in X, Y, Z, A, B, C or D map to axes 0 to 6; any other ending falls back to
     // axis 0. The new value must be an Integer or the cast throws.
     if (name.startsWith("setStart")) {
-      int axis = 0;
+      int axis = X;
       int newStart = ((Integer) newVal).intValue();
 
-      if (name.endsWith("X")) axis = 0;
-      else if (name.endsWith("Y")) axis = 1;
-      else if (name.endsWith("Z")) axis = 2;
+      if (name.endsWith("X")) axis = X;
+      else if (name.endsWith("Y")) axis = Y;
+      else if (name.endsWith("Z")) axis = Z;
 
-      else if (name.endsWith("A")) axis = 3;
-      else if (name.endsWith("B")) axis = 4;
-      else if (name.endsWith("C")) axis = 5;
-      else if (name.endsWith("D")) axis = 6;
+      else if (name.endsWith("A")) axis = A;
+      else if (name.endsWith("B")) axis = B;
+      else if (name.endsWith("C")) axis = C;
+      else if (name.endsWith("D")) axis = D;
 
       setStart(newStart, axis);
       return;
