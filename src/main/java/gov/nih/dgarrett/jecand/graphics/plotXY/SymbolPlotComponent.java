@@ -709,7 +709,7 @@ implements AxisConstants {
         if(null == displayRegion) {
             return;
         }
-        displayRegion.setAutoUpdate(0, value);
+        displayRegion.setAutoUpdate(X, value);
     }
 
     
@@ -727,7 +727,7 @@ implements AxisConstants {
         if(null == displayRegion) {
             return true;
         }
-        return displayRegion.isAutoUpdate(0);
+        return displayRegion.isAutoUpdate(X);
     }
     
     
@@ -743,7 +743,7 @@ implements AxisConstants {
         if(null == displayRegion) {
             return;
         }
-        displayRegion.setAutoUpdate(1, value);
+        displayRegion.setAutoUpdate(Y, value);
     }
     
 
@@ -758,7 +758,7 @@ implements AxisConstants {
         if(null == displayRegion) {
             return true;
         }
-        return displayRegion.isAutoUpdate(1);
+        return displayRegion.isAutoUpdate(Y);
     }
     
     /**
