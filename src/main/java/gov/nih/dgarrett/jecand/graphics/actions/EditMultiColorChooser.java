@@ -87,7 +87,7 @@ public class EditMultiColorChooser
             (stolenRootPane, chooser, title, javax.swing.JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
         // Only OK (0) saves; closing the dialog (-1) or Cancel (2) leaves the properties
         // unchanged.
-        if     (    (-1 == result //  CANCEL_OPTION=2, CLOSED_OPTION=-1
+        if     (    (JOptionPane.CLOSED_OPTION == result //  CANCEL_OPTION=2, CLOSED_OPTION=-1
                    )
             || (   (javax.swing.JOptionPane.CANCEL_OPTION == result)
                 || (javax.swing.JOptionPane.YES_NO_CANCEL_OPTION == result)) )

@@ -153,7 +153,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
 
     // Closing the window returns -1 and counts as cancel. dialogCancelled stays true and no files
     // are written.
-    if ( (-1 == option) || (JOptionPane.CANCEL_OPTION == option) || (JOptionPane.NO_OPTION == option) ) return;
+    if ( (JOptionPane.CLOSED_OPTION == option) || (JOptionPane.CANCEL_OPTION == option) || (JOptionPane.NO_OPTION == option) ) return;
     dialogCancelled = false;
     dialogPanel.saveProperties();
 

@@ -140,7 +140,7 @@ public class ShowPSContour2DPanel extends AbstractAction implements Action{
             JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.DEFAULT_OPTION);
         // -1 is CLOSED_OPTION, returned when the window is closed, and it counts as a cancel.
-        if ((-1 == option) || (JOptionPane.CANCEL_OPTION == option) || 
+        if ((JOptionPane.CLOSED_OPTION == option) || (JOptionPane.CANCEL_OPTION == option) || 
                 (JOptionPane.NO_OPTION == option)){
             // The user canceled the dialog. Do nothing.
             return;

@@ -60,7 +60,7 @@ Action, WithMasterModel, WithNamedNode {
 
       // -1 is the result when the dialog is closed without a choice; like Cancel, it leaves the
       // panel unsaved.
-      if ( (-1 == option) || (JOptionPane.NO_OPTION == option)
+      if ( (JOptionPane.CLOSED_OPTION == option) || (JOptionPane.NO_OPTION == option)
           || (JOptionPane.CANCEL_OPTION == option) ) return;
 
       // accepted

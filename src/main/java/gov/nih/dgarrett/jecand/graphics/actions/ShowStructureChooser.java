@@ -99,7 +99,7 @@ WithTreeNodeArray, WithMasterModel {
          "Experiment Template. . .",
          JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
-      if ( (-1 == option) ||
+      if ( (JOptionPane.CLOSED_OPTION == option) ||
            (JOptionPane.NO_OPTION == option) ||
            (JOptionPane.CANCEL_OPTION == option) ) return;
 

@@ -58,7 +58,7 @@ Action, WithMasterModel, WithNamedNode {
          "Study Name Dialog. . .",
          JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
-      if ( (-1 == option) || (JOptionPane.NO_OPTION == option)
+      if ( (JOptionPane.CLOSED_OPTION == option) || (JOptionPane.NO_OPTION == option)
           || (JOptionPane.CANCEL_OPTION == option) ) return;
 
       // accepted
