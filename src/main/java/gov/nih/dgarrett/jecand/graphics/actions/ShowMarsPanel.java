@@ -149,7 +149,7 @@ public class ShowMarsPanel extends AbstractAction implements Action
     }
     dialogCancelled = true;
     // A message type of -1 is PLAIN_MESSAGE, so the dialog shows no icon.
-    int option = JOptionPane.showConfirmDialog( rootPane, dialogPanel, "Backbone Auto-Assign via Mars . . .", JOptionPane.OK_CANCEL_OPTION, -1 );
+    int option = JOptionPane.showConfirmDialog( rootPane, dialogPanel, "Backbone Auto-Assign via Mars . . .", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
 
     // Closing the window returns -1 and counts as cancel. dialogCancelled stays true and no files
     // are written.
