@@ -17,6 +17,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.LookAndFeel;
 import javax.swing.Scrollable;
@@ -1299,7 +1300,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
         setDoubleBuffered(true);
 
         setShowGrid(true);
-        setAutoResizeMode(2);
+        setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 
         setRowHeight(16);
         setRowMargin(1);
@@ -1638,7 +1639,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
     public boolean getScrollableTracksViewportWidth() {
         // Mode 0 lets the table be wider than the viewport so a horizontal scroll bar can appear;
         // every other mode fits the viewport width.
-        return autoResizeMode != 0;
+        return autoResizeMode != JTable.AUTO_RESIZE_OFF;
     }
 
     public boolean getScrollableTracksViewportHeight() {
