@@ -94,7 +94,7 @@ class SymbolScaleComponent
 
       if (debugLevel >= 30) { 
          System.out.println("SymbolScaleComponent.paintMyComponent: ");
-         System.out.println("   layout is: " + (Object) getLayout()); 
+         System.out.println("   layout is: " + getLayout()); 
          System.out.println("   g_height= " + g_height); 
          System.out.println("   g_width= " + g_width); 
       }

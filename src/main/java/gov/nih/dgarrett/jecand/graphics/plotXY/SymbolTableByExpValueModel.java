@@ -99,7 +99,7 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       if (null == key) {return getNextSymbolClass();}
       // A BigInteger key is looked up as a Long, using its low 64 bits.
       if (key instanceof BigInteger) {
-         key = (Object) Long.valueOf(((BigInteger) key).longValue());
+         key = Long.valueOf(((BigInteger) key).longValue());
       }
       SymbolPlot[] plots = plotMap.get(key);
       // A known key reuses the symbol class of its first plot that has a symbol, so all groups

@@ -1922,7 +1922,7 @@ public class MasterModel_V1 extends MasterModel {
                     // Nodes are listed only when they have a non-empty "path" property and a
                     // "fileName" child.
                     if (pathName.length() > 0
-                            && null != (Object)node.getChildWithName("fileName"))
+                            && null != node.getChildWithName("fileName"))
                     {
                         nodeList.add(node);
                     }
