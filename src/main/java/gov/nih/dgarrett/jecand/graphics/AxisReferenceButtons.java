@@ -151,16 +151,16 @@ public class AxisReferenceButtons extends ImageComponent implements AxisConstant
                 } else {
                     yRefButton.setSize(48, 16);
                 }
-                int halfWidth = yRefButton.getHeight() / 2;
+                int halfHeight = yRefButton.getHeight() / 2;
                 int mid = (pxlOrigin[1] + pxlEnd[1]) / 2;
                 // The button sits yRefOffset px right of the plot's right edge, around the plot's
                 // vertical middle.
                 int pxl_x = yRefOffset + pxlEnd[0];
-                int pxl_y = mid - halfWidth;
+                int pxl_y = mid - halfHeight;
                 yRefButton.setLocation( pxl_x, pxl_y );
                 if( debugLevel >= 30 ){
                     System.out.println( "   yRefButton text: " + yRefButton.getText() );
-                    System.out.println( "   halfWidth:       " + halfWidth );
+                    System.out.println( "   halfWidth:       " + halfHeight );
                     String frmt = "   yRefButton Loc:  [%1d, %1d]";
                     System.out.println( String.format(frmt, pxl_x, pxl_y) );
                 }
