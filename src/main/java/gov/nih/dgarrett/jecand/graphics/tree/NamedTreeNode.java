@@ -316,8 +316,8 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
 	
 	public NamedNode createPropertyNode(DefaultTreeModel treeModel, String childName, boolean doSort) {
 		if (null == childName) return null;
-		NamedNode parentNode = this.createNamedNode(treeModel,childName,NamedTreeNode.class, doSort);
-		return parentNode;
+		NamedNode childNode = this.createNamedNode(treeModel,childName,NamedTreeNode.class, doSort);
+		return childNode;
 	}
 	
 	public NamedNode createPropertyNode(DefaultTreeModel treeModel, String childName) {
