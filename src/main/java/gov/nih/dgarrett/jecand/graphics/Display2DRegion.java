@@ -156,7 +156,7 @@ public class Display2DRegion
   public int getDisplayAxis(String value) {
     if(null == value) {
       // -99 is the no-match value for null and for names not found.
-      return -99;
+      return UNDEFINED;
     }
 
     for(int i=0; i<axisName.length; i++) {
@@ -165,7 +165,7 @@ public class Display2DRegion
       }
     }
 
-    return -99;
+    return UNDEFINED;
   } // end getDisplayAxis
 
 

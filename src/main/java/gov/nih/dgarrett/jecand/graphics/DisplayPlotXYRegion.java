@@ -201,7 +201,7 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 	 */
 	public int getDisplayAxis(String value) {
 		if (null == value) {
-			return -99;
+			return UNDEFINED;
 		}
 
 		for (int i = 0; i < axisName.length; i++) {
@@ -210,7 +210,7 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 			}
 		}
 
-		return -99;
+		return UNDEFINED;
 	} //end getDisplayAxis
 
 	/**

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 */
 public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 	//used when the zoom is restricted to a single axis
-	protected int displayAxis = -99;
+	protected int displayAxis = UNDEFINED;
 //Listeners
 	MouseMotionListener mouseMotionListener=null;
 	MouseListener mouseListener=null;

@@ -160,7 +160,7 @@ public class SpinnerDisplayRegion
 		 } // end if(way to get the display region)
 		 //--------------------------------
 
-		 int mappedDisplayAxis = -99;
+		 int mappedDisplayAxis = UNDEFINED;
 
 
 		 if(axisName.equals(displayRegion.getAxisName(0))) {
