@@ -300,8 +300,6 @@ public class Label2DSelector implements IMutatingSelector, AxisConstants, Proper
   /* ---------------------------------- PropertyChangeListener ---------------------------------- */
   public void propertyChange(PropertyChangeEvent event) {
     String name = event.getPropertyName();
-    Object source = event.getSource();
-    Object oldVal = event.getOldValue();
     Object newVal = event.getNewValue();
     
     // Names ending in X, Y, Z, A, B, C or D map to axes 0 to 6; any other ending falls back to

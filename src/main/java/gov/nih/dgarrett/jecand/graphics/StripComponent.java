@@ -575,8 +575,6 @@ class StripComponent extends ImageComponent
     public void propertyChange(PropertyChangeEvent propEvent) {
         Object sourceObj = propEvent.getSource();
         String propName = propEvent.getPropertyName();
-        Object oldObj = propEvent.getOldValue();
-        Object newObj = propEvent.getNewValue();
 
 
         // The event source is taken as the new strips collection, and all components are rebuilt

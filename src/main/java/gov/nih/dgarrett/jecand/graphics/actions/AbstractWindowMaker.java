@@ -97,7 +97,6 @@ public abstract class AbstractWindowMaker implements WindowMaker {
 			return;
 		}
 		window.setVisible(false);
-		NonModalWindowListener nonModalListener = null;
 		WindowListener[] windowListeners = window.getWindowListeners();
 		WindowEvent event = 
 			new WindowEvent(window, WindowEvent.WINDOW_CLOSING, (Window)null, 0, 0);

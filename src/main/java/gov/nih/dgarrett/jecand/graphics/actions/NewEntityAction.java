@@ -169,7 +169,6 @@ WithTargetStudyNode {
 			}
 			
 			String newName = null;
-			NamedNode existingChild = null;
 			
 			// Loop until the new name is set, unique and a type is selected.
 			boolean badChildName = true;

@@ -434,7 +434,6 @@ public class ShowMarsPanel extends AbstractAction implements Action
     // written ":-1" or ":+1". So "C" maps to CO, "CA:-1" to CA-1 and "C:+1" to CO+1. Every value
     // is a key of exactly one count map, because intra names carry no suffix.
     HashMap<String,String> xipp2Mars = new HashMap<String,String>( 2*sizeIntra );
-    int[] atomCount = new int[sizeIntra];
 
 
     String xippName;

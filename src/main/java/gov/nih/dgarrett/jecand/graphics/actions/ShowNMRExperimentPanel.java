@@ -161,7 +161,6 @@ public void actionPerformed(ActionEvent in_actionEvent){
 	if((null == treeNode) || (null == masterModel)){
 		return;
 		}
-	final String propertyName = null;
 	String projectName = masterModel.getProjectName(treeNode);
 	// The nmrExp default subtype of experiments is used both to find an open editor and to set up
 	// a new one.

@@ -55,7 +55,6 @@ public class ShowSeriesOfSeriesName extends AbstractAction implements Action {
 		List<NamedNode> list = sosNode.getSiblings();
 
 		String frameName = "Rename Series List Name";
-		String listTitle = "Conflicting Names in use ";
 
 		NamePanel queryPanel = new NamePanel();
 		queryPanel.setMasterModel(masterModel);
@@ -71,7 +70,6 @@ public class ShowSeriesOfSeriesName extends AbstractAction implements Action {
 		}
 
 		int failedCount = 0;
-		StringBuilder buff = null;
 		String newName = null;
 		boolean badChildName = true;
 

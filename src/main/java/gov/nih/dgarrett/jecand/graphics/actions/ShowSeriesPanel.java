@@ -218,7 +218,6 @@ public abstract class ShowSeriesPanel extends EditEntityAction implements Action
 		}
 
 		String studyName = masterModel.getProjectName(groupNode);
-		String propertyName = null;
 
 		NamedNode defaultSubType = masterModel.getDefaultsSubType(
 				MasterModel.STUDIES, "expSeries");

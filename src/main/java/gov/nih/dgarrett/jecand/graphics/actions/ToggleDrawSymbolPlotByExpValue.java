@@ -82,7 +82,6 @@ public class ToggleDrawSymbolPlotByExpValue extends ToggleDrawSymbolPlot impleme
     if (null == actionEvent || null == plotComponent || null == symbolModel) {
       return;
     }
-    Object source = actionEvent.getSource();
 
     String actionCommand = actionEvent.getActionCommand();
     if (null == actionCommand) {

@@ -59,7 +59,6 @@ public class ToggleDrawSymbolPlotByResID extends ToggleDrawSymbolPlot implements
     if (null == actionEvent || null == plotComponent || null == symbolModel) {
       return;
     }
-    Object source = actionEvent.getSource();
 
     String actionCommand = actionEvent.getActionCommand();
     if (null == actionCommand || !(actionCommand instanceof String)) {

@@ -195,8 +195,6 @@ public class DialogTreeListener implements ItemListener, TreeModelListener, Tree
 	if( null == treePath || null == itemEvent || null == viewScript ) {
 	    return;
 	}
-	int state = itemEvent.getStateChange();
-	Object item = itemEvent.getItem();
 
 	Object sourceObj = itemEvent.getSource();
 	if( sourceObj == viewScript ) {

@@ -623,7 +623,6 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
         ColumnValue columnValue = null;
 
         ComponentTableRow tableRow = null;
-        FoldedTableColumn tableColumn = null;
 
         for (int row = firstRow; row <= lastRow; row++) {
 

@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.LayoutManager2;
 
-import javax.swing.JComponent;
 
 /**
  * Places header components over the matching cells of the table's first row; one instance serves a
@@ -222,7 +221,6 @@ public class TableHeaderLayout implements LayoutManager2, WithDebugLevel {
       int col;
       Component comp = null;
       Dimension minSize = null;
-      JComponent component = null;
       ColumnValue columnValue = null;
       FoldedTableColumn tableColumn = null;
       int defaultHeight = table.getRowHeight();

@@ -254,7 +254,6 @@ public class NamedTreeNode extends DefaultMutableTreeNode implements NamedNode, 
 	 */
 	public int getSortedPosition(int startPos, int endPos, String childName) {
 		NamedNode namedNode = null;
-		int cmpVal = 0;
 		int sz = this.getChildCount();
 		// Check for direct match
 		if (endPos-startPos <= 1) {
