@@ -43,7 +43,7 @@ public class DataServer extends  DataTap
   public DataServer() {
     super();
     // Sets category 6 on this tap.
-    setCategory(6);
+    setCategory(DATA_SERVER);
     initDataTaps();
     // Keeps this server from receiving cached copies when it sits in another server's get list,
     // since getData(IDataSelector) only copies into taps that report isUseAsCache().

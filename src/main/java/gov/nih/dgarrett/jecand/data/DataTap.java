@@ -14,7 +14,7 @@ abstract public class DataTap implements IDataTap, Cloneable, WithDebugLevel {
 
 	///////////////////////////////
 	// SELECTION DIMENSION SUPPORT
-	protected int category=0;            // normally categories are used.
+	protected int category=UNASSIGNED;            // normally categories are used.
 	protected String name=null;
 	protected int relativeAccess=9000;  // default relative access
 	

@@ -33,7 +33,7 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 		super();
 		// Lists act as a cache by default and start in category 1.
 		useAsCache=true;
-		setCategory(1);
+		setCategory(MEMORY_CACHE);
 		if(null != initList) {
 			if(null == list) list=new ArrayList();
 			addAll(initList);

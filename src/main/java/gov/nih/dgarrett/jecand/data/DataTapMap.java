@@ -30,7 +30,7 @@ public abstract class DataTapMap extends DataTap implements Map, IDataTap,
 	public DataTapMap(Map initMap) {
 		super();
 		useAsCache=true;
-		setCategory(1);
+		setCategory(MEMORY_CACHE);
 		if(null != initMap) {
 			if(null == map) map=new HashMap();
 			putAll(initMap);

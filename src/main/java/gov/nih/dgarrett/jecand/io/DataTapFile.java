@@ -67,7 +67,7 @@ public abstract class DataTapFile extends DataTap
      */
     public DataTapFile() {
         // Every constructor assigns the same category, and it does so after any setFile call.
-        setCategory(2);
+        setCategory(DISK_CACHE);
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class DataTapFile extends DataTap
         // setFile runs initObject, which resets the channel, lock, buffer and keep-open flag
         // before the new file is stored.
         setFile(fileName);
-        setCategory(2);
+        setCategory(DISK_CACHE);
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class DataTapFile extends DataTap
      */
     public DataTapFile(final File fileValue) {
         setFile(fileValue);
-        setCategory(2);
+        setCategory(DISK_CACHE);
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class DataTapFile extends DataTap
      */
     public DataTapFile(final String dir, final String fileName) {
         setFile(dir, fileName);
-        setCategory(2);
+        setCategory(DISK_CACHE);
     }
 
     /**
