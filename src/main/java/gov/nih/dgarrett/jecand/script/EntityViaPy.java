@@ -169,8 +169,7 @@ public class EntityViaPy {
         jarBackup.setFileNode(fileNode);
         jarBackup.setUseRelative(true);
         jarBackup.setUseCommonBase(true);
-        // 1001 is the value of ActionEvent.ACTION_PERFORMED.
-        ActionEvent actionEvent = new ActionEvent(fileNode, 1001, "S");
+        ActionEvent actionEvent = new ActionEvent(fileNode, ActionEvent.ACTION_PERFORMED, "S");
     
         jarBackup.actionPerformed(actionEvent);
         
