@@ -30,7 +30,7 @@ public class AmbiguousAtom extends Atom implements BoundDataElement, SelfMappabl
   public AmbiguousAtom() {
     // The same default moiety ID Atom uses, which equals Integer.MIN_VALUE widened to long. A null
     // list leaves the set empty, because setAtoms returns early on null.
-    this(-2147483648L, null);
+    this(UNASSIGNED, null);
   }
 
 

@@ -17,7 +17,7 @@ import javax.swing.event.SwingPropertyChangeSupport;
 
 public class Atom extends UniqueIDSupport implements BoundDataElement, SelfMappable, WithUniqueID, Comparable {
   protected String name = null;
-  protected long moietyID = -2147483648L;
+  protected long moietyID = UNASSIGNED;
   /**
    * Null means bonds were never set, which is distinct from an empty list. getBonds then returns
    * null, and AmbiguousAtom falls back to combining its members' bonds.
@@ -36,7 +36,7 @@ public class Atom extends UniqueIDSupport implements BoundDataElement, SelfMappa
   */
 
   public Atom() {
-    this(-2147483648L, null);
+    this(UNASSIGNED, null);
   }
 
 

@@ -146,7 +146,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 	public boolean contains(long atomID) {
 		// This value is the moiety ID that removal assigns to detached atoms. It is never reported
 		// as present.
-		if(-2147483648L == atomID) { return false; }
+		if(UNASSIGNED == atomID) { return false; }
 		return atoms.containsKey(new Long(atomID));
 	}
 	/**
@@ -510,7 +510,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 		
 		if(contains(value)) {
 			atoms.remove(value.getKey());
-			value.setMoietyID( -2147483648L );
+			value.setMoietyID( UNASSIGNED );
 			firePropertyChange("removeAtom", value, null);
 		}
 	}
@@ -522,7 +522,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 		// The int id is widened to a long key.
 		Atom atomRemoved = atoms.remove(new Long(atomID));
 		if(null != atomRemoved) {
-			atomRemoved.setMoietyID( -2147483648L );
+			atomRemoved.setMoietyID( UNASSIGNED );
 			firePropertyChange("removeAtom", atomRemoved, null);
 		}
 	}
@@ -562,7 +562,7 @@ public class Moiety extends UniqueIDSupport implements BoundDataElement, SelfMap
 		   if(null == iter) { throw new IllegalStateException("atoms.entrySet() not initialized"); }
 		   if(null == lastObj) { throw new IllegalStateException("Must call next() before each remove()"); }
 		   iter.remove();	// Throws UnsupportedOperationException if the iterator does not support remove().
-		   lastObj.setMoietyID( -2147483648L );
+		   lastObj.setMoietyID( UNASSIGNED );
 		   firePropertyChange("removeAtom", lastObj, null);
 		   // Cleared so a second remove() without next() throws.
 		   lastObj = null;

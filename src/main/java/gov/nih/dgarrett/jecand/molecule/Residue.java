@@ -24,12 +24,12 @@ public class Residue
 	 * Residue does not maintain a reference to the Segment to which it
 	 * belongs; the Segment can be looked up in the Study by this ID.
 	 */
-	protected long segmentID = -2147483648L;
+	protected long segmentID = UNASSIGNED;
 
 	/**
 	 * The ID of the monomer representing the residue.
 	 */
-	protected long monomerID = -2147483648L;
+	protected long monomerID = UNASSIGNED;
 
 	public Residue() {
 		super();
