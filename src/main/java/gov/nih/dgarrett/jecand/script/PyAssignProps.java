@@ -434,7 +434,7 @@ public class PyAssignProps implements WithRefParams {
     if (null == unobservedAxis) return new HashMap<String, String>();
     return Collections.unmodifiableMap(unobservedAxis);
   }
-  public String getUnunobservedAxis(String key) {
+  public String getUnobservedAxis(String key) {
     if (null == unobservedAxis) return null;
     if (null == key) return null;
     return unobservedAxis.get(key);
