@@ -185,11 +185,11 @@ abstract public class SymbolPlotDerivedListener
      */
     public void clearDerivedTables()
     {
-        for (DerivedTable eve : derivedTables.values())
+        for (DerivedTable table : derivedTables.values())
         {
-            if (null != eve)
+            if (null != table)
             {
-                eve.removeDerivedTableListener(this);
+                table.removeDerivedTableListener(this);
             }
         }
         derivedTables.clear();
