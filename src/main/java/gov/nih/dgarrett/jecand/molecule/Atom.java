@@ -428,7 +428,7 @@ public class Atom extends UniqueIDSupport implements BoundDataElement, SelfMappa
     if (changeManager == null) {
       // Built with the single-argument constructor, so events are delivered on the thread that
       // makes the change, not forced onto the Swing event thread.
-      changeManager = new SwingPropertyChangeSupport((Object) this);
+      changeManager = new SwingPropertyChangeSupport(this);
     }
     changeManager.addPropertyChangeListener(listener);
   }
