@@ -69,9 +69,9 @@ public class LinkedViewPanel extends TypedPropertyPanel
 	this(1, (NamedNode) null);
     }
 
-    public LinkedViewPanel(int aMatrixAxis)
+    public LinkedViewPanel(int boxAxis)
     {
-	this(aMatrixAxis, (NamedNode) null);
+	this(boxAxis, (NamedNode) null);
     }
 
     public LinkedViewPanel(NamedNode aPropertyNode)
@@ -79,9 +79,9 @@ public class LinkedViewPanel extends TypedPropertyPanel
 	this(1, aPropertyNode);
     }
 
-    public LinkedViewPanel(int aMatrixAxis, NamedNode aPropertyNode)
+    public LinkedViewPanel(int boxAxis, NamedNode aPropertyNode)
     {
-	super(aMatrixAxis, aPropertyNode);
+	super(boxAxis, aPropertyNode);
 	setDefaultActions();
 	setAllProjectsValue(true);
 	boxSize = new Dimension(570, 16);
