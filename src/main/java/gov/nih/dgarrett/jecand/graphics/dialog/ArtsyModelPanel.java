@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JTextField;
 
 /**
@@ -30,7 +31,7 @@ public class ArtsyModelPanel extends ModelPanel {
      */
     public ArtsyModelPanel() {
         // Defaults: axis 1 and no property node.
-        this(1, (NamedNode)null);
+        this(BoxLayout.Y_AXIS, (NamedNode)null);
     }
 
     /**
@@ -50,7 +51,7 @@ public class ArtsyModelPanel extends ModelPanel {
      *            NamedNode
      */
     public ArtsyModelPanel(NamedNode aPropertyNode) {
-        this(1, aPropertyNode);
+        this(BoxLayout.Y_AXIS, aPropertyNode);
     }
 
     /**
