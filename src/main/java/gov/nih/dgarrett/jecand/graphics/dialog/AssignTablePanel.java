@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -75,7 +76,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 	public static int MOVE_DOWN = 1;
 	
 	public AssignTablePanel() {
-		this(1,(NamedNode)null);
+		this(BoxLayout.Y_AXIS,(NamedNode)null);
 	}
 	
 	public AssignTablePanel(int axis) {
@@ -83,7 +84,7 @@ public class AssignTablePanel extends TypedPropertyPanel implements ConfirmSetti
 	}
 	
 	public AssignTablePanel(NamedNode propertyNode) {
-		this(1,propertyNode);
+		this(BoxLayout.Y_AXIS,propertyNode);
 	}
 	
 	public AssignTablePanel(int axis, NamedNode propertyNode) {
