@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.event.ItemEvent;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
 
@@ -39,7 +40,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
   
   public Canvas3DSplitWith2D()
   {
-    this(1, (NamedNode) null);
+    this(BoxLayout.Y_AXIS, (NamedNode) null);
   }
   
   public Canvas3DSplitWith2D(int axis)
@@ -49,7 +50,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
 
   public Canvas3DSplitWith2D(NamedNode propertyNode)
   {
-    this(1, propertyNode);
+    this(BoxLayout.Y_AXIS, propertyNode);
   }
   public Canvas3DSplitWith2D(int axis, NamedNode propertyNode)
   {
