@@ -12,6 +12,7 @@ import java.awt.event.ItemEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -36,7 +37,7 @@ public class CanvasViewPanel extends PropertyPanel
 	public CanvasViewPanel()
 	{
 		// Defaults are axis 1 and no property node.
-		this(1,(NamedNode)null);
+		this(BoxLayout.Y_AXIS,(NamedNode)null);
 	}
 	
 	public CanvasViewPanel(int axis)
@@ -46,7 +47,7 @@ public class CanvasViewPanel extends PropertyPanel
 	
 	public CanvasViewPanel(NamedNode propertyNode)
 	{
-		this(1,propertyNode);
+		this(BoxLayout.Y_AXIS,propertyNode);
 	}
 	
 	public CanvasViewPanel(int axis,NamedNode propertyNode)
