@@ -16,6 +16,7 @@ import java.util.Date;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
@@ -122,7 +123,7 @@ public class CappPanel extends PropertyPanel
     */
    public CappPanel()
    {
-      this(1,(NamedNode)null);
+      this(BoxLayout.Y_AXIS,(NamedNode)null);
    }  // end constructor
 
 
@@ -148,7 +149,7 @@ public class CappPanel extends PropertyPanel
     */
    public CappPanel(NamedNode propertyNode)
    {
-      this(1,propertyNode);
+      this(BoxLayout.Y_AXIS,propertyNode);
    }  // end constructor
 
 
