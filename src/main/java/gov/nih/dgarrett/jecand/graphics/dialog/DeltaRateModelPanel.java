@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 
 /**
@@ -19,7 +20,7 @@ public abstract class DeltaRateModelPanel extends ModelPanel {
     protected FixedWidthComboBox calcDeltaRateChooser = null;
 
     public DeltaRateModelPanel() {
-        this(1, (NamedNode) null);
+        this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
     
     public DeltaRateModelPanel(int axis) {
@@ -27,7 +28,7 @@ public abstract class DeltaRateModelPanel extends ModelPanel {
     }
     
     public DeltaRateModelPanel(NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
     
     /**
