@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -75,10 +76,10 @@ implements ConfirmSettings, ItemListener, WithGroupNode {
 	
 	
 	public DerivedValueStudyPanel() {
-		this(1, (NamedNode) null, true);
+		this(BoxLayout.Y_AXIS, (NamedNode) null, true);
 	}
 	public DerivedValueStudyPanel(boolean sosIsTopLevel) {
-		this(1, (NamedNode) null, sosIsTopLevel);
+		this(BoxLayout.Y_AXIS, (NamedNode) null, sosIsTopLevel);
 	}
 	
 	public DerivedValueStudyPanel(int axis) {
@@ -86,7 +87,7 @@ implements ConfirmSettings, ItemListener, WithGroupNode {
 	}
 	
 	public DerivedValueStudyPanel(NamedNode propertyNode) {
-		this(1, propertyNode, true);
+		this(BoxLayout.Y_AXIS, propertyNode, true);
 	}
 
 	public DerivedValueStudyPanel(int axis, NamedNode propertyNode, boolean sosIsTopLevel) {
