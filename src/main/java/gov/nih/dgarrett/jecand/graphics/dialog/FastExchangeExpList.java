@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -27,7 +28,7 @@ public class FastExchangeExpList extends LinkedExpListPanel  implements ConfirmS
 
 
     public FastExchangeExpList() {
-        this(1, (NamedNode) null);
+        this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public FastExchangeExpList(final int axis) {
@@ -35,7 +36,7 @@ public class FastExchangeExpList extends LinkedExpListPanel  implements ConfirmS
     }
 
     public FastExchangeExpList(final NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
 
     public FastExchangeExpList(final int axis, final NamedNode propertyNode) {
