@@ -19,6 +19,7 @@ import java.util.Enumeration;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -53,7 +54,7 @@ public class FastExchangeTitrationPanel
 
 	
 	public FastExchangeTitrationPanel() {
-		this(1);
+		this(BoxLayout.Y_AXIS);
 	}
 	
 	public FastExchangeTitrationPanel(int axis) {
@@ -61,7 +62,7 @@ public class FastExchangeTitrationPanel
 	}
 	
 	public FastExchangeTitrationPanel(NamedNode propertyNode) {
-		this(1,propertyNode);
+		this(BoxLayout.Y_AXIS,propertyNode);
 	}
 	
 	/**
