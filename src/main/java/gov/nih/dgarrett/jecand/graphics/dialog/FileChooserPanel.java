@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.util.regex.Pattern;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
@@ -40,7 +41,7 @@ public class FileChooserPanel extends PropertyPanel {
    * Initializes panel.
    */
   public FileChooserPanel() {
-    this(1,null);
+    this(BoxLayout.Y_AXIS,null);
   }
   /**
    * Initializes panel.
@@ -54,7 +55,7 @@ public class FileChooserPanel extends PropertyPanel {
    * @param propertyNode properties.
    */
   public FileChooserPanel(NamedNode propertyNode) {
-    this(1,propertyNode);
+    this(BoxLayout.Y_AXIS,propertyNode);
   }
   /**
    * Initializes panel.
