@@ -4,6 +4,7 @@ import gov.nih.dgarrett.jecand.data.Dependent;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
 import java.awt.Dimension;
+import javax.swing.BoxLayout;
 
 /**
  * Generic series model properties in experiments.
@@ -14,13 +15,13 @@ public class GenericSeriesModelPanel extends SeriesModelPanel {
   protected String seriesType = ExpSeriesStudyPanel.SERIES_TYPE;
 
   public GenericSeriesModelPanel() {
-    this(1,null);
+    this(BoxLayout.Y_AXIS,null);
   }
   public GenericSeriesModelPanel(int axis) {
     this(axis,null);
   }
   public GenericSeriesModelPanel(NamedNode propertyNode) {
-    this(1,propertyNode);
+    this(BoxLayout.Y_AXIS,propertyNode);
   }
   /**
    * Intializes the main boxes.
