@@ -15,6 +15,7 @@ import java.util.HashMap;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -66,7 +67,7 @@ public class LinkedViewPanel extends TypedPropertyPanel
 
     public LinkedViewPanel()
     {
-	this(1, (NamedNode) null);
+	this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public LinkedViewPanel(int boxAxis)
@@ -76,7 +77,7 @@ public class LinkedViewPanel extends TypedPropertyPanel
 
     public LinkedViewPanel(NamedNode aPropertyNode)
     {
-	this(1, aPropertyNode);
+	this(BoxLayout.Y_AXIS, aPropertyNode);
     }
 
     public LinkedViewPanel(int boxAxis, NamedNode aPropertyNode)
