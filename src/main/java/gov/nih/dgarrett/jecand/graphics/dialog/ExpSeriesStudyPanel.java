@@ -1432,7 +1432,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             aBox.setMinimumSize(boxSize);
             aBox.setMaximumSize(boxSize);
             aBox.setPreferredSize(boxSize);
-            configFileButton.setHorizontalAlignment(2);
+            configFileButton.setHorizontalAlignment(SwingConstants.LEFT);
             aBox.add(configFileButton);
             aBox.add(Box.createHorizontalStrut(6));
             aBox.add(configFileField);
