@@ -64,7 +64,6 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.tree.DefaultTreeModel;
 
 public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements ConfirmSettings,
         ItemListener, ChangeListener, WithOkClicked, WithSeriesType, WithLinkedNode, WithGroupNode {
@@ -529,10 +528,10 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                 }
             }
 
-            assignerNode.setProperty((DefaultTreeModel) masterModel, "errorRange", (Object) errorRange);
-            assignerNode.setProperty((DefaultTreeModel) masterModel, "axisFormatString",
-                (Object) pyAssignProps.getAxisFormatString());
-            assignerNode.setProperty((DefaultTreeModel) masterModel, "observedAxis", (Object) observedAxis);
+            assignerNode.setProperty(masterModel, "errorRange", errorRange);
+            assignerNode.setProperty(masterModel, "axisFormatString",
+                pyAssignProps.getAxisFormatString());
+            assignerNode.setProperty(masterModel, "observedAxis", observedAxis);
             assignerNode.setProperty(masterModel, "axisOnTable", pyAssignProps.getAxisOnTable());
         }
 
