@@ -1497,15 +1497,15 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			for(int i=0; i<dataNodes.length; i++) {
 				// A display toggle is written to the node at once rather than waiting for
 				// saveProperties.
-				if(source == (Object)displayData[i]) {
+				if(source == displayData[i]) {
 					dataNodes[i].putMetaData("displayEnabled", displayData[i].isSelected() );
 				}
 			}
 		}
 
 		if(
-			source == (Object)useProperties ||
-			source == (Object)sameProperties
+			source == useProperties ||
+			source == sameProperties
 		){
 			// The two property checkboxes are likewise stored in the study's 'Properties' metadata
 			// at once.
