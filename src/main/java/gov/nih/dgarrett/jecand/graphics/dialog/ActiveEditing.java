@@ -200,9 +200,6 @@ public class ActiveEditing extends PropertyPanel {
 			this.initPropertyComponents(nameSize, startedSize);
 		}
 		
-		Dimension scrollViewSize = new Dimension(this.boxSize.width, 15 * (8 + this.boxSize.height));
-		Dimension scrollViewMaxSize = new Dimension(this.boxSize.width, 30 * (8 + this.boxSize.height));
-		
 		// Rows are cleared first, or each rebuild would append a second copy of every row.
 		this.scrollView.removeAll();
 		for(int i = 0; i < this.showEntityButtons.length; i++) {
