@@ -247,7 +247,6 @@ protected void addPropertyComponents() {
 	
 	final int prefVgap = 8;
 
-	Dimension indexSize = new Dimension(50, labelSize.height);
 	// Column widths 150+120+180+80+100 = 630, plus five horizontalOffset struts, against a row
 	// width of 750.
 	Dimension nameSize = new Dimension(150, labelSize.height);
