@@ -257,15 +257,6 @@ public class ActiveStudies extends PropertyPanel{
 			initPropertyComponents(studyNameSize, startedSize, fileNameSize);
 		}
 		
-		Dimension preferredScrollSize = 
-				new Dimension( 
-						boxSize.width, 
-						15*(8 + boxSize.height) ); 
-		Dimension maxScrollSize = 
-				new Dimension( 
-						boxSize.width, 
-						30*(8 + boxSize.height) ); 
-		
 		// Remove all the table rows in order to rebuild them. 
 		scrollView.removeAll();
 
