@@ -119,9 +119,6 @@ public class ArtsyModelPanel extends ModelPanel {
         int showOffset = 10; // justify show
         int columnOffset = 10; // offset between columns
         Dimension textSize = new Dimension(70, labelSize.height);
-        Dimension typeTextSize = new Dimension(240, labelSize.height);
-        Dimension zoneTextSize = new Dimension(40, labelSize.height);
-        Dimension dataTextSize = new Dimension(50, labelSize.height);
         Dimension chooserSize = new Dimension(100, labelSize.height);
 
         // a warning line to start
