@@ -5,7 +5,6 @@ import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.reference.AbstractConvert;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 
-import java.awt.Dimension;
 import java.awt.event.ItemEvent;
 
 import javax.swing.Box;
@@ -77,7 +76,6 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
       return;
     
     int spaceSize = 12;
-    Dimension bestSize = new Dimension(800, labelSize.height);
     
     Box aBox = Box.createHorizontalBox();
     aBox.setMinimumSize(boxSize);
