@@ -78,7 +78,6 @@ public class CanvasViewPanel extends PropertyPanel
 		
 		Box aBox;
 		int spaceSize = 6;
-		Dimension minimumSize = new Dimension(800,this.labelSize.height);
 		
 		// Show view
 		aBox = Box.createHorizontalBox();
@@ -237,7 +236,6 @@ public class CanvasViewPanel extends PropertyPanel
 			return;
 		
 		Action action = null;
-		NamedNode[] nodes = {this.propertyNode};
 		
 		action = this.interpolateButton.getAction();
 		// The action is created only once. Later calls reuse it and just refresh its panel class,
