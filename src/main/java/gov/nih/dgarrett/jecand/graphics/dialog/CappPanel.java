@@ -275,7 +275,6 @@ public class CappPanel extends PropertyPanel
       int i;
       Dimension onColLabelSize =  new Dimension(170,labelSize.height);
       Dimension fileNameSize = new Dimension(400,labelSize.height);
-      Dimension majorSize = new Dimension(800,labelSize.height);
       Dimension axisSize = new Dimension(100,labelSize.height);
       Dimension levelSize = new Dimension(80,labelSize.height);
 
