@@ -204,7 +204,6 @@ public class ChangeMonomerPanel extends PropertyPanel implements ItemListener
       return;
     }
     
-    Dimension spacerSize = new Dimension(40, labelSize.height);
     Dimension monomerSize = new Dimension(monomerWidth, labelSize.height);
     Dimension monomerGroupSize = new Dimension(monomerWidth, 2*labelSize.height);
     int rowWidth = monomerChooserPerLine*(monomerSize.width + horizontalOffset);
