@@ -89,9 +89,6 @@ public abstract class DeltaRateModelPanel extends ModelPanel {
         int columnOffset = 10;
         
         Dimension textSize = new Dimension(70,labelSize.height);
-        Dimension size240 = new Dimension(240,labelSize.height);
-        Dimension size40 = new Dimension(40,labelSize.height);
-        Dimension size50 = new Dimension(50,labelSize.height);
         Dimension chooserSize = new Dimension(100,labelSize.height);
         
         // The warning row is added only for non-empty text, centered between two glues and drawn
