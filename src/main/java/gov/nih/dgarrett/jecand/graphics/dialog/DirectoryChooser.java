@@ -56,7 +56,6 @@ public class DirectoryChooser extends FileChooserPanel
 	/** Responds to a change of the selected file. */
 	protected void updateFileSelected() {
 		if (null == fileChooser) return;
-		File selectedFile = fileChooser.getSelectedFile();
 
 	}
 
@@ -107,7 +106,6 @@ public class DirectoryChooser extends FileChooserPanel
 	/** Updates the object in response to the property change. */
 	public void propertyChange(PropertyChangeEvent event) {
 		if (null == event) return;
-		Object source = event.getSource();
 		String name = event.getPropertyName();
 		if (null == name) return;
 		// Only selection changes reach updateFileSelected; other chooser property events are
