@@ -389,7 +389,6 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
         if((null == propertyNode) || (null == fractionFields) || (0 == fractionFields.length)){
             return;
         }
-        int sz = fractionFields.length;
         Double[] value = (Double[]) propertyNode.getProperties("fractionOffset");
         // A missing property sets every field to 0.0. A shorter array fills the remaining rows
         // with 0.0 and extra values are ignored, e.g. {0.2} with three rows gives 0.2, 0, 0.
@@ -686,7 +685,6 @@ public class ExpSeriesListPanel extends PropertyPanel implements ItemListener, C
         if (listenerMuted || (null == itemEvent)) {
             return;
         }
-        Object source = itemEvent.getSource();
         // Any Show toggle marks the panel modified and revalidates the settings.
         setModified(true);
         identifyBadSettings(false);
