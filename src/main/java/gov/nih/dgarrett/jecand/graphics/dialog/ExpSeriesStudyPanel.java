@@ -1406,7 +1406,6 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
 
         int showOffset = 6;
         int columnOffset = 16;
-        Dimension aSize = new Dimension(240, labelSize.height);
         Dimension startEndSize = new Dimension(40, labelSize.height);
         Dimension idSize = new Dimension(50, labelSize.height);
         Dimension horzSize = new Dimension(labelSize.width - showOffset, labelSize.height);
@@ -3030,8 +3029,6 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
         if ((null == newViewName) || (null == studyNode) || (newViewName.equals(viewName)))
             return;
 
-        String oldViewName = viewName;
-        NamedNode oldViewNode = viewNode;
         viewName = newViewName;
         updateCachedNodes();
     }
@@ -3073,7 +3070,6 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             return;
         }
 
-        NamedNode newSeriesTableNode = null;
         NamedNode oldParentNode = propertiesNode.getChildWithName(tableTypeName);
         NamedNode newParentNode = propertiesNode.getChildWithName(newTableType);
 
@@ -3554,7 +3550,6 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
                 updateSeriesExp();
              }
 
-            String propertyName = null;
             WindowMaker windowMaker = null;
             NamedNode defaultSubType = masterModel.getDefaultsSubType(MasterModel.EXPERIMENTS,
                     "expSeries");
