@@ -243,7 +243,6 @@ public class FixProblemAtomsPanel extends PropertyPanel {
 		// The header lines are 36 pixels wider than a row; addChooserButtons later replaces
 		// boxSize with the plain row width.
 		boxSize = new Dimension(rowWidth+36, labelSize.height);
-		Dimension textSize = new Dimension(rowWidth+36, labelSize.height*3 + 12);
 
 		// title line
 		Box aBox = Box.createHorizontalBox();
