@@ -1667,7 +1667,6 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 			exportData();
 			syncSharedPeakAssigner();
 
-			String propertyName = null;
 			String projectName = masterModel.getProjectName(treeNode);
 			NamedNode defaultSubType = masterModel.getDefaultsSubType(MasterModel.EXPERIMENTS, "nmrExp");
 			WindowMaker windowMaker = getActiveWindowMaker(treeNode, defaultSubType);
