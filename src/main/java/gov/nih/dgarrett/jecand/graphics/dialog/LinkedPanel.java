@@ -928,7 +928,6 @@ public class LinkedPanel extends TypedPropertyPanel implements
 
             // ask for a new name, continue while name already exists
             int failedCount = 0;
-            String origName = null;
             String childName = null;
             NamedNode linkedNode = null;
             NamedNode existingChild = null;
