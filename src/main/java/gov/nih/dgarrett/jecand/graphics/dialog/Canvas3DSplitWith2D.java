@@ -69,7 +69,7 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     // This class's fields are still null if this runs during the superclass constructor, because
     // their initializers run only after it returns. The guard turns such an early call into a
     // no-op.
-    if ((null == windowLabel) || (null == windowChooser) ||
+    if ((null == windowLabel) || (null == windowNameLabel) ||
         (null == showView) || (null == viewRegion) ||
         (null == panelCountChooser) || (null == panelPositionChooser) ||
         (null == linked2DChooser) || (null == linked2DPanel))
@@ -96,10 +96,10 @@ public class Canvas3DSplitWith2D extends CanvasViewPanel
     aBox.add(Box.createHorizontalStrut(indent));
     aBox.add(windowLabel);
     aBox.add(Box.createHorizontalStrut(horizontalOffset));
-    windowChooser.setMinimumSize(titleSize);
-    windowChooser.setMaximumSize(titleSize);
-    windowChooser.setPreferredSize(titleSize);
-    aBox.add(windowChooser);
+    windowNameLabel.setMinimumSize(titleSize);
+    windowNameLabel.setMaximumSize(titleSize);
+    windowNameLabel.setPreferredSize(titleSize);
+    aBox.add(windowNameLabel);
     add(aBox);
     
     add(Box.createVerticalStrut(6));

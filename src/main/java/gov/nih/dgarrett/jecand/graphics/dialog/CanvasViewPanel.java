@@ -24,7 +24,7 @@ public class CanvasViewPanel extends PropertyPanel
 	/** <p>The label for the window name</p> */
 	protected JLabel				windowLabel				= new JLabel("Window Name");
 	/** <p>The label showing the window name</p> */
-	protected JLabel				windowChooser			= new JLabel("Canvas");
+	protected JLabel				windowNameLabel			= new JLabel("Canvas");
 	/** <p>Whether to enable the auto zoom residue jump feature</p> */
 	protected JCheckBox				autoZoom				= new JCheckBox("Enable Residue Jump AutoZoom");
 	/** <p>The label for the button for selecting a peak interpolate option</p> */
@@ -73,7 +73,7 @@ public class CanvasViewPanel extends PropertyPanel
 	{
 		// Fields declared in this class are still null if this runs during the superclass
 		// constructor, before this class's initializers.
-		if(null==this.windowLabel || null==this.windowChooser || null==this.showView || null==this.viewRegion)
+		if(null==this.windowLabel || null==this.windowNameLabel || null==this.showView || null==this.viewRegion)
 			return;
 		
 		Box aBox;
@@ -100,10 +100,10 @@ public class CanvasViewPanel extends PropertyPanel
 		aBox.add(Box.createHorizontalStrut(this.indent));
 		aBox.add(this.windowLabel);
 		aBox.add(Box.createHorizontalStrut(this.horizontalOffset));
-		this.windowChooser.setMinimumSize(this.titleSize);
-		this.windowChooser.setMaximumSize(this.titleSize);
-		this.windowChooser.setPreferredSize(this.titleSize);
-		aBox.add(this.windowChooser);
+		this.windowNameLabel.setMinimumSize(this.titleSize);
+		this.windowNameLabel.setMaximumSize(this.titleSize);
+		this.windowNameLabel.setPreferredSize(this.titleSize);
+		aBox.add(this.windowNameLabel);
 		this.add(aBox);
 		this.add(Box.createVerticalStrut(spaceSize));
 		
@@ -161,7 +161,7 @@ public class CanvasViewPanel extends PropertyPanel
 	 */
 	public void updateContainer()
 	{
-		if(null==this.propertyNode || null==this.showView || null==this.windowChooser || null==this.viewRegion)
+		if(null==this.propertyNode || null==this.showView || null==this.windowNameLabel || null==this.viewRegion)
 			return;
 		
 		// Mute the listener so the setSelected calls below are not handled as user edits.
@@ -320,7 +320,7 @@ public class CanvasViewPanel extends PropertyPanel
 	{
 		super.setEnabled(value);
 		this.windowLabel.setEnabled(value);
-		this.windowChooser.setEnabled(value);
+		this.windowNameLabel.setEnabled(value);
 		this.autoZoom.setEnabled(value);
 		this.interpolateLabel.setEnabled(value);
 		this.interpolateButton.setEnabled(value);
@@ -329,16 +329,16 @@ public class CanvasViewPanel extends PropertyPanel
 
 	public void setWindowNameText(String value)
 	{
-		if(null==this.windowChooser)
+		if(null==this.windowNameLabel)
 			return;
-		this.windowChooser.setText(value);
+		this.windowNameLabel.setText(value);
 	}
 	
 	public String getWindowNameText()
 	{
-		if(null==this.windowChooser)
+		if(null==this.windowNameLabel)
 			return null;
-		return this.windowChooser.getText();
+		return this.windowNameLabel.getText();
 	}
 	
 	public void setStripView(boolean value)
