@@ -548,8 +548,7 @@ implements ConfirmSettings, ItemListener, WithGroupNode {
 	public String getTableType() {
 		if (null == sosNode) {return null;};
 		
-		String tableType  = (String) sosNode.getProperty("tableType"); 
-		return tableType;
+		return (String) sosNode.getProperty("tableType");
 	}
 	
 	public void setSosNodeIsTopLevel(boolean value) {
