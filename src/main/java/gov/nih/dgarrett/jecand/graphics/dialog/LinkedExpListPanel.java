@@ -1645,8 +1645,7 @@ public class LinkedExpListPanel extends PropertyPanel implements ConfirmSettings
 					windowMaker.closeWindow();
 				}
 			};
-			WindowListener windowListener = windowMaker.createWindowListener(okAction, cancelAction);
-			return windowListener;
+			return windowMaker.createWindowListener(okAction, cancelAction);
 		}
 
 		/**
