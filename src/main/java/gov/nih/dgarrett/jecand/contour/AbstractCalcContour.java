@@ -52,7 +52,7 @@ public abstract class AbstractCalcContour extends DataTap implements AxisConstan
 			throw new IllegalArgumentException("AbstractCalcContour: contourParams Must not be null");
 		}
 		this.useAsCache = false;
-		this.setCategory(3);
+		this.setCategory(DERIVED_DATA);
 		this.contourParams = (ContourParams)contourParams.clone();
 		this.data2DServer = data2DServer;
 	}

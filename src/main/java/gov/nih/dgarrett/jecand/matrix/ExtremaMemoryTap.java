@@ -55,7 +55,7 @@ public class ExtremaMemoryTap extends DataTapTreeMap implements ExtremaMap, IDat
     elementClass = IExtremaPoint.class;
     clear();
     useAsCache = true;
-    setCategory(1);
+    setCategory(MEMORY_CACHE);
     setName("ExtremaMemoryTap");
     if (newSelect != null) {
       // The tap keeps its own clone of the selector, not the caller's instance.

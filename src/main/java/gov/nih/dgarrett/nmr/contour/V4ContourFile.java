@@ -58,7 +58,7 @@ implements AxisConstants, IContourSource {
 			throw new IllegalArgumentException("V4ContourFile: baseFormatName Must not be null or empty");
 		useAsCache = true;
 		contourParams = null;
-		setCategory( 2);
+		setCategory( DISK_CACHE);
 		setName( "V4ContourFile");
 		path = directory;
 		setBaseFormatName( _baseFormatName);

@@ -818,7 +818,7 @@ public class V4ContourStreamFile extends DataTap implements
 		}
 		this.contourParams = null;
 		useAsCache = true;
-		setCategory(2);
+		setCategory(DISK_CACHE);
 		this.path = directory;
 		this.setName("V4ContourFile");
 		setBaseFormatName(baseFormatName);

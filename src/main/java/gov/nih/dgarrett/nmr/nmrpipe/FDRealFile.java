@@ -88,7 +88,7 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 		// null, so the read happens in setBaseFormatName.
 		setPath(_path);
 		setBaseFormatName(_baseFormatName);
-		setCategory(2);
+		setCategory(DISK_CACHE);
 		setName("FDRealFile");
 	}
 
