@@ -4,6 +4,7 @@ import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.data.IDataElement;
 import gov.nih.dgarrett.jecand.data.IDataElements;
 import gov.nih.dgarrett.jecand.data.MapKeySelector;
+import gov.nih.dgarrett.jecand.data.WithUniqueID;
 import gov.nih.dgarrett.jecand.molecule.Study;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 public abstract class DerivedTable <T extends DerivedValue> {
 	protected DataServer dataServer = null;
 	protected MapKeySelector keySelector = new MapKeySelector();
-	protected long sampleID = -2147483648L;
+	protected long sampleID = WithUniqueID.UNASSIGNED;
 	protected String name = null;		// the name of this table
 	protected Study study = null;
 	

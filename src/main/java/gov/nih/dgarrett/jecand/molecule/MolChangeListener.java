@@ -1,5 +1,6 @@
 package gov.nih.dgarrett.jecand.molecule;
 
+import gov.nih.dgarrett.jecand.data.WithUniqueID;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -96,8 +97,8 @@ public class MolChangeListener
 
 	public void propChange(Atom atom, String propName, Object oldValue, Object newValue) {
 		if( propName.equals("moietyID") ) {
-			long oldMoietyID = -2147483648L;
-			long newMoietyID = -2147483648L;
+			long oldMoietyID = WithUniqueID.UNASSIGNED;
+			long newMoietyID = WithUniqueID.UNASSIGNED;
 			// A null id becomes the same unset marker that Moiety.remove writes into detached
 			// atoms.
 			if( null != oldValue ) oldMoietyID = (Long) oldValue;
@@ -140,8 +141,8 @@ public class MolChangeListener
 				}
 			}
 		} else if( propName.equals("segmentID") ) {
-			long oldSegmentID = -2147483648L;
-			long newSegmentID = -2147483648L;
+			long oldSegmentID = WithUniqueID.UNASSIGNED;
+			long newSegmentID = WithUniqueID.UNASSIGNED;
 			if( null != oldValue ) oldSegmentID = (Long) oldValue;
 			if( null != newValue ) newSegmentID = (Long) newValue;
 			if( oldSegmentID != newSegmentID ) {
@@ -165,8 +166,8 @@ public class MolChangeListener
 
 	public void propChange(Monomer monomer, String propName, Object oldValue, Object newValue) {
 		if( propName.equals("polymerID") ) {
-			long oldPolymerID = -2147483648L;
-			long newPolymerID = -2147483648L;
+			long oldPolymerID = WithUniqueID.UNASSIGNED;
+			long newPolymerID = WithUniqueID.UNASSIGNED;
 			if( null != oldValue ) oldPolymerID = (Long) oldValue;
 			if( null != newValue ) newPolymerID = (Long) newValue;
 			if( oldPolymerID != newPolymerID ) {

@@ -1,5 +1,6 @@
 package gov.nih.dgarrett.jecand.molecule;
 
+import gov.nih.dgarrett.jecand.data.WithUniqueID;
 import java.text.FieldPosition;
 import java.text.ParsePosition;
 import java.util.Iterator;
@@ -138,7 +139,7 @@ public class PolymerNameFormat extends NameFormat{
 		// The "#id" form is used only for a set ID with no moiety; the unset ID leaves moiety
 		// null, and format(Moiety) then writes "<null>".
 		if(null == moiety &&
-		   -2147483648L != moietyID){
+		   WithUniqueID.UNASSIGNED != moietyID){
 			sBuff.append( "#" + moietyID );
 		} else if(moiety instanceof Residue){
 			sBuff.append( format( (Residue)moiety ) );
@@ -310,7 +311,7 @@ public class PolymerNameFormat extends NameFormat{
 			return null;
 
 		int indx = source.indexOf( "." );
-		long id = -2147483648L;
+		long id = WithUniqueID.UNASSIGNED;
 		// Reads the digits between "#" and the first ".", e.g. "#42.HA" gives 42; a non-numeric ID
 		// throws NumberFormatException.
 		if(indx > 0){

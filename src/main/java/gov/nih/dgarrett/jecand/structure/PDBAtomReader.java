@@ -1,6 +1,7 @@
 package gov.nih.dgarrett.jecand.structure;
 
 import gov.nih.dgarrett.jecand.beans.PropertyChangeNoDuplicate;
+import gov.nih.dgarrett.jecand.data.WithUniqueID;
 import gov.nih.dgarrett.jecand.io.ReaderSource;
 import gov.nih.dgarrett.jecand.molecule.Atom;
 import gov.nih.dgarrett.jecand.molecule.AtomSelector;
@@ -295,8 +296,7 @@ public class PDBAtomReader implements CoordinatesMap, WithDebugLevel{
 
   public void put(Coordinates value){
     if(null == value){ return; }
-    // -2147483648 marks an id that was never set
-    if(-2147483648L == value.getId()){
+    if(WithUniqueID.UNASSIGNED == value.getId()){
       throw new CoordinatesNotSetException("id not set");
     }
     // An entry with the same key replaces the earlier one; listeners get "put" with a null old
@@ -318,7 +318,7 @@ public class PDBAtomReader implements CoordinatesMap, WithDebugLevel{
       System.out.println("   dataReadOK: "+dataReadOK);
     }
     // The unset-id marker is never stored, so this answers false without loading.
-    if(-2147483648L == id){ return false; }
+    if(WithUniqueID.UNASSIGNED == id){ return false; }
     if(!dataReadOK){ getData(); }
     return coordinates.containsKey(new Long(id));
   }

@@ -3,6 +3,7 @@ package gov.nih.dgarrett.nmr.assignment;
 import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.data.DataTap;
 import gov.nih.dgarrett.jecand.data.DataTapTreeMap;
+import gov.nih.dgarrett.jecand.data.WithUniqueID;
 import gov.nih.dgarrett.jecand.molecule.AmbiguousAtom;
 import gov.nih.dgarrett.jecand.molecule.Atom;
 import gov.nih.dgarrett.jecand.molecule.MissingAtomException;
@@ -40,14 +41,14 @@ public abstract class ShiftTableList extends ShiftTable implements PropertyChang
 			return originAtom;
 		}
 		long originSegmentID = originResidue.getSegmentID();
-		// A segment ID of -2147483648L means "no segment", so an atom without a segment is used as
+		// A segment ID of UNASSIGNED means "no segment", so an atom without a segment is used as
 		// is.
-		if(-2147483648L==originSegmentID)
+		if(WithUniqueID.UNASSIGNED==originSegmentID)
 		{
 			return originAtom;
 		}
 		long tableSegmentID = getSegmentID(indx);
-		if(-2147483648L==tableSegmentID || originSegmentID==tableSegmentID)
+		if(WithUniqueID.UNASSIGNED==tableSegmentID || originSegmentID==tableSegmentID)
 		{
 			// if table has no seg or if both have same seg, nothing to do
 			return originAtom;
@@ -266,7 +267,7 @@ public abstract class ShiftTableList extends ShiftTable implements PropertyChang
 		if(null!=table)
 			return table.getSegmentID();
 		// No table at this index is reported as "no segment".
-		return -2147483648L;
+		return WithUniqueID.UNASSIGNED;
 	}
 	/**
 	 * This wrapper's own segment wins. Otherwise the first table in list order that has a segment
@@ -275,20 +276,20 @@ public abstract class ShiftTableList extends ShiftTable implements PropertyChang
 	@Override
 	public long getSegmentID()
 	{
-		if(-2147483648L!=segmentID)
+		if(WithUniqueID.UNASSIGNED!=segmentID)
 		{
 			return segmentID;
 		}
-		long value = -2147483648L;
+		long value = WithUniqueID.UNASSIGNED;
 		for(int indx=0; indx<tables.size(); indx++)
 		{
 			value = getSegmentID(indx);
-			if(-2147483648L!=value)
+			if(WithUniqueID.UNASSIGNED!=value)
 			{
 				return value;
 			}
 		}
-		return -2147483648L;
+		return WithUniqueID.UNASSIGNED;
 	}
 	
 	public void setName(int indx, String value)
