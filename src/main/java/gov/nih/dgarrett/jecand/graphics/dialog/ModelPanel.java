@@ -20,6 +20,7 @@ import java.io.File;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -86,7 +87,7 @@ public abstract class ModelPanel extends PropertyPanel implements ConfirmSetting
      */
     public ModelPanel() {
         // Axis 1 is used when no axis is given, and the panel starts with no property node.
-        this(1, (NamedNode) null);
+        this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public ModelPanel(int whichAx) {
@@ -96,7 +97,7 @@ public abstract class ModelPanel extends PropertyPanel implements ConfirmSetting
 
 
     public ModelPanel(NamedNode node) {
-        this(1, node);
+        this(BoxLayout.Y_AXIS, node);
     }
 
     public ModelPanel(int whichAx, NamedNode node) {

@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.Insets;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.text.Document;
@@ -27,13 +28,13 @@ public class MoleculePanel extends TypedPropertyPanel {
   protected int sequenceLines = 6;
 
   public MoleculePanel() {
-    this(1,null);
+    this(BoxLayout.Y_AXIS,null);
   }
   public MoleculePanel(int axis) {
     this(axis,null);
   }
   public MoleculePanel(NamedNode propertyNode) {
-    this(1,propertyNode);
+    this(BoxLayout.Y_AXIS,propertyNode);
   }
   public MoleculePanel(int axis,NamedNode propertyNode) {
     super(axis,propertyNode);

@@ -5,6 +5,8 @@ import gov.nih.dgarrett.jecand.graphics.FixedWidthComboBox;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.nmr.deltaRate.SimpleDeltaRateModel;
 
+import javax.swing.BoxLayout;
+
 /**
  * Panel for the multi-point delta-rate model. It shows delta rate as the value on both the xipp
  * and file sides, and rate as the source on both sides.
@@ -12,7 +14,7 @@ import gov.nih.dgarrett.nmr.deltaRate.SimpleDeltaRateModel;
 public class MultiPointDeltaRateModelPanel extends DeltaRateModelPanel {
 
     public MultiPointDeltaRateModelPanel() {
-        this(1, (NamedNode)null );
+        this(BoxLayout.Y_AXIS, (NamedNode)null );
     }
 
     public MultiPointDeltaRateModelPanel(int axis) {
@@ -20,7 +22,7 @@ public class MultiPointDeltaRateModelPanel extends DeltaRateModelPanel {
     }
 
     public MultiPointDeltaRateModelPanel(NamedNode propertyNode) {
-        this(1,propertyNode);
+        this(BoxLayout.Y_AXIS,propertyNode);
     }
 
     public MultiPointDeltaRateModelPanel(int axis, NamedNode propertyNode) {

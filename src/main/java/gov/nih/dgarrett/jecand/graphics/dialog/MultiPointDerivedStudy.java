@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -48,11 +49,11 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 	
 	public MultiPointDerivedStudy() {
 		// The defaults are axis 1, no property node and a top-level sos node.
-		this(1, (NamedNode) null, true);
+		this(BoxLayout.Y_AXIS, (NamedNode) null, true);
 	}
 	
 	public MultiPointDerivedStudy(boolean sosIsTopLevel) {
-		this(1, (NamedNode) null, sosIsTopLevel);
+		this(BoxLayout.Y_AXIS, (NamedNode) null, sosIsTopLevel);
 	}
 	
 	public MultiPointDerivedStudy(int axis) {
@@ -60,7 +61,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 	}
 	
 	public MultiPointDerivedStudy(NamedNode propertyNode) {
-		this(1, propertyNode, true);
+		this(BoxLayout.Y_AXIS, propertyNode, true);
 	}
 	
 	public MultiPointDerivedStudy(int axis, NamedNode propertyNode, boolean sosIsTopLevel) {

@@ -5,6 +5,8 @@ import gov.nih.dgarrett.jecand.graphics.FixedWidthComboBox;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.nmr.deltaRate.SimpleDeltaRateModel;
 
+import javax.swing.BoxLayout;
+
 /**
  * Gamma2 (PRE) variant of the delta-rate panel. Gamma2 is the value on both sides and rate is the
  * source. The stored key is still "calcDeltaRate".
@@ -12,7 +14,7 @@ import gov.nih.dgarrett.nmr.deltaRate.SimpleDeltaRateModel;
 public class MultiPointPreModelPanel extends DeltaRateModelPanel {
 
     public MultiPointPreModelPanel() {
-        this(1, (NamedNode)null );
+        this(BoxLayout.Y_AXIS, (NamedNode)null );
     }
 
     public MultiPointPreModelPanel(int axis) {
@@ -20,7 +22,7 @@ public class MultiPointPreModelPanel extends DeltaRateModelPanel {
     }
 
     public MultiPointPreModelPanel(NamedNode propertyNode) {
-        this(1,propertyNode);
+        this(BoxLayout.Y_AXIS,propertyNode);
     }
 
     public MultiPointPreModelPanel(int axis, NamedNode propertyNode) {

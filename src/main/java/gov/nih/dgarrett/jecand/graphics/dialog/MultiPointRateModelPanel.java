@@ -6,13 +6,15 @@ import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
 import java.awt.Dimension;
 
+import javax.swing.BoxLayout;
+
 /**
  * Multi-point rate panel. Rate is the value, intensity the source. Fixed box and label sizes are
  * set here before the panel is built.
  */
 public class MultiPointRateModelPanel extends RateModelPanel {
     public MultiPointRateModelPanel() {
-        this(1, (NamedNode)null );
+        this(BoxLayout.Y_AXIS, (NamedNode)null );
     }
 
     public MultiPointRateModelPanel(int axis) {
@@ -20,7 +22,7 @@ public class MultiPointRateModelPanel extends RateModelPanel {
     }
 
     public MultiPointRateModelPanel(NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
 
     public MultiPointRateModelPanel(int axis, NamedNode propertyNode) {

@@ -29,6 +29,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
@@ -72,7 +73,7 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
    
    
    public NMRExperimentPanel()
-   { this(1, (NamedNode)null); }
+   { this(BoxLayout.Y_AXIS, (NamedNode)null); }
    
    
    
@@ -85,7 +86,7 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
    
    
    public NMRExperimentPanel(NamedNode propertyNode)
-   { this(1, propertyNode); }
+   { this(BoxLayout.Y_AXIS, propertyNode); }
    
    
    

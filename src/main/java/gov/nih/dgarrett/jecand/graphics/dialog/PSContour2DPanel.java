@@ -11,6 +11,7 @@ import java.util.Date;
 
 import javax.swing.AbstractButton;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
@@ -140,7 +141,7 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
     protected JCheckBox backgroundColorDefault = new JCheckBox(null, null, true);
     
     public PSContour2DPanel() {
-    	this(1, (NamedNode) null);
+    	this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public PSContour2DPanel(int masterModel) {
@@ -148,7 +149,7 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
     }
 
     public PSContour2DPanel(NamedNode propertyNode) {
-    	this(1, propertyNode);
+    	this(BoxLayout.Y_AXIS, propertyNode);
     }
 
     public PSContour2DPanel(int masterModel, NamedNode propertyNode) {

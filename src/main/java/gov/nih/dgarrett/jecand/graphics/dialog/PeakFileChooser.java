@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -97,7 +98,7 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
     */
    public PeakFileChooser() {
       // Axis 1 is BoxLayout.Y_AXIS, a vertical layout.
-      this( 1, ( NamedNode )null );
+      this( BoxLayout.Y_AXIS, ( NamedNode )null );
    }
    
    /**
@@ -115,7 +116,7 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
     * @param propertyNodeIn   NamedNode to read and write Properties to.
     */
    public PeakFileChooser( NamedNode propertyNodeIn ) {
-      this( 1, propertyNodeIn );
+      this( BoxLayout.Y_AXIS, propertyNodeIn );
    }
    
    /**
@@ -944,7 +945,7 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
        * Sets up boxAxis = 1 labelSize = 125,16 titleSize 400,16
        */
       public Header() {
-         this( 1, ( NamedNode ) null );
+         this( BoxLayout.Y_AXIS, ( NamedNode ) null );
       }
       
       public Header( int axisIn, NamedNode propertyNodeIn ) {

@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.event.ItemEvent;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -39,7 +40,7 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
     protected JCheckBox useAveragePosition;
     
     public PeakInterpSeriesPanel () {
-        this(1, null);
+        this(BoxLayout.Y_AXIS, null);
     }
     
     public PeakInterpSeriesPanel (int axis) {
@@ -47,7 +48,7 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
     }
     
     public PeakInterpSeriesPanel (NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
     
     /**

@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.event.ItemEvent;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -70,7 +71,7 @@ public class PeakInterpolatePanel extends PropertyPanel
  
   public PeakInterpolatePanel()
   {
-    this(1, (NamedNode) null );
+    this(BoxLayout.Y_AXIS, (NamedNode) null );
   }
 
   public PeakInterpolatePanel(int axis)
@@ -80,7 +81,7 @@ public class PeakInterpolatePanel extends PropertyPanel
 
   public PeakInterpolatePanel(NamedNode propertyNode)
   {
-    this(1, propertyNode );
+    this(BoxLayout.Y_AXIS, propertyNode );
   }
 
   public PeakInterpolatePanel(int axis, NamedNode propertyNode)

@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.text.ParseException;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
@@ -51,7 +52,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
 
 
    public PlotRangePanel() {
-      this( 1, (NamedNode)null );
+      this( BoxLayout.Y_AXIS, (NamedNode)null );
    }
 
    public PlotRangePanel( int aColSize ) {
@@ -59,7 +60,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
    }
 
    public PlotRangePanel( NamedNode aNode ) {
-      this( 1, aNode);
+      this( BoxLayout.Y_AXIS, aNode);
    }
 
    public PlotRangePanel( int aColSize, NamedNode aPropertyNode ) {

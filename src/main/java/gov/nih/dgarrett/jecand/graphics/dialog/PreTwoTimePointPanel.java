@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -104,7 +105,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
     protected JButton structureParaButton = new JButton("Set Structure");
 
     public PreTwoTimePointPanel() {
-        this(1, (NamedNode) null);
+        this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public PreTwoTimePointPanel(int axis) {
@@ -112,7 +113,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
     }
 
     public PreTwoTimePointPanel(NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
 
     /**

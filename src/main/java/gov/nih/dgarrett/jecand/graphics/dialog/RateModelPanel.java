@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -22,7 +23,7 @@ public abstract class RateModelPanel extends ModelPanel {
     protected JTextField ampErrorFormat = new JTextField("%8.4f");
 
     public RateModelPanel() {
-        this(1, (NamedNode) null);
+        this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public RateModelPanel(int axis) {
@@ -30,7 +31,7 @@ public abstract class RateModelPanel extends ModelPanel {
     }
 
     public RateModelPanel(NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
 
     public RateModelPanel(int axis, NamedNode propertyNode) {

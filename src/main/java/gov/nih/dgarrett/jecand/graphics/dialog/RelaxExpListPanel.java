@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.text.DecimalFormat;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -23,13 +24,13 @@ public class RelaxExpListPanel extends LinkedExpListPanel {
     protected JFormattedTextField [] timeFields = null;
     
     public RelaxExpListPanel() {
-        this(1, null);
+        this(BoxLayout.Y_AXIS, null);
     }
     public RelaxExpListPanel(int axis) {
         this(axis, null);
     }
     public RelaxExpListPanel(NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
     public RelaxExpListPanel(int axis, NamedNode propertyNode) {
         super(axis, propertyNode);

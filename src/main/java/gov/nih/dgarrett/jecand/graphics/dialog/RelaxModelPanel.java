@@ -10,6 +10,7 @@ import java.awt.event.ItemListener;
 import java.io.File;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -46,7 +47,7 @@ public class RelaxModelPanel extends PropertyPanel implements ItemListener
 	
 	public RelaxModelPanel()
 		{
-		this(1, (NamedNode)null);
+		this(BoxLayout.Y_AXIS, (NamedNode)null);
 		}
 	
 	public RelaxModelPanel(int axis)
@@ -56,7 +57,7 @@ public class RelaxModelPanel extends PropertyPanel implements ItemListener
 	
 	public RelaxModelPanel(NamedNode propertyNode)
 		{
-		this(1, propertyNode);
+		this(BoxLayout.Y_AXIS, propertyNode);
 		}
 	
 	/**

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -56,7 +57,7 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     protected JButton[] atomResidueTypeButton = null;
 
     public ResidueAtomFilterPanel() {
-        this(1, (NamedNode) null);
+        this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
     public ResidueAtomFilterPanel(int axis) {
@@ -64,7 +65,7 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
     }
 
     public ResidueAtomFilterPanel(NamedNode propertyNode) {
-        this(1, propertyNode);
+        this(BoxLayout.Y_AXIS, propertyNode);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
@@ -16,7 +17,7 @@ import javax.swing.filechooser.FileFilter;
 public class ResultsTableChooser extends FileChooserPanel implements PropertyChangeListener {
 
   public ResultsTableChooser() {
-    this(1, (NamedNode)null); 
+    this(BoxLayout.Y_AXIS, (NamedNode)null); 
   }
 
   public ResultsTableChooser(int displayAxis) {
@@ -24,7 +25,7 @@ public class ResultsTableChooser extends FileChooserPanel implements PropertyCha
   }
 
   public ResultsTableChooser(NamedNode propertyNode) {
-    this(1, propertyNode);
+    this(BoxLayout.Y_AXIS, propertyNode);
   }
 
   public ResultsTableChooser(int displayAxis, NamedNode propertyNode) {

@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -88,11 +89,11 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 	
 	protected HashMap<String, List<String>> subTypeMap = new HashMap<String, List<String>>(6);
 	
-	public SeriesOfSeriesPanel() { this(1, (NamedNode)null); }
+	public SeriesOfSeriesPanel() { this(BoxLayout.Y_AXIS, (NamedNode)null); }
 
 	public SeriesOfSeriesPanel(int axis) { this(axis, (NamedNode)null); }
 	
-	public SeriesOfSeriesPanel(NamedNode propertyNode) { this(1, propertyNode); }
+	public SeriesOfSeriesPanel(NamedNode propertyNode) { this(BoxLayout.Y_AXIS, propertyNode); }
 	
 	
 	public SeriesOfSeriesPanel(int axis, NamedNode propertyNode) {

@@ -17,6 +17,7 @@ import java.io.File;
 
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -53,7 +54,7 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
     */
    public SingleExperimentPanel() {
       // Axis 1 with no property node.
-      this(1, (NamedNode)null);
+      this(BoxLayout.Y_AXIS, (NamedNode)null);
    }
 
    /**
@@ -68,7 +69,7 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
     * Axis 1 with the given property node.
     */
    public SingleExperimentPanel(NamedNode newPropertyNode) {
-      this(1, newPropertyNode);
+      this(BoxLayout.Y_AXIS, newPropertyNode);
    }
 
    /**

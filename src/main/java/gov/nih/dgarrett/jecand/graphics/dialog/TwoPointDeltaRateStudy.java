@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 
@@ -37,11 +38,11 @@ public class TwoPointDeltaRateStudy extends TwoPointDerivedStudy implements Item
 	protected ModelPanel rateModelPanel[] = {new TwoPointRateModelPanel(), new TwoPointRateModelPanel()};
 	
 	public TwoPointDeltaRateStudy() {
-		this(1, (NamedNode)null, true);
+		this(BoxLayout.Y_AXIS, (NamedNode)null, true);
 	}
 	
 	public TwoPointDeltaRateStudy(boolean sosIsTopLevel) {
-		this(1, (NamedNode)null, sosIsTopLevel);
+		this(BoxLayout.Y_AXIS, (NamedNode)null, sosIsTopLevel);
 	}
 	
 	public TwoPointDeltaRateStudy(int axis) {
@@ -49,7 +50,7 @@ public class TwoPointDeltaRateStudy extends TwoPointDerivedStudy implements Item
 	}
 	
 	public TwoPointDeltaRateStudy(NamedNode propertyNode) {
-		this(1, propertyNode, true);
+		this(BoxLayout.Y_AXIS, propertyNode, true);
 	}
 	
 	public TwoPointDeltaRateStudy(int axis, NamedNode propertyNode, boolean sosIsTopLevel) {

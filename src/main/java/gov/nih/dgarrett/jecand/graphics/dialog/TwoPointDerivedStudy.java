@@ -25,6 +25,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -122,11 +123,11 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
 
   
   public TwoPointDerivedStudy() {
-    this(1, (NamedNode)null, true);
+    this(BoxLayout.Y_AXIS, (NamedNode)null, true);
   }
 
   public TwoPointDerivedStudy(boolean sosIsTopLevel) {
-    this(1, (NamedNode)null, sosIsTopLevel);
+    this(BoxLayout.Y_AXIS, (NamedNode)null, sosIsTopLevel);
   }
 
   public TwoPointDerivedStudy(int axis) {
@@ -134,7 +135,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
   }
 
   public TwoPointDerivedStudy(NamedNode propertyNode) {
-    this(1, propertyNode, true);
+    this(BoxLayout.Y_AXIS, propertyNode, true);
   }
 
   public TwoPointDerivedStudy(int axis, NamedNode propertyNode, boolean sosIsTopLevel) {

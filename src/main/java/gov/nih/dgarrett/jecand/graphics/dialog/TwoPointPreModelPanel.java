@@ -5,6 +5,8 @@ import gov.nih.dgarrett.jecand.graphics.FixedWidthComboBox;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.nmr.deltaRate.SimpleDeltaRateModel;
 
+import javax.swing.BoxLayout;
+
 /**
  * Delta-rate model panel for two-point PRE. It derives Gamma2 from a rate source. The only
  * calcDeltaRate values it accepts are DIA_MINUS_PARA and PARA_MINUS_DIA.
@@ -13,7 +15,7 @@ public class TwoPointPreModelPanel extends DeltaRateModelPanel {
 
 	
 	public TwoPointPreModelPanel() {
-		this(1, (NamedNode)null);
+		this(BoxLayout.Y_AXIS, (NamedNode)null);
 	}
 
 	public TwoPointPreModelPanel(int axis) {
@@ -22,7 +24,7 @@ public class TwoPointPreModelPanel extends DeltaRateModelPanel {
 
 	
 	public TwoPointPreModelPanel(NamedNode propertyNode) {
-		this(1, propertyNode);
+		this(BoxLayout.Y_AXIS, propertyNode);
 	}
 	
 	public TwoPointPreModelPanel(int axis, NamedNode propertyNode) {

@@ -4,6 +4,8 @@ import gov.nih.dgarrett.jecand.data.Dependent;
 import gov.nih.dgarrett.jecand.graphics.tree.AbstractNode;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
+import javax.swing.BoxLayout;
+
 /**
  * Panel for two-point rate models: value choosers offer only RATE, and the XIPP source offers only
  * NOVALUE.
@@ -11,7 +13,7 @@ import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 public class TwoPointRateModelPanel extends RateModelPanel {
     
     public TwoPointRateModelPanel() {
-        this( 1, (NamedNode)null);
+        this( BoxLayout.Y_AXIS, (NamedNode)null);
     }
     
     public TwoPointRateModelPanel(int dimension) {
@@ -19,7 +21,7 @@ public class TwoPointRateModelPanel extends RateModelPanel {
     }
     
     public TwoPointRateModelPanel(NamedNode pn) {
-        this( 1, pn);
+        this( BoxLayout.Y_AXIS, pn);
     }
     
     public TwoPointRateModelPanel(int dimension, NamedNode pn) {

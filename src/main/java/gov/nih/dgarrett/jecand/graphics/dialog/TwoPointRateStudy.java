@@ -6,6 +6,8 @@ import gov.nih.dgarrett.jecand.graphics.tree.WithGroupNode;
 
 import java.awt.event.ItemListener;
 
+import javax.swing.BoxLayout;
+
 /**
  * Two-point derived study for rate series, with a sub-type chooser holding the three rate
  * sub-types from ExpSeriesStudyPanel.
@@ -13,10 +15,10 @@ import java.awt.event.ItemListener;
 public class TwoPointRateStudy extends TwoPointDerivedStudy implements ItemListener, WithGroupNode {
     
     public TwoPointRateStudy() {
-        this( 1, (NamedNode)null, true);
+        this( BoxLayout.Y_AXIS, (NamedNode)null, true);
     }
     public TwoPointRateStudy(boolean sosIsTopLevel) {
-        this( 1, (NamedNode)null, sosIsTopLevel);
+        this( BoxLayout.Y_AXIS, (NamedNode)null, sosIsTopLevel);
     }
     
     public TwoPointRateStudy(int dimension) {
@@ -24,7 +26,7 @@ public class TwoPointRateStudy extends TwoPointDerivedStudy implements ItemListe
     }
     
     public TwoPointRateStudy(NamedNode pn) {
-        this( 1, pn, true);
+        this( BoxLayout.Y_AXIS, pn, true);
     }
     
     public TwoPointRateStudy(int dimension, NamedNode pn, boolean sosIsTopLevel) {
