@@ -144,16 +144,16 @@ public class PSContour2DPanel extends PropertyPanel implements ItemListener {
     	this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 
-    public PSContour2DPanel(int masterModel) {
-    	this(masterModel, (NamedNode) null);
+    public PSContour2DPanel(int axis) {
+    	this(axis, (NamedNode) null);
     }
 
     public PSContour2DPanel(NamedNode propertyNode) {
     	this(BoxLayout.Y_AXIS, propertyNode);
     }
 
-    public PSContour2DPanel(int masterModel, NamedNode propertyNode) {
-    	super(masterModel, propertyNode);
+    public PSContour2DPanel(int axis, NamedNode propertyNode) {
+    	super(axis, propertyNode);
     	labelSize = new Dimension(130, 16);
 		boxSize = new Dimension(700, 16);
 		

@@ -55,16 +55,16 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
       this( BoxLayout.Y_AXIS, (NamedNode)null );
    }
 
-   public PlotRangePanel( int aColSize ) {
-      this( aColSize, (NamedNode)null );
+   public PlotRangePanel( int axis ) {
+      this( axis, (NamedNode)null );
    }
 
    public PlotRangePanel( NamedNode aNode ) {
       this( BoxLayout.Y_AXIS, aNode);
    }
 
-   public PlotRangePanel( int aColSize, NamedNode aPropertyNode ) {
-      super(aColSize, aPropertyNode);
+   public PlotRangePanel( int axis, NamedNode aPropertyNode ) {
+      super(axis, aPropertyNode);
 
       this.boxSize = new Dimension(500, 16);
       this.labelSize = new Dimension(75, this.labelSize.height);
