@@ -785,9 +785,9 @@ public class MarsPanel extends PropertyPanel implements ItemListener {
 		}
 
 		propertyNode.setProperty(masterModel, "createBAMFile", Boolean.valueOf(isCreateBAMFile()));
-		// Stored under "createFixAssign" but read from the checkbox through isClearPrevBAMResults.
+		// Stored under "createFixAssign", read from the checkbox through isCreateFixAssign.
 		// readProperties reads the same key back into that checkbox.
-		propertyNode.setProperty(masterModel, "createFixAssign", Boolean.valueOf(isClearPrevBAMResults()));
+		propertyNode.setProperty(masterModel, "createFixAssign", Boolean.valueOf(isCreateFixAssign()));
 		propertyNode.setProperty(masterModel, "bamPath", getBamPath());
 		propertyNode.setProperty(masterModel, "bamFileName", getBamFileName());
 		// Derived from the Mars directory. For example, a path of "mars" gives
@@ -864,7 +864,7 @@ public class MarsPanel extends PropertyPanel implements ItemListener {
 		updateEnabledState();
 	}
 
-	public void setClearPrevBAMResults(boolean val) {
+	public void setCreateFixAssign(boolean val) {
 		if (null == createFixAssign) {
 			return;
 		}
@@ -874,7 +874,7 @@ public class MarsPanel extends PropertyPanel implements ItemListener {
 	/**
 	 * Reads the fix-assign checkbox. It defaults to true, the same as readProperties.
 	 */
-	public boolean isClearPrevBAMResults() {
+	public boolean isCreateFixAssign() {
 		if (null == createFixAssign) {
 			return true;
 		} else {
@@ -1367,9 +1367,9 @@ public class MarsPanel extends PropertyPanel implements ItemListener {
 		}
 		obj = propertyNode.getProperty("createFixAssign");
 		if ((null != obj) && (obj instanceof Boolean)) {
-			setClearPrevBAMResults(((Boolean) obj).booleanValue());
+			setCreateFixAssign(((Boolean) obj).booleanValue());
 		} else {
-			setClearPrevBAMResults(true);
+			setCreateFixAssign(true);
 		}
 
 		textField = getBamPath();
