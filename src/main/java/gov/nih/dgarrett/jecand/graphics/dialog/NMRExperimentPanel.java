@@ -11,6 +11,7 @@ import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.reference.WithRefParams;
 import gov.nih.dgarrett.jecand.utility.ObjectFactory;
 import gov.nih.dgarrett.nmr.graphics.dialog.AutoPeakSaverPanel;
+import gov.nih.dgarrett.nmr.nmrpipe.FDConstants;
 import gov.nih.dgarrett.nmr.nmrpipe.FDRealFile;
 
 import java.awt.Color;
@@ -1746,7 +1747,7 @@ public class NMRExperimentPanel extends StudyConfigurationPanel
          // data point. For example, a 1024 x 512 2D file holds 524288 points, so 4 * (512 +
          // 524288) = 2,099,200 bytes. A 512 x 128 x 64 single 3D file holds 4,194,304 points and
          // gives 16,779,264 bytes.
-         singleFileSz = 4 * (512 + singleFileSz);
+         singleFileSz = 4 * (FDConstants.FDATASIZE + singleFileSz);
       }
       
       StringBuilder details = new StringBuilder();
