@@ -481,9 +481,6 @@ public abstract class ModelPanel extends PropertyPanel implements ConfirmSetting
         int columnOffset = 16;
         int showOffset = 6;
         Dimension textSize = new Dimension(70, labelSize.height);
-        Dimension text2Size = new Dimension(240, labelSize.height);
-        Dimension reps2Size = new Dimension(40,  labelSize.height);
-        Dimension vis2Size = new Dimension(50, labelSize.height);
 
 
         // Two choosers plus showOffset equal the label width plus one chooser, e.g. 140 - 6 = 134

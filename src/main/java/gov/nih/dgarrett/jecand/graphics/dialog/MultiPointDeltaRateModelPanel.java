@@ -42,7 +42,6 @@ public class MultiPointDeltaRateModelPanel extends DeltaRateModelPanel {
      * Each chooser offers exactly one entry, and its text is set to that same entry.
      */
     protected void initChoosers() {
-        String[] none = new String[] {Dependent.NOVALUE};
         String[] rateOnly = new String[] {Dependent.DELTA_RATE};
         setValueXippChooser(rateOnly);
         setValueXippText(Dependent.DELTA_RATE);

@@ -569,7 +569,6 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 		}
 		int seriesCount = (null == seriesNames) ? 0 : seriesNames.length;
 		this.checkCreateComponents(seriesCount);
-		NamedNode seriesGroupNode = null;
 		for (int i=0; i<seriesCount; i++) {
 			dataButton[i].setText(seriesNames[i]);
 		}

@@ -43,7 +43,6 @@ public class MultiPointPreModelPanel extends DeltaRateModelPanel {
     }
 
     protected void initChoosers() {
-        String[] none = new String[] {Dependent.NOVALUE};
         String[] rateOnly = new String[] {Dependent.GAMMA2};
         setValueXippChooser(rateOnly);
         setValueXippText(Dependent.GAMMA2);

@@ -39,7 +39,6 @@ public class MultiPointRateModelPanel extends RateModelPanel {
      * intensity. Both start at intensity.
      */
     protected void initChoosers() {
-        String[] none = new String[] {Dependent.NOVALUE};
         String[] rateOnly = new String[] {Dependent.RATE};
         setValueXippChooser(rateOnly);
         setValueXippText(Dependent.RATE);

@@ -122,7 +122,6 @@ public class NewPropertyPanel extends PropertyPanel {
 			}
 		} else if(typeDescription.length == typeButtons.length) {
 			
-			Dimension typeDescSize = new Dimension(typeDescWidth, boxSize.height);
 			
 			for(int i = 0; i < typeButtons.length; i++) {
 				

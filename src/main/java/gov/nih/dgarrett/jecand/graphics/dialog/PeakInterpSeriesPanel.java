@@ -127,7 +127,6 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
         
         int columnOffset = 16;
         
-        Dimension nameSize = new Dimension(800, labelSize.height);
         
         Dimension propertySize = new Dimension(50, 16);
         

@@ -103,7 +103,6 @@ public class PeakInterpolatePanel extends PropertyPanel
     // these fields are still null; the guard makes the call a no-op in that window.
     if ( null == interpolateLabel || null == interpolateChooser ||
         null == headerLabel || null == nameLabel ) return;
-    Dimension doubleLabelSize = new Dimension(800, labelSize.height);
     Dimension propertySize = new Dimension(50, 16);
  
     Box aBox = Box.createHorizontalBox();

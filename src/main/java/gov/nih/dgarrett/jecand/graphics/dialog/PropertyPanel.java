@@ -764,7 +764,6 @@ public abstract class PropertyPanel extends AGuiBox  implements
     if (null == projectName) {
       return null;
     }
-    String[] axisNames = null;
     PyAssignProps pyAssignProps = getPyAssignProps(projectName);
     if (null == pyAssignProps) {
       return null;

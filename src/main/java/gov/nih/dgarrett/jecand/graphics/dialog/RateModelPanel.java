@@ -101,9 +101,6 @@ public abstract class RateModelPanel extends ModelPanel {
         int showOffset = 10;
         int columnOffset = 10;
         Dimension textSize = new Dimension(70, labelSize.height);
-        Dimension size240 = new Dimension(240, labelSize.height);
-        Dimension size40 = new Dimension(40, labelSize.height);
-        Dimension size50 = new Dimension(50, labelSize.height);
         Dimension chooserSize = new Dimension(100, labelSize.height);
 
         // Add a warning line if there is one

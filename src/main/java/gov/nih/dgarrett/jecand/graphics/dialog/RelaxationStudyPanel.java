@@ -85,7 +85,6 @@ public class RelaxationStudyPanel extends LinkedGroupListPanel implements
 	protected void updatePropertyButtonActions()	{
 		if (!componentsExists()) return;
 
-		Action action = null;
 		NamedNode rateTableNode;
 		String linkedName, tableName;
 		int i;

@@ -106,7 +106,6 @@ public class ResidueAtomFilterPanel extends PropertyPanel {
             return;
         }
         // Define spacings and sizes
-        Dimension size800 = new Dimension(800, labelSize.height);
 
         // Build a project line
         Box aBox = Box.createHorizontalBox();

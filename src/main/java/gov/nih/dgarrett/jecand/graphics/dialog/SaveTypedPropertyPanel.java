@@ -129,10 +129,7 @@ public class SaveTypedPropertyPanel extends TypedPropertyToolBar
 		
 		
 		
-		String propName = propEvent.getPropertyName();
 		
-		Object oldValue = propEvent.getOldValue();
-		Object newValue = propEvent.getNewValue();
 		
 		// Any change reported by a property panel re-evaluates the save state, whatever property
 		// changed.

@@ -100,9 +100,6 @@ public abstract class SeriesModelPanel extends ModelPanel {
 		int showOffset = 6;
 		int columnOffset = 16;
 		Dimension textSize = new Dimension(70, labelSize.height);
-		Dimension rightSize = new Dimension(240, labelSize.height);
-		Dimension compactSize = new Dimension(40, labelSize.height);
-		Dimension listSize = new Dimension(50, labelSize.height);
 		// With the 140 label width this gives 134, leaving showOffset for the gap.
 		Dimension chooserSize = new Dimension(labelSize.width-showOffset, labelSize.height);
 

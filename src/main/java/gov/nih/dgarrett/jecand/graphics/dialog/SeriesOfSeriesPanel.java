@@ -308,13 +308,10 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 		final int showOffset = 16-10;
 		final int columnOffset = 16;
 		
-		final Dimension fieldSize = new Dimension(240, labelSize.height);
 		
-		final Dimension shortFieldSize = new Dimension(40, labelSize.height);
 
 		final Dimension idSize = new Dimension(40, labelSize.height);
 
-		final Dimension showFileSize = new Dimension(labelSize.width - showOffset, labelSize.height);
 
 		String warningText = warningLabel.getText();
 		// The warning row is added only when the warning label has text.

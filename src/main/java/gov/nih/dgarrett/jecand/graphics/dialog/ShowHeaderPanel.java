@@ -54,7 +54,6 @@ public class ShowHeaderPanel extends PropertyPanel {
     @Override
     protected void addPropertyComponents() {
       	Box box = null;
-      	JLabel label = null;
       	// These fields may still be null if this runs before field initializers, such as from a
       	// superclass constructor.
       	if ( null != fileValue  &&  null != projectLabel  &&  null != projectValue  &&  null != textArea ) {

@@ -850,11 +850,6 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
       // The header is always appended, but the text is returned only when some problem was found.
       details.append("<html><br>Problems with Properties<br>");
 
-      int seriesEnd   = -1;              
-      int seriesStart = -1; 
-      File filePath             = null;    
-      String fileNameFormat     = null;
-      ConfirmSettings confirmSettings = null;
 
       NamedNode propertiesNode = null;
       NamedNode studyNode = masterModel.getRootStudyNode(propertyNode);

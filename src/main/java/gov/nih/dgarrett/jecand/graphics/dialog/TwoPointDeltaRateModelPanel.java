@@ -38,7 +38,6 @@ public class TwoPointDeltaRateModelPanel extends DeltaRateModelPanel {
 
 	@Override
 	protected void initChoosers() {
-		String[] none = new String[] {Dependent.NOVALUE};
 		String[] rateOnly = new String[] {Dependent.DELTA_RATE};
 		setValueXippChooser(rateOnly);
 		setValueXippText(Dependent.DELTA_RATE);

@@ -52,7 +52,6 @@ public class TwoPointPreModelPanel extends DeltaRateModelPanel {
 	 * Each chooser gets a single option, so the value is always GAMMA2 and the source always RATE.
 	 */
 	protected void initChoosers() {
-		String[] none = {Dependent.NOVALUE};
 		
 		
 		String[] rateOnly = {Dependent.GAMMA2};

@@ -162,7 +162,6 @@ public class ViewPanelLinkedGroup extends PropertyPanel {
 			null == viewPanels)
 			return;
 		
-		Dimension selectorSize = new Dimension(800, labelSize.height);
 
 		
 		Box aBox = Box.createHorizontalBox();
