@@ -103,8 +103,7 @@ public class MoleculePanel extends TypedPropertyPanel {
     // ceil(123/50) = 3 lines, and the last line has groups of 10, 10 and 3. Each group is followed
     // by spaceSize spaces.
     int resPerLine = resGroupSize * groupsPerLine;
-    double tmp = Math.ceil( ((double)length) / resPerLine );
-    int size = (int)tmp;
+    int size = (int)Math.ceil( ((double)length) / resPerLine );
     // The text area is cleared and rebuilt from the stripped sequence, so any previous grouping or
     // spacing is dropped.
     sequenceTextArea.setText(null);
