@@ -599,7 +599,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 				) {
 				return new String[0];
 		}
-		NamedNode aNode = null, seriesLinkedNode;
+		NamedNode seriesLinkedNode;
 		String groupName=null;
 		NamedNode groupNode=null, dataNode=null;
 
@@ -1110,7 +1110,6 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 			) {
 			return;
 		}
-		Object source = changeEvent.getSource();
 		identifyBadSettings(false);
 	}
 

@@ -485,7 +485,6 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
      */
     public static boolean isUseAveragePosition(NamedNode viewNode) {
         if (null == viewNode) return true;    // Invalid viewNode
-        String name = null;
         
         NamedNode initInterpNode = getInitInterpNode(viewNode);
         Boolean useAve = Boolean.TRUE;

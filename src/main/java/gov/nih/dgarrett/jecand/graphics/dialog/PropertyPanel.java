@@ -980,7 +980,6 @@ public abstract class PropertyPanel extends AGuiBox  implements
 
     /* Locate the studies node */
     NamedNode studiesNode = null;
-    NamedNode rootStudy = null;
     // Unlike the per-study version, the "Studies" node itself is the search root, so projects from
     // every study in the file are listed.
     for (int i=0; i<pathToNode.length && null == studiesNode; i++ ) {

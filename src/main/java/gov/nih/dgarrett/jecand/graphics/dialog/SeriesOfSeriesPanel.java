@@ -305,7 +305,6 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 			return;
 		}
 		
-		final int showOffset = 16-10;
 		final int columnOffset = 16;
 		
 		
@@ -1167,7 +1166,6 @@ implements ConfirmSettings, ItemListener, ChangeListener, WithSeriesType, WithOk
 	public void stateChanged(ChangeEvent changeEvent) {
 		if (listenerMuted || null == changeEvent) { return; }
 		
-		Object source = changeEvent.getSource();
 		
 		identifyBadSettings(false);
 	}

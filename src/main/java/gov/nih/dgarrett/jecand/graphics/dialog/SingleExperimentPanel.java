@@ -128,7 +128,6 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
          return;
       }
 
-      Dimension compSize = new Dimension(800, labelSize.height);
 
       add(Box.createVerticalStrut(2));
       Box box = Box.createHorizontalBox();
