@@ -37,7 +37,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
     * -99 means no axis has been chosen. Any other value indexes two-element per-axis arrays, so it
     * must be 0 or 1.
     */
-   protected int displayAxis = -99;
+   protected int displayAxis = AxisConstants.UNDEFINED;
    protected JComboBox rangeChooser = new JComboBox( new String[]{RANGE_AUTO, RANGE_MANUAL} );
 
    protected JLabel   minRangeValue = new JLabel("Not-Set");
@@ -172,7 +172,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
       // property node, the fields are left unchanged.
       if ( null == this.symbolPlotComp ||
            null == this.symbolModel ||
-           -99 == this.displayAxis )
+           AxisConstants.UNDEFINED == this.displayAxis )
          return;
 
       double[] modelMinUser = this.symbolModel.getMinUser();
@@ -237,7 +237,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
 
    // Write the property information back to the underlying node.
    public void saveProperties() {
-      if ( null == this.propertyNode || -99 == this.displayAxis )
+      if ( null == this.propertyNode || AxisConstants.UNDEFINED == this.displayAxis )
          return;
 
       // make sure the controls have been updated before saving.
@@ -356,7 +356,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
          // The range labels are filled only if the axis is already set, so setDisplayAxis must
          // come before setSymbolModel. For example, a minimum of 12.345 shows as "  12.3" with
          // "%6.1f".
-         if ( -99 != this.displayAxis ) {
+         if ( AxisConstants.UNDEFINED != this.displayAxis ) {
             double[] minUser = this.symbolModel.getMinUser();
             double[] maxUser = this.symbolModel.getMaxUser();
             if ( null != minUser )

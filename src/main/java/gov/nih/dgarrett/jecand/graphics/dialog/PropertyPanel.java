@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.graphics.event.PropertyPanelPathListener;
 import gov.nih.dgarrett.jecand.graphics.tree.MasterModel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 import gov.nih.dgarrett.jecand.graphics.tree.WithMasterModel;
+import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.script.PyAssignProps;
 import gov.nih.dgarrett.jecand.utility.Main;
@@ -832,19 +833,19 @@ public abstract class PropertyPanel extends AGuiBox  implements
    */
   protected int getMatrixAxis(String projectName,String axisName) {
     if (null == projectName || null == axisName) {
-      return -99;
+      return AxisConstants.UNDEFINED;
     }
     /* Accessing the axisOrder property value */
     String[] axisOrder = getAxisOrder(projectName);
     if (null == axisOrder) {
-      return -99;
+      return AxisConstants.UNDEFINED;
     }
     for (int i=0; i< axisOrder.length; i++) {
       if (axisName.equals(axisOrder[i])) {
         return i;
       }
     }
-    return -99;
+    return AxisConstants.UNDEFINED;
   }
   
   

@@ -4,6 +4,7 @@ import gov.nih.dgarrett.jecand.graphics.AGuiBox;
 import gov.nih.dgarrett.jecand.graphics.FixedWidthComboBox;
 import gov.nih.dgarrett.jecand.graphics.event.MutuallyExclusiveComboListener;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
+import gov.nih.dgarrett.jecand.matrix.AxisConstants;
 import gov.nih.dgarrett.jecand.reference.AbstractConvert;
 import gov.nih.dgarrett.jecand.reference.RefParams;
 import gov.nih.dgarrett.jecand.script.PyAssignProps;
@@ -690,14 +691,14 @@ ConfirmSettings{
 	    badMatrixAxis = false;
 	    for(displayAxis=0; displayAxis<2; displayAxis++){
 		int matrixAxis = getMatrixAxis(projectName, axisNames[displayAxis]);
-		if(-99 == matrixAxis)
+		if(AxisConstants.UNDEFINED == matrixAxis)
 		    badMatrixAxis = true;
 	    }
 	    if(badMatrixAxis)
 		continue;				
 	    for(displayAxis=0; displayAxis<2; displayAxis++){
 		int matrixAxis = getMatrixAxis(projectName, axisNames[displayAxis]);
-		if(-99 == matrixAxis)
+		if(AxisConstants.UNDEFINED == matrixAxis)
 		    return;
 		AbstractConvert conv = refParams.getData2User(matrixAxis);
 		// Converts data point 0 and data point size to user units; for a size of 1024 these are
