@@ -349,7 +349,7 @@ private class  IterV4 extends AbstractIterator implements Iterator  {
 		if (contourSelect != null) {
 			return contourSelect.getContourAxis(indx);
 		}
-		// -99 signals that no selector is set.
+		// UNDEFINED signals that no selector is set.
 		return UNDEFINED;
 	}
 	
@@ -380,7 +380,7 @@ private class  IterV4 extends AbstractIterator implements Iterator  {
 		if (contourSelect != null) {
 			return contourSelect.getMaxPositiveLevel();
 		}
-		// Without a selector, the level bounds default to 0 through 128.
+		// Without a selector, the level bounds default to 0 through MAX_DEFAULT_LEVEL.
 		return ContourParams.MAX_DEFAULT_LEVEL;
 	}
 	

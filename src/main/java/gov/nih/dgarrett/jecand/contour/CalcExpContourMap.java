@@ -13,7 +13,7 @@ public class CalcExpContourMap extends AbstractCalcContour implements AxisConsta
 
 	public CalcExpContourMap(ContourParams contourParams, Data2DServer data2DServer) {
 		super(contourParams, data2DServer);
-		// Only separator mode 1 is accepted, because the level values below are built by repeated
+		// Only SEPERATOR_EXPONENTIAL is accepted, because the level values below are built by repeated
 		// multiplication.
 		if (contourParams.getLevelSeperatorMode() != ContourParams.SEPERATOR_EXPONENTIAL) {
 				throw new IllegalStateException("CalcExpContourMap:init contourParamsMUST have levelSeperatorMode set to SEPERATOR_EXPONENTIAL");

@@ -108,7 +108,7 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
             this.contourEnd[1] = contourEnd[1];
         }
 
-        // The defaults accept levels 0 through 128 inclusive of either sign, skip no odd levels
+        // The defaults accept levels 0 through MAX_DEFAULT_LEVEL inclusive of either sign, skip no odd levels
         // and use no level list.
         minPositiveLevel = 0;
         maxPositiveLevel = ContourParams.MAX_DEFAULT_LEVEL;
@@ -557,7 +557,7 @@ public class ContourPlaneSelect implements IDataSelector, AxisConstants, Propert
     /**
      * This function will return the first contour axis on
      * indx <code>0</code>, and second contour axis on indx <code>1</code>.
-     * If no <code>elementRange</code> is set, <code>-99</code>
+     * If no <code>elementRange</code> is set, <code>UNDEFINED</code>
      * will be returned.
      *
      * @param indx indx of <code>0</code> for first contour axis,

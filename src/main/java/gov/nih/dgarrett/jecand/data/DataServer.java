@@ -42,7 +42,6 @@ public class DataServer extends  DataTap
 
   public DataServer() {
     super();
-    // Sets category 6 on this tap.
     setCategory(DATA_SERVER);
     initDataTaps();
     // Keeps this server from receiving cached copies when it sits in another server's get list,

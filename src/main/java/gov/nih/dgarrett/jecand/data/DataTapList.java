@@ -31,7 +31,7 @@ public abstract class DataTapList extends DataTap implements List, IDataTap {
 	
 	public DataTapList(List initList) {
 		super();
-		// Lists act as a cache by default and start in category 1.
+		// Lists act as a cache by default and start in MEMORY_CACHE.
 		useAsCache=true;
 		setCategory(MEMORY_CACHE);
 		if(null != initList) {

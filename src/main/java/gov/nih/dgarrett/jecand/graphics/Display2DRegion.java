@@ -150,12 +150,12 @@ public class Display2DRegion
 
 
   /** getDisplayAxis gets the axis associated the given name if any.
-   *  If no axis matches -99 is returned.
+   *  If no axis matches UNDEFINED is returned.
    *
    */
   public int getDisplayAxis(String value) {
     if(null == value) {
-      // -99 is the no-match value for null and for names not found.
+      // UNDEFINED is the no-match value for null and for names not found.
       return UNDEFINED;
     }
 

@@ -196,7 +196,7 @@ public class DisplayPlotXYRegion implements DisplayRegion, Cloneable,
 	} //end setAxisName
 
 	/**
-	 * Returns 0 for the X axis, 1 for Y, and -99 for null or a name that matches neither exactly
+	 * Returns 0 for the X axis, 1 for Y, and UNDEFINED for null or a name that matches neither exactly
 	 * (case-sensitive).
 	 */
 	public int getDisplayAxis(String value) {

@@ -302,8 +302,8 @@ public class Label2DSelector implements IMutatingSelector, AxisConstants, Proper
     String name = event.getPropertyName();
     Object newVal = event.getNewValue();
     
-    // Names ending in X, Y, Z, A, B, C or D map to axes 0 to 6; any other ending falls back to
-    // axis 0. The new value must be an Integer or the cast throws.
+    // Names ending in X, Y, Z, A, B, C or D map to axes X to D; any other ending falls back to
+    // X. The new value must be an Integer or the cast throws.
     if (name.startsWith("setStart")) {
       int axis = X;
       int newStart = ((Integer) newVal).intValue();

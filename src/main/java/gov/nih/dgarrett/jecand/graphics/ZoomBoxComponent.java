@@ -206,7 +206,7 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 	
 	public void increaseBoxSize(){
 		// Axis 0 or 1 limits the resize to that axis, and any other value, such as the initial
-		// -99, resizes both. Any resize discards the saved full size.
+		// UNDEFINED, resizes both. Any resize discards the saved full size.
 		if( displayAxis == 0 ||
 		    displayAxis == 1 ){
 			prevFullPercent[displayAxis] = -1d;

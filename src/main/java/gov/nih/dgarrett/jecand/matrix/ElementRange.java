@@ -459,7 +459,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
 
   public int getRangeAxis(int indx){
     if(rangeAxis != null && indx >= 0 && indx < rangeAxis.length) return rangeAxis[indx];
-    // -99 is returned for an out-of-range index. rangeIterator uses the same value to mean that no
+    // UNDEFINED is returned for an out-of-range index. rangeIterator uses the same value to mean that no
     // axis is ignored.
     return UNDEFINED;
   }
@@ -818,7 +818,7 @@ public class ElementRange implements IDataSelector, AxisConstants, Cloneable{
    * @return Iterator that returns int[] full or delta element addresses.
    */
   public Iterator rangeIterator(){
-    // -99 matches no axis, so nothing is skipped. rangeAxis must be set here.
+    // UNDEFINED matches no axis, so nothing is skipped. rangeAxis must be set here.
     int newAxisIgnore = UNDEFINED;              // no axis ignored.
     if(rangeAxis[0] == 0) newAxisIgnore = 0; // ignore axis 0.
     return rangeIterator((int[])null, (int[])null, newAxisIgnore);

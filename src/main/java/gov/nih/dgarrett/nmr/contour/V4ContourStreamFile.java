@@ -836,7 +836,7 @@ public class V4ContourStreamFile extends DataTap implements
 	{
 		if (contourAxis == null)
 		{
-			// -99 signals that no axes are set.
+			// UNDEFINED signals that no axes are set.
 			return UNDEFINED;
 		}
 		return contourAxis[0];

@@ -85,7 +85,7 @@ public class EditMultiColorChooser
             = new String ("MultiColorChooser: "+colorList.getLabelText());
         int result = JOptionPane.showConfirmDialog
             (stolenRootPane, chooser, title, javax.swing.JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        // Only OK (0) saves; closing the dialog (-1) or Cancel (2) leaves the properties
+        // Only OK saves; closing the dialog or Cancel leaves the properties
         // unchanged.
         if     (    (JOptionPane.CLOSED_OPTION == result //  CANCEL_OPTION=2, CLOSED_OPTION=-1
                    )

@@ -148,10 +148,10 @@ public class ShowMarsPanel extends AbstractAction implements Action
       rootPane = ((JComponent) source).getRootPane();
     }
     dialogCancelled = true;
-    // A message type of -1 is PLAIN_MESSAGE, so the dialog shows no icon.
+    // A PLAIN_MESSAGE dialog shows no icon.
     int option = JOptionPane.showConfirmDialog( rootPane, dialogPanel, "Backbone Auto-Assign via Mars . . .", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
 
-    // Closing the window returns -1 and counts as cancel. dialogCancelled stays true and no files
+    // Closing the window returns CLOSED_OPTION and counts as cancel. dialogCancelled stays true and no files
     // are written.
     if ( (JOptionPane.CLOSED_OPTION == option) || (JOptionPane.CANCEL_OPTION == option) || (JOptionPane.NO_OPTION == option) ) return;
     dialogCancelled = false;

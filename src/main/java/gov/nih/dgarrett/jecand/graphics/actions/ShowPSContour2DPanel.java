@@ -139,7 +139,7 @@ public class ShowPSContour2DPanel extends AbstractAction implements Action{
             "2D Plot Dialog. . .",
             JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.DEFAULT_OPTION);
-        // -1 is CLOSED_OPTION, returned when the window is closed, and it counts as a cancel.
+        // CLOSED_OPTION, returned when the window is closed, counts as a cancel.
         if ((JOptionPane.CLOSED_OPTION == option) || (JOptionPane.CANCEL_OPTION == option) || 
                 (JOptionPane.NO_OPTION == option)){
             // The user canceled the dialog. Do nothing.

@@ -58,7 +58,7 @@ Action, WithMasterModel, WithNamedNode {
          "NMR Experiment Dialog. . .",
          JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
-      // -1 is the result when the dialog is closed without a choice; like Cancel, it leaves the
+      // CLOSED_OPTION is the result when the dialog is closed without a choice; like Cancel, it leaves the
       // panel unsaved.
       if ( (JOptionPane.CLOSED_OPTION == option) || (JOptionPane.NO_OPTION == option)
           || (JOptionPane.CANCEL_OPTION == option) ) return;

@@ -30,7 +30,7 @@ public class ArtsyModelPanel extends ModelPanel {
      * constructor ArtsyModelPanel.java
      */
     public ArtsyModelPanel() {
-        // Defaults: axis 1 and no property node.
+        // Defaults: a vertical box and no property node.
         this(BoxLayout.Y_AXIS, (NamedNode)null);
     }
 

@@ -36,7 +36,7 @@ public class CanvasViewPanel extends PropertyPanel
 	
 	public CanvasViewPanel()
 	{
-		// Defaults are axis 1 and no property node.
+		// Defaults are a vertical box and no property node.
 		this(BoxLayout.Y_AXIS,(NamedNode)null);
 	}
 	

@@ -83,10 +83,10 @@ public abstract class ModelPanel extends PropertyPanel implements ConfirmSetting
 
     // -----------------------------------------------------------------------
     /**
-     *   Creates a ModelPanel for the default axis (1).
+     *   Creates a ModelPanel for the default axis (BoxLayout.Y_AXIS).
      */
     public ModelPanel() {
-        // Axis 1 is used when no axis is given, and the panel starts with no property node.
+        // Y_AXIS is used when no axis is given, and the panel starts with no property node.
         this(BoxLayout.Y_AXIS, (NamedNode) null);
     }
 

@@ -48,7 +48,7 @@ public class MultiPointDerivedStudy extends DerivedValueStudyPanel implements Co
 	protected double fractionOffset = 0;
 	
 	public MultiPointDerivedStudy() {
-		// The defaults are axis 1, no property node and a top-level sos node.
+		// The defaults are a vertical box, no property node and a top-level sos node.
 		this(BoxLayout.Y_AXIS, (NamedNode) null, true);
 	}
 	

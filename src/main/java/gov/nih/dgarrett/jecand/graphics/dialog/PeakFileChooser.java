@@ -97,7 +97,6 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
     * Constructor.
     */
    public PeakFileChooser() {
-      // Axis 1 is BoxLayout.Y_AXIS, a vertical layout.
       this( BoxLayout.Y_AXIS, ( NamedNode )null );
    }
    
@@ -942,7 +941,7 @@ implements PropertyChangeListener, WithRefParams, WithProjectName {
       
       /**
        * Constructor.
-       * Sets up boxAxis = 1 labelSize = 125,16 titleSize 400,16
+       * Sets up boxAxis = BoxLayout.Y_AXIS labelSize = 125,16 titleSize 400,16
        */
       public Header() {
          this( BoxLayout.Y_AXIS, ( NamedNode ) null );

@@ -34,7 +34,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
 
    protected JLabel axisNameLabel = new JLabel("Axis");
    /**
-    * -99 means no axis has been chosen. Any other value indexes two-element per-axis arrays, so it
+    * UNDEFINED means no axis has been chosen. Any other value indexes two-element per-axis arrays, so it
     * must be 0 or 1.
     */
    protected int displayAxis = AxisConstants.UNDEFINED;
@@ -70,7 +70,7 @@ public class PlotRangePanel extends PropertyPanel implements ActionListener {
       this.labelSize = new Dimension(75, this.labelSize.height);
       this.showSymbolCursor.addActionListener(this);
 
-      // symbolPlotComp is still null and displayAxis is still -99 at this point, so this call
+      // symbolPlotComp is still null and displayAxis is still UNDEFINED at this point, so this call
       // returns at once.
       this.updateContainer();
 

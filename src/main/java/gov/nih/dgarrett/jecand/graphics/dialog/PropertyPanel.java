@@ -829,7 +829,7 @@ public abstract class PropertyPanel extends AGuiBox  implements
    * case sensitive.
    * @param projectName Project with target axis Name
    * @param axisName Name of target Axis
-   * @return The matrix axis if it exists, otherwise -99.
+   * @return The matrix axis if it exists, otherwise UNDEFINED.
    */
   protected int getMatrixAxis(String projectName,String axisName) {
     if (null == projectName || null == axisName) {

@@ -53,7 +53,7 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
     *  Default constructor
     */
    public SingleExperimentPanel() {
-      // Axis 1 with no property node.
+      // A vertical box with no property node.
       this(BoxLayout.Y_AXIS, (NamedNode)null);
    }
 
@@ -66,7 +66,7 @@ public class SingleExperimentPanel extends NMRExperimentPanel implements Confirm
    }
 
    /**
-    * Axis 1 with the given property node.
+    * A vertical box with the given property node.
     */
    public SingleExperimentPanel(NamedNode newPropertyNode) {
       this(BoxLayout.Y_AXIS, newPropertyNode);

@@ -687,7 +687,7 @@ ConfirmSettings{
 	    refParams = getRefParams(projectName);
 	    if(null == refParams)
 		continue;
-	    // skip projects lacking one of the chosen axes (-99 marks no match)
+	    // skip projects lacking one of the chosen axes (UNDEFINED marks no match)
 	    badMatrixAxis = false;
 	    for(displayAxis=0; displayAxis<2; displayAxis++){
 		int matrixAxis = getMatrixAxis(projectName, axisNames[displayAxis]);

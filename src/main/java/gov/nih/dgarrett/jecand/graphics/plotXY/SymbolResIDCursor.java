@@ -19,13 +19,13 @@ implements AxisConstants {
     protected Study study = null;
 
     public SymbolResIDCursor() {
-        // The default constructor passes axis 1 to the superclass.
+        // The default constructor passes AXIS_Y to the superclass.
         this(AXIS_Y);
     }
 
     public SymbolResIDCursor(int axisDisplayAt) {
         super(axisDisplayAt);
-        // Whatever axis was passed in, the cursor ends up positioned on axis 0.
+        // Whatever axis was passed in, the cursor ends up positioned on AXIS_X.
         setAxisDisplayAt(AXIS_X);
         residue = null;
     }
@@ -33,7 +33,7 @@ implements AxisConstants {
     public void clear() {
         study = null;
         residue = null;
-        // Restores the axes the constructor leaves in place: along axis 1, at axis 0.
+        // Restores the axes the constructor leaves in place: along AXIS_Y, at AXIS_X.
         axisDisplayAlong = AXIS_Y;
         axisDisplayAt = AXIS_X;
         imageView = null;

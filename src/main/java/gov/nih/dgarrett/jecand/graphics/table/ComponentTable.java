@@ -1636,7 +1636,7 @@ public class ComponentTable extends JPanel implements GuiTable, TableModelListen
     }
 
     public boolean getScrollableTracksViewportWidth() {
-        // Mode 0 lets the table be wider than the viewport so a horizontal scroll bar can appear;
+        // AUTO_RESIZE_OFF lets the table be wider than the viewport so a horizontal scroll bar can appear;
         // every other mode fits the viewport width.
         return autoResizeMode != JTable.AUTO_RESIZE_OFF;
     }

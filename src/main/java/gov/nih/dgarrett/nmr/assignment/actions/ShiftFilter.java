@@ -35,7 +35,7 @@ implements ChainableAction, AxisConstants {
   protected String      axisName = null;
 
   /**
-   * -99 marks the axis as unset. The value is passed straight to the peak position and to
+   * UNDEFINED marks the axis as unset. The value is passed straight to the peak position and to
    * setWrapConvert, so it must be set before the link runs.
    */
   protected int         axis = UNDEFINED;

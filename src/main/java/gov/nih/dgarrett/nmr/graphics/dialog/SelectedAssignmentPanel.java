@@ -74,7 +74,7 @@ public class SelectedAssignmentPanel extends PropertyPanel implements ItemListen
 	protected JLabel[] expRangeMaxLabel = null;
 
 	/**
-	 * Defaults to axis 1 and no property node.
+	 * Defaults to a vertical box and no property node.
 	 */
 	public SelectedAssignmentPanel() {
 		this(BoxLayout.Y_AXIS, (NamedNode) null);
