@@ -959,14 +959,12 @@ public class ShiftTable {
 		}
 
 		boolean setAssignedColumnCalled = false;
-		boolean useAveragePeakShift = false;
 		// The origin is removed before the selected atom is looked up. If selectedAtom is the
 		// origin's own atom, the lookup finds nothing and a fresh shift is built.
 		removeShift( originShift );	
 
 		//Create new shift.
 		if ( originShift instanceof AveragePeakShift ) {
-			useAveragePeakShift = true;
 			// Peak assignments are rewritten before the selected shift is touched.
 			// useSelectedShift blanks the origin peaks' column; otherwise those peaks are
 			// relabelled to selectedAtom.
@@ -987,7 +985,7 @@ public class ShiftTable {
 		//Find selected atom in shift table.
 		Shift selectedShift = getShift( selectedAtom.getId() );
 		if ( null == selectedShift ) {
-			if ( useAveragePeakShift ) {
+			if ( originShift instanceof AveragePeakShift ) {
 				newShift = new AveragePeakShift();
 			} else {
 				newShift = new Shift();
@@ -997,7 +995,6 @@ public class ShiftTable {
 		} else {
 			//clone works for Shift and AveragePeakShift
 			if ( selectedShift instanceof AveragePeakShift ) {
-				useAveragePeakShift = true;
 				// The selected shift's peaks are blanked only if the origin's peaks were not
 				// already rewritten above.
 				if ( useOriginShift && !setAssignedColumnCalled ) {
