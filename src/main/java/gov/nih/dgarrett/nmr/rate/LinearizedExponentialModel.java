@@ -105,14 +105,11 @@ public class LinearizedExponentialModel extends MultiPointRateModel {
 
 		
 		String[] projectKeys = projectMap.keySet().toArray(new String[0]);
-		// At least the four labelled slots, widened to fit the highest mapped position.
-		int size = 4;
-		for (int i = 0; i<projectKeys.length; i++) { size = Math.max(size, projectMap.get(projectKeys[i]) + 1); }
-		String[] projects = new String[size];
+		String[] projects = new String[4];
 		for (int i = 0; i<4; i++) { projects[i] = null; }
 		for (int i = 0; i<projectKeys.length; i++) { 
 			Integer pos = projectMap.get(projectKeys[i]);
-			projects[pos] = projectKeys[i];
+			if (pos < projects.length) projects[pos] = projectKeys[i];
 		} 
 		
 		sBuff.append("   Projects Defining Gamma2: \n");

@@ -103,16 +103,12 @@ curveFit.exponentialSolve(valuesDDMat, regStats);
 		// Initialize project array
 		String[] projectKeys = 
 								projectMap.keySet().toArray(new String[0]);
-		// At least four slots, one per position 0 to 3 as labelled below, widened to fit the
-		// highest mapped position.
-		int size = 4;
-		for(int i=0; i<projectKeys.length; i++){ size = Math.max(size, projectMap.get(projectKeys[i]).intValue() + 1); }
-		String[] projects = new String[size];
+		String[] projects = new String[4];
 		for(int i=0; i<4; i++){ projects[i] = null; }
 		
 		for(int i=0; i<projectKeys.length; i++){
 			Integer pos = projectMap.get(projectKeys[i]);
-			projects[pos.intValue()] = projectKeys[i];
+			if (pos.intValue() < projects.length) projects[pos.intValue()] = projectKeys[i];
 		}
 		
 		sBuff.append("   Projects Defining Gamma2: \n");
