@@ -46,13 +46,10 @@ public class DeltaRateListener implements DerivedTableListener, WithDebugLevel
     // A null group name is ignored. A null table is treated as a request to remove the group.
     if( null==groupName ){ return; }
 
-    if( null==value ){
-      removeRateTables(groupName);
-      return;
-    }
-
     // A group name already registered is first removed, so its rates and listener do not linger.
     removeRateTables( groupName );
+    if( null==value ){ return; }
+
 		rateTables.put( groupName, value );
     value.addDerivedTableListener( this );
 
