@@ -1747,11 +1747,8 @@ public class BackboneAssignMap implements BackboneAssignListener{
 
 						return createBackboneAssignMap(newBAMFile.getParent(), newBAMFile.getName(), origTable);
 					}
-					title = "Still Different Properties in Backbone Assign Map";
-					EntityViaPy.setStudy(null);
-				} else {
-					EntityViaPy.setStudy(null);
 				}
+				EntityViaPy.setStudy(null);
 				return null;
 
 			}
