@@ -720,12 +720,12 @@ public Iterator iterator() {
          System.out.println("TableV4File.getAmbiguousAtom: atomNameSiad " + atomNameSiad);
       }
       // Returns the first existing ambiguous atom of this name that no shift in lastDataList
-      // uses yet. Otherwise a new AmbiguousAtom over atoms is created and added to the
-      // residue, so the residue grows with each one.
+      // uses yet (each shift is stored under its atom's key). Otherwise a new AmbiguousAtom over
+      // atoms is created and added to the residue, so the residue grows with each one.
       AmbiguousAtom[] matches = baseResidue.getAmbiguousAtoms( atomNameSiad );
       if( null != matches ) {
          for(int i = 0; i < matches.length ; i++ ) {
-            if( ! this.hasShiftFor( matches[i] )
+            if( ! this.lastDataList.containsKey( matches[i].getKey() )
             ) {
                if(this.debugLevel >= 40) {
                   System.out.println("   Existing AmbiguousAtom ID " + matches[i].getId() );
@@ -742,14 +742,6 @@ public Iterator iterator() {
       return ambigAtom;
    }
 
-   private boolean hasShiftFor(Atom atom) {
-      for( Iterator it = this.lastDataList.iterator(); it.hasNext(); ) {
-         Object obj = it.next();
-         if( obj instanceof Shift && ((Shift) obj).getId() == atom.getId() ) return true;
-      }
-      return false;
-   }
-   
    /**
    * @param baseResidue
    */
