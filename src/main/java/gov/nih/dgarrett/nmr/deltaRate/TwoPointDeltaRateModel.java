@@ -176,17 +176,13 @@ public class TwoPointDeltaRateModel extends SeriesModel {
 
   public void setRefDeltaTime(double value) {
     this.refDeltaTime = value;
-    // NaN or zero (1/0 is infinite) sets invRefDeltaT to NaN.
-    if(!(Double.isNaN(refDeltaTime) || Double.isInfinite(1. / refDeltaTime))) invRefDeltaT = 1. / refDeltaTime;
-    else invRefDeltaT = Double.NaN;
+    invRefDeltaT = inverse(refDeltaTime);
   }
   public double getRefDeltaTime() { return refDeltaTime; }
 
   public void setTestDeltaTime(double value) {
     this.testDeltaTime = value;
-    // NaN or zero sets invTestDeltaT to NaN.
-    if(!(Double.isNaN(testDeltaTime) || Double.isInfinite(1. / testDeltaTime))) invTestDeltaT = 1. / testDeltaTime;
-    else invTestDeltaT = Double.NaN;
+    invTestDeltaT = inverse(testDeltaTime);
   }
   public double getTestDeltaTime() { return testDeltaTime; }
 

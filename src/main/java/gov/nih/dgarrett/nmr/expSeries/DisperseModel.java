@@ -134,14 +134,7 @@ public  class DisperseModel
 
 	public void setDeltaTime(double value) {
 		deltaTime = value;
-		// When deltaTime is NaN, zero, or so small that its reciprocal overflows, invDeltaT is NaN.
-		if (Double.isNaN(deltaTime) ||
-			Double.isInfinite(1.0 / deltaTime)) { 
-			invDeltaT    = Double.NaN;
-		}
-		else {
-			invDeltaT    = 1.0 / deltaTime;
-		}
+		invDeltaT = inverse(deltaTime);
 	}
 	public double getDeltaTime() {
 		return this.deltaTime;

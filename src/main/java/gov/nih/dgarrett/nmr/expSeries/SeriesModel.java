@@ -117,5 +117,13 @@ public class SeriesModel extends DataModel {
 	public String getExpType() {
 		return expType;
 	}
+
+	/**
+	 * @return 1/t, or NaN when that is not finite: t is NaN, zero, or so small that 1/t overflows.
+	 */
+	protected static double inverse(double t) {
+		double inv = 1.0 / t;
+		return Double.isInfinite(inv) ? Double.NaN : inv;
+	}
 	
 }

@@ -73,12 +73,7 @@ public class TwoPointRateModel extends AbstractRateModel {
 	
 	public void setDeltaTime(double value) {
 		 deltaTime=value;
-		 // A NaN or zero deltaTime, or one whose reciprocal overflows, sets invDeltaT to NaN.
-		 if (!Double.isNaN(deltaTime) && ! Double.isInfinite(1.0 / deltaTime)) {
-			 invDeltaT = 1.0 / deltaTime;
-		 } else {
-			 invDeltaT = Double.NaN;
-		 }
+		 invDeltaT = inverse(deltaTime);
 	}
 	public double getDeltaTime() { return deltaTime; }
 
