@@ -12,6 +12,7 @@ import gov.nih.dgarrett.jecand.reference.WrapConvert;
 
 import java.beans.PropertyChangeListener;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.swing.event.SwingPropertyChangeSupport;
 
@@ -204,24 +205,11 @@ public class WrappedSelector
 
         WrappedSelector b
             = (WrappedSelector)obj;
-        boolean areEqual
-            = true;
 
         // A null field matches only a null field in b.
-        if ( areEqual ) {
-            areEqual = ( null == this.name ) ? ( null == b.name )
-                : this.name.equals(b.name);
-        }
-
-        if ( areEqual ) {
-            areEqual = ( null == this.atomSelector ) ? ( null == b.atomSelector )
-                : this.atomSelector.equals( b.atomSelector );
-        }
-        if ( areEqual ) {
-            areEqual = ( null == this.wrapConvert ) ? ( null == b.wrapConvert )
-                : this.wrapConvert.equals( b.wrapConvert );
-        }
-        return areEqual;
+        return Objects.equals( this.name, b.name )
+            && Objects.equals( this.atomSelector, b.atomSelector )
+            && Objects.equals( this.wrapConvert, b.wrapConvert );
     } // end equals
 
     public boolean isSubset( Object obj ) {

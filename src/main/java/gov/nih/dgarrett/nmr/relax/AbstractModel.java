@@ -4,6 +4,7 @@ import gov.nih.dgarrett.nmr.peak.PeakPick;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 /** The method calculateValue(PeakPick[] peaks) needs to be implemented in the specific Model that extends this class.
  * 
@@ -120,9 +121,7 @@ public abstract class AbstractModel {
 		if(
 				null == b ||
 				dataSize != b.dataSize ||
-				((null != expType || null == b.expType) == false) ||
-				((null == expType || null != b.expType) == false) ||
-				((null == expType || expType.equals(b.expType)) == false) ||
+				!Objects.equals(expType, b.expType) ||
 				((null != time || null == b.time) == false) ||
 				((null == time || null != b.time) == false) ||
 				((null == time || time.length == b.time.length) == false) ||
