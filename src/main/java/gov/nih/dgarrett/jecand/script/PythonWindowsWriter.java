@@ -3965,11 +3965,7 @@ public class PythonWindowsWriter extends ScriptFromNodeList implements ScriptWri
 		if (null == projectNode)
 			throw new NullPointerException("Null first projectNode for linkedName: " + linkedName);
 			
-		NamedNode assignerNode = projectNode.getChildWithName("Assigner");
-		if (null == assignerNode)
-			return null;
-			
-		return assignerNode;
+		return projectNode.getChildWithName("Assigner");
 	}
 	
 	protected String[] assignerAxisOnTable(
