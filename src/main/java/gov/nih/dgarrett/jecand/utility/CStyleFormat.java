@@ -199,14 +199,9 @@ public class CStyleFormat
             endChar = periodIndex;
         }
 
-        // With no width digits, as in "%.2f", only the precision is read.
-        if ((startChar >= endChar) && (periodIndex <= 0))
-        {
-            return;
-        }
-
         try
         {
+            // With no width digits, as in "%.2f", only the precision is read.
             if (startChar < endChar)
             {
                 fieldWidth = Integer.parseInt (cf.substring (startChar, endChar));
@@ -268,11 +263,6 @@ public class CStyleFormat
         if ((periodIndex = cf.indexOf ('.')) > 0)
         {
             endChar = periodIndex;
-        }
-
-        if ((startChar >= endChar) && (periodIndex <= 0))
-        {
-            return;
         }
 
         try
