@@ -536,7 +536,6 @@ public class StudyCache
 		if ((null != study) && (null != study.getName()))
 		{
 			setGlobalVariable("Property", "studyName", study.getName());
-			String[] key = {"StudyProperties", "useVariable.Property.studyName", "Study"};
 			if (containsStudyKey("Study"))
 			{
 				remove("Study", (Hashtable) null);
