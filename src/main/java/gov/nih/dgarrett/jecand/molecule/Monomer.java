@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.event.SwingPropertyChangeSupport;
 
@@ -42,21 +43,15 @@ public class Monomer extends UniqueIDSupport implements BoundDataElement, SelfMa
     public Monomer() { super(); }
 
     /**
-     * Nulls must match field by field before any value is compared. atomsBonded and pseudoAtoms
-     * are compared as whole maps, so the HalfBond lists must hold equal bonds in the same order.
+     * The names and comment are equal when both are null or both hold equal text. atomsBonded and
+     * pseudoAtoms are compared as whole maps, so the HalfBond lists must hold equal bonds in the
+     * same order.
      */
     public boolean equals(Monomer b) {
-	if(!super.equals(b) || this.polymerID!=b.polymerID ||
-	   (null==this.fullName && null!=b.fullName) || (null!=this.fullName && null==b.fullName) ||
-	   (null==this.shortName && null!=b.shortName) || (null!=this.shortName && null==b.shortName) ||
-	   (null==this.charCode && null!=b.charCode) || (null!=this.charCode && null==b.charCode) ||
-	   (null==this.comment && null!=b.comment) || (null!=this.comment && null==b.comment) || !this.atomsBonded.equals(b.atomsBonded) ||
-	   !this.pseudoAtoms.equals(b.pseudoAtoms)) return false;
-	else if(null!=this.fullName && !this.fullName.equals(b.fullName)) return false;
-	else if(null!=this.shortName && !this.shortName.equals(b.shortName)) return false;
-	else if(null!=this.charCode && !this.charCode.equals(b.charCode)) return false;
-	else if(null!=this.comment && !this.comment.equals(b.comment)) return false;
-	else return true;
+	return super.equals(b) && this.polymerID==b.polymerID &&
+	   Objects.equals(this.fullName, b.fullName) && Objects.equals(this.shortName, b.shortName) &&
+	   Objects.equals(this.charCode, b.charCode) && Objects.equals(this.comment, b.comment) &&
+	   this.atomsBonded.equals(b.atomsBonded) && this.pseudoAtoms.equals(b.pseudoAtoms);
     }
     /**
      * A null or non-Monomer argument is never equal; a Monomer goes to the typed overload.
