@@ -990,6 +990,22 @@ public final class ObjectFactory
     return newObj;
   }
 
+  /** Builds a value of class c from its text, as stored in a value attribute.
+   *  A Character is the first character of s, so an empty s throws
+   *  StringIndexOutOfBoundsException. Any other class goes through its public
+   *  String constructor, with null returned (and a warning printed) if that fails.
+   *
+   * @param c the value class, not null
+   * @param s the value text
+   * @return the new value
+   */
+  public static Object valueFromString( Class c, String s )
+  {
+    if ( Character.class == c )
+      return Character.valueOf( s.charAt( 0 ) );
+    return newInstance( c.getName(), new Object[] {s}, new Class[] {String.class} );
+  }
+
   /** Technique for creating a clone of this action
    *  Abstract Action and constructors can be changed based on the
    *  Java Language model, so properties must be copied into an

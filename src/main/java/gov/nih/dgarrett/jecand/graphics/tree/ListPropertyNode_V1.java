@@ -107,13 +107,7 @@ public class ListPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyN
               throw new ConversionException("Unsupported componentClass for value attribute: " +
                                             valueClassName);
             }
-            if (Character.class == valueClass) {
-              value = Character.valueOf(valueStr.charAt(0));
-            }
-            else {
-              value = ObjectFactory.newInstance(valueClassName, new Object[] {valueStr},
-                                                new Class[] {String.class});
-            }
+            value = ObjectFactory.valueFromString(valueClass, valueStr);
           }
         }
         else {

@@ -110,13 +110,7 @@ public class MapPropertyNode_V1 extends Node_V1 implements Cloneable, PropertyNo
               throw new ConversionException("Unsupported componentClass for value attribute: " +
                                             valueClassName);
             }
-            if (Character.class == valueClass) {
-              value = Character.valueOf(valueStr.charAt(0));
-            }
-            else {
-              value = ObjectFactory.newInstance(valueClassName, new Object[] {valueStr},
-                                                new Class[] {String.class});
-            }
+            value = ObjectFactory.valueFromString(valueClass, valueStr);
           }
         }
         else {

@@ -113,10 +113,7 @@ public class MapSKeyConverter implements Converter {
 					if (null == valueCls || !(ObjectFactory.isPrimitiveOrWrapper(valueCls)
 							|| CharSequence.class.isAssignableFrom(valueCls)))
 						throw new ConversionException("Not a primitive, wrapper or CharSequence class: " + valueClassName);
-					if (Character.class == valueCls)
-						value = Character.valueOf(valueStr.charAt(0));
-					else
-						value = ObjectFactory.newInstance(valueClassName, new Object[] {valueStr}, new Class[] {String.class});
+					value = ObjectFactory.valueFromString(valueCls, valueStr);
 				}
 				
 				aMap.put(key, value);

@@ -65,9 +65,8 @@ public class SinglePropertyNode_V1 extends Node_V1 implements Cloneable, Propert
                 if ("null".equals(valueClassName)) value = null;
                 else {
                     valueClass = ObjectFactory.classForName(valueClassName);
-                    if (Character.class == valueClass) value = Character.valueOf(valueStr.charAt(0));
-                    else if (null != valueClass && (ObjectFactory.isPrimitiveOrWrapper(valueClass) || CharSequence.class.isAssignableFrom(valueClass)))
-                        value = ObjectFactory.newInstance(valueClassName, new Object[]{valueStr}, new Class[]{String.class});
+                    if (null != valueClass && (ObjectFactory.isPrimitiveOrWrapper(valueClass) || CharSequence.class.isAssignableFrom(valueClass)))
+                        value = ObjectFactory.valueFromString(valueClass, valueStr);
                     else value = null;
                 }
             } else if (reader.hasMoreChildren()) {
