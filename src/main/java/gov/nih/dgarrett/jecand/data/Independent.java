@@ -63,8 +63,6 @@ public class Independent {
 	 * gives [3, 4, 5].
 	 */
 	public void setResIDValues(int min, int max) {
-		// A single-ID range holds just that one residue ID.
-		if (min == max) {byResID = true; values = new double[] {min}; return;}
 		byResID = true;
 		// forces resID to be in increasing order
 		if (max < min) {
