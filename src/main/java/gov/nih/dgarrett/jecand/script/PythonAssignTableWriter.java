@@ -544,15 +544,14 @@ public class PythonAssignTableWriter extends ScriptFromNodeList  implements Scri
       }
 
       writer.write (prefix + "]," + helper.lineSeparator);
+      // Set last in the try block, so it is true only when no IOException was caught.
+      scriptWritten = true;
     } catch (IOException exception) {
       System.out.println ("PythonAssignTableWriter.writeScript IOException");
       System.out.println ("   exception: " + exception);
       System.out.println ("Stack Trace: ");
       exception.printStackTrace (System.out);
-      return;
     }
-    // Set after the try block, so it is true only when no IOException was caught.
-    scriptWritten = true;
     return;
   }
 

@@ -224,15 +224,14 @@ public class PythonAssignerWriter extends ScriptFromTreeNode  implements ScriptW
  
       writer.write (prefix + "},");
       helper.writeLineSeparator ();
+      // Set last in the try block, so it is true only when no IOException was caught.
+      scriptWritten = true;
     } catch (IOException exception) {
       System.out.println ("PythonAssignerWriter.writeScript IOException");
       System.out.println ("   exception: " + exception);
       System.out.println ("Stack Trace: ");
       exception.printStackTrace (System.out);
-      return;
     }
-    // Set after the try block, so it is true only when no IOException was caught.
-    scriptWritten = true;
     return;
   }
 

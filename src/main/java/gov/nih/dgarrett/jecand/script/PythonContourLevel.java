@@ -51,15 +51,14 @@ public class PythonContourLevel extends ScriptFromTreeNode implements ScriptWrit
                   }
               }
             writer.write(prefix+"},\n");
+            // Set only when no IOException was caught below.
+            scriptWritten=true;
          }catch(IOException exception){
             System.out.println("PythonContourLevel.writeScript IOException");
             System.out.println("   exception: "+exception);
             System.out.println("Stack Trace: ");
             exception.printStackTrace(System.out);
-            return;
         }
-        // Set only when no IOException was caught above.
-        scriptWritten=true;
     }
 
     @Override

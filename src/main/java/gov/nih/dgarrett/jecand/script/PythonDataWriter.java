@@ -145,15 +145,14 @@ public class PythonDataWriter extends PythonWriters implements ScriptWriter<Name
                 }
             }
             if (null != tail) writer.write(tail);
+            // Not set after an IOException was caught.
+            scriptWritten=true;
         }catch(IOException exception){
             System.out.println("PythonDataWriter.writeScript IOException");
             System.out.println("   exception: "+exception);
             System.out.println("Stack Trace: ");
             exception.printStackTrace(System.out);
-            return;
         }
-        // Not set after an IOException was caught.
-        scriptWritten=true;
     }
 
     /**
