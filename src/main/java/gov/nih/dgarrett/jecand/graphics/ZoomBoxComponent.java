@@ -73,11 +73,6 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 
 	public boolean initParams( MouseEvent e ){
 		
-		Graphics g = getGraphics();
-		Insets margin = imageView.getMargin();
-		g.setClip(margin.left, margin.top, widthDrawn, heightDrawn);
-		g.dispose();
-		
 		// Each start resets the box to 10% of the drawn size at the mouse position and drops any
 		// saved full size.
 		drawComponent = true;
@@ -121,57 +116,34 @@ public class ZoomBoxComponent extends ImageComponent implements AxisConstants{
 //---------Originpointmethods
 	public double getPixelOrigin(int axis){
 		Insets margin = imageView.getMargin();
-		double zoomOrigin = 0;
+		// The zoomBox origin is tested against the origin of the displayed values: the data set
+		// origin may not be less than the display origin, as this would allow data points to be
+		// plotted in the margin.
 		if( axis == 0){
-			zoomOrigin = center[axis] - width[axis]/2d;
+			double zoomOrigin = center[axis] - width[axis]/2d;
+			double displayOrigin = margin.left;
+			return (zoomOrigin < displayOrigin) ? displayOrigin : zoomOrigin;
 		}else{
 			// On y the origin is the lower edge, center plus half the width, because pixel y grows
-			// downward.
-			zoomOrigin = center[axis] + width[axis]/2d;
-		}
-		
-		double displayOrigin = zoomOrigin;
-			//now test the zoomBox origin against
-			//the origin of the displayed values
-		if(axis == 1){
-			displayOrigin = getHeight() - margin.bottom;
-		}else{
-			displayOrigin = margin.left;
-		}
-		
-		// On y the lower edge may not lie below the drawn area.
-		if((axis == 1) ? (zoomOrigin > displayOrigin) : (zoomOrigin < displayOrigin)){
-				//don't let the data set origin be less than the set
-				//display origin. this would allow data points to be plotted
-				//in the margin
-			return displayOrigin;
-		}else{
-			return zoomOrigin;
+			// downward, and it may not lie below the drawn area.
+			double zoomOrigin = center[axis] + width[axis]/2d;
+			double displayOrigin = getHeight() - margin.bottom;
+			return (zoomOrigin > displayOrigin) ? displayOrigin : zoomOrigin;
 		}
 	}
 
 	public double getPixelEnd(int axis){
 		Insets margin = imageView.getMargin();
 		
-		double zoomEnd = 0;
-		if( axis == 0){
-			zoomEnd = center[axis] + width[axis]/2d;
-		}else{
-			zoomEnd = center[axis] - width[axis]/2d;
-		}
-
-		double displayEnd = zoomEnd;
-		if(axis == 1){
-			displayEnd = margin.top;
-		}else{
-			displayEnd = getWidth()  - margin.right;
-		}
-		
 		// The end is clamped to the end of the displayed area; on y the upper edge to its top.
-		if((axis == 1) ? (zoomEnd < displayEnd) : (zoomEnd > displayEnd)){
-			return displayEnd;
+		if( axis == 0){
+			double zoomEnd = center[axis] + width[axis]/2d;
+			double displayEnd = getWidth()  - margin.right;
+			return (zoomEnd > displayEnd) ? displayEnd : zoomEnd;
 		}else{
-			return zoomEnd;
+			double zoomEnd = center[axis] - width[axis]/2d;
+			double displayEnd = margin.top;
+			return (zoomEnd < displayEnd) ? displayEnd : zoomEnd;
 		}
 	}
 
