@@ -48,22 +48,17 @@ implements WithTreeNodeArray, WithMasterModel {
             (null == this.masterModel    ))
             return;
         
-        // Get the assignTableNode
-        NamedNode assignTableNode = this.treeNodes[0].getChildWithName("Assign Table");
         // A missing 'Assign Table' child throws, with the node's tree path in the message, rather
         // than returning quietly.
-        if (null == assignTableNode) {
-            TreePath dataPath = new TreePath(this.treeNodes[0].getPath());
-            throw new MissingTreeNodeException(
-			"No 'AssignTable' node under path: " +dataPath.toString());
-        }
-        for (int i=1; i<this.treeNodes.length; i++) {
+        for (int i=0; i<this.treeNodes.length; i++) {
             if (null == this.treeNodes[i].getChildWithName("Assign Table")) {
                 TreePath dataPath = new TreePath(this.treeNodes[i].getPath());
                 throw new MissingTreeNodeException(
 			"No 'AssignTable' node under path: " +dataPath.toString());
             }
         }
+        // Get the assignTableNode
+        NamedNode assignTableNode = this.treeNodes[0].getChildWithName("Assign Table");
         
         // Get the assignTableName
         String assignTableName = (String)assignTableNode.getProperty("name");

@@ -45,17 +45,13 @@ public class ShowMoleculeChooser extends AbstractAction implements WithTreeNodeA
 	    return;
 	}
 
-	NamedNode mol = treeNodes[0].getChildWithName("Molecule");
-	if(null == mol) {
-	    TreePath path = new TreePath(treeNodes[0].getPath());
-	    throw new MissingTreeNodeException("No 'Molecule' node under path: " + path.toString());
-	}
-	for(int ii=1; ii<treeNodes.length; ii++) {
+	for(int ii=0; ii<treeNodes.length; ii++) {
 	    if(null == treeNodes[ii].getChildWithName("Molecule")) {
 		TreePath path = new TreePath(treeNodes[ii].getPath());
 		throw new MissingTreeNodeException("No 'Molecule' node under path: " + path.toString());
 	    }
 	}
+	NamedNode mol = treeNodes[0].getChildWithName("Molecule");
 	String myMolName = (String)mol.getProperty("name");
 
 	// The experiment's molecule name selects its entry under the Molecules properties node.

@@ -44,17 +44,9 @@ WithTreeNodeArray, WithMasterModel {
       // ArrayIndexOutOfBoundsException.
       if ( ( null == treeNodes ) || ( null == treeNodes[0] ) ) return;
 
-      NamedNode structureNode = treeNodes[0].getChildWithName("Structure");
       // A missing "Structure" child is reported with the node's tree path instead of being
       // skipped.
-      if ( null == structureNode ) {
-         TreePath treePath = new TreePath(treeNodes[0].getPath());
-         throw new MissingTreeNodeException(
-            "No 'Structure' node under path: " + treePath.toString()
-          );
-      }// if
-
-      for ( int i = 1; i < treeNodes.length; i++ ) {
+      for ( int i = 0; i < treeNodes.length; i++ ) {
          if ( null == treeNodes[i].getChildWithName("Structure") ) {
             TreePath treePath = new TreePath(treeNodes[i].getPath());
             throw new MissingTreeNodeException(
@@ -63,6 +55,7 @@ WithTreeNodeArray, WithMasterModel {
          }// if
       }// for i
 
+      NamedNode structureNode = treeNodes[0].getChildWithName("Structure");
       String structureName = (String )structureNode.getProperty("name");
 
       // masterModel must be set by this point even though the panel setup below treats it as
