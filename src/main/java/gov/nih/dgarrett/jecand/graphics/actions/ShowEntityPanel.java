@@ -106,6 +106,14 @@ protected void ensureStudyAndEntityNodesSet(){
 		}
 	}
 /**
+Window type name of the entity panel for typeName, e.g. "EntityPanel-Experiments". Studies-by-file
+editors use the same name as studies, so either type name finds the same open window.
+*/
+private String entityPanelTypeName(){
+	return "EntityPanel-"+
+		(MasterModel.STUDIESBYFILE.equals(typeName) ? MasterModel.STUDIES : typeName);
+	}
+/**
 Return a window maker that contains items filled out for this type, or null if none are available.
 <P>
 @return Active window maker or null if there is none.
@@ -115,12 +123,7 @@ public WindowMaker getActiveWindowMaker(){
 		return null;
 		}
 	//Set entity type name
-	String entityTypeName = "EntityPanel-"+typeName;
-	// Studies-by-file editors use the same key as studies, so either type name finds the same open
-	// window.
-	if(MasterModel.STUDIESBYFILE.equals(typeName)){
-		entityTypeName = "EntityPanel-"+MasterModel.STUDIES;
-		}
+	String entityTypeName = entityPanelTypeName();
 	//Set study node
 	ensureStudyAndEntityNodesSet();
 	//If there is no study node then no way to match to study file node, there's no available
@@ -174,8 +177,7 @@ public WindowMaker initWindowMaker(WindowMaker in_windowMaker){
 	in_windowMaker.setEntityAStudy(isStudyEntity);
 	boolean isExperimentEntity = MasterModel.EXPERIMENTS.equals(typeName);
 	in_windowMaker.setEntityAnExperiment(isExperimentEntity);
-	in_windowMaker.setTypeName("EntityPanel-"+
-		(MasterModel.STUDIESBYFILE.equals(typeName) ? MasterModel.STUDIES : typeName));
+	in_windowMaker.setTypeName(entityPanelTypeName());
 	ensureStudyAndEntityNodesSet();
 	if(null != studyNode){
 		in_windowMaker.setStudyNode(studyNode);
