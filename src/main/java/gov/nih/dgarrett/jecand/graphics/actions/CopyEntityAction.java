@@ -110,16 +110,8 @@ public class CopyEntityAction  extends AbstractAction  implements Action, WithIn
 			public void actionPerformed(ActionEvent actionEvent) {
 				windowMaker.closeWindow();				
 
-				if (  windowMaker.isEntityAStudy() ) {
-					masterModel.deleteStudy( studyNode);
-				}
-				else if (windowMaker.isEntityAnExperiment() ) {
-					masterModel.deleteProject( entityNode, studyNode);
-				}
-				else {					
-					masterModel.deleteProperty( entityNode, entityTypeName, studyNode);
-				}
-				
+				NewEntityAction.deleteEntity( masterModel, windowMaker.isEntityAStudy(),
+					windowMaker.isEntityAnExperiment(), entityNode, entityTypeName, studyNode);
 			}
 		};
 		

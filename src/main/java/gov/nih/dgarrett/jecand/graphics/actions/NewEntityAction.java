@@ -222,6 +222,21 @@ WithTargetStudyNode {
 		return null;
 	}
 
+	/**
+	 * Removes an entity that was added but not kept: the study, else the experiment, else the
+	 * property of entityTypeName, each under studyNode.
+	 */
+	static void deleteEntity(MasterModel masterModel, boolean isStudy, boolean isExperiment,
+	NamedNode entityNode, String entityTypeName, NamedNode studyNode) {
+		if (isStudy) {
+			masterModel.deleteStudy(studyNode);
+		} else if (isExperiment) {
+			masterModel.deleteProject(entityNode, studyNode);
+		} else {
+			masterModel.deleteProperty(entityNode, entityTypeName, studyNode);
+		}
+	}
+
 					/**
 					 * Returns null when the window maker, its panel, the master model, the entity
 					 * node or its file node is missing. The caller then shows no window.
@@ -321,13 +336,8 @@ WithTargetStudyNode {
 					studyNode = masterModel.getRootStudyNode(entityNode);
 				}
 
-				if (windowMaker.isEntityAStudy()) {
-					masterModel.deleteStudy(studyNode);
-				} else if (windowMaker.isEntityAnExperiment()) {
-					masterModel.deleteProject(entityNode,studyNode);
-				} else {
-					masterModel.deleteProperty(entityNode, entityTypeName, studyNode);
-				}
+				deleteEntity(masterModel, windowMaker.isEntityAStudy(),
+				windowMaker.isEntityAnExperiment(), entityNode, entityTypeName, studyNode);
 			}	
 		});
 
@@ -508,12 +518,9 @@ public void actionPerformed(ActionEvent actionEvent) {
 				// The editor is shown only when both the window maker and its listener exist.
 				if ((null != windowListener) && (null != windowMaker)) {
 				windowMaker.showWindow();
-			} else if (isStudyEntity) {
-				masterModel.deleteStudy(studyNode);
-			} else if (isExperimentEntity) {
-				masterModel.deleteProject(newEntityNode, studyNode);
 			} else {
-				masterModel.deleteProperty(newEntityNode, entityTypeName, studyNode);
+				deleteEntity(masterModel, isStudyEntity, isExperimentEntity, newEntityNode,
+				entityTypeName, studyNode);
 			}
 		}
 	}
