@@ -923,11 +923,9 @@ protected void exportStudyName() {
 	if (null == outFileNode) {
 	    tableName = studyName;
 	} else {
-	    String path = (String) outFileNode.getProperty("path");
 	    String fileName = (String) outFileNode.getProperty("fileName");
 
 	    if (null == fileName || 0 == fileName.length()) {
-		path = System.getProperty("user.dir");
 		tableName = "preResults.tbl";
 	    } else {
 		tableName = fileName;

@@ -1018,13 +1018,8 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
             if (null == outFileNode) {
                 tableName = studyName;
             } else {
-                String path = (String) outFileNode.getProperty("path");
                 String fileName = (String) outFileNode.getProperty("fileName");
-                if (null == fileName) {
-                    path = System.getProperty("user.dir");
-                    tableName = "preResults.tbl";
-                } else if (0 == fileName.length()) {
-                    path = System.getProperty("user.dir");
+                if ((null == fileName) || (0 == fileName.length())) {
                     tableName = "preResults.tbl";
                 } else {
                     tableName = fileName;
