@@ -873,10 +873,10 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             seriesModel.setProperty(masterModel, "values", values, Double.class);
         }
 
-        // Nodes are looked up, and the peak files named, by the series numbers start to end.
+        // allExps[i] is the node createExpNodes stored for series number i + start, and the peak
+        // files are named by the same numbers.
         for (int i = 0; i < expCount; i++) {
-            String nodeName = Integer.toString(i + start);
-            NamedNode expNode = groupNode.getChildWithName(nodeName);
+            NamedNode expNode = allExps[i];
             updateAssignerNode(expNode);
             NamedNode aNode = null;
             aNode = expNode.getChildWithName("Peak-Pick");
