@@ -17,7 +17,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.text.NumberFormat;
-import java.util.Enumeration;
 
 import javax.swing.Action;
 import javax.swing.Box;
@@ -1011,24 +1010,7 @@ protected void exportProjects() {
 	this.couplingNode.setProperty(this.masterModel, "projects", projectNames);
     }
 
-    if (null != this.linkedNode) {
-	this.linkedNode.setProperty(this.masterModel, "projects", projectNames);
-
-	// Pass the project names on to every window view.
-
-	NamedNode viewsParent = this.linkedNode.getChildWithName("windowViews");
-
-	if (null != viewsParent) {
-	    @SuppressWarnings("unchecked")
-	    Enumeration<NamedNode> enu = (Enumeration) viewsParent.children();
-	    NamedNode viewsNode;
-
-	    while (enu.hasMoreElements()) {
-		viewsNode = enu.nextElement();
-		viewsNode.setProperty(this.masterModel, "projects", projectNames);
-	    }
-	}
-    }
+    setProjectsOnViews(this.linkedNode, projectNames);
 }
 
 

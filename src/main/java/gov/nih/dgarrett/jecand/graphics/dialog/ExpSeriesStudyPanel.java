@@ -2099,17 +2099,7 @@ public class ExpSeriesStudyPanel extends StudyConfigurationPanel implements Conf
             seriesTableNode.setProperty(masterModel, "projects", projectNames);
         }
 
-        if (null != linkedNode) {
-            linkedNode.setProperty(masterModel, "projects", projectNames);
-
-            NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-            Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
-
-            while ((null != enu) && enu.hasMoreElements()) {
-                NamedNode viewsNode = enu.nextElement();
-                viewsNode.setProperty(masterModel, "projects", projectNames);
-            }
-        }
+        setProjectsOnViews(linkedNode, projectNames);
     }
 
     /**

@@ -14,7 +14,6 @@ import gov.nih.dgarrett.jecand.utility.ObjectFactory;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
-import java.util.Enumeration;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -562,16 +561,7 @@ public class FastExchangeTitrationPanel
 
 		String[] projectNames = ((LinkedExpListPanel) expListPanel).getProjects();
     
-		if (null != linkedNode) {
-			linkedNode.setProperty(masterModel,"projects",projectNames);
-		    // Update All Views of the Study
-            NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-		    Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
-		    while ((null != enu) && enu.hasMoreElements()) {
-		        NamedNode viewsNode = enu.nextElement();
-		        viewsNode.setProperty(masterModel,"projects",projectNames);
-		    }
-		}
+		setProjectsOnViews(linkedNode, projectNames);
 	}
 	
 	/**

@@ -18,7 +18,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.text.NumberFormat;
-import java.util.Enumeration;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -1084,16 +1083,7 @@ public class PreTwoTimePointPanel extends StudyConfigurationPanel implements Ite
                 if (null != gammaNode) {
                     gammaNode.setProperty(masterModel, "projects", projectNames);
                 }
-                if (null != linkedNode) {
-                    linkedNode.setProperty(masterModel, "projects", projectNames);
-                    NamedNode viewsParent = linkedNode.getChildWithName("windowViews");
-                    Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
-                    NamedNode viewsNode = null;
-                    while ((null != enu) && enu.hasMoreElements()) {
-                        viewsNode = enu.nextElement();
-                        viewsNode.setProperty(masterModel, "projects", projectNames);
-                    }
-                }
+                setProjectsOnViews(linkedNode, projectNames);
             }
         }
     }

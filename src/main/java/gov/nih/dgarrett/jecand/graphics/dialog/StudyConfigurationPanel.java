@@ -5,6 +5,7 @@ import gov.nih.dgarrett.jecand.graphics.actions.ShowStudyNamePanel;
 import gov.nih.dgarrett.jecand.graphics.tree.NamedNode;
 
 import java.io.File;
+import java.util.Enumeration;
 
 import javax.swing.Action;
 import javax.swing.BoxLayout;
@@ -179,6 +180,25 @@ public abstract class StudyConfigurationPanel extends PropertyPanel {
 	 */
 	public NamedNode getGroupNode() {
 		return groupNode;
+	}
+
+	/**
+	 * Writes the project list to owner and to every child of its windowViews node, so all views
+	 * of the study show the same projects. Nothing is written when owner is null.
+	 */
+	protected void setProjectsOnViews(NamedNode owner, String[] projects) {
+		if (null == owner) {
+			return;
+		}
+		owner.setProperty(masterModel, "projects", projects);
+		NamedNode viewsParent = owner.getChildWithName("windowViews");
+		if (null == viewsParent) {
+			return;
+		}
+		Enumeration<?> enu = viewsParent.children();
+		while (enu.hasMoreElements()) {
+			((NamedNode) enu.nextElement()).setProperty(masterModel, "projects", projects);
+		}
 	}
 
 	/**

@@ -19,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.NumberFormat;
-import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -964,17 +963,7 @@ public class TwoPointDerivedStudy extends DerivedValueStudyPanel implements Conf
     if (null != tableNode) {
       tableNode.setProperty(masterModel, "projects", projectNames);
     }
-    if (null != sosNode) {
-      sosNode.setProperty(masterModel, "projects", projectNames);
-      NamedNode viewsParent = null;
-      viewsParent = sosNode.getChildWithName("windowViews");
-      Enumeration<NamedNode> enu = (null == viewsParent) ? null : (Enumeration) viewsParent.children();
-      NamedNode viewsNode = null;
-      while ((null != enu) && enu.hasMoreElements()) {
-        viewsNode = enu.nextElement();
-        viewsNode.setProperty(masterModel, "projects", projectNames);
-      }
-    }
+    setProjectsOnViews(sosNode, projectNames);
   }
 
   /**
