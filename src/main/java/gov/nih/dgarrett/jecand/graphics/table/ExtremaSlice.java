@@ -49,6 +49,16 @@ implements ColumnValue {
         return formatter.format(slice);
     }
 
+    /**
+     * Reads slice text as shown by getValue back as a number. All whitespace is removed first, so
+     * " 12 " gives 12. Null or unparsable text throws NumberFormatException.
+     */
+    public static int parseSlice(String sliceText) {
+        if (null != sliceText)
+            sliceText = sliceText.replaceAll("\\s+","");
+        return Integer.parseInt(sliceText);
+    }
+
     public Object getValue(ExtremaPoint extremaPoint) {
         if (null == extremaPoint || null == refParams)
             return noValue;

@@ -174,9 +174,7 @@ public class SeqStripSelection extends DefaultListSelectionModel
                         // zSlice because -1 was rejected above.
                         try {                  
                             sliceString = (String)extremaSlice.getValue (seqSlice);
-                            if (null != sliceString)
-                                sliceString = sliceString.replaceAll("\\s+","");
-                            zSliceSelected = Integer.parseInt (sliceString);
+                            zSliceSelected = ExtremaSlice.parseSlice (sliceString);
                         } catch (NumberFormatException nfe) {
                         }
 
@@ -232,13 +230,11 @@ public class SeqStripSelection extends DefaultListSelectionModel
             }
 
             sliceString = (String)extremaSlice.getValue (seqSlice);
-            if (null != sliceString)
-                sliceString = sliceString.replaceAll("\\s+","");
 
             try {                  
                 // A null string also throws NumberFormatException here; returning mustUpdate keeps
                 // a ppm change already made.
-                zSliceSelected = Integer.parseInt (sliceString);
+                zSliceSelected = ExtremaSlice.parseSlice (sliceString);
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace ();
                 return mustUpdate;

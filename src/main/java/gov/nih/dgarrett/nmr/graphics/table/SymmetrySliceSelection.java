@@ -220,8 +220,7 @@ public class SymmetrySliceSelection
 						// Unparseable slice text leaves -1, which never equals zSlice because -1
 						// was rejected above.
 						sliceString = (String) extremaSlice.getValue(symmetry);
-						if (null != sliceString) {sliceString = sliceString.replaceAll("\\s+", "");}
-						zSliceSelected = Integer.parseInt(sliceString);
+						zSliceSelected = ExtremaSlice.parseSlice(sliceString);
 					} catch (NumberFormatException err) {
 					}
 					
@@ -279,10 +278,9 @@ public class SymmetrySliceSelection
 			//  Read the zSlice of the selected row
 			//
 			sliceString = (String) extremaSlice.getValue(symmetry);
-			// Whitespace is stripped so padded text such as " 12 " parses as 12. Null text makes
-			// parseInt throw, which returns false.
-			if (null != sliceString) {sliceString = sliceString.replaceAll("\\s+", "");}
-			try {zSliceSelected = Integer.parseInt(sliceString);}
+			// parseSlice strips whitespace, so padded text such as " 12 " parses as 12. Null text
+			// makes it throw, which returns false.
+			try {zSliceSelected = ExtremaSlice.parseSlice(sliceString);}
 			catch (NumberFormatException err) {
 				err.printStackTrace();
 				return false;
