@@ -139,26 +139,21 @@ public String getLabelText()
 	    sBuff.append (",");
 	 }
 	 sBuff.append ( atom.getName () );
-	 if ( atom instanceof UnassignedAtom ) {
-	    int[] resOffset = ( (UnassignedAtom) atom).getResOffset ();
-	    // An explicit nonzero residue offset is printed as is, e.g. {-1,0} gives ":-1|0". If every
-	    // offset checked is zero, the label falls back to the residue difference.
-	    if ( null != resOffset && resOffset.length > 0 &&
-	       ( resOffset[0] != 0 || ( resOffset.length > 1 &&
-	       resOffset[1] != 0 ) ) ) {
-		  sBuff.append (":");
-		  for ( int i = 0; i < resOffset.length; i++) {
-		     sBuff.append( resOffset[i] );
-		     if ( i + 1 < resOffset.length) {
-			sBuff.append ("|");
-		     }
-		  }
+	 int[] resOffset = ( atom instanceof UnassignedAtom ) ?
+	    ( (UnassignedAtom) atom).getResOffset () : null;
+	 // An explicit nonzero residue offset is printed as is, e.g. {-1,0} gives ":-1|0". Otherwise,
+	 // also for any atom that is not an UnassignedAtom, the label falls back to the residue
+	 // difference.
+	 if ( null != resOffset && resOffset.length > 0 &&
+	    ( resOffset[0] != 0 || ( resOffset.length > 1 &&
+	    resOffset[1] != 0 ) ) ) {
+	    sBuff.append (":");
+	    for ( int i = 0; i < resOffset.length; i++) {
+	       sBuff.append( resOffset[i] );
+	       if ( i + 1 < resOffset.length) {
+		  sBuff.append ("|");
 	       }
-	       else if ( resID != baseResID && Integer.MIN_VALUE != resID &&
-		  Integer.MIN_VALUE != baseResID ) {
-		  offset = resID - baseResID;
-		  sBuff.append (":" + offset);
-	       }
+	    }
 	 }
 	 else if ( resID != baseResID && Integer.MIN_VALUE != resID &&
 	    Integer.MIN_VALUE != baseResID ) {
