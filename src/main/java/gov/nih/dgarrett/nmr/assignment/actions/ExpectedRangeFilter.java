@@ -301,9 +301,11 @@ public class ExpectedRangeFilter
                         Atom foundAtom = moiety.findEquivalent(testAtom);
                         if (null != foundAtom) {
                            row[indx].put(axisName, foundAtom);
+                           atom = foundAtom;
                         } else {
                            testAtom.setMoietyID(atom.getMoietyID());
                            row[indx].put(axisName, testAtom);
+                           atom = testAtom;
                         }
                      }
                   }
@@ -340,9 +342,11 @@ public class ExpectedRangeFilter
                      Atom foundAtom = moiety.findEquivalent(testAtom);
                      if (null != foundAtom) {
                         row[indx].put(axisName, foundAtom);
+                        atom = foundAtom;
                      } else {
                         testAtom.setMoietyID(atom.getMoietyID());
                         row[indx].put(axisName, testAtom);
+                        atom = testAtom;
                      }
                   }
                }
