@@ -317,9 +317,10 @@ protected void findStrip(){
     }
 
 	// Ranges are reset before centering, so ranges from a previous observed peak do not carry
-	// over.
+	// over. Without an observedLocator, the adjacentLocator's reference converts the peak position.
 	adjacentLocator.initRanges();
-	double valueInPPM = toPPM(observedAxisName,observedPeak.getPosition());
+	double valueInPPM = toPPM(observedAxisName,observedPeak.getPosition(),
+		(null == observedLocator) ? adjacentLocator : observedLocator);
 	adjacentLocator.updateRangesByCenter(observedAxisName,valueInPPM,true);
 	adjacentLocator.findExtrema();
 	
