@@ -167,13 +167,14 @@ public class UnassignedAtom extends AmbiguousAtom implements BoundDataElement, S
 		return false;
 	}
 	/**
-	 * Returns null, never an empty array, when the superclass already holds bonds, when any offset
-	 * is nonzero, when no moiety or monomer is found, or when no bonded atom is found.
+	 * Returns the bonds the superclass already holds, if any. Otherwise returns null, never an
+	 * empty array, when any offset is nonzero, when no moiety or monomer is found, or when no
+	 * bonded atom is found.
 	 */
 	public Atom []getBonds() {
 		Atom []results = super.getBonds();
 		if(null != results && results.length > 0) {
-			return null;
+			return results;
 		}
 		String []atmAList = getNameList();
 		int []resOffset = getResOffset();
