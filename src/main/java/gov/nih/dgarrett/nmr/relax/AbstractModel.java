@@ -262,8 +262,8 @@ public abstract class AbstractModel {
 	
 	public String[] getProjects(){
 		// One slot per position; positions with no project stay null. At the default dataSize of
-		// -1 this allocation throws NegativeArraySizeException, and so does toString.
-		String[] projects = new String[dataSize];
+		// -1 the array is empty.
+		String[] projects = new String[Math.max(dataSize, 0)];
 		for(int i=0;i<dataSize;i++) projects[i] = null;
 		
 		Iterator<String> iter = projectMap.keySet().iterator();
