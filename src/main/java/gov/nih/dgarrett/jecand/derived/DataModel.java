@@ -87,9 +87,10 @@ public abstract class DataModel {
 	 */
 	public String[] getProjects() {
 		// Array slots with no project stay null; if two projects share a position, whichever
-		// HashMap iteration reaches last wins.
+		// HashMap iteration reaches last wins. A negative data size, the unset value of the rate
+		// models, gives an empty array.
 		int count = getDataSize();
-		String[] projects = new String[count];
+		String[] projects = new String[Math.max(count, 0)];
 		for (int indx = 0;indx < count;indx++) {projects[indx] = null;}
 		Iterator<String> iter = projectMap.keySet().iterator();
 		while (iter.hasNext()) {

@@ -42,4 +42,10 @@ public class LinearizedExponentialModelTest {
 		}
 		assertTrue(model.toString().contains("Diamagnetic(T1):  t0"));
 	}
+
+	/** A new model, before its data size is set, prints its projects as undefined. */
+	@Test
+	public void printsNewModelAsUndefined() {
+		assertTrue(new LinearizedExponentialModel().toString().contains("Projects: Undefined"));
+	}
 }

@@ -103,7 +103,8 @@ public abstract class DataModel {
 	public String[] getProjects() {
 		int count = getDataSize();
 
-		String[] projects = new String[count];
+		// A negative data size, the unset value of the rate models, gives an empty array.
+		String[] projects = new String[Math.max(count, 0)];
 		for (int i = 0 ; i < count ; i++) {
 			projects[i] = null;
 		}
