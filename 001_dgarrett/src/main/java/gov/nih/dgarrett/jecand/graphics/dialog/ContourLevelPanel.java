@@ -178,10 +178,11 @@ public class ContourLevelPanel extends PropertyPanel implements DocumentListener
             return;
         }
         
-        // The node must hold Double threshold and multiplier values. A missing one is null and
-        // cannot unbox to double.
-        setThreshold(( Double ) propertyNode.getProperty("threshold"));
-        setMultiplier(( Double ) propertyNode.getProperty("multiplier"));
+        // A missing threshold or multiplier leaves that field as it was.
+        Double value = ( Double ) propertyNode.getProperty("threshold");
+        if (null != value) setThreshold(value);
+        value = ( Double ) propertyNode.getProperty("multiplier");
+        if (null != value) setMultiplier(value);
         // A null or unrecognized signFilter selects "all".
         setSignFilter(( String ) propertyNode.getProperty("signFilter"));
         

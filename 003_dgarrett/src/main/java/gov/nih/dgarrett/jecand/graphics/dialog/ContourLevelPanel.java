@@ -186,10 +186,11 @@ public class ContourLevelPanel extends PropertyPanel
 	 * Updates the local fields from the property node.  */
 	public void updateContainer() {
 		if (null == propertyNode) return;
-		// The stored properties must be Doubles; a missing value unboxes from null and throws a
-		// NullPointerException.
-		setThreshold((Double)(propertyNode.getProperty("threshold")));
-		setMultiplier((Double)(propertyNode.getProperty("multiplier")));
+		// A missing threshold or multiplier leaves that field as it was.
+		Double value = (Double)(propertyNode.getProperty("threshold"));
+		if (null != value) setThreshold(value);
+		value = (Double)(propertyNode.getProperty("multiplier"));
+		if (null != value) setMultiplier(value);
 		// A null or unrecognised sign filter selects All.
 		setSignFilter((String)(propertyNode.getProperty("signFilter")));
 		// The setters rewrite the field documents, so the modified flag is cleared only after they
