@@ -153,9 +153,9 @@ public class ArtsyCouplingPanel extends StudyConfigurationPanel
     }
 
     // Child 0 is the reference experiment and child 1 the attenuated one, matching the Reference
-    // and Attenuated column labels. At least two buttons are needed here.
+    // and Attenuated column labels. A group with a single experiment has no attenuated data.
     refExp = allExps[0];
-    attenExp = allExps[1];
+    attenExp = allExps.length > 1 ? allExps[1] : null;
   }
 
   protected void updatePropertyButtonActions() {
@@ -418,7 +418,7 @@ public class ArtsyCouplingPanel extends StudyConfigurationPanel
     aBox.add(Box.createHorizontalStrut(3));
     aBox.add(Box.createHorizontalGlue());
     aBox.add(Box.createHorizontalStrut(3));
-    aBox.add(dataButton[1]);
+    if (dataButton.length > 1) aBox.add(dataButton[1]);
     aBox.add(Box.createHorizontalGlue());
     add(aBox);
 
