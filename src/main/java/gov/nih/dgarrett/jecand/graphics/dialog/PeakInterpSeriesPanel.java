@@ -333,9 +333,9 @@ public class PeakInterpSeriesPanel extends PropertyPanel {
         String name = null, oldValue = null;
         
         if ((null == name) && (null != initInterpNode)) if (initInterpNode.hasProperty("name")) name = (String) initInterpNode.getProperty("name");
-        // The initial chooser accepts only "3 Point Parabola" or "Contour Average"; a stored "Same
-        // Position" falls back to "3 Point Parabola". The ensuing chooser below accepts all three.
-        if ((null == name) || !(name.equals("3 Point Parabola") || name.equals("Contour Average"))) name = "3 Point Parabola";
+        // Both choosers accept the three names they offer; anything else falls back to "3 Point
+        // Parabola".
+        if ((null == name) || !(name.equals("3 Point Parabola") || name.equals("Same Position") || name.equals("Contour Average"))) name = "3 Point Parabola";
         oldValue = (String) initInterpChooser.getSelectedItem();
         if ((null == oldValue) || !oldValue.equals(name)) initInterpChooser.setSelectedItem(name);
         

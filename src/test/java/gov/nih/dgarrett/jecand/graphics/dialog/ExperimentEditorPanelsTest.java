@@ -98,6 +98,19 @@ public class ExperimentEditorPanelsTest {
 		assertEquals("Same Position", PeakInterpolatePanel.getInterpolatorName(view, false, "S/a"));
 	}
 
+	/** A series view saved with "Same Position" for the initial experiment (the initial chooser
+	 *  offers it) shows it again when the peak pick options are reopened. */
+	@Test
+	public void peakInterpSeriesInitialSamePositionKept() {
+		NamedNode view = new ParentNode_V1();
+		view.createNamedNode(null, "peakRefine", ParentNode_V1.class)
+				.createNamedNode(null, "initialInterpolate", ParentNode_V1.class)
+				.setProperty(null, "name", "Same Position");
+		PeakInterpSeriesPanel panel = new PeakInterpSeriesPanel();
+		panel.setPropertyNode(view);
+		assertEquals("Same Position", panel.getInitInterpChooserValue());
+	}
+
 	/** A 3D experiment pointed at a 4D file-set name (plane field first) gets the mismatch
 	 *  reported by the data file check, not an exception. */
 	@Test

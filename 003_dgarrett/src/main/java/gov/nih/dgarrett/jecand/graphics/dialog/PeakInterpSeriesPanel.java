@@ -334,10 +334,11 @@ class PeakInterpSeriesPanel
     String name = null;
     if ((null != initInterpNode) && initInterpNode.hasProperty("name"))
       name = (String) (initInterpNode.getProperty("name"));
-    // The initial step accepts only these two names; anything else, including "Same Position",
-    // becomes "3 Point Parabola".
+    // The initial step accepts the three names its chooser offers; anything else becomes "3 Point
+    // Parabola".
     if ((null == name)
-        || (!name.equals("3 Point Parabola") && !name.equals("Contour Average")))
+        || (!name.equals("3 Point Parabola") && !name.equals("Same Position")
+            && !name.equals("Contour Average")))
       name = "3 Point Parabola";
     // Setting the item only when it differs avoids firing item events for an unchanged choice.
     String oldValue = (String) (initInterpChooser.getSelectedItem());
