@@ -115,6 +115,9 @@ protected void initProcessOutput()
 	if (null == document || null == executable)
 		return;
 
+	// The previous node's stream is closed, so a process still running there writes no more here.
+	if (null != documentStream)
+		documentStream.close();
 	try 
 	{
 		// Clears output from any previous node before the new node's output is shown.
