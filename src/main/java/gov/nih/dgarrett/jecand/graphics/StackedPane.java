@@ -111,7 +111,7 @@ public class StackedPane
 			int componentCount = index2Name.size();
 	
 			for (int index = 0; index < componentCount; index ++){
-				Component c = getComponent(index);
+				Component c = getComponentAt(index);
 				if (c == component) return index;
 			}
 			return -1;
@@ -163,12 +163,15 @@ public class StackedPane
 	// ----------------------------------------  Begin Name Methods
 
 	protected void addIndexName(int index, String name){
-		// An index equal to the size appends the name.
+		// An index equal to the size appends the name. A smaller one inserts it, and the later
+		// names move up one index.
 		if (index == index2Name.size())
 			index2Name.add(name);
 		else 
-			index2Name.set(index, name);
+			index2Name.add(index, name);
 		name2Index.put(name, new Integer(index));
+		for (int later = index + 1; later < index2Name.size(); later ++)
+			name2Index.put(index2Name.get(later), new Integer(later));
 	}
 	
 	
@@ -219,6 +222,9 @@ public class StackedPane
 		if (name2Index.containsKey(name))
 			name2Index.remove(name);
 		index2Name.remove(index);
+		// The later names move down one index.
+		for (int later = index; later < index2Name.size(); later ++)
+			name2Index.put(index2Name.get(later), new Integer(later));
 	}
 	
 	/**
@@ -426,6 +432,11 @@ public class StackedPane
 		if (value == showTabs) return;
 		// Assigned first so that setTabbedPane and addTab below act on the new front-end.
 		showTabs = value;
+		// addTab below names the children again in their order, and the selection is then restored.
+		String[] names = getTabNames();
+		int selected = selectedIndex;
+		index2Name.clear();
+		name2Index.clear();
 		Component[] components = null;
 		if (showTabs) {
 			// Moves the children across: tab mode takes them off the card panel, and card mode
@@ -435,17 +446,20 @@ public class StackedPane
 			setLayout(new FlowLayout());
 			if (null == tabbedPane)
 				setTabbedPane(new JTabbedPane());
+			else
+				super.add(tabbedPane);
 		}
 		else {
 			components = tabbedPane.getComponents();
 			tabbedPane.removeAll();
-			super.remove(tabbedPane);
+			// The tabbed pane is the only child in tab mode.
+			super.removeAll();
 			setLayout(cardLayout);
 		}
 		if (null == components) return;
 		int componentCount = components.length;
 		for (int index = 0; index < componentCount; index ++){
-			String name = index2Name.get(index);
+			String name = names[index];
 			// Only the selected child stays visible after the move.
 			if (index == selectedIndex)
 				components[index].setVisible(true);
@@ -453,6 +467,7 @@ public class StackedPane
 				components[index].setVisible(false);
 			this.addTab(name, components[index]);
 		}
+		setSelectedIndex(selected);
 		revalidate();
 		repaint();
 	}
