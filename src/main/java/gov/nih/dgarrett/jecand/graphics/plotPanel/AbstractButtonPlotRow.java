@@ -4,6 +4,7 @@ import gov.nih.dgarrett.jecand.graphics.GuiBox;
 import gov.nih.dgarrett.jecand.graphics.ItemButtonModel;
 
 import java.awt.Dimension;
+import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -197,12 +198,15 @@ public abstract class AbstractButtonPlotRow extends AbstractTablePlotRow impleme
 					// Cross link all buttonModel/button pairs
 					for (int m=0; m<models.size(); m++) {
 						// Each model gets every other piece's button as a listener, but never its
-						// own, so a change on one piece reaches all the others.
+						// own, so a change on one piece reaches all the others. A button that is no
+						// ItemListener (JButton, JCheckBox, JRadioButton) takes the selected state.
 						ButtonModel model = models.get(m);
 						for (int b=0; b<buttons.size(); b++) {
 							if (b!=m) {
 								button = buttons.get(b);
-								model.addItemListener((ItemListener)button);
+								final AbstractButton other = button;
+								model.addItemListener((button instanceof ItemListener) ? (ItemListener)button
+										: event -> other.setSelected(ItemEvent.SELECTED == event.getStateChange()));
 							}
 						}
 					}				

@@ -1,8 +1,11 @@
 package gov.nih.dgarrett.jecand.graphics.plotPanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
+
+import javax.swing.AbstractButton;
 
 import org.junit.Test;
 
@@ -27,5 +30,32 @@ public class TablePlotPanelTest {
 		assertEquals(10, panel.rangeForLine.length);
 		assertEquals(1, panel.rangeForLine[0].getStart());
 		assertEquals(10, panel.rangeForLine[0].getEnd());
+	}
+
+	@Test
+	public void aCheckBoxSplitAcrossTwoLinesIsSelectedOnBoth() {
+		ColumnList<String,ColumnRange> headerModel = new ColumnList<String,ColumnRange>();
+		for (int i = 1; i <= 100; i++) {
+			headerModel.add(new ColumnRange<String,ColumnRange>(i, "R" + i));
+		}
+		LabelPlotHeader header = new LabelPlotHeader();
+		header.setModel(headerModel);
+		ColumnList<String,ColumnRange> rowModel = new ColumnList<String,ColumnRange>();
+		rowModel.add(new ColumnRange<String,ColumnRange>(5, 15, "Split"));
+		TablePlotPanel panel = new TablePlotPanel();
+		CheckBoxRow row = new CheckBoxRow(panel);
+		row.setModel(rowModel);
+		panel.setFont(new Font("Dialog", Font.PLAIN, 12));
+		panel.setHeader(header);
+		panel.addRows(row);
+
+		// Ten columns a line, as above: columns 5 to 15 lie on lines 0 and 1.
+		panel.setSize(250, 400);
+		panel.componentResized(null);
+
+		AbstractButton first = ((GuiBoxRow<AbstractButton>) row.boxesForLine.get(0)).getColumns().last().getValue();
+		AbstractButton second = ((GuiBoxRow<AbstractButton>) row.boxesForLine.get(1)).getColumns().first().getValue();
+		first.setSelected(true);
+		assertTrue(second.isSelected());
 	}
 }
