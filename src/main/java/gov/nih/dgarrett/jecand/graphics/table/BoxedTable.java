@@ -9,6 +9,7 @@ import java.awt.Dimension;
 
 import javax.swing.AbstractButton;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -48,6 +49,8 @@ public class BoxedTable
    // constructors
 
    public BoxedTable () {
+      // Lays the children out in a row: the label, or the scroll pane and its strut.
+      setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       // No table exists yet, so the label is the first child shown.
       add(this.label);
    }
