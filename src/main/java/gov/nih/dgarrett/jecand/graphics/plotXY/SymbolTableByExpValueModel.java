@@ -83,6 +83,12 @@ public class SymbolTableByExpValueModel extends SymbolTableModel
       groupID.put(groupName, value);
    }
 
+   // The key's row stays while another group still holds a plot for it.
+   protected boolean doDeleteData(Object key) {
+      if (plotMap.containsKey(key)) {return false;}
+      return super.doDeleteData(key);
+   }
+
    public void clear() {
       plotMap.clear();
       super.clear();

@@ -115,6 +115,9 @@ public abstract class SymbolTableModel extends ListTableModel <Object>
       if (modified) {
          if ((row >= 0) && (row < dataSize)) fireTableRowsDeleted(row, row);
          else fireTableDataChanged();
+      } else if (row >= 0) {
+         // The row stays for the plots of other groups; its deleted plot's cell is repainted.
+         fireTableRowsUpdated(row, row);
       }
       return modified;
    }

@@ -1,5 +1,7 @@
 package gov.nih.dgarrett.jecand.graphics.plotXY;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,5 +33,26 @@ public class SymbolTableByExpValueModelTest {
 
 		assertSame(a, model.getSymbolPlot(Integer.valueOf(7), "A"));
 		assertSame(b, model.getSymbolPlot(Integer.valueOf(7), "B"));
+	}
+
+	/** Deleting one group's plot keeps the key's row while another group still holds a plot for it. */
+	@Test
+	public void deletingOneGroupsPlotKeepsTheRowOfTheOthers() {
+		SymbolTableByExpValueModel model = new SymbolTableByExpValueModel();
+		model.setData(new ArrayList<Object>());
+		model.putGroupID("A", 0);
+		model.putGroupID("B", 1);
+		SymbolPlot a = plot(Integer.valueOf(7), "A");
+		SymbolPlot b = plot(Integer.valueOf(7), "B");
+		model.putData(a);
+		model.putData(b);
+
+		model.deleteData(a);
+
+		assertEquals(1, model.getRowCount());
+		assertNull(model.getSymbolPlot(Integer.valueOf(7), "A"));
+		assertSame(b, model.getSymbolPlot(Integer.valueOf(7), "B"));
+		model.deleteData(b);
+		assertEquals(0, model.getRowCount());
 	}
 }
