@@ -86,8 +86,8 @@ public class DialogTreeListener implements ItemListener, TreeModelListener, Tree
 	MasterModel masterModel = Main.getMasterModel();
 	// masterModel is referenced by scripts used to construct EntityPanel containing
 	// nodes
+	InterpreterFactory.set( "tree", tree, interp );
 	if( null == masterModel && null != tree ) {
-	    InterpreterFactory.set( "tree", tree, interp );
 	    masterModel = (MasterModel) tree.getModel();
 	}
 	if( null != masterModel ) {
