@@ -40,6 +40,9 @@ public abstract class DataTapTextFile extends DataTapFile implements IDataTap {
     /** The character set name. */
     protected String charSetName = "UTF-8";
 
+    /** Set when closing fails to flush the writer's buffered text. */
+    private boolean closeFailed = false;
+
     /** The date format. */
     protected DateFormat dateFormat;
 
@@ -237,12 +240,31 @@ public abstract class DataTapTextFile extends DataTapFile implements IDataTap {
     }
 
     /**
+     * Write file from data map, false also when the text buffered at the close is not written.
+     *
+     * @return True, if successful
+     */
+    @Override
+    public boolean writeFile() {
+        closeFailed = false;
+        // closeChannel runs inside super.writeFile, so its flag is read after it.
+        return super.writeFile() && !closeFailed;
+    }
+
+    /**
      * Closes an open channel and its readers and writers.
      */
     @Override
     protected void closeChannel() {
-        // bw is closed first so its buffered text is flushed through the still-open channel.
+        // bw is flushed and closed first so its buffered text goes through the still-open channel.
         // Closing the channel first would make that flush fail, and the text would be lost.
+        try {
+            if (null != bw) {
+                bw.flush();
+            }
+        } catch (IOException e) {
+            closeFailed = true;
+        }
         closeIO(bw);
         closeIO(fileChannel);
         closeIO(fos);

@@ -46,6 +46,9 @@ public abstract class DataTapTextFile extends DataTapFile implements IDataTap {
 	/**Defined DateFormat used for ease of reading */
 	protected DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG);
 
+	/** Set when closing fails, so the buffered text may not have been written */
+	private boolean closeFailed = false;
+
 	/**
 	 * Simple Constructor 
      */
@@ -146,6 +149,16 @@ public abstract class DataTapTextFile extends DataTapFile implements IDataTap {
 		bw = new BufferedWriter(channelWriter);
 	}
 
+	/**
+	 * Write the memory representation to the file; false also when closing it fails.
+	 */
+	@Override
+	public boolean writeFile() {
+		closeFailed = false;
+		// closeChannel runs inside super.writeFile, so its flag is read after it.
+		return super.writeFile() && !closeFailed;
+	}
+
 	@Override
 	protected void closeChannel() {
 		try {
@@ -160,7 +173,7 @@ public abstract class DataTapTextFile extends DataTapFile implements IDataTap {
 			if (fos != null) {
 				fos.close();
 			}
-		} catch (IOException e) { }
+		} catch (IOException e) { closeFailed = true; }
 		// Cleared even when a close failed, so the next call opens fresh objects.
 		bw = null;
 		fileChannel = null;
