@@ -51,6 +51,9 @@ public class ExtremaSelect
 	/** A parameter that indicates how far to wrap around the 2D data matrix */
 	protected IData1D wrappedSize = null;
 	
+	/** Minimum Position coordinates as the last wrap update left them */
+	protected IData1D wrappedMin = null;
+	
 	/** Does this selector accept a particular Intensity range? */
 	protected boolean isIntensityFilter = false;
 	
@@ -862,15 +865,27 @@ public class ExtremaSelect
 		if(positionMin!=null && positionMax!=null && fullSize!=null)
 		{
 			boolean isWrapped = false;
+			IData1D oldWrapped = wrappedSize;
 			// The copy only serves as a vector of the right length, and each axis value is
 			// overwritten below.
 			wrappedSize = positionMin.getCopy(false);
 			for(int i = 0; i<positionMin.getDataSize(); ++i)
 			{
+				// An axis that wrapped and still has the bounds it was clamped to keeps its wrap,
+				// as those bounds alone look non-wrapping.
+				if(oldWrapped!=null && i<oldWrapped.getDataSize() && oldWrapped.doubleValue(i)!=0
+					&& positionMin.doubleValue(i)==wrappedMin.doubleValue(i)
+					&& positionMax.doubleValue(i)==fullSize.doubleValue(i)-0.5)
+				{
+					wrappedSize.setDataValue(oldWrapped.doubleValue(i), i);
+					isWrapped = true;
+					continue;
+				}
 				// The per-axis call goes first so that every axis is updated; written the other
 				// way round, the short-circuit would skip all axes after the first wrapping one.
 				isWrapped = updateWrappedSize(i)||isWrapped;
 			}
+			wrappedMin = positionMin.getCopy(true);
 			// Dropping wrappedSize when no axis wraps lets checkData skip the wrap test entirely.
 			if(!isWrapped)
 			{
