@@ -231,10 +231,10 @@ public class FDRealFile extends DataTap implements IDataTap, FDConstants, AxisCo
 		// Save the rest of the string after adding path to beginning.
 		if (prefEnd != -1) {
 			if (path != null) {
-				// The path becomes the prefix without a separator added.
+				// The path and a separator start the prefix.
 				if (prefEnd == 0) {
-					// Name specifies full path
-					prefixName = path;
+					// Name starts with a format designator
+					prefixName = path + File.separator;
 				} else {
 					// Name specifies only relative path
 					prefixName = path + File.separator + baseFormatName.substring(0, prefEnd);

@@ -111,6 +111,17 @@ public class FDRealFileTest {
 	}
 
 	@Test
+	public void readsPlaneSetWhoseNameStartsWithTheDesignator() throws IOException {
+		for (int z = 0; z < 2; z++) {
+			PipeTestFiles.write(new File(tmp.getRoot(), String.format("%03d.ft3", z + 1)),
+				ByteOrder.LITTLE_ENDIAN, 3, 2, z);
+		}
+		FDRealFile pipeFile = new FDRealFile(tmp.getRoot().getPath(), "%03d.ft3");
+		assertNotNull(pipeFile.getDataParams());
+		assertEquals(3, pipeFile.getDimCount());
+	}
+
+	@Test
 	public void truncatedSpectrumGivesNoData() throws IOException {
 		File file = new File(tmp.getRoot(), "cut.ft2");
 		PipeTestFiles.write(file, ByteOrder.BIG_ENDIAN, 2, 1, 0);
