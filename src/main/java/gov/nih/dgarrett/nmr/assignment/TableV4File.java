@@ -689,8 +689,8 @@ public Iterator iterator() {
    **/
    public double getOffsetByType(String key) {
       // Keys are the first character of the atom name, and a missing key means 0. For example, 0.5
-      // under "C" turns a CA value of 52.0 into 52.5 when read. putDataFile writes the stored ppm
-      // without removing it.
+      // under "C" turns a CA value of 52.0 into 52.5 when read. putDataFile removes it again when
+      // writing.
       if( this.offsetByType.containsKey( key ) )
          return this.offsetByType.get( key ).doubleValue();
       return 0;
@@ -1110,6 +1110,7 @@ public Iterator iterator() {
             shift = (Shift) iter.next();
             shiftId = shift.getId();
             atom = study.getAtom(shiftId);
+            double ppm = shift.getPpm() - this.getOffsetByType( atom.getName().substring(0, 1) );
                if( atom instanceof UnassignedAtom
                || atom instanceof AmbiguousAtom  ) {
                   int[] resOffsets = null;
@@ -1155,15 +1156,15 @@ public Iterator iterator() {
                      offsetStr.insert(0, atom.getName() + ":"); 
                      // %n is the platform line separator.
                      buff = String.format( "    %10s %8.4f %n",
-                        offsetStr.toString(), shift.getPpm() );
+                        offsetStr.toString(), ppm );
                   } else {
                      buff = String.format( "    %10s %8.4f %n",
-                        atom.getName(), shift.getPpm() );
+                        atom.getName(), ppm );
                   }
                 
                } else {
                   buff = String.format( "    %10s %8.4f %n", 
-                     atom.getName(), shift.getPpm() );
+                     atom.getName(), ppm );
                }
             this.bw.write(buff);
          }

@@ -1,10 +1,12 @@
 package gov.nih.dgarrett.nmr.assignment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import gov.nih.dgarrett.jecand.data.DataServer;
 import gov.nih.dgarrett.jecand.data.DataTapTreeMap;
 import gov.nih.dgarrett.jecand.data.IDataElements;
+import gov.nih.dgarrett.jecand.molecule.Atom;
 import gov.nih.dgarrett.jecand.molecule.PolymerNameFormat;
 import gov.nih.dgarrett.jecand.molecule.Segment;
 import gov.nih.dgarrett.jecand.molecule.Study;
@@ -13,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.junit.Rule;
@@ -77,4 +80,26 @@ public class TableV4FileReadAllTest {
 		assertEquals(3, data.size());
 	}
 
+	/** An offset added to each H ppm on reading is taken off again on writing. */
+	@Test
+	public void saveRemovesTheOffsetAddedOnRead() throws IOException {
+		TableV4File table = table();
+		table.putOffsetByType("H", 0.1);
+		DataTapTreeMap data = (DataTapTreeMap) table.getData();
+		Study study = table.getStudy();
+		study.setAtoms(server());
+		for (Iterator iter = data.values().iterator(); iter.hasNext(); ) {
+			Shift shift = (Shift) iter.next();
+			for (long moietyID = 900; moietyID <= 901; ++moietyID) {
+				Atom atom = study.getMoiety(moietyID).get(shift.getId());
+				if (null != atom) study.putAtom(atom);
+			}
+		}
+
+		assertTrue(table.putData(data));
+
+		String text = new String(Files.readAllBytes(tmp.getRoot().toPath().resolve("free.tab")), "UTF-8");
+		assertTrue(text, text.contains("HN   7.2000") && text.contains("HN   8.1000"));
+		assertTrue(text, text.contains("N 118.5000"));
+	}
 }
