@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Font;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -33,7 +34,13 @@ public class TablePlotPanelTest {
 	}
 
 	@Test
-	public void aCheckBoxSplitAcrossTwoLinesIsSelectedOnBoth() {
+	public void aCheckBoxSplitAcrossTwoLinesIsSelectedOnBoth() throws Exception {
+		// On the event thread, so the resize event that setSize posts can't lay the row out again
+		// between the lines below.
+		SwingUtilities.invokeAndWait(() -> checkBoxSplitAcrossTwoLinesIsSelectedOnBoth());
+	}
+
+	private void checkBoxSplitAcrossTwoLinesIsSelectedOnBoth() {
 		ColumnList<String,ColumnRange> headerModel = new ColumnList<String,ColumnRange>();
 		for (int i = 1; i <= 100; i++) {
 			headerModel.add(new ColumnRange<String,ColumnRange>(i, "R" + i));
