@@ -394,12 +394,15 @@ public class StackedPane
 		}
 
 		// The old pane loses this listener and all its tabs. It is removed from the panel only
-		// when it is shown.
+		// when it is shown, and then the names of its tabs go too. It is the only child in tab mode,
+		// so the inherited removeAll takes it off without the overridden remove(int).
 		if (null != tabbedPane){
 			tabbedPane.removeChangeListener(this);
 			tabbedPane.removeAll();
-			if (showTabs)
-				remove(tabbedPane);
+			if (showTabs){
+				clear();
+				super.removeAll();
+			}
 		}
 		JTabbedPane oldValue = tabbedPane;
 		

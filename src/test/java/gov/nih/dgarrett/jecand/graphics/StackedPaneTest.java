@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
@@ -82,5 +83,22 @@ public class StackedPaneTest {
 
 		assertArrayEquals(new String[] {"a"}, pane.getTabNames());
 		assertEquals(1, pane.getTabbedPane().getTabCount());
+	}
+
+	@Test
+	public void aNewTabbedPaneReplacesTheShownOneAndItsTabs() {
+		StackedPane pane = new StackedPane();
+		pane.setShowTabs(true);
+		pane.addTab("a", a);
+		pane.addTab("b", b);
+		JTabbedPane tabs = new JTabbedPane();
+
+		pane.setTabbedPane(tabs);
+		pane.addTab("c", c);
+
+		assertEquals(1, pane.getComponentCount());
+		assertSame(tabs, pane.getComponent(0));
+		assertArrayEquals(new String[] {"c"}, pane.getTabNames());
+		assertSame(c, pane.getComponentAt("c"));
 	}
 }
